@@ -1,0 +1,621 @@
+package androidx.constraintlayout.core.state
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Bundle
+import android.util.Pair
+import android.view.Display
+import android.view.View
+
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
+
+import callbacks.Callbacks
+
+import com.brightcove.player.analytics.IAnalyticsErrorListener
+import com.brightcove.player.captioning.BrightcoveCaptionFormat
+import com.brightcove.player.controller.VideoPlaybackController
+import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
+import com.brightcove.player.event.Event
+import com.brightcove.player.event.EventListener
+import com.brightcove.player.event.RegisteringEventEmitter
+import com.brightcove.player.model.Source
+import com.brightcove.player.store.BaseStore
+import com.brightcove.ssai.timeline.Timeline
+import com.brightcove.ssai.ui.AdOverlayHandler
+import com.chuckerteam.chucker.api.ChuckerInterceptor
+import com.chuckerteam.chucker.internal.support.CacheDirectoryProvider
+import com.chuckerteam.chucker.internal.ui.transaction.TransactionPayloadFragment
+import com.google.android.datatransport.Transformer
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.exoplayer2.extractor.BinarySearchSeeker
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionUtil
+import com.google.android.exoplayer2.video.VideoFrameReleaseHelper
+import com.google.android.gms.analytics.Tracker
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.material.bottomsheet.BottomSheetDragHandleView
+import com.google.android.material.canvas.CanvasCompat
+import com.google.android.material.carousel.MaskableFrameLayout
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy
+import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener
+import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy
+import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
+import com.google.firebase.crashlytics.internal.common.Utils
+import com.google.firebase.inject.Deferred
+import com.google.firebase.inject.Provider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.internal.ConfigContainer
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
+import com.google.firebase.sessions.EventGDTLogger
+import com.google.firebase.sessions.SessionEvent
+import com.iterable.iterableapi.IterableActionContext
+import com.iterable.iterableapi.IterableUrlHandler
+import com.npaw.youbora.lib6.brightcove.BrightcoveAdsAdapter
+import com.segment.analytics.Analytics
+
+import io.requery.BlockingEntityStore
+import io.requery.util.function.Function
+
+import java.io.File
+import java.util.Locale
+import java.util.concurrent.CountDownLatch
+
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.AppGlobals
+import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
+import nz.co.obretor.ondemand.common.analytics.Segment
+import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
+import nz.co.obretor.ondemand.deeplink.DeepLinkParseActivity
+import nz.co.obretor.ondemand.play.ui.userprofiles.tinder.TinderPresenterBase
+import nz.co.obretor.ondemand.play.ui.video.LiveSportVideoPlayerController
+import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
+import nz.co.obretor.ondemand.ui.splash.SplashFragment
+import nz.co.obretor.ondemand.ui.video.chromecast.InteractiveAdPresenter
+import nz.co.obretor.ondemand.ui.video.plugins.PostPlayPlugin
+
+import tasks.Action
+import tasks.ResultListener
+
+import v7.Dispatcher
+
+/**
+ * One listener class serving many callback interfaces; [kind] selects which [target]
+ * a callback is forwarded to.
+ */
+class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
+    InputConnectionCompat.OnCommitContentListener, Callbacks.PairConsumer, IAnalyticsErrorListener,
+    Function<Any?, Any?>,
+    CacheDirectoryProvider, ActivityResultCallback<Any?>,
+    SynchronizationGuard.CriticalSection<Any?>,
+    BinarySearchSeeker.SeekTimestampConverter,
+    TrackSelectionUtil.AdaptiveTrackSelectionFactory,
+    VideoFrameReleaseHelper.DisplayHelper.Listener,
+    AccessibilityViewCommand, CanvasCompat.CanvasOperation,
+    Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?>,
+    Transformer<Any?, Any?>,
+    IterableUrlHandler, ExoPlayerVideoDisplayComponent.MetadataListener, Action, Dispatcher.Job, EventListener,
+    ResultListener, OnSuccessListener<Any?>, Analytics.Callback<Any?> {
+    override fun getInterpolation(f: Float): Float =
+        Transition.f(target as String, f)
+
+    override fun onCommitContent(
+        inputContentInfo: InputContentInfoCompat?,
+        i: Int,
+        bundle: Bundle?
+    ): Boolean =
+        InputConnectionCompat.a(target as View, inputContentInfo, i, bundle)
+
+    /**
+     * The target must be a two-argument function. Its result is discarded.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun accept(t: Any?, u: Any?) {
+        (target as (Any?, Any?) -> Any?)(t, u)
+    }
+
+    /**
+     * Kind 4 passes the target as a BaseStore. Every other kind passes it as an EventGDTLogger.
+     */
+    override fun apply(t: Any?): Any? = when(kind) {
+        4 -> BaseStore.a(target as BaseStore, t as BlockingEntityStore?)
+        else -> EventGDTLogger.a(target as EventGDTLogger, t as SessionEvent?)
+    }
+
+    override fun onDefaultDisplayChanged(display: Display?) {
+        VideoFrameReleaseHelper.a(target as VideoFrameReleaseHelper, display)
+    }
+
+    override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition?): ExoTrackSelection =
+        RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
+
+
+    override fun onReady(obj: Any?) {
+        val segment = target as Segment
+        val tracker = obj as Tracker
+        // The tracker is stored on the segment before its client id is set from the segment.
+        segment.tracker = tracker
+        tracker.setClientId(segment.clientId)
+    }
+
+    override fun handleIterableURL(uri: Uri, iterableActionContext: IterableActionContext): Boolean {
+        (target as OnDemandApp).let { app ->
+            val applicationContext = app.applicationContext
+            val intent = DeepLinkParseActivity.createIntent(
+                OnDemandApp.shared.baseContext,
+                uri.toString().replace("itbl://", "")
+            )
+            if (intent != null) {
+                // NEW_TASK is required because the activity is started from the application
+                // context rather than an Activity.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.putExtra("opened_from_notf", true)
+                applicationContext.startActivity(intent)
+            }
+        }
+        // The URL is always reported as handled, even when no intent was built.
+        return true
+    }
+
+    override fun onMetadata(metadata: Metadata?) {
+        when (kind) {
+            26 -> {
+                val playerController = target as LiveSportVideoPlayerController
+                // -1 stands for no parsed duration. Unparsable text also falls back to it.
+                var adDurationMs = -1L
+
+                // Only the first metadata entry is read. Its text form must hold "durationMs="
+                // after position 0, and everything after the key, minus trailing ',' and then ']',
+                // must parse as a Long.
+                if (metadata != null && metadata.length() > 0) {
+                    val entry = metadata[0]
+                    if (entry != null) {
+                        val metadataString = entry.toString()
+                        val index = metadataString.indexOf("durationMs=")
+
+                        if (index > 0) {
+                            // Example: "...durationMs=30000]" leaves "30000]", trimmed to "30000".
+                            // Trailing ",]" fails, because ',' is trimmed before ']'. Any other
+                            // text after the number also fails and gives -1, which releases the
+                            // controls.
+                            val rawValue = metadataString.substring(index + "durationMs=".length)
+                            val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
+                            adDurationMs = cleanedValue.toLongOrNull() ?: -1L
+
+                            if (adDurationMs <= 0L) {
+                                // No ad duration: release the controls
+                                playerController.adEndPosition = playerController.videoPlayer?.currentPosition() ?: 0
+                                playerController.controllerHolder?.setBlocked(false)
+
+                                if (playerController.adEndPosition != 0 &&
+                                    playerController.adEndPosition <= (playerController.videoPlayer?.currentPosition() ?: 0)) {
+                                    playerController.adEndPosition = 0
+                                    playerController.controllerHolder?.setBlocked(false)
+                                }
+                            } else {
+                                // Ad detected: remember where it ends and block the controls
+                                playerController.adEndPosition = (playerController.videoPlayer?.currentPosition() ?: 0) +
+                                        adDurationMs.toInt() + 1000
+                                playerController.controllerHolder?.setBlocked(true)
+                            }
+                        }
+                    }
+                }
+            }
+            else -> {
+                val playerController = target as NewsVideoPlayerController
+                var adDurationMs = -1L
+
+                // Same parsing and blocking as the live sport branch, applied to the news
+                // controller.
+                if (metadata != null && metadata.length() > 0) {
+                    val entry = metadata[0]
+                    if (entry != null) {
+                        val metadataString = entry.toString()
+                        val index = metadataString.indexOf("durationMs=")
+
+                        if (index > 0) {
+                            val rawValue = metadataString.substring(index + "durationMs=".length)
+                            val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
+                            adDurationMs = cleanedValue.toLongOrNull() ?: -1L
+
+                            if (adDurationMs <= 0L) {
+                                // No ad duration: release the controls
+                                playerController.adEndPosition = playerController.videoPlayer?.currentPosition() ?: 0
+                                playerController.controllerHolder?.setBlocked(false)
+
+                                if (playerController.adEndPosition != 0 &&
+                                    playerController.adEndPosition <= (playerController.videoPlayer?.currentPosition() ?: 0)) {
+                                    playerController.adEndPosition = 0
+                                    playerController.controllerHolder?.setBlocked(false)
+                                }
+                            } else {
+                                // Ad detected: remember where it ends and block the controls
+                                playerController.adEndPosition = (playerController.videoPlayer?.currentPosition() ?: 0) +
+                                        adDurationMs.toInt() + 1000
+                                playerController.controllerHolder?.setBlocked(true)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun perform(view: View?, commandArguments: AccessibilityViewCommand.CommandArguments?): Boolean =
+        BottomSheetDragHandleView.a(target as BottomSheetDragHandleView, view, commandArguments)
+
+
+    override fun onActivityResult(obj: Any?) {
+        TransactionPayloadFragment.a(target as TransactionPayloadFragment, obj as Uri?)
+    }
+
+    /**
+     * Kinds 8, 9 and 10 choose the store or uploader call. Any other kind treats the target as a
+     * WorkInitializer.
+     */
+    override fun execute(): Any? =
+        when(kind) {
+            8 -> (target as ClientHealthMetricsStore).loadClientMetrics()
+            9 -> (target as EventStore).cleanUp()
+            10 -> Uploader.i(target as Uploader)
+            else -> {
+                WorkInitializer.a(target as WorkInitializer)
+            }
+        }
+
+    override fun onAnalyticsError(error: Throwable?) {
+        com.brightcove.player.analytics.Analytics.b(target as com.brightcove.player.analytics.Analytics, error)
+    }
+
+    /**
+     * The target must be a one-argument function. Its result is discarded.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun onSuccess(obj: Any?) {
+        (target as (Any?) -> Any?)(obj)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun then(result: Any?): Task<Any?> {
+        // The target must be a FetchResponse, and the result a ConfigContainer or null.
+        return ConfigFetchHandler.b(target as ConfigFetchHandler.FetchResponse, result as ConfigContainer?) as Task<Any?>
+    }
+
+    override fun provide(): File {
+        // Kind 5 treats the target as a Context. Any other kind treats it as a
+        // ChuckerInterceptor.Builder.
+        return if (kind == 5) ChuckerInterceptor.a(target as Context) else ChuckerInterceptor.Builder.a(
+            target as ChuckerInterceptor.Builder
+        )
+    }
+
+    override fun timeUsToTargetTime(timeUs: Long): Long {
+        // Converts a time in microseconds to a FLAC sample number for the seeker.
+        return (target as FlacStreamMetadata).getSampleNumber(timeUs)
+    }
+
+    /**
+     * Kind 20 passes a SessionReportingCoordinator and kind 21 a CountDownLatch. Any other kind
+     * expects the target to be a Task.
+     */
+    override fun then(task: Task<Any?>): Any? {
+        return when(kind) {
+            20 ->  SessionReportingCoordinator.a(target as SessionReportingCoordinator, task)
+            21 ->  Utils.c(target as CountDownLatch, task)
+            else -> FirebaseRemoteConfig.h(target as Task<*>, task)
+        }
+    }
+
+    override fun handle(provider: Provider<Any?>) {
+        // Kind 18 forwards to the native component proxy. Every other kind passes the target to
+        // the remote config proxy as a CrashlyticsRemoteConfigListener.
+        when(kind) {
+            18 ->  CrashlyticsNativeComponentDeferredProxy.a(target as CrashlyticsNativeComponentDeferredProxy, provider)
+            else -> {
+                RemoteConfigDeferredProxy.a(target as CrashlyticsRemoteConfigListener, provider)
+            }
+        }
+    }
+
+    /**
+     * Kinds 0 to 4 choose the handler, and any other kind is a PostPlayPlugin. These kind numbers
+     * are separate from those used by the other callbacks.
+     */
+    override fun processEvent(event: Event) {
+        when(kind) {
+            0 -> {
+                VideoPlaybackController.a(target as VideoPlaybackController, event)
+            }
+            1 -> {
+                RegisteringEventEmitter.a(target as RegisteringEventEmitter, event)
+            }
+            2 -> {
+                AdOverlayHandler.b(target as AdOverlayHandler, event)
+            }
+            3 -> {
+                BrightcoveAdsAdapter.a(target as BrightcoveAdsAdapter, event)
+            }
+            4 -> {
+                val player = target  as BrightcoveVideoPlayer
+
+                val type = event.type
+                val properties = event.properties
+                val videoView = player.videoView
+
+                when (type) {
+                    "didSetSource" -> {
+
+                        // A new source resets caption state, so the next didPlay builds captions
+                        // for that source.
+                        player.source = properties.get("source") as Source?
+
+                        player.youboraPlugin?.options?.setContentResource(player.source?.url)
+                        player.captionLanguages.clear()
+                        player.captions.clear()
+                        player.selectedCaptionIndex = 0
+                    }
+                    "didPlay" -> {
+                        if (videoView.closedCaptioningController.checkIfCaptionsExist(
+                                videoView.currentVideo
+                            )
+                        ) {
+                            // Captions are built once per source. didSetSource empties the list,
+                            // so the next didPlay rebuilds it.
+                            if (player.captions.isEmpty()) {
+                                player.captionLanguages.clear()
+                                player.captions.clear()
+                                player.selectedCaptionIndex = 0
+                                val preferredLanguage =
+                                    AppGlobals.preferences().captionLanguage()
+                                        ?: ""
+                                val currentVideo = videoView.currentVideo
+                                val captionSources = currentVideo.properties.get("captionSources") as? List<*>
+                                if (captionSources != null) {
+                                    val processedCaptionSources = mutableSetOf<String>()
+                                    // Stays true until a caption track has been picked for the preferred language
+                                    var selectionPending = preferredLanguage.isNotEmpty()
+                                    if (!selectionPending) {
+                                        // With no preferred language, no caption locale is set.
+                                        videoView.closedCaptioningController.setLocaleCode(null)
+                                    }
+
+                                    val preferredIsEnglish: Boolean = preferredLanguage.isNotEmpty() &&
+                                            preferredLanguage.split("-").firstOrNull()
+                                                ?.equals("EN", ignoreCase = true) == true
+                                    var captionSourceAdded = -1
+                                    var foundEnglish: Pair<Uri, BrightcoveCaptionFormat>? = null
+                                    // Only the first source for each lowercased language tag is
+                                    // kept. A case-insensitive exact match with the preferred
+                                    // language is selected at once and ends the search.
+                                    for (captionSource in captionSources.filterIsInstance<Pair<Uri, BrightcoveCaptionFormat>>()) {
+                                        val languageTag: String =
+                                            captionSource.second.language().lowercase(
+                                                Locale.ENGLISH
+                                            )
+                                        if (processedCaptionSources.contains(languageTag)) {
+                                            continue
+                                        }
+                                        player.captions.add(captionSource)
+                                        processedCaptionSources.add(languageTag)
+                                        if (selectionPending && languageTag.equals(preferredLanguage, ignoreCase = true)) {
+                                            // Indexes are 1-based because captionLanguages puts
+                                            // "Off" at 0. Example: the first caption added sets
+                                            // size 1, so index 1 lines up with the first language
+                                            // after "Off".
+                                            player.selectedCaptionIndex = player.captions.size
+                                            val captionSourceUrl = captionSource.first
+                                            val captionSourceFormat = captionSource.second
+                                            player.selectCaption(captionSourceUrl, captionSourceFormat)
+                                            selectionPending = false
+                                        }
+                                        // English fallback. If the preferred language's first
+                                        // subtag is "en" and nothing matched exactly, the first
+                                        // caption whose tag starts with "en" is remembered.
+                                        // Example: preferred "en-NZ" with captions "en-AU" and
+                                        // "mi" selects "en-AU" at index 1.
+                                        if (selectionPending && preferredIsEnglish && foundEnglish == null) {
+                                            val languageCode =
+                                                languageTag.split("-").firstOrNull()
+                                            if (languageCode != null && languageCode.equals(
+                                                    "en", ignoreCase = true
+                                                )
+                                            ) {
+                                                captionSourceAdded = player.captions.size
+                                                foundEnglish = captionSource
+
+                                            }
+                                        }
+                                    }
+                                    // Runs after the loop so an exact match found later in the
+                                    // list takes priority over an earlier English fallback.
+                                    if (selectionPending && foundEnglish != null) {
+                                        player.selectedCaptionIndex = captionSourceAdded
+                                        val captionSourceUrl = foundEnglish.first
+                                        val captionSourceFormat = foundEnglish.second
+                                        player.selectCaption(captionSourceUrl, captionSourceFormat)
+                                    }
+                                    if (!player.captions.isEmpty()) {
+                                        val closedCaptionAvailableLanguages =
+                                            ArrayList<String>(player.captions.size + 1)
+                                        closedCaptionAvailableLanguages.add("Off")
+
+                                        for (caption in player.captions) {
+                                            val sourceLanguage = caption.second.language()
+                                            val locale =
+                                                sourceLanguage.split("-")
+
+                                            // Bare language tags and "en-NZ" show only the
+                                            // language name, e.g. "English". Other two-part tags
+                                            // include the region, e.g. "en-AU" becomes "English
+                                            // (Australia)".
+                                            if (locale.size == 1 || (locale.size == 2 && locale[0]
+                                                    .equals(
+                                                        "EN", ignoreCase = true
+                                                    ) && locale[1].equals(
+                                                    "NZ", ignoreCase = true
+                                                ))
+                                            ) {
+                                                closedCaptionAvailableLanguages.add(
+                                                    Locale(locale[0]).getDisplayName(
+                                                        Locale.ENGLISH
+                                                    )
+                                                )
+                                            } else if (locale.size == 2) {
+                                                closedCaptionAvailableLanguages.add(
+                                                    Locale(
+                                                        locale[0],
+                                                        locale[1]
+                                                    ).getDisplayName(Locale.ENGLISH)
+                                                )
+                                            }
+                                        }
+
+                                        player.captionLanguages = closedCaptionAvailableLanguages
+
+                                        // Writes the deduplicated list back to the video,
+                                        // replacing its original caption sources.
+                                        currentVideo.properties.put(
+                                            "captionSources",
+                                            player.captions
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    "startAd", "startAdBreak" -> {
+                        player.isInAd = true
+                    }
+                    "adBreakStarted" -> {
+                        // Ad break start enables the video view and reports AdStarted.
+                        // adBreakCompleted clears both flags and reports AdEnded.
+                        player.isInAd = true
+                        player.isAdPlaying = true
+                        videoView.isEnabled = true
+                        player.listener.trackEvent(AnalyticsEvent.AdStarted)
+                    }
+                    "adBreakCompleted" -> {
+                        player.isInAd = false
+                        player.isAdPlaying = false
+                        player.listener.trackEvent(AnalyticsEvent.AdEnded)
+                    }
+                    "adStarted" -> {
+                        player.isInAd = true
+                        player.isAdPlaying = true
+                        videoView.isEnabled = true
+                    }
+                    "adPaused" -> {
+                        player.isAdPlaying = false
+                    }
+                    "adProgress" -> {
+                        player.isInAd = true
+                        player.isAdPlaying = true
+                    }
+                    "adResumed" -> {
+                        player.isAdPlaying = true
+                    }
+                    "adDataReady" -> {
+                        val timeline = event.properties["vmapTimeline"] as? Timeline
+                        // The listener is notified only when the timeline changes.
+                        if (timeline != null && player.timeline != timeline) {
+                            player.timeline = timeline
+                            player.listener.notifyChanged()
+                        }
+                    }
+                    "didSetVideo" -> {
+                        player.updatePosition()
+                    }
+                    "progress" -> {
+                        // Cue checks are skipped while an ad is running. The loop stops at the
+                        // first cue point at or after the current time.
+                        if (!player.isInAd) {
+                            player.updatePosition()
+                            val currentTime = player.updatePosition()
+                            if (player.adCuePoints != null) {
+                                for (i in player.adCuePoints!!.indices) {
+                                    val adTime: Float = player.adCuePoints!![i].toFloat()
+                                    if (adTime >= currentTime) {
+                                        // adCuePointEnabled is read with the same index as
+                                        // adCuePoints, so both lists must be non-null and the same
+                                        // length. A disabled next cue stops the check without
+                                        // seeking.
+                                        if (!player.adCuePointEnabled!![i]) {
+                                            break
+                                        }
+                                        // Example: cue 60000 and position 59500 differ by 500. Ads
+                                        // are disabled and playback seeks to 61000, one second
+                                        // past the cue.
+                                        if (adTime - player.updatePosition() < 1000f) {
+                                            videoView.playbackController?.setAdsDisabled(true)
+                                            player.seekTo(adTime.toInt() + 1000)
+                                        }
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    "completed" -> {}
+                    "willResumeContent" -> {
+                        player.isInAd = false
+                        player.isAdPlaying = false
+                    }
+                    "setVideoStill" -> {
+                        // Blocks the event's default handling and keeps it from later listeners.
+                        event.preventDefault()
+                        event.stopPropagation()
+                    }
+                }
+                // Runs after every branch, so adDataReady can notify the listener twice for one
+                // event.
+                if (BrightcoveVideoPlayer.STATE_EVENTS.contains(type)) {
+                    player.listener.notifyChanged()
+                }
+            }
+            else -> {
+                (target as PostPlayPlugin).onPlaybackEvent()
+            }
+        }
+    }
+
+    override fun run() {
+        // Kind 0 hides the loading indicator before dismissing. Kind 1 moves on from the splash
+        // screen. Any other kind runs the interactive ad presenter.
+        when(kind) {
+            0 -> {
+                (target as TinderPresenterBase).let {
+                    it.loadingIndicator?.hideLoadingIndicator()
+                    it.dismiss()
+                }
+
+            }
+            1 -> {
+                val splashFragment = target as SplashFragment
+                splashFragment.navigateNext()
+            }
+            else -> InteractiveAdPresenter.onScheduledRun(target as InteractiveAdPresenter)
+        }
+    }
+
+    override fun run(canvas: Canvas) {
+         // Kind 16 draws through MaskableFrameLayout. Every other kind draws through
+         // NavigationView.
+         if (kind == 16) MaskableFrameLayout.b(target as MaskableFrameLayout, canvas) else NavigationView.b(target as NavigationView, canvas)
+    }
+}

@@ -1,0 +1,68 @@
+package app.belvaren;
+
+import io.reactivex.Flowable;
+
+/**
+ * Forwards the events of an {@code io.reactivex.o_2} source to a subscriber; requests are ignored.
+ */
+public final class SingleAsFlowable<T> extends Flowable<T> {
+    public final io.reactivex.o_2<T> single;
+
+    public SingleAsFlowable(io.reactivex.o_2<T> single) {
+        super();
+        this.single = single;
+    }
+
+    @Override
+    public void subscribeActual(q8.b_2<? super T> s) {
+        SingleSubscriber<T> subscriber = new SingleSubscriber<>(s);
+        single.subscribe(subscriber);
+    }
+
+    /**
+     * Forwards every onNext at once because request is ignored, so there is no backpressure toward
+     * downstream.
+     */
+    public static final class SingleSubscriber<T> implements io.reactivex.Observer<T>, q8.c_2 {
+        public final q8.b_2<? super T> downstream;
+        public f0.b_2 d;
+
+        public SingleSubscriber(q8.b_2<? super T> downstream) {
+            super();
+            this.downstream = downstream;
+        }
+
+        @Override
+        public void request(long n) {
+        }
+
+        @Override
+        public void cancel() {
+            // Valid only after onSubscribe; until then d is null.
+            d.dispose();
+        }
+
+        @Override
+        public void onSubscribe(f0.b_2 d) {
+            this.d = d;
+            // d is stored before downstream receives this, so a cancel made during that call can
+            // reach d.
+            downstream.c(this);
+        }
+
+        @Override
+        public void onNext(T t) {
+            downstream.onNext(t);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            downstream.onError(e);
+        }
+
+        @Override
+        public void onComplete() {
+            downstream.onComplete();
+        }
+    }
+}

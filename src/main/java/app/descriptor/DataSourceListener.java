@@ -1,0 +1,12 @@
+package app.descriptor;
+
+import descriptors.ClassDescriptor;
+
+/**
+ * Receives the class descriptor when a source opens and again when it closes.
+ */
+public interface DataSourceListener<T> {
+  void onOpened(ClassDescriptor classDescriptor);
+
+  void onClosed(ClassDescriptor descriptor);
+}

@@ -1,0 +1,20 @@
+package app.descriptor
+
+import app.types2.KotlinType
+import descriptors.ClassDescriptor
+
+object IntersectionTypeChecker : DataSourceListener<DescriptorKey> {
+    override fun onOpened(classDescriptor: ClassDescriptor) {
+    }
+
+    override fun onClosed(classDescriptor: ClassDescriptor) {
+    }
+
+    /**
+     * The throw types as Nothing, so this fits wherever a KotlinType is expected, yet always
+     * throws AssertionError.
+     */
+    fun throwIntersectionError(types: LinkedHashSet<KotlinType>): KotlinType
+            = throw AssertionError("There should be no intersection type in existing descriptors, but found: ${types.joinToString()}")
+
+}

@@ -1,0 +1,9 @@
+package app.home
+
+import java.util.Date
+import nz.co.obretor.ondemand.common.model.MenuDto
+
+/**
+ * Data class equality compares profileId, menu and created together.
+ */
+data class CachedMenu(val profileId: String, val menu: MenuDto, val created: Date)

@@ -1,0 +1,8 @@
+package app.model
+
+import nz.co.obretor.ondemand.common.model.page.Page
+
+/**
+ * Pairs a page with a Long timestamp. This class sets no unit.
+ */
+class TimedPage(val data: Page, val timestamp: Long)

@@ -1,0 +1,88 @@
+package app.player;
+
+import android.net.Uri;
+
+import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer;
+
+import nz.co.obretor.ondemand.play.ui.video.VideoPlayerView;
+
+/**
+ * Episode view contract; isLive is its only query, and every other member is a void command.
+ */
+public interface LiveEpisodePlayerView extends VideoPlayerView {
+    void setMuted(boolean muted);
+
+    void setSource(String source);
+
+    void openUri(Uri uri);
+
+    void onStart();
+
+    void onHidden();
+
+    void onReady();
+
+    void onLive();
+
+    void setStreamType(BrightcoveVideoPlayer.StreamType streamType);
+
+    void setCaption(String caption, String label);
+
+    void onAdRequest();
+
+    void onStop();
+
+    void setVolume(int volume);
+
+    void showLoading();
+
+    void hideLoading();
+
+    void setTitle(String title);
+
+    void setSubtitle(String subtitle);
+
+    void onResumed();
+
+    void setDescription(String description);
+
+    void setCategory(String category);
+
+    void showControls();
+
+    void hideControls();
+
+    void onBuffering();
+
+    void setPolicyKey(String policyKey);
+
+    boolean isLive();
+
+    void onBufferingComplete();
+
+    void setGenre(String genre);
+
+    void onPlaybackStarted();
+
+    void onPlaybackPaused();
+
+    /**
+     * LiveEpisodeEventListener calls this only while offline with a known position, before
+     * setTrackEnabled, pause and resetPlayer.
+     */
+    void onConnectionLost();
+
+    void onPlaybackEnded();
+
+    void onError();
+
+    void setRating(String rating);
+
+    void setOffset(int offset);
+
+    void setChannel(String channel);
+
+    void setAutoplay(boolean autoplay);
+
+    void onRefresh();
+}

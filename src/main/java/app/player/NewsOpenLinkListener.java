@@ -1,0 +1,32 @@
+package app.player;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController;
+import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogger;
+
+public final class NewsOpenLinkListener implements View.OnClickListener {
+    public final NewsVideoPlayerController controller;
+    public final Uri uri;
+
+    public NewsOpenLinkListener(Uri uri, NewsVideoPlayerController newsVideoPlayerController) {
+        this.uri = uri;
+        this.controller = newsVideoPlayerController;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent("android.intent.action.VIEW", this.uri);
+        // reportClick comes after startActivity, so a click is reported only once startActivity
+        // returns without throwing. A null adLogger skips reporting.
+        intent.addFlags(268435456);
+        NewsVideoPlayerController newsVideoPlayerController = this.controller;
+        newsVideoPlayerController.startActivity(intent);
+        OpenMeasurementAdLogger openMeasurementAdLogger = newsVideoPlayerController.adLogger;
+        if (openMeasurementAdLogger != null) {
+            openMeasurementAdLogger.reportClick();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.player;
+
+import com.brightcove.player.model.CuePoint;
+import com.brightcove.player.model.Video;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer;
+
+import nz.co.obretor.ondemand.play.ui.video.VideoPlayerView;
+
+/**
+ * News view contract; setTrackEnabled, pause and resetPlayer come from VideoPlayerView.
+ */
+public interface NewsPlayerView extends VideoPlayerView {
+    void setMuted(boolean muted);
+
+    void setSource(String source);
+
+    void setImageUrl(String imageUrl);
+
+    void onAdStart();
+
+    void onStart();
+
+    void setAdCuePoints(ArrayList<Integer> cuePoints);
+
+    void onAdEnd();
+
+    void onAdSkipped();
+
+    void setClassification(String classification);
+
+    void onReady();
+
+    void setStreamType(BrightcoveVideoPlayer.StreamType streamType);
+
+    void onVideoLoaded(Video video);
+
+    void setProgress(int progress);
+
+    void onSeek();
+
+    void onSeekComplete();
+
+    void setMetadata(String key, String label, String value);
+
+    void onHide();
+
+    void setDate(Date date);
+
+    void onShow();
+
+    void setLabels(String primaryLabel, String secondaryLabel);
+
+    void onVideoEnd();
+
+    void setVolume(int volume);
+
+    void showLoading();
+
+    void hideLoading();
+
+    void setTitle(String title);
+
+    void setSubtitle(String subtitle);
+
+    void setDescription(String description);
+
+    void showControls();
+
+    void hideControls();
+
+    void onBuffering();
+
+    void onBufferingComplete();
+
+    void setGenre(String genre);
+
+    void onPlaybackStarted();
+
+    void onPlaybackPaused();
+
+    /**
+     * NewsEventListener2 calls this only while offline with a known position, after progress is
+     * reported and just before resetPlayer.
+     */
+    void onConnectionLost();
+
+    void onPlaybackEnded();
+
+    void onError();
+
+    void setRating(String rating);
+
+    void onCastStarted();
+
+    void onCastEnded();
+
+    void setCountdown(int seconds);
+
+    void onClose();
+
+    void onCuePoint(CuePoint cuePoint);
+
+    void setAutoplay(boolean autoplay);
+
+    void onComplete();
+
+    void onRefresh();
+
+    void onStopped();
+}

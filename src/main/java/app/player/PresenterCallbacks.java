@@ -1,0 +1,99 @@
+package app.player;
+
+import com.brightcove.player.model.CuePoint;
+import com.brightcove.player.model.Video;
+
+import java.util.ArrayList;
+
+import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot;
+
+import nz.co.obretor.ondemand.play.ui.video.VideoPlayerView;
+
+import org.json.JSONObject;
+
+/**
+ * View contract on top of VideoPlayerView that adds ad, cast, cue-point and next-video callbacks.
+ * Unlike LiveSportPlayerView and NewsPlayerView it has no source, stream-type, mute or autoplay
+ * setters, but it adds playVideo, setAnalyticsData and setTags.
+ */
+public interface PresenterCallbacks extends VideoPlayerView {
+    void setImageUrl(String imageUrl);
+
+    void onAdStart();
+
+    void setAdCuePoints(ArrayList<Integer> cuePoints);
+
+    void onAdEnd();
+
+    void onAdSkipped();
+
+    void setClassification(String classification);
+
+    void onVideoLoaded(Video video);
+
+    void setProgress(int progress);
+
+    void onSeek();
+
+    void onSeekComplete();
+
+    void showNextVideo(Video video, Slot slot);
+
+    void playVideo(Video video);
+
+    void setVolume(int volume);
+
+    void onOpen();
+
+    void showLoading();
+
+    void hideLoading();
+
+    void setTitle(String title);
+
+    void setSubtitle(String subtitle);
+
+    void setDescription(String description);
+
+    void showControls();
+
+    void hideControls();
+
+    void onBuffering();
+
+    void onBufferingComplete();
+
+    void setAnalyticsData(JSONObject data);
+
+    void setGenre(String genre);
+
+    void onResume();
+
+    void onPlaybackStarted();
+
+    void onPlaybackPaused();
+
+    void onConnectionLost();
+
+    void onPlaybackEnded();
+
+    void onError();
+
+    void setRating(String rating);
+
+    void onCastStarted();
+
+    void onCastEnded();
+
+    void setCountdown(int seconds);
+
+    void onClose();
+
+    void onCuePoint(CuePoint cuePoint);
+
+    void onComplete();
+
+    void setTags(String tags);
+
+    void onStopped();
+}

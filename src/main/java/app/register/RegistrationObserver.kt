@@ -1,0 +1,62 @@
+package app.register
+
+import androidx.core.os.bundleOf
+import com.bluelinelabs.conductor.RouterTransaction
+import com.orhanobut.logger.Logger
+import app.onboarding.tinder.TinderFragment
+import app.util.StringUtils
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
+import nz.co.obretor.ondemand.common.analytics.SegmentHelper
+import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
+import nz.co.obretor.ondemand.common.model.user.RegistrationResult
+import nz.co.obretor.ondemand.ui.register.RegisterResult
+
+/**
+ * Observes one registration call and routes the user by the status string in the result.
+ */
+class RegistrationObserver(private val owner : RegisterPresenter, private val registrationInfo : RegistrationInfo) : SingleObserver<Any> {
+
+    override fun onSuccess(registrationResult: Any) {
+        // Throws ClassCastException if the result isn't a RegistrationResult.
+        registrationResult as RegistrationResult
+        owner.view?.hideLoading()
+        val bundle = bundleOf("extra_user_dto" to registrationInfo)
+        // A null status compares as an empty string, so it matches no branch and ends up in the
+        // error branch.
+        if (StringUtils.isEqual("registered", registrationResult.status ?: "")) {
+            bundle.putSerializable("extra_complete_mode", RegisterResult.SUCCESS)
+            owner.view?.requireRouter()?.replaceTopController(RouterTransaction.with(TinderFragment(bundle)))
+            val analytics: SegmentHelper? = owner.analytics
+            // Tracked twice: once flagged as a provider event and once with the default flag.
+            analytics?.trackEvent(AnalyticsEvent.RegistrationSuccess, isProviderAnalyticsEvent = true)
+            owner.analytics?.trackEvent(AnalyticsEvent.RegistrationSuccess)
+        } else if (StringUtils.isEqual("unverifiedEmailInUse", registrationResult.status ?: "")) {
+            bundle.putSerializable("extra_complete_mode", RegisterResult.EMAIL_ALLOCATED)
+            OnDemandApp.dispatch(NavigateEvent.createForScreen(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_ALLOCATED).apply {
+                extras = bundle
+            })
+        } else if (StringUtils.isEqual("verifiedEmailInUse", registrationResult.status ?: "")) {
+            bundle.putSerializable("extra_complete_mode", RegisterResult.EMAIL_UNAVAILABLE)
+            OnDemandApp.dispatch(NavigateEvent.createForScreen(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_UNAVAILABLE).apply {
+                extras = bundle
+            })
+        } else {
+            // Any status other than the three known ones ends here, including a missing one.
+            Logger.e("Register api failed. status=${registrationResult.status}")
+            owner.view?.showError()
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        owner.view?.showError()
+    }
+
+    /**
+     * The Disposable is ignored, so this observer never cancels the call itself.
+     */
+    override fun onSubscribe(d: Disposable) = Unit
+}

@@ -1,0 +1,30 @@
+package app.registration
+
+import android.util.Pair
+import com.orhanobut.logger.Logger
+import e0.SchedulerProvider
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.model.Profile
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
+import s7.SimpleSingleObserver
+
+class LoadProfileObserver(private val presenter: ContentIoService) : SimpleSingleObserver<Pair<Profile, Any>>() {
+
+    override fun onError(e: Throwable) {
+        Logger.e(LoadProfileObserver::class.java.simpleName, e, "Login failed in loadProfile")
+        presenter.showFailure()
+    }
+
+    /**
+     * The toggle value only marks that reloading finished, so it is ignored and only the profile
+     * is kept.
+     */
+    override fun onSuccess(t: Pair<Profile, Any>) {
+        // The profile is set before the consumer profiles are fetched.
+        OnDemandApp.app.setProfile(t.first)
+        ServiceProvider2.getBroker()
+            .getConsumerProfiles()
+            .observeOn(SchedulerProvider.mainThread())
+            .subscribe(NavigateHomeObserver())
+    }
+}

@@ -1,0 +1,23 @@
+package app.registration
+
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.common.model.Profile
+import s7.SimpleSingleObserver
+
+class NavigateHomeObserver : SimpleSingleObserver<List<Profile>>() {
+    override fun onSuccess(profiles: List<Profile>) {
+        // Profiles are stored before navigating so the home screen can read them.
+        OnDemandApp.app.getProfileStore().setProfiles(profiles)
+        val event = NavigateEvent.createForScreen(NavigateEvent.Screen.HOME)
+        event.extras.putBoolean("key.login", true)
+        OnDemandApp.navigate(event)
+    }
+
+    /**
+     * Home is still reached, but without the login flag or stored profiles.
+     */
+    override fun onError(e: Throwable) {
+        OnDemandApp.navigate(NavigateEvent.createForScreen(NavigateEvent.Screen.HOME))
+    }
+}

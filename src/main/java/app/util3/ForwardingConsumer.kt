@@ -1,0 +1,13 @@
+package app.util3
+
+import functions.Consumer
+
+/**
+ * accept never reads kind. It is only stored as a public field.
+ */
+class ForwardingConsumer(@JvmField val kind: Int, @JvmField val handler: (Any?) -> Unit) : Consumer<Any?> {
+    override fun accept(item: Any?) {
+        // Every kind forwards the item unchanged to the handler
+        handler(item)
+    }
+}

@@ -1,0 +1,44 @@
+package app.veltario.views
+
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import dordavia.DordaViaSizes
+import nz.co.obretor.ondemand.OnDemandApp
+import org.jetbrains.anko.`$$Anko$Factories$CustomViews`
+import org.jetbrains.anko.Orientation
+import viewdsl.ViewBuilderContext
+import viewhelpers.ContextHelpers
+
+/**
+ * Provides compact belt item views
+ */
+class VeltaRioCompactViewFactory : VeltaRioViewFactory() {
+    override fun createView(ui: ViewBuilderContext): LinearLayout {
+        val contentLayout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(ContextHelpers.getContext(ui)).apply {
+            // Same viewId as every other belt factory.
+            id = viewId
+            clipChildren = false
+
+            // Tablets with iPad navigation and landscape phones get widthWide; other tablets and
+            // portrait phones get widthNarrow.
+            if (OnDemandApp.app().isTablet) {
+                if (OnDemandApp.app().useIPadNavigation()) {
+                    // Height always wraps content; only the width varies.
+                    layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthWide, ViewGroup.LayoutParams.WRAP_CONTENT)
+                } else {
+                    layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthNarrow, ViewGroup.LayoutParams.WRAP_CONTENT)
+                }
+            } else {
+                // If neither orientation matches, layoutParams stay unset.
+                if (ContextHelpers.isOrientation(ui.context, Orientation.LANDSCAPE)) {
+                    layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthWide, ViewGroup.LayoutParams.WRAP_CONTENT)
+                }
+                if (ContextHelpers.isOrientation(ui.context, Orientation.PORTRAIT)) {
+                    layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthNarrow, ViewGroup.LayoutParams.WRAP_CONTENT)
+                }
+            }
+        }
+        ContextHelpers.addView(ui, contentLayout)
+        return contentLayout
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixletor.playback
+
+import com.facebook.react.bridge.Promise
+import lc.AdPlayer
+import rd.BufferingState
+import rd.PlayerState
+import rd.SeekingState
+
+/**
+ * Once the player reaches IDLE, unregisters the module's idle notifier and resolves [promise].
+ */
+internal class IdlePlayerStateListener(
+    private val adPlayer: AdPlayer,
+    private val module: QpNxgPlayerModule,
+    private val promise: Promise,
+) : AdPlayer.Listener {
+    /**
+     * notifies when the player state changes.
+     * @param [playbackState] contains the playback state.
+     * @param [bufferingState] contains the buffering state.
+     * @param [seekingState] contains the seeking state.
+     */
+    override fun onPlaybackStateChanged(
+        playbackState: PlayerState,
+        bufferingState: BufferingState,
+        seekingState: SeekingState,
+    ) {
+        // Only IDLE settles the promise; every other playback, buffering or seeking change is
+        // ignored, so the promise stays pending until then.
+        if (playbackState == PlayerState.IDLE) {
+            // The module's idle notifier is detached before resolving, so it sees no later IDLE.
+            adPlayer.removeListener(module.playerIdleStateNotifier)
+            promise.resolve(null)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.welveza.android.fragment;
+
+import android.content.Context;
+
+/**
+ * This fragment contains some extra's compared to {@link BaseFragment}. Use this fragment base class in
+ * order to have access to callbacks via the 'findParentFragment()' method (from any flavor), or via the generic callbacks
+ * member field. Getting a reference to the callback is done via the onAttach() method and actual callback
+ * resolution is controlled by the supporting flavour.
+ *
+ * @param <Callbacks> Type of callback you intend to use in this fragment
+ */
+public abstract class BaseFragmentWithCallbacks<Callbacks> extends BaseFragment {
+
+    /**
+     * Assigned in onAttachCompat and cleared in onDetach, so it is null outside attachment.
+     */
+    protected Callbacks callbacks = null;
+
+    /**
+     * Provides compatible attach operation for regular- and support fragments
+     *
+     * @param context Context in which this fragment is attached
+     */
+    @Override
+    protected void onAttachCompat(final Context context) {
+        // A parent fragment, when present, takes precedence over the host context.
+        if (findParentFragment() != null) {
+            // noinspection unchecked
+            try { callbacks = (Callbacks) findParentFragment(); } catch (ClassCastException e) { }
+        }
+
+        // The host context is used only when no parent fragment was assigned.
+        if (callbacks == null) {
+            // noinspection unchecked
+            callbacks = (Callbacks) context;
+        }
+    }
+
+    /**
+     * Called when this fragment is detached.
+     */
+    @Override
+    public void onDetach () {
+        super.onDetach ();
+
+        // Cleared so the detached host is not held and later calls see null.
+        callbacks = null;
+    }
+}

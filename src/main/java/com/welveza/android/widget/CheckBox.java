@@ -1,0 +1,152 @@
+package com.welveza.android.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.support.annotation.AttrRes;
+import android.support.annotation.StringRes;
+import android.support.annotation.StyleRes;
+import android.text.style.CharacterStyle;
+import android.util.AttributeSet;
+
+import com.welveza.android.text.font.FontManager;
+import com.welveza.android.text.span.CustomFontSpan;
+import com.welveza.android.util.ViewUtil;
+import com.welveza.android.widget.support.AutoFitViewDecorator;
+
+/**
+ * <h1>CheckBox</h1>
+ * <p>
+ * Extends the Native CheckBox with several enhancements:
+ * <ul>
+ * <li>Custom font inclusion through attributes and text appearances</li>
+ * <li>Auto scale fit for texts longer than the button</li>
+ * </ul>
+ * </p>
+ */
+public class CheckBox extends FlavouredCheckBox {
+
+    private AutoFitViewDecorator autoFitDecorator;
+
+    private CheckedChangeListener checkedChangeListener;
+
+    public CheckBox(Context context) {
+        super(context);
+        init(null, 0, 0);
+    }
+
+    public CheckBox(Context context, @StyleRes int defStyleRes) {
+        super(context);
+        init(null, 0, defStyleRes);
+    }
+
+    public CheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs, 0, 0);
+    }
+
+    public CheckBox(Context context, AttributeSet attrs, @AttrRes int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs, defStyleAttr, 0);
+    }
+
+    @TargetApi(21)
+    public CheckBox(Context context, AttributeSet attrs, @AttrRes int defStyleAttr,
+                    @StyleRes int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(attrs, defStyleAttr, defStyleRes);
+    }
+
+    /**
+     * Nothing is set up in edit mode, so autoFitDecorator may be null and the callbacks below
+     * check for that.
+     */
+    protected void init(AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
+        if (!isInEditMode()) {
+            if (attrs == null) {
+                ViewUtil.applyViewAttributes(this, defStyleAttr, defStyleRes);
+            }
+
+            autoFitDecorator = new AutoFitViewDecorator(this, attrs, defStyleAttr, defStyleRes);
+            // The font is applied after the decorator has been created, using the same attrs and
+            // style.
+            FontManager.get().applyFont(this, attrs, defStyleAttr, defStyleRes);
+            ViewUtil.applyMaxWidthToView(this, attrs, defStyleAttr, defStyleRes);
+        }
+    }
+
+    /**
+     * Sets the textColor component alpha value.
+     *
+     * @param alpha the value between 1.0-0.0, where 1.0f is opaque and 0.0f transparent
+     */
+    public void setTextAlpha(float alpha) {
+        // The float alpha from 0.0 to 1.0 is converted to an int before it is applied to the text
+        // color.
+        ViewUtil.setTextAlpha(ViewUtil.alphaFloatToInt(alpha), this);
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        // This can run from super's constructor, before init has created the decorator.
+        if (autoFitDecorator != null)
+            autoFitDecorator.onTextChanged(text, start, lengthBefore, lengthAfter);
+    }
+
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (autoFitDecorator != null)
+            autoFitDecorator.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    public void setSingleLine(boolean singleLine) {
+        super.setSingleLine(singleLine);
+        autoFitDecorator.setSingleLine(true);
+    }
+
+    @Override
+    public void setTextAppearance(Context context, int resid) {
+        super.setTextAppearance(context, resid);
+        FontManager.get().applyFont(this, resid);
+    }
+
+    /**
+     * A listener notified whenever the checked state is set
+     *
+     * @param checkedChangeListener the listener, or null to remove it
+     */
+    public void setCheckedChangeListener(CheckedChangeListener checkedChangeListener) {
+        this.checkedChangeListener = checkedChangeListener;
+    }
+
+    /**
+     * Unlike CheckedTextView, the listener hears every call, including ones that leave the state
+     * unchanged. Calls made during super's construction find the listener still null.
+     */
+    @Override
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
+        if (checkedChangeListener != null)
+            checkedChangeListener.onCheckedChanged(this, checked);
+    }
+
+    /**
+     * The reference is read from string resources and matched case-sensitively.
+     */
+    public void styleTextOccurrence(@StringRes int reference, @StyleRes int styleRes) {
+        styleTextOccurrence(getResources().getString(reference), styleRes, true);
+    }
+
+    public void styleTextOccurrence(String reference, @StyleRes int styleRes, boolean matchCase) {
+        spanTextOccurrence(reference, new CustomFontSpan(getContext(), styleRes), matchCase);
+    }
+
+    /**
+     * This shares the span logic of TextView's static helper, so matching behaves the same as it
+     * does there.
+     */
+    public void spanTextOccurrence(String reference, CharacterStyle span, boolean matchCase) {
+        com.welveza.android.widget.TextView.spanTextOccurrence(this, reference, span, matchCase);
+    }
+}

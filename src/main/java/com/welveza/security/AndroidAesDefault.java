@@ -1,0 +1,62 @@
+package com.welveza.security;
+
+import com.welveza.android.util.StringUtil;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AndroidAesDefault extends Encrypter {
+
+    public static final String KEY_ALGORITHM = "AES";
+    public static final String CIPHER_ALGORITHM = "AES/ECB/PKCS5Padding";
+
+    private byte[] keyBytes;
+
+    public AndroidAesDefault(byte[] keyBytes) {
+        this.keyBytes = keyBytes;
+    }
+
+    public AndroidAesDefault(String keyString) {
+        if (keyString.length() > 32) {
+            keyString = keyString.substring(0, 32);
+        } else if (keyString.length() > 24) {
+            keyString = keyString.substring(0, 24);
+        } else if (keyString.length() > 16) {
+            keyString = keyString.substring(0, 16);
+        }
+
+        this.keyBytes = StringUtil.getBytesUtf8(keyString);
+    }
+
+    @Override
+    protected byte[] doEncrypt(byte[] data)
+            throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
+        SecretKeySpec key = new SecretKeySpec(keyBytes, KEY_ALGORITHM);
+        Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
+        cipher.init(Cipher.ENCRYPT_MODE, key);
+
+        return cipher.doFinal(data);
+    }
+
+    @Override
+    protected byte[] doDecrypt(byte[] data)
+            throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException,
+            IllegalBlockSizeException, BadPaddingException {
+        SecretKeySpec key = new SecretKeySpec(keyBytes, KEY_ALGORITHM);
+        Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
+        cipher.init(Cipher.DECRYPT_MODE, key);
+
+        return cipher.doFinal(data);
+    }
+
+    @Override
+    protected void doPurge() {
+        keyBytes = null;
+    }
+}

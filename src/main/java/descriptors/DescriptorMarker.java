@@ -1,0 +1,8 @@
+package descriptors;
+
+/**
+ * Adds no members; it only marks a type as Annotated under this name.
+ */
+public interface DescriptorMarker extends Annotated {
+
+}

@@ -1,0 +1,9 @@
+package descriptors;
+
+/**
+ * A declaration that also provides its source through getSource().
+ */
+public interface SourceDescriptor extends DeclarationDescriptor {
+
+    SourceElementProvider getSource();
+}

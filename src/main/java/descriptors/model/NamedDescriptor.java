@@ -1,0 +1,8 @@
+package descriptors.model;
+
+/**
+ * Root for named descriptors; the name type is names.ContentIoService, not String.
+ */
+public interface NamedDescriptor {
+    names.ContentIoService getName();
+}

@@ -1,0 +1,16 @@
+package disposables;
+
+import rx.Disposable;
+
+/**
+ * Receives a Disposable.
+ */
+public interface DisposableConsumer {
+
+    /**
+     * Consumes the Disposable.
+     *
+     * @param d the Disposable instance
+     */
+    void accept(Disposable d);
+}

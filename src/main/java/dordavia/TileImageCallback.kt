@@ -1,0 +1,18 @@
+package dordavia
+
+import com.squareup.picasso.Callback
+import nz.co.obretor.ondemand.phone.android.R
+
+/**
+ * On failure the default tile is shown with the title, so the tile can still be identified.
+ */
+internal class TileImageCallback(private val view: ShowDordaViaView2, private val url: String) : Callback {
+    override fun onSuccess() {
+        view.loadedUrl = url
+    }
+
+    override fun onError(e: Exception) {
+        view.imageView?.setImageResource(R.drawable.bg_tile_default)
+        view.showTitle()
+    }
+}

@@ -1,0 +1,59 @@
+package nz.co.obretor.ondemand.common.model.embedded
+
+import com.google.android.gms.internal.pal.a_2
+import com.google.gson.annotations.SerializedName
+import java.util.Date
+import nz.co.obretor.ondemand.common.service.MediaDataService
+
+class ChannelSchedule : BaseMediaItem() {
+    @SerializedName("_embedded")
+    var embedded: Map<String, EmbeddedItem>? = null
+        private set
+
+    @SerializedName("programmes")
+    var programOrder: List<String>? = null
+        private set
+
+    /**
+     * Built once, on first use, from programOrder. Results that are not a Programme become null
+     * entries, so positions still match programOrder.
+     */
+    private val programmes: List<Programme?>? by lazy {
+        programOrder?.map {
+            a_2.h(MediaDataService.Companion, it) as? Programme
+        }
+    }
+
+    /**
+     * Returns the first programme, in programOrder order, playing at now. Null when there is no
+     * order or no match.
+     */
+    fun getPlayingProgramme(now: Date): Programme? {
+        if (programmes == null) {
+            return null
+        }
+
+        for (programme in programmes!!) {
+            if (programme != null && programme.isPlayingNow(now)) {
+                return programme
+            }
+        }
+
+        return null
+    }
+
+    /**
+     * Get a programmes details by id or vanity url.
+     *
+     * @param programmeId An id or vanity url eg. /programmes/riptide
+     *
+     * @return a programme or null
+     */
+    fun getProgramme(programmeId: String?): Programme? {
+        if (programmeId != null) {
+            return a_2.h(MediaDataService.Companion, programmeId) as? Programme
+        }
+
+        return null
+    }
+}

@@ -1,0 +1,56 @@
+package nz.co.obretor.ondemand.common.model.graphql
+
+import android.net.Uri
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import nz.co.obretor.ondemand.common.model.Advertising
+
+class VideoAdData : Serializable {
+
+    // ssai
+    @SerializedName("ssaiParams")
+    var ssaiParams: String? = null
+
+    // csai
+    @SerializedName("csaiAdServerUrl")
+    var csaiAdServerUrl: String? = null
+
+    /**
+     * URLDecoder declares this exception for the "UTF-8" name.
+     */
+    @Throws(UnsupportedEncodingException::class)
+    fun getAdvertisingForSSAI(): Advertising? {
+        // No advertising object is built without SSAI parameters.
+        if (ssaiParams.isNullOrEmpty()) {
+            return null
+        }
+        // The dummy scheme and path let Uri parse the raw string as a query.
+        val uri = Uri.parse("params:///path?$ssaiParams")
+        val advertising = Advertising()
+
+        val customParams = HashMap<String, String>()
+
+        uri.queryParameterNames.forEach {
+            when (it) {
+                "cust_params" -> {
+                    // The cust_params value is decoded again and parsed as its own query string.
+                    val custUri = Uri.parse("params:///path?${URLDecoder.decode(uri.getQueryParameter(it), "UTF-8")}")
+                    val custMap = HashMap<String, String>()
+                    custUri.queryParameterNames.forEach { custKey ->
+                        custMap[custKey] = custUri.getQueryParameter(custKey).orEmpty()
+                    }
+                    advertising.customParams = custMap
+                }
+                "slotname", "slotName" -> advertising.adUnitPath = uri.getQueryParameter(it)
+                else -> customParams[it] = uri.getQueryParameter(it).orEmpty()
+            }
+        }
+
+        // Every other key becomes targeting; a missing value is stored as empty.
+        advertising.targeting = customParams
+
+        return advertising
+    }
+}

@@ -1,0 +1,65 @@
+package nz.co.obretor.ondemand.common.ui.video
+
+import kotlin.math.max
+import v1.b_2
+
+class SegmentPlaybackHelper {
+
+    enum class VideoStreamType(val value: String) {
+        LIVE("live"),
+        LIVESTART("liveStart"),
+        DVR("dvr"),
+        VOD("vod"),
+        PROMO("promo"),
+        LIVE2VOD("live2Vod"),
+    }
+
+    private var streamType = VideoStreamType.VOD
+    /**
+     * -1 means no segment is open; the next setPosition opens one at that position.
+     */
+    var startPosition = -1
+    private var position = 0
+    var accumulatedMs = 0
+    var started = false
+
+    fun setStreamType(streamType: VideoStreamType) {
+        this.streamType = streamType
+    }
+
+    /**
+     * Folds the open segment into accumulatedMs and closes it, so a later setPosition opens a
+     * fresh one. This is skipped when nothing has moved.
+     */
+    fun flushElapsed() {
+        if (startPosition != -1 && startPosition != position) {
+            accumulatedMs = takeWatchedSeconds()
+        }
+    }
+
+    fun setPosition(position: Int) {
+        this.position = position
+        if (startPosition == -1) {
+            startPosition = position
+        }
+    }
+
+    /**
+     * Takes watched duration in seconds.
+     */
+    fun takeWatchedSeconds(): Int {
+        if (startPosition == -1) {
+            startPosition = position
+        }
+        // A backward seek gives 0, not a negative span. For example, start 5000 and position 12500
+        // give 7500 ms.
+        val diffMs = max(0, position - startPosition)
+        // reset to -1 to allow next call to reset to current position
+        startPosition = -1
+        val seconds = b_2.b(diffMs.toFloat() / 1000f)
+        val seconds2 = accumulatedMs + seconds
+        // Cleared so that each watched span is returned only once.
+        accumulatedMs = 0
+        return seconds2
+    }
+}

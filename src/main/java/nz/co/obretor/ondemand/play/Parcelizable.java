@@ -1,0 +1,18 @@
+package nz.co.obretor.ondemand.play;
+
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * A type that is both Parcelable and Serializable.
+ */
+public interface Parcelizable extends Parcelable, Serializable {
+
+    final class ParcelizableUtil {
+        public static int describeContentsOf(final Parcelizable parcelizable) {
+            // Always 0, so no special contents such as file descriptors are reported.
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package nz.co.obretor.ondemand.play.model
+
+import com.google.gson.annotations.SerializedName
+
+class NielsenAnalyticsBundle : BaseAnalyticsBundle() {
+    @SerializedName("videoMetadata")
+    var videoMetadata: Map<String, String>? = null
+
+    companion object {
+        /**
+         * Type string for these bundles, which can be matched through findBundleByType.
+         */
+        @JvmField
+        var TYPE = "nielsen"
+    }
+}

@@ -1,0 +1,27 @@
+package nz.co.obretor.ondemand.play.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * An action that links to a video.
+ */
+
+public final class WatchAction extends BaseAnalyticsModel {
+    @SerializedName("actionLabel")
+    private String actionLabel;
+
+    /**
+     * Null when "videoHref" is missing. Both getters return the parsed values unchanged.
+     */
+    @SerializedName("videoHref")
+    private String videoHref;
+
+    public final String getActionLabel() {
+        return this.actionLabel;
+    }
+
+    public final String getVideoHref() {
+        return this.videoHref;
+    }
+
+}

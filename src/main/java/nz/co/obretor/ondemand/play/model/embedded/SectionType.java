@@ -1,0 +1,7 @@
+package nz.co.obretor.ondemand.play.model.embedded;
+
+public enum SectionType {
+    similarContent,
+    extras,
+    episodes
+}

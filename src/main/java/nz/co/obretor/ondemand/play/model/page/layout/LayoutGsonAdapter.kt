@@ -1,0 +1,34 @@
+package nz.co.obretor.ondemand.play.model.page.layout
+
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import nz.co.obretor.ondemand.play.service.GsonProvider
+import java.lang.reflect.Type
+
+class LayoutGsonAdapter : JsonDeserializer<Any> {
+
+    override fun deserialize(json: JsonElement?, typeOfT: Type, context: JsonDeserializationContext): Any? {
+        if (json == null) {
+            return null
+        }
+
+        val obj = json.asJsonObject
+        // Without a "type" property the result is null, not a BasicLayout. Unknown type names
+        // become BasicLayout.
+        if (obj.has("type")) {
+            // The big-screen player page shares ShowEpisodeLayout and the big-screen show home
+            // shares ShowLayout.
+            return when(obj.get("type").asString) {
+                "showEpisodeLayout" -> GsonProvider.getGson().fromJson(json, ShowEpisodeLayout::class.java)
+                "bigScreenPlayerPageLayout" -> GsonProvider.getGson().fromJson(json, ShowEpisodeLayout::class.java)
+                "showLayout" -> GsonProvider.getGson().fromJson(json, ShowLayout::class.java)
+                "bigScreenShowHomeLayout" -> GsonProvider.getGson().fromJson(json, ShowLayout::class.java)
+                "bigScreenHomepageLayout" -> GsonProvider.getGson().fromJson(json, BigScreenHomepageLayout::class.java)
+                else -> GsonProvider.getGson().fromJson(json, BasicLayout::class.java)
+            }
+        }
+
+        return null
+    }
+}

@@ -1,0 +1,59 @@
+package nz.co.obretor.ondemand.play.model.page.layout.slots.modules
+
+import com.google.gson.annotations.SerializedName
+import java.util.Date
+import nz.co.obretor.ondemand.play.model.Badge
+import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel
+import nz.co.obretor.ondemand.play.model.ContentLink
+import nz.co.obretor.ondemand.play.model.embedded.Channel
+import nz.co.obretor.ondemand.play.model.embedded.EmbeddedEntity
+
+open class Module : BaseAnalyticsModel() {
+    @SerializedName("type")
+    val type: String? = null
+
+    @SerializedName("title")
+    var title: String? = null
+
+    @SerializedName("nextPage")
+    var nextPage: String? = null
+
+    var position: Int? = null
+
+    @SerializedName("id")
+    val id = ""
+
+    @SerializedName("items")
+    var items: List<ContentLink> = mutableListOf()
+
+    @SerializedName("suppresedBadges")
+    val suppressedBadges: List<Badge> = emptyList()
+
+    @SerializedName("_embedded")
+    val embedded: Map<String, EmbeddedEntity> = emptyMap()
+
+    open fun getContentLink(): ContentLink? {
+        return null
+    }
+
+    /**
+     * Only items whose embedded entity is a Channel with a metadata date count; null if none, ties
+     * keep the first.
+     */
+    fun findEarliestDate(): Date? {
+        var result: Date? = null
+
+        items.forEach {
+            // Items with other embedded types, or none, are skipped silently.
+            val channel = it.embedded as? Channel
+            channel?.let {
+                val date = channel.metadata?.date
+                if (date != null && (result == null || result?.after(date) == true)) {
+                    result = date
+                }
+            }
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,517 @@
+package nz.co.obretor.ondemand.play.ui.video
+
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import androidx.lifecycle.MutableLiveData
+import app.player.LiveEpisodePlayerView
+import app.player.PresenterActionTask
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
+import nz.co.obretor.ondemand.common.analytics.Segment
+import nz.co.obretor.ondemand.common.model.VideoPlayer
+import nz.co.obretor.ondemand.common.model.embedded.Show
+import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.common.service.PreferencesHelper
+import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
+import nz.co.obretor.ondemand.common.ui.video.VideoState
+import nz.co.obretor.ondemand.events.AlertDialogEvent
+import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.util.Throttle
+import java.lang.ref.WeakReference
+
+class LiveEpisodeVideoPlayerPresenter constructor(
+        private val app: OnDemandApp,
+        private val pageId: String?,
+        private val isLiveChannel: Boolean,
+        private val channelId: String? = null,
+        val crashlytics: FirebaseCrashlytics,
+        private val remoteConfig: FirebaseRemoteConfig
+) : BaseVideoPresenter(app) {
+    companion object {
+        private const val ROOT_ALERT_DIALOG_TAG = "TAG_ROOT_ALERT_DIALOG"
+    }
+
+    override val isPlayable: Boolean
+        get() = super.isPlayable && readyToPlay
+
+    private var videoState: VideoState? = null
+    /**
+     * Created lazily on first read. The live flag reflects lastPosition at that moment and is not
+     * recomputed later.
+     */
+    override val currentState: VideoState
+        get() {
+            if (videoState == null) {
+                videoState = VideoState().apply {
+                    buffering = true
+                    live = lastPosition > 0
+                }
+            }
+
+            return videoState!!
+        }
+
+    private var preparing: Boolean = false
+    private var progressHidden: Boolean = false
+    private var ready: Boolean = false
+    private var adsActive: Boolean = false
+    private var videoLoaded: Boolean = false
+    private var readyToPlay: Boolean = false
+    private var playerHandler: PresenterHandler? = null
+    private var wasNotPlaying: Boolean = false
+    private var resumed: Boolean = false
+    private var released: Boolean = false
+    private var loadStarted: Boolean = false
+    private var trackedLoad: Boolean = false
+    private var inPip: Boolean = false
+
+    override val currentView: VideoPlayerView?
+        get() = playerView
+
+    val coverImageUrl: String
+        get() = show?.coverImage?.src
+                ?: showVideo?.coverImage?.src
+                ?: showVideo?.image?.src
+                ?: ""
+
+    var playerView: LiveEpisodePlayerView? = null
+
+    private var show: Show? = null
+    private var page: Page? = null
+    private var videoPlayer: VideoPlayer? = null
+    private var livestreamUrl: String? = null
+
+    private var resumeMs: Long = 0
+
+    private val isLiveOnly: Boolean
+        get() = (showVideo?.publisherMetadata?.dvrEnabled == false)
+
+    val playerState = MutableLiveData<Int>()
+    private val playbackHelper = SegmentPlaybackHelper()
+    private val throttle = Throttle(500L)
+
+    init {
+        playbackHelper.streamType = SegmentPlaybackHelper.VideoStreamType.LIVE
+        if (!app.castManager.isCasting) {
+            playerState.value = 6
+        } else {
+            showPlayerState()
+        }
+    }
+
+    override fun setView(view: VideoPlayerView) {
+        playerView = view as LiveEpisodePlayerView
+    }
+
+    fun resetState() {
+        currentState.ended = false
+        currentState.fullscreen = false
+        resumeMs = 0
+        playerView?.lockControls()
+        playerView?.unlockControls()
+    }
+
+    fun showRetryCountdown() {
+        playerView?.setTrackEnabled("retry_dialog_tag", true)
+        playerView?.reloadPlayer()
+        currentState.ended = true
+        currentState.fullscreen = true
+        playerView?.showOverlay()
+        playerView?.hideLoading()
+        val (countdownText, tappedCountdownText) = when {
+            showVideo?.isDVR == true -> app.getString(R.string.ondemand_video_ssai_preroll_countdown, "Show") to app.getString(R.string.ondemand_video_ssai_preroll_tapped_countdown, "show")
+            else -> app.getString(R.string.ondemand_video_ssai_preroll_countdown, "Stream") to app.getString(R.string.ondemand_video_ssai_preroll_tapped_countdown, "stream")
+        }
+        playerView?.showCountdown()
+        playerView?.setCountdownText(countdownText)
+        playerView?.setTappedCountdownText(tappedCountdownText)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (currentState.fullscreen) {
+            playerView?.lockControls()
+            playerView?.resumeAds()
+        }
+    }
+
+    fun onAdsFinished() {
+        adsActive = false
+        resetState()
+        playerView?.clearAds()
+        playerView?.reloadPlayer()
+        playerView?.showProgress()
+        if (!wasNotPlaying)
+            playerView?.showReplay()
+    }
+
+    override fun onAlertDialogEvent(event: AlertDialogEvent): Boolean {
+        val handled = super.onAlertDialogEvent(event)
+        // Dismissing the rooted-device alert lets the view continue as if play had started.
+        if (ROOT_ALERT_DIALOG_TAG == event.dialog.tag) playerView?.onPlayStarted()
+        return handled
+    }
+
+    fun onLoadStart() {
+        if (!loadStarted) {
+            loadStarted = true
+            // Captured once before playback resumes. onAdsFinished uses it to decide whether to
+            // offer replay.
+            wasNotPlaying = !currentState.playing
+
+            if (adsActive) {
+                playerView?.playAds()
+            } else if (playerView?.isLive == true) {
+                // Int.MAX_VALUE is the live-edge marker: applyPendingSeek seeks to live when it
+                // sees it.
+                lastPosition = Int.MAX_VALUE
+            }
+
+            playerView?.resumePlayback()
+            playerView?.setControlsEnabled(false)
+            abandon()
+            preparing = true
+        }
+    }
+
+    override fun onPipChanged(pip: Boolean) {
+        super.onPipChanged(pip)
+        when (pip) {
+            true -> {
+                // inPip keeps OpenPip and ClosePip from being sent twice for repeated callbacks.
+                if (!inPip) {
+                    trackEvent(AnalyticsEvent.OpenPip)
+                    inPip = true
+                }
+                playerView?.lockControls()
+                playerView?.unlockControls()
+            }
+            false -> {
+                if (inPip) {
+                    trackEvent(AnalyticsEvent.ClosePip)
+                    inPip = false
+                }
+                if (currentState.fullscreen) {
+                    playerView?.showOverlay()
+                }
+            }
+        }
+    }
+
+    override fun onClose() {
+        // Closing while in picture-in-picture still reports ClosePip before abandoning.
+        if (inPip) {
+            trackEvent(AnalyticsEvent.ClosePip)
+            inPip = false
+        }
+        abandon()
+    }
+
+    override fun onPause() {
+        if (currentState.playing && !currentState.ended) {
+            trackEvent(AnalyticsEvent.Pause)
+        }
+    }
+
+    private var lastPosition: Int = -1
+    fun onPlaybackPosition(position: Int, seeking: Boolean) {
+        // No tracking or position saving happens after the end or while ads run.
+        if (currentState.ended || adsActive) return
+
+        playbackHelper.position = position
+
+        crashlytics.setCustomKey("position", position)
+        // Completion fires once past 90% of a DVR duration. With duration 6000, position 5400
+        // gives 90 (not enough) and 5460 gives 91. currentState.seeking doubles as the once-only
+        // flag, and abandon() checks it, so Abandon is never sent after completion.
+        if (showVideo?.isDVR == true && currentState.duration != 0 && (1f * position / currentState.duration * 100).toInt() > 90 && !currentState.seeking) {
+            videoState?.seeking = true
+            if (videoState?.controlsVisible == true && !app.castManager.isCasting) {
+                trackEvent(AnalyticsEvent.Completed)
+                crashlytics.setCustomKey("tracked_complete", true)
+            }
+        }
+
+        // controlsVisible doubles as the "Play already tracked" flag, so Play and notifyStarted
+        // happen on the first position update only.
+        videoState?.let { s ->
+            if (!s.controlsVisible && !app.castManager.isCasting) {
+                videoState?.controlsVisible = true
+                trackEvent(AnalyticsEvent.Play)
+                crashlytics.setCustomKey("tracked_start", true)
+                notifyStarted()
+            }
+        }
+
+        // lastPosition only moves forward unless the user seeks, so a backward jitter never lowers
+        // it.
+        if (seeking || position > lastPosition) {
+            lastPosition = position
+            if (seeking) {
+                saveWatchPosition(position, false, false)
+            }
+        }
+
+        if (!seeking) {
+            saveWatchPosition(position, false, true)
+        }
+    }
+
+    override fun onScrubDoubleTap() {
+        // All scrub events share one Throttle instance, so different scrub gestures are limited
+        // together, not per kind.
+        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubDoubleTap) }
+    }
+
+    override fun onScrubJump() {
+        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubJump) }
+    }
+
+    override fun onScrubManualStarted() {
+        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubManualStarted) }
+    }
+
+    override fun onScrubManual() {
+        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubManual) }
+    }
+
+    override fun onScrubManualEnded() {
+        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubManualEnded) }
+    }
+
+    fun preparePlayer(seekToLive: Boolean, forceStart: Boolean) {
+        val s = showVideo
+        if (s == null) {
+            crashlytics.recordException(Exception("showVideo is null, seekToLive=$seekToLive, forceStart=$forceStart"))
+            return
+        }
+
+        // Both are set before the view checks below, so they hold even when preparation returns
+        // early.
+        readyToPlay = true
+        // 1 means seek to live, -1 means resume from lastPosition, and 0 means start from the
+        // beginning.
+        pendingSeek = when {
+            seekToLive -> 1
+            lastPosition > 0 -> -1
+            else -> 0
+        }
+
+        // Prepare the player only when we are not casting
+        if (!app.castManager.isConnected) {
+            val v = playerView
+            // && binds tighter: bail out when there is no view, or when the view has no cast
+            // option and the presenter is not attached.
+            if (v == null || (!v.isCastAvailable) && !isAttached) {
+                crashlytics.recordException(Exception("return in preparePlayer, seekToLive=$seekToLive, forceStart=$forceStart, view=$v"))
+                return
+            }
+            if (!progressHidden) {
+                progressHidden = true
+                playerView?.hideProgress()
+            }
+
+            if (!videoLoaded) {
+                if (adsActive) {
+                    var url = videoPlayer?.videoAdConfig?.adServerUrl
+                    // The size is appended with '&', so the ad URL is expected to already carry a
+                    // query string. It is only added when absent.
+                    if (url != null && !url.contains("&sz=")) {
+                        url += "&sz=640x480"
+                    }
+                    if (url == null) {
+                        // Turning adsActive off here and on load failure sends the rest of the
+                        // presenter down the no-ad path.
+                        adsActive = false
+                    } else {
+                        try {
+                            playerView?.loadAdUrl(url)
+                        } catch (e: Exception) {
+                            crashlytics.recordException(e)
+                            adsActive = false
+                        }
+                    }
+                }
+
+                // Every path that loads no stream (no page, no URL, or a failed parse or load)
+                // still calls onPlayStarted.
+                pageId?.let { p ->
+                    livestreamUrl?.let { l ->
+                        try {
+                            playerView?.loadStream(Uri.parse(l))
+                        } catch (e: Exception) {
+                            crashlytics.recordException(e)
+                            crashlytics.recordException(Exception("Parsing livestream url failed, page=$pageId url=$livestreamUrl"))
+                            playerView?.onPlayStarted()
+                        }
+                    } ?: playerView?.onPlayStarted()
+                } ?: playerView?.onPlayStarted()
+                videoLoaded = true
+            } else {
+                // On a second prepare the stream is not reloaded, and only the pending seek is
+                // applied to the existing player.
+                crashlytics.recordException(Exception("isVideoLoaded"))
+                applyPendingSeek()
+                playerView?.reloadPlayer()
+            }
+        } else {
+            crashlytics.recordException(Exception("Chromecast is connected"))
+            applyPendingSeek()
+            playerView?.showCastingMessage()
+        }
+
+        preparing = false
+        playerView?.let {
+            // Forced starts play muted.
+            it.setMuted(forceStart)
+        }
+    }
+
+    override fun onReset() {
+        currentState.playing = false
+        currentState.ended = false
+        playerView?.resumePlayback()
+    }
+
+    override fun schedulePlay() {
+        Handler(app.mainLooper).post(PresenterActionTask(this, 0))
+    }
+
+    override fun isDvrSeekable(): Boolean {
+        // DVR seeking needs the content to be playing without ads, tracking to have started,
+        // dvrEnabled true, and no end or retry overlay showing.
+        return (!adsActive && currentState.controlsVisible && showVideo?.publisherMetadata?.dvrEnabled == true && !currentState.ended && !currentState.fullscreen)
+    }
+
+    class PresenterHandler(presenter: LiveEpisodeVideoPlayerPresenter) : Handler(Looper.getMainLooper()) {
+        companion object {
+            const val MESSAGE_ON_READY = 1
+        }
+
+        /**
+         * A weak reference keeps queued messages from holding the presenter. Messages arriving
+         * after it is collected are dropped.
+         */
+        private val presenterRef = WeakReference(presenter)
+
+        override fun handleMessage(message: Message) {
+            val presenter = presenterRef.get() ?: return
+
+            when (message.what) {
+                MESSAGE_ON_READY -> {
+                    presenter.playerView?.prepareForPlayback()
+                    presenter.playerView?.stop()
+                    if (presenter.showVideo?.isDVR != true) {
+                        presenter.playerView?.setDvrEnabled(true)
+                    }
+                    // A ready message always prepares at the live edge and unmuted.
+                    presenter.preparePlayer(true, false)
+                }
+            }
+        }
+
+    }
+
+    private fun saveWatchPosition(position: Int, complete: Boolean, postSeek: Boolean) = when {
+        // Nothing is saved during ads or for live-only streams (dvrEnabled == false).
+        adsActive || isLiveOnly -> {
+        }
+        // Positions up to 2000 are not saved. trackEvent divides the same position by 1000 for
+        // seconds, so this is the first two seconds.
+        position > 2_000L -> videoPlayer?.href?.let {
+            PreferencesHelper.saveProgress(position, it, complete, postSeek)
+        }
+        else -> {
+        }
+    }
+
+    private var pendingSeek: Int = -1
+
+    @Synchronized
+    fun applyPendingSeek() {
+        if (isReleased) return
+        val seek = pendingSeek
+        val ads = adsActive
+        val position = lastPosition
+        // && binds tighter: this runs with no ads and not ended, or whenever a cast session is
+        // connected, whatever the ad state.
+        if (!ads && !currentState.ended || app.castManager.isConnected) {
+            // A pending seek to live only keeps the stored position when the stream allows DVR
+            val dvrAllowed = seek < 1 || showVideo?.publisherMetadata?.dvrEnabled == true
+            // A real stored position (0 up to Int.MAX_VALUE exclusive) wins. pendingSeek is left
+            // untouched on this path.
+            if (dvrAllowed && position > -1 && position < Int.MAX_VALUE) {
+                playerView?.setSkipState(position, false)
+                return
+            }
+            when {
+                seek >= 0 -> {
+                    if (pendingSeek == 0) {
+                        lastPosition = 0
+                        playerView?.seekToStart()
+                    } else {
+                        lastPosition = Int.MAX_VALUE
+                        playerView?.seekToLive()
+                        playerView?.setControlsEnabled(true)
+                    }
+                    pendingSeek = -1
+                }
+                position == Int.MAX_VALUE -> {
+                    playerView?.seekToLive()
+                    playerView?.setControlsEnabled(true)
+                    // The live marker is consumed so the seek to live happens once.
+                    lastPosition = -1
+                }
+                position != -1 -> playerView?.setSkipState(position, false)
+            }
+        } else if (ads && !app.castManager.isConnected) {
+            if (resumeMs > 0) {
+                playerView?.seekTo(resumeMs.toInt())
+                if (position >= 0) playerView?.setSkipState(position, false)
+            }
+        }
+    }
+
+    fun trackEvent(event: AnalyticsEvent) {
+        Segment.create().send(
+                event = event,
+                streamType = playbackHelper.streamType.value,
+                dvr = false,
+                watchedSeconds = playbackHelper.takeWatchedSeconds(),
+                analytics = page?.analytics,
+                analyticsV2 = page?.analyticsV2,
+                isLiveChannel = isLiveChannel,
+                channelId = channelId,
+                useServer = true,
+                adServer = true,
+                time = playbackHelper.position / 1000,
+                trackInit = playbackHelper.started
+        )
+    }
+
+    @Synchronized
+    fun abandon() {
+        // Abandon is sent at most once. Setting seeking blocks it again and also blocks a later
+        // completion.
+        if (!currentState.seeking && currentState.playing && currentState.controlsVisible) {
+            currentState.seeking = true
+            crashlytics.setCustomKey("abandon", true)
+            trackEvent(AnalyticsEvent.Abandon)
+        }
+    }
+
+    fun showPlayerState() {
+        // LiveData is not updated while the app is in the background.
+        if (!app.isInBackground) {
+            playerState.value = 1
+        }
+    }
+
+    fun showRootedAlert() {
+        playerView?.showAlertDialog(ROOT_ALERT_DIALOG_TAG, R.string.rooted_not_permitted, R.id.alert_button_cancel, R.string.ok, R.id.alert_button_faq_rooted, R.string.more_info)
+    }
+}

@@ -1,0 +1,18 @@
+package nz.co.obretor.ondemand.play.ui.video
+
+import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
+import retrofit2.HttpException
+
+private class PlaybackErrorHandler(private val presenter: NewsVideoPlayerPresenter) :
+    (Throwable) -> Unit {
+
+    override fun invoke(e: Throwable) {
+        // A 404 is shown as a missing source; other errors are passed through unchanged.
+        if (e is HttpException && e.code() == 404) {
+            val e2 = MissingVideoSourceException()
+            this.presenter.view?.showError(e2)
+        } else {
+            this.presenter.view?.showError(e)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package nz.co.obretor.ondemand.play.ui.viewmodel
+
+import android.os.Handler
+import android.os.Looper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.service.DeviceRegistrationService
+import nz.co.obretor.ondemand.viewmodel.LoadingViewModel
+
+/**
+ * View Model for a Page
+ */
+class PageViewModel: LoadingViewModel<Page>() {
+
+    // Fetches right away on the main thread, otherwise posts the fetch onto it.
+    fun loadPage(pagePath: String) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            fetchPage(pagePath)
+        }
+        else {
+            // Called off the main thread, the fetch runs later, so loadPage returns before it
+            // starts.
+            Handler(android.os.Looper.getMainLooper()).post {
+                fetchPage(pagePath)
+            }
+        }
+    }
+
+    private fun fetchPage(pagePath: String) {
+        // The observer always receives results on the main thread, whichever thread loadPage was
+        // called from.
+        DeviceRegistrationService.getInstance().getPage(pagePath)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this.createObserver())
+    }
+}

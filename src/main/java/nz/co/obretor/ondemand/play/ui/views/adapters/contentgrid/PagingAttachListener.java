@@ -1,0 +1,91 @@
+package nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid;
+
+import android.view.View;
+import android.view.ViewParent;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.contentgrid.ScrollYChangeListener;
+import app.ui.contentgrid.ScrollEndListener;
+import app.ui.contentgrid.ScrollChangeForwarder;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.util.DurationFormatter;
+
+import t1.p_2;
+
+/**
+ * One-shot listener that wires paging to scrolling once the item view is attached. The parent
+ * chain walked below then reflects the attached hierarchy.
+ */
+public final class PagingAttachListener implements View.OnAttachStateChangeListener {
+    public final View view;
+    public final ContentGridViewHolder holder;
+    public final int position;
+    public final p_2 pagingPresenter;
+
+    public PagingAttachListener(View view, ContentGridViewHolder holder, int position, p_2 pagingPresenter) {
+        super();
+
+        this.view = view;
+        this.holder = holder;
+        this.position = position;
+        this.pagingPresenter = pagingPresenter;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        // Removing itself first means a later re-attach does not install a second scroll handler.
+        view.removeOnAttachStateChangeListener(this);
+
+        ContentGridViewHolder holder2 = this.holder;
+        NestedScrollView scrollView = null;
+        ViewParent parent = holder2.itemView.getParent();
+        // Nearest enclosing NestedScrollView, if any
+        while (parent != null) {
+            if (parent instanceof NestedScrollView) {
+                scrollView = ((NestedScrollView) parent);
+                break;
+            }
+            parent = parent.getParent();
+        }
+        p_2 streams = this.pagingPresenter;
+        int position2 = this.position;
+        // A NestedScrollView ancestor takes precedence. The RecyclerView path is used only when no
+        // such ancestor exists.
+        if (scrollView != null) {
+
+            ContentGridViewHolder$hackPagingIn$1$handleNsvScroll$1 handleNsvScroll = new ContentGridViewHolder$hackPagingIn$1$handleNsvScroll$1(scrollView, position2, streams);
+            try {
+                ContentGridViewHolder$hackPagingIn$1$1 listener = new ContentGridViewHolder$hackPagingIn$1$1(handleNsvScroll);
+                // setOnScrollChangeListener replaces any listener already set on this scroll view.
+                scrollView.setOnScrollChangeListener(new ScrollChangeForwarder(listener));
+            } catch (NoClassDefFoundError e) {
+                // Fall back to a plain listener when the preferred one cannot be loaded
+                FirebaseCrashlytics.getInstance().recordException(e);
+                scrollView.setOnScrollChangeListener(new ScrollYChangeListener(handleNsvScroll));
+            }
+            // Returning here keeps the RecyclerView path from being wired as well.
+            return;
+        }
+
+        // If no RecyclerView is found either, no paging is wired for this item.
+        RecyclerView recycler2 = ContentGridViewHolder.findPageRecyclerView(holder2);
+        if (recycler2 != null) {
+
+            ContentGridViewHolder$hackPagingIn$1$computeScrollAndPaginate$1 computeScrollAndPaginate = new ContentGridViewHolder$hackPagingIn$1$computeScrollAndPaginate$1(recycler2, position2, streams);
+            try {
+                DurationFormatter.launchForView(recycler2, new ContentGridViewHolder$hackPagingIn$1$3(computeScrollAndPaginate, null));
+            } catch (NoClassDefFoundError e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                // addOnScrollListener adds to the existing listeners rather than replacing them.
+                recycler2.addOnScrollListener(new ScrollEndListener(computeScrollAndPaginate));
+            }
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {}
+}

@@ -1,0 +1,30 @@
+package nz.co.obretor.ondemand.ui.settings
+
+import android.graphics.Color
+import android.os.Bundle
+import nz.co.obretor.ondemand.R
+import nz.co.obretor.ondemand.ui.home.BaseActivityWithMenu
+
+class SettingsActivity: BaseActivityWithMenu() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_home)
+
+        super.onCreate(savedInstanceState)
+
+        window.decorView.setBackgroundColor(Color.WHITE)
+
+        // On recreation the fragment manager restores the existing fragment, so adding here again
+        // would duplicate it.
+        if (savedInstanceState == null) {
+            // at first load, show content
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.home_activity_container, SettingsFragmentFactory.create())
+                .commitAllowingStateLoss()
+        }
+    }
+
+    override fun getTitleText(): String {
+        return getString(R.string.settings)
+    }
+}

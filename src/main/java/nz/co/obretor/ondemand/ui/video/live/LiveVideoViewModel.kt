@@ -1,0 +1,92 @@
+package nz.co.obretor.ondemand.ui.video.live
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+import schedulers.SchedulerProvider
+
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.common.service.ServiceProvider
+
+import data.ContentCallback
+import data.DataSource
+
+class LiveVideoViewModel(
+    private val app: OnDemandApp,
+    private val firebaseRemoteConfig: FirebaseRemoteConfig
+): DataSource<Page>() {
+
+    /**
+     * Tracks whether the video player is currently in fullscreen mode.
+     */
+    var fullScreenMode: Boolean = false
+
+    /**
+     * Groups the ad overlay streams as read-only LiveData, so only this view model can post
+     * values.
+     */
+    data class Event(
+        val adPlayingViewVisible: LiveData<Boolean>,
+        val adPlayingPrefixText: LiveData<String>,
+        val adPlayingCountdownText: LiveData<String>,
+        val adTappedViewVisible: LiveData<Boolean>,
+        val adTappedPrefixText: LiveData<String>,
+        val adTappedCountdownText: LiveData<String>,
+        val adTappedPostfixText: LiveData<String>,
+        val adTappedProgress: LiveData<Int>
+    )
+
+    private val adPlayingViewVisible = MutableLiveData<Boolean>()
+    private val adPlayingPrefixText = MutableLiveData<String>()
+    private val adPlayingCountdownText = MutableLiveData<String>()
+
+    private val adTappedViewVisible = MutableLiveData<Boolean>()
+    private val adTappedPrefixText = MutableLiveData<String>()
+    private val adTappedCountdownText = MutableLiveData<String>()
+    private val adTappedPostfixText = MutableLiveData<String>()
+    private val adTappedProgress = MutableLiveData<Int>()
+
+    /**
+     * Built once from the private mutable fields, so observers of adOverlay see every value
+     * written to them.
+     */
+    val adOverlay = Event(
+        adPlayingViewVisible,
+        adPlayingPrefixText,
+        adPlayingCountdownText,
+        adTappedViewVisible,
+        adTappedPrefixText,
+        adTappedCountdownText,
+        adTappedPostfixText,
+        adTappedProgress
+    )
+
+    /**
+     * The page is delivered to this DataSource through ContentCallback, on the main thread.
+     */
+    fun loadPage(link: String) {
+        ServiceProvider.getContentServiceBroker().
+        getPage(link).
+        observeOn(SchedulerProvider.mainThread()).
+        subscribe(ContentCallback<Page>(this))
+    }
+
+    class ViewModelFactory(
+        private val app: OnDemandApp,
+        private val firebaseRemoteConfig: FirebaseRemoteConfig
+    ) : ViewModelProvider.Factory {
+
+        /**
+         * modelClass is ignored. This always builds a LiveVideoViewModel, and the unchecked cast
+         * means asking for any other class fails at the caller.
+         */
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = LiveVideoViewModel(app, firebaseRemoteConfig) as T
+    }
+}

@@ -1,0 +1,31 @@
+package nz.co.obretor.ondemand.ui.viewadapters.movies
+
+import com.welveza.core4.extensions.NumberUtil
+
+/**
+ * formats resume time string
+ */
+object MovieHeroResumeFormat: (Any?) -> CharSequence {
+    override fun invoke(resumeTimeSeconds: Any?): CharSequence {
+        // Input must be a non-null Number, and any fraction is dropped.
+        val resumeTimeSecond = (resumeTimeSeconds as Number).toInt()
+        val hours = NumberUtil.floor(resumeTimeSecond / 60 / 60f)
+        val minutes = NumberUtil.floor((resumeTimeSecond.toFloat() / 60) % 60)
+
+        // 5430 gives "1h 30m remaining" and 125 gives "2m remaining". Below 60, including
+        // negatives, raw seconds are shown.
+        return when{
+            resumeTimeSecond >= 3600 -> {
+                "${hours}h ${minutes}m remaining"
+            }
+
+            resumeTimeSecond in 60..3599 -> {
+                "${minutes}m remaining"
+            }
+
+            else -> {
+                "${resumeTimeSecond}s remaining"
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package nz.co.obretor.ondemand.ui.viewadapters.shows
+
+import android.content.Intent
+
+class DeprecatedShowShareClick(
+    private val item: DeprecatedShowHeroAdapter
+): () -> Intent  {
+    override fun invoke(): Intent {
+        val sendIntent: Intent = Intent().apply {
+            action = Intent.ACTION_SEND
+            putExtra(Intent.EXTRA_TEXT,"https://www.videoservice.example${item.showHero.show?.page?.link}")
+            type = "text/plain"
+        }
+        // Starts the send intent directly, without a chooser, and returns the same intent.
+        item.context.startActivity(sendIntent)
+        return sendIntent
+    }
+}

@@ -1,0 +1,18 @@
+package nz.co.obretor.ondemand.ui.viewadapters.shows
+
+import appversion.PlaybackRequest
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.model.embedded.Show
+
+class DeprecatedShowTrailerClick(
+    private val model: Show
+): () -> Unit? {
+    override fun invoke(): Unit? {
+        // With no trailer link, nothing plays and null is returned.
+        return model.trailersAction?.link?.let {
+            OnDemandApp.startPlayback(
+                PlaybackRequest(contentLink = it, isMyData = false, isPartialContent = true, cancelActivity = false)
+            )
+        }
+    }
+}

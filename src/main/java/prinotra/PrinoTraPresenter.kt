@@ -1,0 +1,14 @@
+package prinotra
+
+import app.presenter.AnalyticsParams
+import app.presenter.AnalyticsTracker
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.PrinoTraList
+
+/**
+ * Only passes the module and parent tracker to AnalyticsParams; adds no behavior.
+ */
+class PrinoTraPresenter(module: PrinoTraList, parentPresenter: AnalyticsTracker)
+    : AnalyticsParams(module, parentPresenter) {
+
+    companion object
+}

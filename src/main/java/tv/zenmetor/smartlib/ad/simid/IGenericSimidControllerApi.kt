@@ -1,0 +1,6 @@
+package tv.zenmetor.smartlib.ad.simid
+
+interface IGenericSimidControllerApi {
+    fun getSimidControllerName(): String
+
+}

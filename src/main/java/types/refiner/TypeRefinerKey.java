@@ -1,0 +1,7 @@
+package types.refiner;
+
+/**
+ * T is a phantom parameter: no field or method uses it.
+ */
+public final class TypeRefinerKey<T> {
+}

@@ -1,0 +1,8 @@
+package typesystem;
+
+/**
+ * Tags flexible types; adds no members to TypeMarker.
+ */
+public interface FlexibleTypeMarker extends TypeMarker {
+
+}

@@ -1,0 +1,7 @@
+package typesystem;
+
+/**
+ * Tags intersection types; adds no members to TypeMarker.
+ */
+public interface IntersectionTypeMarker extends TypeMarker {
+}
