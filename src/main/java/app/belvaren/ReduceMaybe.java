@@ -30,7 +30,7 @@ public final class ReduceMaybe<T> extends io.reactivex.Maybe<T> implements l0.b_
         return new FlowableReduce<>(source, reducer);
     }
 
-    public static final class ReduceObserver<T> implements io.reactivex.FlowableSubscriber<T>, f0.b_2 {
+    public static final class ReduceObserver<T> implements io.reactivex.FlowableSubscriber<T>, io.reactivex.disposables.Disposable {
         public T value;
         public boolean done;
         public final io.reactivex.MaybeObserver<? super T> downstream;

@@ -25,7 +25,7 @@ public final class SingleAsFlowable<T> extends Flowable<T> {
      */
     public static final class SingleSubscriber<T> implements io.reactivex.Observer<T>, q8.c_2 {
         public final q8.b_2<? super T> downstream;
-        public f0.b_2 d;
+        public io.reactivex.disposables.Disposable d;
 
         public SingleSubscriber(q8.b_2<? super T> downstream) {
             super();
@@ -43,7 +43,7 @@ public final class SingleAsFlowable<T> extends Flowable<T> {
         }
 
         @Override
-        public void onSubscribe(f0.b_2 d) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
             this.d = d;
             // d is stored before downstream receives this, so a cancel made during that call can
             // reach d.

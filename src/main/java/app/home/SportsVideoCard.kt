@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.doOnLayout
 import com.welveza.core4.extensions.ContextUtil
 import com.welveza.core4.extensions.DrawableUtil
-import com.welveza.core4.extensions.NumberUtil
 import app.datetime.DurationParser
 import app.sports.format.SportsVideoFormatter
 import app.strings.StringUtils
@@ -28,6 +27,7 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.phone.android.R
 import java.util.Date
+import com.welveza.core4.extensions.toPx
 
 class SportsVideoCard {
     @JvmField
@@ -318,7 +318,7 @@ class SportsVideoCard {
                         // Shift it up by a tad
                         val parentLayout = btn.parent as? ConstraintLayout
                         if (parentLayout != null) {
-                            val btnBottomPx = NumberUtil.toPx(8, btn.context)
+                            val btnBottomPx = 8.toPx(btn.context)
                             parentLayout.setPadding(
                                 parentLayout.paddingLeft,
                                 parentLayout.paddingTop,
@@ -347,7 +347,7 @@ class SportsVideoCard {
                         // Shift it up by a tad
                         val parentLayout = btn.parent as? ConstraintLayout
                         if (parentLayout != null) {
-                            val btnBottomPx = NumberUtil.toPx(36, btn.context)
+                            val btnBottomPx = 36.toPx(btn.context)
                             parentLayout.setPadding(
                                 parentLayout.paddingLeft,
                                 parentLayout.paddingTop,

@@ -28,13 +28,12 @@ import app.util2.getTopController
 import appversion.PagePresenterEvent
 import appversion.TabScrollEvent
 import com.welveza.core4.extensions.ContextUtil
-import com.welveza.core4.extensions.NumberUtil
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import text.StringUtils
-import j8.k_2
+import org.greenrobot.eventbus.Subscribe
 import java.util.Date
 import state.CollectionState
 import nz.co.obretor.ondemand.OnDemandApp
@@ -56,6 +55,7 @@ import nz.co.obretor.ondemand.ui.home.HomeActivity
 import app.ui.categoryhero.CategoryHeroAdapter
 import screen.WindowUtil
 import ui.modules.ModuleListAdapter
+import com.welveza.core4.extensions.toPx
 
 class PageController(
     args: Bundle?
@@ -334,10 +334,10 @@ class PageController(
                         // count to 0, so the scroll has to travel a full 60dp again before the
                         // next toggle.
                         scrollOffset += dy
-                        if (scrollOffset > NumberUtil.toPx(60, mActivity)) {
+                        if (scrollOffset > 60.toPx(mActivity)) {
                             (activity as? HomeActivity)?.hideHeader()
                             scrollOffset = 0
-                        } else if (scrollOffset < -NumberUtil.toPx(60, mActivity)) {
+                        } else if (scrollOffset < -60.toPx(mActivity)) {
                             (activity as? HomeActivity)?.showHeader()
                             scrollOffset = 0
                         }
@@ -460,7 +460,7 @@ class PageController(
     }
 
 
-    @k_2
+    @Subscribe
     fun onEvent(event: PageVisibleEvent) {
         // Hidden-page events are ignored. Visible events refresh right away only when the page is
         // ready, on top and attached; otherwise the reload is deferred.
@@ -643,7 +643,7 @@ class PageController(
         adapter?.notifyDataSetChanged()
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: TabScrollEvent) {
         if (resources == null || pastScrollThreshold) {
             return

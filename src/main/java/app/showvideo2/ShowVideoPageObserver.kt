@@ -1,13 +1,13 @@
 package app.showvideo2
 
-import f0.b_2
+import io.reactivex.disposables.Disposable
 import io.reactivex.SingleObserver
 import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.common.model.embedded.ShowVideoList
 
 class ShowVideoPageObserver(val adapter: ShowVideoAdapter): SingleObserver<Any> {
 
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
 
     }
 

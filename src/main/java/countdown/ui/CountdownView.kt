@@ -12,9 +12,9 @@ import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
-import com.welveza.core4.extensions.PaintUtil
 import nz.co.obretor.ondemand.phone.android.R
 import util.DipsToPixels
+import com.welveza.core4.extensions.setFont
 
 /**
  * Draws a circle, a label and three arrows, all invisible until startCountdown() runs a 1200 ms
@@ -42,7 +42,7 @@ abstract class CountdownView @JvmOverloads constructor(context: Context, attrs: 
     private val labelPaint = Paint().apply {
         color = 0xF5F5F5
         alpha = 0
-        PaintUtil.setFont(this, context, R.font.blacksans_condensedbold)
+        this.setFont(context, R.font.blacksans_condensedbold)
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, context.resources.displayMetrics)
         textAlign = Paint.Align.CENTER
     }

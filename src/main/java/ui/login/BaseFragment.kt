@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import j8.k_2
+import org.greenrobot.eventbus.Subscribe
 import nz.co.obretor.ondemand.events.AlertDialogEvent
 import java.util.Date
 
@@ -91,7 +91,7 @@ abstract class BaseFragment : Fragment(), LoadingListener {
         listener = null
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: AlertDialogEvent) {
         // Drop events arriving within 500 ms of the previous one
         val prevTime = lastEventTime

@@ -1,17 +1,17 @@
 package ui.login
 
 import com.welveza.core4.mvp.MvpPresenter
-import f0.a_2
-import f0.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Extension of MvpPresenter that automatically sets up lifecycle safe rx
  * composite disposables.
  */
 abstract class BasePresenter<V : ContentIoService<out BasePresenter<V>>> : MvpPresenter<V>() {
-    private var destroyDisposable: a_2? = null
+    private var destroyDisposable: CompositeDisposable? = null
 
-    private var viewDetachedDisposable: a_2? = null
+    private var viewDetachedDisposable: CompositeDisposable? = null
 
     override fun onViewAttached() {
         // don't care
@@ -20,12 +20,12 @@ abstract class BasePresenter<V : ContentIoService<out BasePresenter<V>>> : MvpPr
     override fun onViewDetached(view: V) {
         // Set to null after disposing, so the next bind creates a new container instead of reusing
         // this one.
-        viewDetachedDisposable?.d()
+        viewDetachedDisposable?.dispose()
         viewDetachedDisposable = null
     }
 
     open fun onDestroy() {
-        destroyDisposable?.d()
+        destroyDisposable?.dispose()
         destroyDisposable = null
     }
 
@@ -33,17 +33,17 @@ abstract class BasePresenter<V : ContentIoService<out BasePresenter<V>>> : MvpPr
      * Bind this rx disposable to onViewDetached,
      * to be unbound when onViewDetached is called.
      */
-    fun b_2.bindToViewDetached() {
+    fun Disposable.bindToViewDetached() {
         // Created lazily on the first bind after construction or after a detach.
-        if (viewDetachedDisposable == null) viewDetachedDisposable = a_2()
-        viewDetachedDisposable?.c(this)
+        if (viewDetachedDisposable == null) viewDetachedDisposable = CompositeDisposable()
+        viewDetachedDisposable?.add(this)
     }
 
     /**
      * Dispose this rx disposable on destroy.
      */
-    fun b_2.bindToDestroy() {
-        if (destroyDisposable == null) destroyDisposable = a_2()
-        destroyDisposable?.c(this)
+    fun Disposable.bindToDestroy() {
+        if (destroyDisposable == null) destroyDisposable = CompositeDisposable()
+        destroyDisposable?.add(this)
     }
 }

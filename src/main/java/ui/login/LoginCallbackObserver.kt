@@ -1,7 +1,7 @@
 package ui.login
 
 import auth.LoginCallback
-import f0.b_2
+import io.reactivex.disposables.Disposable
 import io.reactivex.SingleObserver
 import nz.co.obretor.ondemand.common.model.LoginResult
 import nz.co.obretor.ondemand.ui.base.BaseLoginRegistrationFragment
@@ -12,7 +12,7 @@ class LoginCallbackObserver(private val fragment: BaseLoginRegistrationFragment,
     /**
      * The subscription is not kept, so this observer cannot cancel the request.
      */
-    override fun onSubscribe(d: b_2) {}
+    override fun onSubscribe(d: Disposable) {}
 
     override fun onSuccess(result: LoginResult) {
         // Only ALLOWED goes on to the bookmark sync. Any other result ends the flow at the

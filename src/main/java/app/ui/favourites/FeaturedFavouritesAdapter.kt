@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.github.chuross.recyclerviewadapters.ItemAdapter
 
-import j8.k_2
+import org.greenrobot.eventbus.Subscribe
 
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
@@ -115,10 +115,10 @@ class FeaturedFavouritesAdapter(context: Context, module: Module, parentPresente
         return FeaturedFavouritesViewHolder(itemUi)
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: PageVisibleEvent) {}
 
-    @k_2
+    @Subscribe
     fun onEvent(event: PagePresenterEvent) {
 
         // Events from other presenters are ignored.

@@ -1,7 +1,7 @@
 package com.brightcove.onceux;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.brightcove.player.controller.DefaultSourceSelectionController;
 import com.brightcove.player.controller.NoSourceFoundException;

@@ -1,6 +1,6 @@
 package com.brightcove.onceux;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.brightcove.player.onceux.SegmentDescriptor;
 import com.brightcove.player.onceux.Timeline;

@@ -2,8 +2,8 @@ package com.welveza.android.fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 public abstract class FlavouredFragment extends Fragment {
     /**

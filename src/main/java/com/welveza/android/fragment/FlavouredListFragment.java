@@ -2,9 +2,9 @@ package com.welveza.android.fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 public abstract class FlavouredListFragment extends ListFragment {
     /**

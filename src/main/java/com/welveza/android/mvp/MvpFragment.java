@@ -1,7 +1,7 @@
 package com.welveza.android.mvp;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.welveza.android.fragment.BaseFragmentWithCallbacks;

@@ -1,8 +1,8 @@
 package com.welveza.android.mvp;
 
 import android.os.Bundle;
-import android.support.annotation.CallSuper;
-import android.support.annotation.NonNull;
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
 
 import java.util.HashSet;
 import java.util.Set;

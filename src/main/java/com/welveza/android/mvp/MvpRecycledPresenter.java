@@ -1,7 +1,7 @@
 package com.welveza.android.mvp;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Base presenter class for use on a model-by-model basis;

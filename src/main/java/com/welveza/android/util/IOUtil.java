@@ -13,8 +13,8 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.provider.OpenableColumns;
-import android.support.annotation.NonNull;
-import android.support.annotation.Size;
+import androidx.annotation.NonNull;
+import androidx.annotation.Size;
 import android.webkit.MimeTypeMap;
 
 import java.io.BufferedReader;

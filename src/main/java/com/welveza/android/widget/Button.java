@@ -2,8 +2,8 @@ package com.welveza.android.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.support.annotation.AttrRes;
-import android.support.annotation.StyleRes;
+import androidx.annotation.AttrRes;
+import androidx.annotation.StyleRes;
 import android.util.AttributeSet;
 
 import com.welveza.android.text.font.FontManager;

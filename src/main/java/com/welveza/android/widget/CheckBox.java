@@ -2,9 +2,9 @@ package com.welveza.android.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.support.annotation.AttrRes;
-import android.support.annotation.StringRes;
-import android.support.annotation.StyleRes;
+import androidx.annotation.AttrRes;
+import androidx.annotation.StringRes;
+import androidx.annotation.StyleRes;
 import android.text.style.CharacterStyle;
 import android.util.AttributeSet;
 

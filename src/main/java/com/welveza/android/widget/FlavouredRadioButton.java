@@ -3,9 +3,9 @@ package com.welveza.android.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.AttrRes;
-import android.support.annotation.StyleRes;
-import android.support.v7.widget.AppCompatRadioButton;
+import androidx.annotation.AttrRes;
+import androidx.annotation.StyleRes;
+import androidx.appcompat.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
 /**

@@ -24,10 +24,10 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.annotation.StyleRes
 
-import com.welveza.core4.extensions.PaintUtil
 
 import java.io.File
 import java.util.Locale
+import com.welveza.core4.extensions.applyStyle
 
 /**
  * A base [AppWidgetProvider] which adds some auxiliary methods and works around some
@@ -96,7 +96,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
             // applied on top.
             val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG);
             textPaint.isSubpixelText = true;
-            PaintUtil.applyStyle(textPaint, context, null, 0, styleResId, null)
+            textPaint.applyStyle(context, null, 0, styleResId, null)
             return textPaint;
         }
 

@@ -1,8 +1,8 @@
 package com.welveza.android.fragment.async;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.welveza.android.async.fragment.FragmentTask;
 import com.welveza.android.fragment.FlavouredFragment;

@@ -1,7 +1,7 @@
 package com.welveza.android.text.span;
 
 import android.content.Context;
-import android.support.annotation.StyleRes;
+import androidx.annotation.StyleRes;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 

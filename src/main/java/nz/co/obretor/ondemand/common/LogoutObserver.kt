@@ -8,7 +8,7 @@ import com.orhanobut.logger.Logger
 class LogoutObserver(private val userContext: UserContext, private val logoutCallback: () -> Unit) :
   io.reactivex.b_2 {
 
-  override fun onSubscribe(d: f0.b_2) {}
+  override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
   override fun onComplete() {
     Logger.i(UserContext.TAG, "Logout complete")

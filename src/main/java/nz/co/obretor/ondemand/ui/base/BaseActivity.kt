@@ -33,7 +33,6 @@ import androidx.mediarouter.media.MediaRouter
 import com.welveza.core4.extensions.hideKeyboard
 import com.welveza.core4.extensions.inputMethodManager
 import com.welveza.core4.extensions.isNotNullOrEmpty
-import com.welveza.core4.util.HandlerUtil
 import com.bluelinelabs.conductor.Router
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.cast.framework.CastButtonFactory
@@ -112,6 +111,7 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import s7.StringDecoder
 import j4.StringUtils
+import com.welveza.core4.util.postDelayed
 
 abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMediator.Callback {
 
@@ -224,7 +224,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         // Showing is applied after 1 ms, but hiding waits 5000 ms. The posted task reads
         // isCastMediaItemVisible when it runs, so if a route is added within that window, the late
         // task applies true and the button stays visible.
-        HandlerUtil.postDelayed(if (isCastMediaItemVisible) 1L else 5000L) {
+        postDelayed(if (isCastMediaItemVisible) 1L else 5000L) {
             // This covers a null castMenuItem or a provider of another type, for example before
             // the menu exists. The update is then skipped.
             try {

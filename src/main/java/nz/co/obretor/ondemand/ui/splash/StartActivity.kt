@@ -10,10 +10,9 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
-import com.welveza.core4.util.HandlerUtil
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import j8.k_2
+import org.greenrobot.eventbus.Subscribe
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.phone.android.R
@@ -24,6 +23,7 @@ import nz.co.obretor.ondemand.ui.register.LoginRegisterFragment
 import nz.co.obretor.ondemand.ui.register.RegisterCompleteFragment
 import nz.co.obretor.ondemand.ui.register.RegisterResult
 import nz.co.obretor.ondemand.ui.webview.WebViewActivity
+import com.welveza.core4.util.postDelayed
 
 class StartActivity : BaseLoginRegistrationActivity() {
 
@@ -87,7 +87,7 @@ class StartActivity : BaseLoginRegistrationActivity() {
             val delay = minimumDisplayTime - splashTime
             if (delay > 0) {
                 // The posted block reads the fragment field when it runs, not when it is posted.
-                HandlerUtil.postDelayed(delay) {
+                postDelayed(delay) {
                     val transaction = supportFragmentManager.beginTransaction()
                     // commitAllowingStateLoss lets a delayed replace still go through after state
                     // has been saved, where commit would throw.
@@ -201,7 +201,7 @@ class StartActivity : BaseLoginRegistrationActivity() {
         setWasRestored(true)
     }
 
-    @k_2
+    @Subscribe
     override fun onEvent(event: NavigateEvent) {
         if (event.to == NavigateEvent.Screen.LOGIN_REGISTER && displayMode == DisplayMode.LOGIN_REGISTER) {
             // don't recreate the fragment if we are already displaying it
@@ -230,7 +230,7 @@ class StartActivity : BaseLoginRegistrationActivity() {
                         val splashTime = System.currentTimeMillis() - splashStartTime
                         val delay = minimumDisplayTime - splashTime
                         if (delay > 0) {
-                            HandlerUtil.postDelayed(delay) {
+                            postDelayed(delay) {
                                 startActivity(home)
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                             }

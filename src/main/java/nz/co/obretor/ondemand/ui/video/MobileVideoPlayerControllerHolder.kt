@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.mediarouter.app.MediaRouteButton
-import com.welveza.core4.util.HandlerUtil
 import com.google.android.gms.cast.framework.CastContext
 import com.orhanobut.logger.Logger
 import java.lang.ref.WeakReference
@@ -23,6 +22,7 @@ import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.video.chromecast.CustomMediaRouteDialogFactory
 import app.util2.DurationFormatter
+import com.welveza.core4.util.postDelayed
 
 /**
  * Binds the player controller views, tap gestures, the auto-hide timer and one-second progress
@@ -693,7 +693,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
                 delay = true
             }
         }
-        if (delay) {HandlerUtil.postDelayed(3000L, { updateCurrentPosition(position, true) }) }
+        if (delay) {postDelayed(3000L, { updateCurrentPosition(position, true) }) }
         else { updateCurrentPosition(position, false) }
     }
 

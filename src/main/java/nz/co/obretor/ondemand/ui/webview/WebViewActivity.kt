@@ -6,7 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import androidx.core.os.bundleOf
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import j8.k_2
+import org.greenrobot.eventbus.Subscribe
 import nz.co.obretor.ondemand.events.WebViewEvent
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.base.BaseActivity
@@ -117,7 +117,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: WebViewEvent) {
         val webView = event.webView.get()
 

@@ -3,12 +3,12 @@ package nz.co.obretor.ondemand.ui.settings.account
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
-import com.welveza.core4.util.HandlerUtil
 import ondemand.deleteaccount.DeleteAccountController
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.base.BaseActivity
 import nz.co.obretor.ondemand.ui.home.BaseHomeActivity
 import retrofit2.Response
+import com.welveza.core4.util.postDelayed
 
 /**
  * The response body is never read; any success path shows the same result.
@@ -30,6 +30,6 @@ internal class DeleteSuccessHandler(private val controller: DeleteAccountControl
         }
 
         // The 3000 ms delay keeps step 2 on screen for three seconds before sign-out and relaunch.
-        HandlerUtil.postDelayed(3000L, RestartAppAction(controller))
+        postDelayed(3000L, RestartAppAction(controller))
     }
 }

@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 
 import androidx.core.view.children
 
-import com.welveza.core4.util.HandlerUtil
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
 import com.google.ads.interactivemedia.v3.api.AdError
@@ -20,6 +19,7 @@ import nz.co.obretor.ondemand.common.analytics.Segment
 
 import app.player.AdErrorDispatcher
 import app.player.AdEventDispatcher
+import com.welveza.core4.util.postDelayed
 
 /**
  * Event listener responsible for processing all events coming from the Brightcove player
@@ -69,7 +69,7 @@ class PlayerEventListener constructor(private val activity: LiveVideoPlayerActiv
                             event.properties["error"]?.toString()
                             if (event.properties["error"] !is AdError) {
                                 activity.mVideoPlayer?.let { videoPlayer ->
-                                    HandlerUtil.postDelayed(RETRY_DELAY, PlaybackErrorRetry(activity, videoPlayer.currentPosition(), event))
+                                    postDelayed(RETRY_DELAY, PlaybackErrorRetry(activity, videoPlayer.currentPosition(), event))
                                 }
                             }
                         }

@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.ui.viewadapters.movies
 
-import com.welveza.core4.extensions.NumberUtil
+import com.welveza.core4.extensions.floor
 
 /**
  * convert seconds into hours component and minutes component yielding the following human readable
@@ -12,8 +12,8 @@ object HoursMinutesFormat: (Any?) -> String {
         // "1H 30M".
         val totalMinutes = (p1 as Number).toInt()
         val minutes = totalMinutes / 60
-        val hours =  NumberUtil.floor(minutes.toFloat() / 60)
-        val seconds =  NumberUtil.floor(totalMinutes / 60f % 60f)
+        val hours =  (minutes.toFloat() / 60).floor()
+        val seconds =  (totalMinutes / 60f % 60f).floor()
 
         return "${hours}H ${seconds}M"
     }

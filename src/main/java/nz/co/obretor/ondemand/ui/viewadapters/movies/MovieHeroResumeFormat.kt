@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.ui.viewadapters.movies
 
-import com.welveza.core4.extensions.NumberUtil
+import com.welveza.core4.extensions.floor
 
 /**
  * formats resume time string
@@ -9,8 +9,8 @@ object MovieHeroResumeFormat: (Any?) -> CharSequence {
     override fun invoke(resumeTimeSeconds: Any?): CharSequence {
         // Input must be a non-null Number, and any fraction is dropped.
         val resumeTimeSecond = (resumeTimeSeconds as Number).toInt()
-        val hours = NumberUtil.floor(resumeTimeSecond / 60 / 60f)
-        val minutes = NumberUtil.floor((resumeTimeSecond.toFloat() / 60) % 60)
+        val hours = (resumeTimeSecond / 60 / 60f).floor()
+        val minutes = ((resumeTimeSecond.toFloat() / 60) % 60).floor()
 
         // 5430 gives "1h 30m remaining" and 125 gives "2m remaining". Below 60, including
         // negatives, raw seconds are shown.

@@ -20,13 +20,12 @@ import app.ui.movies.BrandLogoCallback
 import app.ui.movies.MovieClickListener
 import app.util2.DelimitedJoiner
 import util.loadImage
-import com.welveza.core4.extensions.NumberUtil
 import com.github.chuross.recyclerviewadapters.ViewItem
 import com.squareup.picasso.Picasso
 import countdown.ui.FontSpan
 import countdown.ui.RoundedBackgroundSpan
 import strings.StringUtils
-import j8.k_2
+import org.greenrobot.eventbus.Subscribe
 import kotlin.text.b_2
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
@@ -42,6 +41,7 @@ import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.widget.ExpandableTextView
 import profileicon.FavouriteAnimationTask
 import java.util.Locale
+import com.welveza.core4.extensions.floor
 
 class MovieHeroViewItem(
     context: Context,
@@ -252,7 +252,7 @@ class MovieHeroViewItem(
 
             // The remaining time is the unwatched share of the duration, e.g. 40% watched of 3600
             // s leaves 2160 s; a missing duration gives 0.
-            val remainingDuration = NumberUtil.floor((100.0f - percentWatched) / 100.0f * (showVideo?.durationInSeconds ?: 0))
+            val remainingDuration = ((100.0f - percentWatched) / 100.0f * (showVideo?.durationInSeconds ?: 0)).floor()
             tvWatchAmount.text = ResumeExpireTimeFormat(remainingDuration)
             pbWatchAmount.progress = percentWatched
         } else if (showVideo?.hoursLeftToWatch() != null && (showVideo?.hoursLeftToWatch() ?: 0) < 744) {
@@ -317,7 +317,7 @@ class MovieHeroViewItem(
         OnDemandApp.instance().eventBus().k(this)
     }
 
-    @k_2
+    @Subscribe
     @Suppress("UNUSED_PARAMETER")
     fun onEvent(event: PageVisibleEvent) {
         val show = showHero.show ?: return

@@ -14,7 +14,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.welveza.core4.extensions.NumberUtil
 import com.github.chuross.recyclerviewadapters.ViewItem
 import countdown.ui.FontSpan
 import countdown.ui.RoundedBackgroundSpan
@@ -26,6 +25,7 @@ import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.widget.ExpandableTextView
 import helpers.RoundedOutlineProvider
 import helpers.ShowVideoClickListener
+import com.welveza.core4.extensions.floor
 
 class DeprecatedSmartWatchViewItem(
     context: Context,
@@ -109,7 +109,7 @@ class DeprecatedSmartWatchViewItem(
             // to the same formatter as the duration. For example, 40% watched of 3000 seconds
             // gives 0.6 * 3000 = 1800.
             val timeLeft = (100 - watchedAmountPercentage) / 100F
-            val timeLeftInMinutes = NumberUtil.floor(timeLeft * watchActionVideo.durationInSeconds)
+            val timeLeftInMinutes = (timeLeft * watchActionVideo.durationInSeconds).floor()
             tvWatchedAmount.text = tvResumeInfoTimeFormat(timeLeftInMinutes)
             pbWatchedAmount.progress = watchedAmountPercentage
         } else {

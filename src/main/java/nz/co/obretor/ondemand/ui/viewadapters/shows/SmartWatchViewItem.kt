@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import images.loadImage
-import com.welveza.core4.extensions.NumberUtil
 import com.github.chuross.recyclerviewadapters.ViewItem
 import countdown.ui.FontSpan
 import countdown.ui.RoundedBackgroundSpan
@@ -28,6 +27,7 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SmartWatch
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.widget.ExpandableTextView
+import com.welveza.core4.extensions.floor
 
 class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewItem(context, R.layout.view_smart_watch) {
 
@@ -109,7 +109,7 @@ class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewIte
 
                 // Remaining share of the runtime, rounded down, e.g. 25 percent watched of 3600 s
                 // gives 0.75 * 3600 = 2700 s, shown as "45m left".
-                val secondsLeft = NumberUtil.floor(((100f - watchActionVideo.percentWatched) / 100f) * watchActionVideo.durationInSeconds)
+                val secondsLeft = (((100f - watchActionVideo.percentWatched) / 100f) * watchActionVideo.durationInSeconds).floor()
                 tvWatchedAmount.text = timeFormat(secondsLeft)
                 pbWatchedAmount.progress = watchActionVideo.percentWatched
             } else {

@@ -1,8 +1,8 @@
 package nz.co.obretor.ondemand.play.ui.views.loadingoverlay
 
 import android.content.Context
-import android.support.annotation.StringRes
-import android.support.v4.content.ContextCompat
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import android.util.AttributeSet
 import android.view.View
 import com.welveza.android.widget.TextView
