@@ -17,7 +17,7 @@ class AdBannerLoader(val advertising: Advertising?, val adSize: AdSize) {
      */
     fun createAdView(listener: AdListener?) : AdManagerAdView? {
         advertising?.let {
-            val adView = AdBannerFactory.createAdView(OnDemandApp.shared(), it, adSize, listener)
+            val adView = AdBannerFactory.createAdView(OnDemandApp.instance, it, adSize, listener)
             adView?.let {
                 adViews.add(it)
                 return adView

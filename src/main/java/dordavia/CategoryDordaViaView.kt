@@ -66,7 +66,7 @@ class CategoryDordaViaView(
             val widthImageView = findViewById<View>(R.id.dordavia_category_container) as? RelativeLayout
             // The container width uses the large size on tablets or large layouts, and the
             // standard size otherwise.
-            widthImageView?.layoutParams?.let { it.width = if (OnDemandApp.instance().isTablet() || OnDemandApp.instance().useLargeLayout) DordaViaSizes.circularCategoryWidthLarge else DordaViaSizes.circularCategoryWidth }
+            widthImageView?.layoutParams?.let { it.width = if (OnDemandApp.instance.isTablet() || OnDemandApp.instance.useLargeLayout) DordaViaSizes.circularCategoryWidthLarge else DordaViaSizes.circularCategoryWidth }
             subtitleView = findViewById(R.id.dordavia_category_subtitle)
         } else {
             categoryImage = findViewById<ImageView>(R.id.dordavia_category_image)

@@ -106,10 +106,10 @@ class ShowDordaViaView2 @JvmOverloads constructor(context: Context, attrs: Attri
                     t.text = title
                     t.maxLines = 3
                     t.setTextSize(
-                        TypedValue.COMPLEX_UNIT_SP, if (OnDemandApp.instance().useLargeLayout) 20f else 15f
+                        TypedValue.COMPLEX_UNIT_SP, if (OnDemandApp.instance.useLargeLayout) 20f else 15f
                     )
                     t.setLineSpacing(
-                        if (OnDemandApp.instance().useLargeLayout) {
+                        if (OnDemandApp.instance.useLargeLayout) {
                             6f
                         } else 4f,
                         1f

@@ -134,8 +134,8 @@ class SportDordaVia @JvmOverloads constructor(
     titleText?.let {
       it.visibility = View.VISIBLE
       it.maxLines = 3
-      it.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (OnDemandApp.instance().isTablet) 20f else 15f)
-      it.setLineSpacing(if (OnDemandApp.instance().isTablet) 6f else 4f, 1f)
+      it.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (OnDemandApp.instance.isTablet) 20f else 15f)
+      it.setLineSpacing(if (OnDemandApp.instance.isTablet) 6f else 4f, 1f)
     }
   }
 

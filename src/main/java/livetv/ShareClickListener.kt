@@ -12,12 +12,12 @@ class ShareClickListener(private val fragment: LiveChannelDetailFragment, privat
             0 -> {
                 val NO_VALUE = ""
                 val target = fragment.channel?.vanityPath ?: NO_VALUE
-                OnDemandApp.track(LiveChannelDetailFragment.buildShareEvent(ShareType.FACEBOOK, target, fragment.analyticsBundles ?: emptyList(), fragment.extraAnalyticsBundles ?: emptyList()))
+                OnDemandApp.postEvent(LiveChannelDetailFragment.buildShareEvent(ShareType.FACEBOOK, target, fragment.analyticsBundles ?: emptyList(), fragment.extraAnalyticsBundles ?: emptyList()))
             }
             else -> {
                 val NO_VALUE = ""
                 val target = fragment.channel?.vanityPath ?: NO_VALUE
-                OnDemandApp.track(LiveChannelDetailFragment.buildShareEvent(ShareType.TWITTER, target, fragment.analyticsBundles ?: emptyList(), fragment.extraAnalyticsBundles ?: emptyList()))
+                OnDemandApp.postEvent(LiveChannelDetailFragment.buildShareEvent(ShareType.TWITTER, target, fragment.analyticsBundles ?: emptyList(), fragment.extraAnalyticsBundles ?: emptyList()))
             }
         }
     }

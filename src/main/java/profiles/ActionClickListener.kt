@@ -26,7 +26,7 @@ internal class ActionClickListener(private val controller: AddMoreViewController
             0 -> {
                 // The flag is set before the screen closes. Both the close path and the continue
                 // path set it.
-                OnDemandApp.get().hasOpenedKidsProfile = true
+                OnDemandApp.instance.hasOpenedKidsProfile = true
                 controller.activity?.finish()
             }
             1 -> {
@@ -38,7 +38,7 @@ internal class ActionClickListener(private val controller: AddMoreViewController
                         AddProfileActivity.newInstance(controller.activity as Context, true, true), 1)
             }
             else -> {
-                OnDemandApp.get().hasOpenedKidsProfile = true
+                OnDemandApp.instance.hasOpenedKidsProfile = true
                 // A missing extra, or one that is not a RegistrationInfo, becomes null and is
                 // passed on as is.
                 val userDTO = controller.args.getSerializable("extra_user_dto") as? RegistrationInfo

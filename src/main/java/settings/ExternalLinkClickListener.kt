@@ -22,14 +22,14 @@ class ExternalLinkClickListener constructor(private val url:String,
                 val event = NavigateEvent.createForScreen(NavigateEvent.Screen.EXTERNAL_LINK).apply {
                     arguments = args
                 }
-                OnDemandApp.navigate(event)
+                OnDemandApp.postEvent(event)
             }
             else -> {
                 val args = bundleOf("extra_url" to url)
                 val event = NavigateEvent.createForScreen(NavigateEvent.Screen.EXTERNAL_LINK).apply {
                     arguments = args
                 }
-                OnDemandApp.navigate(event)
+                OnDemandApp.postEvent(event)
             }
         }
     }

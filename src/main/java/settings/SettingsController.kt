@@ -46,7 +46,7 @@ class SettingsController : LoadingIndicatorController() {
         playOnDataSwitch.setOnCheckedChangeListener(PlayOnDataCheckedListener())
 
         pushNotificationsSwitch = root.findViewById(R.id.controller_settings_pushNotificationsToggle)
-        pushNotificationsEnabled = NotificationsHelper.isEnabled(OnDemandApp.current())
+        pushNotificationsEnabled = NotificationsHelper.isEnabled(OnDemandApp.instance)
         pushNotificationsSwitch?.isChecked = pushNotificationsEnabled
 
         val pushNotificationsEnableView = root.findViewById<View>(R.id.controller_settings_pushNotificationContainer)
@@ -77,7 +77,7 @@ class SettingsController : LoadingIndicatorController() {
 
         deleteButton.setOnClickListener(SettingsClickHandler(this, 1))
 
-        val profile = OnDemandApp.current().profileManager().currentProfile()
+        val profile = OnDemandApp.instance.profileManager().currentProfile()
         // Only the account owner can delete the account. Other profiles see a disabled button and
         // a hint naming the main profile.
         if(profile != null && profile.accountOwner) {
@@ -89,7 +89,7 @@ class SettingsController : LoadingIndicatorController() {
             // disable
             deleteButton.isEnabled = false
             labelView.setTextColor(disabledColor)
-            val mainProfile = OnDemandApp.current().profileManager().mainProfile()
+            val mainProfile = OnDemandApp.instance.profileManager().mainProfile()
             // Falls back to "Main" when there is no main profile or no first name.
             val mainProfileName = mainProfile?.firstName?:"Main"
             val spannableBuilder = SpannableStringBuilder()
@@ -125,7 +125,7 @@ class SettingsController : LoadingIndicatorController() {
         pushNotificationsSwitch?.also {
             // Re-read on resume, since the user may have changed it in the settings opened from
             // this screen.
-            it.isChecked = NotificationsHelper.isEnabled(OnDemandApp.current())
+            it.isChecked = NotificationsHelper.isEnabled(OnDemandApp.instance)
         }
         // With no switch, the state counts as changed, so the token is refreshed.
         val isPushStateChanged = pushNotificationsSwitch?.run {

@@ -34,7 +34,7 @@ class AdBannerItem(context: Context,
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Registered here and unregistered on detach, so onEvent only fires while attached.
-        OnDemandApp.app().eventBus().register(this)
+        OnDemandApp.instance.eventBus().register(this)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -89,7 +89,7 @@ class AdBannerItem(context: Context,
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        OnDemandApp.app().eventBus().unregister(this)
+        OnDemandApp.instance.eventBus().unregister(this)
         adViews.clear()
     }
 

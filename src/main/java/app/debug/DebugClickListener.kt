@@ -57,7 +57,7 @@ class DebugClickListener : View.OnClickListener {
             else -> {
                 payloadView?.startAnimation(payloadAnimation)
                 // The 300 ms delay lets the animation start before the show screen opens.
-                OnDemandApp.dispatchDelayed(300, NavigateEvent.createForScreen(NavigateEvent.Screen.SHOW).apply {
+                OnDemandApp.postEventDelayed(300, NavigateEvent.createForScreen(NavigateEvent.Screen.SHOW).apply {
                     extras = Bundle().apply {
                         // The show screen receives the path in the extras under "key.path".
                         putString("key.path", payloadKey)

@@ -13,7 +13,7 @@ import nz.co.obretor.ondemand.phone.android.R
 abstract class UnderlinedFontSpan : ClickableSpan() {
     override fun updateDrawState(ds: TextPaint) {
         ds.isUnderlineText = true
-        ds.typeface = Typeface.create(ResourcesCompat.getFont(OnDemandApp.app(), R.font.blacksans_semibold) , Typeface
+        ds.typeface = Typeface.create(ResourcesCompat.getFont(OnDemandApp.instance, R.font.blacksans_semibold) , Typeface
                 .NORMAL)
     }
 }

@@ -27,7 +27,7 @@ class HelpController : LoadingIndicatorController() {
         controller.findViewById<TextView>(R.id.controller_help_version).apply {
             // The controller's resources, not the TextView's; they may be null before attachment
             val appName = this@HelpController.resources?.getString(R.string.app_name) ?: ""
-            OnDemandApp.getInstance()
+            OnDemandApp.instance
             // The version and build number are literals here, so they must be updated by hand.
             text = "Version: $appName v6.1.0 (1216)"
         }

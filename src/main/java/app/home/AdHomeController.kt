@@ -28,7 +28,7 @@ class AdHomeController @JvmOverloads constructor(args: Bundle = Bundle()) : Home
     }
 
     override fun loadAd(b: Advertising?) {
-        val profile: ConsumerProfile? = OnDemandApp.getInstance().getProfileManager().getConsumerProfile()
+        val profile: ConsumerProfile? = OnDemandApp.instance.getProfileManager().getConsumerProfile()
         // No ad without advertising data, or when a profile exists and disallows adverts. A null
         // profile still allows ads.
         if (profile != null && !profile.allowedAdverts() || b == null) {

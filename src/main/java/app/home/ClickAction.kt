@@ -15,7 +15,7 @@ class ClickAction(val target : Any, val kind: Int) : View.OnClickListener {
             }
             else -> {
                 val item = target as SportsVideo
-                val bus = OnDemandApp.instance().eventBus()
+                val bus = OnDemandApp.instance.eventBus()
                 val event = NavigateEvent.fromMediaItem(item, NavigateEvent.Screen.OTHER_BELT)
                 bus.post(event)
             }

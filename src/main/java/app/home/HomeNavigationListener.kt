@@ -67,7 +67,7 @@ internal class HomeNavigationListener(private val activity: HomeActivity) :
         val activity = activity
         val controller = when (item.itemId) {
             R.id.bottom_navigation_home -> {
-                if (OnDemandApp.getInstance().useAlternateHome) {
+                if (OnDemandApp.instance.useAlternateHome) {
                     AlternateHomeController()
                 } else {
                     AdHomeController()

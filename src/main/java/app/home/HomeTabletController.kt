@@ -61,7 +61,7 @@ class HomeTabletController : HomeController {
         heroButtonsContainer = root.findViewById(R.id.home_hero_buttons_container)
 
         // Margins are applied once the views exist; refreshMargins reapplies them later.
-        OnDemandApp.getInstance().let { app ->
+        OnDemandApp.instance.let { app ->
             updateButtonMargins(app.isCompact)
         }
 
@@ -80,7 +80,7 @@ class HomeTabletController : HomeController {
     }
 
     override fun loadAds(advertising: Advertising?) {
-        val profile = OnDemandApp.getInstance().session.profile
+        val profile = OnDemandApp.instance.session.profile
         // Adverts are skipped when a profile exists and disallows them, or when there is no
         // advertising config; a null profile does not block them.
         if (profile != null && !profile.allowedAdverts() || advertising == null) return
@@ -128,7 +128,7 @@ class HomeTabletController : HomeController {
     }
 
     override fun refreshMargins() {
-        OnDemandApp.getInstance().let { app ->
+        OnDemandApp.instance.let { app ->
             updateButtonMargins(app.isCompact)
         }
     }

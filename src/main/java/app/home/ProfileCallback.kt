@@ -11,7 +11,7 @@ class ProfileCallback : ResultCallback() {
     override fun onSuccess(o: Any?) {
         val profile = o as Profile
         // The profile is stored even when unverified.
-        OnDemandApp.instance().updateProfile(profile)
+        OnDemandApp.instance.updateProfile(profile)
         if (!profile.verified()) {
             OnDemandApp.postEvent(NavigateEvent.createForScreen(NavigateEvent.Screen.LOGIN_GRACE_PERIOD_ENDED))
         }

@@ -74,7 +74,7 @@ class SportsVideoCard {
             /*
              * On phones, we'll need to manually truncate long titles.
              */
-            if (!OnDemandApp.getInstance().isTablet) {
+            if (!OnDemandApp.instance.isTablet) {
                 titleView?.let { title ->
                     title.doOnLayout {
                         // Cannot truncate until the layout is fully created.
@@ -119,7 +119,7 @@ class SportsVideoCard {
                         else -> R.color.OrangeyYellow
                     }
                     val maybeExpiringColorSpan = ForegroundColorSpan(
-                        ContextCompat.getColor(OnDemandApp.getInstance(), textColor)
+                        ContextCompat.getColor(OnDemandApp.instance, textColor)
                     )
                     val start = infoBuilder.length
                     infoBuilder.append(labelTimeSpans.first.uppercase())
@@ -196,7 +196,7 @@ class SportsVideoCard {
         } else {
             // On tablets, exactly one of the two info views is shown: liveInfoView for hero cards,
             // infoView otherwise. On phones only infoView's text is set.
-            if (OnDemandApp.getInstance().isTablet) {
+            if (OnDemandApp.instance.isTablet) {
                 if (heroMode) {
                     liveInfoView?.text = info
                     liveInfoView?.visibility = View.VISIBLE
@@ -234,7 +234,7 @@ class SportsVideoCard {
             /*
              * On phones, we'll need to manually truncate long details.
              */
-            if (!OnDemandApp.getInstance().isTablet) {
+            if (!OnDemandApp.instance.isTablet) {
                 detailsView?.let { view ->
                     view.doOnLayout {
                         // Cannot truncate until the layout is fully created.
@@ -308,7 +308,7 @@ class SportsVideoCard {
             when {
                 heroMode -> {
                     setButtonIconText(btn, getButtonLabel(sportsVideo), R.drawable.ic_play_in_hero_cc)
-                    if (!OnDemandApp.getInstance().isTablet) {
+                    if (!OnDemandApp.instance.isTablet) {
                         // Phone hero buttons wrap their content, and the parent gets an 8-unit
                         // bottom padding converted to pixels for this context.
                         val params = btn.layoutParams
@@ -337,7 +337,7 @@ class SportsVideoCard {
                     }
                 }
                 else -> {
-                    if (!OnDemandApp.getInstance().isTablet) {
+                    if (!OnDemandApp.instance.isTablet) {
                         // Phone non-hero buttons span the parent width with a 36-unit bottom
                         // padding.
                         val params = btn.layoutParams
@@ -376,7 +376,7 @@ class SportsVideoCard {
         extraView?.visibility = View.GONE
 
         // Description
-        if (OnDemandApp.getInstance().isTablet) {
+        if (OnDemandApp.instance.isTablet) {
             // The description is managed only on tablets and always hidden in hero mode. On phones
             // the view is left untouched.
             if (heroMode) {
@@ -414,7 +414,7 @@ class SportsVideoCard {
                 if (drawable != null) {
                     DrawableUtil.setIntrinsicBounds(drawable)
                     // Apply an additional vertical offset on the button text icon
-                    val verticalOffset = (1 * OnDemandApp.getInstance().displayDensity()).toInt()
+                    val verticalOffset = (1 * OnDemandApp.instance.displayDensity()).toInt()
                     val offsetDrawable =
                         InsetDrawable(
                             drawable,

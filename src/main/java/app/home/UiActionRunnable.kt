@@ -38,10 +38,10 @@ class UiActionRunnable(val target: Any, val kind : Int) : Runnable {
                 }
 
                 // No overlay is shown while a cast service exists.
-                if (OnDemandApp.instance().castService != null) {
+                if (OnDemandApp.instance.castService != null) {
                     return
                 }
-                val pref = OnDemandApp.instance().preference()
+                val pref = OnDemandApp.instance.preference()
                 // If the key is missing, show equals showOverlaysByDefault; once the key is stored
                 // true, show is false.
                 val show = pref.sharedPreferences.getBoolean("KEY_SEEN_CAST_OVERLAY", !pref.showOverlaysByDefault).not()
@@ -55,7 +55,7 @@ class UiActionRunnable(val target: Any, val kind : Int) : Runnable {
 
                     // Only one dialog at a time; CastDismissListener clears the field on dismiss.
                     if (activity.castIntroductionDialog == null) {
-                        OnDemandApp.instance().preference().incrementCastOverlayCount()
+                        OnDemandApp.instance.preference().incrementCastOverlayCount()
                         // Stays 0,0 when the menu item has no action view, so the dialog gets x =
                         // 0.
                         val cords = intArrayOf(0, 0)

@@ -428,7 +428,7 @@ class PageController(
             }
         }
         (activity as? HomeActivity)?.showHeader()
-        OnDemandApp.getInstance().eventBus.i(this)
+        OnDemandApp.instance.eventBus.i(this)
         if (shouldReload) {
             refreshIfCurrent()
         }
@@ -453,9 +453,9 @@ class PageController(
 
     override fun onDetach(view: View) {
         super.onDetach(view)
-        OnDemandApp.getInstance().eventBus.k(this)
+        OnDemandApp.instance.eventBus.k(this)
         presenter?.let {
-            OnDemandApp.getInstance().eventBus.e(PagePresenterEvent(it))
+            OnDemandApp.instance.eventBus.e(PagePresenterEvent(it))
         }
     }
 
@@ -510,7 +510,7 @@ class PageController(
         // Otherwise a PageRefreshEvent is posted and shouldReload keeps its value, so the next
         // resume or attach tries again.
         if (pageFragment == null || !pageFragment.isReady || topController != this) {
-            OnDemandApp.getInstance().eventBus.e(PageRefreshEvent())
+            OnDemandApp.instance.eventBus.e(PageRefreshEvent())
             return
         }
         shouldReload = false
@@ -559,7 +559,7 @@ class PageController(
 
         val page = presenter?.page
         if (page?.layout is ShowLayout) {
-            if (OnDemandApp.getInstance().isTablet) {
+            if (OnDemandApp.instance.isTablet) {
                 adapter?.registerAdapterDataObserver(TabletLayoutObserver(this))
                 recyclerView?.let {
                     // A right edge of 0 means the list has not been laid out yet, so the layout
@@ -668,7 +668,7 @@ class PageController(
         override fun getExtraLayoutSpace(state: RecyclerView.State): Int {
             var space = super.getExtraLayoutSpace(state)
             if ((page?.page?.layout is ShowLayout)) {
-                if (OnDemandApp.getInstance().isTablet) {
+                if (OnDemandApp.instance.isTablet) {
                     // On tablets showing a ShowLayout, an extra 20000 px of layout space is
                     // requested, so rows far beyond the screen are laid out ahead of time.
                     space += 20000

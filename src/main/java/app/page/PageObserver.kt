@@ -235,7 +235,7 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                             request
                         }
                         if(correctRequest !== null) {
-                            OnDemandApp.play(correctRequest)
+                            OnDemandApp.startPlayback(correctRequest)
                         } else {
                             // With nothing to play, navigation ends and the loading UI is removed.
                             owner.navigating = false

@@ -31,7 +31,7 @@ class LiveSportEventListener(
                 val isGTP5210 = DeviceQuirks.isGtP5210Device
                 var displayComponent: ExoPlayerVideoDisplayComponent? = null
                 // Force the L3 DRM security level on the player's DRM session
-                if (isGTP5210 || (OnDemandApp.getApp().debugEnabled && ctrl.presenter.videoPlayer == null)) {
+                if (isGTP5210 || (OnDemandApp.instance.debugEnabled && ctrl.presenter.videoPlayer == null)) {
                     // Any exception raised while forcing the level is swallowed, so the play-start
                     // steps below still run.
                     try {

@@ -36,12 +36,12 @@ class RegistrationObserver(private val owner : RegisterPresenter, private val re
             owner.analytics?.trackEvent(AnalyticsEvent.RegistrationSuccess)
         } else if (StringUtils.isEqual("unverifiedEmailInUse", registrationResult.status ?: "")) {
             bundle.putSerializable("extra_complete_mode", RegisterResult.EMAIL_ALLOCATED)
-            OnDemandApp.dispatch(NavigateEvent.createForScreen(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_ALLOCATED).apply {
+            OnDemandApp.postEvent(NavigateEvent.createForScreen(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_ALLOCATED).apply {
                 extras = bundle
             })
         } else if (StringUtils.isEqual("verifiedEmailInUse", registrationResult.status ?: "")) {
             bundle.putSerializable("extra_complete_mode", RegisterResult.EMAIL_UNAVAILABLE)
-            OnDemandApp.dispatch(NavigateEvent.createForScreen(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_UNAVAILABLE).apply {
+            OnDemandApp.postEvent(NavigateEvent.createForScreen(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_UNAVAILABLE).apply {
                 extras = bundle
             })
         } else {

@@ -15,7 +15,7 @@ class ConfirmationClickListener(private val fragment: EmailConfirmationControlle
         when (index) {
             0 -> {
                 // Registration is marked complete before the activity closes.
-                OnDemandApp.app.setRegistrationComplete(true)
+                OnDemandApp.instance.setRegistrationComplete(true)
                 fragment.activity?.finish()
             }
 

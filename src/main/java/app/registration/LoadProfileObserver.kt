@@ -21,7 +21,7 @@ class LoadProfileObserver(private val presenter: ContentIoService) : SimpleSingl
      */
     override fun onSuccess(t: Pair<Profile, Any>) {
         // The profile is set before the consumer profiles are fetched.
-        OnDemandApp.app.setProfile(t.first)
+        OnDemandApp.instance.setProfile(t.first)
         ServiceProvider2.getBroker()
             .getConsumerProfiles()
             .observeOn(SchedulerProvider.mainThread())

@@ -8,16 +8,16 @@ import s7.SimpleSingleObserver
 class NavigateHomeObserver : SimpleSingleObserver<List<Profile>>() {
     override fun onSuccess(profiles: List<Profile>) {
         // Profiles are stored before navigating so the home screen can read them.
-        OnDemandApp.app.getProfileStore().setProfiles(profiles)
+        OnDemandApp.instance.getProfileStore().setProfiles(profiles)
         val event = NavigateEvent.createForScreen(NavigateEvent.Screen.HOME)
         event.extras.putBoolean("key.login", true)
-        OnDemandApp.navigate(event)
+        OnDemandApp.postEvent(event)
     }
 
     /**
      * Home is still reached, but without the login flag or stored profiles.
      */
     override fun onError(e: Throwable) {
-        OnDemandApp.navigate(NavigateEvent.createForScreen(NavigateEvent.Screen.HOME))
+        OnDemandApp.postEvent(NavigateEvent.createForScreen(NavigateEvent.Screen.HOME))
     }
 }

@@ -125,7 +125,7 @@ class ShowVideoAdapter(context: Context, showVideoList: ShowVideoList) : ItemAda
             // Secondary Label + Captions (CC - icon)
             drawable.setIntrinsicBounds()
             // One dp converted to pixels, used as a top inset to lower the icon.
-            val insetTopDp = (1 * OnDemandApp.instance().screenDensity()).toInt()
+            val insetTopDp = (1 * OnDemandApp.instance.screenDensity()).toInt()
             val insetDrawable = InsetDrawable(drawable, 0, insetTopDp, 0, 0)
             if (drawable.intrinsicWidth == insetDrawable.intrinsicWidth
                 && drawable.intrinsicHeight == insetDrawable.intrinsicHeight) {

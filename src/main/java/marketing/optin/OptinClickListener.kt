@@ -45,7 +45,7 @@ class OptinClickListener(val owner: MarketingOptinFragment,
             }
             else -> {
                 // explicitly set that onboarding is complete
-                OnDemandApp.instance().isOnboardingComplete = true
+                OnDemandApp.instance.isOnboardingComplete = true
                 // The flag is set first, so it is recorded even when no activity is attached.
                 owner.activity?.finish()
             }

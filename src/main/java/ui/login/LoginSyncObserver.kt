@@ -9,7 +9,7 @@ class LoginSyncObserver(private val fragment: BaseLoginRegistrationFragment, pri
     SingleObserverBase<List<String>>() {
 
     override fun onSuccess(ids: List<String>) {
-        OnDemandApp.instance().bookmarksDownloader.saveContentIds(ids)
+        OnDemandApp.instance.bookmarksDownloader.saveContentIds(ids)
         fragment.proceedWithLogin(callback)
     }
 

@@ -158,7 +158,7 @@ object SportsVideoFormatter {
       if (hoursUntilExpiry < 96) {
         // Color code based on urgency: < 48 hours = red, >= 48 hours = amber
         val color = ContextCompat.getColor(
-            OnDemandApp.shared,
+            OnDemandApp.instance,
             if (hoursUntilExpiry < 48) R.color.TvnzRed else R.color.OrangeyYellow
         )
 
@@ -220,7 +220,7 @@ object SportsVideoFormatter {
       when {
         daysDiff == 0 -> return "Today"
         daysDiff == 1 -> return "Yesterday"
-        daysDiff <= 3 -> return OnDemandApp.shared.resources.getQuantityString(
+        daysDiff <= 3 -> return OnDemandApp.instance.resources.getQuantityString(
           R.plurals.days_ago,
           daysDiff,
           daysDiff
@@ -242,7 +242,7 @@ object SportsVideoFormatter {
       hoursDiff < 72 -> {
         // Integer division plus one: 30 hours gives 2, and 50 hours gives 3.
         val daysAgo = (hoursDiff / 24) + 1
-        OnDemandApp.shared.resources.getQuantityString(
+        OnDemandApp.instance.resources.getQuantityString(
           R.plurals.days_ago,
           daysAgo,
           daysAgo
@@ -351,7 +351,7 @@ object SportsVideoFormatter {
         FloatMath.roundToInt(diffHours / 24.0)
       }
       
-      val quantityString = OnDemandApp.shared.resources.getQuantityString(
+      val quantityString = OnDemandApp.instance.resources.getQuantityString(
         R.plurals.days_left_to_view,
         daysDiff,
         daysDiff
@@ -362,7 +362,7 @@ object SportsVideoFormatter {
     }
 
     // Else return hours left
-    val quantityString = OnDemandApp.shared.resources.getQuantityString(
+    val quantityString = OnDemandApp.instance.resources.getQuantityString(
       R.plurals.hours_left_to_watch,
       diffHours,
       diffHours

@@ -109,7 +109,7 @@ class CategoryHeroAdapter(
                     layoutParam = param
                 }
 
-                val resources = OnDemandApp.getInstance().applicationContext.resources
+                val resources = OnDemandApp.instance.applicationContext.resources
                 val logoMaxHeight = resources.getDimensionPixelSize(R.dimen.branded_category_logo_max_height)
                 val logoMaxWidth = resources.getDimensionPixelSize(R.dimen.branded_category_logo_max_width)
 
@@ -176,7 +176,7 @@ class CategoryHeroAdapter(
                 if (featuredContent.title.isNullOrBlank()) View.GONE else View.VISIBLE
 
             holder.grid?.setHasFixedSize(true)
-            holder.grid?.layoutManager = if (OnDemandApp.getInstance().isTablet()) {
+            holder.grid?.layoutManager = if (OnDemandApp.instance.isTablet()) {
                 GridLayoutManager(holder.itemView.context, DordaViaSizes.tabletGridColumns)
             } else {
                 GridLayoutManager(holder.itemView.context, DordaViaSizes.phoneGridColumns)

@@ -40,7 +40,7 @@ class FeaturedFavouritesAdapter(context: Context, module: Module, parentPresente
     init {
         // The matching hermes.k(this) call runs only when this item's own presenter sends a
         // PagePresenterEvent.
-        OnDemandApp.app().hermes.i(this)
+        OnDemandApp.instance.hermes.i(this)
     }
 
     override fun getAdapterId() = 5
@@ -124,6 +124,6 @@ class FeaturedFavouritesAdapter(context: Context, module: Module, parentPresente
         // Events from other presenters are ignored.
         if (!item.belongsTo(event.presenter)) return
 
-        OnDemandApp.app().hermes.k(this)
+        OnDemandApp.instance.hermes.k(this)
     }
 }

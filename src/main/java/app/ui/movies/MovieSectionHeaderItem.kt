@@ -112,7 +112,7 @@ class MovieSectionHeaderItem(
                         if (annotation != null) {
                             // Suppressing notices hides the text, but the annotation still keeps
                             // the Episodes tab out.
-                            if (!OnDemandApp.instance().suppressNotices) {
+                            if (!OnDemandApp.instance.suppressNotices) {
                                 tvUnavailable.text = annotation.plainText ?: ""
                                 tvUnavailable.visibility = View.VISIBLE
                             } else {

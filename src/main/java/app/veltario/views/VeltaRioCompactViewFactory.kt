@@ -21,8 +21,8 @@ class VeltaRioCompactViewFactory : VeltaRioViewFactory() {
 
             // Tablets with iPad navigation and landscape phones get widthWide; other tablets and
             // portrait phones get widthNarrow.
-            if (OnDemandApp.app().isTablet) {
-                if (OnDemandApp.app().useIPadNavigation()) {
+            if (OnDemandApp.instance.isTablet) {
+                if (OnDemandApp.instance.useIPadNavigation()) {
                     // Height always wraps content; only the width varies.
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthWide, ViewGroup.LayoutParams.WRAP_CONTENT)
                 } else {

@@ -15,10 +15,10 @@ open class VeltaRioViewFactory {
             id = viewId
             clipChildren = false
 
-            if (OnDemandApp.app().isTablet) {
+            if (OnDemandApp.instance.isTablet) {
                 // Fixed sizes or iPad navigation force the small size; other tablets get the large
                 // one.
-                if (DordaViaSizes.fixedSizes || OnDemandApp.app().useIPadNavigation()) {
+                if (DordaViaSizes.fixedSizes || OnDemandApp.instance.useIPadNavigation()) {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthSmall, DordaViaSizes.heightSmall)
                 } else {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthLarge, DordaViaSizes.heightLarge)

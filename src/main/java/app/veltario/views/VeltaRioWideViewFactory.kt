@@ -18,10 +18,10 @@ class VeltaRioWideViewFactory : VeltaRioViewFactory() {
             id = viewId
             clipChildren = false
 
-            if (OnDemandApp.app().isTablet) {
+            if (OnDemandApp.instance.isTablet) {
                 // Unlike the base factory, DordaViaSizes.fixedSizes is not consulted; only iPad
                 // navigation selects the extra-large size.
-                if (OnDemandApp.app().useIPadNavigation()) {
+                if (OnDemandApp.instance.useIPadNavigation()) {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthXLarge, DordaViaSizes.heightXLarge)
                 } else {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthMedium, DordaViaSizes.heightMedium)

@@ -157,7 +157,7 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
         (target as OnDemandApp).let { app ->
             val applicationContext = app.applicationContext
             val intent = DeepLinkParseActivity.createIntent(
-                OnDemandApp.shared.baseContext,
+                OnDemandApp.instance.baseContext,
                 uri.toString().replace("itbl://", "")
             )
             if (intent != null) {

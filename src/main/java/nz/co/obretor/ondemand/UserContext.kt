@@ -100,7 +100,7 @@ class UserContext private constructor() : Serializable {
      * back to the last profile, and null when the list is empty.
      */
     fun getCurrentConsumerProfile(): ConsumerProfile? {
-        val activeId = OnDemandApp.shared.prefs.getConsumerProfileId()
+        val activeId = OnDemandApp.instance.prefs.getConsumerProfileId()
         consumerProfiles.forEach {
             if ((activeId == null && it.isDefault()) || it.getId() == activeId) {
                 return it
@@ -137,7 +137,7 @@ class UserContext private constructor() : Serializable {
             Crashlytics.setString("consumer_id", profile.getConsumerId())
             PushManager.getInstance().checkCredentials()
             PlayUtilityManager.getInstance().warmUp()
-            OnDemandApp.notifyObservers(ProfileChangedEvent())
+            OnDemandApp.postEvent(ProfileChangedEvent())
         }
 
 
@@ -170,7 +170,7 @@ class UserContext private constructor() : Serializable {
 
     private fun clearSession() {
         PlayUtilityManager.getInstance().invalidate()
-        OnDemandApp.shared.prefs.setConsumerProfileId(null)
+        OnDemandApp.instance.prefs.setConsumerProfileId(null)
         // This saves once already; the final save below also records the cleared tokens and
         // profile.
         setConsumerProfiles(listOf())
@@ -193,11 +193,11 @@ class UserContext private constructor() : Serializable {
 
             val serializedJson = gson.toJson(this)
 
-            val fos = OnDemandApp.getInstance().applicationContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)
+            val fos = OnDemandApp.instance.applicationContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)
 
             if (UserContext.keyMode != ENCRYPTION_MODE_DEVICE_ID) {
                 UserContext.keyMode = ENCRYPTION_MODE_DEVICE_ID
-                OnDemandApp.getInstance().prefs.setStoredContextEncryptionMode(UserContext.keyMode)
+                OnDemandApp.instance.prefs.setStoredContextEncryptionMode(UserContext.keyMode)
             }
 
             val encrypter = UserContext.encrypter()
@@ -216,7 +216,7 @@ class UserContext private constructor() : Serializable {
 
     fun refreshSession(shouldLogUserIn: Boolean) {
         // The session is cleared whether the logout call succeeds or fails.
-        if (shouldLogUserIn && !OnDemandApp.shared.isInAppPurchase) {
+        if (shouldLogUserIn && !OnDemandApp.instance.isInAppPurchase) {
             DeviceRegistrationService.getInstance()
                     .logout(FirebaseInstanceId.getInstance().token)
                     .subscribe(object : CompletableObserver {
@@ -290,7 +290,7 @@ class UserContext private constructor() : Serializable {
                 val password = String.format("%s,%s", "android_id", "l")
                 encrypter = PBKDF2AesCbcEncrypter(password, 1000, 256)
             } else {
-                encrypter = PBKDF2AesCbcEncrypter(DeviceUtil.getDeviceId(OnDemandApp.getInstance(), false), 1000, 256)
+                encrypter = PBKDF2AesCbcEncrypter(DeviceUtil.getDeviceId(OnDemandApp.instance, false), 1000, 256)
             }
 
             return EncryptionHelper(encrypter)
@@ -303,12 +303,12 @@ class UserContext private constructor() : Serializable {
         @JvmStatic
         fun getInstance(): UserContext {
             if (UserContext.keyMode == ENCRYPTION_MODE_UNKNOWN) {
-                UserContext.keyMode = OnDemandApp.getInstance().prefs.getStoredContextEncryptionMode()
+                UserContext.keyMode = OnDemandApp.instance.prefs.getStoredContextEncryptionMode()
             }
 
             var fis: FileInputStream? = null
             try {
-                fis = OnDemandApp.getInstance().applicationContext.openFileInput(FILE_NAME)
+                fis = OnDemandApp.instance.applicationContext.openFileInput(FILE_NAME)
                 val encryptedData = IOUtil.readToByteArray(fis)
 
                 val jsonData = encrypter().decryptAsString(encryptedData)

@@ -263,9 +263,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
             // no extras means disconnected.
             if (routeInfo.description != null && routeInfo.description == "Chromecast") {
                 if (routeInfo.extras != null) {
-                    OnDemandApp.app.chromecastMediator.onStartConnecting()
+                    OnDemandApp.instance.chromecastMediator.onStartConnecting()
                 } else {
-                    OnDemandApp.app.chromecastMediator.onDisconnected()
+                    OnDemandApp.instance.chromecastMediator.onDisconnected()
                 }
             }
         }
@@ -286,7 +286,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         // Monitoring starts from an empty set each time, so routes from an earlier menu are not
         // counted.
         cachedCcIds.clear()
-        if (OnDemandApp.app.chromecastMediator.chromecastServicesAvailable) {
+        if (OnDemandApp.instance.chromecastMediator.chromecastServicesAvailable) {
             castMenuItem?.let { menuItem ->
                 val provider = MenuItemCompat.getActionProvider(menuItem) as MediaRouteActionProvider
                 provider.setDialogFactory(CustomMediaRouteDialogFactory.INSTANCE)
@@ -310,7 +310,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
             castMenuItem = CastButtonFactory.setUpMediaRouteButton(applicationContext, menu, R.id.media_route_menu_item)
             startMonitoringChromeCast()
         } catch (e: Exception) {
-            OnDemandApp.app.chromecastMediator.playServicesUnavailable()
+            OnDemandApp.instance.chromecastMediator.playServicesUnavailable()
         }
     }
 
@@ -321,7 +321,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         super.onCreate(savedInstanceState)
         FirebaseCrashlytics.getInstance().log("BaseActivity onCreate name=${this::class.java.simpleName}")
-        if (!OnDemandApp.app.isTv) {
+        if (!OnDemandApp.instance.isTv) {
             // Phones are locked to portrait, while TV keeps the system orientation.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -339,9 +339,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                     .setPushIntegrationName(StringDecoder.decode("android"))
                     .build()
             IterableApi.initialize(applicationContext, StringDecoder.decode("CwwEB1MFBFkcXgAHBU9VVgVUHQUCCVodAgpaUQBRVVU="), config)
-            val email = OnDemandApp.app.session().account().email()
+            val email = OnDemandApp.instance.session().account().email()
             IterableApi.getInstance().setEmail(email)
-            val profile = OnDemandApp.app.session().profile()
+            val profile = OnDemandApp.instance.session().profile()
             if (profile != null && profile.allowedPushNotifications()) {
                 IterableApi.getInstance().registerForPush()
             } else {
@@ -349,7 +349,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
             }
         }
         findViewById<ViewGroup>(R.id.castMiniControllerContainer)?.apply {
-            chromecastMiniController = ChromecastMiniController(this, OnDemandApp.app.chromecastMediator)
+            chromecastMiniController = ChromecastMiniController(this, OnDemandApp.instance.chromecastMediator)
             // The observer is tied to this activity's lifecycle. Only AdStart events that have not
             // been closed open InteractiveAdActivity.
             interactiveAdStartEvent.observe(this@BaseActivity, Observer {
@@ -462,7 +462,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     @Suppress("ConstantConditionIf")
     fun isPictureInPictureSupported(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return try {
-            OnDemandApp.app.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
+            OnDemandApp.instance.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
         } catch (e: Exception) {
             false
         }
@@ -548,15 +548,15 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     override fun onResume() {
         // This is read before super.onResume. Null toggles mean the startup checks have not run
         // yet, so toggles, the force update check and server time all run together in that case.
-        val wasCriticalSessionAbsent = OnDemandApp.app.toggleStore.toggles == null
+        val wasCriticalSessionAbsent = OnDemandApp.instance.toggleStore.toggles == null
         super.onResume()
         isPaused = false
         if (wasCriticalSessionAbsent) {
             loadToggles()
             checkForForceUpdate()
             updateServerTime()
-            OnDemandApp.app.startupChecksRun = true
-        } else if (!OnDemandApp.app.serverTimeSynced) {
+            OnDemandApp.instance.startupChecksRun = true
+        } else if (!OnDemandApp.instance.serverTimeSynced) {
             updateServerTime()
         }
         adProviders.forEach {
@@ -575,7 +575,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     @Synchronized
     @SuppressLint("CheckResult")
     fun loadToggles() {
-        val session = OnDemandApp.app.session()
+        val session = OnDemandApp.instance.session()
         if (session.isLoggedIn()) {
             ToggleController.fetchToggles(
                     {
@@ -633,8 +633,8 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         val checkStatus: Single<Optional<AppVersionStatus>>
         // Any stored value above 0 replaces the server call with a locally built status. The value
         // 2 selects the forced wording, and any other positive value the suggested wording.
-        if (OnDemandApp.app.preferences.sharedPreferences.getInt("KEY_DEBUG_FORCE_UPDATE", 0) > 0) {
-            val wasForceUpdateTurnedOn = OnDemandApp.app.preferences.sharedPreferences.getInt("KEY_DEBUG_FORCE_UPDATE", 0) == 2
+        if (OnDemandApp.instance.preferences.sharedPreferences.getInt("KEY_DEBUG_FORCE_UPDATE", 0) > 0) {
+            val wasForceUpdateTurnedOn = OnDemandApp.instance.preferences.sharedPreferences.getInt("KEY_DEBUG_FORCE_UPDATE", 0) == 2
             checkStatus = Single.just(Optional.of(AppVersionStatus(
                     if (wasForceUpdateTurnedOn) "Force update overridden to: Force" else "Force update overridden to: Suggest",
                     if (wasForceUpdateTurnedOn) "Force update settings have been overridden. You will need to clear app data, or reinstall the app to bypass this screen" else "Force update settings have been overridden.",
@@ -696,7 +696,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
 
     @SuppressLint("CheckResult")
     private fun updateServerTime() {
-        if (!OnDemandApp.app.session().isLoggedIn()) return
+        if (!OnDemandApp.instance.session().isLoggedIn()) return
         // The delay doubles before each request, so the first request waits 2000 ms, a retry 4000
         // ms, then 8000 ms, and so on. It resets to 1000 only on success. The delay is per
         // activity instance, so a new activity starts again from 1000.
@@ -709,7 +709,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                 .subscribe({ serverTime ->
                     serverTime?.let {
                         val date = it.date
-                        val app = OnDemandApp.app
+                        val app = OnDemandApp.instance
                         app.serverTimeSynced = true
                         app.serverTime = date
                         // The elapsed-realtime mark is stored with the server time, so the current
@@ -840,7 +840,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                 || supportFragmentManager.findFragmentByTag(RETRY_DIALOG_TAG) != null) {
             return
         }
-        if (OnDemandApp.app.isOffline()) {
+        if (OnDemandApp.instance.isOffline()) {
             var buttonId = initialButtonId
             // A button id of 0 means the caller gave none, so the default retry button id is used.
             if (initialButtonId == 0) {
@@ -874,13 +874,13 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         } else if (e is InvalidProfileException || e?.cause is InvalidProfileException) {
             linkUrl = null
             buttonsData.add(Pair(R.id.alert_button_show_profile_switch, R.string.ok))
-            OnDemandApp.app.preferences.sharedPreferences.edit().putString("KEY_CURRENT_PROFILE_ID", null).apply()
+            OnDemandApp.instance.preferences.sharedPreferences.edit().putString("KEY_CURRENT_PROFILE_ID", null).apply()
             errorTitle = R.string.error
             errorText = R.string.invalid_profile
         } else if (e is InvalidAccountException || e?.cause is InvalidAccountException) {
             linkUrl = null
             buttonsData.add(Pair(R.id.alert_button_show_login_register, R.string.ok))
-            OnDemandApp.app.logout(false)
+            OnDemandApp.instance.logout(false)
             errorTitle = R.string.error
             errorText = R.string.invalid_account
         } else {
@@ -918,12 +918,12 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     override fun onStart() {
         // Registration happens in onStart and unregistration in onStop, so event handlers only run
         // while the activity is started.
-        OnDemandApp.app.eventBus().register(this)
+        OnDemandApp.instance.eventBus().register(this)
         super.onStart()
         // Subscriptions are made only when the mini controller container exists. They are disposed
         // in onStop and recreated on the next onStart.
         if (chromecastMiniController != null) {
-            bindDisposableToStop(OnDemandApp.app.chromecastMediator.interactiveEventSubject.subscribe {
+            bindDisposableToStop(OnDemandApp.instance.chromecastMediator.interactiveEventSubject.subscribe {
                 if (it is InteractiveAdEvent.AdStart) {
                     // postValue delivers on the main thread whatever thread the subject emits on.
                     // Events that are not AdStart clear the value, so the observer ignores them.
@@ -932,15 +932,15 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                     interactiveAdStartEvent.postValue(null)
                 }
             })
-            bindDisposableToStop(OnDemandApp.app.chromecastMediator.postPlayAvailableSubject.subscribe {
+            bindDisposableToStop(OnDemandApp.instance.chromecastMediator.postPlayAvailableSubject.subscribe {
                 chromecastMiniController?.onPostPlayEvent(it)
             })
         }
-        OnDemandApp.app.activityInitialised = true
+        OnDemandApp.instance.activityInitialised = true
     }
 
     override fun onStop() {
-        OnDemandApp.app.eventBus().unregister(this)
+        OnDemandApp.instance.eventBus().unregister(this)
         super.onStop()
         stopDisposable?.dispose()
         stopDisposable = null
@@ -1064,15 +1064,15 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         if (logoutEvent.shouldTrack) {
             trackLogout()
         }
-        OnDemandApp.app.logout(true)
+        OnDemandApp.instance.logout(true)
     }
 
     @EventHandler
     fun onEvent(inAppEvent: InAppMessageEvent) {
-        if (OnDemandApp.app.session().isLoggedIn() && !isPaused) {
+        if (OnDemandApp.instance.session().isLoggedIn() && !isPaused) {
             // The notification splash takes precedence. It shows until its preference key is set,
             // and only while notifications are disabled. No message is shown for the same event.
-            val shouldShowNotificationSplash = !OnDemandApp.app.preferences.sharedPreferences.getBoolean("key_seen_notification_splash_new", false) &&
+            val shouldShowNotificationSplash = !OnDemandApp.instance.preferences.sharedPreferences.getBoolean("key_seen_notification_splash_new", false) &&
                 !NotificationsHelper.areNotificationsEnabled(this)
             if (shouldShowNotificationSplash) {
                 startActivity(Intent(this, NotificationSplashActivity::class.java))
@@ -1085,7 +1085,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
             val helper = InAppMessageHelper.helper!!
             if (helper.iterableApi == null) {
                 // Anonymous accounts get no API here, so they see no messages.
-                helper.iterableApi = if (!OnDemandApp.app.session().account().anonymous) IterableApi.getInstance() else null
+                helper.iterableApi = if (!OnDemandApp.instance.session().account().anonymous) IterableApi.getInstance() else null
             }
             val iterableApi = helper.iterableApi ?: return
 
@@ -1097,7 +1097,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                 val message = messages.firstOrNull { !helper.seenIds.contains(it.messageId) } ?: return
                 Logger.w("Iterable, message id=${message.messageId}, campaignId=${message.campaignId}")
 
-                val lastMessageShownTime = Date(OnDemandApp.app.preferences.sharedPreferences.getLong("KEY_LAST_IN_APP_MESSAGE", 0))
+                val lastMessageShownTime = Date(OnDemandApp.instance.preferences.sharedPreferences.getLong("KEY_LAST_IN_APP_MESSAGE", 0))
                 val diff = DateFormatter.hoursBetween(lastMessageShownTime, Date())
                 // A message is shown only if at least 24 hours have passed since the last one, or
                 // if it has no campaign id. For example, a message with a campaign id 23 hours
@@ -1124,7 +1124,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                         }
                     }
                     val messageId = message.messageId
-                    val consumingApi = if (!OnDemandApp.app.session().account().anonymous) IterableApi.getInstance() else null
+                    val consumingApi = if (!OnDemandApp.instance.session().account().anonymous) IterableApi.getInstance() else null
                     // The message is consumed and marked seen before the href check. A message
                     // without "href" in its HTML is therefore dropped for good without being
                     // shown.
@@ -1158,7 +1158,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                     val now = Date().time
                     // The timestamp is written before the dialog is posted, so the 24 hour window
                     // starts even if the dialog never becomes ready.
-                    OnDemandApp.app.preferences.sharedPreferences.edit().putLong("KEY_LAST_IN_APP_MESSAGE", now).apply()
+                    OnDemandApp.instance.preferences.sharedPreferences.edit().putLong("KEY_LAST_IN_APP_MESSAGE", now).apply()
                     MainThreadSchedulers.mainThread().scheduleDirect {
                         AlertDialog.Builder().apply {
                             title = StringUtils.buildSpannableAnswer(html)

@@ -125,10 +125,10 @@ class SearchPresenter {
             return
         }
         val trackEvent = { analytic: AnalyticsBundle ->
-            OnDemandApp.instance().analytics.trackSearch(analytic, displaySize, query)
+            OnDemandApp.instance.analytics.trackSearch(analytic, displaySize, query)
         }
         val trackEventV2 = { analytic: AnalyticsBundle ->
-            OnDemandApp.instance().analytics.trackSearchV2(analytic, displaySize, query)
+            OnDemandApp.instance.analytics.trackSearchV2(analytic, displaySize, query)
         }
         for (analytic in (if (popularResults) popularAnalytics else lastAnalytics)!!) {
             if (analytic is SegmentAnalyticsBundle) {
@@ -204,9 +204,9 @@ class SearchPresenter {
             // columns are all removed, e.g. 3 % 4 = 3.
             val itemsToMinus =
                 when {
-                    OnDemandApp.instance().isTablet &&
-                        OnDemandApp.instance().isLandscape() -> results.size % 4
-                    OnDemandApp.instance().isTablet -> results.size % 3
+                    OnDemandApp.instance.isTablet &&
+                        OnDemandApp.instance.isLandscape() -> results.size % 4
+                    OnDemandApp.instance.isTablet -> results.size % 3
                     else -> results.size % 2
                 }
             val toMutableList = results.toMutableList()

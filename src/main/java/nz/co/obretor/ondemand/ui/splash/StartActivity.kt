@@ -130,9 +130,9 @@ class StartActivity : BaseLoginRegistrationActivity() {
                 // Either the resolution activity reported OK or a fresh check now succeeds; both
                 // count as available.
                 if (resultCode == Activity.RESULT_OK || statusCode == ConnectionResult.SUCCESS) {
-                    OnDemandApp.instance().playServices().initialise()
+                    OnDemandApp.instance.playServices().initialise()
                 } else {
-                    OnDemandApp.instance().playServices().playServicesUnavailable()
+                    OnDemandApp.instance.playServices().playServicesUnavailable()
                 }
                 displayFragment()
 
@@ -190,7 +190,7 @@ class StartActivity : BaseLoginRegistrationActivity() {
                 }
             }
         } else {
-            OnDemandApp.instance().playServices().playServicesUnavailable()
+            OnDemandApp.instance.playServices().playServicesUnavailable()
             Toast.makeText(
                 this,
                 availability.getErrorString(resultCode),

@@ -149,16 +149,16 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
     })
 
     private fun setupCastButton() {
-        val playServicesAvailable = OnDemandApp.appCompanion.castSupport().canConnect()
+        val playServicesAvailable = OnDemandApp.instance.castSupport().canConnect()
         if (playServicesAvailable) {
             try {
                 castButton?.dialogFactory = CustomMediaRouteDialogFactory
                 // The !! throws when there is no merged selector. The catch below then hides the
                 // button, the same as when Play Services is unavailable.
-                castButton?.routeSelector = CastContext.getSharedInstance(OnDemandApp.appCompanion).mergedSelector!!
+                castButton?.routeSelector = CastContext.getSharedInstance(OnDemandApp.instance).mergedSelector!!
             } catch (e: Exception) {
                 // Play Services is not available.
-                OnDemandApp.appCompanion.castSupport().playServicesUnavailable()
+                OnDemandApp.instance.castSupport().playServicesUnavailable()
                 castButton?.visibility = View.GONE
             }
         } else {
@@ -183,7 +183,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
                 // The drawable is reloaded only when its id changes, not on every live toggle.
                 if (progressDrawableId != this.progressDrawableId) {
                     this.progressDrawableId = progressDrawableId
-                    seekBar.progressDrawable = ContextCompat.getDrawable(OnDemandApp.appCompanion, progressDrawableId)
+                    seekBar.progressDrawable = ContextCompat.getDrawable(OnDemandApp.instance, progressDrawableId)
                 }
             }
         }
@@ -476,7 +476,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
         }
 
         castButton?.also { mediaRouteButton ->
-            val visibility = if (isFullscreen && OnDemandApp.appCompanion.castSupport().canConnect() && mediaRouteButton.isEnabled) {
+            val visibility = if (isFullscreen && OnDemandApp.instance.castSupport().canConnect() && mediaRouteButton.isEnabled) {
                 // While suspended, the cast button stays visible only for on-demand streams.
                 if (!suspended || player?.streamType == BrightcoveVideoPlayer.StreamType.VIDEO_ON_DEMAND) View.VISIBLE else View.GONE
             } else View.GONE

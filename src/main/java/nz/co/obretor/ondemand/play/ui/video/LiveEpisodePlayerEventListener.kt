@@ -188,7 +188,7 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                     } else {
                         presenter.view?.showLiveError()
                         val playbackException = PlaybackException(presenter.lastPlayhead, properties, exception)
-                        OnDemandApp.scheduleError(5000, playbackException)
+                        OnDemandApp.postEventDelayed(5000, playbackException)
                     }
                 }
             }

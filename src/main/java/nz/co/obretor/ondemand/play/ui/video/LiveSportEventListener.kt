@@ -313,7 +313,7 @@ class LiveSportEventListener(
                         presenter.view?.showPlaybackError(MissingVideoSourceException())
                     } else {
                         presenter.view?.refreshProgress()
-                        OnDemandApp.reportError(
+                        OnDemandApp.postEventDelayed(
                             5000,
                             PlaybackException(
                                 presenter.startPosition,

@@ -313,7 +313,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                         presenter.playerView?.showError(MissingVideoSourceException())
                     } else {
                         presenter.playerView?.updatePlayerControls()
-                        OnDemandApp.reportException(5000, PlaybackException(presenter.startPosition, properties, error))
+                        OnDemandApp.postEventDelayed(5000, PlaybackException(presenter.startPosition, properties, error))
                     }
                 }
             }

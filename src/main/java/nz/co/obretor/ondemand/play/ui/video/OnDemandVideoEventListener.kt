@@ -218,7 +218,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                         presenter.retryPlayback()
                     } else {
                         presenter.view?.hideSpinner()
-                        OnDemandApp.reportException(
+                        OnDemandApp.postEventDelayed(
                                 5000,
                                 PlaybackException(presenter.lastSeekPosition, properties, error)
                         )
@@ -462,7 +462,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
 
             27 -> {
                 // Force the L3 DRM security level when required
-                if (DeviceQuirks.forceL3Security || OnDemandApp.get().drmErrorHandled)
+                if (DeviceQuirks.forceL3Security || OnDemandApp.instance.drmErrorHandled)
                 {
                     // Failures are ignored so cue point handling below still runs.
                     try

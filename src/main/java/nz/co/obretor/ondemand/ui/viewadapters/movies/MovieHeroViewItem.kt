@@ -105,7 +105,7 @@ class MovieHeroViewItem(
         // Wide layouts crop the cover to 750x428 centred; others use a 750x750 square with the
         // focal point moved right to 0.625.
         val coverImageSuffix =
-            if (OnDemandApp.instance().isWide) "width=750&height=428&fit=crop&crop=focalpoint&fp-x=0.5&fp-y=0.5"
+            if (OnDemandApp.instance.isWide) "width=750&height=428&fit=crop&crop=focalpoint&fp-x=0.5&fp-y=0.5"
             else "width=750&height=750&fit=crop&crop=focalpoint&fp-x=0.625&fp-y=0.5"
 
         ivHero.loadImage(
@@ -206,9 +206,9 @@ class MovieHeroViewItem(
                 val item: BaseMediaItem? = it.realize()
                 (item as? CategoryItem)?.isContentDescriptor == true
             }?.mapTo(ArrayList()) { b_2.N(it.label ?: "").toString() }
-        }).let { joinLimited(if (OnDemandApp.instance().isWide) 0 else 100, it) }.let { categories ->
+        }).let { joinLimited(if (OnDemandApp.instance.isWide) 0 else 100, it) }.let { categories ->
             joinLimited(
-                if (OnDemandApp.instance().isWide) 0 else 100 - categories.length,
+                if (OnDemandApp.instance.isWide) 0 else 100 - categories.length,
                 show.moods?.mapTo(ArrayList()) { b_2.N(it.label ?: "").toString() }
             ).let {
                 if (it.isNotEmpty()) {
@@ -226,7 +226,7 @@ class MovieHeroViewItem(
         tvSynopsis.fullText = show.synopsis
         tvSynopsis.setOnClickListener(MovieClickListener(this, 0))
 
-        if (OnDemandApp.instance().isWide) {
+        if (OnDemandApp.instance.isWide) {
             // The unavailable note is the first rich-text module in the default section of the
             // first section list; if any link is missing, both views are hidden.
             val sectionModuleList = (showHero.parent?.parent as? ShowLayout)?.mainSlot?.modules
@@ -298,7 +298,7 @@ class MovieHeroViewItem(
             llTrailer.setOnClickListener(ActionClickListener(TrailerClick(show), 2))
         } ?: run {
             llTrailer.visibility = View.GONE
-            if (!OnDemandApp.instance().isWide) {
+            if (!OnDemandApp.instance.isWide) {
                 (llList.layoutParams as ConstraintLayout.LayoutParams).let { params ->
                     params.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
                     llList.layoutParams = params
@@ -309,12 +309,12 @@ class MovieHeroViewItem(
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        OnDemandApp.instance().eventBus().i(this)
+        OnDemandApp.instance.eventBus().i(this)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        OnDemandApp.instance().eventBus().k(this)
+        OnDemandApp.instance.eventBus().k(this)
     }
 
     @Subscribe

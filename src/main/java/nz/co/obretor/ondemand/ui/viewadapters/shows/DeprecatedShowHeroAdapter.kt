@@ -54,12 +54,12 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
         super.onAttachedToRecyclerView(recyclerView)
         // Registration here pairs with unregistration on detach, so onEvent only runs while the
         // adapter is attached.
-        OnDemandApp.instance().eventBus().register(this)
+        OnDemandApp.instance.eventBus().register(this)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        OnDemandApp.instance().eventBus().unregister(this)
+        OnDemandApp.instance.eventBus().unregister(this)
     }
 
     override fun onCreateViewHolder(
@@ -80,7 +80,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
         val show = showHero.show ?: return
         // Tablets crop the cover to a landscape frame, phones to a square one
         val heroImageUrl = show.coverImage?.src?.let { src ->
-            val imageParams = when (OnDemandApp.instance().isTablet) {
+            val imageParams = when (OnDemandApp.instance.isTablet) {
                 true -> "width=750&height=428&fit=crop&crop=focalpoint&fp-x=0.5&fp-y=0.5"
                 false -> "width=750&height=750&fit=crop&crop=focalpoint&fp-x=0.625&fp-y=0.5"
             }
@@ -121,7 +121,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
 
         // On phones the info line is capped at 100 characters. Tablets have no cap.
         var infoLabel = joinLabels(
-            maxLength = when (OnDemandApp.instance().isTablet) {
+            maxLength = when (OnDemandApp.instance.isTablet) {
                 true -> 0
                 false -> 100
             },
@@ -160,7 +160,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
         }
         synopsisText.setFullText(show.synopsis)
         synopsisText.setOnClickListener { synopsisText.expand() }
-        val hasTabletAvailability = OnDemandApp.instance().isTablet
+        val hasTabletAvailability = OnDemandApp.instance.isTablet
         if (hasTabletAvailability) {
             // The message text is found by walking from the hero's grandparent layout to the first
             // SectionModuleList. Its default section is looked up, and the first RichTextModule in
@@ -217,7 +217,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
             trailerLayout.visibility = View.GONE
             // On phones the remaining buttons are packed together instead of being spread across
             // the space the trailer button would have used.
-            if (!OnDemandApp.instance().isTablet) {
+            if (!OnDemandApp.instance.isTablet) {
                 val params = myListLayout.layoutParams as ConstraintLayout.LayoutParams
                 params.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
                 myListLayout.layoutParams = params

@@ -79,7 +79,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
 
         // This is paired with unregister in onDetachedFromRecyclerView, so onEvent only runs while
         // the item is attached.
-        OnDemandApp.instance().eventBus.register(this)
+        OnDemandApp.instance.eventBus.register(this)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -97,7 +97,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
 
         var src = itemShow.coverImage?.src
         if (itemShow.coverImage != null && src != null) {
-            val size = if (OnDemandApp.instance().isPhone) {
+            val size = if (OnDemandApp.instance.isPhone) {
                 "width=750&height=428&fit=crop&crop=focalpoint&fp-x=0.5&fp-y=0.5"
             } else {
                 "width=750&height=750&fit=crop&crop=focalpoint&fp-x=0.625&fp-y=0.5"
@@ -136,7 +136,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
 
         // A limit of 0 means no limit in joinLimited, so phones list every category. Other devices
         // stop adding categories once the running text would pass 100 characters.
-        val maxCategoryLength = if (OnDemandApp.instance().isPhone) 0 else 100
+        val maxCategoryLength = if (OnDemandApp.instance.isPhone) 0 else 100
         var infoLine = descriptiveCategories.joinLimited(maxCategoryLength)
         // For example, "Drama" with 2 seasons becomes "DRAMA • 2 SEASONS" after the uppercase
         // below.
@@ -171,7 +171,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
         // The message comes from the first RichTextModule in the default section of the first
         // SectionModuleList on the parent ShowLayout. If any link in that chain is missing, the
         // message and its backing view are hidden.
-        if (OnDemandApp.instance().isPhone) {
+        if (OnDemandApp.instance.isPhone) {
             val show = (item.parent?.parent as? ShowLayout)
             val sectionList = show?.mainSlot?.modules?.firstOrNull { it is SectionModuleList } as? SectionModuleList
             val section: SectionModule? = MediaDataService.instance.get(sectionList?.defaultSectionHref) as? SectionModule
@@ -215,12 +215,12 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
 
         if (itemShow.trailersAction != null) {
             val trailerClick: (View) -> Unit = {
-                OnDemandApp.instance().eventBus.post(itemShow.trailersAction)
+                OnDemandApp.instance.eventBus.post(itemShow.trailersAction)
             }
             llTrailer.setOnClickListener(trailerClick)
         } else {
             llTrailer.visibility = View.GONE
-            if (!OnDemandApp.instance().isPhone) {
+            if (!OnDemandApp.instance.isPhone) {
                 // Chain style is read from the head of a horizontal chain, so it is set on llList.
                 // Packed keeps the chained buttons together once llTrailer is gone.
                 val params = llList.layoutParams as ConstraintLayout.LayoutParams
@@ -245,7 +245,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
 
-        OnDemandApp.instance().eventBus.unregister(this)
+        OnDemandApp.instance.eventBus.unregister(this)
     }
 
     @Subscribe

@@ -157,7 +157,7 @@ class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewIte
                         SpannableStringBuilder().append(
                             expiryText,
                             ForegroundColorSpan(
-                                ContextCompat.getColor(OnDemandApp.appContext(), R.color.TvnzRed)
+                                ContextCompat.getColor(OnDemandApp.instance, R.color.TvnzRed)
                             ),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )
@@ -166,7 +166,7 @@ class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewIte
                         SpannableStringBuilder().append(
                             expiryText,
                             ForegroundColorSpan(
-                                ContextCompat.getColor(OnDemandApp.appContext(), R.color.OrangeyYellow)
+                                ContextCompat.getColor(OnDemandApp.instance, R.color.OrangeyYellow)
                             ),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )

@@ -25,9 +25,9 @@ class ContentGridViewHolder(itemView: View, val presenter: ModuleItem) : Recycle
     /**
      * Pixel sizes are read once per holder from the application's resources.
      */
-    val paddingDouble: Int = OnDemandApp.getApp().getResources().getDimensionPixelSize(R.dimen.padding_double)
-    val paddingMore: Int = OnDemandApp.getApp().getResources().getDimensionPixelSize(R.dimen.padding_more)
-    val paddingLess: Int = OnDemandApp.getApp().getResources().getDimensionPixelSize(R.dimen.padding_less)
+    val paddingDouble: Int = OnDemandApp.instance.getResources().getDimensionPixelSize(R.dimen.padding_double)
+    val paddingMore: Int = OnDemandApp.instance.getResources().getDimensionPixelSize(R.dimen.padding_more)
+    val paddingLess: Int = OnDemandApp.instance.getResources().getDimensionPixelSize(R.dimen.padding_less)
 
     companion object {
 

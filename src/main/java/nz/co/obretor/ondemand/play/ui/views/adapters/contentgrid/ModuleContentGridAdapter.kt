@@ -100,7 +100,7 @@ class ModuleContentGridAdapter(
             contentGridViewHolder.recyclerView?.adapter = FeaturedFavouritesAdapter(contentGridViewHolder.itemView.context, module, contentGridViewHolder.presenter)
         } else {
             // The span count depends only on whether the app reports a tablet device.
-            contentGridViewHolder.recyclerView?.layoutManager = if (OnDemandApp.getApp().isTabletDevice()) {
+            contentGridViewHolder.recyclerView?.layoutManager = if (OnDemandApp.instance.isTabletDevice()) {
                 GridLayoutManager(contentGridViewHolder.itemView.context, DordaViaSizes.SPAN_TABLET)
             } else {
                 GridLayoutManager(contentGridViewHolder.itemView.context, DordaViaSizes.SPAN_MOBILE)

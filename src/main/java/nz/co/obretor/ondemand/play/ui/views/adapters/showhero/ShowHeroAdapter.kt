@@ -64,7 +64,7 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
             bundle.putString("key.cta", "showTrailer")
             bundle.putBoolean("key.openfs", true)
 
-            OnDemandApp.AppInstance
+            OnDemandApp
                 .postEvent(NavigateEvent.create(if (isLive) NavigateEvent.Screen.LIVE_VIDEO else NavigateEvent.Screen.VIDEO).apply {
                     arguments = bundle
                 })
@@ -106,7 +106,7 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
      */
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        OnDemandApp.AppInstance.get().eventBus().i(this)
+        OnDemandApp.instance.eventBus().i(this)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -198,14 +198,14 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
                                     }
                                 }
 
-        val limit = if (OnDemandApp.AppInstance.get().isUnlimited) 0 else 100
+        val limit = if (OnDemandApp.instance.isUnlimited) 0 else 100
         var categoryCaption = joinWithLimit(limit, categories)
 
         // The mood caption gets only what the category caption left of the limit. For example, 70
         // characters of categories leave 30 for moods.
         var moodCaption =
                 joinWithLimit(
-                        if (OnDemandApp.AppInstance.get().isUnlimited) 0 else limit - categoryCaption.length,
+                        if (OnDemandApp.instance.isUnlimited) 0 else limit - categoryCaption.length,
                         show.moods?.map { mood -> (mood.name ?: "").trim() }?.let { ArrayList(it) })
 
         // This joins with a bullet only when both parts are non-empty, so no dangling separator
@@ -241,7 +241,7 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
 
         // A missing profile or a null flag leaves sharing visible.
         shareButton?.visibility =
-                if (OnDemandApp.AppInstance.get().profileStore().consumerProfile?.isSharingAllowed
+                if (OnDemandApp.instance.profileStore().consumerProfile?.isSharingAllowed
                                 ?: true
                 ) View.VISIBLE
                 else View.GONE
@@ -286,7 +286,7 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
         // The sponsor view is shown only when there is a URL and the app is unlimited. The image
         // below still loads whenever a URL exists, and only visibility gates display.
         sponsorImageView?.visibility =
-                if ((sponsorUrl == null) || !OnDemandApp.AppInstance.get().isUnlimited) View.GONE
+                if ((sponsorUrl == null) || !OnDemandApp.instance.isUnlimited) View.GONE
                 else View.VISIBLE
         sponsorUrl?.also { sponsorLink ->
             val size =
@@ -327,7 +327,7 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        OnDemandApp.AppInstance.get().eventBus().k(this)
+        OnDemandApp.instance.eventBus().k(this)
     }
 
     @k_2
