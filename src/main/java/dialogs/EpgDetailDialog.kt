@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.welveza.core4.app.BaseDialogFragment
-import util.StringUtils
+import text.StringUtils
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.embedded.Programme

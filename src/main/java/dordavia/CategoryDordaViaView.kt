@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import com.squareup.picasso.Picasso
 import app.util2.inflateInto
-import textutils.StringUtils
+import text.StringUtils
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink

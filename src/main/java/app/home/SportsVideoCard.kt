@@ -19,7 +19,7 @@ import com.welveza.core4.extensions.ContextUtil
 import com.welveza.core4.extensions.DrawableUtil
 import app.datetime.DurationParser
 import app.sports.format.SportsVideoFormatter
-import app.strings.StringUtils
+import text.StringUtils
 import app.util2.DelimitedJoiner
 import app.util2.WeakDrawableSpan
 import app.util2.loadImageUrl

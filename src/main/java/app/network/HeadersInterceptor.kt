@@ -1,7 +1,7 @@
 package app.network
 
 import android.os.Build
-import app.util.StringUtils
+import text.StringUtils
 import nz.co.obretor.ondemand.common.AppContext
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.exception.InvalidAccountException

@@ -4,7 +4,7 @@ import androidx.core.os.bundleOf
 import com.bluelinelabs.conductor.RouterTransaction
 import com.orhanobut.logger.Logger
 import app.onboarding.tinder.TinderFragment
-import app.util.StringUtils
+import text.StringUtils
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import nz.co.obretor.ondemand.OnDemandApp

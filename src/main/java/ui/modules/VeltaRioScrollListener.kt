@@ -2,7 +2,7 @@ package ui.modules
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.StringUtils
+import text.StringUtils
 import com.google.android.gms.internal.pal.a_2
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.play.ui.views.adapters.veltario.VeltaRioModuleAdapter

@@ -110,7 +110,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import s7.StringDecoder
-import j4.StringUtils
+import text.StringUtils
 import com.welveza.core4.util.postDelayed
 
 abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMediator.Callback {

@@ -27,7 +27,7 @@ import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
 import app.player.CallbackRunnable
 import app.player.NewsPlayerView
 import app.player.NewsRunnable
-import strings.StringUtils
+import text.StringUtils
 import app.util2.DateFormatter
 import java.net.URLEncoder
 import java.util.ArrayList

@@ -24,7 +24,7 @@ import com.github.chuross.recyclerviewadapters.ViewItem
 import com.squareup.picasso.Picasso
 import countdown.ui.FontSpan
 import countdown.ui.RoundedBackgroundSpan
-import strings.StringUtils
+import text.StringUtils
 import org.greenrobot.eventbus.Subscribe
 import kotlin.text.b_2
 import nz.co.obretor.ondemand.OnDemandApp

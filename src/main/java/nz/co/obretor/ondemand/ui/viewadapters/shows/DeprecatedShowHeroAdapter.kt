@@ -17,7 +17,7 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import app.util2.DelimitedJoiner
 import app.util2.loadImage
-import j4.StringUtils
+import text.StringUtils
 import j8.Subscribe
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.embedded.CategoryItem

@@ -22,7 +22,7 @@ import util.loadImage
 import com.github.chuross.recyclerviewadapters.ViewItem
 import com.squareup.picasso.Picasso
 
-import strings.StringUtils
+import text.StringUtils
 
 import eventbus.Subscribe
 

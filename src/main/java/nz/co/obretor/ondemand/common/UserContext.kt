@@ -1,4 +1,4 @@
-package nz.co.obretor.ondemand
+package nz.co.obretor.ondemand.common
 
 import android.content.Context
 import com.welveza.android.util.DeviceUtil
@@ -6,7 +6,7 @@ import com.welveza.android.util.IOUtil
 import com.welveza.security.EncryptionHelper
 import com.welveza.security.PBKDF2AesCbcEncrypter
 import com.welveza.security.exception.EncryptionException
-import com.crashlytics.android.Crashlytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
@@ -17,9 +17,10 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.Serializable
 import java.net.HttpCookie
+import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.events.ProfileChangedEvent
 import nz.co.obretor.ondemand.model.UserProfile
-import nz.co.obretor.ondemand.play.model.ConsumerProfile
+import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.play.model.Profile
 import nz.co.obretor.ondemand.play.model.UserDetails
 import nz.co.obretor.ondemand.play.service.DeviceRegistrationService
@@ -79,6 +80,32 @@ class UserContext private constructor() : Serializable {
         return playToken != null
     }
 
+    @SerializedName("jwt")
+    private var jwtInfo: JwtInfo? = null
+
+    /**
+     * The account's access and refresh tokens from the last login or token refresh; saved at once.
+     */
+    fun saveAuthTokens(jwtInfo: JwtInfo) {
+        this.jwtInfo = jwtInfo
+        saveToFile()
+    }
+
+    fun getJwtInfo(): JwtInfo? = jwtInfo
+
+    /**
+     * Logged in while the tokens of a login are kept.
+     */
+    fun isLoggedIn(): Boolean = jwtInfo != null
+
+    /**
+     * Clears the session and its file, then runs the callback.
+     */
+    fun logout(callback: () -> Unit) {
+        clearSession()
+        callback()
+    }
+
     /**
      * Lazily creates the profile and moves an older stored currentUser into it once, then drops
      * currentUser so this never repeats. Nothing is saved here.
@@ -100,9 +127,9 @@ class UserContext private constructor() : Serializable {
      * back to the last profile, and null when the list is empty.
      */
     fun getCurrentConsumerProfile(): ConsumerProfile? {
-        val activeId = OnDemandApp.instance.prefs.getConsumerProfileId()
+        val activeId = OnDemandApp.instance.preferences.currentProfileId
         consumerProfiles.forEach {
-            if ((activeId == null && it.isDefault()) || it.getId() == activeId) {
+            if ((activeId == null && it.accountOwner) || it.id == activeId) {
                 return it
             }
         }
@@ -134,7 +161,7 @@ class UserContext private constructor() : Serializable {
     fun setProfile(profile: Profile?) {
         if (profile != null) {
             this@UserContext.profile = profile
-            Crashlytics.setString("consumer_id", profile.getConsumerId())
+            FirebaseCrashlytics.getInstance().setCustomKey("consumer_id", profile.getConsumerId() ?: "")
             PushManager.getInstance().checkCredentials()
             PlayUtilityManager.getInstance().warmUp()
             OnDemandApp.postEvent(ProfileChangedEvent())
@@ -170,7 +197,7 @@ class UserContext private constructor() : Serializable {
 
     private fun clearSession() {
         PlayUtilityManager.getInstance().invalidate()
-        OnDemandApp.instance.prefs.setConsumerProfileId(null)
+        OnDemandApp.instance.preferences.currentProfileId = null
         // This saves once already; the final save below also records the cleared tokens and
         // profile.
         setConsumerProfiles(listOf())
@@ -178,6 +205,7 @@ class UserContext private constructor() : Serializable {
         profile = null
         currentUser = null
         legToken = null
+        jwtInfo = null
         saveToFile()
         DeviceTokenRegistry.unregisterTokenForAllProfiles()
     }
@@ -197,7 +225,7 @@ class UserContext private constructor() : Serializable {
 
             if (UserContext.keyMode != ENCRYPTION_MODE_DEVICE_ID) {
                 UserContext.keyMode = ENCRYPTION_MODE_DEVICE_ID
-                OnDemandApp.instance.prefs.setStoredContextEncryptionMode(UserContext.keyMode)
+                OnDemandApp.instance.preferences.userStorageEncryptionVersion = UserContext.keyMode
             }
 
             val encrypter = UserContext.encrypter()
@@ -272,6 +300,7 @@ class UserContext private constructor() : Serializable {
     companion object {
         private const val FILE_NAME = "current_context.json"
         private val CLASS_NAME = UserContext::class.java.simpleName
+        val TAG: String = CLASS_NAME
 
         private const val ENCRYPTION_MODE_UNKNOWN = -1
         private const val ENCRYPTION_MODE_ANDROID_ID = 0
@@ -303,7 +332,7 @@ class UserContext private constructor() : Serializable {
         @JvmStatic
         fun getInstance(): UserContext {
             if (UserContext.keyMode == ENCRYPTION_MODE_UNKNOWN) {
-                UserContext.keyMode = OnDemandApp.instance.prefs.getStoredContextEncryptionMode()
+                UserContext.keyMode = OnDemandApp.instance.preferences.userStorageEncryptionVersion
             }
 
             var fis: FileInputStream? = null

@@ -1,4 +1,4 @@
-package nz.co.obretor.ondemand
+package nz.co.obretor.ondemand.common
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -10,7 +10,7 @@ import java.util.HashMap
 /**
  * Wrapper class for [android.content.SharedPreferences]
  */
-class Preference(context: Context) {
+open class Preference(context: Context) {
 
     companion object {
         private const val KEY_PLAY_VIDEO_USING_DATA = "key_play_video_using_data"
@@ -28,7 +28,7 @@ class Preference(context: Context) {
         private const val KEY_SELECTED_CC = "KEY_SELECTED_CC"
     }
 
-    private val preferences: SharedPreferences
+    val sharedPreferences: SharedPreferences
     private var currentCcSettings: CCSettings? = null
     private val firstInstall: Boolean
     private val primaryIntCache = HashMap<String, Int>()
@@ -36,7 +36,7 @@ class Preference(context: Context) {
 
     init {
         // Open or create the "preference" SharedPreferences file for this context
-        preferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
+        sharedPreferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
 
         // This is true only when the install and last update times match, which means the app has
         // not been updated since install. Any lookup failure counts as not a first install.
@@ -53,64 +53,64 @@ class Preference(context: Context) {
      * Defaults to true, so playback over mobile data is allowed until it is turned off.
      */
     var isPlayVideoUsingData: Boolean
-        get() = preferences.getBoolean(KEY_PLAY_VIDEO_USING_DATA, true)
-        set(isPlayUsingData) = preferences.edit()
+        get() = sharedPreferences.getBoolean(KEY_PLAY_VIDEO_USING_DATA, true)
+        set(isPlayUsingData) = sharedPreferences.edit()
                 .putBoolean(KEY_PLAY_VIDEO_USING_DATA, isPlayUsingData)
                 .apply()
 
     val isNotificationSplashSeen: Boolean
-        get() = preferences.getBoolean(KEY_SEEN_NOTIFICATION_SPLASH, false)
+        get() = sharedPreferences.getBoolean(KEY_SEEN_NOTIFICATION_SPLASH, false)
 
     var notificationId: Int
-        get() = preferences.getInt(KEY_NOTIFICATION_ID, 0)
-        set(id) = preferences.edit().putInt(KEY_NOTIFICATION_ID, id).apply()
+        get() = sharedPreferences.getInt(KEY_NOTIFICATION_ID, 0)
+        set(id) = sharedPreferences.edit().putInt(KEY_NOTIFICATION_ID, id).apply()
 
     var segmentSessionId: String
-        get() = preferences.getString(KEY_SEGMENT_SESSIONID, "") ?: ""
-        set(sessionid) = preferences.edit().putString(KEY_SEGMENT_SESSIONID, sessionid).apply()
+        get() = sharedPreferences.getString(KEY_SEGMENT_SESSIONID, "") ?: ""
+        set(sessionid) = sharedPreferences.edit().putString(KEY_SEGMENT_SESSIONID, sessionid).apply()
 
     var userStorageEncryptionVersion: Int
-        get() = preferences.getInt(KEY_USER_STORAGE_ENCRYPTION_VERSION, 0)
-        set(version) = preferences.edit().putInt(KEY_USER_STORAGE_ENCRYPTION_VERSION, version).apply()
+        get() = sharedPreferences.getInt(KEY_USER_STORAGE_ENCRYPTION_VERSION, 0)
+        set(version) = sharedPreferences.edit().putInt(KEY_USER_STORAGE_ENCRYPTION_VERSION, version).apply()
 
     var gaClientId: String?
-        get() = preferences.getString(KEY_GA_CLIENT_ID, null)
-        set(gaClientId) = preferences.edit().putString(KEY_GA_CLIENT_ID, gaClientId).apply()
+        get() = sharedPreferences.getString(KEY_GA_CLIENT_ID, null)
+        set(gaClientId) = sharedPreferences.edit().putString(KEY_GA_CLIENT_ID, gaClientId).apply()
 
     fun markNotificationSplashSeen() {
-        preferences.edit().putBoolean(KEY_SEEN_NOTIFICATION_SPLASH, true).apply()
+        sharedPreferences.edit().putBoolean(KEY_SEEN_NOTIFICATION_SPLASH, true).apply()
     }
 
     var isNeedToShowProfilePromo: Boolean
-        get() = preferences.getBoolean(KEY_NEED_TO_SHOW_PROFILE_PROMO, false)
-        set(isNeedToShow) = preferences.edit().putBoolean(KEY_NEED_TO_SHOW_PROFILE_PROMO, isNeedToShow).apply()
+        get() = sharedPreferences.getBoolean(KEY_NEED_TO_SHOW_PROFILE_PROMO, false)
+        set(isNeedToShow) = sharedPreferences.edit().putBoolean(KEY_NEED_TO_SHOW_PROFILE_PROMO, isNeedToShow).apply()
 
     var currentProfileId: String?
-        get() = preferences.getString(KEY_CURRENT_PROFILE_ID, null)
-        set(profileId) = preferences.edit().putString(KEY_CURRENT_PROFILE_ID, profileId).apply()
+        get() = sharedPreferences.getString(KEY_CURRENT_PROFILE_ID, null)
+        set(profileId) = sharedPreferences.edit().putString(KEY_CURRENT_PROFILE_ID, profileId).apply()
 
     /**
      * Shares KEY_LAST_IN_APP_MESSAGE with lastInAppMessageTimestamp, so a write through either one
      * shows through both.
      */
     var lastInAppMessageTime: Long
-        get() = preferences.getLong(KEY_LAST_IN_APP_MESSAGE, 0)
-        set(time) = preferences.edit().putLong(KEY_LAST_IN_APP_MESSAGE, time).apply()
+        get() = sharedPreferences.getLong(KEY_LAST_IN_APP_MESSAGE, 0)
+        set(time) = sharedPreferences.edit().putLong(KEY_LAST_IN_APP_MESSAGE, time).apply()
 
     /**
      * With nothing stored, the overlay counts as already seen unless this is a first install.
      */
     var isSeenCastOverlay: Boolean
-        get() = preferences.getBoolean(KEY_SEEN_CAST_OVERLAY, !firstInstall)
-        set(isSeen) = preferences.edit().putBoolean(KEY_SEEN_CAST_OVERLAY, isSeen).apply()
+        get() = sharedPreferences.getBoolean(KEY_SEEN_CAST_OVERLAY, !firstInstall)
+        set(isSeen) = sharedPreferences.edit().putBoolean(KEY_SEEN_CAST_OVERLAY, isSeen).apply()
 
     var lastSyncedPush: String?
-        get() = preferences.getString(KEY_LAST_SYNCED_PUSH, null)
-        set(token) = preferences.edit().putString(KEY_LAST_SYNCED_PUSH, token).apply()
+        get() = sharedPreferences.getString(KEY_LAST_SYNCED_PUSH, null)
+        set(token) = sharedPreferences.edit().putString(KEY_LAST_SYNCED_PUSH, token).apply()
 
     var lastInAppMessageTimestamp: Long
-        get() = preferences.getLong(KEY_LAST_IN_APP_MESSAGE, 0)
-        set(timestamp) = preferences.edit().putLong(KEY_LAST_IN_APP_MESSAGE, timestamp).apply()
+        get() = sharedPreferences.getLong(KEY_LAST_IN_APP_MESSAGE, 0)
+        set(timestamp) = sharedPreferences.edit().putLong(KEY_LAST_IN_APP_MESSAGE, timestamp).apply()
 
     /**
      * Zero is also the value read back when nothing is stored.
@@ -125,7 +125,7 @@ class Preference(context: Context) {
     fun clearProfileState() {
         // Removed keys read back as their defaults. Without a current profile ID, the language
         // lookup finds no entry.
-        preferences.edit()
+        sharedPreferences.edit()
                 .remove(KEY_CURRENT_PROFILE_ID)
                 .remove(KEY_SEEN_NOTIFICATION_SPLASH)
                 .remove(KEY_NEED_TO_SHOW_PROFILE_PROMO)
@@ -135,8 +135,8 @@ class Preference(context: Context) {
     }
 
     private var selectedCc: String?
-        get() = preferences.getString(KEY_SELECTED_CC, null)
-        private set(settings) = preferences.edit().putString(KEY_SELECTED_CC, settings).apply()
+        get() = sharedPreferences.getString(KEY_SELECTED_CC, null)
+        private set(settings) = sharedPreferences.edit().putString(KEY_SELECTED_CC, settings).apply()
 
     /**
      * Does nothing when no profile is selected. Keeps one entry per profile by dropping the old

@@ -1,0 +1,3 @@
+package nz.co.obretor.ondemand.common.exception
+
+class MissingVideoSourceException(message: String? = null) : TVNZException(message)
