@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
+import nz.co.obretor.ondemand.ui.video.chromecast.ChromecastMediator
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -38,4 +39,7 @@ open class OnDemandApp : Application() {
         instance = this
         super.onCreate()
     }
+
+    /** The app's one cast mediator, made on first use. */
+    val chromecastMediator: ChromecastMediator by lazy { ChromecastMediator(this) }
 }

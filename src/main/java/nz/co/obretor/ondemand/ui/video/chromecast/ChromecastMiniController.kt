@@ -22,10 +22,30 @@ import nz.co.obretor.ondemand.util.loadImage
  * Shows the cast mini controller inside container and keeps it in step with the mediator's
  * interactive-ad, progress and post-play streams while casting.
  */
-class ChromecastController(
+class ChromecastMiniController(
     private val container: ViewGroup,
     private val chromecastMediator: ChromecastMediator
 ) {
+
+    companion object {
+        /** Next-episode play: the next episode starts now. */
+        @JvmStatic
+        fun onFirstButtonClicked(controller: ChromecastMiniController, v: View) {
+            controller.chromecastMediator.skipToNextEpisode()
+            controller.container.findViewById<ConstraintLayout>(R.id.castMiniController_postPlayContainer)?.let {
+                it.animateVisibility(false)
+            }
+        }
+
+        /** Next-episode stop: the current episode plays on through its credits. */
+        @JvmStatic
+        fun onSecondButtonClicked(controller: ChromecastMiniController, v: View) {
+            controller.chromecastMediator.watchCredits()
+            controller.container.findViewById<ConstraintLayout>(R.id.castMiniController_postPlayContainer)?.let {
+                it.animateVisibility(false)
+            }
+        }
+    }
 
     private var onHideDisposable: CompositeDisposable? = null
 
@@ -44,24 +64,14 @@ class ChromecastController(
                     }
 
                 container.findViewById<ImageButton>(R.id.castMiniController_nextEpisodePlay).
-                    setOnClickListener {
-                        chromecastMediator.skipToNextEpisode()
-                        container.findViewById<ConstraintLayout>(R.id.castMiniController_postPlayContainer)?.let {
-                            it.animateVisibility(false)
-                        }
-                    }
+                    setOnClickListener(MiniControllerClickListener(this, 0))
 
                 container.findViewById<ImageButton>(R.id.castMiniController_nextEpisodeStop).
-                    setOnClickListener {
-                        chromecastMediator.watchCredits()
-                        container.findViewById<ConstraintLayout>(R.id.castMiniController_postPlayContainer)?.let {
-                            it.animateVisibility(false)
-                        }
-                    }
+                    setOnClickListener(MiniControllerClickListener(this, 1))
 
                 // Applies the post-play state that exists at inflate time, so the panel matches it
                 // before any later event arrives.
-                chromecastMediator.postPlayAvailableSubject.b()?.let { event ->
+                chromecastMediator.postPlayAvailableSubject.value?.let { event ->
                     onPostPlayEvent(event)
                 }
             } catch (e: Exception) {}
@@ -80,10 +90,10 @@ class ChromecastController(
             if (onHideDisposable == null) {
                 onHideDisposable = CompositeDisposable()
             }
-            onHideDisposable?.a(
+            onHideDisposable?.add(
                 chromecastMediator.interactiveEventSubject.subscribe(::onInteractiveAdEvent)
             )
-            onHideDisposable?.a(
+            onHideDisposable?.add(
                 chromecastMediator.interactiveProgressSubject
                     .filter { it.isPresent() }
                     .map { it.get() }
@@ -91,7 +101,7 @@ class ChromecastController(
                         onInteractiveProgressChanged(progress, max)
                     }
             )
-            onHideDisposable?.a(
+            onHideDisposable?.add(
                 chromecastMediator.postPlayAvailableSubject.subscribe(::onPostPlayEvent)
             )
         } else {
@@ -101,7 +111,7 @@ class ChromecastController(
 
     fun hide(fragmentManager: FragmentManager) {
         fragmentManager.findFragmentById(R.id.castMiniController)?.view?.visibility = View.GONE
-        onHideDisposable?.a()
+        onHideDisposable?.dispose()
         // Clearing the field lets the next show start a fresh CompositeDisposable.
         onHideDisposable = null
     }
