@@ -8,7 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import util.loadSvg
-import com.welveza.core4.extensions.CharSequenceUtil
+import com.welveza.core4.extensions.isNotNullOrBlank
+import com.welveza.core4.extensions.isNotNullOrEmpty
 import com.squareup.picasso.Picasso
 import text.StringUtils
 import nz.co.obretor.ondemand.OnDemandApp
@@ -77,28 +78,28 @@ class LiveChannelDetailFragment : BaseFragment() {
      */
     private fun updateViews() {
         val title = programme?.title
-        if (CharSequenceUtil.isNotNullOrEmpty(title)) {
+        if (title.isNotNullOrEmpty()) {
             titleView?.text = title
             titleView?.visibility = View.VISIBLE
         } else {
             titleView?.visibility = View.GONE
         }
         val timeSlot = programme?.timeSlot
-        if (CharSequenceUtil.isNotNullOrEmpty(timeSlot)) {
+        if (timeSlot.isNotNullOrEmpty()) {
             timeSlotView?.text = timeSlot
             timeSlotView?.visibility = View.VISIBLE
         } else {
             timeSlotView?.visibility = View.GONE
         }
         val seasonDetails = programme?.getEpisodeSeasonAndCertification(context)
-        if (CharSequenceUtil.isNotNullOrEmpty(seasonDetails)) {
+        if (seasonDetails.isNotNullOrEmpty()) {
             seasonEpisodeView?.text = seasonDetails
             seasonEpisodeView?.visibility = View.VISIBLE
         } else {
             seasonEpisodeView?.visibility = View.GONE
         }
         val episodeName = programme?.episodeName
-        if (CharSequenceUtil.isNotNullOrEmpty(episodeName)) {
+        if (episodeName.isNotNullOrEmpty()) {
             episodeNameView?.text = episodeName
             episodeNameView?.visibility = View.VISIBLE
         } else {
@@ -116,14 +117,14 @@ class LiveChannelDetailFragment : BaseFragment() {
         // A placeholder of -1 means there is none. The channel name is checked to be non-empty
         // before the non-null assertions.
         channel?.let {c ->
-            val placeholderResourceId = if (CharSequenceUtil.isNotNullOrEmpty(c.channelName)) {
+            val placeholderResourceId = if (c.channelName.isNotNullOrEmpty()) {
                 ChannelUtil.placeholderFor(channel!!.channelName!!)
             } else {
                 -1
             }
 
             val url = logoUrl
-            if (CharSequenceUtil.isNotNullOrBlank(url)) {
+            if (url.isNotNullOrBlank()) {
                 // This catch only covers exceptions thrown while the load request is started. It
                 // falls back to the placeholder when one exists.
                 try {

@@ -46,7 +46,7 @@ class SettingsController : LoadingIndicatorController() {
         playOnDataSwitch.setOnCheckedChangeListener(PlayOnDataCheckedListener())
 
         pushNotificationsSwitch = root.findViewById(R.id.controller_settings_pushNotificationsToggle)
-        pushNotificationsEnabled = NotificationsHelper.isEnabled(OnDemandApp.instance)
+        pushNotificationsEnabled = NotificationsHelper.areNotificationsEnabled(OnDemandApp.instance)
         pushNotificationsSwitch?.isChecked = pushNotificationsEnabled
 
         val pushNotificationsEnableView = root.findViewById<View>(R.id.controller_settings_pushNotificationContainer)
@@ -125,7 +125,7 @@ class SettingsController : LoadingIndicatorController() {
         pushNotificationsSwitch?.also {
             // Re-read on resume, since the user may have changed it in the settings opened from
             // this screen.
-            it.isChecked = NotificationsHelper.isEnabled(OnDemandApp.instance)
+            it.isChecked = NotificationsHelper.areNotificationsEnabled(OnDemandApp.instance)
         }
         // With no switch, the state counts as changed, so the token is refreshed.
         val isPushStateChanged = pushNotificationsSwitch?.run {

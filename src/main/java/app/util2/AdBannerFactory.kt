@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import com.welveza.core4.extensions.CharSequenceUtil
+import com.welveza.core4.extensions.isNotNullOrBlank
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
@@ -75,7 +75,7 @@ object AdBannerFactory {
             // The profile's ppid wins; consumerId is the fallback.
             val userId = AppGlobals.getApplication().accountManager().consumerProfile()?.ppid ?: AppGlobals.getApplication().accountManager().consumer().consumerId()
             // A null or blank id is left off the request.
-            if (CharSequenceUtil.isNotNullOrBlank (userId)) {
+            if (userId.isNotNullOrBlank()) {
                 request = request.setPublisherProvidedId(userId!!)
             }
 

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan
 
 import androidx.core.content.ContextCompat
 
-import com.welveza.core4.extensions.CharSequenceUtil
+import com.welveza.core4.extensions.isNotNullOrBlank
 
 import app.util2.DateFormatter
 import app.util2.DelimitedJoiner
@@ -143,7 +143,7 @@ object SportsVideoFormatter {
     val text = SpannableStringBuilder()
 
     // Add content type tag if present and requested
-    if (CharSequenceUtil.isNotNullOrBlank(video.videoType) && showTag) {
+    if (video.videoType.isNotNullOrBlank() && showTag) {
       text.append(video.videoType!!.uppercase(Locale.ROOT))
     }
 

@@ -3,6 +3,7 @@
 package com.welveza.core4.extensions
 
 import android.animation.AnimatorInflater
+import android.app.Activity
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
@@ -235,6 +236,13 @@ fun View.hideKeyboard(flags: Int =  InputMethodManager.HIDE_NOT_ALWAYS) {
     // windowToken is null while the view is detached from a window.
     context.getInputMethodManager()
         .hideSoftInputFromWindow(windowToken, flags)
+}
+
+/**
+ * Hides the keyboard from the focused view, or from the window when nothing has focus.
+ */
+fun Activity.hideKeyboard(flags: Int = InputMethodManager.HIDE_NOT_ALWAYS) {
+    (currentFocus ?: window.decorView).hideKeyboard(flags)
 }
 
 fun View.inflate(@LayoutRes layoutResId: Int, attachToRoot: Boolean = false): View {

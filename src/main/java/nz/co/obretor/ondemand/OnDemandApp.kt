@@ -1,16 +1,36 @@
 package nz.co.obretor.ondemand
 
 import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import app.network.HeadersInterceptor
+import app.util3.ActivityLifecycleTracker
+import app.util3.AppPreference
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.orhanobut.logger.Logger
+import nz.co.obretor.ondemand.common.AppContext
+import nz.co.obretor.ondemand.common.AppGlobals
+import nz.co.obretor.ondemand.common.JwtInfo
+import nz.co.obretor.ondemand.common.UserContext
+import nz.co.obretor.ondemand.ui.splash.StartActivity
 import nz.co.obretor.ondemand.ui.video.chromecast.ChromecastMediator
+import okhttp3.Cache
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
+import java.io.File
+import java.util.Date
 
 /**
  * The Application base of the app: holds the app-wide state that screens and services read through
  * [instance], and the event bus that they talk over.
  */
-open class OnDemandApp : Application() {
+open class OnDemandApp : Application(), AppContext {
 
     companion object {
         @JvmStatic
@@ -33,12 +53,146 @@ open class OnDemandApp : Application() {
 
     private val eventBus: EventBus by lazy { EventBus.builder().build() }
 
+    lateinit var preferences: AppPreference
+        private set
+
+    private var userContext: UserContext? = null
+    private var lastUpdated = Date()
+
+    val activityLifecycleTracker = ActivityLifecycleTracker()
+
+    /** Set once BaseActivity has run the toggles, force-update and server-time checks. */
+    var startupChecksRun = false
+
+    /** Set once any screen has started. */
+    var activityInitialised = false
+
+    var serverTimeSynced = false
+    var serverTime: Date? = null
+
+    /** [SystemClock.elapsedRealtime] when [serverTime] was received. */
+    var serverTimeElapsedRealtime = 0L
+
+    val isTv: Boolean
+        get() = AppGlobals.isTv
+
+    val isTablet: Boolean
+        get() = AppGlobals.isTablet
+
     fun eventBus(): EventBus = eventBus
 
     override fun onCreate() {
         instance = this
         super.onCreate()
+        preferences = AppPreference(this)
+        AppGlobals.application = this
+        AppGlobals.isTv = packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
+        AppGlobals.isTablet = resources.configuration.smallestScreenWidthDp >= 600
+        val cache = Cache(File(cacheDir, "http"), 20L * 1024 * 1024)
+        // The headers go on as a network interceptor, after the cache has answered what it can.
+        AppGlobals.okHttpClient = OkHttpClient.Builder()
+            .cache(cache)
+            .addNetworkInterceptor(HeadersInterceptor(this, true))
+            .build()
+        AppGlobals.secondaryHttpClient = OkHttpClient.Builder()
+            .addNetworkInterceptor(HeadersInterceptor(this, false))
+            .build()
+        registerActivityLifecycleCallbacks(activityLifecycleTracker)
     }
+
+    /**
+     * The signed-in account's session, read from its encrypted file on first use.
+     */
+    fun session(): UserContext {
+        return userContext ?: UserContext.getInstance().also { userContext = it }
+    }
+
+    fun isLandscape(): Boolean = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    fun isOffline(): Boolean = !isOnline
+
+    /**
+     * The server's time now: the last synced server time moved on by the time elapsed since, or
+     * the device time before the first sync.
+     */
+    fun getCurrentTime(): Date {
+        val synced = serverTime ?: return Date()
+        return Date(synced.time + SystemClock.elapsedRealtime() - serverTimeElapsedRealtime)
+    }
+
+    /**
+     * Ends the session. With [restart] the app goes back to its start screen as a new task.
+     */
+    fun logout(restart: Boolean) {
+        session().logout {
+            if (restart) {
+                startActivity(Intent(this, StartActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            }
+        }
+    }
+
+    override fun getVersionName(): String {
+        @Suppress("DEPRECATION")
+        return packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+    }
+
+    override fun getConfig(): AppPreference = preferences
+
+    override fun getUserContext(): UserContext = session()
+
+    override fun isOnline(): Boolean {
+        val connectivity = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: return false
+        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
+
+    /**
+     * Reads the advertising id; null where Play services can't give one (or on the main thread).
+     */
+    override fun getAdvertisingInfo(): AdvertisingIdClient.Info? {
+        return try {
+            AdvertisingIdClient.getAdvertisingIdInfo(this)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    override fun refresh() {
+        lastUpdated = Date()
+    }
+
+    override fun getToken(): String? = session().getJwtInfo()?.aat
+
+    override fun isLoggedIn(): Boolean = session().isLoggedIn()
+
+    override fun getUserAgent(): String = AppGlobals.getUserAgent()
+
+    /** The active profile's id, sent with each request. */
+    override fun getSessionId(): String? = preferences.currentProfileId
+
+    override fun getLastUpdated(): Date = lastUpdated
+
+    override fun getPlatform(): String = AppGlobals.platform
+
+    override fun trackEvent(category: String, action: String, timeMillis: Long) {
+        Logger.d("event category=$category action=$action time=$timeMillis")
+    }
+
+    override fun getApplication(): OnDemandApp = this
+
+    override fun clearSession() {
+        session().logout {}
+    }
+
+    override fun saveAuthTokens(aat: String, aft: String, aatExpiresInSeconds: Long) {
+        session().saveAuthTokens(JwtInfo(aat, aft, aatExpiresInSeconds))
+    }
+
+    /**
+     * The parts of the app that rest on Google Play services: the cast mediator.
+     */
+    fun playServices(): ChromecastMediator = chromecastMediator
 
     /** The app's one cast mediator, made on first use. */
     val chromecastMediator: ChromecastMediator by lazy { ChromecastMediator(this) }

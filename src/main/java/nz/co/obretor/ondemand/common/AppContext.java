@@ -42,4 +42,6 @@ public interface AppContext {
     OnDemandApp getApplication();
 
     void clearSession();
+
+    void saveAuthTokens(String aat, String aft, long aatExpiresInSeconds);
 }

@@ -1,15 +1,15 @@
 package nz.co.obretor.ondemand.common
 
 import java.util.Locale
-import v7.w_2
+import okhttp3.OkHttpClient
 
 /**
  * A container to hold global references to commonly used properties
  */
 object AppGlobals {
     lateinit var application: AppContext
-    lateinit var okHttpClient: w_2
-    var secondaryHttpClient: w_2? = null
+    lateinit var okHttpClient: OkHttpClient
+    var secondaryHttpClient: OkHttpClient? = null
     var isTablet = false
     var isTv = false
 

@@ -31,7 +31,7 @@ import androidx.lifecycle.Observer
 import androidx.mediarouter.app.MediaRouteActionProvider
 import androidx.mediarouter.media.MediaRouter
 import com.welveza.core4.extensions.hideKeyboard
-import com.welveza.core4.extensions.inputMethodManager
+import com.welveza.core4.extensions.getInputMethodManager
 import com.welveza.core4.extensions.isNotNullOrEmpty
 import com.bluelinelabs.conductor.Router
 import com.google.android.gms.ads.AdSize
@@ -43,12 +43,12 @@ import com.iterable.iterableapi.IterableConfig
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.single.SingleDelayWithObservable
-import j8.EventHandler
-import f0.DisposableHandle
-import f0.DisposableSet
-import e0.MainThreadSchedulers
-import e1.RxSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.Subscribe
 import appversion.AppVersionHolder
 import appversion.ActivityLifecycleEvent
 import appversion.InAppMessageEvent
@@ -99,7 +99,8 @@ import nz.co.obretor.ondemand.ui.video.chromecast.InteractiveAdActivity
 import nz.co.obretor.ondemand.ui.video.chromecast.InteractiveAdEvent
 import nz.co.obretor.ondemand.ui.video.live.LiveVideoPlayerActivity
 import nz.co.obretor.ondemand.ui.webview.WebViewActivity
-import nz.co.obretor.ondemand.util.ExitActivity
+import nz.co.obretor.ondemand.ui.util.ExitActivity
+import nz.co.obretor.ondemand.util.StringDecryptor
 import q6.InAppMessageHelper
 import q6.InAppMessageTask
 import java.lang.ref.WeakReference
@@ -109,7 +110,6 @@ import java.util.HashSet
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
-import s7.StringDecoder
 import text.StringUtils
 import com.welveza.core4.util.postDelayed
 
@@ -160,9 +160,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
      */
     private val fragList = ArrayList<WeakReference<Fragment>>(2)
     private val adProviders = ArrayList<AdBannerLoader>(2)
-    private var destroyDisposable: DisposableSet? = null
+    private var destroyDisposable: CompositeDisposable? = null
     private var chromecastMiniController: ChromecastMiniController? = null
-    private var stopDisposable: DisposableSet? = null
+    private var stopDisposable: CompositeDisposable? = null
 
     open fun onTogglesReloaded() = Unit
 
@@ -181,18 +181,18 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
      * The set is created on the first bind. The handle is returned so callers can keep it. The set
      * is disposed and dropped in onDestroy.
      */
-    fun bindDisposableToDestroy(disposable: DisposableHandle): DisposableHandle {
+    fun bindDisposableToDestroy(disposable: Disposable): Disposable {
         if (destroyDisposable == null) {
-            destroyDisposable = DisposableSet(disposable)
+            destroyDisposable = CompositeDisposable(disposable)
         } else {
             destroyDisposable!!.add(disposable)
         }
         return disposable
     }
 
-    private fun bindDisposableToStop(disposable: DisposableHandle): DisposableHandle {
+    private fun bindDisposableToStop(disposable: Disposable): Disposable {
         if (stopDisposable == null) {
-            stopDisposable = DisposableSet(disposable)
+            stopDisposable = CompositeDisposable(disposable)
         } else {
             stopDisposable!!.add(disposable)
         }
@@ -336,12 +336,12 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         // when the profile allows it and is disabled otherwise.
         if(intent.hasExtra("itbl")) {
             val config = IterableConfig.Builder()
-                    .setPushIntegrationName(StringDecoder.decode("android"))
+                    .setPushIntegrationName(StringDecryptor.instance.decrypt("android"))
                     .build()
-            IterableApi.initialize(applicationContext, StringDecoder.decode("CwwEB1MFBFkcXgAHBU9VVgVUHQUCCVodAgpaUQBRVVU="), config)
-            val email = OnDemandApp.instance.session().account().email()
+            IterableApi.initialize(applicationContext, StringDecryptor.instance.decrypt("CwwEB1MFBFkcXgAHBU9VVgVUHQUCCVodAgpaUQBRVVU="), config)
+            val email = OnDemandApp.instance.session().getProfile().email()
             IterableApi.getInstance().setEmail(email)
-            val profile = OnDemandApp.instance.session().profile()
+            val profile = OnDemandApp.instance.session().getCurrentConsumerProfile()
             if (profile != null && profile.allowedPushNotifications()) {
                 IterableApi.getInstance().registerForPush()
             } else {
@@ -548,7 +548,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     override fun onResume() {
         // This is read before super.onResume. Null toggles mean the startup checks have not run
         // yet, so toggles, the force update check and server time all run together in that case.
-        val wasCriticalSessionAbsent = OnDemandApp.instance.toggleStore.toggles == null
+        val wasCriticalSessionAbsent = ToggleController.toggleCache.isEmpty()
         super.onResume()
         isPaused = false
         if (wasCriticalSessionAbsent) {
@@ -577,14 +577,13 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     fun loadToggles() {
         val session = OnDemandApp.instance.session()
         if (session.isLoggedIn()) {
-            ToggleController.fetchToggles(
-                    {
+            ToggleController.getToggles()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         onTogglesReloaded()
-                    },
-                    { error ->
+                    }, { error ->
                         onTogglesReloadFailed(error)
-                    }
-            )
+                    })
         }
     }
 
@@ -594,11 +593,11 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         try {
             // This uses reflection on hidden members. Any failure is logged and finish continues.
             val windowDismissed = InputMethodManager::class.java.getMethod("windowDismissed", IBinder::class.java)
-            windowDismissed.invoke(inputMethodManager, window.decorView.windowToken)
+            windowDismissed.invoke(getInputMethodManager(), window.decorView.windowToken)
 
             val mCurRootView = InputMethodManager::class.java.getDeclaredField("mCurRootView")
             mCurRootView.isAccessible = true
-            mCurRootView.set(inputMethodManager, null)
+            mCurRootView.set(getInputMethodManager(), null)
         } catch (e: Exception) {
             Logger.e(e, e.message ?: "")
         }
@@ -649,7 +648,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         }
         // Results are handled on the main thread because they dismiss the loading view and may
         // start an activity. An empty result and a failure both post AppVersionHolder(null).
-        checkStatus.observeOn(MainThreadSchedulers.mainThread())
+        checkStatus.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val info = it
                     inCheckingForceUpdate = false
@@ -703,9 +702,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         retryDelay *= 2
         // The getServerTime call is not subscribed until the timer emits, so the request itself
         // starts after the delay. The timer runs on the background scheduler.
-        SingleDelayWithObservable(UnauthServiceBroker.instance.getServerTime(),
-                        Observable.timer(retryDelay.toLong(), TimeUnit.MILLISECONDS, RxSchedulers.background))
-                .subscribeOn(MainThreadSchedulers.mainThread())
+        SingleDelayWithObservable(UnauthServiceBroker.instance.serverTime(),
+                        Observable.timer(retryDelay.toLong(), TimeUnit.MILLISECONDS, Schedulers.io()))
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ serverTime ->
                     serverTime?.let {
                         val date = it.date
@@ -735,7 +734,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                 val stack = it.backstack
                 if (stack.isNotEmpty()) {
                     for (transaction in stack) {
-                        val controller = transaction.controller()
+                        val controller = transaction.controller
                         if (controller is LoadingIndicatorController) {
                             if (controller.handleAlertDialogEvent(dialogEvent)) {
                                 return true
@@ -912,7 +911,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     }
 
     private fun trackLogout() {
-        AppGlobals.preferences().sharedPreferences.edit().putString("KEY_SEGMENT_SESSIONID", "").apply()
+        AppGlobals.getPreferences().sharedPreferences.edit().putString("KEY_SEGMENT_SESSIONID", "").apply()
     }
 
     override fun onStart() {
@@ -1019,7 +1018,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     /**
      * General service error event
      */
-    @EventHandler
+    @Subscribe
     open fun onEvent(e: TVNZException) {
         // This is ignored while paused. Playback exceptions never show the general error dialog
         // here.
@@ -1031,7 +1030,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     /**
      * Retry connection button pressed
      */
-    @EventHandler
+    @Subscribe
     open fun onEvent(alertMessage: AlertMessage) {
         handleGeneralServiceError(null, alertMessage.buttonId)
     }
@@ -1039,12 +1038,12 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     /**
      * Dialog event
      */
-    @EventHandler
+    @Subscribe
     fun onEvent(dialogEvent: AlertDialogEvent) {
         handleDialogEvent(dialogEvent)
     }
 
-    @EventHandler
+    @Subscribe
     open fun onEvent(offlineEvent: OfflineStateEvent) {
         val isOnline = offlineEvent.status
         // A non-zero status means online, and the offline dialog is then dismissed.
@@ -1059,7 +1058,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     /**
      * User logged out of the app
      */
-    @EventHandler
+    @Subscribe
     fun onEvent(logoutEvent: LogoutEvent) {
         if (logoutEvent.shouldTrack) {
             trackLogout()
@@ -1067,7 +1066,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         OnDemandApp.instance.logout(true)
     }
 
-    @EventHandler
+    @Subscribe
     fun onEvent(inAppEvent: InAppMessageEvent) {
         if (OnDemandApp.instance.session().isLoggedIn() && !isPaused) {
             // The notification splash takes precedence. It shows until its preference key is set,
@@ -1085,7 +1084,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
             val helper = InAppMessageHelper.helper!!
             if (helper.iterableApi == null) {
                 // Anonymous accounts get no API here, so they see no messages.
-                helper.iterableApi = if (!OnDemandApp.instance.session().account().anonymous) IterableApi.getInstance() else null
+                helper.iterableApi = if (!OnDemandApp.instance.session().getProfile().anonymous) IterableApi.getInstance() else null
             }
             val iterableApi = helper.iterableApi ?: return
 
@@ -1124,7 +1123,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                         }
                     }
                     val messageId = message.messageId
-                    val consumingApi = if (!OnDemandApp.instance.session().account().anonymous) IterableApi.getInstance() else null
+                    val consumingApi = if (!OnDemandApp.instance.session().getProfile().anonymous) IterableApi.getInstance() else null
                     // The message is consumed and marked seen before the href check. A message
                     // without "href" in its HTML is therefore dropped for good without being
                     // shown.
@@ -1159,7 +1158,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                     // The timestamp is written before the dialog is posted, so the 24 hour window
                     // starts even if the dialog never becomes ready.
                     OnDemandApp.instance.preferences.sharedPreferences.edit().putLong("KEY_LAST_IN_APP_MESSAGE", now).apply()
-                    MainThreadSchedulers.mainThread().scheduleDirect {
+                    AndroidSchedulers.mainThread().scheduleDirect {
                         AlertDialog.Builder().apply {
                             title = StringUtils.buildSpannableAnswer(html)
                             addButton(R.id.alert_button_ok, R.string.ok, 1)
@@ -1194,12 +1193,12 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     /**
      * Opens the screen requested by a navigation event
      */
-    @EventHandler
+    @Subscribe
     open fun onEvent(navigateEvent: NavigateEvent) {
         if (debounce()) return
 
         var intent: Intent? = null
-        when (navigateEvent.screen) {
+        when (navigateEvent.to) {
             NavigateEvent.Screen.EXTERNAL_LINK -> {
                 intent = Intent(this, WebViewActivity::class.java)
             }
@@ -1241,7 +1240,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                 }
             }
             else -> {
-                Logger.e("Unhandled destination=${navigateEvent.screen}")
+                Logger.e("Unhandled destination=${navigateEvent.to}")
             }
         }
         // An unhandled screen leaves intent null. It is logged above and then this throws.
@@ -1253,9 +1252,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         hideKeyboard()
         // A key.path already set on the intent is kept.
         if (!intent.hasExtra("key.path")) {
-            intent.putExtra("key.path", navigateEvent.path())
+            intent.putExtra("key.path", navigateEvent.getPath())
         }
-        if (navigateEvent.origin == NavigateEvent.Screen.WATCHLIST_BELT) {
+        if (navigateEvent.from == NavigateEvent.Screen.WATCHLIST_BELT) {
             intent.putExtra("key.watchlist", true)
         }
         // Bit 8 starts the screen in a new cleared task, bit 16 removes the transition, and bit 2

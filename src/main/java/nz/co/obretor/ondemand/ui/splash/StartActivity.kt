@@ -198,7 +198,7 @@ class StartActivity : BaseLoginRegistrationActivity() {
             ).show()
         }
 
-        setWasRestored(true)
+        wasRestored = true
     }
 
     @Subscribe

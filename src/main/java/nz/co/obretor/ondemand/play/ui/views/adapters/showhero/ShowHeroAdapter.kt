@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import c6.k_2
-import com.welveza.core4.extensions.CharSequenceUtil
+import com.welveza.core4.extensions.isNotNullOrBlank
 import com.github.chuross.recyclerviewadapters.ViewItem
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
@@ -140,7 +140,7 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
 
             var logoUrl = logo?.url
 
-            if (CharSequenceUtil.isNotNullOrBlank(logoUrl)) {
+            if (logoUrl.isNotNullOrBlank()) {
                 Picasso
                         .get()
                         .load(logoUrl)
@@ -310,8 +310,8 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
         // url.
         trailerButton?.visibility = View.GONE
         show.watchAction?.also { action ->
-            if (CharSequenceUtil.isNotNullOrBlank(action.path) ||
-                CharSequenceUtil.isNotNullOrBlank(action.url)
+            if (action.path.isNotNullOrBlank() ||
+                action.url.isNotNullOrBlank()
             ) {
                 trailerButton?.setOnClickListener {
                     // Only the path is passed, as "" when just a url is set. A type containing

@@ -1,0 +1,8 @@
+package nz.co.obretor.ondemand.play.ui.video
+
+import nz.co.obretor.ondemand.ui.base.BaseActivity
+
+/**
+ * The screen for on-demand video playback; BaseActivity opens it for a NavigateEvent, with the event's extras.
+ */
+class ODPlayerActivity : BaseActivity()

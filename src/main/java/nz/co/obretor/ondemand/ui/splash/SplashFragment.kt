@@ -1,0 +1,50 @@
+package nz.co.obretor.ondemand.ui.splash
+
+import appversion.AppVersionHolder
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.phone.android.R
+import org.greenrobot.eventbus.Subscribe
+import ui.login.BaseFragment
+
+/**
+ * The splash: shown while the start-up checks run, then moves on to home for a signed-in account
+ * or to login/register.
+ */
+class SplashFragment : BaseFragment() {
+
+    private val navigateNextTask = Runnable { navigateNext() }
+
+    override fun layoutResId(): Int = R.layout.fragment_splash
+
+    override fun onStart() {
+        super.onStart()
+        OnDemandApp.instance.eventBus().register(this)
+    }
+
+    override fun onStop() {
+        OnDemandApp.instance.eventBus().unregister(this)
+        view?.removeCallbacks(navigateNextTask)
+        super.onStop()
+    }
+
+    /**
+     * The force-update check has ended. With no update, or one the user may dismiss, the splash
+     * moves on; a forced update is shown by the activity (DecommissionActivity) and the splash stays.
+     */
+    @Subscribe
+    fun onEvent(holder: AppVersionHolder) {
+        if (holder.status == null || holder.status.dismissible) {
+            view?.post(navigateNextTask)
+        }
+    }
+
+    fun navigateNext() {
+        val screen = if (OnDemandApp.instance.session().isLoggedIn()) {
+            NavigateEvent.Screen.HOME
+        } else {
+            NavigateEvent.Screen.LOGIN_REGISTER
+        }
+        OnDemandApp.postEvent(NavigateEvent.createFrom(screen))
+    }
+}
