@@ -11,7 +11,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-public class AesCbcEncrypter extends Encrypter {
+public class AesCbcEncrypter extends ByteArrayEncrypter {
 
     public static final String KEY_ALGORITHM = "AES";
     public static final String CIPHER_ALGORITHM = "AES/CBC/PKCS5Padding";

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
-import android.support.v4.media.a_2;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
@@ -52,7 +51,7 @@ public class AesKeystoreEncrypter extends AndroidKeystoreEncrypter<AesKeystoreEn
     public static String getSignatureAlias(String mainAlias) {
         // The signing key lives under its own alias derived from the main one; clear() deletes
         // both.
-        return a_2.l(mainAlias, "sig");
+        return mainAlias + "sig";
     }
 
     @VisibleForTesting

@@ -11,7 +11,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AndroidAesDefault extends Encrypter {
+public class AndroidAesDefault extends ByteArrayEncrypter {
 
     public static final String KEY_ALGORITHM = "AES";
     public static final String CIPHER_ALGORITHM = "AES/ECB/PKCS5Padding";

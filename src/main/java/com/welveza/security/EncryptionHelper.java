@@ -15,9 +15,9 @@ import javax.crypto.NoSuchPaddingException;
 
 public class EncryptionHelper {
 
-    private final Encrypter encrypter;
+    private final ByteArrayEncrypter encrypter;
 
-    public EncryptionHelper(Encrypter encrypter) {
+    public EncryptionHelper(ByteArrayEncrypter encrypter) {
         this.encrypter = encrypter;
     }
 

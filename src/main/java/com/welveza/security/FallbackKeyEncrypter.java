@@ -14,11 +14,11 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-public class FallbackKeyEncrypter extends Encrypter {
+public class FallbackKeyEncrypter extends ByteArrayEncrypter {
 
     public final static int KEYSTORE_BACKED_SDK_INT = 18;
     private final boolean keyStoreBacked;
-    private final Encrypter delegate;
+    private final ByteArrayEncrypter delegate;
 
     public FallbackKeyEncrypter(Context context, String alias, String password) throws EncryptionException {
         this(context, alias, password, false);

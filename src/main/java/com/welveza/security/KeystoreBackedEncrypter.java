@@ -29,7 +29,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.security.auth.x500.X500Principal;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class KeystoreBackedEncrypter extends Encrypter {
+public class KeystoreBackedEncrypter extends ByteArrayEncrypter {
 
     private String alias;
     private KeyStore keyStore = null;

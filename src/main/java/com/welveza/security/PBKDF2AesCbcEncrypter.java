@@ -15,7 +15,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class PBKDF2AesCbcEncrypter extends Encrypter {
+public class PBKDF2AesCbcEncrypter extends ByteArrayEncrypter {
 
     private final int iterations;
     private final int keyLength;

@@ -8,7 +8,7 @@ import androidx.annotation.StringDef;
 import com.welveza.security.exception.EncryptionException;
 import com.welveza.security.util.EncryptionExtensions;
 
-import charset.CharsetDefaults;
+import charsets.CharsetDefaults;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
