@@ -31,7 +31,7 @@ class DialogClickListener(
                         dialogId,
                         dialog,
                         Bundle().also {
-                            it.putString(AlertDialogEvent.EXTRA_URL, url)
+                            it.putString(AlertDialogEvent.KEY_URL, url)
                         }
                     )
                 )

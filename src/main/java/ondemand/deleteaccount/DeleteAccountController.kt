@@ -28,7 +28,7 @@ class DeleteAccountController : LoadingIndicatorController() {
    * always reported as handled.
    */
   override fun handleAlertDialogEvent(dialogEvent: AlertDialogEvent): Boolean {
-    when (dialogEvent.action) {
+    when (dialogEvent.buttonId) {
       1 -> {
         // Contact Us
         val intent = Intent()

@@ -33,8 +33,8 @@ class CreateProfileObserver(
             // leave the screen as it is.
             e.code().takeIf { it == 409 }?.let {
                 val builder = AlertDialog.Builder()
-                builder.titleTextId = R.string.error_too_many_profiles_title
-                builder.messageTextId = R.string.error_too_many_profiles
+                builder.titleRes = R.string.error_too_many_profiles_title
+                builder.messageRes = R.string.error_too_many_profiles
                 builder.addButton(R.id.alert_button_dismiss, R.string.ok, 1)
                 builder.build().showAllowingStateLoss(activity, "TAG_ERROR_DIALOG")
             }

@@ -14,15 +14,15 @@ internal class DeleteErrorHandler(private val controller: DeleteAccountControlle
         (controller.activity as? BaseActivity)?.dismissLoadingScreen()
         (controller.activity as? AppCompatActivity)?.run {
             val builder = AlertDialog.Builder()
-            builder.message = R.string.controller_delete_account_error_message
+            builder.messageRes = R.string.controller_delete_account_error_message
             builder.cancelable = true
-            builder.title = R.string.controller_delete_account_error_title
+            builder.titleRes = R.string.controller_delete_account_error_title
             builder.dismissOnButtonClick = true
-            builder.withButton(0, R.string.controller_delete_account_error_btn, 2)
-            builder.withButton(1, R.string.controller_delete_account_error_contact_btn, 4)
+            builder.addButton(0, R.string.controller_delete_account_error_btn, 2)
+            builder.addButton(1, R.string.controller_delete_account_error_contact_btn, 4)
             val alertDialog = builder.build()
 
-            alertDialog.show(this, "")
+            alertDialog.show(supportFragmentManager, "")
         }
     }
 

@@ -1,0 +1,7 @@
+package appversion;
+
+/**
+ * Asks the visible BaseActivity to show the next unseen Iterable in-app message.
+ */
+public final class InAppMessageEvent {
+}
