@@ -9,7 +9,7 @@ import nz.co.obretor.ondemand.common.model.Advertising
 
 class AdBannerLoader(val advertising: Advertising?, val adSize: AdSize) {
 
-    private val adViews = HashSet<AdManagerAdView>()
+    val adViews = HashSet<AdManagerAdView>()
 
     /**
      * Returns null when there is no advertising config or the factory gives no view. Every view it

@@ -39,8 +39,8 @@ class LiveChannelDetailFragment : BaseFragment() {
                 ShareType.FACEBOOK -> "Facebook" to "share"
             }
 
-            Segment.shared().trackShare(OnDemandApp.instance.applicationContext, networkName, shareAction, target, analyticsBundles)
-            Segment.shared().trackShare(OnDemandApp.instance.applicationContext, networkName, shareAction, target, extraAnalyticsBundles)
+            Segment.instance.trackShare(OnDemandApp.instance.applicationContext, networkName, shareAction, target, analyticsBundles)
+            Segment.instance.trackShare(OnDemandApp.instance.applicationContext, networkName, shareAction, target, extraAnalyticsBundles)
             val url = shareType.getUrl(target)
             val bundle = bundleOf("extra_url" to url)
 

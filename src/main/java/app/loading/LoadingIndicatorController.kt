@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import com.welveza.core4.conductor.mvvm.lifecycle.LifecycleController
 import com.bluelinelabs.conductor.Router
 import nz.co.obretor.ondemand.events.AlertDialogEvent
+import nz.co.obretor.ondemand.ui.base.BaseActivity
 import nz.co.obretor.ondemand.phone.android.R
 
 abstract class LoadingIndicatorController : LifecycleController {

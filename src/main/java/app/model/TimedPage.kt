@@ -1,6 +1,6 @@
 package app.model
 
-import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.Page
 
 /**
  * Pairs a page with a Long timestamp. This class sets no unit.

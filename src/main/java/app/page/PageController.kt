@@ -423,8 +423,8 @@ class PageController(
             if (analyticsModel?.analytics == null && analyticsModel?.analyticsV2 == null) {
                 it.analyticsSkipped = true
             } else {
-                Segment.getInstance().track(it.pageView?.context, analyticsModel?.analytics, false)
-                Segment.getInstance().track(it.pageView?.context, analyticsModel?.analyticsV2, true)
+                Segment.instance.track(it.pageView?.context, analyticsModel?.analytics, false)
+                Segment.instance.track(it.pageView?.context, analyticsModel?.analyticsV2, true)
             }
         }
         (activity as? HomeActivity)?.showHeader()

@@ -7,7 +7,7 @@ import datasource.DataSource
 import java.util.Date
 import nz.co.obretor.ondemand.common.model.page.Page
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
-import nz.co.obretor.ondemand.common.service.ServiceProvider
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import profileicon.FavouriteAnimationTask
 import schedulers.SchedulerProvider
 
@@ -57,7 +57,7 @@ class PageLoader : DataSource<Page>() {
             }
         // The broker call runs on SchedulerProvider's scheduler, and results go to this source
         // through ContentCallback.
-        ContentServiceBroker.getPage(ServiceProvider.getContentServiceBroker(), path)
+        ContentServiceBroker.getPage(ServiceProvider2.getContentServiceBroker(), path)
                 .subscribeOn(SchedulerProvider.scheduler())
                 .subscribe(ContentCallback(this))
     }

@@ -8,7 +8,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsParam
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.Programme
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -43,7 +43,7 @@ abstract class ContentLinkPresenter(
             val clickMoreEvent = AnalyticsEvent.ClickMore
             // Properties are merged in order: link overrides, then ClickContentLink properties,
             // then ClickMore properties. On a shared key the later put wins.
-            val segmentBundle = Segment.getInstance().bundleOf(clickMoreEvent)
+            val segmentBundle = Segment.instance.createBundle(clickMoreEvent)
 
             //see if there are bundles within the **Content Link** that override the default Click More parameters (v1)
             link.analytics?.let { linkAnalytics ->
@@ -54,7 +54,7 @@ abstract class ContentLinkPresenter(
 
             //fetch the *Content Link* specific properties for the Click Content Link analytics event and update the segment bundle
             val clickContentLinkProperties = parentPresenter.analyticsProperties(AnalyticsEvent.ClickContentLink)
-            // The bundle from bundleOf must carry a non-null properties map, or the !! throws.
+            // The bundle from createBundle must carry a non-null properties map, or the !! throws.
             segmentBundle.properties!!.putAll(clickContentLinkProperties)
 
             //fetch the *Content Link* specific properties for the Click More event and update the segment bundle
@@ -76,7 +76,7 @@ abstract class ContentLinkPresenter(
             }
 
             //create the v2 Segment bundle for the ClickMore event
-            val segmentBundleV2 = Segment.getInstance().bundleOfV2(clickMoreEvent)
+            val segmentBundleV2 = Segment.instance.createLogBundle(clickMoreEvent)
 
             //see if there are bundles within the **Content Link** that override the default Click More parameters (v2)
             link.analyticsV2?.let { linkAnalyticsV2 ->
@@ -108,8 +108,8 @@ abstract class ContentLinkPresenter(
 
             // Both bundles go to the same Segment key. The last flag is false for v1 and true for
             // v2.
-            Segment.getInstance().track(AppGlobals.application.segmentKey, segmentBundle, false)
-            Segment.getInstance().track(AppGlobals.application.segmentKey, segmentBundleV2, true)
+            Segment.instance.track(AppGlobals.application.application, segmentBundle, false)
+            Segment.instance.track(AppGlobals.application.application, segmentBundleV2, true)
 
             // A query string in link.link sends the user to HUB_SUB using href. Otherwise,
             // including a null link.link, it goes to CATEGORY using link.link.
@@ -143,7 +143,7 @@ abstract class ContentLinkPresenter(
                     // A default bundle is built only when the parent supplies properties.
                     // Otherwise tracking stops, but navigation below still happens.
                     if (eventBundle == null && parentPresenter.analyticsProperties(clickContentLinkEvent).isNotEmpty()) {
-                        eventBundle = Segment.getInstance().bundleOf(clickContentLinkEvent)
+                        eventBundle = Segment.instance.createBundle(clickContentLinkEvent)
                     } else if (eventBundle == null) {
                         return@analytics
                     }
@@ -164,7 +164,7 @@ abstract class ContentLinkPresenter(
                             }
                         }
 
-                        Segment.getInstance().track(AppGlobals.application.segmentKey, it, false)
+                        Segment.instance.track(AppGlobals.application.application, it, false)
                     }
                 }
 
@@ -175,7 +175,7 @@ abstract class ContentLinkPresenter(
                     var eventBundle: SegmentAnalyticsBundle? = SegmentAnalyticsBundle.findEventBundle(clickContentLinkEvent, linkAnalyticsV2, true)
 
                     if (eventBundle == null && parentPresenter.analyticsV2Properties(clickContentLinkEvent).isNotEmpty()) {
-                        eventBundle = Segment.getInstance().bundleOfV2(clickContentLinkEvent)
+                        eventBundle = Segment.instance.createLogBundle(clickContentLinkEvent)
                     } else if (eventBundle == null) {
                         return@analytics
                     }
@@ -195,7 +195,7 @@ abstract class ContentLinkPresenter(
                             }
                         }
 
-                        Segment.getInstance().track(AppGlobals.application.segmentKey, it, true)
+                        Segment.instance.track(AppGlobals.application.application, it, true)
                     }
                 }
             }

@@ -73,7 +73,7 @@ object AdBannerFactory {
             var request = AdManagerAdRequest.Builder()
 
             // The profile's ppid wins; consumerId is the fallback.
-            val userId = AppGlobals.getApplication().accountManager().consumerProfile()?.ppid ?: AppGlobals.getApplication().accountManager().consumer().consumerId()
+            val userId = AppGlobals.application.userContext.getCurrentConsumerProfile()?.ppid ?: AppGlobals.application.userContext.getProfile().getConsumerId()
             // A null or blank id is left off the request.
             if (userId.isNotNullOrBlank()) {
                 request = request.setPublisherProvidedId(userId!!)

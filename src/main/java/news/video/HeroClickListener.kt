@@ -10,7 +10,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsParam
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.events.NavigateEvent.Screen
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
 import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.HeroTile
@@ -70,10 +70,10 @@ class HeroClickListener(
                         )
                     }
 
-                    Segment.instance.sendSegment(
-                        AppGlobals.instance.getApplication(),
+                    Segment.instance.track(
+                        AppGlobals.application.application,
                         bundle,
-                        useQoffer = false
+                        useV2 = false
                     )
                 }
 
@@ -82,7 +82,7 @@ class HeroClickListener(
                     val segmentV2Bundle = SegmentAnalyticsBundle.findEventBundle(
                         AnalyticsEvent.ClickContentLink,
                         analyticsV2,
-                        useQoffer = true
+                        useV2 = true
                     )
 
                     if (segmentV2Bundle != null)
@@ -106,10 +106,10 @@ class HeroClickListener(
                             )
                         }
 
-                        Segment.instance.sendSegment(
-                            AppGlobals.instance.getApplication(),
+                        Segment.instance.track(
+                            AppGlobals.application.application,
                             segmentV2Bundle,
-                            useQoffer = true
+                            useV2 = true
                         )
                     }
                 }

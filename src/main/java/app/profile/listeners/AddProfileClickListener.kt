@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.Serializable
 import java.util.Locale
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
-import nz.co.obretor.ondemand.common.service.ServiceProvider
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.addprofile.AddProfileActivity
 import nz.co.obretor.ondemand.play.ui.profileicons.ProfileIconsActivity
@@ -80,12 +80,12 @@ class AddProfileClickListener(
                     // An existing editingProfile means an edit, sent through broker.updateProfile.
                     // Otherwise a new profile is created through broker.api.
                     activity.editingProfile?.let {
-                        ServiceProvider.broker
+                        ServiceProvider2.broker
                             .updateProfile(it.id, request)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(UpdateProfileObserver(activity, it, request))
                     } ?: run {
-                        ServiceProvider.broker.api
+                        ServiceProvider2.broker.api
                             .createProfile(request)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(CreateProfileObserver(activity))

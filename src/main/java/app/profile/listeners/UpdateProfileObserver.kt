@@ -6,7 +6,7 @@ import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
-import nz.co.obretor.ondemand.common.service.ServiceProvider
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.play.ui.addprofile.AddProfileActivity
 import retrofit2.Response
 
@@ -31,7 +31,7 @@ class UpdateProfileObserver(
                 // when it differs is the profile cache cleared and the flag added, so the caller
                 // can tell this case apart from other edits.
                 if (profile.contentRestriction != request.contentRestriction) {
-                    ServiceProvider.cache.clearProfile()
+                    ServiceProvider2.cache.clearProfile()
                     putExtra("INTENT_PROFILE_CONTENT_RESTRICTION_CHANGED", true)
                 }
             }

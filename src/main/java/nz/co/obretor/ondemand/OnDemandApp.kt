@@ -13,6 +13,7 @@ import app.network.HeadersInterceptor
 import app.util3.ActivityLifecycleTracker
 import app.util3.AppPreference
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.firebase.FirebaseApp
 import com.orhanobut.logger.Logger
 import nz.co.obretor.ondemand.common.AppContext
 import nz.co.obretor.ondemand.common.AppGlobals
@@ -67,6 +68,9 @@ open class OnDemandApp : Application(), AppContext {
     /** Set once any screen has started. */
     var activityInitialised = false
 
+    /** Set while the session comes from an app-store purchase, which has no device registration to end. */
+    var isInAppPurchase = false
+
     var serverTimeSynced = false
     var serverTime: Date? = null
 
@@ -84,6 +88,7 @@ open class OnDemandApp : Application(), AppContext {
     override fun onCreate() {
         instance = this
         super.onCreate()
+        FirebaseApp.initializeApp(this)
         preferences = AppPreference(this)
         AppGlobals.application = this
         AppGlobals.isTv = packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)

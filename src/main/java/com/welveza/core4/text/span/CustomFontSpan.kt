@@ -38,7 +38,7 @@ class CustomFontSpan : MetricAffectingSpan {
             paint.isUnderlineText = underlineText ?: paint.isUnderlineText
             paint.setFont(context, fontResId)
         } else {
-            paint.applyStyle(context, styleResId = styleResId!!, underlineText = underlineText)
+            paint.applyStyle(context, defStyleRes = styleResId!!, underlineText = underlineText)
         }
     }
 

@@ -141,17 +141,17 @@ class UserContext private constructor() : Serializable {
      */
     fun isCurrentProfileAutoplayEnabled(): Boolean {
         val profile = getCurrentConsumerProfile()
-        return profile?.isAutoplayEnabled() ?: true
+        return profile?.autoplay ?: true
     }
 
     fun isCurrentProfileNotificationsEnabled(): Boolean {
         val profile = getCurrentConsumerProfile()
-        return profile?.isNotificationsEnabled() ?: true
+        return profile?.allowedPushNotifications() ?: true
     }
 
     fun isCurrentProfilePersonalisationEnabled(): Boolean {
         val profile = getCurrentConsumerProfile()
-        return profile?.isPersonalisationEnabled() ?: true
+        return profile?.personalisation ?: true
     }
 
     /**

@@ -9,6 +9,14 @@ import java.io.Serializable;
  */
 public interface Parcelizable extends Parcelable, Serializable {
 
+    /**
+     * Parcelizable models hold no file descriptors.
+     */
+    @Override
+    default int describeContents() {
+        return ParcelizableUtil.describeContentsOf(this);
+    }
+
     final class ParcelizableUtil {
         public static int describeContentsOf(final Parcelizable parcelizable) {
             // Always 0, so no special contents such as file descriptors are reported.

@@ -1,11 +1,13 @@
 package com.welveza.core4.conductor.mvvm.lifecycle
 
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.welveza.core4.util.lazyFast
+import com.bluelinelabs.conductor.archlifecycle.ControllerLifecycleOwner
 import com.bluelinelabs.conductor.Controller
 
 abstract class LifecycleController @JvmOverloads constructor(
@@ -22,7 +24,8 @@ abstract class LifecycleController @JvmOverloads constructor(
 
 
     //region LifecycleOwner implementation
-    override fun getLifecycle(): LifecycleRegistry = lifecycleOwner.lifecycle
+    override val lifecycle: Lifecycle
+        get() = lifecycleOwner.lifecycle
     //endregion
     
     

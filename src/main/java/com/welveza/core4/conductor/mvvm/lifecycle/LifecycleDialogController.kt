@@ -1,12 +1,14 @@
 package com.welveza.core4.conductor.mvvm.lifecycle
 
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.welveza.core4.conductor.dialog.DialogController
 import com.welveza.core4.util.lazyFast
+import com.bluelinelabs.conductor.archlifecycle.ControllerLifecycleOwner
 
 abstract class LifecycleDialogController @JvmOverloads constructor(
     bundle: Bundle = Bundle()
@@ -22,7 +24,8 @@ abstract class LifecycleDialogController @JvmOverloads constructor(
     
     
     //region LifecycleOwner implementation
-    override fun getLifecycle(): LifecycleRegistry = lifecycleOwner.lifecycle
+    override val lifecycle: Lifecycle
+        get() = lifecycleOwner.lifecycle
     //endregion
     
     

@@ -32,7 +32,7 @@ sealed class AnalyticsParam(val key: String, val analyticsName: String) {
     object ItemPosition : AnalyticsParam("itemPosition", "item_position")
     object Cast : AnalyticsParam("cast", "cast")
     object CurrentPlayheadSeconds : AnalyticsParam("currentPlayheadSeconds", "current_playhead_seconds")
-    object EventSchema : AnalyticsEvent("eventSchema", "event_schema")
+    object EventSchema : AnalyticsParam("eventSchema", "event_schema")
     object ScreenName : AnalyticsParam("screenName", "screen_name")
     object Path2 : AnalyticsParam("path", "path")
     object FirebaseSessionId : AnalyticsParam("firebaseSessionID", "firebasesdk_session_id")

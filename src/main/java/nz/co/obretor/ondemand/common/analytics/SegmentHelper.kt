@@ -2,13 +2,13 @@ package nz.co.obretor.ondemand.common.analytics
 
 import android.annotation.SuppressLint
 import android.content.Context
-import j4.o_2
 import nz.co.obretor.ondemand.common.model.AnalyticsResponseDto
 import nz.co.obretor.ondemand.common.model.PageType
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle.Companion.findBundleByType
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle.Companion.findEventBundle
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle.Companion.findBundleByType
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle.Companion.findEventBundle
+import text.StringUtils
 
 /**
  * Helper class to streamline screen and event tracking through segment.
@@ -30,8 +30,8 @@ class SegmentHelper(
   private var analyticsProperties: Map<AnalyticsParam, String>? = null
   private var analyticsPropertiesV2: Map<AnalyticsParam, String>? = null
   /**
-   * Set only on a successful response. Until then each track call starts its own fetch and retries
-   * once it arrives.
+   * Set once a response (or, on error, the empty one) has arrived. Until then each track call starts
+   * its own fetch and retries once it arrives.
    */
   private var analyticsLoaded = false
 
@@ -73,15 +73,15 @@ class SegmentHelper(
   }
 
   /**
-   * Every call sends a new request. On error only the logger runs, so the callback and any pending
-   * track never happen.
+   * Every call sends a new request. A failed request counts as an empty response, so the callback
+   * still runs, with no fetched bundles or properties.
    */
   @SuppressLint("CheckResult")
   fun fetchAnalytics(callback: () -> Unit) {
-    val broker = ServiceProvider2.serviceBroker
+    val broker = ServiceProvider2.getBroker()
     broker.apiServiceUnAuth.getAnalytics(pageType)
-        .l(AnalyticsResponseDto())
-        .m({ analytics: AnalyticsResponseDto ->
+        .onErrorReturnItem(AnalyticsResponseDto())
+        .subscribe({ analytics: AnalyticsResponseDto ->
           analyticsLoaded = true
           // Initial events come first, then fetched bundles whose name is not already present.
           // Nameless fetched bundles are dropped: initial [A] with fetched [A, B, unnamed] gives
@@ -154,7 +154,7 @@ class SegmentHelper(
    * @param customProperties Any key-value properties to add to this event
    */
   private fun trackByEventV1(event: AnalyticsEvent, customProperties: Map<AnalyticsParam, String>) {
-    // If this fetch fails the event is never tracked, and a later call fetches again.
+    // If this fetch fails, only the initial bundles are searched.
     if (!analyticsLoaded) {
       fetchAnalytics {
         trackByEventV1(event, customProperties)
@@ -197,7 +197,7 @@ class SegmentHelper(
       return
     }
 
-    if (o_2.g(event.analyticsName)) {
+    if (StringUtils.isEmpty(event.analyticsName)) {
       return
     }
 

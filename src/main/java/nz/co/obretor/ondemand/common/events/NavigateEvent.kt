@@ -2,16 +2,16 @@ package nz.co.obretor.ondemand.common.events
 
 import android.os.Bundle
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
-import nz.co.obretor.ondemand.common.model.embedded.CategoryItem
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
+import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
 import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.model.embedded.Competition
 import nz.co.obretor.ondemand.common.model.embedded.HomePage
 import nz.co.obretor.ondemand.common.model.embedded.News
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
 import nz.co.obretor.ondemand.common.model.embedded.Programme
-import nz.co.obretor.ondemand.common.model.embedded.Show
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.common.model.embedded.Sport
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 
@@ -112,10 +112,10 @@ class NavigateEvent(
                 is HomePage -> {
                     content = ""
                     when {
-                        item.isSportHub -> Screen.SPORTS
-                        item.isMovieHub -> Screen.HUB_MOVIES
-                        item.isTvHub -> Screen.HUB_TV
-                        item.isNewsHub -> Screen.NEWS
+                        item.isSportHub() -> Screen.SPORTS
+                        item.isMovieHub() -> Screen.HUB_MOVIES
+                        item.isTvHub() -> Screen.HUB_TV
+                        item.isNewsHub() -> Screen.NEWS
                         else -> Screen.HOME
                     }
                 }

@@ -1,5 +1,10 @@
 package nz.co.obretor.ondemand.common.model
 
+
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.GoogleAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.YouboraAnalyticsConfig
+import nz.co.obretor.ondemand.play.model.NielsenAnalyticsBundle
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement

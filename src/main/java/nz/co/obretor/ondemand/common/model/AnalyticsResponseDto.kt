@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.common.model
 
+
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import com.google.gson.annotations.SerializedName
 
 class AnalyticsResponseDto : BaseModel {

@@ -1,11 +1,14 @@
 package nz.co.obretor.ondemand.common.model
 
+
+import nz.co.obretor.ondemand.play.model.VideoPlayer
+import nz.co.obretor.ondemand.play.model.DynamicAdIngestConfig
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.google.gson.annotations.SerializedName
 import java.net.URLEncoder
 import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.model.embedded.VideoPlayback
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 class ChannelVideoPlayer : VideoPlayer() {
 
@@ -44,7 +47,7 @@ class ChannelVideoPlayer : VideoPlayer() {
     }
 
     fun getChannel(): Channel? =
-            MediaDataService.getInstance().getItem(href) as? Channel
+            MediaDataService.shared.getMediaItem(href) as? Channel
 
     fun isDynamicAdsEnabled() =
             dynamicAdIngestConfig?.enableDynamicAds ?: false

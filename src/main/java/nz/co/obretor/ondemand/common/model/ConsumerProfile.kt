@@ -44,6 +44,14 @@ class ConsumerProfile : BaseModel, Cloneable {
     @SerializedName("gender")
     var gender: String = ""
 
+    /** Whether the next episode plays on by itself; on unless the profile turns it off. */
+    @SerializedName("autoplay")
+    var autoplay: Boolean = true
+
+    /** Whether recommendations are personalised; on unless the profile turns it off. */
+    @SerializedName("personalisation")
+    var personalisation: Boolean = true
+
     /**
      * Adverts are allowed for every profile, whatever its restriction.
      */

@@ -2,8 +2,8 @@ package nz.co.obretor.ondemand.common.model
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 class ContentLink : BaseAnalyticsModel(), Serializable {
 
@@ -46,6 +46,6 @@ class ContentLink : BaseAnalyticsModel(), Serializable {
     fun realize(): BaseMediaItem? {
         // A missing item gives null, but an item that is not a BaseMediaItem throws
         // ClassCastException.
-        return MediaDataService.getInstance().getItem(href) as BaseMediaItem?
+        return MediaDataService.shared.getMediaItem(href) as BaseMediaItem?
     }
 }

@@ -8,25 +8,25 @@ import java.util.TreeSet
 
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
-import nz.co.obretor.ondemand.common.model.Email
+import nz.co.obretor.ondemand.play.model.Email
 import nz.co.obretor.ondemand.common.model.EndPoint
-import nz.co.obretor.ondemand.common.model.LoginCredentials
-import nz.co.obretor.ondemand.common.model.TokenRequest
+import nz.co.obretor.ondemand.play.model.LoginCredentials
+import nz.co.obretor.ondemand.play.model.TokenRequest
 import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
 
-import e1.a_2
+import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-import v7.r_2
+import okhttp3.Headers
 
 /**
  * Wraps the authenticated and unauthenticated Retrofit services. Toggles go through
  * apiServiceUnAuth and every other call goes through apiService.
  */
-class ConsumerServiceBroker(private val apiService: ConsumerService, private val apiServiceUnAuth: ConsumerServiceUnAuth) {
+class ConsumerServiceBroker(private val apiService: ConsumerService, val apiServiceUnAuth: ConsumerServiceUnAuth) {
 
     /**
      * Sends the literal "android" rather than AppGlobals.getPlatform(), unlike the other
@@ -34,7 +34,7 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
      */
     fun checkVersionStatus() =
         this.apiService.checkVersionStatus("android")
-            .j { response -> response.body() }
+            .map { response -> ConsumerServiceBrokerCheckVersionStatus1(response) }
 
     /**
      * A non-2xx response does not fail the HTTP Single itself. DeleteProfileTask turns it into an
@@ -47,52 +47,43 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
 
     fun editConsumerProfile(profileId: String, model: ConsumerProfileRequest?) =
         this.apiService.editConsumerProfile(profileId, model)
-            .j { response -> response.isSuccessful }
+            .map { response -> response.isSuccessful }
 
     fun getConsumerProfiles() =
         this.apiService.getConsumerProfiles()
-            .j { profiles -> profiles }
+            .map { profiles -> profiles.profiles }
 
     fun getProfileIcons() =
-        this.apiService.getProfileIcons(AppGlobals.getPlatform())
-            .j { icons -> icons }
+        this.apiService.getProfileIcons(AppGlobals.platform)
+            .map { icons -> ConsumerServiceBrokerGetProfileIcons1(icons) }
 
     fun getToggles() =
         this.apiServiceUnAuth.getToggles()
-            .j { toggles -> toggles }
+            .map { toggles -> toggles.toggles }
 
     fun login(email: String, password: String) =
-        this.apiService.login(LoginCredentials(email, password), AppGlobals.getPlatform())
-            .g { response ->
-                storeAuthHeaders(response.headers(), "")
-                // The Boolean from storeAuthHeaders is ignored, so profiles are still requested
-                // when no "aat" header came back.
-                getConsumerProfiles()
-            }
+        this.apiService.login(LoginCredentials(email, password), AppGlobals.platform)
+            .flatMap { response -> ConsumerServiceBrokerLogin1(this).invoke(response) }
 
     fun refreshToken(token: String) =
-        SingleFlatMapCompletable(this.apiService.refreshToken(TokenRequest(token), AppGlobals.getPlatform())) { response ->
+        SingleFlatMapCompletable(this.apiService.refreshToken(TokenRequest(token), AppGlobals.platform)) { response ->
             storeAuthHeaders(response.headers(), token)
             Completable.complete()
         }
-                .e()
+                .onErrorComplete()
 
     fun register(model: RegistrationInfo?) =
         this.apiService.register(model)
-            .g { response ->
-                storeAuthHeaders(response.headers(), "")
-                // As with login, profiles are requested whether or not an "aat" header was stored.
-                getConsumerProfiles()
-            }
+            .flatMap { response -> ConsumerServiceBrokerRegister1(this).invoke(response) }
 
     fun sendResetEmail(email: String) =
-        this.apiService.sendResetEmail(Email(email), AppGlobals.getPlatform())
+        this.apiService.sendResetEmail(Email(email), AppGlobals.platform)
 
     /**
      * The app id and version string are fixed literals, not values read from the build.
      */
     fun createEndPoint(token: String, pushToken: String?, pushEnabled: Boolean) =
-        this.apiService.createEndPoint(AppGlobals.getPlatform(),
+        this.apiService.createEndPoint(AppGlobals.platform,
             EndPoint(token, pushToken, "nz.co.obretor.ondemand.phone.android", "v6.1.0, build 1216", pushEnabled))
 
     companion object {
@@ -101,7 +92,7 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
          * Saves the auth tokens found in the given headers. Returns true if an access token was found.
          */
         @JvmStatic
-        fun storeAuthHeaders(headers: r_2, refreshToken: String): Boolean {
+        fun storeAuthHeaders(headers: Headers, refreshToken: String): Boolean {
             /*
              Find our required header values based on the list of header names.
 
@@ -111,9 +102,9 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
             // Collects every header name into the case-insensitive set, so names differing only in
             // case, such as "AAT" and "aat", become one entry.
             var i = 0
-            val count = headers.g()
+            val count = headers.size
             while (i < count) {
-                cookieNames.add(headers.d(i))
+                cookieNames.add(headers.name(i))
                 i++
             }
 
@@ -130,16 +121,16 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
             for (name in Collections.unmodifiableSet(cookieNames)) {
                 // Each name is visited once, and the match ignores case the same way the set does.
                 if ("aat".equals(name, ignoreCase = true)) {
-                    aat = headers.c(name)
+                    aat = headers[name]
                 } else if ("aft".equals(name, ignoreCase = true)) {
-                    val aftTmp = headers.c(name)
+                    val aftTmp = headers[name]
                     // An empty or absent "aft" value is ignored, so the passed-in refresh token is
                     // kept.
                     if (aftTmp != null && aftTmp.isNotEmpty()) {
                         aft = aftTmp
                     }
                 } else if ("aat_expires_in".equals(name, ignoreCase = true)) {
-                    val secondTmp = headers.c(name)
+                    val secondTmp = headers[name]
                     if (secondTmp != null) {
                         // A non-numeric value such as "soon" leaves the 60 second default, while
                         // "3600" gives 3600.
@@ -154,7 +145,7 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
             // and false is returned.
             return if (aat != null && aat.isNotEmpty()) {
                 //store auth token details
-                AppGlobals.getApplication().saveAuthTokens(aat, aft, aatExpiresInSeconds)
+                AppGlobals.application.saveAuthTokens(aat, aft, aatExpiresInSeconds)
                 true
             } else {
                 false
@@ -167,25 +158,25 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
             // Both services share the same OkHttp client and call-adapter scheduler, but each uses
             // its own interface's Gson.
             val apiService = Retrofit.Builder()
-                .client(AppGlobals.getOkHttpClient())
+                .client(AppGlobals.okHttpClient)
                 .addCallAdapterFactory(
                     RxJava2CallAdapterFactory.createWithScheduler(
-                        a_2.c
+                        Schedulers.io()
                     )
                 )
                 .addConverterFactory(GsonConverterFactory.create(ConsumerService.gson))
-                .baseUrl("https://backend.example")
+                .baseUrl(ServiceBaseUrl.of("https://backend.example"))
                 .build().create(ConsumerService::class.java)
 
             val apiServiceUnAuth = Retrofit.Builder()
-                .client(AppGlobals.getOkHttpClient())
+                .client(AppGlobals.okHttpClient)
                 .addCallAdapterFactory(
                     RxJava2CallAdapterFactory.createWithScheduler(
-                        a_2.c
+                        Schedulers.io()
                     )
                 )
                 .addConverterFactory(GsonConverterFactory.create(ConsumerServiceUnAuth.gson))
-                .baseUrl("https://backend.example")
+                .baseUrl(ServiceBaseUrl.of("https://backend.example"))
                 .build().create(ConsumerServiceUnAuth::class.java)
 
             ConsumerServiceBroker(apiService, apiServiceUnAuth)

@@ -1,7 +1,7 @@
 package nz.co.obretor.ondemand.common.service
 
 import kotlin.jvm.internal.Lambda
-import nz.co.obretor.ondemand.common.model.ConsumerProfilesDto
+import nz.co.obretor.ondemand.play.model.ConsumerProfilesDto
 
 internal object ConsumerServiceBrokerGetConsumerProfiles1 : Lambda<Any?>(1), Function1<ConsumerProfilesDto, Any?> {
     override fun invoke(response: ConsumerProfilesDto): Any? {

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.common.service
 
 import io.reactivex.Single
 import kotlin.jvm.internal.Lambda
-import nz.co.obretor.ondemand.common.model.LoginResult
+import nz.co.obretor.ondemand.play.model.LoginResult
 import retrofit2.Response
 
 internal class ConsumerServiceBrokerLogin1(val broker: ConsumerServiceBroker) : Lambda<Single<LoginResult>>(1), Function1<Response<Any>, Single<LoginResult>> {
@@ -38,7 +38,7 @@ internal class ConsumerServiceBrokerLogin1(val broker: ConsumerServiceBroker) : 
         if (result == LoginResult.ALLOWED || result == LoginResult.EXPIRED) {
             // If storing the headers fails, an allowed login becomes server unavailable, but an
             // expired one stays expired.
-            if (!ConsumerServiceBroker.storeAuthHeaders(response.raw().headers, null) && result == LoginResult.ALLOWED) {
+            if (!ConsumerServiceBroker.storeAuthHeaders(response.raw().headers, "") && result == LoginResult.ALLOWED) {
                 result = LoginResult.SERVER_UNAVAILABLE
             }
         }

@@ -13,8 +13,10 @@ import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
 import nz.co.obretor.ondemand.common.model.AnalyticsResponseDto
 import nz.co.obretor.ondemand.common.model.FeatureToggleConfig
 import nz.co.obretor.ondemand.common.model.FeatureToggleConfigAdapter
-import nz.co.obretor.ondemand.common.model.SegmentConfig
+import nz.co.obretor.ondemand.play.model.SegmentConfig
 import nz.co.obretor.ondemand.common.model.TogglesDto
+
+import nz.co.obretor.ondemand.support.gson.DateTimeGsonAdapter
 
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -46,7 +48,7 @@ interface ConsumerServiceUnAuth {
         val gson: Gson =
             GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                .registerTypeAdapter(Date::class.java, Iso8601DateGsonAdapter())
+                .registerTypeAdapter(Date::class.java, DateTimeGsonAdapter())
                 .registerTypeAdapter(AnalyticsBundle::class.java, AnalyticsBundleGsonAdapter())
                 .registerTypeAdapter(FeatureToggleConfig::class.java, FeatureToggleConfigAdapter())
                 .create()

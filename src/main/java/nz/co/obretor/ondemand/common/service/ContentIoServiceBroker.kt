@@ -8,11 +8,11 @@ import nz.co.obretor.ondemand.common.model.embedded.PlayState.VideoState
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import rx.AppSchedulers
+import schedulers.SchedulerProvider
 
 class ContentIoServiceBroker // caches key data related to video state
 
-(private val apiService: ContentIoService) {
+(private val apiService: PlayStateService) {
 
     // Starts at construction time, but an empty cache still forces a request.
     private var lastLoadTime: Long = 0
@@ -32,7 +32,7 @@ class ContentIoServiceBroker // caches key data related to video state
         videoId = extractVideoId(videoId) ?: return null
         val state = this.videoStates[videoId]
         return if (state != null) {
-            state.getDurationWatched()
+            state.durationWatched
         } else null
     }
 
@@ -106,11 +106,11 @@ class ContentIoServiceBroker // caches key data related to video state
         init {
             // Built once, when the companion object is first used.
             instance = ContentIoServiceBroker(Retrofit.Builder()
-                    .client(AppGlobals.getOkHttpClient())
+                    .client(AppGlobals.okHttpClient)
                     .addCallAdapterFactory(
-                            RxJava2CallAdapterFactory.createWithScheduler(AppSchedulers.network))
-                    .addConverterFactory(GsonConverterFactory.create(ContentIoService.gson))
-                    .baseUrl("https://apis-public-prod.media.example").build().create(ContentIoService::class.java))
+                            RxJava2CallAdapterFactory.createWithScheduler(SchedulerProvider.io()))
+                    .addConverterFactory(GsonConverterFactory.create(PlayStateService.gson))
+                    .baseUrl(ServiceBaseUrl.of("https://apis-public-prod.media.example")).build().create(PlayStateService::class.java))
         }
 
         /**

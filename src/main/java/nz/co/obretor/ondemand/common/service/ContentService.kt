@@ -10,33 +10,36 @@ import java.util.Date
 
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
-import nz.co.obretor.ondemand.common.model.EpgChannel
+import nz.co.obretor.ondemand.play.model.EpgChannel
 import nz.co.obretor.ondemand.common.model.EpgChannelGsonAdaptor
 import nz.co.obretor.ondemand.common.model.FeatureToggleConfig
 import nz.co.obretor.ondemand.common.model.FeatureToggleConfigAdapter
-import nz.co.obretor.ondemand.common.model.MenuDto
+import nz.co.obretor.ondemand.play.model.MenuDto
 import nz.co.obretor.ondemand.common.model.MenuLink
 import nz.co.obretor.ondemand.common.model.MenuLinkGsonAdapter
-import nz.co.obretor.ondemand.common.model.SearchResult
+import nz.co.obretor.ondemand.play.model.SearchResult
 import nz.co.obretor.ondemand.common.model.embedded.ChannelSchedule
 import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 import nz.co.obretor.ondemand.common.model.embedded.MediaItemGsonAdapter
-import nz.co.obretor.ondemand.common.model.embedded.SectionModule
-import nz.co.obretor.ondemand.common.model.embedded.Show
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoList
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoListGsonAdapter
+import nz.co.obretor.ondemand.play.model.embedded.SectionModule
+import nz.co.obretor.ondemand.play.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoListGsonAdapter
 import nz.co.obretor.ondemand.common.model.embedded.VideoPlayback
-import nz.co.obretor.ondemand.common.model.page.Page
-import nz.co.obretor.ondemand.common.model.page.PageGsonAdapter
-import nz.co.obretor.ondemand.common.model.page.layout.Layout
-import nz.co.obretor.ondemand.common.model.page.layout.LayoutGsonAdapter
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedFavourites
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.HeroTile
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ModuleGsonAdapter
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SectionModuleList
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.PrinoTraList
-import nz.co.obretor.ondemand.common.model.support.HtmlBody
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.PageGsonAdapter
+import nz.co.obretor.ondemand.play.model.page.layout.Layout
+import nz.co.obretor.ondemand.play.model.page.layout.LayoutGsonAdapter
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedFavourites
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.HeroTile
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ModuleGsonAdapter
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SectionModuleList
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.PrinoTraList
+import nz.co.obretor.ondemand.play.model.support.HtmlBody
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
+
+import nz.co.obretor.ondemand.support.gson.DateTimeGsonAdapter
 
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -123,7 +126,7 @@ interface ContentService {
         val gson: Gson =
             GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                .registerTypeAdapter(Date::class.java, Iso8601DateGsonAdapter())
+                .registerTypeAdapter(Date::class.java, DateTimeGsonAdapter())
                 .registerTypeAdapter(Page::class.java, PageGsonAdapter())
                 .registerTypeAdapter(AnalyticsBundle::class.java, AnalyticsBundleGsonAdapter())
                 .registerTypeAdapter(EmbeddedItem::class.java, MediaItemGsonAdapter())
@@ -141,12 +144,12 @@ interface ContentService {
         fun assignParents(layout: Layout) {
 
             for (slot in layout.slots!!.values) {
-                slot.setParent(layout)
+                slot.parent = layout
                 // Positions start at 1 again for each slot.
                 var position = 1
                 for (module in slot.modules!!) {
-                    module.setParent(slot)
-                    module.setPosition(position)
+                    module.parent = slot
+                    module.position = position
                     // Only modules with items, or FeaturedFavourites, advance the counter, so an
                     // empty module shares the next one's position. For example, A (2 items), B
                     // (empty) and C (1 item) get 1, 2 and 2.
@@ -157,29 +160,29 @@ interface ContentService {
                         for (sectionLink in module.items) {
 
                             // Links whose item is not a SectionModule are skipped.
-                            val mediaItem = MediaDataService.getInstance().getItem(sectionLink.href)
+                            val mediaItem = MediaDataService.shared.getMediaItem(sectionLink.href)
                             if (mediaItem is SectionModule) {
                                 // The nested layout gets this module as its parent before its own
                                 // slots are walked.
-                                mediaItem.layout?.setParent(module)
+                                mediaItem.layout?.parent = module
                                 mediaItem.layout?.let { assignParents(it) }
                             }
                         }
                     } else if (module is PrinoTraList) {
                         for (section in module.sections) {
                             for (item in module.items) {
-                                item.setParent(module)
+                                item.parent = module
                             }
                         }
                     } else if (module is HeroTile) {
                         // A HeroTile without a link is skipped.
                         val link = module.link
-                        link?.setParent(module)
+                        link?.parent = module
                     }
                     // Runs for every module type after the type-specific branches, so each item
                     // ends with this module as parent.
                     for (link in module.items) {
-                        link.setParent(module)
+                        link.parent = module
                     }
                 }
             }

@@ -4,13 +4,13 @@ import android.os.SystemClock
 import io.reactivex.Single
 import app.model.TimedPage
 import nz.co.obretor.ondemand.common.AppGlobals
-import nz.co.obretor.ondemand.common.model.MenuDto
-import nz.co.obretor.ondemand.common.model.page.Page
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.MenuDto
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import rx.AppSchedulers
+import schedulers.SchedulerProvider
 
 class ContentServiceBroker // caches the menu and the pages loaded by getPage
 
@@ -35,7 +35,7 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
         }
         // When useCache is false or no menu is held, the menu is fetched and the cache is
         // overwritten on success.
-        return apiService.getMenu(AppGlobals.getPlatform())
+        return apiService.getMenu(AppGlobals.platform)
                 .map { newMenu ->
                     menu = newMenu
 
@@ -56,11 +56,11 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
 
         init {
             instance = ContentServiceBroker(Retrofit.Builder()
-                    .client(AppGlobals.getOkHttpClient())
+                    .client(AppGlobals.okHttpClient)
                     .addCallAdapterFactory(
-                            RxJava2CallAdapterFactory.createWithScheduler(AppSchedulers.network))
+                            RxJava2CallAdapterFactory.createWithScheduler(SchedulerProvider.io()))
                     .addConverterFactory(GsonConverterFactory.create(ContentService.gson))
-                    .baseUrl("https://apis-public-prod.tech.media.example").build().create(ContentService::class.java))
+                    .baseUrl(ServiceBaseUrl.of("https://apis-public-prod.tech.media.example")).build().create(ContentService::class.java))
         }
 
         // cached pages are served for ten minutes
@@ -76,7 +76,7 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
                 useCache = true
             }
             return if (useCache && null != timedPage) {
-                Single.just(timedPage.page)
+                Single.just(timedPage.data)
             } else {
                 (if (pageLink.contains("/api/")) {
                     // Links containing "/api/" are fetched by href on every platform. Other links

@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.common.service
 
+
+import nz.co.obretor.ondemand.play.service.ServerTime
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import nz.co.obretor.ondemand.common.model.BaseModel

@@ -10,21 +10,23 @@ import java.util.Date
 
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
-import nz.co.obretor.ondemand.common.model.EpgChannel
+import nz.co.obretor.ondemand.play.model.EpgChannel
 import nz.co.obretor.ondemand.common.model.EpgChannelGsonAdaptor
 import nz.co.obretor.ondemand.common.model.MenuLink
 import nz.co.obretor.ondemand.common.model.MenuLinkGsonAdapter
 import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 import nz.co.obretor.ondemand.common.model.embedded.MediaItemGsonAdapter
 import nz.co.obretor.ondemand.common.model.embedded.PlayState
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoList
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoListGsonAdapter
-import nz.co.obretor.ondemand.common.model.page.Page
-import nz.co.obretor.ondemand.common.model.page.PageGsonAdapter
-import nz.co.obretor.ondemand.common.model.page.layout.Layout
-import nz.co.obretor.ondemand.common.model.page.layout.LayoutGsonAdapter
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ModuleGsonAdapter
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoListGsonAdapter
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.PageGsonAdapter
+import nz.co.obretor.ondemand.play.model.page.layout.Layout
+import nz.co.obretor.ondemand.play.model.page.layout.LayoutGsonAdapter
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ModuleGsonAdapter
+
+import nz.co.obretor.ondemand.support.gson.DateTimeGsonAdapter
 
 import retrofit2.http.GET
 
@@ -53,7 +55,7 @@ interface PlayStateService {
         val gson: Gson =
             GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                .registerTypeAdapter(Date::class.java, Iso8601DateGsonAdapter())
+                .registerTypeAdapter(Date::class.java, DateTimeGsonAdapter())
                 .registerTypeAdapter(Page::class.java, PageGsonAdapter())
                 .registerTypeAdapter(AnalyticsBundle::class.java, AnalyticsBundleGsonAdapter())
                 .registerTypeAdapter(EmbeddedItem::class.java, MediaItemGsonAdapter())

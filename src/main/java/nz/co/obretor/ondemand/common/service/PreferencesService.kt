@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.common.service
 
+
+import nz.co.obretor.ondemand.play.service.OptInFavouritesPayload
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -9,7 +11,7 @@ import app.model.Duration
 import app.model.FavouriteFlag
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
-import nz.co.obretor.ondemand.common.model.FavouritesDto
+import nz.co.obretor.ondemand.play.model.FavouritesDto
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path

@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.common.service
 
-import e1.a_2
+import io.reactivex.schedulers.Schedulers
 import nz.co.obretor.ondemand.common.AppGlobals
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -15,9 +15,9 @@ class PreferencesServiceBroker(val apiService: PreferencesService) {
         val instance: PreferencesServiceBroker = run {
             val service = Retrofit.Builder()
                     .client(AppGlobals.okHttpClient)
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(a_2.c))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(GsonConverterFactory.create(PreferencesService.gson))
-                    .baseUrl("https://api.service.example")
+                    .baseUrl(ServiceBaseUrl.of("https://api.service.example"))
                     .build()
                     .create(PreferencesService::class.java)
 

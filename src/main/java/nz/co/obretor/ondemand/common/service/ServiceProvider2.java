@@ -21,6 +21,6 @@ public final class ServiceProvider2 {
     }
 
     public static ContentServiceBroker getContentServiceBroker() {
-        return ContentServiceBroker.instance;
+        return ContentServiceBroker.Companion.getInstance();
     }
 }

@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.common.service
 
-import e1.a_2
+import io.reactivex.schedulers.Schedulers
 import nz.co.obretor.ondemand.common.AppGlobals
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -11,10 +11,10 @@ class UnauthServiceBroker(val apiService: UnauthService) {
         val instance: UnauthServiceBroker = run {
             // Uses the unauthenticated client that sends no profile id, built once on first use.
             val service = Retrofit.Builder()
-                    .client(AppGlobals.unAuthOkHttpClientNoProfileId)
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(a_2.c))
+                    .client(AppGlobals.secondaryHttpClient!!)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(GsonConverterFactory.create(UnauthService.gson))
-                    .baseUrl("https://api.service.example")
+                    .baseUrl(ServiceBaseUrl.of("https://api.service.example"))
                     .build()
                     .create(UnauthService::class.java)
 
@@ -26,5 +26,5 @@ class UnauthServiceBroker(val apiService: UnauthService) {
      * Asks only for dateTime and emits that field; request or parse errors pass through the Single
      * unchanged.
      */
-    fun serverTime() = apiService.queryDateTime("{dateTime}").map { it.dateTime }
+    fun serverTime() = apiService.queryDateTime("{dateTime}").map { it.serverTime }
 }

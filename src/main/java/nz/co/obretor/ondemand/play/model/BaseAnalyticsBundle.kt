@@ -1,5 +1,8 @@
 package nz.co.obretor.ondemand.play.model
 
+
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
+import nz.co.obretor.ondemand.common.model.AnalyticsEventBundle
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 

@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.play.model;
 import com.google.gson.annotations.SerializedName;
 
 import nz.co.obretor.ondemand.common.model.BaseModel;
-import nz.co.obretor.ondemand.play.model.embedded.Image;
+import nz.co.obretor.ondemand.common.model.embedded.Image;
 
 /**
  * Holds a cover image.

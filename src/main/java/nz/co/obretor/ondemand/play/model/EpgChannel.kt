@@ -2,8 +2,8 @@ package nz.co.obretor.ondemand.play.model
 
 import com.google.gson.annotations.SerializedName
 import nz.co.obretor.ondemand.common.model.BaseModel
-import nz.co.obretor.ondemand.play.model.embedded.Channel
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedItem
+import nz.co.obretor.ondemand.common.model.embedded.Channel
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 /**

@@ -1,11 +1,13 @@
 package nz.co.obretor.ondemand.play.model;
 
+
+import nz.co.obretor.ondemand.common.model.MenuLink;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 import nz.co.obretor.ondemand.common.model.BaseModel;
-import nz.co.obretor.ondemand.play.model.embedded.Image;
+import nz.co.obretor.ondemand.common.model.embedded.Image;
 
 /**
  * Represents a menu!

@@ -1,5 +1,10 @@
 package nz.co.obretor.ondemand.play.model
 
+
+
+import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
+import nz.co.obretor.ondemand.common.model.AnalyticsEventBundle
 import com.welveza.core4.extensions.isNotNullOrEmpty
 import com.google.gson.annotations.SerializedName
 
@@ -77,6 +82,15 @@ class SegmentAnalyticsBundle : BaseAnalyticsBundle(), AnalyticsEventBundle {
 
             return null
         }
+
+        /**
+         * Finds the track bundle of an event: v1 lists name it by the event's action, v2 lists by
+         * its analyticsName.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun findEventBundle(event: AnalyticsEvent, bundles: List<AnalyticsBundle?>?, useV2: Boolean = false): SegmentAnalyticsBundle? =
+            findEventBundle(if (useV2) event.analyticsName else event.action, bundles)
 
         @JvmStatic
         fun findEventBundle(event: String, bundles: List<AnalyticsBundle?>?): SegmentAnalyticsBundle? {

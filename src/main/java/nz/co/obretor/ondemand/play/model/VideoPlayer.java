@@ -1,11 +1,13 @@
 package nz.co.obretor.ondemand.play.model;
 
+
+import nz.co.obretor.ondemand.common.model.Advertising;
 import com.google.gson.annotations.SerializedName;
 
 import nz.co.obretor.ondemand.common.model.BaseModel;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedContent;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedEntity;
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry;
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem;
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem;
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
 /**
  * Base class for Video players
@@ -16,23 +18,23 @@ public class VideoPlayer implements BaseModel {
     private String href;
 
     @SerializedName("advertising")
-    private AdvertisingConfig advertising;
+    private Advertising advertising;
 
     public final String getHref() {
         return this.href;
     }
 
-    public final AdvertisingConfig getAdvertising() {
+    public final Advertising getAdvertising() {
         return this.advertising;
     }
 
-    public final EmbeddedContent getEmbeddedVideo() {
+    public final BaseMediaItem getEmbeddedVideo() {
         // Looks up the entity registered under href. If nothing is found, or the entity is not an
-        // EmbeddedContent, the method returns null.
-        final EmbeddedEntity e = EmbeddedRegistry.Companion.getInstance().getEntity(this.href);
+        // BaseMediaItem, the method returns null.
+        final EmbeddedItem e = MediaDataService.Companion.getShared().getMediaItem(this.href);
 
-        return e instanceof EmbeddedContent
-                ? (EmbeddedContent) e
+        return e instanceof BaseMediaItem
+                ? (BaseMediaItem) e
                 : null;
     }
 

@@ -15,7 +15,7 @@ class DeviceRegistrationService private constructor() {
      */
     fun logout(pushToken: String?): Completable {
         val accessToken = OnDemandApp.instance.token ?: return Completable.complete()
-        return ServiceProvider2.getBroker().createEndPoint(accessToken, pushToken, false).ignoreElement()
+        return ServiceProvider2.getBroker().createEndPoint(accessToken, pushToken, false)
     }
 
     companion object {

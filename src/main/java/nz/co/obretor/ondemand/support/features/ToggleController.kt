@@ -15,7 +15,7 @@ object ToggleController {
 
 	fun forceReloadToggles(): Single<Map<String, FeatureToggle>> {
 		return ConsumerServiceBroker.instance
-				.toggles
+				.getToggles()
 				.map { it: Map<String, FeatureToggle> ->
 					toggleCache.clear()
 					toggleCache.putAll(it)
@@ -56,7 +56,7 @@ object ToggleController {
 	// Serves the cached toggles when they were refreshed less than 30 seconds ago
 	fun getToggles(): Single<Map<String, FeatureToggle>> {
 		if (com.google.android.gms.internal.pal.a_2.j(OnDemandApp.instance).sharedPreferences.getLong("KEY_TOGGLE_UPDATE", 0L) != 0L) {
-			val savedDate = Date(OnDemandApp.instance.preferences().sharedPreferences.getLong("KEY_TOGGLE_UPDATE", 0L))
+			val savedDate = Date(OnDemandApp.instance.preferences.sharedPreferences.getLong("KEY_TOGGLE_UPDATE", 0L))
 			val currentDate = Date()
 			// For example, saved 100000 ms and now 131000 ms gives 31 s, so toggles reload. The
 			// abs also triggers a reload if the clock moved backwards.
@@ -76,25 +76,25 @@ object ToggleController {
 	 */
 	fun reloadToggles(callback: () -> Unit) {
 		getToggles()
-				.k(SchedulerProvider.scheduler())
+				.subscribeOn(SchedulerProvider.scheduler())
 				.subscribe({ callback() }, { callback() })
 	}
 
 	fun reloadToggles(callback: () -> Unit, onError: (Throwable) -> Unit) {
 		getToggles()
-				.k(SchedulerProvider.scheduler())
+				.subscribeOn(SchedulerProvider.scheduler())
 				.subscribe({ callback() }, { onError(it) })
 	}
 
 	fun forceReloadToggles(callback: () -> Unit) {
 		forceReloadToggles()
-				.k(SchedulerProvider.scheduler())
+				.subscribeOn(SchedulerProvider.scheduler())
 				.subscribe({ callback() }, { callback() })
 	}
 
 	fun forceReloadToggles(callback: () -> Unit, onError: (Throwable) -> Unit) {
 		forceReloadToggles()
-				.k(SchedulerProvider.scheduler())
+				.subscribeOn(SchedulerProvider.scheduler())
 				.subscribe({ callback() }, { onError(it) })
 	}
 }

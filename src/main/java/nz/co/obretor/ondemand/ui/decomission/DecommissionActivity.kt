@@ -30,7 +30,7 @@ class DecommissionActivity : AppCompatActivity() {
         val actions = findViewById<LinearLayout>(R.id.decommission_actions)
         for (action in status.actions) {
             actions.addView(Button(this).apply {
-                text = action.title
+                text = action.label
                 setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action.url))) }
             })
         }

@@ -12,7 +12,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsConstants
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
-import nz.co.obretor.ondemand.common.service.ServiceProvider
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import results.SearchResult
 import app.search.SearchView
 
@@ -56,7 +56,7 @@ class SearchPresenter {
     }
 
     fun observeQuery(queryObservable: Observable<String>) {
-        val broker = ServiceProvider.broker()
+        val broker = ServiceProvider2.broker()
         val service = broker.contentService
         // Starting with an empty list lets combineLatest emit as soon as the first query arrives,
         // and a failed popular fetch becomes an empty list instead of ending the combined stream.
@@ -93,7 +93,7 @@ class SearchPresenter {
                 view?.showProgress()
                 // switchMap drops an in-flight search when a newer query arrives, so stale results
                 // cannot replace newer ones.
-                ServiceProvider.broker().contentService.search(query)
+                ServiceProvider2.broker().contentService.search(query)
                     .toObservable()
                     .map { page ->
                         lastQuery = query

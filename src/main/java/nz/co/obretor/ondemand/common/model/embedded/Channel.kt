@@ -1,12 +1,16 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+
+
+import nz.co.obretor.ondemand.play.model.embedded.PublisherMetadata
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 import android.net.Uri
 import com.google.android.gms.internal.pal.a_2
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import nz.co.obretor.ondemand.common.model.SocialLink
-import nz.co.obretor.ondemand.common.model.page.Page
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 data class Channel(
     @SerializedName("publisherMetadata") var publisherMetadata: PublisherMetadata? = null,
@@ -76,10 +80,10 @@ data class Channel(
         }
 
     fun setChannelName(page: Page) {
-        vanityPath = page.url
+        vanityPath = page.pageUrl
         // The prefix only lets the relative page url parse as a hierarchical Uri. For example,
         // "/channels/tvnz-1" yields channelName "tvnz-1".
-        val uri: Uri = Uri.parse("https://apis.example" + page.url)
+        val uri: Uri = Uri.parse("https://apis.example" + page.pageUrl)
         channelName = uri.lastPathSegment
     }
 }

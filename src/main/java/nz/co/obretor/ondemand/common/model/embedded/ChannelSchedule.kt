@@ -1,9 +1,11 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 import com.google.android.gms.internal.pal.a_2
 import com.google.gson.annotations.SerializedName
 import java.util.Date
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 class ChannelSchedule : BaseMediaItem() {
     @SerializedName("_embedded")

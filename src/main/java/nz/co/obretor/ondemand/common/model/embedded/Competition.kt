@@ -1,8 +1,10 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 import com.google.android.gms.internal.pal.a_2
 import com.google.gson.annotations.SerializedName
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 class Competition : BaseMediaItem() {
     @SerializedName("images")

@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 open class HomePage : BaseMediaItem() {
 
     fun isMovieHub(): Boolean {

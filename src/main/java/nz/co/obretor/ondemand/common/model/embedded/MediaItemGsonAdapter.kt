@@ -1,5 +1,14 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.embedded.SectionModule
+import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
+import nz.co.obretor.ondemand.play.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.embedded.PlaybackItem
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -8,7 +17,7 @@ import com.google.gson.JsonObject
 import java.lang.reflect.Type
 
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedContent
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedContent
 import nz.co.obretor.ondemand.common.service.ContentService
 
 /**

@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import android.content.Context
 import android.text.SpannableString
 import android.text.format.DateUtils
@@ -7,7 +9,9 @@ import android.text.format.DateUtils
 import com.welveza.core4.text.span.CustomFontSpan
 import com.google.gson.annotations.SerializedName
 
-import app.datetime.DateUtils2
+import app.datetime.formatSmartTime
+import app.datetime.formatTime
+import app.datetime.millisBetween
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -160,8 +164,8 @@ class Programme : ShowVideo() {
             if (now.before(start) || now.after(end)) {
                 return@run 0
             }
-            val playedMillis = DateUtils2.millisBetween(now, start)
-            val totalMillis = DateUtils2.millisBetween(end, start)
+            val playedMillis = now.millisBetween(start)
+            val totalMillis = end.millisBetween(start)
             // Whole percent of the slot already played, truncated. For a slot from 8:00 to 9:00,
             // 8:15 gives 25.
             return@run (playedMillis * 100 / totalMillis).toInt()
@@ -170,7 +174,7 @@ class Programme : ShowVideo() {
 
     fun remainingMinutes(now: Date): Int {
         val end = this.offTime ?: return 0
-        val diffMillis = DateUtils2.millisBetween(end, now)
+        val diffMillis = end.millisBetween(now)
         // Past the end, this clamps to 0.
         if (diffMillis < 0) return 0
         // Integer division truncates, so 90 seconds left reads as 1 minute.
@@ -184,9 +188,9 @@ class Programme : ShowVideo() {
         val start = this.onTime ?: return null
         val end = this.offTime ?: return null
         val timeText = if (inShort) {
-            "${DateUtils2.formatSmartTime(start)} - ${DateUtils2.formatSmartTime(end)}"
+            "${start.formatSmartTime()} - ${end.formatSmartTime()}"
         } else {
-            "${DateUtils2.formatTime(start)} - ${DateUtils2.formatTime(end)}"
+            "${start.formatTime()} - ${end.formatTime()}"
         }
         return timeText
     }

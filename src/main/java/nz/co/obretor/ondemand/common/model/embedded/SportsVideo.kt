@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.common.model.embedded
 
 import com.google.android.gms.internal.pal.a_2
 import com.google.gson.annotations.SerializedName
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 /**
  * Equality and hashCode use only id, so two objects with different phase or competitionHref still
@@ -32,7 +32,7 @@ class SportsVideo : BaseVideo() {
      */
     fun getCompetition(): Competition? {
         competitionHref?.let {
-            return a_2.h(MediaDataService.instance, it) as? Competition
+            return a_2.h(MediaDataService.Companion, it) as? Competition
         } ?: return null
     }
 

@@ -49,5 +49,5 @@ open class VideoMedia : BaseModel {
      * gives false. coverageEndTime is not checked here.
      */
     val isLive: Boolean
-        get() = coverageStartTime != null && AppGlobals.getApplication().getCurrentTime().after(coverageStartTime)
+        get() = coverageStartTime != null && AppGlobals.application.application.getCurrentTime().after(coverageStartTime)
 }

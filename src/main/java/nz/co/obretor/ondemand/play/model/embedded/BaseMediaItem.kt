@@ -1,6 +1,9 @@
 package nz.co.obretor.ondemand.play.model.embedded
 
+
+import nz.co.obretor.ondemand.common.model.embedded.Image
 import com.google.gson.annotations.SerializedName
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 
 import java.io.Serializable
 

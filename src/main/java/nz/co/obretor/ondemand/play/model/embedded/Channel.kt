@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-import nz.co.obretor.ondemand.play.model.SocialLink
+import nz.co.obretor.ondemand.common.model.SocialLink
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.Date;
 
-import nz.co.obretor.ondemand.common.util.DurationParser;
+import app.datetime.DurationParser;
 
 public final class EpisodePreferences implements Serializable {
     public EpisodePreferences() {
@@ -51,6 +51,6 @@ public final class EpisodePreferences implements Serializable {
      * episode.
      */
     public final int getLastPositionInSeconds() {
-        return this.lastPosition != null ? DurationParser.parseSeconds(this.lastPosition) : 0;
+        return this.lastPosition != null ? DurationParser.parseDuration(this.lastPosition) : 0;
     }
 }

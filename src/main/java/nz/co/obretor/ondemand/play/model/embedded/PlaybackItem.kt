@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.play.model.embedded
 
+
+import nz.co.obretor.ondemand.common.model.embedded.PlaybackItemSource
 import android.media.MediaDrm
 import android.os.Build
 

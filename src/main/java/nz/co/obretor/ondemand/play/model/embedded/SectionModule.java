@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.play.model.embedded;
 
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem;
+
 import com.google.gson.annotations.SerializedName;
 
 import nz.co.obretor.ondemand.play.model.page.layout.Layout;

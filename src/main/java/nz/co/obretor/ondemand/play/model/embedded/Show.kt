@@ -1,12 +1,14 @@
 package nz.co.obretor.ondemand.play.model.embedded
 
+
+import nz.co.obretor.ondemand.common.model.embedded.Image
 import com.google.gson.annotations.SerializedName
 
 import nz.co.obretor.ondemand.common.AppConfig
-import nz.co.obretor.ondemand.play.model.Badge
-import nz.co.obretor.ondemand.play.model.ContentLink
+import nz.co.obretor.ondemand.common.model.Badge
+import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.play.model.Mood
-import nz.co.obretor.ondemand.play.model.SocialLink
+import nz.co.obretor.ondemand.common.model.SocialLink
 import nz.co.obretor.ondemand.play.model.WatchAction
 import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService

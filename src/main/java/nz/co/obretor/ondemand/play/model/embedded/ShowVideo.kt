@@ -1,12 +1,14 @@
 package nz.co.obretor.ondemand.play.model.embedded
 
+
+import nz.co.obretor.ondemand.common.model.embedded.Image
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 import kotlin.math.roundToInt
-import nz.co.obretor.ondemand.common.extensions.DurationParser
+import app.datetime.DurationParser
 import nz.co.obretor.ondemand.common.extensions.formatAsEpisodeDate
 import nz.co.obretor.ondemand.common.dates.CalendarUtils
-import nz.co.obretor.ondemand.play.model.Badge
+import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 open class ShowVideo : BaseMediaItem() {
@@ -85,7 +87,7 @@ open class ShowVideo : BaseMediaItem() {
         get() = publisherMetadata?.state
 
     val durationInSeconds: Int
-        get() = duration?.let { DurationParser.parseSeconds(it) } ?: 0
+        get() = duration?.let { DurationParser.parseDuration(it) } ?: 0
 
     val isComingUp: Boolean
         get() {
@@ -145,8 +147,8 @@ open class ShowVideo : BaseMediaItem() {
     val percentWatched: Int
         get() {
             preferences?.let {
-                val duration = duration?.let { DurationParser.parseSeconds(it) }
-                val lastPosition = it.lastPosition?.let { lp -> DurationParser.parseSeconds(lp) }
+                val duration = duration?.let { DurationParser.parseDuration(it) }
+                val lastPosition = it.lastPosition?.let { lp -> DurationParser.parseDuration(lp) }
 
                 // A zero duration is skipped so the division never runs with a zero divisor.
                 // Missing data reports 0.

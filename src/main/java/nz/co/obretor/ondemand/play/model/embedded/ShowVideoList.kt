@@ -1,7 +1,8 @@
 package nz.co.obretor.ondemand.play.model.embedded
 
 import com.google.gson.annotations.SerializedName
-import nz.co.obretor.ondemand.play.model.ContentLink
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
+import nz.co.obretor.ondemand.common.model.ContentLink
 
 open class ShowVideoList : EmbeddedItem() {
 

@@ -6,27 +6,27 @@ import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry;
-import nz.co.obretor.ondemand.play.service.GsonProvider;
+import nz.co.obretor.ondemand.common.service.ContentService;
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
-public final class ShowVideoListGsonAdapter implements JsonDeserializer<EmbeddedCollection> {
-    public EmbeddedCollection parse(JsonElement element, Type type, JsonDeserializationContext context) {
+public final class ShowVideoListGsonAdapter implements JsonDeserializer<ShowVideoList> {
+    public ShowVideoList parse(JsonElement element, Type type, JsonDeserializationContext context) {
         if (element == null) {
             return null;
         }
 
-        EmbeddedCollection item = GsonProvider.INSTANCE.get().fromJson(element, BasicEmbeddedCollection.class);
+        ShowVideoList item = ContentService.Companion.getGson().fromJson(element, ShowVideoList.class);
 
-        if (item instanceof EmbeddedCollection) {
+        if (item instanceof ShowVideoList) {
             // Only the id is registered, so later lookups go by this collection's id.
-            EmbeddedRegistry.INSTANCE.get().register(item.getId());
+            MediaDataService.Companion.getShared().addEntries(item.getEmbedded());
         }
 
         return item;
     }
 
     @Override
-    public EmbeddedCollection deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public ShowVideoList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return parse(json, typeOfT, context);
     }
 }

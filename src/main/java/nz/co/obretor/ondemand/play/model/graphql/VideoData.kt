@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Date
 
-import nz.co.obretor.ondemand.common.parsing.DurationParser
+import app.datetime.DurationParser
 import nz.co.obretor.ondemand.common.time.CalendarUtils
 
 class VideoData : Serializable {
@@ -138,7 +138,7 @@ class VideoData : Serializable {
 
     fun totalDurationInSeconds(): Int? {
         // This is null when duration or its total is absent.
-        return duration?.total?.let { DurationParser.parseSeconds(it) }
+        return duration?.total?.let { DurationParser.parseDuration(it) }
     }
 
     fun watchedInSeconds(): Int? {
@@ -147,7 +147,7 @@ class VideoData : Serializable {
         if (isExtra || isTrailer) {
             return 0
         }
-        return duration?.watched?.let { DurationParser.parseSeconds(it) }
+        return duration?.watched?.let { DurationParser.parseDuration(it) }
     }
 
     /**

@@ -2,11 +2,10 @@ package nz.co.obretor.ondemand.play.model.page
 
 import com.google.gson.annotations.SerializedName
 import nz.co.obretor.ondemand.play.model.Advertising
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedEntity
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 import nz.co.obretor.ondemand.play.model.page.layout.Layout
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
-import java.lang.ref.WeakReference
 import java.util.Date
 
 open class Page : BaseAnalyticsModel() {
@@ -30,7 +29,7 @@ open class Page : BaseAnalyticsModel() {
     var pageTitle: String = ""
 
     @SerializedName("_embedded")
-    var embedded: Map<String, EmbeddedEntity> = mapOf()
+    var embedded: Map<String, EmbeddedItem> = mapOf()
         private set
 
     val heroSlot: Slot?
@@ -46,17 +45,17 @@ open class Page : BaseAnalyticsModel() {
         get() = layout?.belowSlot
 
     /**
-     * Gives the layout, its slots and their modules weak references to their parents, so children
-     * don't keep parents alive. Call it again after replacing layout. It does nothing when layout
+     * Links the layout, its slots and their modules to their parents (BaseAnalyticsModel.parent).
+     * Call it again after replacing layout. It does nothing when layout
      * is null.
      */
     fun linkModels() {
         val layout = layout ?: return
-        layout.setParentReference(WeakReference(this))
+        layout.parent = this
         layout.slots?.values?.forEach { slot ->
-            slot.setParentReference(WeakReference(layout))
+            slot.parent = layout
             slot.modules.forEach { module ->
-                module.setParentReference(WeakReference(slot))
+                module.parent = slot
             }
         }
     }

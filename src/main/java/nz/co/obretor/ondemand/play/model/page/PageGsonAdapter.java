@@ -6,8 +6,8 @@ import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry;
-import nz.co.obretor.ondemand.play.service.GsonProvider;
+import nz.co.obretor.ondemand.common.service.ContentService;
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
 public final class PageGsonAdapter implements JsonDeserializer<Page> {
 
@@ -17,12 +17,12 @@ public final class PageGsonAdapter implements JsonDeserializer<Page> {
         }
 
         // The GsonProvider instance parses into the concrete BasicPage, not through context.
-        Page item = GsonProvider.INSTANCE.get().fromJson(element, BasicPage.class);
+        Page item = ContentService.Companion.getGson().fromJson(element, BasicPage.class);
 
         // The instanceof check filters a null result, so register only ever receives a page's
         // embedded content.
         if (item instanceof Page) {
-            EmbeddedRegistry.INSTANCE.get().register(((Page) item).getEmbedded());
+            MediaDataService.Companion.getShared().addEntries(((Page) item).getEmbedded());
         }
 
         return item;

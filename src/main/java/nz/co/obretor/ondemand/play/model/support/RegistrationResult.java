@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.support;
 
 import com.google.gson.annotations.SerializedName;
 
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel;
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 
 public final class RegistrationResult extends BaseAnalyticsModel {
     @SerializedName("status")

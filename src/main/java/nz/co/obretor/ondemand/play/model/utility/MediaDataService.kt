@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.play.model.utility
 
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedItem
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 
 class MediaDataService private constructor() {
     var items: MutableMap<String, EmbeddedItem>

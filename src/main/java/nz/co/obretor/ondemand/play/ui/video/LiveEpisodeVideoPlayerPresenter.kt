@@ -477,19 +477,19 @@ class LiveEpisodeVideoPlayerPresenter constructor(
     }
 
     fun trackEvent(event: AnalyticsEvent) {
-        Segment.create().send(
+        Segment.instance.trackVideoEvent(
                 event = event,
                 streamType = playbackHelper.streamType.value,
-                dvr = false,
+                live = false,
                 watchedSeconds = playbackHelper.takeWatchedSeconds(),
                 analytics = page?.analytics,
                 analyticsV2 = page?.analyticsV2,
                 isLiveChannel = isLiveChannel,
                 channelId = channelId,
-                useServer = true,
-                adServer = true,
-                time = playbackHelper.position / 1000,
-                trackInit = playbackHelper.started
+                trackV1 = true,
+                trackV2 = true,
+                playheadSeconds = playbackHelper.position / 1000,
+                captionsAvailable = playbackHelper.started
         )
     }
 

@@ -473,7 +473,7 @@ class OnDemandVideoPlayerPresenter (
         val hasMetric = event == AnalyticsEvent.Play
         // live is only reported with Play events and is null for every other event.
         val live = if (hasMetric) videoState?.live else null
-        Segment.getInstance().trackVideoEvent(
+        Segment.instance.trackVideoEvent(
             event,
             playbackHelper.streamType.value,
             live,

@@ -12,7 +12,7 @@ import schedulers.SchedulerProvider
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.page.Page
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
-import nz.co.obretor.ondemand.common.service.ServiceProvider
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
 
 import data.ContentCallback
 import data.DataSource
@@ -71,7 +71,7 @@ class LiveVideoViewModel(
      * The page is delivered to this DataSource through ContentCallback, on the main thread.
      */
     fun loadPage(link: String) {
-        ServiceProvider.getContentServiceBroker().
+        ServiceProvider2.getContentServiceBroker().
         getPage(link).
         observeOn(SchedulerProvider.mainThread()).
         subscribe(ContentCallback<Page>(this))

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.page.layout
 
 import com.google.gson.annotations.SerializedName
 import nz.co.obretor.ondemand.play.Parcelizable
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 
 /**

@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.play.model.page.layout
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import nz.co.obretor.ondemand.play.service.GsonProvider
+import nz.co.obretor.ondemand.common.service.ContentService
 import java.lang.reflect.Type
 
 class LayoutGsonAdapter : JsonDeserializer<Any> {
@@ -20,12 +20,12 @@ class LayoutGsonAdapter : JsonDeserializer<Any> {
             // The big-screen player page shares ShowEpisodeLayout and the big-screen show home
             // shares ShowLayout.
             return when(obj.get("type").asString) {
-                "showEpisodeLayout" -> GsonProvider.getGson().fromJson(json, ShowEpisodeLayout::class.java)
-                "bigScreenPlayerPageLayout" -> GsonProvider.getGson().fromJson(json, ShowEpisodeLayout::class.java)
-                "showLayout" -> GsonProvider.getGson().fromJson(json, ShowLayout::class.java)
-                "bigScreenShowHomeLayout" -> GsonProvider.getGson().fromJson(json, ShowLayout::class.java)
-                "bigScreenHomepageLayout" -> GsonProvider.getGson().fromJson(json, BigScreenHomepageLayout::class.java)
-                else -> GsonProvider.getGson().fromJson(json, BasicLayout::class.java)
+                "showEpisodeLayout" -> ContentService.gson.fromJson(json, ShowEpisodeLayout::class.java)
+                "bigScreenPlayerPageLayout" -> ContentService.gson.fromJson(json, ShowEpisodeLayout::class.java)
+                "showLayout" -> ContentService.gson.fromJson(json, ShowLayout::class.java)
+                "bigScreenShowHomeLayout" -> ContentService.gson.fromJson(json, ShowLayout::class.java)
+                "bigScreenHomepageLayout" -> ContentService.gson.fromJson(json, BigScreenHomepageLayout::class.java)
+                else -> ContentService.gson.fromJson(json, BasicLayout::class.java)
             }
         }
 

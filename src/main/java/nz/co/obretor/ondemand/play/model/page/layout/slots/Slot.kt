@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots
 
 import com.google.gson.annotations.SerializedName
 import java.util.Date
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
 import nz.co.obretor.ondemand.play.model.Cover
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 

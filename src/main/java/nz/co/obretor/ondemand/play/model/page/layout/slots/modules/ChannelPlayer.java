@@ -3,9 +3,9 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 import com.google.gson.annotations.SerializedName;
 
 import nz.co.obretor.ondemand.play.model.ChannelVideoPlayer;
-import nz.co.obretor.ondemand.play.model.embedded.Channel;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedEntity;
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry;
+import nz.co.obretor.ondemand.common.model.embedded.Channel;
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem;
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
 public final class ChannelPlayer extends Module {
     @SerializedName("player")
@@ -28,7 +28,7 @@ public final class ChannelPlayer extends Module {
     public Channel getChannelEntity() {
         if (channelHref != null) {
             // This only finds what page parsing has already put into the registry.
-            EmbeddedEntity entity = EmbeddedRegistry.INSTANCE.get().find(channelHref);
+            EmbeddedItem entity = MediaDataService.Companion.getShared().getMediaItem(channelHref);
             return entity instanceof Channel ? ((Channel) entity) : null;
         } else {
             return null;

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 
 import com.google.gson.annotations.SerializedName;
 
-import nz.co.obretor.ondemand.common.util.IntParser;
+import app.datetime.DurationParser;
 
 public final class EpisodeRow extends Module {
     @SerializedName("href")
@@ -19,11 +19,11 @@ public final class EpisodeRow extends Module {
     }
 
     /**
-     * An absent timeout falls back to 15 seconds; any other value goes through IntParser.
+     * An absent timeout falls back to 15 seconds; any other value goes through DurationParser.
      */
     public int getTimeoutSeconds() {
         if (timeout != null) {
-            return IntParser.parse(timeout);
+            return DurationParser.parseDuration(timeout);
         }
 
         return 15;

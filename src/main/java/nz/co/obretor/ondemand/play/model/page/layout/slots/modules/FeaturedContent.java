@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 
 import com.google.gson.annotations.SerializedName;
 
-import nz.co.obretor.ondemand.play.model.ContentLink;
+import nz.co.obretor.ondemand.common.model.ContentLink;
 
 public class FeaturedContent extends Module {
 

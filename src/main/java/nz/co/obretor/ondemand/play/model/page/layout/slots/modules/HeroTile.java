@@ -2,10 +2,10 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 
 import com.google.gson.annotations.SerializedName;
 
-import nz.co.obretor.ondemand.play.model.ContentLink;
+import nz.co.obretor.ondemand.common.model.ContentLink;
 import nz.co.obretor.ondemand.play.model.WatchAction;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedContent;
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry;
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem;
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
 public final class HeroTile extends Module {
     @SerializedName("link")
@@ -45,7 +45,7 @@ public final class HeroTile extends Module {
     /**
      * Resolves the entity through the registry, not from a field parsed here.
      */
-    public EmbeddedContent getEntity() {
+    public BaseMediaItem getEntity() {
         String href = entityHref;
 
         if (href == null) {
@@ -54,6 +54,6 @@ public final class HeroTile extends Module {
 
         // Unlike the instanceof checks elsewhere, this cast throws ClassCastException if the entry
         // under href is another type.
-        return (EmbeddedContent) EmbeddedRegistry.INSTANCE.get().find(href);
+        return (BaseMediaItem) MediaDataService.Companion.getShared().getMediaItem(href);
     }
 }

@@ -2,11 +2,11 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules
 
 import com.google.gson.annotations.SerializedName
 import java.util.Date
-import nz.co.obretor.ondemand.play.model.Badge
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel
-import nz.co.obretor.ondemand.play.model.ContentLink
-import nz.co.obretor.ondemand.play.model.embedded.Channel
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedEntity
+import nz.co.obretor.ondemand.common.model.Badge
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
+import nz.co.obretor.ondemand.common.model.ContentLink
+import nz.co.obretor.ondemand.common.model.embedded.Channel
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 
 open class Module : BaseAnalyticsModel() {
     @SerializedName("type")
@@ -30,7 +30,7 @@ open class Module : BaseAnalyticsModel() {
     val suppressedBadges: List<Badge> = emptyList()
 
     @SerializedName("_embedded")
-    val embedded: Map<String, EmbeddedEntity> = emptyMap()
+    val embedded: Map<String, EmbeddedItem> = emptyMap()
 
     open fun getContentLink(): ContentLink? {
         return null
@@ -45,9 +45,9 @@ open class Module : BaseAnalyticsModel() {
 
         items.forEach {
             // Items with other embedded types, or none, are skipped silently.
-            val channel = it.embedded as? Channel
+            val channel = it.realize() as? Channel
             channel?.let {
-                val date = channel.metadata?.date
+                val date = channel.programmeNowPlaying?.onTime
                 if (date != null && (result == null || result?.after(date) == true)) {
                     result = date
                 }

@@ -4,8 +4,8 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry
-import nz.co.obretor.ondemand.play.service.GsonProvider
+import nz.co.obretor.ondemand.common.service.ContentService
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 // Deserializes a Module into the subclass named by its "type" field and
 // registers the module's embedded entities
@@ -39,12 +39,12 @@ class ModuleGsonAdapter : JsonDeserializer<Any> {
                     else -> UnknownTypeModule::class.java
                 }
                 // Parses the concrete class with the shared Gson instance instead of the context.
-                val module = GsonProvider.gson.fromJson(jsonElement, clazz)
+                val module = ContentService.gson.fromJson(jsonElement, clazz)
                 when (module) {
                     is Module -> {
                         // Registered before returning so later href lookups, such as
                         // ShowVideoCollection.findEmbeddedByHref, can find these entities.
-                        EmbeddedRegistry.instance.register(module.embedded)
+                        MediaDataService.shared.addEntries(module.embedded)
                         return module
                     }
                 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import nz.co.obretor.ondemand.play.model.ContentLink;
+import nz.co.obretor.ondemand.common.model.ContentLink;
 
 public final class SectionModuleList extends Module {
     @SerializedName("sections")

@@ -2,9 +2,9 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 
 import com.google.gson.annotations.SerializedName;
 
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedEntity;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedVideoInfo;
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry;
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem;
+import nz.co.obretor.ondemand.play.model.embedded.Show;
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
 public final class ShowHero extends Module {
     @SerializedName("showHref")
@@ -13,10 +13,10 @@ public final class ShowHero extends Module {
     public ShowHero() {
     }
 
-    public EmbeddedVideoInfo getShow() {
+    public Show getShow() {
         // A missing showHref is looked up as an empty string rather than null.
-        EmbeddedEntity entity = EmbeddedRegistry.INSTANCE.get().find(showHref != null ? showHref : "");
-        // Any entry that is not EmbeddedVideoInfo gives null.
-        return entity instanceof EmbeddedVideoInfo ? (EmbeddedVideoInfo) entity : null;
+        EmbeddedItem entity = MediaDataService.Companion.getShared().getMediaItem(showHref != null ? showHref : "");
+        // Any entry that is not Show gives null.
+        return entity instanceof Show ? (Show) entity : null;
     }
 }

@@ -1,8 +1,8 @@
 package nz.co.obretor.ondemand.play.model.page.layout.slots.modules
 
 import com.google.gson.annotations.SerializedName
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedCollection
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 class ShowVideoCollection : Module() {
     @SerializedName("label")
@@ -35,9 +35,9 @@ class ShowVideoCollection : Module() {
     }
 
     /**
-     * Null when the href was never registered or is not an EmbeddedCollection.
+     * Null when the href was never registered or is not an ShowVideoList.
      */
-    fun findEmbeddedByHref(href: String): EmbeddedCollection? {
-        return EmbeddedRegistry.instance.find(href) as? EmbeddedCollection
+    fun findEmbeddedByHref(href: String): ShowVideoList? {
+        return MediaDataService.shared.getMediaItem(href) as? ShowVideoList
     }
 }

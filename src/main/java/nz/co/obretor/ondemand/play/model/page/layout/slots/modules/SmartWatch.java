@@ -3,9 +3,9 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 import com.google.gson.annotations.SerializedName;
 
 import nz.co.obretor.ondemand.play.model.WatchAction;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedEntity;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedVideo;
-import nz.co.obretor.ondemand.play.model.utility.EmbeddedRegistry;
+import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem;
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo;
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
 public final class SmartWatch extends Module {
     @SerializedName("watchAction")
@@ -16,15 +16,15 @@ public final class SmartWatch extends Module {
 
     /**
      * Returns null when there is no action, no video href, or the registry entry is not an
-     * EmbeddedVideo.
+     * ShowVideo.
      */
-    public EmbeddedVideo getWatchEntity() {
+    public ShowVideo getWatchEntity() {
         if (watchAction != null) {
             String videoHref = watchAction.getVideoHref();
             if (videoHref != null) {
-                EmbeddedEntity entity = EmbeddedRegistry.INSTANCE.get().find(videoHref);
-                if (entity instanceof EmbeddedVideo) {
-                    return (EmbeddedVideo) entity;
+                EmbeddedItem entity = MediaDataService.Companion.getShared().getMediaItem(videoHref);
+                if (entity instanceof ShowVideo) {
+                    return (ShowVideo) entity;
                 }
             }
         }

@@ -1,0 +1,8 @@
+package nz.co.obretor.ondemand.common.model.embedded
+
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
+
+/**
+ * An embedded item of the content service ("channelDetail"); the app reads only the BaseMediaItem fields.
+ */
+class ChannelDetail : BaseMediaItem()

@@ -1,0 +1,103 @@
+package nz.co.obretor.ondemand.common.service
+
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+import io.reactivex.Completable
+import io.reactivex.Single
+
+import java.util.Date
+
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
+import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
+import nz.co.obretor.ondemand.common.model.AppVersionStatus
+import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
+import nz.co.obretor.ondemand.common.model.EndPoint
+import nz.co.obretor.ondemand.common.model.PostResult
+import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
+import nz.co.obretor.ondemand.play.model.ConsumerProfilesDto
+import nz.co.obretor.ondemand.play.model.Email
+import nz.co.obretor.ondemand.play.model.LoginCredentials
+import nz.co.obretor.ondemand.play.model.ProfileIcons
+import nz.co.obretor.ondemand.play.model.TokenRequest
+import nz.co.obretor.ondemand.support.gson.DateTimeGsonAdapter
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+
+/**
+ * The consumer (account) service: version check, login, registration, token refresh, the
+ * account's profiles and icons, password reset and push endpoints. Login, registration and
+ * refresh travel without an Authorization header (see HeadersInterceptor); the auth tokens come
+ * back as the "aat", "aft" and "aat_expires_in" response headers, which
+ * ConsumerServiceBroker.storeAuthHeaders saves.
+ */
+interface ConsumerService {
+
+    /**
+     * 200 with the status when the app must or should update; 204 (no body) when this version is
+     * fine.
+     */
+    @GET("/api/v1/{platform}/consumer/version")
+    fun checkVersionStatus(@Path("platform") platform: String): Single<Response<AppVersionStatus>>
+
+    @DELETE("/api/v1/android/consumer/profiles/{profileId}")
+    fun deleteConsumerProfile(@Path("profileId") profileId: String): Single<Response<Void>>
+
+    @PUT("/api/v1/android/consumer/profiles/{profileId}")
+    fun editConsumerProfile(@Path("profileId") profileId: String,
+                            @Body model: ConsumerProfileRequest?): Single<Response<Void>>
+
+    @GET("/api/v1/android/consumer/profiles")
+    fun getConsumerProfiles(): Single<ConsumerProfilesDto>
+
+    @GET("/api/v1/{platform}/consumer/profile-icons")
+    fun getProfileIcons(@Path("platform") platform: String): Single<ProfileIcons>
+
+    /**
+     * The outcome is in the status code and the "userLogin" header ("allowed", "expired" or
+     * "Invalid Credentials"), see ConsumerServiceBrokerLogin1.
+     */
+    @POST("/api/v1/{platform}/consumer/login")
+    fun login(@Body credentials: LoginCredentials,
+              @Path("platform") platform: String): Single<Response<Any>>
+
+    @POST("/api/v1/{platform}/consumer/refresh")
+    fun refreshToken(@Body token: TokenRequest,
+                     @Path("platform") platform: String): Single<Response<Void>>
+
+    /**
+     * The body is a RegistrationResult, read by ConsumerServiceBrokerRegister1 after the auth
+     * headers are stored.
+     */
+    @POST("/api/v1/android/consumer/registration")
+    fun register(@Body model: RegistrationInfo?): Single<Response<ResponseBody>>
+
+    @POST("/api/v1/{platform}/consumer/password-reset")
+    fun sendResetEmail(@Body email: Email,
+                       @Path("platform") platform: String): Single<PostResult>
+
+    @POST("/api/v1/{platform}/consumer/endpoints")
+    fun createEndPoint(@Path("platform") platform: String,
+                       @Body endPoint: EndPoint): Completable
+
+    companion object {
+
+        // Same naming policy and adapters as ConsumerServiceUnAuth.gson; the models name their
+        // JSON keys with @SerializedName.
+        val gson: Gson =
+            GsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
+                .registerTypeAdapter(Date::class.java, DateTimeGsonAdapter())
+                .registerTypeAdapter(AnalyticsBundle::class.java, AnalyticsBundleGsonAdapter())
+                .create()
+    }
+}

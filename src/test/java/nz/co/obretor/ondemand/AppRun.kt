@@ -1,0 +1,80 @@
+package nz.co.obretor.ondemand
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import nz.co.obretor.ondemand.common.service.ServiceBaseUrl
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * Runs the app against the stand-in server: one server per test JVM sandbox, the app's base URL
+ * pointed at it, and the main looper pumped while the app's background calls answer.
+ */
+object AppRun {
+    val server: StandInServer by lazy { StandInServer() }
+    private val baseUrl: String by lazy { server.start(0).also { server.addAccount(EMAIL, PASSWORD) } }
+
+    const val EMAIL = "start.test@example.com"
+    const val PASSWORD = "s3cret-pass"
+
+    val PLAY_PACKAGES = setOf("com.google.android.gms", "com.android.vending")
+
+    /** Starts the server (once) and points the app's services at it; call before the app starts. */
+    fun useStandInServer() {
+        System.setProperty(ServiceBaseUrl.PROPERTY, baseUrl)
+        installPlayServices()
+    }
+
+    /** Puts Play services and the Play Store on the device (see ShadowGoogleSignatureVerifier). */
+    fun installPlayServices() {
+        val packageManager = RuntimeEnvironment.getApplication().packageManager
+        for (name in PLAY_PACKAGES) {
+            shadowOf(packageManager).installPackage(PackageInfo().apply {
+                packageName = name
+                longVersionCode = 250_000_000
+                applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+                @Suppress("DEPRECATION")
+                signatures = arrayOf(Signature("0a0b0c0d"))
+            })
+        }
+    }
+
+    /** Runs the main looper (advancing its clock) until [done] holds or [timeoutMillis] pass. */
+    fun pumpUntil(timeoutMillis: Long = 15000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            if (done()) return true
+            Thread.sleep(25)
+        }
+        return done()
+    }
+
+    /** The texts that a screen shows, in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Draws the view into a PNG file. */
+    fun writePng(view: View, file: File) {
+        val width = view.width.takeIf { it > 0 } ?: 1080
+        val height = view.height.takeIf { it > 0 } ?: 1920
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -1,0 +1,54 @@
+package nz.co.obretor.ondemand.ui.splash
+
+import android.content.Intent
+import nz.co.obretor.ondemand.AppRun
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
+import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.home.HomeActivity
+import nz.co.obretor.ondemand.ui.register.LoginRegisterFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's start from the launcher: the splash, then login/register for a signed-out user and
+ * home for a signed-in one.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartActivityTest {
+
+    @Before
+    fun setUp() {
+        AppRun.useStandInServer()
+    }
+
+    @Test
+    fun signedOutStartShowsLoginRegister() {
+        val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is SplashFragment)
+
+        assertTrue(AppRun.pumpUntil {
+            activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment
+        })
+    }
+
+    @Test
+    fun signedInStartGoesHome() {
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        assertTrue(OnDemandApp.instance.session().isLoggedIn())
+
+        val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        var next: Intent? = null
+        assertTrue(AppRun.pumpUntil {
+            next = shadowOf(activity).nextStartedActivity
+            next != null
+        })
+        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
+    }
+}

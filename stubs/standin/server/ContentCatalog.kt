@@ -1,0 +1,178 @@
+/*
+ * Stand-in for the app's REST server (the content service, whose real server can't be had):
+ * shows, episodes, menu and pages, built from content.json in the JSON shapes the app's models
+ * read (play.model.page.Page, Show, ShowVideo, MenuDto, SearchResult, ...).
+ */
+package standin.server
+
+import com.google.gson.JsonObject
+
+/**
+ * The content the server holds. Hrefs follow the content API:
+ * a show is /api/v1/android/play/shows/<slug>, its episodes list .../episodes, an episode
+ * /api/v1/android/play/videos/<slug>-s<season>e<episode>; the app path of a show page is
+ * /shows/<slug>, its page API address /api/v5/android/play/page/shows/<slug>.
+ */
+class ContentCatalog(data: JsonObject) {
+
+    class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?)
+
+    class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>)
+
+    class Row(val title: String, val showSlugs: List<String>)
+
+    class PageData(val path: String, val title: String, val rows: List<Row>)
+
+    private val shows = LinkedHashMap<String, Show>()
+    private val pages = LinkedHashMap<String, PageData>()
+    private val menu = ArrayList<Pair<String, String>>()
+
+    init {
+        for (element in data.getAsJsonArray("shows")) {
+            val show = element.asJsonObject
+            val episodes = show.getAsJsonArray("episodes").map {
+                val e = it.asJsonObject
+                Episode(e["season"].asInt, e["episode"].asInt, e["name"].asString, e["duration"].asString,
+                    e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString)
+            }
+            val slug = show["slug"].asString
+            shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes)
+        }
+        for (element in data.getAsJsonArray("pages")) {
+            val page = element.asJsonObject
+            val rows = page.getAsJsonArray("rows").map {
+                val r = it.asJsonObject
+                Row(r["title"].asString, r.getAsJsonArray("shows").map { s -> s.asString })
+            }
+            pages[page["path"].asString] = PageData(page["path"].asString, page["title"].asString, rows)
+        }
+        for (element in data.getAsJsonArray("menu")) {
+            val item = element.asJsonObject
+            menu.add(item["label"].asString to item["link"].asString)
+        }
+    }
+
+    fun showHref(slug: String) = "$SHOWS/$slug"
+
+    private fun episodesHref(slug: String) = "$SHOWS/$slug/episodes"
+
+    private fun episodeHref(show: Show, episode: Episode) = "$VIDEOS/${show.slug}-s${episode.season}e${episode.number}"
+
+    private fun showLink(slug: String) = "/shows/$slug"
+
+    private fun pageHref(link: String) = "$PAGE_API$link"
+
+    fun menu(): Map<String, Any?> = mapOf(
+        "items" to menu.map { (label, link) -> mapOf("type" to "link", "label" to label, "link" to link, "href" to pageHref(link)) }
+    )
+
+    /**
+     * The page at an app path ("/", "/shows", "/shows/<slug>"); null when there is none.
+     */
+    fun page(path: String): Map<String, Any?>? {
+        val normalised = if (path.length > 1) path.trimEnd('/') else path
+        pages[normalised]?.let { return listPage(it) }
+        if (normalised.startsWith("/shows/")) {
+            val show = shows[normalised.removePrefix("/shows/")] ?: return null
+            return showPage(show)
+        }
+        return null
+    }
+
+    fun show(slug: String): Map<String, Any?>? = shows[slug]?.let { showJson(it) }
+
+    fun episodes(slug: String): Map<String, Any?>? {
+        val show = shows[slug] ?: return null
+        val embedded = LinkedHashMap<String, Any?>()
+        val links = show.episodes.map { episode ->
+            embedded[episodeHref(show, episode)] = episodeJson(show, episode)
+            episodeLink(show, episode)
+        }
+        return mapOf(
+            "type" to "showVideoList", "id" to episodesHref(slug), "label" to "Episodes",
+            "content" to links, "_embedded" to embedded
+        )
+    }
+
+    /**
+     * Shows whose title or synopsis contains the query, ignoring case; all shows for a blank one.
+     */
+    fun search(query: String): Map<String, Any?> {
+        val q = query.trim().lowercase()
+        val results = shows.values
+            .filter { q.isEmpty() || it.title.lowercase().contains(q) || it.synopsis.lowercase().contains(q) }
+            .map { showJson(it) }
+        return mapOf("results" to results)
+    }
+
+    private fun listPage(page: PageData): Map<String, Any?> {
+        val embedded = LinkedHashMap<String, Any?>()
+        val modules = page.rows.mapIndexed { index, row ->
+            val items = row.showSlugs.mapNotNull { slug ->
+                val show = shows[slug] ?: return@mapNotNull null
+                embedded[showHref(slug)] = showJson(show)
+                showLinkJson(show)
+            }
+            mapOf("type" to "itemStrip", "id" to "${page.path}#row${index + 1}", "title" to row.title, "items" to items)
+        }
+        return pageJson(page.path, "page", page.title, mapOf("type" to "basicLayout", "slots" to mapOf("main" to mapOf("modules" to modules))), embedded)
+    }
+
+    private fun showPage(show: Show): Map<String, Any?> {
+        val embedded = LinkedHashMap<String, Any?>()
+        embedded[showHref(show.slug)] = showJson(show)
+        val episodeLinks = show.episodes.map { episode ->
+            embedded[episodeHref(show, episode)] = episodeJson(show, episode)
+            episodeLink(show, episode)
+        }
+        val hero = mapOf("type" to "showHero", "id" to "${showLink(show.slug)}#hero", "showHref" to showHref(show.slug))
+        val grid = mapOf("type" to "contentGrid", "id" to "${showLink(show.slug)}#episodes", "title" to "Episodes", "items" to episodeLinks)
+        val layout = mapOf(
+            "type" to "showLayout", "showHref" to showHref(show.slug),
+            "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to listOf(grid)))
+        )
+        return pageJson(showLink(show.slug), "show", show.title, layout, embedded)
+    }
+
+    private fun pageJson(path: String, type: String, title: String, layout: Map<String, Any?>, embedded: Map<String, Any?>) =
+        mapOf("id" to path, "type" to type, "url" to path, "title" to title, "layout" to layout, "_embedded" to embedded)
+
+    private fun showLinkJson(show: Show) =
+        mapOf("href" to showHref(show.slug), "type" to "show", "link" to showLink(show.slug), "label" to show.title)
+
+    private fun episodeLink(show: Show, episode: Episode) =
+        mapOf("href" to episodeHref(show, episode), "type" to "showVideo", "label" to episode.name)
+
+    private fun showJson(show: Show): Map<String, Any?> = mapOf(
+        "type" to "show",
+        "id" to showHref(show.slug),
+        "showId" to show.slug,
+        "title" to show.title,
+        "synopsis" to show.synopsis,
+        "tileImage" to mapOf("src" to "$IMAGES/${show.slug}-tile.jpg"),
+        "coverImage" to mapOf("src" to "$IMAGES/${show.slug}-cover.jpg"),
+        "page" to mapOf("href" to pageHref(showLink(show.slug)), "link" to showLink(show.slug)),
+        "episodesAvailable" to show.episodes.size,
+        "seasonsAvailable" to show.episodes.map { it.season }.distinct().size
+    )
+
+    private fun episodeJson(show: Show, episode: Episode): Map<String, Any?> = mapOf(
+        "type" to "showVideo",
+        "id" to episodeHref(show, episode),
+        "title" to show.title,
+        "episodeName" to episode.name,
+        "seasonNumber" to episode.season.toString(),
+        "episodeNumber" to episode.number.toString(),
+        "duration" to episode.duration,
+        "onTime" to episode.onTime,
+        "showHref" to showHref(show.slug),
+        "image" to mapOf("src" to "$IMAGES/${show.slug}-s${episode.season}e${episode.number}.jpg")
+    )
+
+    companion object {
+        const val SHOWS = "/api/v1/android/play/shows"
+        const val VIDEOS = "/api/v1/android/play/videos"
+        const val PAGE_API = "/api/v5/android/play/page"
+        const val IMAGES = "/content/images"
+    }
+}

@@ -1,0 +1,440 @@
+/*
+ * Stand-in for the app's REST server: the consumer, content and GraphQL services that the app's
+ * Retrofit interfaces call (ConsumerService, ConsumerServiceUnAuth, ContentService,
+ * UnauthService), whose real servers can't be had, served on this machine over HTTP with the
+ * JDK's HttpServer. Its state lives in memory, seeded from data/accounts.json, config.json and
+ * content.json beside this file. Point the app at it with the system property
+ * "ondemand.api.baseUrl" (see common.service.ServiceBaseUrl).
+ */
+package standin.server
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.nio.charset.StandardCharsets
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Serves, from what it holds:
+ * - consumer: version check, login, registration, token refresh, the account's profiles
+ *   (list/add/edit/delete), profile icons, password reset, push endpoints;
+ * - config: feature toggles, Segment config, per-page analytics;
+ * - server time through GET /play/v1/graphql?query={dateTime};
+ * - content: menu, pages (home, shows, each show's page), shows, episode lists, search.
+ * Calls on an account need "Authorization: Bearer <aat>" with a token it issued.
+ */
+class StandInServer {
+
+    private class Request(
+        val method: String,
+        val path: String,
+        val query: Map<String, String>,
+        private val headers: Map<String, List<String>>,
+        val body: String
+    ) {
+        fun header(name: String): String? =
+            headers.entries.firstOrNull { it.key.equals(name, ignoreCase = true) }?.value?.firstOrNull()
+
+        fun json(): JsonObject? = try {
+            JsonParser.parseString(body).takeIf { it.isJsonObject }?.asJsonObject
+        } catch (e: RuntimeException) {
+            null
+        }
+    }
+
+    private class Response(val status: Int, val body: Any? = null, val headers: Map<String, String> = emptyMap())
+
+    private class Route(val method: String, val pattern: Regex, val handler: (Request, MatchResult) -> Response)
+
+    private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
+    private val config: JsonObject = loadJson("config.json")
+    private val accounts = AccountStore(config["tokenLifetimeSeconds"]?.asLong ?: 3600L)
+    private val content = ContentCatalog(loadJson("content.json"))
+    private val routes = ArrayList<Route>()
+
+    private var server: HttpServer? = null
+    private var executor: ExecutorService? = null
+
+    init {
+        for (element in loadJson("accounts.json").getAsJsonArray("accounts")) {
+            val seed = element.asJsonObject
+            val account = accounts.add(seed["email"].asString, seed["password"].asString, seed["expired"]?.asBoolean ?: false)
+            seed.getAsJsonArray("profiles")?.forEach { addProfile(account, it.asJsonObject) }
+        }
+        defineRoutes()
+    }
+
+    /**
+     * Starts serving on 127.0.0.1 at the port (0 = any free port) and returns the base URL,
+     * e.g. "http://127.0.0.1:43123/". Starting a started server returns its URL again.
+     */
+    @Synchronized
+    fun start(port: Int = 0): String {
+        server?.let { return baseUrl(it) }
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        val pool = Executors.newCachedThreadPool { runnable ->
+            Thread(runnable, "stand-in-server").apply { isDaemon = true }
+        }
+        http.executor = pool
+        http.createContext("/") { exchange -> handle(exchange) }
+        http.start()
+        server = http
+        executor = pool
+        return baseUrl(http)
+    }
+
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        executor?.shutdownNow()
+        server = null
+        executor = null
+    }
+
+    /**
+     * Adds an account that can log in with the password; its owner profile is named after the
+     * email. Fails when the email is taken.
+     */
+    fun addAccount(email: String, password: String) {
+        val account = accounts.add(email, password)
+        accounts.addProfile(account, email.substringBefore('@'), "", 0, "", "none", firstIconId(), false)
+    }
+
+    private fun baseUrl(http: HttpServer) = "http://127.0.0.1:${http.address.port}/"
+
+    // ---------------------------------------------------------------- routing
+
+    private fun route(method: String, pattern: String, handler: (Request, MatchResult) -> Response) {
+        routes.add(Route(method, Regex(pattern), handler))
+    }
+
+    private fun defineRoutes() {
+        val platform = "(android|androidtv)"
+
+        // consumer service
+        route("GET", "/api/v1/$platform/consumer/version") { req, _ -> versionStatus(req) }
+        route("POST", "/api/v1/$platform/consumer/login") { req, _ -> login(req) }
+        route("POST", "/api/v1/$platform/consumer/registration") { req, _ -> register(req) }
+        route("POST", "/api/v1/$platform/consumer/refresh") { req, _ -> refresh(req) }
+        route("POST", "/api/v1/$platform/consumer/password-reset") { req, _ -> passwordReset(req) }
+        route("POST", "/api/v1/$platform/consumer/endpoints") { req, _ -> withAccount(req) { account -> addEndpoint(account, req) } }
+        route("GET", "/api/v1/$platform/consumer/profile-icons") { _, _ -> Response(200, mapOf("icons" to profileIcons())) }
+        route("GET", "/api/v1/$platform/consumer/profiles") { req, _ -> withAccount(req) { account -> Response(200, mapOf("profiles" to account.profiles.map { profileJson(account, it) })) } }
+        route("POST", "/api/v1/$platform/consumer/profiles") { req, _ -> withAccount(req) { account -> createProfile(account, req) } }
+        route("PUT", "/api/v1/$platform/consumer/profiles/([^/]+)") { req, m -> withAccount(req) { account -> editProfile(account, m.groupValues[2], req) } }
+        route("DELETE", "/api/v1/$platform/consumer/profiles/([^/]+)") { req, m -> withAccount(req) { account -> deleteProfile(account, m.groupValues[2]) } }
+
+        // configuration (no account needed)
+        route("GET", "/api/v2/$platform/play/config/toggles") { _, _ -> Response(200, mapOf("toggles" to config["toggles"])) }
+        route("GET", "/api/v1/$platform/play/config/segment") { _, _ -> Response(200, config["segment"]) }
+        route("GET", "/api/v1/$platform/play/analytics") { req, _ -> analytics(req) }
+
+        // server time
+        route("GET", "/play/v1/graphql") { req, _ -> graphQl(req) }
+
+        // content service
+        route("GET", "/api/v1/$platform/play/menu") { _, _ -> Response(200, content.menu()) }
+        route("GET", "/api/v[45]/$platform/play/page(/.*)?") { _, m ->
+            val page = content.page(m.groupValues[2].ifEmpty { "/" })
+            if (page != null) Response(200, page) else notFound()
+        }
+        route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
+        route("GET", "${ContentCatalog.SHOWS}/([^/]+)") { _, m -> content.show(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
+        route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { _, m -> content.episodes(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val response = try {
+            val request = readRequest(exchange)
+            val matches = routes.mapNotNull { r -> r.pattern.matchEntire(request.path)?.let { r to it } }
+            val match = matches.firstOrNull { it.first.method == request.method }
+            when {
+                match != null -> match.first.handler(request, match.second)
+                matches.isNotEmpty() -> Response(405, mapOf("error" to "method not allowed"))
+                else -> notFound()
+            }
+        } catch (e: Exception) {
+            Response(500, mapOf("error" to (e.message ?: e.javaClass.simpleName)))
+        }
+        write(exchange, response)
+    }
+
+    private fun readRequest(exchange: HttpExchange): Request {
+        val uri = exchange.requestURI
+        val query = LinkedHashMap<String, String>()
+        uri.rawQuery?.split('&')?.filter { it.isNotEmpty() }?.forEach { pair ->
+            val name = decode(pair.substringBefore('='))
+            query.putIfAbsent(name, decode(pair.substringAfter('=', "")))
+        }
+        val body = exchange.requestBody.use { String(it.readBytes(), StandardCharsets.UTF_8) }
+        return Request(exchange.requestMethod.uppercase(), uri.rawPath, query, exchange.requestHeaders, body)
+    }
+
+    private fun write(exchange: HttpExchange, response: Response) {
+        response.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
+        if (response.body == null) {
+            exchange.sendResponseHeaders(response.status, -1)
+        } else {
+            val bytes = gson.toJson(response.body).toByteArray(StandardCharsets.UTF_8)
+            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            exchange.sendResponseHeaders(response.status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        exchange.close()
+    }
+
+    private fun notFound() = Response(404, mapOf("error" to "not found"))
+
+    private fun badRequest(message: String) = Response(400, mapOf("error" to message))
+
+    // ---------------------------------------------------------------- consumer service
+
+    /**
+     * 204 when this build needs no update; the status (200) when config.json's versionStatus is
+     * set and the client's build, read from its client id "android<device>/<version>.<build>" or
+     * its User-Agent ".../<build>", is below its "belowBuild" (or when it names no build).
+     */
+    private fun versionStatus(req: Request): Response {
+        val status = config["versionStatus"]?.takeIf { it.isJsonObject }?.asJsonObject ?: return Response(204)
+        val belowBuild = status["belowBuild"]?.asInt
+        val clientBuild = (req.header("x-tvnz-api-client-id")?.substringAfterLast('.')
+            ?: req.header("User-Agent")?.substringAfterLast('/'))?.toIntOrNull()
+        if (belowBuild != null && clientBuild != null && clientBuild >= belowBuild) {
+            return Response(204)
+        }
+        val body = status.deepCopy().also { it.remove("belowBuild") }
+        return Response(200, body)
+    }
+
+    /**
+     * A right password gives 200 with "userLogin: allowed" (or "expired" for a lapsed account)
+     * and the tokens in the aat, aft and aat_expires_in headers; a wrong one or an unknown email
+     * 401 with "userLogin: Invalid Credentials".
+     */
+    private fun login(req: Request): Response {
+        val body = req.json() ?: return badRequest("expected a JSON body")
+        val email = body.string("email")
+        val password = body.string("password")
+        val account = (if (email != null && password != null) accounts.authenticate(email, password) else null)
+            ?: return Response(401, mapOf("status" to "invalidCredentials"), mapOf("userLogin" to "Invalid Credentials"))
+        val state = if (account.expired) "expired" else "allowed"
+        return Response(200, mapOf("status" to state), tokenHeaders(accounts.issueTokens(account)) + ("userLogin" to state))
+    }
+
+    /**
+     * Adds the account and its owner profile, and signs it in: {"status":"registered"} with the
+     * token headers. A taken email gives {"status":"verifiedEmailInUse"}.
+     */
+    private fun register(req: Request): Response {
+        val body = req.json() ?: return badRequest("expected a JSON body")
+        val email = body.string("email")?.trim()
+        val password = body.string("password")
+        if (email.isNullOrEmpty() || !email.contains('@') || password.isNullOrEmpty()) {
+            return Response(400, mapOf("status" to "invalid"))
+        }
+        if (accounts.find(email) != null) {
+            return Response(200, mapOf("status" to "verifiedEmailInUse"))
+        }
+        val account = accounts.add(email, password)
+        accounts.addProfile(
+            account, body.string("firstName") ?: email.substringBefore('@'), body.string("lastName").orEmpty(),
+            body.int("yearOfBirth") ?: 0, body.string("gender").orEmpty(), "none", firstIconId(),
+            body.boolean("newsletterSubscription") ?: false
+        )
+        return Response(200, mapOf("status" to "registered"), tokenHeaders(accounts.issueTokens(account)))
+    }
+
+    private fun refresh(req: Request): Response {
+        val token = req.json()?.string("token") ?: return badRequest("expected {\"token\": ...}")
+        val tokens = accounts.refresh(token) ?: return Response(401, mapOf("error" to "unknown refresh token"))
+        return Response(200, mapOf("status" to "refreshed"), tokenHeaders(tokens))
+    }
+
+    /**
+     * Accepts any well-formed address, so the answer does not reveal which emails have accounts;
+     * a known account counts the request.
+     */
+    private fun passwordReset(req: Request): Response {
+        val email = req.json()?.string("email")?.trim()
+        if (email.isNullOrEmpty() || !email.contains('@')) {
+            return badRequest("expected {\"email\": ...}")
+        }
+        accounts.find(email)?.let { account -> accounts.update { account.passwordResetRequests++ } }
+        return Response(200, mapOf("status" to "sent"))
+    }
+
+    private fun addEndpoint(account: AccountStore.Account, req: Request): Response {
+        val body = req.json() ?: return badRequest("expected a JSON body")
+        val endpoint = mapOf(
+            "token" to body.string("token"), "pushToken" to body.string("pushToken"),
+            "appIdentifier" to body.string("appIdentifier"), "appVersion" to body.string("appVersion"),
+            "pushEnabled" to (body.boolean("pushEnabled") ?: false)
+        )
+        accounts.update {
+            account.pushEndpoints.removeAll { it["token"] == endpoint["token"] }
+            account.pushEndpoints.add(endpoint)
+        }
+        return Response(201, endpoint)
+    }
+
+    private fun createProfile(account: AccountStore.Account, req: Request): Response {
+        val body = req.json() ?: return badRequest("expected a JSON body")
+        val firstName = body.string("firstName")
+        if (firstName.isNullOrBlank()) return badRequest("firstName is required")
+        val profile = addProfile(account, body)
+        return Response(201, profileJson(account, profile))
+    }
+
+    private fun editProfile(account: AccountStore.Account, profileId: String, req: Request): Response {
+        val profile = account.profiles.firstOrNull { it.id == profileId } ?: return notFound()
+        val body = req.json() ?: return badRequest("expected a JSON body")
+        accounts.update {
+            body.string("firstName")?.let { profile.firstName = it }
+            body.string("lastName")?.let { profile.lastName = it }
+            body.int("yearOfBirth")?.let { profile.yearOfBirth = it }
+            body.string("gender")?.let { profile.gender = it }
+            body.string("contentRestriction")?.let { profile.contentRestriction = it }
+            body.string("iconId")?.let { profile.iconId = it }
+        }
+        return Response(204)
+    }
+
+    /**
+     * The account owner's profile cannot be deleted (409).
+     */
+    private fun deleteProfile(account: AccountStore.Account, profileId: String): Response {
+        val profile = account.profiles.firstOrNull { it.id == profileId } ?: return notFound()
+        if (profile.accountOwner) return Response(409, mapOf("error" to "the account owner's profile cannot be deleted"))
+        accounts.removeProfile(account, profile)
+        return Response(204)
+    }
+
+    private fun addProfile(account: AccountStore.Account, body: JsonObject): AccountStore.Profile =
+        accounts.addProfile(
+            account, body.string("firstName").orEmpty(), body.string("lastName").orEmpty(), body.int("yearOfBirth") ?: 0,
+            body.string("gender").orEmpty(), body.string("contentRestriction") ?: "none",
+            body.string("iconId") ?: firstIconId(), body.boolean("newsletterSubscription") ?: false
+        )
+
+    private fun profileJson(account: AccountStore.Account, profile: AccountStore.Profile): Map<String, Any?> = mapOf(
+        "id" to profile.id,
+        "ppid" to "${account.id}-${profile.id}",
+        "email" to account.email,
+        "accountOwner" to profile.accountOwner,
+        "firstName" to profile.firstName,
+        "lastName" to profile.lastName,
+        "yearOfBirth" to profile.yearOfBirth,
+        "gender" to profile.gender,
+        "contentRestriction" to profile.contentRestriction,
+        "profileType" to profile.profileType,
+        "iconId" to profile.iconId,
+        "iconImage" to mapOf("src" to iconUrl(profile.iconId)),
+        "newsletterSubscription" to profile.newsletterSubscription
+    )
+
+    private fun profileIcons(): List<JsonElement> = config.getAsJsonArray("profileIcons").toList()
+
+    private fun firstIconId(): String = profileIcons().firstOrNull()?.asJsonObject?.string("iconId").orEmpty()
+
+    private fun iconUrl(iconId: String): String? =
+        profileIcons().map { it.asJsonObject }.firstOrNull { it.string("iconId") == iconId }?.string("iconImageUrl")
+
+    private fun tokenHeaders(tokens: AccountStore.Tokens) = mapOf(
+        "aat" to tokens.accessToken,
+        "aft" to tokens.refreshToken,
+        "aat_expires_in" to tokens.expiresInSeconds.toString()
+    )
+
+    /**
+     * Runs the call for the account of the request's access token: 401 without a live token;
+     * 403 with "x-tvnz-error: InvalidProfileId" when the active-profile header names a profile
+     * that is not the account's.
+     */
+    private fun withAccount(req: Request, call: (AccountStore.Account) -> Response): Response {
+        val token = req.header("Authorization")?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
+        val account = token?.let { accounts.accountForAccessToken(it) }
+            ?: return Response(401, mapOf("error" to "a valid access token is required"))
+        val profileId = req.header("x-tvnz-active-profile-id")
+        if (!profileId.isNullOrEmpty() && account.profiles.none { it.id == profileId }) {
+            return Response(403, mapOf("error" to "unknown profile"), mapOf("x-tvnz-error" to "InvalidProfileId"))
+        }
+        return call(account)
+    }
+
+    // ---------------------------------------------------------------- config and time
+
+    /**
+     * The page type's screen name from config.json as a "segment-screen" event (in both the v1
+     * and v2 lists); 404 for a page type it does not know.
+     */
+    private fun analytics(req: Request): Response {
+        val analytics = config.getAsJsonObject("analytics")
+        val pageType = req.query["pageType"] ?: return badRequest("pageType is required")
+        val screen = analytics.getAsJsonObject("screens")[pageType]?.asString ?: return notFound()
+        val events = listOf(mapOf("type" to "segment-screen", "name" to screen))
+        return Response(200, mapOf(
+            "baseProperties" to analytics["baseProperties"], "commonProperties" to analytics["baseProperties"],
+            "events" to events, "tvnzEvents" to events
+        ))
+    }
+
+    /**
+     * A GraphQL query of the form "{dateTime}" (fields separated by commas or spaces). Known
+     * field: dateTime (alias datetime), the current time in New Zealand as
+     * "yyyy-MM-dd'T'HH:mmZ". Unknown fields come back as GraphQL errors.
+     */
+    private fun graphQl(req: Request): Response {
+        val query = req.query["query"]?.trim() ?: return badRequest("query is required")
+        if (!query.startsWith("{") || !query.endsWith("}")) {
+            return Response(200, mapOf("errors" to listOf(mapOf("message" to "Syntax error in query"))))
+        }
+        val fields = query.substring(1, query.length - 1).split(',', ' ', '\n', '\t').filter { it.isNotBlank() }
+        val data = LinkedHashMap<String, Any?>()
+        val errors = ArrayList<Map<String, Any?>>()
+        for (field in fields) {
+            when (field) {
+                "dateTime", "datetime" -> data[field] = nowInNewZealand()
+                else -> errors.add(mapOf("message" to "Cannot query field \"$field\" on type \"Query\""))
+            }
+        }
+        return Response(200, if (errors.isEmpty()) mapOf("data" to data) else mapOf("data" to null, "errors" to errors))
+    }
+
+    private fun nowInNewZealand(): String {
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.ENGLISH)
+        format.timeZone = TimeZone.getTimeZone("Pacific/Auckland")
+        return format.format(Date())
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private fun JsonObject.string(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
+
+    private fun JsonObject.int(name: String): Int? = get(name)?.takeIf { it.isJsonPrimitive }?.let {
+        try { it.asInt } catch (e: NumberFormatException) { null }
+    }
+
+    private fun JsonObject.boolean(name: String): Boolean? = get(name)?.takeIf { it.isJsonPrimitive }?.asBoolean
+
+    private fun decode(text: String) = URLDecoder.decode(text, StandardCharsets.UTF_8)
+
+    companion object {
+        private fun loadJson(name: String): JsonObject {
+            val stream = StandInServer::class.java.getResourceAsStream("data/$name")
+                ?: error("stand-in server data file standin/server/data/$name is not on the class path")
+            return stream.use { JsonParser.parseReader(it.reader(StandardCharsets.UTF_8)).asJsonObject }
+        }
+    }
+}
