@@ -2,12 +2,15 @@ package nz.co.obretor.ondemand.common.model
 
 /**
  * Screens without a content page whose analytics are fetched by type (the `pageType` of
- * `ConsumerServiceUnAuth.getAnalytics`).
+ * `ConsumerServiceUnAuth.getAnalytics`); the type sent is the entry's name.
  */
-enum class PageType(val type: String) {
-    OnBoardingVerifyEmail("onboarding-verify-email"),
-    OnBoardingShowSelection("onboarding-show-selection"),
-    OnBoardingOptin("onboarding-optin"),
-    EditProfile("edit-profile"),
-    DeleteAccount("delete-account")
+enum class PageType {
+    OnBoardingVerifyEmail,
+    OnBoardingShowSelection,
+    OnBoardingOptin,
+    EditProfile,
+    DeleteAccount;
+
+    val type: String
+        get() = name
 }
