@@ -19,15 +19,15 @@ internal class ProfilesAdapter(private val addProfileSelected: () -> Unit,
 
     // One extra "add profile" item while fewer than 5 profiles exist
     override fun getItemCount(): Int =
-        OnDemandApp.instance.session.profiles.size +
-            if (OnDemandApp.instance.session.profiles.size < 5) 1 else 0
+        OnDemandApp.instance.session().getConsumerProfiles().size +
+            if (OnDemandApp.instance.session().getConsumerProfiles().size < 5) 1 else 0
 
     /**
      * View types are layout resource ids, so onCreateViewHolder can inflate the type directly. The
      * last position is the add item only while fewer than 5 profiles exist.
      */
     override fun getItemViewType(position: Int) = when (position) {
-        itemCount - 1 -> if (OnDemandApp.instance.session.profiles.size < 5) R.layout.view_profile_plus_item
+        itemCount - 1 -> if (OnDemandApp.instance.session().getConsumerProfiles().size < 5) R.layout.view_profile_plus_item
         else R.layout.view_profile_content_item
         else -> R.layout.view_profile_content_item
     }
@@ -37,7 +37,7 @@ internal class ProfilesAdapter(private val addProfileSelected: () -> Unit,
             is ProfileViewHolder -> {
                 // The position indexes the profile list directly because the add item, when
                 // present, always comes after the last profile.
-                val profile = OnDemandApp.instance.session.profiles[position]
+                val profile = OnDemandApp.instance.session().getConsumerProfiles()[position]
                 holder.nameText.text = profile.firstName
 
                 val iconUrl = profile.iconImage?.src

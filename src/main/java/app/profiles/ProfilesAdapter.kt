@@ -9,7 +9,7 @@ import com.orhanobut.logger.Logger
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.phone.android.R
-import app.util2.loadImageUrl
+import images.loadImageUrl
 
 class ProfilesAdapter(
         val profileSelected: (profileUid: String) -> Unit,
@@ -21,10 +21,10 @@ class ProfilesAdapter(
     override fun getItemCount(): Int {
         val app = OnDemandApp.instance
         // Header, profiles, an "add profile" item while fewer than 5 profiles exist, footer
-        val freeSpace = if (app.profileStore().profiles.size < 5) 1 else 0
+        val freeSpace = if (app.session().getConsumerProfiles().size < 5) 1 else 0
         // Example: 3 profiles give 3 + header + add item + footer = 6 rows, and 5 profiles give 7
         // rows with no add item.
-        return app.profileStore().profiles.size + 1 + freeSpace + 1
+        return app.session().getConsumerProfiles().size + 1 + freeSpace + 1
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -35,7 +35,7 @@ class ProfilesAdapter(
             position == itemCount - 1 -> R.layout.view_profile_footer_item
             // The add item sits just before the footer, and only while there are fewer than 5
             // profiles. Otherwise that slot is a profile.
-            position == itemCount - 2 && OnDemandApp.instance.profileStore().profiles.size < 5 -> R.layout.view_profile_plus_item
+            position == itemCount - 2 && OnDemandApp.instance.session().getConsumerProfiles().size < 5 -> R.layout.view_profile_plus_item
             else -> R.layout.view_profile_content_item
         }
     }
@@ -48,7 +48,7 @@ class ProfilesAdapter(
             (holder.itemView as? TextView)?.setText(title)
         } else if (holder is ProfileContentViewHolder) {
             // Offset by one for the header, so profile rows start at adapter position 1.
-            val profile = OnDemandApp.instance.profileStore().profiles[position - 1]
+            val profile = OnDemandApp.instance.session().getConsumerProfiles()[position - 1]
             val manageMode = manageMode
             holder.nameView.text = profile.firstName
             val iconUrl = profile.iconImage

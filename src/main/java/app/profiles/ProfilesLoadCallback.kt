@@ -12,7 +12,7 @@ class ProfilesLoadCallback(
     override fun onSuccess(result: List<ConsumerProfile>) {
         // Store the list before refreshing, because the adapter reads its counts and rows from
         // this store.
-        OnDemandApp.instance.profileStore().profiles = result
+        OnDemandApp.instance.session().setConsumerProfiles(result)
         activity.gridLayoutManager.spanCount = ProfilesActivity.spanCount()
         activity.profilesAdapter.notifyDataSetChanged()
         if (loadingShown) activity.dismissLoadingScreen()

@@ -29,5 +29,5 @@ fun ViewGroup.inflateView(@LayoutRes layoutRes: Int): View {
  * The last backstack entry is the top; null when the backstack is empty.
  */
 fun getTopController(router: Router): Controller? {
-    return router.backstack.lastOrNull()?.controller()
+    return router.backstack.lastOrNull()?.controller
 }

@@ -72,20 +72,20 @@ class AddProfileClickListener(
                         lastName = activity.lastName.text.replaceFirstChar {
                             if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
                         },
-                        birthYear = activity.year.text.toInt(),
+                        yearOfBirth = activity.year.text.toInt(),
                         gender = gender,
-                        avatarId = activity.selectedProfileIconId ?: ""
+                        iconId = activity.selectedProfileIconId ?: ""
                     )
 
                     // An existing editingProfile means an edit, sent through broker.updateProfile.
                     // Otherwise a new profile is created through broker.api.
                     activity.editingProfile?.let {
-                        ServiceProvider2.broker
-                            .updateProfile(it.id, request)
+                        ServiceProvider2.getBroker()
+                            .editConsumerProfile(it.id, request)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(UpdateProfileObserver(activity, it, request))
                     } ?: run {
-                        ServiceProvider2.broker.api
+                        ServiceProvider2.getBroker().api
                             .createProfile(request)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(CreateProfileObserver(activity))

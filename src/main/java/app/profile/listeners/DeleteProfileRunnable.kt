@@ -8,7 +8,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.common.model.PageType
-import nz.co.obretor.ondemand.extensions.show
+import com.welveza.core4.extensions.show
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.addprofile.DeleteProfileController
 
@@ -26,11 +26,11 @@ class DeleteProfileRunnable(private val controller: DeleteProfileController, pri
             show()
             // Alpha is set to 0 after show() so the view starts invisible and animates up to 1.
             alpha = 0f
-            val isRemovedProfileCurrentProfile = OnDemandApp.instance.currentProfileId == profile.id
+            val isRemovedProfileCurrentProfile = OnDemandApp.instance.preferences.currentProfileId == profile.id
             // Deleting the active profile clears the stored current-profile id. The same flag is
             // handed to the animator listener so it can act on it once the fade ends.
             if (isRemovedProfileCurrentProfile) {
-                OnDemandApp.instance.user.preferences.edit().putString("KEY_CURRENT_PROFILE_ID", null).apply()
+                OnDemandApp.instance.preferences.sharedPreferences.edit().putString("KEY_CURRENT_PROFILE_ID", null).apply()
             }
             animate().alpha(1f).setListener(DeleteProfileController.SuccessAnimatorListener(controller, isRemovedProfileCurrentProfile))
         }

@@ -6,7 +6,6 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import app.extensions.setTextColorRes
 import app.util2.inflateView
-import com.brightcove.ima.R as ImaR
 import com.orhanobut.logger.Logger
 import java.util.Locale
 import nz.co.obretor.ondemand.phone.android.R
@@ -53,7 +52,7 @@ class ProfileSpinnerAdapter(
         // The placeholder at 0 is never drawn as selected, even though selectedPosition starts at
         // 0.
         val selected = selectedPosition == position && position != 0
-        val textColor: Int = ImaR.color.white
+        val textColor: Int = R.color.white
         when {
             // Position 1 takes the "first" drawable and position size-1 the "last"; other rows get
             // a flat colour. For example, with 4 options, row 1 is first, row 3 is last and row 2
@@ -86,7 +85,7 @@ class ProfileSpinnerAdapter(
                         when (selected) {
                             true -> R.color.TvnzBlue
                             false -> when (lightTheme) {
-                                true -> ImaR.color.white
+                                true -> R.color.white
                                 false -> R.color.Grey_E9
                             }
                         }

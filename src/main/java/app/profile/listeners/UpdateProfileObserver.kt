@@ -8,13 +8,12 @@ import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.play.ui.addprofile.AddProfileActivity
-import retrofit2.Response
 
 class UpdateProfileObserver(
     private val activity: AddProfileActivity,
     private val profile: ConsumerProfile,
     private val request: ConsumerProfileRequest,
-) : SingleObserver<Response<Unit>> {
+) : SingleObserver<Boolean> {
     override fun onSubscribe(d: Disposable) {
         activity.bindDisposableToDestroy(d)
     }
@@ -22,7 +21,7 @@ class UpdateProfileObserver(
     /**
      * The result always carries the edited profile's id, whether or not anything else changed.
      */
-    override fun onSuccess(response: Response<Unit>) {
+    override fun onSuccess(response: Boolean) {
         activity.apply {
             onProfileSaved()
             val intent = Intent().apply {
@@ -31,7 +30,7 @@ class UpdateProfileObserver(
                 // when it differs is the profile cache cleared and the flag added, so the caller
                 // can tell this case apart from other edits.
                 if (profile.contentRestriction != request.contentRestriction) {
-                    ServiceProvider2.cache.clearProfile()
+                    ServiceProvider2.getContentServiceBroker().clearCache()
                     putExtra("INTENT_PROFILE_CONTENT_RESTRICTION_CHANGED", true)
                 }
             }

@@ -13,6 +13,7 @@ import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
 import nz.co.obretor.ondemand.common.model.AppVersionStatus
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
+import nz.co.obretor.ondemand.common.model.CreateConsumerProfileResponse
 import nz.co.obretor.ondemand.common.model.EndPoint
 import nz.co.obretor.ondemand.common.model.PostResult
 import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
@@ -48,6 +49,13 @@ interface ConsumerService {
      */
     @GET("/api/v1/{platform}/consumer/version")
     fun checkVersionStatus(@Path("platform") platform: String): Single<Response<AppVersionStatus>>
+
+    /**
+     * Adds a profile to the account: 201 with the new profile; 409 when the account has no room
+     * for another.
+     */
+    @POST("/api/v1/android/consumer/profiles")
+    fun createProfile(@Body model: ConsumerProfileRequest): Single<CreateConsumerProfileResponse>
 
     @DELETE("/api/v1/android/consumer/profiles/{profileId}")
     fun deleteConsumerProfile(@Path("profileId") profileId: String): Single<Response<Void>>

@@ -28,6 +28,9 @@ import okhttp3.Headers
  */
 class ConsumerServiceBroker(private val apiService: ConsumerService, val apiServiceUnAuth: ConsumerServiceUnAuth) {
 
+    /** The authenticated service itself, for calls the broker does not wrap (e.g. createProfile). */
+    val api: ConsumerService get() = apiService
+
     /**
      * Sends the literal "android" rather than AppGlobals.getPlatform(), unlike the other
      * platform-aware calls.
