@@ -26,7 +26,6 @@ import nz.co.obretor.ondemand.widget.TextInputWidget
 
 /**
  * Adds a profile to the account, or edits (and deletes) the one named by [EXTRA_EDIT_PROFILE_ID].
- * (Deleting waits for DeleteProfileController, whose DeleteProfileRunnable needs SegmentHelper.)
  * The form's controls are wired to the listeners in app.profile.listeners; saving goes through
  * AddProfileClickListener (action 2), which validates the form with the is...Invalid checks here.
  */
@@ -83,6 +82,7 @@ class AddProfileActivity : BaseActivity() {
 
         val profileId = intent.getStringExtra(EXTRA_EDIT_PROFILE_ID)
         editingProfile = OnDemandApp.instance.session().getConsumerProfiles().firstOrNull { it.id == profileId }
+        val deleteButton = findViewById<View>(R.id.add_profile_delete)
         editingProfile?.let { profile ->
             firstName.text = profile.firstName
             lastName.text = profile.lastName
@@ -98,6 +98,11 @@ class AddProfileActivity : BaseActivity() {
             pgrCheckboxImage.isSelected = profile.contentRestriction == "preteenPG"
             selectedProfileIconId = profile.iconId
             iconView.loadImageUrl(profile.iconImage?.src)
+            // the account owner's profile cannot be deleted
+            deleteButton.visibility = if (profile.accountOwner) View.GONE else View.VISIBLE
+            deleteButton.setOnClickListener { DeleteProfileController(this, profile).showDialog() }
+        } ?: run {
+            deleteButton.visibility = View.GONE
         }
         showKidsOptions(kidsSwitch.isChecked)
         loadProfileIcons()
