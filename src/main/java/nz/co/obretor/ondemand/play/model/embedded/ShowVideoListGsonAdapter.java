@@ -15,10 +15,10 @@ public final class ShowVideoListGsonAdapter implements JsonDeserializer<ShowVide
             return null;
         }
 
-        ShowVideoList item = ContentService.Companion.getGson().fromJson(element, ShowVideoList.class);
+        ShowVideoList item = ContentService.Companion.getGson().fromJson(element, BasicEmbeddedCollection.class);
 
         if (item instanceof ShowVideoList) {
-            // Only the id is registered, so later lookups go by this collection's id.
+            // The list's embedded videos are registered, so its content links can be realized.
             MediaDataService.Companion.getShared().addEntries(item.getEmbedded());
         }
 
