@@ -3,7 +3,7 @@ package ui.login
 import auth.LoginCallback
 import io.reactivex.disposables.Disposable
 import io.reactivex.SingleObserver
-import nz.co.obretor.ondemand.common.model.LoginResult
+import nz.co.obretor.ondemand.play.model.LoginResult
 import nz.co.obretor.ondemand.ui.base.BaseLoginRegistrationFragment
 
 class LoginCallbackObserver(private val fragment: BaseLoginRegistrationFragment, private val callback: LoginCallback) :

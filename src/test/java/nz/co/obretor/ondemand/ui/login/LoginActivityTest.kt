@@ -1,0 +1,69 @@
+package nz.co.obretor.ondemand.ui.login
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import nz.co.obretor.ondemand.AppRun
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.home.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Logging in from LoginActivity against the stand-in server: a wrong password shows the error and
+ * stays; the right one stores the session and goes home.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+
+    @Before
+    fun setUp() {
+        AppRun.useStandInServer()
+    }
+
+    @Test
+    fun wrongPasswordShowsErrorThenRightPasswordGoesHome() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, Intent()).setup().get()
+        assertTrue(AppRun.pumpUntil {
+            activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginFragment
+        })
+        val email = activity.findViewById<EditText>(R.id.login_email)
+        val password = activity.findViewById<EditText>(R.id.login_password)
+        val error = activity.findViewById<TextView>(R.id.login_error)
+        val button = activity.findViewById<View>(R.id.login_button)
+
+        button.performClick()
+        assertEquals(activity.getString(R.string.login_error_empty_fields), error.text.toString())
+
+        email.setText(AppRun.EMAIL)
+        password.setText("wrong-password")
+        button.performClick()
+        val invalid = activity.getString(R.string.login_error_invalid_credentials)
+        assertTrue(AppRun.pumpUntil { error.visibility == View.VISIBLE && error.text.toString() == invalid })
+        assertFalse(OnDemandApp.instance.session().isLoggedIn())
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertFalse(activity.isFinishing)
+
+        password.setText(AppRun.PASSWORD)
+        button.performClick()
+        var next: Intent? = null
+        assertTrue(AppRun.pumpUntil {
+            next = shadowOf(activity).nextStartedActivity
+            next != null
+        })
+        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
+        assertTrue(next!!.getBooleanExtra(HomeActivity.EXTRA_NEW_LOGIN, false))
+        assertTrue(OnDemandApp.instance.session().isLoggedIn())
+        assertTrue(OnDemandApp.instance.session().getConsumerProfiles().isNotEmpty())
+    }
+}
