@@ -18,12 +18,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Logging in from LoginActivity against the stand-in server: a wrong password shows the error and
  * stays; the right one stores the session and goes home.
  */
 @RunWith(RobolectricTestRunner::class)
+// A sandbox of its own (the package named is empty): ConsumerServiceBroker.instance is a static that
+// keeps the OkHttpClient, and so the session, of the first app that a sandbox created.
+@Config(instrumentedPackages = ["nz.co.obretor.ondemand.test.ownsandbox"])
 class LoginActivityTest {
 
     @Before
