@@ -3,7 +3,7 @@ package app.profiles
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.play.ui.profiles.ProfilesActivity
-import app.rx.SingleObserverBase
+import observers.SingleObserverBase
 
 class ProfilesLoadCallback(
         val activity: ProfilesActivity,

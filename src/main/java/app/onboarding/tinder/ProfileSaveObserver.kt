@@ -1,7 +1,7 @@
 package app.onboarding.tinder
 
 import androidx.core.os.bundleOf
-import app.observers.SingleObserverBase
+import observers.SingleObserverBase
 import app.registration.EmailConfirmationController
 import com.bluelinelabs.conductor.RouterTransaction
 import com.orhanobut.logger.Logger
