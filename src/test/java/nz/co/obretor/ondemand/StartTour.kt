@@ -2,7 +2,8 @@ package nz.co.obretor.ondemand
 
 import android.app.Activity
 import android.content.Intent
-import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
+import android.view.View
+import android.widget.EditText
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.register.LoginRegisterFragment
 import nz.co.obretor.ondemand.ui.splash.StartActivity
@@ -16,8 +17,8 @@ import java.io.File
 
 /**
  * The start as a user sees it (README: "Start the app"): launches StartActivity with ACTION_MAIN
- * against the stand-in server, follows the splash to the next screen signed out and then signed
- * in, writes a PNG of each screen to target/screens/ and prints what each shows. Not part of the
+ * against the stand-in server, follows the splash to login/register, logs in through the login screen,
+ * starts again signed in (home), writes a PNG of each screen to target/screens/ and prints what each shows. Not part of the
  * test run (see the surefire excludes).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,16 +45,28 @@ class StartTour {
         }
         show("signed-out", start)
 
-        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        start.findViewById<View>(R.id.login_register_login_button).performClick()
+        val login = follow(start) ?: return
+        show("login", login)
+        login.findViewById<EditText>(R.id.login_email).setText(AppRun.EMAIL)
+        login.findViewById<EditText>(R.id.login_password).setText(AppRun.PASSWORD)
+        login.findViewById<View>(R.id.login_button).performClick()
+        show("logged-in", follow(login) ?: return)
+
         val again = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        show("signed-in-start", follow(again) ?: return)
+    }
+
+    /** Starts the screen that [from] opens next, as the system would. */
+    private fun follow(from: Activity): Activity? {
         var next: Intent? = null
         AppRun.pumpUntil {
-            next = shadowOf(again).nextStartedActivity
+            next = shadowOf(from).nextStartedActivity
             next != null
         }
-        val screen = next ?: return println("no screen after the splash")
+        val screen = next ?: return null.also { println("no screen after ${from.javaClass.simpleName}") }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(screen.component!!.className) as Class<Activity>
-        show("signed-in", Robolectric.buildActivity(type, screen).setup().get())
+        return Robolectric.buildActivity(type, screen).setup().get()
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.play.ui.profiles.ProfilesActivity
 import nz.co.obretor.ondemand.ui.base.BaseActivity
 
 /**
@@ -14,6 +15,9 @@ class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_SHOW_PROFILES, false)) {
+            startActivity(Intent(this, ProfilesActivity::class.java))
+        }
     }
 
     companion object {

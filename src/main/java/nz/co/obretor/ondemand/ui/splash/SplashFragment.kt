@@ -20,6 +20,11 @@ class SplashFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         OnDemandApp.instance.eventBus().register(this)
+        // The start-up checks run once a process (BaseActivity); when they have already run, no
+        // version result comes again, so the splash moves on at once.
+        if (OnDemandApp.instance.startupChecksRun) {
+            view?.post(navigateNextTask)
+        }
     }
 
     override fun onStop() {
