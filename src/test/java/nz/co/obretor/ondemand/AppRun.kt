@@ -10,11 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import nz.co.obretor.ondemand.common.service.ServiceBaseUrl
+import nz.co.obretor.ondemand.support.features.ToggleController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import java.io.File
 import java.time.Duration
+import java.util.TimeZone
 
 /**
  * Runs the app against the stand-in server: one server per test JVM sandbox, the app's base URL
@@ -32,6 +34,10 @@ object AppRun {
     /** Starts the server (once) and points the app's services at it; call before the app starts. */
     fun useStandInServer() {
         System.setProperty(ServiceBaseUrl.PROPERTY, baseUrl)
+        // Each test starts as a new process would: no toggles cached by an earlier test's app.
+        ToggleController.toggleCache.clear()
+        // The device is in New Zealand, where the app runs without its time-zone warning.
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"))
         installPlayServices()
     }
 

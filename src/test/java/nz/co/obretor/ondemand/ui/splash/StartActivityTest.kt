@@ -39,6 +39,16 @@ class StartActivityTest {
     }
 
     @Test
+    fun secondLauncherStartInTheSameProcessGoesHome() {
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        for (start in 1..2) {
+            // The start-up checks run with the first start only; the second splash must not wait for them.
+            val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+            assertTrue("start $start", AppRun.pumpUntil { shadowOf(activity).nextStartedActivity != null })
+        }
+    }
+
+    @Test
     fun signedInStartGoesHome() {
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         assertTrue(OnDemandApp.instance.session().isLoggedIn())
