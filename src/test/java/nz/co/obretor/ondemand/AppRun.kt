@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand
 
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
@@ -11,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import nz.co.obretor.ondemand.common.service.ServiceBaseUrl
 import nz.co.obretor.ondemand.support.features.ToggleController
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
@@ -64,6 +67,32 @@ object AppRun {
             Thread.sleep(25)
         }
         return done()
+    }
+
+    /** Starts the screen that [from] opens next, as the system would; null when it opens none. */
+    fun follow(from: Activity): Activity? {
+        var next: Intent? = null
+        pumpUntil {
+            next = shadowOf(from).nextStartedActivity
+            next != null
+        }
+        val screen = next ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(screen.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, screen).setup().get()
+    }
+
+    /** Writes each screen shown to target/screens/<prefix>NN-<name>.png and prints what it shows. */
+    class Screens(private val prefix: String = "") {
+        private val dir = File(System.getProperty("screens.dir") ?: "target/screens")
+        private var count = 0
+
+        fun show(name: String, activity: Activity) {
+            val root = activity.window.decorView
+            val file = File(dir, "%s%02d-%s.png".format(prefix, ++count, name))
+            writePng(root, file)
+            println("screen ${file.name} (${activity.javaClass.simpleName}): " + texts(root).joinToString(" | "))
+        }
     }
 
     /** The texts that a screen shows, in layout order. */

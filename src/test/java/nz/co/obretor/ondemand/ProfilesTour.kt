@@ -15,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 /**
  * The profiles screens as a user sees them, against the stand-in server: signed in, the chooser
@@ -27,16 +26,9 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfilesTour {
 
-    private val dir = File(System.getProperty("screens.dir") ?: "target/screens")
-    private var count = 0
-    private var opened: Intent? = null
+    private val screens = AppRun.Screens("profiles-")
 
-    private fun show(name: String, activity: Activity) {
-        val root = activity.window.decorView
-        val file = File(dir, "profiles-%02d-%s.png".format(++count, name))
-        AppRun.writePng(root, file)
-        println("screen ${file.name} (${activity.javaClass.simpleName}): " + AppRun.texts(root).joinToString(" | "))
-    }
+    private fun show(name: String, activity: Activity) = screens.show(name, activity)
 
     private fun serverNames() = ConsumerServiceBroker.instance.getConsumerProfiles().blockingGet().map { it.firstName }
 
@@ -106,20 +98,9 @@ class ProfilesTour {
     private fun back(screen: Activity, to: Activity) {
         if (!AppRun.pumpUntil { screen.isFinishing }) println("${screen.javaClass.simpleName} did not finish")
         val shadow = shadowOf(screen)
-        shadowOf(to).receiveResult(opened!!, shadow.resultCode, shadow.resultIntent)
+        shadowOf(to).receiveResult(screen.intent, shadow.resultCode, shadow.resultIntent)
     }
 
-    /** Starts the screen that [from] opens next, as the system would. */
-    private fun follow(from: Activity): Activity {
-        var next: Intent? = null
-        AppRun.pumpUntil {
-            next = shadowOf(from).nextStartedActivity
-            next != null
-        }
-        val screen = next ?: error("no screen after ${from.javaClass.simpleName}")
-        opened = screen
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(screen.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, screen).setup().get()
-    }
+    private fun follow(from: Activity): Activity =
+        AppRun.follow(from) ?: error("no screen after ${from.javaClass.simpleName}")
 }

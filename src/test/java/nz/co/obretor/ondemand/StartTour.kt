@@ -11,9 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 /**
  * The start as a user sees it (README: "Start the app"): launches StartActivity with ACTION_MAIN
@@ -25,15 +23,9 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTour {
 
-    private val dir = File(System.getProperty("screens.dir") ?: "target/screens")
-    private var count = 0
+    private val screens = AppRun.Screens()
 
-    private fun show(name: String, activity: Activity) {
-        val root = activity.window.decorView
-        val file = File(dir, "%02d-%s.png".format(++count, name))
-        AppRun.writePng(root, file)
-        println("screen ${file.name} (${activity.javaClass.simpleName}): " + AppRun.texts(root).joinToString(" | "))
-    }
+    private fun show(name: String, activity: Activity) = screens.show(name, activity)
 
     @Test
     fun start() {
@@ -57,16 +49,6 @@ class StartTour {
         show("signed-in-start", follow(again) ?: return)
     }
 
-    /** Starts the screen that [from] opens next, as the system would. */
-    private fun follow(from: Activity): Activity? {
-        var next: Intent? = null
-        AppRun.pumpUntil {
-            next = shadowOf(from).nextStartedActivity
-            next != null
-        }
-        val screen = next ?: return null.also { println("no screen after ${from.javaClass.simpleName}") }
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(screen.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, screen).setup().get()
-    }
+    private fun follow(from: Activity): Activity? =
+        AppRun.follow(from) ?: null.also { println("no screen after ${from.javaClass.simpleName}") }
 }

@@ -1,16 +1,11 @@
 package nz.co.obretor.ondemand.common.service
 
-import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 
 import io.reactivex.Completable
 import io.reactivex.Single
 
-import java.util.Date
 
-import nz.co.obretor.ondemand.common.model.AnalyticsBundle
-import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
 import nz.co.obretor.ondemand.common.model.AppVersionStatus
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.model.CreateConsumerProfileResponse
@@ -22,7 +17,6 @@ import nz.co.obretor.ondemand.play.model.Email
 import nz.co.obretor.ondemand.play.model.LoginCredentials
 import nz.co.obretor.ondemand.play.model.ProfileIcons
 import nz.co.obretor.ondemand.play.model.TokenRequest
-import nz.co.obretor.ondemand.support.gson.DateTimeGsonAdapter
 
 import okhttp3.ResponseBody
 
@@ -99,13 +93,7 @@ interface ConsumerService {
 
     companion object {
 
-        // Same naming policy and adapters as ConsumerServiceUnAuth.gson; the models name their
-        // JSON keys with @SerializedName.
-        val gson: Gson =
-            GsonBuilder()
-                .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                .registerTypeAdapter(Date::class.java, DateTimeGsonAdapter())
-                .registerTypeAdapter(AnalyticsBundle::class.java, AnalyticsBundleGsonAdapter())
-                .create()
+        // The consumer services share one Gson; the models name their JSON keys with @SerializedName.
+        val gson: Gson = ConsumerServiceUnAuth.gson
     }
 }
