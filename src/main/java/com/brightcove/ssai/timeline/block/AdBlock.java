@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import com.brightcove.player.util.Objects;
 import com.brightcove.ssai.ad.AdPod;
 
-import defaults.TimelineBlockDefaults;
 
 /**
  * The class that represents an ad block on the timeline.
@@ -78,7 +77,7 @@ public class AdBlock implements TimelineBlock {
 
     @Override
     public void updateAbsoluteOffset(long value) {
-        TimelineBlockDefaults.updateAbsoluteOffset(this, value);
+        TimelineBlock.super.updateAbsoluteOffset(value);
     }
 
     @Override
@@ -92,11 +91,11 @@ public class AdBlock implements TimelineBlock {
 
     @Override
     public void updateDuration(long value) {
-        TimelineBlockDefaults.updateDuration(this, value);
+        TimelineBlock.super.updateDuration(value);
     }
 
     @Override
     public void updateRelativeOffset(long value) {
-        TimelineBlockDefaults.updateRelativeOffset(this, value);
+        TimelineBlock.super.updateRelativeOffset(value);
     }
 }

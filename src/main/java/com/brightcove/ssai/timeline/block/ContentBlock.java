@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import com.brightcove.ssai.ad.AdPod;
 
-import defaults.TimelineBlockDefaults;
 
 /**
  * The class that represents a content block on the timeline.
@@ -89,7 +88,7 @@ public class ContentBlock implements TimelineBlock {
 
     @Override
     public void updateAdPod(@NonNull AdPod adPod) {
-        TimelineBlockDefaults.updateAdPod(this, adPod);
+        TimelineBlock.super.updateAdPod(adPod);
     }
 
     @Override
