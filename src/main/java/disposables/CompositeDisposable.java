@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import errors.Exceptions;
-import helpers.ObjectHelper;
-import rx.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.disposables.Disposable;
 
 /**
  * A disposable container that can hold onto multiple other disposables.
@@ -41,7 +41,6 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      */
     public CompositeDisposable(Disposable... resources) {
         // reads ObjectHelper's static state before anything else
-        ObjectHelper.Holder holder = ObjectHelper.HOLDER;
         if (resources == null) {
             throw new NullPointerException("resources is null");
         }
@@ -60,7 +59,6 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      * @throws NullPointerException if disposables is null
      */
     public CompositeDisposable(Iterable<? extends Disposable> disposables) {
-        ObjectHelper.Holder holder = ObjectHelper.HOLDER;
         if (disposables == null) {
             throw new NullPointerException("resources is null");
         }
@@ -109,7 +107,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 // A single failure is rethrown by itself. Two or more failures are bundled into
                 // one CompositeException.
                 if (errors.size() == 1) {
-                    throw ExceptionHelper.d(errors.get(0));
+                    throw ExceptionHelper.wrapOrThrow(errors.get(0));
                 }
                 throw new CompositeException(errors);
             }
@@ -132,7 +130,6 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      */
     @Override
     public boolean add(Disposable disposable) {
-        ObjectHelper.Holder holder = ObjectHelper.HOLDER;
         if (!disposed) {
             synchronized (this) {
                 // Checked again under the lock to close the race with a concurrent dispose().
@@ -163,7 +160,6 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      */
     @Override
     public boolean remove(Disposable disposable) {
-        ObjectHelper.Holder holder = ObjectHelper.HOLDER;
         if (disposable == null) {
             throw new NullPointerException("Disposable item is null");
         }

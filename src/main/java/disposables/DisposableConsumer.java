@@ -1,6 +1,6 @@
 package disposables;
 
-import rx.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives a Disposable.

@@ -1,6 +1,6 @@
 package disposables;
 
-import rx.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Once the container is disposed, add() disposes its argument and returns false. delete() disposes
