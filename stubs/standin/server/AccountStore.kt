@@ -28,6 +28,10 @@ class AccountStore(private val accessTokenLifetimeSeconds: Long) {
         var newsletterSubscription: Boolean,
         val accountOwner: Boolean
     ) {
+        /** The show ids favourited while signing up, and when the sign-up onboarding began. */
+        val favouriteShows = LinkedHashSet<String>()
+        var onboardingOccurred: String? = null
+
         /** A profile without content restriction is an adult's; any restriction makes it a child's. */
         val profileType: String
             get() = if (contentRestriction == "none") "adult" else "child"
@@ -40,6 +44,13 @@ class AccountStore(private val accessTokenLifetimeSeconds: Long) {
         val passwordHash: ByteArray,
         var expired: Boolean
     ) {
+        /**
+         * An account registered here must confirm its email: until then it may log in for the
+         * grace period after registering, then it counts as expired. Seeded accounts are confirmed.
+         */
+        var emailConfirmed = true
+        var registeredAtMillis = 0L
+        var confirmationEmailsSent = 0
         val profiles = ArrayList<Profile>()
         val pushEndpoints = ArrayList<Map<String, Any?>>()
         var passwordResetRequests = 0
@@ -80,6 +91,19 @@ class AccountStore(private val accessTokenLifetimeSeconds: Long) {
         val account = find(email) ?: return null
         return if (hash(password, account.salt).contentEquals(account.passwordHash)) account else null
     }
+
+    /** Marks the account's email as confirmed (what the link in the confirmation email does). */
+    @Synchronized
+    fun confirmEmail(email: String): Boolean {
+        val account = find(email) ?: return false
+        account.emailConfirmed = true
+        return true
+    }
+
+    /** Expired by its seed, or unconfirmed once [graceMillis] have passed since it registered. */
+    @Synchronized
+    fun isExpired(account: Account, graceMillis: Long): Boolean =
+        account.expired || (!account.emailConfirmed && System.currentTimeMillis() - account.registeredAtMillis >= graceMillis)
 
     @Synchronized
     fun issueTokens(account: Account): Tokens {

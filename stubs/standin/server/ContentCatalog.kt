@@ -79,6 +79,20 @@ class ContentCatalog(data: JsonObject) {
         return null
     }
 
+    /**
+     * The sign-up show picker's page: every show, as the "registerForm" module of its hero slot.
+     */
+    fun onboardingPage(): Map<String, Any?> {
+        val embedded = LinkedHashMap<String, Any?>()
+        val items = shows.values.map { show ->
+            embedded[showHref(show.slug)] = showJson(show)
+            showLinkJson(show)
+        }
+        val module = mapOf("type" to "registerForm", "id" to "/onboarding#shows", "title" to "Pick your shows", "items" to items)
+        val layout = mapOf("type" to "basicLayout", "slots" to mapOf("hero" to mapOf("modules" to listOf(module))))
+        return pageJson("/onboarding", "page", "Onboarding", layout, embedded)
+    }
+
     fun show(slug: String): Map<String, Any?>? = shows[slug]?.let { showJson(it) }
 
     fun episodes(slug: String): Map<String, Any?>? {

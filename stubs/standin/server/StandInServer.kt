@@ -29,10 +29,13 @@ import java.util.concurrent.Executors
 /**
  * Serves, from what it holds:
  * - consumer: version check, login, registration, token refresh, the account's profiles
- *   (list/add/edit/delete), profile icons, password reset, push endpoints;
+ *   (list/add/edit/delete), profile icons, password reset, push endpoints; email confirmation
+ *   (a registered account logs in for a grace period until it confirms, then counts as expired);
+ *   the sign-up onboarding (a profile's onboarding start, newsletter sign-up, picked shows);
  * - config: feature toggles, Segment config, per-page analytics;
  * - server time through GET /play/v1/graphql?query={dateTime};
- * - content: menu, pages (home, shows, each show's page), shows, episode lists, search.
+ * - content: menu, pages (home, shows, each show's page, the sign-up show picker), shows,
+ *   episode lists, search.
  * Calls on an account need "Authorization: Bearer <aat>" with a token it issued.
  */
 class StandInServer {
@@ -63,6 +66,7 @@ class StandInServer {
     private val accounts = AccountStore(config["tokenLifetimeSeconds"]?.asLong ?: 3600L)
     private val content = ContentCatalog(loadJson("content.json"))
     private val routes = ArrayList<Route>()
+    private val confirmationGraceMillis = (config["confirmationGraceSeconds"]?.asLong ?: 604800L) * 1000
 
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
@@ -112,6 +116,12 @@ class StandInServer {
         accounts.addProfile(account, email.substringBefore('@'), "", 0, "", "none", firstIconId(), false)
     }
 
+    /** The account's owner profile as the app reads it (profile JSON); null for an unknown email. */
+    fun ownerProfile(email: String): Map<String, Any?>? {
+        val account = accounts.find(email) ?: return null
+        return account.profiles.firstOrNull { it.accountOwner }?.let { profileJson(account, it) }
+    }
+
     private fun baseUrl(http: HttpServer) = "http://127.0.0.1:${http.address.port}/"
 
     // ---------------------------------------------------------------- routing
@@ -134,6 +144,13 @@ class StandInServer {
         route("GET", "/api/v1/$platform/consumer/profiles") { req, _ -> withAccount(req) { account -> Response(200, mapOf("profiles" to account.profiles.map { profileJson(account, it) })) } }
         route("POST", "/api/v1/$platform/consumer/profiles") { req, _ -> withAccount(req) { account -> createProfile(account, req) } }
         route("PUT", "/api/v1/$platform/consumer/profiles/([^/]+)") { req, m -> withAccount(req) { account -> editProfile(account, m.groupValues[2], req) } }
+        route("GET", "/api/v1/$platform/consumer/profile") { req, _ -> withProfile(req) { account, profile -> Response(200, profileJson(account, profile)) } }
+        route("PUT", "/api/v1/$platform/consumer/profile/onboarding") { req, _ -> withProfile(req) { account, profile -> startOnboarding(account, profile, req) } }
+        route("PUT", "/api/v1/$platform/consumer/profile/newsletter") { req, _ -> withProfile(req) { account, profile -> subscribe(account, profile, req) } }
+        route("GET", "/api/v1/$platform/consumer/email-confirmation") { req, _ ->
+            if (accounts.confirmEmail(req.query["email"].orEmpty())) Response(200, mapOf("status" to "confirmed")) else notFound()
+        }
+        route("POST", "/api/v1/$platform/play/shows/preferences") { req, _ -> withProfile(req) { _, profile -> setFavourites(profile, req) } }
         route("DELETE", "/api/v1/$platform/consumer/profiles/([^/]+)") { req, m -> withAccount(req) { account -> deleteProfile(account, m.groupValues[2]) } }
 
         // configuration (no account needed)
@@ -146,6 +163,7 @@ class StandInServer {
 
         // content service
         route("GET", "/api/v1/$platform/play/menu") { _, _ -> Response(200, content.menu()) }
+        route("GET", "/api/v5/$platform/play/page/onboarding") { _, _ -> Response(200, content.onboardingPage()) }
         route("GET", "/api/v[45]/$platform/play/page(/.*)?") { _, m ->
             val page = content.page(m.groupValues[2].ifEmpty { "/" })
             if (page != null) Response(200, page) else notFound()
@@ -229,7 +247,7 @@ class StandInServer {
         val password = body.string("password")
         val account = (if (email != null && password != null) accounts.authenticate(email, password) else null)
             ?: return Response(401, mapOf("status" to "invalidCredentials"), mapOf("userLogin" to "Invalid Credentials"))
-        val state = if (account.expired) "expired" else "allowed"
+        val state = if (accounts.isExpired(account, confirmationGraceMillis)) "expired" else "allowed"
         return Response(200, mapOf("status" to state), tokenHeaders(accounts.issueTokens(account)) + ("userLogin" to state))
     }
 
@@ -248,6 +266,11 @@ class StandInServer {
             return Response(200, mapOf("status" to "verifiedEmailInUse"))
         }
         val account = accounts.add(email, password)
+        accounts.update {
+            account.emailConfirmed = false
+            account.registeredAtMillis = System.currentTimeMillis()
+            account.confirmationEmailsSent = 1
+        }
         accounts.addProfile(
             account, body.string("firstName") ?: email.substringBefore('@'), body.string("lastName").orEmpty(),
             body.int("yearOfBirth") ?: 0, body.string("gender").orEmpty(), "none", firstIconId(),
@@ -264,14 +287,16 @@ class StandInServer {
 
     /**
      * Accepts any well-formed address, so the answer does not reveal which emails have accounts;
-     * a known account counts the request.
+     * a known account counts the request (an unconfirmed one is sent its confirmation email again).
      */
     private fun passwordReset(req: Request): Response {
         val email = req.json()?.string("email")?.trim()
         if (email.isNullOrEmpty() || !email.contains('@')) {
             return badRequest("expected {\"email\": ...}")
         }
-        accounts.find(email)?.let { account -> accounts.update { account.passwordResetRequests++ } }
+        accounts.find(email)?.let { account ->
+            accounts.update { if (account.emailConfirmed) account.passwordResetRequests++ else account.confirmationEmailsSent++ }
+        }
         return Response(200, mapOf("status" to "sent"))
     }
 
@@ -321,6 +346,36 @@ class StandInServer {
         return Response(204)
     }
 
+    private fun startOnboarding(account: AccountStore.Account, profile: AccountStore.Profile, req: Request): Response {
+        val body = req.json() ?: return badRequest("expected a JSON body")
+        accounts.update { profile.onboardingOccurred = body.string("onboardingOccurred") }
+        return Response(200, profileJson(account, profile))
+    }
+
+    private fun subscribe(account: AccountStore.Account, profile: AccountStore.Profile, req: Request): Response {
+        val subscribe = req.json()?.boolean("newsletterSubscription") ?: return badRequest("expected {\"newsletterSubscription\": ...}")
+        accounts.update { profile.newsletterSubscription = subscribe }
+        return Response(200, profileJson(account, profile))
+    }
+
+    /** The onboarding's picked shows ({"event":"onboarding","addShows":[...],"optInLater":...}). */
+    private fun setFavourites(profile: AccountStore.Profile, req: Request): Response {
+        val shows = req.json()?.getAsJsonArray("addShows") ?: return badRequest("expected {\"addShows\": [...]}")
+        accounts.update { shows.forEach { profile.favouriteShows.add(it.asString) } }
+        return Response(204)
+    }
+
+    /**
+     * Runs the call for the request's profile: the one the "profileId" query or the active-profile
+     * header names, else the account owner's.
+     */
+    private fun withProfile(req: Request, call: (AccountStore.Account, AccountStore.Profile) -> Response): Response =
+        withAccount(req) { account ->
+            val id = req.query["profileId"] ?: req.header("x-tvnz-active-profile-id")
+            val profile = account.profiles.firstOrNull { if (id.isNullOrEmpty()) it.accountOwner else it.id == id } ?: return@withAccount notFound()
+            call(account, profile)
+        }
+
     private fun addProfile(account: AccountStore.Account, body: JsonObject): AccountStore.Profile =
         accounts.addProfile(
             account, body.string("firstName").orEmpty(), body.string("lastName").orEmpty(), body.int("yearOfBirth") ?: 0,
@@ -341,7 +396,8 @@ class StandInServer {
         "profileType" to profile.profileType,
         "iconId" to profile.iconId,
         "iconImage" to mapOf("src" to iconUrl(profile.iconId)),
-        "newsletterSubscription" to profile.newsletterSubscription
+        "newsletterSubscription" to profile.newsletterSubscription,
+        "favouriteShows" to profile.favouriteShows.toList()
     )
 
     private fun profileIcons(): List<JsonElement> = config.getAsJsonArray("profileIcons").toList()

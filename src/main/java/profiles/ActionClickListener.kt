@@ -30,9 +30,9 @@ internal class ActionClickListener(private val controller: AddMoreViewController
                 controller.activity?.finish()
             }
             1 -> {
-                // The same event and parameters are both tracked and logged.
-                controller.segmentHelper.trackEvent(AnalyticsEvent.PROFILE_START, mapOf(AnalyticsParam.ADD_KIDS_SHORTCUT to "true"))
-                controller.segmentHelper.logEvent(AnalyticsEvent.PROFILE_START, mapOf(AnalyticsParam.ADD_KIDS_SHORTCUT to "true"), true)
+                // The same event and parameters are tracked in v1 and v2.
+                controller.segmentHelper.trackEvent(AnalyticsEvent.ProfileStart, mapOf(AnalyticsParam.AddKidsShortcut to "true"))
+                controller.segmentHelper.trackEvent(AnalyticsEvent.ProfileStart, mapOf(AnalyticsParam.AddKidsShortcut to "true"), useV2 = true)
                 // Request code 1 identifies this launch when its result comes back.
                 controller.startActivityForResult(
                         AddProfileActivity.newInstance(controller.activity as Context, true, true), 1)

@@ -12,7 +12,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
-import nz.co.obretor.ondemand.common.model.user.RegistrationResult
+import nz.co.obretor.ondemand.play.model.support.RegistrationResult
 import nz.co.obretor.ondemand.ui.register.RegisterResult
 
 /**
@@ -29,20 +29,20 @@ class RegistrationObserver(private val owner : RegisterPresenter, private val re
         // error branch.
         if (StringUtils.isEqual("registered", registrationResult.status ?: "")) {
             bundle.putSerializable("extra_complete_mode", RegisterResult.SUCCESS)
-            owner.view?.requireRouter()?.replaceTopController(RouterTransaction.with(TinderFragment(bundle)))
+            owner.view?.router?.replaceTopController(RouterTransaction.with(TinderFragment(bundle)))
             val analytics: SegmentHelper? = owner.analytics
             // Tracked twice: once flagged as a provider event and once with the default flag.
-            analytics?.trackEvent(AnalyticsEvent.RegistrationSuccess, isProviderAnalyticsEvent = true)
+            analytics?.trackEvent(AnalyticsEvent.RegistrationSuccess, useV2 = true)
             owner.analytics?.trackEvent(AnalyticsEvent.RegistrationSuccess)
         } else if (StringUtils.isEqual("unverifiedEmailInUse", registrationResult.status ?: "")) {
             bundle.putSerializable("extra_complete_mode", RegisterResult.EMAIL_ALLOCATED)
-            OnDemandApp.postEvent(NavigateEvent.createForScreen(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_ALLOCATED).apply {
-                extras = bundle
+            OnDemandApp.postEvent(NavigateEvent.createFrom(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_ALLOCATED).apply {
+                setExtras(bundle)
             })
         } else if (StringUtils.isEqual("verifiedEmailInUse", registrationResult.status ?: "")) {
             bundle.putSerializable("extra_complete_mode", RegisterResult.EMAIL_UNAVAILABLE)
-            OnDemandApp.postEvent(NavigateEvent.createForScreen(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_UNAVAILABLE).apply {
-                extras = bundle
+            OnDemandApp.postEvent(NavigateEvent.createFrom(NavigateEvent.Screen.REGISTER_ERROR_EMAIL_UNAVAILABLE).apply {
+                setExtras(bundle)
             })
         } else {
             // Any status other than the three known ones ends here, including a missing one.

@@ -1,7 +1,7 @@
 package app.registration
 
 import android.view.View
-import e0.SchedulerProvider
+import schedulers.SchedulerProvider
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
@@ -15,14 +15,14 @@ class ConfirmationClickListener(private val fragment: EmailConfirmationControlle
         when (index) {
             0 -> {
                 // Registration is marked complete before the activity closes.
-                OnDemandApp.instance.setRegistrationComplete(true)
+                OnDemandApp.instance.isOnboardingComplete = true
                 fragment.activity?.finish()
             }
 
             1 -> {
                 val presenter = fragment.presenter
                 presenter.segmentHelper?.trackEvent(AnalyticsEvent.LoginStart)
-                presenter.segmentHelper?.trackEvent(AnalyticsEvent.LoginStart, completed = true)
+                presenter.segmentHelper?.trackEvent(AnalyticsEvent.LoginStart, useV2 = true)
                 presenter.controller?.showLoadingIndicator()
                 // Email and password must be non-null here. If either is null, the !! operator
                 // throws inside the click handler.
@@ -38,7 +38,7 @@ class ConfirmationClickListener(private val fragment: EmailConfirmationControlle
             else -> {
                 val presenter = fragment.presenter
                 presenter.segmentHelper?.trackEvent(AnalyticsEvent.ResendVerificationEmail)
-                presenter.segmentHelper?.trackEvent(AnalyticsEvent.ResendVerificationEmail, completed = true)
+                presenter.segmentHelper?.trackEvent(AnalyticsEvent.ResendVerificationEmail, useV2 = true)
                 presenter.controller?.showLoadingIndicator()
                 // Without stored registration info or an email, nothing is sent.
                 presenter

@@ -2,13 +2,13 @@ package app.registration
 
 import android.util.Pair
 import com.orhanobut.logger.Logger
-import e0.SchedulerProvider
+import schedulers.SchedulerProvider
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.Profile
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
-import s7.SimpleSingleObserver
+import observers.SingleObserverBase
 
-class LoadProfileObserver(private val presenter: ContentIoService) : SimpleSingleObserver<Pair<Profile, Any>>() {
+class LoadProfileObserver(private val presenter: ContentIoService) : SingleObserverBase<Pair<Profile, Any>>() {
 
     override fun onError(e: Throwable) {
         Logger.e(LoadProfileObserver::class.java.simpleName, e, "Login failed in loadProfile")
@@ -21,7 +21,7 @@ class LoadProfileObserver(private val presenter: ContentIoService) : SimpleSingl
      */
     override fun onSuccess(t: Pair<Profile, Any>) {
         // The profile is set before the consumer profiles are fetched.
-        OnDemandApp.instance.setProfile(t.first)
+        OnDemandApp.instance.preferences.currentProfileId = t.first.id
         ServiceProvider2.getBroker()
             .getConsumerProfiles()
             .observeOn(SchedulerProvider.mainThread())

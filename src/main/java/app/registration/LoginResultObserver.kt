@@ -1,7 +1,7 @@
 package app.registration
 
 import android.util.Pair
-import e0.SchedulerProvider
+import schedulers.SchedulerProvider
 import io.reactivex.Observable
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
@@ -9,7 +9,7 @@ import io.reactivex.functions.BiFunction
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
-import nz.co.obretor.ondemand.common.model.LoginResult
+import nz.co.obretor.ondemand.play.model.LoginResult
 import nz.co.obretor.ondemand.common.model.PageType
 import nz.co.obretor.ondemand.common.model.Profile
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
@@ -36,7 +36,7 @@ class LoginResultObserver(private val presenter: ContentIoService) : SingleObser
             
             // Wait for both the profile and the refreshed feature toggles before continuing
             Observable.combineLatest(
-                ServiceProvider2.getBroker().api.getProfile(AppGlobals.getProfileId())
+                ServiceProvider2.getBroker().api.getProfile(AppGlobals.application.getSessionId())
                     .toObservable(),
                 ToggleController.forceReloadToggles()
                     .toObservable(),

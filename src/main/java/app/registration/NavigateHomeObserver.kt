@@ -3,13 +3,13 @@ package app.registration
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.Profile
-import s7.SimpleSingleObserver
+import observers.SingleObserverBase
 
-class NavigateHomeObserver : SimpleSingleObserver<List<Profile>>() {
+class NavigateHomeObserver : SingleObserverBase<List<Profile>>() {
     override fun onSuccess(profiles: List<Profile>) {
         // Profiles are stored before navigating so the home screen can read them.
-        OnDemandApp.instance.getProfileStore().setProfiles(profiles)
-        val event = NavigateEvent.createForScreen(NavigateEvent.Screen.HOME)
+        OnDemandApp.instance.session().setConsumerProfiles(profiles)
+        val event = NavigateEvent.createFrom(NavigateEvent.Screen.HOME)
         event.extras.putBoolean("key.login", true)
         OnDemandApp.postEvent(event)
     }
@@ -18,6 +18,6 @@ class NavigateHomeObserver : SimpleSingleObserver<List<Profile>>() {
      * Home is still reached, but without the login flag or stored profiles.
      */
     override fun onError(e: Throwable) {
-        OnDemandApp.postEvent(NavigateEvent.createForScreen(NavigateEvent.Screen.HOME))
+        OnDemandApp.postEvent(NavigateEvent.createFrom(NavigateEvent.Screen.HOME))
     }
 }

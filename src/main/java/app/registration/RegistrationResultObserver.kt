@@ -25,7 +25,7 @@ class RegistrationResultObserver(private val presenter: ContentIoService) : Sing
         presenter.controller?.hideLoadingIndicator()
         // After onDetach the controller is null, and nothing is pushed.
         presenter.controller?.let { controller ->
-            val router = controller.requireRouter()
+            val router = controller.router
             router.pushController(
                 RouterTransaction.with(
                     EmailConfirmationController.newInstance(

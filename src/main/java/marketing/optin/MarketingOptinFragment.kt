@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.loading.LoadingIndicatorController
 import dordavia.DordaViaSizes
-import l4.DurationFormatter
+import app.units.DurationFormatter
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.phone.android.R
 
@@ -33,7 +33,7 @@ class MarketingOptinFragment(args: Bundle)
         return true
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
 
         val view = inflater.inflate(R.layout.fragment_marketing_optin, container, false)
 
@@ -59,7 +59,7 @@ class MarketingOptinFragment(args: Bundle)
             recyclerView.visibility = View.GONE
         } else {
             // Setup GridLayout for content.
-            val gridLayoutManager: GridLayoutManager = if (OnDemandApp.instance.isPortrait || OnDemandApp.instance.isTablet) {
+            val gridLayoutManager: GridLayoutManager = if (!OnDemandApp.instance.isLandscape() || OnDemandApp.instance.isTablet) {
                 GridLayoutManager(activity,
                         DordaViaSizes.tabletColumns)
             } else
@@ -96,8 +96,8 @@ class MarketingOptinFragment(args: Bundle)
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val leftRight = DurationFormatter.horizontalPadding(recyclerView.context)
-            val topBottom = DurationFormatter.verticalPadding(recyclerView.context, 5)
+            val leftRight = DurationFormatter.getPaddingPx(recyclerView.context)
+            val topBottom = DurationFormatter.dpToPx(recyclerView.context, 5)
             // Every tile gets the same padding on both sides, so the gap between neighbouring
             // tiles is twice each value.
             outRect.set(leftRight, topBottom, leftRight, topBottom)

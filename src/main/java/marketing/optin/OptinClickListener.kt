@@ -1,10 +1,10 @@
 package marketing.optin
 
 import android.view.View
-import e0.SchedulerProvider
+import schedulers.SchedulerProvider
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
-import nz.co.obretor.ondemand.common.model.user.SubscribeToNewsLetterBody
+import nz.co.obretor.ondemand.play.model.support.SubscribeToNewsLetterBody
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 
 class OptinClickListener(val owner: MarketingOptinFragment,
@@ -23,22 +23,21 @@ class OptinClickListener(val owner: MarketingOptinFragment,
 
                 // Analytics
                 presenter.segmentHelper.trackEvent(AnalyticsEvent.OnboardingSuccess)
-                presenter.segmentHelper.trackEvent(AnalyticsEvent.OnboardingSuccess, external = true)
+                presenter.segmentHelper.trackEvent(AnalyticsEvent.OnboardingSuccess, useV2 = true)
 
                 // subscribe via API
                 val broker = ServiceProvider2.getBroker()
                 val body = SubscribeToNewsLetterBody()
-                // No observeOn is applied here, so ProfileSaveObserver may call proceed off the
-                // main thread.
                 broker.apiService.subscribeToNewsletter(body)
                         .subscribeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.mainThread())
                         .subscribe(ProfileSaveObserver(presenter))
             }
             1 -> {
                 val presenter = this.owner.presenter
                 // Analytics
                 presenter.segmentHelper.trackEvent(AnalyticsEvent.OnboardingDeclined)
-                presenter.segmentHelper.trackEvent(AnalyticsEvent.OnboardingDeclined, external = true)
+                presenter.segmentHelper.trackEvent(AnalyticsEvent.OnboardingDeclined, useV2 = true)
 
                 // Skipping proceeds exactly like a failed subscription, with failed=true.
                 presenter.proceed(true)

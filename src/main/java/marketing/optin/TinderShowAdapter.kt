@@ -22,7 +22,7 @@ class TinderShowAdapter(context: Context, val presenter: MarketingOptinPresenter
         var columns = DordaViaSizes.phoneColumns
         // Tablet columns apply only on a portrait tablet with the tablet layout enabled. Otherwise
         // phone columns are used.
-        if(OnDemandApp.instance.isTablet && OnDemandApp.instance.isPortrait && DordaViaSizes.useTabletLayout) {
+        if(OnDemandApp.instance.isTablet && !OnDemandApp.instance.isLandscape() && DordaViaSizes.useTabletLayout) {
             columns = DordaViaSizes.tabletColumns
         }
         // Magic - if there are fewer items than columns don't try to show blank columns

@@ -1,10 +1,10 @@
 package app.onboarding.tinder
 
-import app.schedulers.SchedulerProvider
+import schedulers.SchedulerProvider
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
-import nz.co.obretor.ondemand.common.model.page.Page
-import nz.co.obretor.ondemand.common.model.user.OnBoardingInProgressBody
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.support.OnBoardingInProgressBody
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 
 class HeroModuleObserver(private val presenter: TinderPresenter) : SingleObserver<Page> {

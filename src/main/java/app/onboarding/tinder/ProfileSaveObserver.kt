@@ -20,14 +20,14 @@ class ProfileSaveObserver(private val presenter: TinderPresenterBase) :
     override fun onSuccess(t: List<Profile>) {
         presenter.loadingIndicator?.hideLoadingIndicator()
         // save profiles in app state
-        OnDemandApp.getAppState().profileStore.profiles = t
+        OnDemandApp.instance.session().setConsumerProfiles(t)
 
         val data = bundleOf("extra_user_dto" to presenter.registrationInfo)
         val addMoreViewController = AddMoreViewController(data)
 
         // Replaces this screen rather than pushing, so back navigation does not return to it.
         // Nothing navigates once the controller has detached and loadingIndicator is null.
-        presenter.loadingIndicator?.requireRouter()?.replaceTopController(RouterTransaction.with(addMoreViewController))
+        presenter.loadingIndicator?.router?.replaceTopController(RouterTransaction.with(addMoreViewController))
     }
 
     override fun onError(e: Throwable) {
@@ -38,12 +38,12 @@ class ProfileSaveObserver(private val presenter: TinderPresenterBase) :
         Logger.e(ex, ex.localizedMessage ?: "")
 
         // Set on the error path too, so a failed save still ends onboarding.
-        OnDemandApp.getAppState().isOnboardingCompleted = true
+        OnDemandApp.instance.isOnboardingComplete = true
 
         presenter.loadingIndicator?.hideLoadingIndicator()
         presenter.loadingIndicator?.let {
             // Pushes on top, unlike the success path, so this screen stays underneath.
-            it.requireRouter().pushController(RouterTransaction.with(
+            it.router.pushController(RouterTransaction.with(
                 EmailConfirmationController.newInstance(presenter.registrationInfo, false)))
         }
     }

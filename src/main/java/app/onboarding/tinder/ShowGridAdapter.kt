@@ -12,12 +12,12 @@ import nz.co.obretor.ondemand.phone.android.R
  * Reads presenter.registerModule each time it is called. Until the module arrives, the count is 0
  * and the grid is empty.
  */
-class ShowGridAdapter(context: Context, private val presenter: TinderPresenter) : ItemAdapter(context) {
+class ShowGridAdapter(context: Context, private val presenter: TinderPresenter) : ItemAdapter<ContentLink, RecyclerView.ViewHolder>(context) {
     override fun getItemCount(): Int {
         return presenter.registerModule?.items?.size ?: 0
     }
 
-    override fun get(position: Int): Any {
+    override fun get(position: Int): ContentLink {
         // Without a module this returns a blank ContentLink instead of throwing. Normally it is
         // not reached, because the count is then 0.
         val module = presenter.registerModule ?: return ContentLink()

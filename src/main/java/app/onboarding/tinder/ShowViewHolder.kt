@@ -3,7 +3,7 @@ package app.onboarding.tinder
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.loadImage
+import images.loadImageUrl
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.phone.android.R
 
@@ -28,7 +28,7 @@ class ShowViewHolder(itemView: View, private val presenter: TinderPresenter) : R
         val module = contentLink.realize()
 
         module?.let { item ->
-            image.loadImage(item.tileImage?.src)
+            image.loadImageUrl(item.tileImage?.src)
             itemView.contentDescription = item.title
         }
 

@@ -15,7 +15,7 @@ class TinderClickListener(private val fragment: TinderFragment, private val acti
         val presenter = fragment.presenter
         when (action) {
             0 -> {
-                OnDemandApp.getAppState().isOnboardingCompleted = true
+                OnDemandApp.instance.isOnboardingComplete = true
                 fragment.activity?.finish()
             }
             else -> {
@@ -39,7 +39,7 @@ class TinderClickListener(private val fragment: TinderFragment, private val acti
                             } else {
                                 AnalyticsEvent.OnboardingSuccess
                             },
-                            v2 = true
+                            useV2 = true
                     )
                 } else {
 

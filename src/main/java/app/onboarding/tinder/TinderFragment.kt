@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dordavia.DordaViaSizes
 import app.loading.LoadingIndicatorController
-import app.schedulers.SchedulerProvider
+import schedulers.SchedulerProvider
 import app.units.DurationFormatter
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.model.PageType
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.phone.android.R
@@ -103,6 +103,7 @@ class TinderFragment(args: Bundle) : LoadingIndicatorController(args), TinderVie
             ServiceProvider2.getContentServiceBroker().apiService
                     .onboardingPage
                     .subscribeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .subscribe(HeroModuleObserver(presenter))
         }
     }
@@ -119,7 +120,7 @@ class TinderFragment(args: Bundle) : LoadingIndicatorController(args), TinderVie
     override fun showRegisterForm(module: Module) {
         val context = context
         // && binds tighter than ||, so this means isPhone || (isTablet && useWideGrid).
-        val layoutManager = if (OnDemandApp.getAppState().isPhone || OnDemandApp.getAppState().isTablet && DordaViaSizes.useWideGrid) {
+        val layoutManager = if (!OnDemandApp.instance.isTablet || OnDemandApp.instance.isTablet && DordaViaSizes.useWideGrid) {
             GridLayoutManager(context, DordaViaSizes.wideColumnCount)
         } else {
             GridLayoutManager(context, DordaViaSizes.columnCount)

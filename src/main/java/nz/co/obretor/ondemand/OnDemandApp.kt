@@ -71,6 +71,12 @@ open class OnDemandApp : Application(), AppContext {
     /** Set while the session comes from an app-store purchase, which has no device registration to end. */
     var isInAppPurchase = false
 
+    /** Set when the user leaves the sign-up onboarding (show picker, opt-in or email confirmation). */
+    var isOnboardingComplete = false
+
+    /** Set once the sign-up flow's offer of a kids profile has been answered. */
+    var hasOpenedKidsProfile = false
+
     var serverTimeSynced = false
     var serverTime: Date? = null
 

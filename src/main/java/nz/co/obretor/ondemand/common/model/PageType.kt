@@ -8,6 +8,7 @@ enum class PageType {
     OnBoardingVerifyEmail,
     OnBoardingShowSelection,
     OnBoardingOptin,
+    OnBoardingAddProfile,
     EditProfile,
     DeleteAccount;
 

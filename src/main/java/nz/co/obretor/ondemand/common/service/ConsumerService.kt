@@ -11,12 +11,15 @@ import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.model.CreateConsumerProfileResponse
 import nz.co.obretor.ondemand.common.model.EndPoint
 import nz.co.obretor.ondemand.common.model.PostResult
+import nz.co.obretor.ondemand.common.model.Profile
 import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
 import nz.co.obretor.ondemand.play.model.ConsumerProfilesDto
 import nz.co.obretor.ondemand.play.model.Email
 import nz.co.obretor.ondemand.play.model.LoginCredentials
 import nz.co.obretor.ondemand.play.model.ProfileIcons
 import nz.co.obretor.ondemand.play.model.TokenRequest
+import nz.co.obretor.ondemand.play.model.support.OnBoardingInProgressBody
+import nz.co.obretor.ondemand.play.model.support.SubscribeToNewsLetterBody
 
 import okhttp3.ResponseBody
 
@@ -27,6 +30,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The consumer (account) service: version check, login, registration, token refresh, the
@@ -90,6 +94,20 @@ interface ConsumerService {
     @POST("/api/v1/{platform}/consumer/endpoints")
     fun createEndPoint(@Path("platform") platform: String,
                        @Body endPoint: EndPoint): Completable
+
+    /**
+     * One profile of the account: the one named, or the account owner's when none is.
+     */
+    @GET("/api/v1/android/consumer/profile")
+    fun getProfile(@Query("profileId") profileId: String?): Single<Profile>
+
+    /** Marks the current profile's onboarding as under way; answers with the profile. */
+    @PUT("/api/v1/android/consumer/profile/onboarding")
+    fun setOnboardingInProgress(@Body body: OnBoardingInProgressBody): Single<Profile>
+
+    /** Signs the current profile up to the newsletter; answers with the profile. */
+    @PUT("/api/v1/android/consumer/profile/newsletter")
+    fun subscribeToNewsletter(@Body body: SubscribeToNewsLetterBody): Single<Profile>
 
     companion object {
 

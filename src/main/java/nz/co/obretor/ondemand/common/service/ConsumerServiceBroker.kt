@@ -26,7 +26,7 @@ import okhttp3.Headers
  * Wraps the authenticated and unauthenticated Retrofit services. Toggles go through
  * apiServiceUnAuth and every other call goes through apiService.
  */
-class ConsumerServiceBroker(private val apiService: ConsumerService, val apiServiceUnAuth: ConsumerServiceUnAuth) {
+class ConsumerServiceBroker(val apiService: ConsumerService, val apiServiceUnAuth: ConsumerServiceUnAuth) {
 
     /** The authenticated service itself, for calls the broker does not wrap (e.g. createProfile). */
     val api: ConsumerService get() = apiService

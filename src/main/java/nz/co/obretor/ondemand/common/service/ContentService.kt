@@ -69,6 +69,10 @@ interface ContentService {
     /**
      * Generic way of hitting a page. Path is minus host and base path.
      */
+    /** The sign-up show picker's page: its hero slot holds the "registerForm" module of shows. */
+    @get:GET("/api/v5/android/play/page/onboarding")
+    val onboardingPage: Single<Page>
+
     @GET("/api/v5/android/play/page{pageLink}")
     fun getPage(@Path(value = "pageLink", encoded = true) pageLink: String): Single<Page>
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.play.ui.userprofiles.register.RegisterActivity
 import nz.co.obretor.ondemand.ui.login.LoginActivity
 import ui.login.BaseFragment
 
@@ -18,6 +19,9 @@ class LoginRegisterFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.login_register_login_button).setOnClickListener {
             startActivity(Intent(requireContext(), LoginActivity::class.java))
+        }
+        view.findViewById<View>(R.id.login_register_register_button).setOnClickListener {
+            startActivity(Intent(requireContext(), RegisterActivity::class.java))
         }
     }
 }

@@ -16,10 +16,13 @@ class RegisterCompleteFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val result = safeArguments.getSerializable(EXTRA_COMPLETE_MODE) as? RegisterResult
-        view.findViewById<TextView>(R.id.register_complete_title).setText(
-            if (result == RegisterResult.LOGIN_GRACE_PERIOD_ENDED) R.string.reg_confirmation_resent_title
-            else R.string.register_confirmation_title
-        )
+        val email = safeArguments.getString(EXTRA_EMAIL).orEmpty()
+        view.findViewById<TextView>(R.id.register_complete_title).text = when (result) {
+            RegisterResult.LOGIN_GRACE_PERIOD_ENDED -> getString(R.string.login_grace_period_ended)
+            RegisterResult.EMAIL_ALLOCATED -> getString(R.string.register_email_allocated, email)
+            RegisterResult.EMAIL_UNAVAILABLE -> getString(R.string.register_email_unavailable, email)
+            else -> getString(R.string.register_confirmation_title)
+        }
     }
 
     companion object {

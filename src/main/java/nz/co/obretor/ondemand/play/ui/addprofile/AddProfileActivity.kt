@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.play.ui.addprofile
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -103,6 +104,7 @@ class AddProfileActivity : BaseActivity() {
             deleteButton.setOnClickListener { DeleteProfileController(this, profile).showDialog() }
         } ?: run {
             deleteButton.visibility = View.GONE
+            kidsSwitch.isChecked = intent.getBooleanExtra(EXTRA_KIDS, false)
         }
         showKidsOptions(kidsSwitch.isChecked)
         loadProfileIcons()
@@ -205,5 +207,11 @@ class AddProfileActivity : BaseActivity() {
     companion object {
         /** The id of the profile to edit; without it the screen adds a profile. */
         const val EXTRA_EDIT_PROFILE_ID = "INTENT_EDIT_PROFILE_ID"
+        const val EXTRA_KIDS = "INTENT_KIDS_PROFILE"
+        const val EXTRA_ONBOARDING = "INTENT_ONBOARDING"
+
+        /** Adds a profile, a kids profile when [kids]; [onboarding] when asked from the sign-up flow. */
+        fun newInstance(context: Context, kids: Boolean, onboarding: Boolean): Intent =
+            Intent(context, AddProfileActivity::class.java).putExtra(EXTRA_KIDS, kids).putExtra(EXTRA_ONBOARDING, onboarding)
     }
 }
