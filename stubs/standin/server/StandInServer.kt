@@ -108,11 +108,11 @@ class StandInServer {
     }
 
     /**
-     * Adds an account that can log in with the password; its owner profile is named after the
-     * email. Fails when the email is taken.
+     * Adds an account that can log in with the password (an [expired] one is told so); its owner
+     * profile is named after the email. Fails when the email is taken.
      */
-    fun addAccount(email: String, password: String) {
-        val account = accounts.add(email, password)
+    fun addAccount(email: String, password: String, expired: Boolean = false) {
+        val account = accounts.add(email, password, expired)
         accounts.addProfile(account, email.substringBefore('@'), "", 0, "", "none", firstIconId(), false)
     }
 
