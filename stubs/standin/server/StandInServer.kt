@@ -33,6 +33,8 @@ import java.util.concurrent.Executors
  * - config: feature toggles, Segment config, per-page analytics;
  * - server time through GET /play/v1/graphql?query={dateTime};
  * - content: menu, pages (home, shows, each show's page), shows, episode lists, search.
+ * - Iterable's in-app API (its vendor server can't be had either): messages sent to a user by
+ *   email, fetched and consumed by the app's Iterable SDK stand-in (header "Api-Key").
  * Calls on an account need "Authorization: Bearer <aat>" with a token it issued.
  */
 class StandInServer {
@@ -62,6 +64,7 @@ class StandInServer {
     private val config: JsonObject = loadJson("config.json")
     private val accounts = AccountStore(config["tokenLifetimeSeconds"]?.asLong ?: 3600L)
     private val content = ContentCatalog(loadJson("content.json"))
+    private val inApp = InAppMessageStore()
     private val routes = ArrayList<Route>()
 
     private var server: HttpServer? = null
@@ -112,6 +115,10 @@ class StandInServer {
         accounts.addProfile(account, email.substringBefore('@'), "", 0, "", "none", firstIconId(), false)
     }
 
+    /** The push endpoints that the account's devices have registered, oldest first. */
+    fun pushEndpoints(email: String): List<Map<String, Any?>> =
+        accounts.find(email)?.let { account -> accounts.update { ArrayList(account.pushEndpoints) } }.orEmpty()
+
     private fun baseUrl(http: HttpServer) = "http://127.0.0.1:${http.address.port}/"
 
     // ---------------------------------------------------------------- routing
@@ -153,6 +160,10 @@ class StandInServer {
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)") { _, m -> content.show(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { _, m -> content.episodes(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
+        // Iterable's in-app API: a campaign's message sent to a user, fetched and consumed by the app
+        route("POST", "/api/inApp/target") { req, _ -> withApiKey(req) { sendInApp(req) } }
+        route("GET", "/api/inApp/getMessages") { req, _ -> withApiKey(req) { inAppMessages(req) } }
+        route("POST", "/api/events/inAppConsume") { req, _ -> withApiKey(req) { consumeInApp(req) } }
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -371,6 +382,34 @@ class StandInServer {
             return Response(403, mapOf("error" to "unknown profile"), mapOf("x-tvnz-error" to "InvalidProfileId"))
         }
         return call(account)
+    }
+
+    // ---------------------------------------------------------------- in-app messages
+
+    /** 401 without an "Api-Key" header. */
+    private fun withApiKey(req: Request, call: () -> Response): Response =
+        if (req.header("Api-Key").isNullOrEmpty()) Response(401, mapOf("error" to "an Api-Key is required")) else call()
+
+    /** {"recipientEmail", "campaignId", "html", "customPayload"}: keeps the message (201 with it). */
+    private fun sendInApp(req: Request): Response {
+        val body = req.json() ?: return badRequest("expected a JSON body")
+        val email = body.string("recipientEmail")?.takeIf { it.contains('@') } ?: return badRequest("recipientEmail is required")
+        val html = body.string("html") ?: return badRequest("html is required")
+        val campaignId = body.get("campaignId")?.takeIf { it.isJsonPrimitive }?.asLong
+        return Response(201, inApp.send(email, campaignId, html, body.get("customPayload")?.takeIf { it.isJsonObject }?.asJsonObject))
+    }
+
+    private fun inAppMessages(req: Request): Response {
+        val email = req.query["email"] ?: return badRequest("email is required")
+        val count = req.query["count"]?.toIntOrNull() ?: 100
+        return Response(200, mapOf("inAppMessages" to inApp.messages(email, count)))
+    }
+
+    private fun consumeInApp(req: Request): Response {
+        val body = req.json() ?: return badRequest("expected a JSON body")
+        val email = body.string("email") ?: return badRequest("email is required")
+        val messageId = body.string("messageId") ?: return badRequest("messageId is required")
+        return if (inApp.consume(email, messageId)) Response(200, mapOf("msg" to "consumed")) else notFound()
     }
 
     // ---------------------------------------------------------------- config and time

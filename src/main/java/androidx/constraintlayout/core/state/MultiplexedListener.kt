@@ -1,7 +1,6 @@
 package androidx.constraintlayout.core.state
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
@@ -64,8 +63,6 @@ import com.google.firebase.remoteconfig.internal.ConfigContainer
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.sessions.EventGDTLogger
 import com.google.firebase.sessions.SessionEvent
-import com.iterable.iterableapi.IterableActionContext
-import com.iterable.iterableapi.IterableUrlHandler
 import com.npaw.youbora.lib6.brightcove.BrightcoveAdsAdapter
 import com.segment.analytics.Analytics
 
@@ -76,12 +73,10 @@ import java.io.File
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 
-import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
-import nz.co.obretor.ondemand.deeplink.DeepLinkParseActivity
 import nz.co.obretor.ondemand.play.ui.userprofiles.tinder.TinderPresenterBase
 import nz.co.obretor.ondemand.play.ui.video.LiveSportVideoPlayerController
 import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
@@ -109,7 +104,7 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
     AccessibilityViewCommand, CanvasCompat.CanvasOperation,
     Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?>,
     Transformer<Any?, Any?>,
-    IterableUrlHandler, ExoPlayerVideoDisplayComponent.MetadataListener, Action, Dispatcher.Job, EventListener,
+    ExoPlayerVideoDisplayComponent.MetadataListener, Action, Dispatcher.Job, EventListener,
     ResultListener, OnSuccessListener<Any?>, Analytics.Callback<Any?> {
     override fun getInterpolation(f: Float): Float =
         Transition.f(target as String, f)
@@ -151,25 +146,6 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
         // The tracker is stored on the segment before its client id is set from the segment.
         segment.tracker = tracker
         tracker.setClientId(segment.clientId)
-    }
-
-    override fun handleIterableURL(uri: Uri, iterableActionContext: IterableActionContext): Boolean {
-        (target as OnDemandApp).let { app ->
-            val applicationContext = app.applicationContext
-            val intent = DeepLinkParseActivity.createIntent(
-                OnDemandApp.instance.baseContext,
-                uri.toString().replace("itbl://", "")
-            )
-            if (intent != null) {
-                // NEW_TASK is required because the activity is started from the application
-                // context rather than an Activity.
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.putExtra("opened_from_notf", true)
-                applicationContext.startActivity(intent)
-            }
-        }
-        // The URL is always reported as handled, even when no intent was built.
-        return true
     }
 
     override fun onMetadata(metadata: Metadata?) {

@@ -3,14 +3,14 @@ package nz.co.obretor.ondemand.push;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import nz.co.obretor.ondemand.common.DeviceInfo;
+import nz.co.obretor.ondemand.common.AppGlobals;
 
 public final class DeviceTokenService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
 
         // On tablets the refreshed token is never passed to DeviceTokenRegistry.
-        if (DeviceInfo.INSTANCE.isTablet()) {
+        if (AppGlobals.INSTANCE.isTablet()) {
             return;
         }
 

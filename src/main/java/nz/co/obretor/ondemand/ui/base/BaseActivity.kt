@@ -563,6 +563,8 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
             it.adViews.forEach { it.resume() }
         }
         OnDemandApp.postEvent(ActivityLifecycleEvent(1))
+        // The screen that comes to the front shows the next in-app message, if one is due.
+        OnDemandApp.postEvent(InAppMessageEvent())
         if (!isFinishing) {
             chromecastMiniController?.inflate()
         }
