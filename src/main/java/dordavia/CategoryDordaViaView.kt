@@ -16,7 +16,7 @@ import text.StringUtils
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.embedded.CategoryItem
+import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
 import nz.co.obretor.ondemand.phone.android.R
 
 /**
@@ -25,7 +25,7 @@ import nz.co.obretor.ondemand.phone.android.R
  */
 class CategoryDordaViaView(
     context: Context,
-    private val circular: Boolean = false,
+    val circular: Boolean = false,
     private val animateTitle: Boolean = false
         ) : DordaViaView(context, null) {
     override var dordaVia: ContentLink? = null
@@ -66,7 +66,7 @@ class CategoryDordaViaView(
             val widthImageView = findViewById<View>(R.id.dordavia_category_container) as? RelativeLayout
             // The container width uses the large size on tablets or large layouts, and the
             // standard size otherwise.
-            widthImageView?.layoutParams?.let { it.width = if (OnDemandApp.instance.isTablet() || OnDemandApp.instance.useLargeLayout) DordaViaSizes.circularCategoryWidthLarge else DordaViaSizes.circularCategoryWidth }
+            widthImageView?.layoutParams?.let { it.width = if (OnDemandApp.instance.isTablet || OnDemandApp.instance.useLargeLayout) DordaViaSizes.circularCategoryWidthLarge else DordaViaSizes.circularCategoryWidth }
             subtitleView = findViewById(R.id.dordavia_category_subtitle)
         } else {
             categoryImage = findViewById<ImageView>(R.id.dordavia_category_image)

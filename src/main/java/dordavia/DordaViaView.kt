@@ -25,7 +25,7 @@ abstract class DordaViaView(
 
     abstract val imageView: ImageView?
 
-    abstract val selectionBorderView: View
+    abstract val selectionBorderView: View?
 
     /**
      * Set only when a load succeeds, so a failed or still-running load of the same URL never

@@ -22,7 +22,7 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
-import nz.co.obretor.ondemand.common.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.embedded.Show
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.phone.android.R
 import java.util.Date
@@ -267,7 +267,7 @@ class SportDordaVia @JvmOverloads constructor(
       }
 
       if(show != null) {
-        val videoWithWatch = show.watchActionVideo
+        val videoWithWatch = show.getWatchActionVideo()
 
         spacer?.setHeight(80, true)
 
@@ -281,14 +281,14 @@ class SportDordaVia @JvmOverloads constructor(
           )
 
           updateBadge(
-            isLiveUpcoming = videoWithWatch.isComingUp(),
-            isLiveNow = videoWithWatch.isLive()
+            isLiveUpcoming = videoWithWatch.isComingUp,
+            isLiveNow = videoWithWatch.isLive
           )
 
           updateTimestamp(
             text = videoWithWatch.duration?.parseDuration()?.formatDuration(),
-            isLiveNow = videoWithWatch.isComingUp(),
-            isLiveUpcoming = videoWithWatch.isLive()
+            isLiveNow = videoWithWatch.isComingUp,
+            isLiveUpcoming = videoWithWatch.isLive
           )
 
           subtitleText?.text = videoWithWatch.secondaryLabel().orEmpty()

@@ -1,12 +1,13 @@
 package dordavia
 
+import nz.co.obretor.ondemand.support.widget.tiles.ShowDordaViaView
 import com.squareup.picasso.Callback
 import nz.co.obretor.ondemand.phone.android.R
 
 /**
  * On failure the default tile is shown with the title, so the tile can still be identified.
  */
-internal class TileImageCallback(private val view: ShowDordaViaView2, private val url: String) : Callback {
+class TileImageCallback(private val view: ShowDordaViaView, private val url: String) : Callback {
     override fun onSuccess() {
         view.loadedUrl = url
     }

@@ -9,7 +9,7 @@ import app.pages.PageLoader
 import java.io.Serializable
 
 import nz.co.obretor.ondemand.common.model.ProfileIcon
-import nz.co.obretor.ondemand.common.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.embedded.Show
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.viewadapters.movies.MovieHeroViewItem
 import nz.co.obretor.ondemand.ui.viewadapters.shows.DeprecatedShowHeroAdapter

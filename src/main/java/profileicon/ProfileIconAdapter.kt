@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.util2.loadImageUrl
+import images.loadImageUrl
 
 import com.orhanobut.logger.Logger
 

@@ -1,6 +1,6 @@
 package app.elvalin
 
-import app.collection.CollectionState
+import state.CollectionState
 import app.presenter.AnalyticsParams
 import app.presenter.AnalyticsTracker
 import app.presenter.PageSlotsHolder

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.chuross.recyclerviewadapters.ViewItem
 import app.presenter.AnalyticsParams
 import app.presenter.AnalyticsTracker
-import snap.GravitySnapHelper
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import decoration.SpacingItemDecoration
 import nz.co.obretor.ondemand.phone.android.R
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.play.ui.views.adapters.veltario.VeltaRioModuleAdapter
 
 class ModuleViewItem(

@@ -27,7 +27,8 @@ import app.sections.SectionListAdapter
 import app.util2.getTopController
 import appversion.PagePresenterEvent
 import appversion.TabScrollEvent
-import com.welveza.core4.extensions.ContextUtil
+import com.welveza.core4.extensions.getDrawableCompat
+import com.welveza.core4.extensions.getStatusBarHeightLegacy
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import com.squareup.picasso.Callback
@@ -38,12 +39,12 @@ import java.util.Date
 import state.CollectionState
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.Segment
-import nz.co.obretor.ondemand.common.model.page.layout.CategoryLayout
-import nz.co.obretor.ondemand.common.model.page.layout.ShowLayout
-import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedContent
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedFavourites
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.PrinoTraList
+import nz.co.obretor.ondemand.play.model.page.layout.CategoryLayout
+import nz.co.obretor.ondemand.play.model.page.layout.ShowLayout
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedContent
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedFavourites
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.PrinoTraList
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.main.MainPlayActivity
@@ -58,7 +59,7 @@ import ui.modules.ModuleListAdapter
 import com.welveza.core4.extensions.toPx
 
 class PageController(
-    args: Bundle?
+    args: Bundle
 ) : LoadingIndicatorController(args), PageView {
 
     var presenter: PageFragment? = null
@@ -91,7 +92,7 @@ class PageController(
         val slotAnalyticsTracker = AnalyticsTracker(slot, slotsHolder)
         CollectionState.Slots.prepare(slot)
 
-        val items = ArrayList<LocalAdapter?>()
+        val items = ArrayList<LocalAdapter<*>?>()
 
         // Show layouts map FeaturedContent modules to ModuleViewItem and pass the layout to
         // createAdapter for the rest. Null adapters are dropped.
@@ -143,7 +144,7 @@ class PageController(
                         || module.items.isNotEmpty()
                         || (module is FeaturedFavourites && module.displayNoFavouritesMessage)
                     ) {
-                        var adapter: LocalAdapter? = null
+                        var adapter: LocalAdapter<*>? = null
                         if (module.items.isNotEmpty()) {
                             val categoryLayout = slot.parent as? CategoryLayout
                             if (categoryLayout != null) {
@@ -172,7 +173,7 @@ class PageController(
                 }
             }
         }
-        adapter?.addAll(items)
+        adapter?.addAll(items.filterNotNull())
     }
 
     private val sessionState = Bundle()
@@ -304,7 +305,7 @@ class PageController(
             )
             val page = presenter?.page
             if (page?.layout is CategoryLayout) {
-                com.google.android.gms.internal.pal.a_2.j(OnDemandApp).e.clear()
+                com.google.android.gms.internal.pal.a_2.j(OnDemandApp).scrollPositions.clear()
             }
         }
 
@@ -428,7 +429,7 @@ class PageController(
             }
         }
         (activity as? HomeActivity)?.showHeader()
-        OnDemandApp.instance.eventBus.i(this)
+        OnDemandApp.instance.eventBus.register(this)
         if (shouldReload) {
             refreshIfCurrent()
         }
@@ -453,9 +454,9 @@ class PageController(
 
     override fun onDetach(view: View) {
         super.onDetach(view)
-        OnDemandApp.instance.eventBus.k(this)
+        OnDemandApp.instance.eventBus.unregister(this)
         presenter?.let {
-            OnDemandApp.instance.eventBus.e(PagePresenterEvent(it))
+            OnDemandApp.instance.eventBus.post(PagePresenterEvent(it))
         }
     }
 
@@ -470,7 +471,7 @@ class PageController(
 
         val pageFragment = presenter
         if (pageFragment != null && pageFragment.isReady) {
-            val topController = router?.getTopController()
+            val topController = router?.let { getTopController(it) }
             if (topController == this && isAttached) {
                 view?.postDelayed({ refresh() }, 500)
                 return
@@ -505,12 +506,12 @@ class PageController(
     @Synchronized
     fun refreshIfCurrent() {
         val pageFragment = presenter
-        val topController = router?.getTopController()
+        val topController = router?.let { getTopController(it) }
         // A refresh happens only when the presenter is ready and this controller is on top.
         // Otherwise a PageRefreshEvent is posted and shouldReload keeps its value, so the next
         // resume or attach tries again.
         if (pageFragment == null || !pageFragment.isReady || topController != this) {
-            OnDemandApp.instance.eventBus.e(PageRefreshEvent())
+            OnDemandApp.instance.eventBus.post(PageRefreshEvent())
             return
         }
         shouldReload = false
@@ -539,7 +540,7 @@ class PageController(
                 // there, no section state is saved.
                 val adapter = it.getLocalAdapter(7) as? SectionListAdapter
                 if (adapter != null) {
-                    val remoteVideoListBundle = adapter.getVideoListArguments()
+                    val remoteVideoListBundle = adapter.videoListArguments
                     if (remoteVideoListBundle != null) {
                         outState.putBundle("videoCollectionState", remoteVideoListBundle)
                         collectionState?.videoState = remoteVideoListBundle
@@ -619,7 +620,7 @@ class PageController(
                         val headerLayoutParams = it.layoutParams as FrameLayout.LayoutParams
                         // The header is pushed down by the status bar height so it sits below the
                         // status bar.
-                        headerLayoutParams.topMargin = ContextUtil.getStatusBarHeightLegacy(mainPlayActivity)
+                        headerLayoutParams.topMargin = mainPlayActivity.getStatusBarHeightLegacy()
                         it.layoutParams = headerLayoutParams
                     }
 
@@ -630,7 +631,7 @@ class PageController(
                 }
 
                 val decorator =
-                    activity?.let { ContextUtil.getDrawableCompat(it, R.drawable.bg_gradient_mobile) }?.let {
+                    activity?.getDrawableCompat(R.drawable.bg_gradient_mobile)?.let {
                         BackgroundDecoration(
                             it
                         )

@@ -13,28 +13,28 @@ import nz.co.obretor.ondemand.common.model.NewsVideoPlayer
 import nz.co.obretor.ondemand.common.model.SportVideoPlayer
 import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
-import nz.co.obretor.ondemand.common.model.embedded.SectionModule
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.embedded.SectionModule
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
-import nz.co.obretor.ondemand.common.model.page.Page
-import nz.co.obretor.ondemand.common.model.page.layout.CategoryLayout
-import nz.co.obretor.ondemand.common.model.page.layout.NewsVideoLayout
-import nz.co.obretor.ondemand.common.model.page.layout.ShowLayout
-import nz.co.obretor.ondemand.common.model.page.layout.SportVideoLayout
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SectionModuleList
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ShowVideoCollection
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.layout.CategoryLayout
+import nz.co.obretor.ondemand.play.model.page.layout.NewsVideoLayout
+import nz.co.obretor.ondemand.play.model.page.layout.ShowLayout
+import nz.co.obretor.ondemand.play.model.page.layout.SportVideoLayout
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SectionModuleList
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowVideoCollection
 import nz.co.obretor.ondemand.common.service.ContentService
-import nz.co.obretor.ondemand.common.service.MediaDataService
-import nz.co.obretor.ondemand.common.service.ServiceLocator
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.play.ui.page.PageFragment
 import text.StringUtils
 
 /**
  * Observes current page and updates UI accordingly.
  */
-internal class PageObserver(private val owner: PageFragment, private val kind: Int) : Observer<Any> {
+internal class PageObserver(private val owner: PageFragment, private val kind: Int) : Observer<Any?> {
 
     /**
      * kind 0 treats t as a Boolean loading flag. Any other kind treats t as a nullable Page.
@@ -69,7 +69,7 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                 owner.currentPage = page
                 // Parents are assigned before PageSlotsHolder is built, so the slots it sees
                 // already link back to this page.
-                page.layout?.setParent(page)
+                page.layout?.parent = page
                 page.layout?.let { layout ->
                     ContentService.assignParents(layout)
                 }
@@ -121,7 +121,7 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
 
                     // The below slot is skipped for show layouts, and for category layouts unless
                     // the url contains "my-list".
-                    if(!(page.layout is ShowLayout || (page.layout is CategoryLayout && !page.url.contains("my-list")))) {
+                    if(!(page.layout is ShowLayout || (page.layout is CategoryLayout && !page.pageUrl.contains("my-list")))) {
                         page.belowSlot?.let { slot ->
                             owner.pageView?.populateSlot(slot, slotsHolder, hasVideo)
                         }
@@ -173,8 +173,7 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                                         ?.asSequence()
                                         ?.filterIsInstance<SectionModuleList>()
                                         ?.firstOrNull()
-                                        ?.defaultSection
-                                        ?.href
+                                        ?.defaultSectionHref
                                         ?.takeIf { it.isNotEmpty() }
                                         ?.let { sectionUrl ->
                                             page.embedded[sectionUrl] as? SectionModule
@@ -186,14 +185,14 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                                 val directlyLinkedPage =
                                         relatedShowVideoHref
                                                 ?.let { seasonHref ->
-                                                    MediaDataService.instance.getItem(seasonHref) as? ShowVideoList
-                                                            ?: ServiceLocator.contentServiceBroker().api
-                                                                    .fetchItem(seasonHref).blockingGet() as ShowVideoList
+                                                    MediaDataService.shared.getMediaItem(seasonHref) as? ShowVideoList
+                                                            ?: ServiceProvider2.getContentServiceBroker().apiService
+                                                                    .getShowVideoList(seasonHref).blockingGet()
                                                 }
                                 val showVideoHref =
                                         directlyLinkedPage
                                                 ?.content?.firstOrNull()
-                                                ?.let { MediaDataService.instance.getItem(it.href) } as? ShowVideo
+                                                ?.let { MediaDataService.shared.getMediaItem(it.href) } as? ShowVideo
 
                                 // The first entry of the season list is played, through its page
                                 // link.
@@ -215,7 +214,7 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                                 // Falls back to the cached media item behind playbackHref.
                                 val playbackHref = episodeHref?.playbackHref
                                 if(playbackHref != null && playbackHref.isNotEmpty()) {
-                                    val showVideo = MediaDataService.instance.getItem(playbackHref) as? ShowVideo
+                                    val showVideo = MediaDataService.shared.getMediaItem(playbackHref) as? ShowVideo
                                     val episodeUrl = showVideo?.page?.link
                                     if(showVideo !== null && episodeUrl !== null) {
                                         PlaybackRequest(episodeUrl, true, false, isLive = showVideo.isLive)

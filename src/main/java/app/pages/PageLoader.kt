@@ -5,10 +5,9 @@ import android.os.Looper
 import datasource.ContentCallback
 import datasource.DataSource
 import java.util.Date
-import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
-import profileicon.FavouriteAnimationTask
 import schedulers.SchedulerProvider
 
 /**
@@ -31,8 +30,7 @@ class PageLoader : DataSource<Page>() {
         }
         else {
             val handler = Handler(Looper.getMainLooper())
-            val task = FavouriteAnimationTask(this, pagePath, 1)
-            handler.post(task)
+            handler.post { fetchPage(pagePath) }
         }
     }
 

@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.events.ContentLinkEvent
-import app.events.PageRefreshEvent
+import events.ContentLinkEvent
+import events.PageRefreshEvent
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsParam

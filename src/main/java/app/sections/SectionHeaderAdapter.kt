@@ -13,10 +13,10 @@ import app.util2.inflateView
 import com.github.chuross.recyclerviewadapters.ViewItem
 import com.google.android.material.tabs.TabLayout
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.embedded.SectionModule
-import nz.co.obretor.ondemand.common.model.embedded.SectionType
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SectionModuleList
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.embedded.SectionModule
+import nz.co.obretor.ondemand.play.model.embedded.SectionType
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SectionModuleList
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 import nz.co.obretor.ondemand.phone.android.R
 import java.util.Date
 
@@ -90,7 +90,7 @@ class SectionHeaderAdapter(
         if (view.tabCount == 0) {
             // generate tabs with section links
             sectionModuleList.sections!!.forEach { link ->
-                val module = MediaDataService.service().getItem(link.href) as? SectionModule
+                val module = MediaDataService.shared.getMediaItem(link.href) as? SectionModule
                 val type = module?.sectionType
                 // Links without a label, or whose item is not a SectionModule with a sectionType,
                 // get no tab.

@@ -9,14 +9,14 @@ import app.ui.movies.SectionTabListener
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import com.github.chuross.recyclerviewadapters.ViewItem
-import nz.co.obretor.ondemand.common.model.embedded.SectionModule
-import nz.co.obretor.ondemand.common.model.page.layout.ShowLayout
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedContent
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.RichTextModule
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SectionModuleList
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ShowVideoCollection
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.embedded.SectionModule
+import nz.co.obretor.ondemand.play.model.page.layout.ShowLayout
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedContent
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.RichTextModule
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SectionModuleList
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowVideoCollection
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 import nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid.ModuleContentGridAdapter
 import ondemand.showtabs.ShowVideoTabAdapter
 import java.util.Date
@@ -82,10 +82,10 @@ class SectionListAdapter private constructor(
         arguments = _arguments
         showTitle = _showTitle
 
-        val isMovie = (presenter.holder.layout as? ShowLayout)?.show?.isMovie ?: false
+        val isMovie = (presenter.holder.layout as? ShowLayout)?.show?.isMovie() ?: false
         // True for any ShowLayout that is not a movie, even with a null show. So any ShowLayout
         // gets MovieSectionHeaderItem, and other layouts get SectionHeaderAdapter.
-        val isTvShow = (presenter.holder.layout as? ShowLayout)?.let { it.show?.isMovie != true } ?: false
+        val isTvShow = (presenter.holder.layout as? ShowLayout)?.let { it.show?.isMovie() != true } ?: false
         val header: ViewItem = if (isMovie || isTvShow) {
             MovieSectionHeaderItem(context, sectionModuleList, object : SectionTabListener {
                 override fun onSectionReady(adapter: MovieSectionHeaderItem) {
@@ -99,7 +99,7 @@ class SectionListAdapter private constructor(
                 override fun onSectionSelected(href: String) {
                     loadSection(href)
                 }
-            }, (presenter.holder.layout as? ShowLayout)?.show?.isMovie ?: false)
+            }, (presenter.holder.layout as? ShowLayout)?.show?.isMovie() ?: false)
         } else {
             SectionHeaderAdapter(context, sectionModuleList, object : SectionListener {
                 override fun onSectionReady(adapter: SectionHeaderAdapter) {
@@ -179,7 +179,7 @@ class SectionListAdapter private constructor(
         // module types make no adapter, and the list is cached even when empty.
         val childAdapters = cached ?: ArrayList<LocalAdapter<*>>().also { adapters ->
             sectionModules.forEach { module ->
-                val adapter = when(module) {
+                val adapter: LocalAdapter<*>? = when(module) {
                     is ShowVideoCollection -> ShowVideoTabAdapter(context, module, arguments, showTitle)
                     is FeaturedContent -> {
                         // A module titled exactly this is shown without a title.

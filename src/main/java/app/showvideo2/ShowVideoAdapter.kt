@@ -12,21 +12,21 @@ import android.view.animation.AlphaAnimation
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.WeakDrawableSpan
 import app.util2.inflateView
-import app.util2.loadImage
+import nz.co.obretor.ondemand.util.loadImage
 import com.welveza.core4.extensions.getDrawableCompat
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.welveza.core4.extensions.isNotNullOrEmpty
 import com.welveza.core4.extensions.setIntrinsicBounds
 import com.welveza.core4.text.span.CustomFontSpan
 import com.github.chuross.recyclerviewadapters.ItemAdapter
-import e0.a_2
-import helpers.formatDuration
-import helpers.setTextColorRes
+import io.reactivex.android.schedulers.AndroidSchedulers
+import formatting.formatDuration
+import app.extensions.setTextColorRes
 import java.util.Random
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.extensions.visible
 import nz.co.obretor.ondemand.phone.android.R
@@ -44,7 +44,7 @@ class ShowVideoAdapter(context: Context, showVideoList: ShowVideoList) : ItemAda
       contentLink.realize().let {
         val showVideo = it as? ShowVideo
         when {
-          showVideo == null || showVideo.isExpired() -> null
+          showVideo == null || showVideo.isExpired -> null
           else -> contentLink
         }
       }
@@ -86,7 +86,7 @@ class ShowVideoAdapter(context: Context, showVideoList: ShowVideoList) : ItemAda
         val expiryMessage = when {
           // No message past 31 days (744 hours) or for coming-up videos. Above 24 hours, whole
           // days are shown by integer division, so 50 hours shows 2 days.
-          hoursLeftToWatch == null || hoursLeftToWatch > (31 * 24) || video.isComingUp() -> null
+          hoursLeftToWatch == null || hoursLeftToWatch > (31 * 24) || video.isComingUp -> null
           hoursLeftToWatch > 24 -> holder.itemView.resources.getQuantityString(R.plurals.days_left_to_view, (hoursLeftToWatch / 24), (hoursLeftToWatch / 24))
           else -> holder.itemView.resources.getQuantityString(R.plurals.hours_left_to_watch, hoursLeftToWatch, hoursLeftToWatch)
         }
@@ -175,7 +175,7 @@ class ShowVideoAdapter(context: Context, showVideoList: ShowVideoList) : ItemAda
         durationView.text = duration
 
         //image
-        loadImage(holder.imageView, video.image?.src, true)
+        loadImage(holder.imageView, video.image?.src)
 
         //synopsis
         val synopsisString = when {
@@ -234,9 +234,9 @@ class ShowVideoAdapter(context: Context, showVideoList: ShowVideoList) : ItemAda
         nextPage?.let {
           if (it != requestedPage) {
             requestedPage = it
-            val broker = ServiceProvider2.contentServiceBroker()
-            broker.contentService.getPaginatedVideos(it)
-              .k(a_2.b())
+            val broker = ServiceProvider2.getContentServiceBroker()
+            broker.apiService.getShowVideoList(it)
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(ShowVideoPageObserver(this))
           }
         }

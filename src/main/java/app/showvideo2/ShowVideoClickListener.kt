@@ -1,7 +1,7 @@
 package app.showvideo2
 
 import android.view.View
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 
 /**
  * The adapter sets clickType to 0 for the row and 1 for the synopsis.

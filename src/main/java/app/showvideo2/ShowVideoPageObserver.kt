@@ -2,8 +2,8 @@ package app.showvideo2
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.SingleObserver
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
 
 class ShowVideoPageObserver(val adapter: ShowVideoAdapter): SingleObserver<Any> {
 
@@ -18,7 +18,7 @@ class ShowVideoPageObserver(val adapter: ShowVideoAdapter): SingleObserver<Any> 
             if (adapter.all.any { it.href == contentLink.href }) null else contentLink.realize().let {
                 val showVideo = it as? ShowVideo
                 when {
-                    showVideo == null || showVideo.isExpired() -> null
+                    showVideo == null || showVideo.isExpired -> null
                     else -> contentLink
                 }
             }

@@ -1,6 +1,6 @@
 package news.video
 
-import app.datetime.parseDuration
+import datetime.parseDuration
 import app.util2.DelimitedJoiner
 import java.text.SimpleDateFormat
 import java.util.Date

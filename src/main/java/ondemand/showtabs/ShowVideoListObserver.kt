@@ -2,12 +2,12 @@ package ondemand.showtabs
 
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoList
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 class ShowVideoListObserver(val adapter: ShowVideoTabAdapter, val href: String): SingleObserver<ShowVideoList> {
     override fun onSuccess(showVideoList: ShowVideoList) {
-        MediaDataService.getService().showVideoLists.put(showVideoList.getId(), showVideoList);
+        MediaDataService.shared.addEmbedded(showVideoList)
         adapter.loadList(href, true);
         // Cleared only after the forced reload, so a list still not found there starts no second
         // fetch.

@@ -5,9 +5,10 @@ import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import app.showvideo2.ShowVideoAdapter
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ShowVideoCollection
-import nz.co.obretor.ondemand.common.service.MediaDataService
-import nz.co.obretor.ondemand.common.service.getContentServiceBroker
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowVideoCollection
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shows an optional tab header followed by at most one video list adapter, the one for the
@@ -17,10 +18,10 @@ class ShowVideoTabAdapter(val context: Context, val collection: ShowVideoCollect
     private val itemsByHref: MutableMap<String, ShowVideoAdapter> = mutableMapOf()
     private var currentItem: ShowVideoAdapter? = null
     var loading = false;
-    private var selectedHref: String? = null
+    var selectedHref: String? = null
 
     init {
-        selectedHref = collection.getDefaultListHref()
+        selectedHref = collection.defaultListHref
 
         if (collection.defaultVideoListTab?.label != null) {
             add(ShowVideoTabHeaderItem(context, collection, object: TabSelectionListener {
@@ -95,18 +96,18 @@ class ShowVideoTabAdapter(val context: Context, val collection: ShowVideoCollect
             // href is dropped, not queued.
             if (!loading) {
                 loading = true;
-                getContentServiceBroker().apiService.getShowVideoList(href).k(e0.a_2.b()).subscribe(ShowVideoListObserver(this, href))
+                ServiceProvider2.getContentServiceBroker().apiService.getShowVideoList(href).observeOn(AndroidSchedulers.mainThread()).subscribe(ShowVideoListObserver(this, href))
             }
             return;
         }
 
         // force skips this check, so a list just fetched is shown even if some items still don't
         // resolve, instead of refetching forever.
-        if (!force && list.getContent().any({ it.realize() == null })) {
+        if (!force && list.content.any({ it.realize() == null })) {
             // some items are unresolved: drop the cached list and fetch it again
-            MediaDataService.getService().showVideoLists.remove(href)
+            MediaDataService.shared.removeItem(href)
             loading = true;
-            getContentServiceBroker().apiService.getShowVideoList(href).k(e0.a_2.b()).subscribe(ShowVideoListObserver(this, href))
+            ServiceProvider2.getContentServiceBroker().apiService.getShowVideoList(href).observeOn(AndroidSchedulers.mainThread()).subscribe(ShowVideoListObserver(this, href))
             return;
         }
 

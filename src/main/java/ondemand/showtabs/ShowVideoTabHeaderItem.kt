@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util2.inflateView
 import com.github.chuross.recyclerviewadapters.ViewItem
 import com.google.android.material.tabs.TabLayout
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ShowVideoCollection
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowVideoCollection
 import nz.co.obretor.ondemand.phone.android.R
 
 /**
@@ -18,9 +18,9 @@ class ShowVideoTabHeaderItem(context: Context, private val collection: ShowVideo
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder 
     {
         val holder = super.onCreateViewHolder(parent, viewType)
-        val dlt = collection.getDefaultVideoListTab()
+        val dlt = collection.defaultVideoListTab
         if(dlt?.getLabel() != null) {
-            collection.getLists()
+            collection.lists
         }
         return holder
     }
@@ -29,7 +29,7 @@ class ShowVideoTabHeaderItem(context: Context, private val collection: ShowVideo
         super.onBindViewHolder(holder, position)
         val tabLayout = holder.itemView as? TabLayout ?: return
     
-        val tabs = collection.getLists() ?: emptyList()
+        val tabs = collection.lists ?: emptyList()
 
         // Tabs are built once, in getLists() order. A rebind of the same view keeps them.
         if(tabLayout.tabCount == 0) {

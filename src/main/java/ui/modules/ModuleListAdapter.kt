@@ -13,15 +13,15 @@ import app.presenter.PageSlotsHolder
 import app.ui.contentgrid.ModuleItem
 import app.ui.favourites.FeaturedFavouritesAdapter
 import app.ui.links.ContentLinkBinder
-import app.ui.recyclerview.GravitySnapHelper
-import app.ui.recyclerview.SpacingItemDecoration
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import decoration.SpacingItemDecoration
 import com.github.chuross.recyclerviewadapters.ItemAdapter
 import com.google.android.gms.internal.pal.a_2
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ContentGrid
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedFavourites
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ContentGrid
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedFavourites
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.views.adapters.veltario.VeltaRioModuleAdapter
 
@@ -82,7 +82,7 @@ class ModuleListAdapter(context: Context, slot: Slot, parentPresenter: PageSlots
     } else if(module is ContentGrid) {
       vh.titleLayout?.visibility = View.GONE
       vh.recyclerView?.layoutManager = LinearLayoutManager(vh.itemView.context, RecyclerView.VERTICAL, false)
-      vh.recyclerView?.adapter = ModuleItem.factory.createAdapter(vh.itemView.context, module, vh.presenter)
+      vh.recyclerView?.adapter = ModuleItem.createAdapter(vh.itemView.context, module, vh.presenter)
     } else {
       vh.recyclerView?.layoutManager = LinearLayoutManager(vh.itemView.context, RecyclerView.HORIZONTAL, false)
       // Recycled holders keep their decorations, so spacing is added once only; adding it on every

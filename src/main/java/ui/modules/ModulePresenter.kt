@@ -2,7 +2,7 @@ package ui.modules
 
 import app.presenter.AnalyticsTracker
 import app.presenter.PageSlotsHolder
-import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 
 /**
  * Adds no behaviour of its own; slot and parent go straight to AnalyticsTracker.

@@ -14,7 +14,7 @@ import app.util2.DelimitedJoiner
 
 import app.datetime.DurationParser
 
-import app.math.FloatMath
+import kotlin.math.roundToInt
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -186,7 +186,7 @@ object SportsVideoFormatter {
    * Gets the competition name for display
    */
   fun getCompetitionName(video: SportsVideo): String? {
-    return video.competition?.title?.trim()
+    return video.getCompetition()?.title?.trim()
   }
 
   /**
@@ -348,7 +348,7 @@ object SportsVideoFormatter {
         offDayOfYear - todayDayOfYear
       } else {
         // Different years: fallback to hours-based calculation
-        FloatMath.roundToInt(diffHours / 24.0)
+        (diffHours / 24.0).roundToInt()
       }
       
       val quantityString = OnDemandApp.instance.resources.getQuantityString(
@@ -376,7 +376,7 @@ object SportsVideoFormatter {
    */
   fun getWatchProgress(video: SportsVideo): Int? {
     // 1. Get duration watched
-    val durationStr = ContentIoServiceBroker.getInstance().getDurationWatched(video.id)
+    val durationStr = ContentIoServiceBroker.instance.getDurationWatched(video.id)
     // If no watched duration is stored, the result is null rather than 0.
     val watchedSeconds = durationStr?.let { DurationParser.parseDuration(it) } ?: return null
 

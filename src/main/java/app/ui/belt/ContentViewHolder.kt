@@ -19,14 +19,14 @@ import dordavia.WideMoreItemView
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
-import nz.co.obretor.ondemand.common.model.embedded.CategoryItem
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
+import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
 import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
 import nz.co.obretor.ondemand.common.model.embedded.Programme
-import nz.co.obretor.ondemand.common.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.embedded.Show
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.widget.tiles.ShowDordaViaView
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import events.ItemFocusedEvent
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 
 class FocusChangeListener(
     val owner: ContentViewHolder,
@@ -64,7 +64,7 @@ class FocusChangeListener(
         }
         // Analytics is published only on gaining focus, even when belt is null.
         if (hasFocus) {
-            OnDemandApp.instance.analytics.publish(
+            OnDemandApp.instance.eventBus.post(
                 ItemFocusedEvent(module?.id, owner.belt?.dordaVia)
             )
         }

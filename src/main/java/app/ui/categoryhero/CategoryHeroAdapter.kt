@@ -12,14 +12,14 @@ import com.github.chuross.recyclerviewadapters.ItemAdapter
 import com.squareup.picasso.Picasso
 import app.presenter.PageSlotsHolder
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.layout.CategoryLayout
-import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedContent
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.PageHeader
+import nz.co.obretor.ondemand.play.model.page.layout.CategoryLayout
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedContent
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.PageHeader
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid.ContentGridItemAdapter
 import app.ui.contentgrid.ModuleItem
-import app.ui.decoration.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 
 /**
  * Adapter for exactly one hero row built from the slot; get always returns that slot.
@@ -29,7 +29,7 @@ class CategoryHeroAdapter(
     slot: Slot,
     parentPresenter: PageSlotsHolder
 ) :
-    ItemAdapter(context) {
+    ItemAdapter<Any, RecyclerView.ViewHolder>(context) {
 
     val presenter = CategoryHeroPresenter(slot, parentPresenter)
 
@@ -39,7 +39,7 @@ class CategoryHeroAdapter(
 
     override fun getItemCount(): Int = 1
 
-    override fun onBindViewHolder(item: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(item: RecyclerView.ViewHolder, position: Int) {
         val holder = item as CategoryHeroViewHolder
         val slot = presenter.slot
         // first() throws NoSuchElementException if the slot has no PageHeader module.
@@ -176,7 +176,7 @@ class CategoryHeroAdapter(
                 if (featuredContent.title.isNullOrBlank()) View.GONE else View.VISIBLE
 
             holder.grid?.setHasFixedSize(true)
-            holder.grid?.layoutManager = if (OnDemandApp.instance.isTablet()) {
+            holder.grid?.layoutManager = if (OnDemandApp.instance.isTablet) {
                 GridLayoutManager(holder.itemView.context, DordaViaSizes.tabletGridColumns)
             } else {
                 GridLayoutManager(holder.itemView.context, DordaViaSizes.phoneGridColumns)

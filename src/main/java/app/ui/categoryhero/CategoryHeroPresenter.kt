@@ -2,7 +2,7 @@ package app.ui.categoryhero
 
 import app.presenter.AnalyticsTracker
 import app.presenter.PageSlotsHolder
-import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 
 /**
  * Adds nothing to AnalyticsTracker. It ties the hero row to its slot and parent holder.

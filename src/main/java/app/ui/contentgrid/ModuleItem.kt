@@ -4,7 +4,7 @@ import android.content.Context
 import app.presenter.AnalyticsParams
 import app.presenter.AnalyticsTracker
 import app.presenter.BasePresenter
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid.ModuleContentGridAdapter
 
 class ModuleItem(

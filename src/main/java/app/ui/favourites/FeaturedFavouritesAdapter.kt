@@ -15,7 +15,7 @@ import com.github.chuross.recyclerviewadapters.ItemAdapter
 import org.greenrobot.eventbus.Subscribe
 
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.dip
@@ -25,7 +25,7 @@ import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.wrapContent
 
-import app.events.PageVisibleEvent
+import events.PageVisibleEvent
 import app.presenter.AnalyticsParams
 import app.ui.contentgrid.ViewIds
 import appversion.PagePresenterEvent
@@ -33,14 +33,14 @@ import appversion.PagePresenterEvent
 /**
  * Always shows exactly one row of view type 1, backed by this single module.
  */
-class FeaturedFavouritesAdapter(context: Context, module: Module, parentPresenter: AnalyticsParams) : ItemAdapter(context) {
+class FeaturedFavouritesAdapter(context: Context, module: Module, parentPresenter: AnalyticsParams) : ItemAdapter<Any, RecyclerView.ViewHolder>(context) {
 
     private val item = FeaturedFavouritesItem(module, parentPresenter)
 
     init {
         // The matching hermes.k(this) call runs only when this item's own presenter sends a
         // PagePresenterEvent.
-        OnDemandApp.instance.hermes.i(this)
+        OnDemandApp.instance.eventBus.register(this)
     }
 
     override fun getAdapterId() = 5
@@ -124,6 +124,6 @@ class FeaturedFavouritesAdapter(context: Context, module: Module, parentPresente
         // Events from other presenters are ignored.
         if (!item.belongsTo(event.presenter)) return
 
-        OnDemandApp.instance.hermes.k(this)
+        OnDemandApp.instance.eventBus.unregister(this)
     }
 }

@@ -4,7 +4,7 @@ import app.presenter.AnalyticsParams
 import app.presenter.BasePresenter
 
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 
 /**
  * Both analytics bundle lists are null, so this item supplies no analytics data of its own.

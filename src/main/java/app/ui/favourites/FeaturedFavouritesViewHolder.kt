@@ -16,8 +16,8 @@ import com.welveza.core4.extensions.toPx
 
 import app.ui.contentgrid.ViewIds
 
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedFavourites
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedFavourites
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.phone.android.R
 
 class FeaturedFavouritesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -51,14 +51,14 @@ class FeaturedFavouritesViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         titleMessage.text = "You haven't added any shows yet"
 
         // A null message sets the body text to null.
-        bodyMessage.text = module.noFavouritesMessage?.let {
+        bodyMessage.text = module.getTextAfterDot()?.let {
             var builder = it.let {
                 // Only the first occurrence of each marker gets an icon. A missing marker leaves
                 // the text unchanged.
-                val withStar = appendIcon(it, "{star}", R.drawable.ic_star_white_inactive, 2.toPx(itemView.context))
-                appendIcon(withStar, "{tick}", R.drawable.ic_icon_nav_list_tick, 6.toPx(itemView.context))
+                val withStar = appendIcon(it, "{star}", R.drawable.ic_star_white_inactive, 2.toPx(itemView.context).toFloat())
+                appendIcon(withStar, "{tick}", R.drawable.ic_icon_nav_list_tick, 6.toPx(itemView.context).toFloat())
             }
-            appendIcon(builder, "{plus}", R.drawable.ic_icon_nav_list_plus, 6.toPx(itemView.context))
+            appendIcon(builder, "{plus}", R.drawable.ic_icon_nav_list_plus, 6.toPx(itemView.context).toFloat())
         }
     }
 

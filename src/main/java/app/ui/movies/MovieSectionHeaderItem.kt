@@ -14,10 +14,10 @@ import com.google.android.material.tabs.TabLayout
 import java.util.Date
 
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.embedded.SectionModule
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.RichTextModule
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SectionModuleList
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.embedded.SectionModule
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.RichTextModule
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SectionModuleList
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 import nz.co.obretor.ondemand.phone.android.R
 
 /**
@@ -96,7 +96,7 @@ class MovieSectionHeaderItem(
             for (cl in rawSections) {
                 // A section whose href does not resolve to a SectionModule, or that has no label,
                 // gets no tab.
-                val section = (MediaDataService.instance().findItem(cl.href) as? SectionModule)
+                val section = (MediaDataService.shared.getMediaItem(cl.href) as? SectionModule)
                 val label = cl.label
                 val sectionType = section?.sectionType
                 if (label != null && sectionType != null) {

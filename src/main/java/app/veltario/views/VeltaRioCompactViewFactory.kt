@@ -6,15 +6,15 @@ import dordavia.DordaViaSizes
 import nz.co.obretor.ondemand.OnDemandApp
 import org.jetbrains.anko.`$$Anko$Factories$CustomViews`
 import org.jetbrains.anko.Orientation
-import viewdsl.ViewBuilderContext
-import viewhelpers.ContextHelpers
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Provides compact belt item views
  */
 class VeltaRioCompactViewFactory : VeltaRioViewFactory() {
-    override fun createView(ui: ViewBuilderContext): LinearLayout {
-        val contentLayout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(ContextHelpers.getContext(ui)).apply {
+    override fun createView(ui: AnkoContext<*>): LinearLayout {
+        val contentLayout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(AnkoInternals.getContext(ui)).apply {
             // Same viewId as every other belt factory.
             id = viewId
             clipChildren = false
@@ -30,15 +30,15 @@ class VeltaRioCompactViewFactory : VeltaRioViewFactory() {
                 }
             } else {
                 // If neither orientation matches, layoutParams stay unset.
-                if (ContextHelpers.isOrientation(ui.context, Orientation.LANDSCAPE)) {
+                if (AnkoInternals.testConfiguration(ui.ctx, orientation = Orientation.LANDSCAPE)) {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthWide, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
-                if (ContextHelpers.isOrientation(ui.context, Orientation.PORTRAIT)) {
+                if (AnkoInternals.testConfiguration(ui.ctx, orientation = Orientation.PORTRAIT)) {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthNarrow, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }
         }
-        ContextHelpers.addView(ui, contentLayout)
+        AnkoInternals.addView(ui, contentLayout)
         return contentLayout
     }
 }

@@ -6,12 +6,12 @@ import dordavia.DordaViaSizes
 import nz.co.obretor.ondemand.OnDemandApp
 import org.jetbrains.anko.`$$Anko$Factories$CustomViews`
 import org.jetbrains.anko.Orientation
-import viewdsl.ViewBuilderContext
-import viewhelpers.ContextHelpers
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.internals.AnkoInternals
 
 open class VeltaRioViewFactory {
-    open fun createView(ui: ViewBuilderContext) : LinearLayout {
-        val contentLayout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(ContextHelpers.getContext(ui)).apply {
+    open fun createView(ui: AnkoContext<*>) : LinearLayout {
+        val contentLayout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(AnkoInternals.getContext(ui)).apply {
             id = viewId
             clipChildren = false
 
@@ -25,15 +25,15 @@ open class VeltaRioViewFactory {
                 }
             } else {
                 // If neither orientation matches, layoutParams are left unset.
-                if (ContextHelpers.isOrientation(ui.context, Orientation.LANDSCAPE)) {
+                if (AnkoInternals.testConfiguration(ui.ctx, orientation = Orientation.LANDSCAPE)) {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthSmall, DordaViaSizes.heightSmall)
                 }
-                if (ContextHelpers.isOrientation(ui.context, Orientation.PORTRAIT)) {
+                if (AnkoInternals.testConfiguration(ui.ctx, orientation = Orientation.PORTRAIT)) {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthLarge, DordaViaSizes.heightLarge)
                 }
             }
         }
-        ContextHelpers.addView(ui, contentLayout)
+        AnkoInternals.addView(ui, contentLayout)
         return contentLayout
     }
 

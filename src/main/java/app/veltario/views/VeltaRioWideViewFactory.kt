@@ -5,15 +5,15 @@ import dordavia.DordaViaSizes
 import nz.co.obretor.ondemand.OnDemandApp
 import org.jetbrains.anko.`$$Anko$Factories$CustomViews`
 import org.jetbrains.anko.Orientation
-import viewdsl.ViewBuilderContext
-import viewhelpers.ContextHelpers
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Provides wide belt item views
  */
 class VeltaRioWideViewFactory : VeltaRioViewFactory() {
-    override fun createView(ui: ViewBuilderContext): LinearLayout {
-        val contentLayout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(ContextHelpers.getContext(ui)).apply {
+    override fun createView(ui: AnkoContext<*>): LinearLayout {
+        val contentLayout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(AnkoInternals.getContext(ui)).apply {
             // Reuses the base factory's viewId, the id VeltaRioViewHolder is built with.
             id = viewId
             clipChildren = false
@@ -27,16 +27,16 @@ class VeltaRioWideViewFactory : VeltaRioViewFactory() {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthMedium, DordaViaSizes.heightMedium)
                 }
             } else {
-                if (ContextHelpers.isOrientation(ui.context, Orientation.LANDSCAPE)) {
+                if (AnkoInternals.testConfiguration(ui.ctx, orientation = Orientation.LANDSCAPE)) {
                     // Phone landscape pairs the small width with the extra-large height.
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthSmall, DordaViaSizes.heightXLarge)
                 }
-                if (ContextHelpers.isOrientation(ui.context, Orientation.PORTRAIT)) {
+                if (AnkoInternals.testConfiguration(ui.ctx, orientation = Orientation.PORTRAIT)) {
                     layoutParams = LinearLayout.LayoutParams(DordaViaSizes.widthMedium, DordaViaSizes.heightMedium)
                 }
             }
         }
-        ContextHelpers.addView(ui, contentLayout)
+        AnkoInternals.addView(ui, contentLayout)
         return contentLayout
     }
 }

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.network.HeadersInterceptor
+import appversion.PlaybackRequest
 import app.util3.ActivityLifecycleTracker
 import app.util3.AppPreference
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
@@ -19,6 +20,7 @@ import nz.co.obretor.ondemand.common.AppContext
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.JwtInfo
 import nz.co.obretor.ondemand.common.UserContext
+import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.ui.splash.StartActivity
 import nz.co.obretor.ondemand.ui.video.chromecast.ChromecastMediator
 import okhttp3.Cache
@@ -50,9 +52,18 @@ open class OnDemandApp : Application(), AppContext {
         fun postEventDelayed(delayMillis: Long, event: Any) {
             Handler(Looper.getMainLooper()).postDelayed({ postEvent(event) }, delayMillis)
         }
+
+        /**
+         * Opens the player for the request's content.
+         */
+        @JvmStatic
+        fun startPlayback(request: PlaybackRequest) {
+            postEvent(NavigateEvent.createWithPath(NavigateEvent.Screen.VIDEO, request.contentLink)
+                .also { it.extras.putBoolean("key.live", request.isLive) })
+        }
     }
 
-    private val eventBus: EventBus by lazy { EventBus.builder().build() }
+    val eventBus: EventBus by lazy { EventBus.builder().build() }
 
     lateinit var preferences: AppPreference
         private set
@@ -82,6 +93,26 @@ open class OnDemandApp : Application(), AppContext {
 
     val isTablet: Boolean
         get() = AppGlobals.isTablet
+
+    val isPhone: Boolean
+        get() = !isTablet
+
+    /** Tablets lay pages out larger, with more padding. */
+    val useLargeLayout: Boolean
+        get() = isTablet
+
+    val useExtraPadding: Boolean
+        get() = isTablet
+
+    fun isTabletDevice(): Boolean = isTablet
+
+    /** Tablets in landscape navigate with the side bar. */
+    fun useIPadNavigation(): Boolean = isTablet && resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
+    fun screenDensity(): Float = resources.displayMetrics.density
+
+    /** When set, show pages leave out the notices of unavailable episodes. */
+    var suppressNotices = false
 
     fun eventBus(): EventBus = eventBus
 

@@ -14,7 +14,7 @@ import schedulers.SchedulerProvider
 
 class ContentServiceBroker // caches the menu and the pages loaded by getPage
 
-(private val apiService: ContentService) {
+(val apiService: ContentService) {
 
     // Null until the first menu load and after clearCache.
     private var menu: MenuDto? = null

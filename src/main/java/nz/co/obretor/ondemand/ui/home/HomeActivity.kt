@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand.ui.home
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.profiles.ProfilesActivity
 import nz.co.obretor.ondemand.ui.base.BaseActivity
@@ -18,6 +19,16 @@ class HomeActivity : BaseActivity() {
         if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_SHOW_PROFILES, false)) {
             startActivity(Intent(this, ProfilesActivity::class.java))
         }
+    }
+
+    /** Shows the bar over the top of home again (pages call this as they scroll back up). */
+    fun showHeader() {
+        findViewById<View>(R.id.home_header)?.visibility = View.VISIBLE
+    }
+
+    /** Hides the bar over the top of home (pages call this as they scroll down). */
+    fun hideHeader() {
+        findViewById<View>(R.id.home_header)?.visibility = View.GONE
     }
 
     companion object {

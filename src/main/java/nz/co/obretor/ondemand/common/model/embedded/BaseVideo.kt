@@ -30,4 +30,12 @@ open class BaseVideo : BaseMediaItem() {
 
     @SerializedName("videoType")
     var videoType: String? = null
+
+    /** The story line after the headline. */
+    @SerializedName("details")
+    var details: String? = null
+
+    /** When the video stops being available. */
+    @SerializedName("offTime")
+    var offTime: Date? = null
 }

@@ -12,6 +12,9 @@ open class BaseMediaItem : EmbeddedItem(), Serializable {
     @SerializedName("title")
     var title: String? = null
 
+    /** The title a hero or a wide tile shows. */
+    open fun formatHeroTitle(): String? = title
+
     @SerializedName("available")
     var available: Boolean = true
 

@@ -30,8 +30,11 @@ class Show : BaseMediaItem() {
     @SerializedName("preferences")
     var preferences: Preferences = Preferences()
 
-    val isFavourite: Boolean
+    var isFavourite: Boolean
         get() = preferences.isFavourite
+        set(value) {
+            preferences.isFavourite = value
+        }
 
     @SerializedName("badge")
     var badge: Badge? = null

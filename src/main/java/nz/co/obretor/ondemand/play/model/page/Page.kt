@@ -44,6 +44,9 @@ open class Page : BaseAnalyticsModel() {
     val belowSlot: Slot?
         get() = layout?.belowSlot
 
+    /** The hero, top, main and below slots, in that order (null where the layout has none). */
+    fun slots(): List<Slot?> = listOf(heroSlot, topSlot, mainSlot, belowSlot)
+
     /**
      * Links the layout, its slots and their modules to their parents (BaseAnalyticsModel.parent).
      * Call it again after replacing layout. It does nothing when layout

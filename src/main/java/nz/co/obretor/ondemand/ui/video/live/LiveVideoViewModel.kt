@@ -10,12 +10,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import schedulers.SchedulerProvider
 
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 
-import data.ContentCallback
-import data.DataSource
+import datasource.ContentCallback
+import datasource.DataSource
 
 class LiveVideoViewModel(
     private val app: OnDemandApp,

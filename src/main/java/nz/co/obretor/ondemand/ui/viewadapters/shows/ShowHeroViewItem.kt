@@ -17,23 +17,23 @@ import androidx.recyclerview.widget.RecyclerView
 
 import callbacks.BrandLogoCallback
 import app.util2.DelimitedJoiner
-import util.loadImage
+import nz.co.obretor.ondemand.util.loadImage
 
 import com.github.chuross.recyclerviewadapters.ViewItem
 import com.squareup.picasso.Picasso
 
 import text.StringUtils
 
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.embedded.CategoryItem
-import nz.co.obretor.ondemand.common.model.embedded.SectionModule
-import nz.co.obretor.ondemand.common.model.page.layout.ShowLayout
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.RichTextModule
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SectionModuleList
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ShowHero
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
+import nz.co.obretor.ondemand.play.model.embedded.SectionModule
+import nz.co.obretor.ondemand.play.model.page.layout.ShowLayout
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.RichTextModule
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SectionModuleList
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowHero
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.widget.ExpandableTextView
 
@@ -41,7 +41,7 @@ import java.util.Locale
 
 class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(context, R.layout.view_show_hero) {
     private lateinit var ivHero: ImageView
-    private lateinit var ivBrand: ImageView
+    lateinit var ivBrand: ImageView
     private lateinit var tvTitle: TextView
     private lateinit var tvInfo: TextView
     private lateinit var tvCategories: TextView
@@ -52,7 +52,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
     private lateinit var llShare: LinearLayout
     private lateinit var llTrailer: LinearLayout
 
-    private lateinit var ivList: ImageView
+    lateinit var ivList: ImageView
 
     private var unavailableText: TextView? = null
     private var unavailableView: View? = null
@@ -108,7 +108,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
         loadImage(ivHero, src)
 
         // A branded category logo takes precedence over the show's own logo.
-        val logo = itemShow.brandedCategoryLogo ?: itemShow.logo
+        val logo = itemShow.getBrandedCategoryLogo() ?: itemShow.logo
         val brandSrc = logo?.src
         if (brandSrc == null || StringUtils.isEmpty(brandSrc)) {
             ivBrand.visibility = View.GONE
@@ -123,7 +123,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
         // become empty strings, which joinLimited drops.
         val descriptiveCategories = if (itemShow.descriptiveCategories != null) {
             itemShow.descriptiveCategories?.map {
-                val category = MediaDataService.instance.get(it) as? CategoryItem
+                val category = MediaDataService.shared.getMediaItem(it) as? CategoryItem
                 (category?.title ?: "").trim()
             }
         } else {
@@ -146,7 +146,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
         }
 
         // Locale.ROOT keeps the uppercasing the same whatever the device language is.
-        tvInfo.text = infoLine.toUpperCase(Locale.ROOT)
+        tvInfo.text = infoLine.uppercase(Locale.ROOT)
 
         val moods = itemShow.moods?.map { (it.label ?: "").trim() }?.joinLimited()
         //only set text if we have categories, otherwise don't show anything
@@ -174,7 +174,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
         if (OnDemandApp.instance.isPhone) {
             val show = (item.parent?.parent as? ShowLayout)
             val sectionList = show?.mainSlot?.modules?.firstOrNull { it is SectionModuleList } as? SectionModuleList
-            val section: SectionModule? = MediaDataService.instance.get(sectionList?.defaultSectionHref) as? SectionModule
+            val section: SectionModule? = MediaDataService.shared.getMediaItem(sectionList?.defaultSectionHref) as? SectionModule
             val unavailableText = section?.layout?.mainSlot?.modules?.firstOrNull { it is RichTextModule } as? RichTextModule
 
             //Set unavailable view

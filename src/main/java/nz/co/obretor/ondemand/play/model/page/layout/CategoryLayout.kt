@@ -13,6 +13,10 @@ open class CategoryLayout : Layout {
     @SerializedName("categoryHref")
     var categoryHref = ""
 
+    /** The kind of hub ("Sport | ...") whose name the hero shows over the title; blank for plain categories. */
+    @SerializedName("categoryType")
+    val categoryType: String? = null
+
     val category: CategoryItem?
         get() {
             val entry = MediaDataService.shared.getMediaItem(categoryHref)

@@ -3,11 +3,17 @@ package nz.co.obretor.ondemand.play.model.page.layout
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import nz.co.obretor.ondemand.play.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
 open class ShowLayout : Layout {
 
     @SerializedName("showHref")
     private var showHref: String = ""
+
+    /** The show of the page, from the page's embedded items. */
+    val show: Show?
+        get() = MediaDataService.shared.getMediaItem(showHref) as? Show
 
     constructor()
 

@@ -4,20 +4,20 @@ import callbacks.Callback0
 import app.ui.contentgrid.ModuleItem
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import app.presenter.AnalyticsParams
 import app.presenter.BasePresenter
 import app.presenter.ContentLinkPresenter
 
-class ContentGridItemAdapter2(val module: Module, val position: Int, val parentPresenter: ModuleItem) : ContentLinkPresenter(parentPresenter) {
+class ContentGridItemAdapter2(val module: Module, val position: Int, override val parentPresenter: ModuleItem) : ContentLinkPresenter(parentPresenter) {
 
     var loading: Boolean = false
 
-    override fun getExtraAnalyticsBundles(): List<AnalyticsBundle>? {
+    override fun extraAnalyticsBundles(): List<AnalyticsBundle>? {
         return null
     }
 
-    override fun getAnalyticsBundles(): List<AnalyticsBundle>? {
+    override fun analyticsBundles(): List<AnalyticsBundle>? {
         return null
     }
 
@@ -25,7 +25,7 @@ class ContentGridItemAdapter2(val module: Module, val position: Int, val parentP
         return parentPresenter
     }
 
-    override fun getPresenter(): AnalyticsParams {
+    fun getPresenter(): AnalyticsParams {
         return parentPresenter
     }
 
@@ -40,7 +40,7 @@ class ContentGridItemAdapter2(val module: Module, val position: Int, val parentP
                 currentModule.items.clear()
             }
             module.items.forEach { item: ContentLink ->
-                item.setParent(currentModule)
+                item.parent = currentModule
                 currentModule.items.add(item)
             }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dordavia.DordaViaSizes
 import com.github.chuross.recyclerviewadapters.ItemAdapter
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import decorations.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import app.ui.favourites.FeaturedFavouritesAdapter
 import modulegrid.ContentGridComponent
 import app.ui.contentgrid.ModuleItem
@@ -21,23 +21,23 @@ import app.ui.contentgrid.ScrollChangeForwarder
 import app.ui.contentgrid.ScrollEndListener
 import app.ui.contentgrid.ScrollYChangeListener
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedFavourites
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedFavourites
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.phone.android.R
 import app.presenter.AnalyticsTracker
-import viewbuilder.ViewBuilderContext
+import org.jetbrains.anko.AnkoContext
 import viewscope.launchInViewScope
-import viewutils.inflateView
+import app.util2.inflateView
 
 /**
  * Wraps one module as a single list item whose view holds an inner grid of the module's items.
  * getItemCount is fixed at 1, and get() returns the module for any position.
  */
 class ModuleContentGridAdapter(
-        context: Context,
+        context: Context?,
         module: Module,
-        analyticsTracker: AnalyticsTracker,
-        val compact: Boolean) : ItemAdapter(context) {
+        analyticsTracker: AnalyticsTracker?,
+        val compact: Boolean) : ItemAdapter<Any, RecyclerView.ViewHolder>(context) {
 
     val presenter = ModuleItem(module, analyticsTracker, this)
 
@@ -59,7 +59,7 @@ class ModuleContentGridAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         ContentGridComponent()
-        val view = ViewBuilderContext(parent.context, parent, false).owner.inflateView(R.layout.view_content_grid)
+        val view = AnkoContext.create(parent.context, parent, false).owner.inflateView(R.layout.view_content_grid)
         return ContentGridViewHolder(view, presenter)
     }
 

@@ -12,9 +12,7 @@ import app.ui.contentgrid.ScrollChangeForwarder;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.util.DurationFormatter;
-
-import t1.p_2;
+import viewscope.ViewScope;
 
 /**
  * One-shot listener that wires paging to scrolling once the item view is attached. The parent
@@ -24,9 +22,9 @@ public final class PagingAttachListener implements View.OnAttachStateChangeListe
     public final View view;
     public final ContentGridViewHolder holder;
     public final int position;
-    public final p_2 pagingPresenter;
+    public final PaginationHandler pagingPresenter;
 
-    public PagingAttachListener(View view, ContentGridViewHolder holder, int position, p_2 pagingPresenter) {
+    public PagingAttachListener(View view, ContentGridViewHolder holder, int position, PaginationHandler pagingPresenter) {
         super();
 
         this.view = view;
@@ -51,15 +49,15 @@ public final class PagingAttachListener implements View.OnAttachStateChangeListe
             }
             parent = parent.getParent();
         }
-        p_2 streams = this.pagingPresenter;
+        PaginationHandler streams = this.pagingPresenter;
         int position2 = this.position;
         // A NestedScrollView ancestor takes precedence. The RecyclerView path is used only when no
         // such ancestor exists.
         if (scrollView != null) {
 
-            ContentGridViewHolder$hackPagingIn$1$handleNsvScroll$1 handleNsvScroll = new ContentGridViewHolder$hackPagingIn$1$handleNsvScroll$1(scrollView, position2, streams);
+            NsvScrollHandler handleNsvScroll = new NsvScrollHandler(scrollView, position2, streams);
             try {
-                ContentGridViewHolder$hackPagingIn$1$1 listener = new ContentGridViewHolder$hackPagingIn$1$1(handleNsvScroll);
+                NsvScrollListener listener = new NsvScrollListener(handleNsvScroll);
                 // setOnScrollChangeListener replaces any listener already set on this scroll view.
                 scrollView.setOnScrollChangeListener(new ScrollChangeForwarder(listener));
             } catch (NoClassDefFoundError e) {
@@ -75,9 +73,9 @@ public final class PagingAttachListener implements View.OnAttachStateChangeListe
         RecyclerView recycler2 = ContentGridViewHolder.findPageRecyclerView(holder2);
         if (recycler2 != null) {
 
-            ContentGridViewHolder$hackPagingIn$1$computeScrollAndPaginate$1 computeScrollAndPaginate = new ContentGridViewHolder$hackPagingIn$1$computeScrollAndPaginate$1(recycler2, position2, streams);
+            ComputeScrollHandler computeScrollAndPaginate = new ComputeScrollHandler(recycler2, position2, streams);
             try {
-                DurationFormatter.launchForView(recycler2, new ContentGridViewHolder$hackPagingIn$1$3(computeScrollAndPaginate, null));
+                ViewScope.launchInViewScope(recycler2, new ComputeScrollCoroutine(computeScrollAndPaginate));
             } catch (NoClassDefFoundError e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 // addOnScrollListener adds to the existing listeners rather than replacing them.

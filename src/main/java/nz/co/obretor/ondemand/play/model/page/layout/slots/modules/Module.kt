@@ -15,6 +15,14 @@ open class Module : BaseAnalyticsModel() {
     @SerializedName("title")
     var title: String? = null
 
+    /** How the row lays its tiles out ("circular", "portrait", "fullWidthMedium", ...). */
+    @SerializedName("tileLayout")
+    val tileLayout: String? = null
+
+    /** The link to all of the row's items (its category page), when there are more. */
+    @SerializedName("moreLink")
+    val moreLink: ContentLink? = null
+
     @SerializedName("nextPage")
     var nextPage: String? = null
 
@@ -24,13 +32,19 @@ open class Module : BaseAnalyticsModel() {
     val id = ""
 
     @SerializedName("items")
-    var items: List<ContentLink> = mutableListOf()
+    var items: MutableList<ContentLink> = mutableListOf()
 
     @SerializedName("suppresedBadges")
     val suppressedBadges: List<Badge> = emptyList()
 
     @SerializedName("_embedded")
     val embedded: Map<String, EmbeddedItem> = emptyMap()
+
+    fun hasCircularTiles(): Boolean = tileLayout == "circular"
+
+    fun hasMovieTiles(): Boolean = tileLayout == "portrait"
+
+    fun hasFullWidthMediumOrLargeTiles(): Boolean = tileLayout == "fullWidthMedium" || tileLayout == "fullWidthLarge"
 
     open fun getContentLink(): ContentLink? {
         return null

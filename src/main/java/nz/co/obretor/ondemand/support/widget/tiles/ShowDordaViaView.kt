@@ -1,4 +1,4 @@
-package dordavia
+package nz.co.obretor.ondemand.support.widget.tiles
 
 import android.content.Context
 import android.util.AttributeSet
@@ -7,15 +7,20 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
+import dordavia.DordaViaView
+import dordavia.TileImageCallback
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 import nz.co.obretor.ondemand.common.model.embedded.Competition
 import nz.co.obretor.ondemand.common.model.embedded.Sport
 import nz.co.obretor.ondemand.phone.android.R
 
-class ShowDordaViaView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : DordaViaView(context, attrs) {
+/**
+ * A show (or movie) tile: its tile image, or the default tile with its title.
+ */
+class ShowDordaViaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, val isMovie: Boolean = false) : DordaViaView(context, attrs) {
     /**
      * Looked up on each access.
      */

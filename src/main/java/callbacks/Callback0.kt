@@ -1,0 +1,8 @@
+package callbacks
+
+/**
+ * A callback without arguments.
+ */
+fun interface Callback0 {
+    fun invoke()
+}
