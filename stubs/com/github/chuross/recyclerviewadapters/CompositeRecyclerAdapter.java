@@ -97,6 +97,12 @@ public class CompositeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         return index >= 0 && index < localAdapters.size() ? localAdapters.get(index) : null;
     }
 
+    /** The list this adapter is shown in, or null. */
+    @Nullable
+    public RecyclerView getAttachedRecyclerView() {
+        return attached.isEmpty() ? null : attached.get(0);
+    }
+
     public List<LocalAdapter<?>> getLocalAdapters() {
         return new ArrayList(localAdapters);
     }
