@@ -1,6 +1,6 @@
 package search.results
 
-import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 
 sealed class SearchResult2(val kind: Int) {
   data class PrimaryResult(

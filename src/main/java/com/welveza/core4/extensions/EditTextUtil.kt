@@ -147,3 +147,22 @@ fun EditText.setDoneActionListener(captureNext: Boolean = true, callback: () -> 
 		} else false
 	}
 }
+
+/**
+ * The EditText's text as a stream: the current text on subscribe, then the text after each
+ * change. Disposing removes the watcher.
+ */
+fun EditText.observeText(): io.reactivex.Observable<String> = io.reactivex.Observable.create { emitter ->
+	val watcher = object : TextWatcher {
+		override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+		override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+		override fun afterTextChanged(s: Editable?) {
+			emitter.onNext(s?.toString() ?: "")
+		}
+	}
+	emitter.setCancellable { removeTextChangedListener(watcher) }
+	addTextChangedListener(watcher)
+	emitter.onNext(text?.toString() ?: "")
+}

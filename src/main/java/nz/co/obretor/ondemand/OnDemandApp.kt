@@ -62,6 +62,8 @@ open class OnDemandApp : Application(), AppContext {
 
     val activityLifecycleTracker = ActivityLifecycleTracker()
 
+    val analytics = nz.co.obretor.ondemand.common.analytics.Analytics()
+
     /** Set once BaseActivity has run the toggles, force-update and server-time checks. */
     var startupChecksRun = false
 

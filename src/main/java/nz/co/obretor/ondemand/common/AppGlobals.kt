@@ -11,6 +11,8 @@ object AppGlobals {
     lateinit var okHttpClient: OkHttpClient
     var secondaryHttpClient: OkHttpClient? = null
     var isTablet = false
+    /** Whether the app runs as its alternate app (the search screen then asks for that app's popular list). */
+    var alternateMode = false
     var isTv = false
 
     /**

@@ -43,6 +43,9 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
                 }
     }
 
+    /** The search screen's calls. */
+    val contentService: SearchContentService by lazy { SearchContentService(apiService) }
+
     fun getModule(url: String): Single<Module> {
         return apiService.getModule(url)
     }

@@ -20,6 +20,13 @@ public final class ServiceProvider2 {
         return ConsumerServiceBroker.instance;
     }
 
+    /**
+     * The content service's broker, whose contentService answers the search screen.
+     */
+    public static ContentServiceBroker broker() {
+        return ContentServiceBroker.Companion.getInstance();
+    }
+
     public static ContentServiceBroker getContentServiceBroker() {
         return ContentServiceBroker.Companion.getInstance();
     }

@@ -13,7 +13,7 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import nz.co.obretor.ondemand.phone.android.R
-import results.SearchResult
+import search.results.SearchResult2 as SearchResult
 import app.search.SearchView
 
 class SearchController : BaseFragment(), SearchView {
@@ -52,7 +52,7 @@ class SearchController : BaseFragment(), SearchView {
 		return view
 	}
 
-	override fun layoutResId2(): Int = R.layout.controller_search
+	override fun layoutResId(): Int = R.layout.controller_search
 
 	override fun onResume() {
 		super.onResume()
@@ -60,7 +60,7 @@ class SearchController : BaseFragment(), SearchView {
 			// Attach first so results produced by the new subscription have a view to reach; each
 			// resume starts a fresh query stream.
 			presenter.attach(this)
-			presenter.observeQuery(queryWidget.input.observeText())
+			presenter.observeQuery(queryWidget.searchInput.observeText())
 			rootView?.hideKeyboard()
 		}
 	}

@@ -3,17 +3,19 @@ package nz.co.obretor.ondemand.ui.search
 import androidx.annotation.VisibleForTesting
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.AppGlobals
-import nz.co.obretor.ondemand.common.analytics.AnalyticsConstants
+import nz.co.obretor.ondemand.common.analytics.AnalyticsParam
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
-import results.SearchResult
+import search.results.SearchResult2 as SearchResult
 import app.search.SearchView
 
 class SearchPresenter {
@@ -77,7 +79,7 @@ class SearchPresenter {
             BiFunction<String, List<SearchResult.SecondaryResult>, Pair<String, List<SearchResult.SecondaryResult>>> { query, popular ->
                 query to popular
             })
-            .observeOn(e0.a_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .map { (query, popular) ->
                 if (query.isEmpty()) {
                     resultItems = popular
@@ -88,7 +90,7 @@ class SearchPresenter {
             .debounce(600L, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
             .filter { query -> query.isNotEmpty() }
-            .observeOn(e0.a_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .switchMap { query ->
                 view?.showProgress()
                 // switchMap drops an in-flight search when a newer query arrives, so stale results
@@ -103,8 +105,8 @@ class SearchPresenter {
                         query
                     }
             }
-            .subscribeOn(e1.a_2.c)
-            .observeOn(e0.a_2.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ query ->
                 view?.hideProgress()
                 showResults(query)
@@ -223,13 +225,13 @@ class SearchPresenter {
                 ?: contentLink.analyticsV2?.findEvent("click_page", "click_content")
             var metadata: String? = null
             if (followEvent != null) {
-                metadata = (followEvent as? SegmentAnalyticsBundle)?.properties?.get(AnalyticsConstants.AnalyticsParam.ShowId.analyticsName)
+                metadata = (followEvent as? SegmentAnalyticsBundle)?.properties?.get(AnalyticsParam.ShowId.analyticsName)
             } else {
                 val followEventV1 = contentLink.analytics?.findEvent("follow")
                     ?: contentLink.analytics?.findEvent("click_page", "click_content")
                 if (followEventV1 != null) {
                     // V1 bundles store the show id under key, V2 bundles under analyticsName.
-                    metadata = (followEventV1 as? SegmentAnalyticsBundle)?.properties?.get(AnalyticsConstants.AnalyticsParam.ShowId.key)
+                    metadata = (followEventV1 as? SegmentAnalyticsBundle)?.properties?.get(AnalyticsParam.ShowId.key)
                 }
             }
             return metadata
