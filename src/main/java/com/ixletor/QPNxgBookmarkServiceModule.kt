@@ -1,7 +1,7 @@
 package com.ixletor
 
 import android.util.Log
-import auth.PlatformAuthorizer
+import authorizer.PlatformAuthorizer
 import bookmark.BookmarkService
 import bookmark.BookmarkServiceFactory
 import com.facebook.react.bridge.Promise

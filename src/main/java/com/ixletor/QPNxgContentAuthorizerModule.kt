@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import results.Outcome
+import results.Result as Outcome
 
 @Instrumented
 class QPNxgContentAuthorizerModule(private val reactContext: ReactApplicationContext) :

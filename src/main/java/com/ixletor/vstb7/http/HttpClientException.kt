@@ -1,6 +1,6 @@
 package com.ixletor.vstb7.http
 
-import error.Error
+import errors.Error
 import me.toThrowableString
 
 /**

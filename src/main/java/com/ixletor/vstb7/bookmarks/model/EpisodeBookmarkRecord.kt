@@ -1,6 +1,6 @@
 package com.ixletor.vstb7.bookmarks.model
 
-import bookmarks.Mode
+import com.ixletor.vstb7.platform.model.PlaybackMode as Mode
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

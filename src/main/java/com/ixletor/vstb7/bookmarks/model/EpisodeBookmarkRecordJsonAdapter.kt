@@ -1,6 +1,6 @@
 package com.ixletor.vstb7.bookmarks.model
 
-import bookmarks.Mode
+import com.ixletor.vstb7.platform.model.PlaybackMode as Mode
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -21,13 +21,13 @@ class EpisodeBookmarkRecordJsonAdapter(
         "itemId", "seasonId", "episodeId", "seasonNumber", "episodeNumber", "mode", "nextEpisodeDetails", "cty",
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "contentId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "contentId")
 
-    private val integerAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "seasonNumber")
+    private val integerAdapter = moshi.adapter<Int>(Int::class.javaObjectType, emptySet(), "seasonNumber")
 
-    private val modeAdapter = moshi.adapter(Mode::class.java, emptySet(), "mode")
+    private val modeAdapter = moshi.adapter<Mode>(Mode::class.java, emptySet(), "mode")
 
-    private val nextEpisodeDetailsAdapter = moshi.adapter(BookmarksPutRecord::class.java, emptySet(), "nextEpisodeDetails")
+    private val nextEpisodeDetailsAdapter = moshi.adapter<BookmarksPutRecord>(BookmarksPutRecord::class.java, emptySet(), "nextEpisodeDetails")
 
     @Volatile
     private var constructorRef: Constructor<EpisodeBookmarkRecord>? = null

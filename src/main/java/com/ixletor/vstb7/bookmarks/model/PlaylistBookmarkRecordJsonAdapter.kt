@@ -20,9 +20,9 @@ class PlaylistBookmarkRecordJsonAdapter(
         "vid", "o", "pid", "ut",
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "videoId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "videoId")
 
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType, emptySet(), "offset")
+    private val longAdapter = moshi.adapter<Long>(Long::class.javaPrimitiveType, emptySet(), "offset")
 
     @Volatile
     private var constructorRef: Constructor<PlaylistBookmarkRecord>? = null

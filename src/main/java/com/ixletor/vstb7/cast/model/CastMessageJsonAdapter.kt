@@ -1,8 +1,8 @@
 package com.ixletor.vstb7.cast.model
 
-import castmessage.MessageName
-import castmessage.MessageOrigin
-import castmessage.MessageType
+import messaging.MessageName
+import messaging.MessageOrigin
+import messaging.MessageType
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

@@ -58,7 +58,7 @@ public class CastPlatformAssetJsonAdapter(moshi: Moshi) : JsonAdapter<CastPlatfo
   public override fun fromJson(reader: JsonReader): CastPlatformAsset {
     // This value is only a placeholder. If the key is absent, bit 0x200 stays set and the
     // constructor applies the declared default of -1 instead.
-    var initialPlaybackPositionMs: Long? = 0L
+    var initialPlaybackPositionMs: Long = 0L
     reader.beginObject()
     var mediaID: String? = null
     var consumptionType: ConsumptionType? = null

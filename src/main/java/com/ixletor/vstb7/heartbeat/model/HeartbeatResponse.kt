@@ -1,8 +1,8 @@
 package com.ixletor.vstb7.heartbeat.model
 
-import playback.HeartbeatAction
-import playback.LivePlaybackMode
-import blackout.BlackoutAction
+import heartbeat.HeartbeatAction
+import com.ixletor.vstb7.platform.model.PlaybackMode as LivePlaybackMode
+import com.ixletor.vstb7.platform.model.BlackoutAction
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

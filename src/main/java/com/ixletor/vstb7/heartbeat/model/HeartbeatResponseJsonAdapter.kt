@@ -1,8 +1,8 @@
 package com.ixletor.vstb7.heartbeat.model
 
 import heartbeat.HeartbeatAction
-import heartbeat.LivePlaybackMode
-import blackout.BlackoutAction
+import com.ixletor.vstb7.platform.model.PlaybackMode as LivePlaybackMode
+import com.ixletor.vstb7.platform.model.BlackoutAction
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

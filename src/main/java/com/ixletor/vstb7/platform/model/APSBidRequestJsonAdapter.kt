@@ -48,7 +48,7 @@ internal class APSBidRequestJsonAdapter(moshi: Moshi) : JsonAdapter<APSBidReques
     private val aPSRegulationAdapter: JsonAdapter<APSRegulation> =
         moshi.adapter(APSRegulation::class.java, setOf(), "regulation")
 
-    private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any?>?> =
+    private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any>?> =
         moshi.adapter(
             Types.newParameterizedType(
                 Map::class.java,
@@ -72,7 +72,7 @@ internal class APSBidRequestJsonAdapter(moshi: Moshi) : JsonAdapter<APSBidReques
         var device: APSDeviceInfo? = null
         var videoImpressions: List<APSVideoImpression>? = null
         var regulation: APSRegulation? = null
-        var customExtensions: Map<String, Any?>? = null
+        var customExtensions: Map<String, Any>? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {

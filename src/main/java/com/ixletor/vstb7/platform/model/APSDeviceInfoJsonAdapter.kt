@@ -48,7 +48,7 @@ class APSDeviceInfoJsonAdapter(
 
     @Suppress("UNCHECKED_CAST")
     private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any>?> =
-        moshi.adapter(
+        moshi.adapter<Map<String, Any>?>(
             Types.newParameterizedType(
                 Map::class.java,
                 String::class.java,

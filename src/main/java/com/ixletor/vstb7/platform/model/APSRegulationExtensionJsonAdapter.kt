@@ -32,7 +32,7 @@ class APSRegulationExtensionJsonAdapter(
 
     @Suppress("UNCHECKED_CAST")
     private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any>?> =
-        moshi.adapter(
+        moshi.adapter<Map<String, Any>?>(
             Types.newParameterizedType(
                 Map::class.java,
                 String::class.java,

@@ -3,9 +3,9 @@ package com.ixletor.vstb7.platform.model
 import androidx.annotation.Keep
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import device.CodecType
-import device.PlatformClient
-import device.Resolution
+import platform.CodecType
+import platform.PlatformClient
+import platform.Resolution
 
 @JsonClass(generateAdapter = true)
 @Keep

@@ -1,6 +1,6 @@
 package com.ixletor.vstb7.platform.model
 
-import collections.Sets
+
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -22,17 +22,17 @@ class GeoLocationJsonAdapter(
      * One adapter, with no qualifier annotations, serves every String? field.
      */
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
-            Sets.emptySet(), "continent")
+            emptySet(), "continent")
 
     /**
      * javaObjectType gives the boxed Double, so a JSON null decodes to null instead of failing as
      * a primitive would.
      */
     private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.javaObjectType,
-            Sets.emptySet(), "lat")
+            emptySet(), "lat")
 
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType,
-            Sets.emptySet(), "mobile")
+            emptySet(), "mobile")
 
     /**
      * Capacity 33 is 21 for "GeneratedJsonAdapter(", 11 for "GeoLocation" and 1 for ')'.

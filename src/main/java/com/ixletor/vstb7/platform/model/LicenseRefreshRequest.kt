@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.squareup.moshi.JsonClass
 
-import client.PlatformClient
+import platform.PlatformClient
 
 @JsonClass(generateAdapter = true)
 /**

@@ -3,7 +3,7 @@ package com.ixletor.vstb7.player.ad
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
-import mc.b_2
+import media.AdPosition
 
 /**
  * The -1.0 and Int.MIN_VALUE defaults apply whenever a caller or the JSON adapter leaves that
@@ -21,7 +21,7 @@ data class AdBreakInfo(
     /**
      * The content position in the asset timeline at which the ad break occurs
      */
-    val contentTimePosition: b_2,
+    val contentTimePosition: AdPosition,
 
     /**
      * The position of the ad in its ad break.
@@ -59,7 +59,7 @@ data class AdBreakInfo(
      */
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        parcel.readParcelable(b_2::class.java.classLoader)!!,
+        parcel.readParcelable(AdPosition::class.java.classLoader)!!,
         parcel.readInt(),
         parcel.readDouble(),
         parcel.readDouble(),

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import mc.b_2
+import media.AdPosition
 
 class AdBreakInfoJsonAdapter(
     moshi: Moshi
@@ -23,8 +23,8 @@ class AdBreakInfoJsonAdapter(
     private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
         emptySet(), "adBreakID")
 
-    private val contentTimePositionAdapter: JsonAdapter<b_2> =
-            moshi.adapter<b_2>(b_2::class.java, emptySet(),
+    private val contentTimePositionAdapter: JsonAdapter<AdPosition> =
+            moshi.adapter<AdPosition>(AdPosition::class.java, emptySet(),
                 "contentTimePosition")
 
     /**
@@ -46,7 +46,7 @@ class AdBreakInfoJsonAdapter(
 
     override fun fromJson(reader: JsonReader): AdBreakInfo {
         var adBreakID: String? = null
-        var contentTimePosition: b_2? = null
+        var contentTimePosition: AdPosition? = null
         var adSequencePosition: Int? = null
         // These placeholders reach the constructor only while their mask bit is still set, and
         // then the declared default is used instead. So an absent adBreakStartTimeOffsetMs becomes
@@ -128,7 +128,7 @@ class AdBreakInfoJsonAdapter(
             // Reflectively invoke the synthetic defaults constructor
             val constructor = this.constructorRef ?:
                 AdBreakInfo::class.java.getDeclaredConstructor(String::class.java,
-                            b_2::class.java, Int::class.javaPrimitiveType,
+                            AdPosition::class.java, Int::class.javaPrimitiveType,
                             Double::class.javaPrimitiveType, Double::class.javaPrimitiveType,
                             Double::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                             Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,

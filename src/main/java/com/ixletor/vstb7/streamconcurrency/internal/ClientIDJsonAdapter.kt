@@ -15,7 +15,7 @@ class ClientIDJsonAdapter(moshi: Moshi) : JsonAdapter<ClientID>() {
         "deviceId"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
 
     /**
      * Unknown keys are skipped. A null or absent "deviceId" throws, and a repeated key keeps its

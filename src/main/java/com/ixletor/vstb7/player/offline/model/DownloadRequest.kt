@@ -1,9 +1,9 @@
 package com.ixletor.vstb7.player.offline.model
 
 import androidx.annotation.Keep
-import playback.DrmScheme
-import playback.MediaType2
-import playback.PlayerTrack
+import media.DrmScheme
+import media.MediaType2
+import media.PlayerTrack
 
 /**
  * Class defining the Content Download request
@@ -37,7 +37,7 @@ data class DownloadRequest(
         private var expiration: Long = 0
         private var playbackExpiryDuration = 0L
         private var mediaURL: String = ""
-        private var mediaType: playback.MediaType2 = playback.MediaType2.DASH
+        private var mediaType: media.MediaType2 = media.MediaType2.DASH
         private var drmScheme: DrmScheme = DrmScheme.WIDEVINE
         private var preferredVideoVariantBuilder: PlayerTrack.Builder = PlayerTrack.videoBuilder()
         private var preferredAudioVariants = ArrayList<PlayerTrack>()
@@ -95,7 +95,7 @@ data class DownloadRequest(
             return this
         }
 
-        fun mediaType( type: playback.MediaType2) : Builder{
+        fun mediaType( type: media.MediaType2) : Builder{
             this.mediaType = type
             return this
         }

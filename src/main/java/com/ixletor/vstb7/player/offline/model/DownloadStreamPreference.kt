@@ -1,7 +1,7 @@
 package com.ixletor.vstb7.player.offline.model
 
 import androidx.annotation.Keep
-import playback.PlayerTrack
+import media.PlayerTrack
 
 /**
  * Class defining the client preferred Tracks

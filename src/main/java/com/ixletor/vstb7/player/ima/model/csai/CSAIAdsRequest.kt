@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 
 import com.ixletor.vstb7.player.ad.IMAAdRenderingConfiguration
 
-import mc.AdOverlayUIScope
-import mc.AdsRequest
+import overlay.AdOverlayUIScope
+import adrequest.AdsRequest
 
 import rd.ContentSource
 

@@ -1,12 +1,12 @@
 package com.ixletor.vstb7.player.ima.model.ssai.live
 
-import Zc.SSAIAdsRequest
+import adrequest.SSAIAdsRequest
 
 import androidx.annotation.Keep
 
-import mc.AdOverlayUIScope
+import overlay.AdOverlayUIScope
 
-import rd.MediaType
+import com.ixletor.vstb7.platform.model.MediaType
 
 /**
  * This class is used within the ssai module, and supports live server side ads via IMA.

@@ -2,11 +2,11 @@ package com.ixletor.vstb7.player.ima.model.ssai.vod
 
 import androidx.annotation.Keep
 
-import adrequest.AdsRequest
+import adrequest.SSAIAdsRequest
 
 import overlay.AdOverlayUIScope
 
-import media.MediaType
+import com.ixletor.vstb7.platform.model.MediaType
 
 /**
  * Ads request for server-side ad insertion on VOD content.
@@ -43,4 +43,4 @@ data class VodSSAIAdsRequest(
 
     val videoId: String
 
-) : AdsRequest
+) : SSAIAdsRequest

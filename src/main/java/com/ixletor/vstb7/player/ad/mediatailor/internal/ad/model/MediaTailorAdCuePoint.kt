@@ -3,7 +3,7 @@ package com.ixletor.vstb7.player.ad.mediatailor.internal.ad.model
 import androidx.annotation.Keep
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import xc.AdCuePoint
+import cuepoint.AdCuePoint
 
 /**
  * Kept from shrinking because the adapter looks up its synthetic constructor by reflection. Only

@@ -1,0 +1,58 @@
+package com.ixletor
+
+import android.app.Application
+import org.robolectric.RuntimeEnvironment
+import com.facebook.react.bridge.JavaOnlyMap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import platform.PlatformBackend
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, shadows = [ReactBridge.ShadowArguments::class])
+class ServiceModulesTest {
+    private val js = ReactBridge(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun bookmarksRoundTripThroughTheUsersTokenFromJavaScript() {
+        val auth = QPNxgPlatformAuthorizerModule(js.context)
+        // JavaScript answers the token request with the signed-in user's token.
+        js.onEmit = { name, params ->
+            if (name == "fetchUserAuthorizationToken") Thread {
+                js.call(auth, "completeUserAuthTokenFetch", (params as JavaOnlyMap).getInt("callbackID"), "user-ann", null)
+            }.start()
+        }
+        assertEquals("resolved null", js.call(auth, "initWithConfig",
+            JavaOnlyMap.of("endpointUrl", "https://auth.example", "clientId", "app"), false, null).result)
+        val bookmarks = QPNxgBookmarkServiceModule(js.context)
+        assertEquals("resolved null", js.call(bookmarks, "initializeBookmarkService", JavaOnlyMap.of("endpointUrl", "https://bm.example")).result)
+        js.call(bookmarks, "putBookmark", "show-1", 120.0, "s1", "ep-2", null, "live", 1, 2, "episode").also { assertEquals("resolved null", it.result) }
+        js.call(bookmarks, "putBookmark", "movie-9", 30.0, null, null, null, null, null, null, "movie")
+        val got = js.call(bookmarks, "getBookmark", "show-1").value as JavaOnlyMap
+        assertEquals(listOf(120.0, "ep-2", "live"), listOf(got.getDouble("offset"), got.getString("episodeId"), got.getString("mode")))
+        assertEquals("resolved 2", js.call(bookmarks, "getBookmarkCount").result)
+        assertTrue(js.call(bookmarks, "deleteBookmark", "show-1", "ep-9", null, null).result!!.startsWith("rejected"))
+        assertEquals("resolved null", js.call(bookmarks, "deleteBookmark", "show-1", "ep-2", null, null).result)
+        assertEquals("resolved 1", js.call(bookmarks, "getBookmarkCount").result)
+        println("bookmarks: put 2, read show-1 at ${got.getDouble("offset")}s, deleted it, 1 left")
+    }
+
+    @Test
+    fun contentAuthorizationGivesTheAssetsStreamOnlyForKnownContent() {
+        PlatformBackend.addContent("asset-1", PlatformBackend.Content("http://127.0.0.1/asset-1.mpd", "http://127.0.0.1/license"))
+        val module = QPNxgContentAuthorizerModule(js.context)
+        assertEquals("rejected ERROR: contentAuthorizer is not configured", js.call(module, "ensureClientRegistration").result)
+        js.call(module, "initWithConfig", JavaOnlyMap.of("endpointUrl", "https://content.example", "clientId", "app"))
+        assertEquals("resolved null", js.call(module, "ensureClientRegistration").result)
+        val asset = JavaOnlyMap.of("mediaID", "asset-1", "mediaType", "dash", "consumptionType", "vod", "catalogType", "movie")
+        val token = js.call(module, "authorizePlayback", asset, null).value as JavaOnlyMap
+        assertEquals(listOf("http://127.0.0.1/asset-1.mpd", "http://127.0.0.1/license", "WIDEVINE"),
+            listOf(token.getString("contentURL"), token.getString("licenseURL"), token.getString("drmType")))
+        asset.putString("mediaID", "asset-2")
+        assertTrue(js.call(module, "authorizePlayback", asset, null).result!!.startsWith("rejected -1"))
+        println("authorized asset-1: ${token.getString("contentURL")}; asset-2 refused")
+    }
+}

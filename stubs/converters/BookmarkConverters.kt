@@ -1,0 +1,80 @@
+// Stand-in for the vstb7 SDK's React Native bridge converters (the SDK runtime is not here): ReadableMaps from
+// JavaScript into SDK configs and values, and SDK values back into WritableMaps/WritableArrays.
+package converters
+
+import authorizer.Config
+import bookmark.BookmarkSettings
+import bookmark.SortBy
+import bookmark.SortOrder
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.WritableArray
+import com.facebook.react.bridge.WritableMap
+import com.ixletor.vstb7.bookmarks.model.BookmarksRecord
+import com.ixletor.vstb7.platform.oauth2.model.AuthorizationData
+import errors.Error
+import errors.createError
+import logging.LogConfig
+
+internal fun ReadableMap.string(key: String): String? = if (hasKey(key) && !isNull(key)) getString(key) else null
+internal fun ReadableMap.int(key: String): Int? = if (hasKey(key) && !isNull(key)) getInt(key) else null
+internal fun ReadableMap.bool(key: String): Boolean? = if (hasKey(key) && !isNull(key)) getBoolean(key) else null
+
+data class BookmarkConfig(val bookmarkSettings: BookmarkSettings)
+
+fun ReadableMap.toBookmarkConfig() = BookmarkConfig(
+    BookmarkSettings(requireNotNull(string("endpointUrl")) { "endpointUrl is required" }, int("maxPageSize") ?: 100))
+
+data class BookmarkParams(val page: Int, val pageSize: Int, val sortBy: String?, val sortOrder: String?)
+
+fun ReadableMap?.toBookmarkParams() =
+    BookmarkParams(this?.int("page") ?: 1, this?.int("pageSize") ?: 20, this?.string("sortBy"), this?.string("sortOrder"))
+
+fun String?.toSortBy(): SortBy = if (equals("contentId", ignoreCase = true)) SortBy.CONTENT_ID else SortBy.TIMESTAMP
+
+fun String?.toSortOrder(): SortOrder = if (equals("asc", ignoreCase = true)) SortOrder.ASC else SortOrder.DESC
+
+fun Error.toErrorMap(): WritableMap = Arguments.createMap().apply {
+    putInt("code", errorCode)
+    putString("description", description)
+    contextDescription?.let { putString("context", it) }
+}
+
+fun BookmarksRecord.toWritableMap(): WritableMap = Arguments.createMap().apply {
+    putString("contentId", contentId)
+    putDouble("offset", offset.toDouble())
+    putDouble("timestamp", timestamp.toDouble())
+    seasonId?.let { putString("seasonId", it) }
+    episodeId?.let { putString("episodeId", it) }
+    videoId?.let { putString("videoId", it) }
+    mode?.let { putString("mode", it) }
+    seasonNumber?.let { putInt("seasonNumber", it) }
+    episodeNumber?.let { putInt("episodeNumber", it) }
+    contentType?.let { putString("contentType", it) }
+}
+
+fun List<BookmarksRecord>.toWritableArray(): WritableArray = Arguments.createArray().also { a -> forEach { a.pushMap(it.toWritableMap()) } }
+
+object BookmarkConverters {
+    @JvmStatic fun toError(map: ReadableMap?): Error? =
+        map?.takeIf { it.hasKey("code") || it.hasKey("description") }
+            ?.let { createError(it.int("code") ?: -1, it.string("description") ?: it.string("message") ?: "") }
+
+    @JvmStatic fun describeError(error: Error?): String = error?.let { "${it.errorCode}: ${it.description}" } ?: "unknown error"
+
+    @JvmStatic fun fromAuthorizationData(authorizationData: Any): WritableMap = Arguments.createMap().apply {
+        val data = authorizationData as AuthorizationData
+        putString("accessToken", data.accessToken)
+        putInt("tokenExpiresInSeconds", data.tokenExpiresInSeconds)
+        putString("tokenType", data.tokenType)
+        data.scope?.let { putString("scope", it) }
+    }
+
+    @JvmStatic fun callbackIdParams(callbackID: Int): WritableMap = Arguments.createMap().apply { putInt("callbackID", callbackID) }
+
+    @JvmStatic fun toLogConfig(map: ReadableMap) = LogConfig(map.bool("enabled") ?: true,
+        when (map.string("level")?.lowercase()) { "verbose" -> 2; "debug" -> 3; "warn" -> 5; "error" -> 6; else -> 4 })
+
+    @JvmStatic fun toConfig(map: ReadableMap) = Config(requireNotNull(map.string("endpointUrl")) { "endpointUrl is required" },
+        requireNotNull(map.string("clientId")) { "clientId is required" }, map.string("scope"))
+}
