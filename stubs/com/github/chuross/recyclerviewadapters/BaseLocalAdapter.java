@@ -18,7 +18,6 @@ public abstract class BaseLocalAdapter<VH extends RecyclerView.ViewHolder> exten
         this.context = context;
     }
 
-    @Override
     public Context getContext() {
         return context;
     }

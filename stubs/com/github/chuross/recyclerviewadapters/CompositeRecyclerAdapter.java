@@ -6,7 +6,6 @@
  */
 package com.github.chuross.recyclerviewadapters;
 
-import android.content.Context;
 import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,11 +104,6 @@ public class CompositeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public List<LocalAdapter<?>> getLocalAdapters() {
         return new ArrayList(localAdapters);
-    }
-
-    @Override
-    public Context getContext() {
-        return localAdapters.isEmpty() ? null : localAdapters.get(0).getContext();
     }
 
     @Override

@@ -5,13 +5,10 @@
  */
 package com.github.chuross.recyclerviewadapters;
 
-import android.content.Context;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 public interface LocalAdapter<VH extends RecyclerView.ViewHolder> {
-
-    Context getContext();
 
     /** Namespaces this adapter's view types inside its parent. */
     int getAdapterId();
