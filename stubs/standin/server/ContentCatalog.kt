@@ -1,11 +1,16 @@
 /*
  * Stand-in for the app's REST server (the content service, whose real server can't be had):
- * shows, episodes, menu and pages, built from content.json in the JSON shapes the app's models
+ * shows, episodes, menu, pages and the live TV channels with their day's schedule, built from
+ * content.json in the JSON shapes the app's models
  * read (play.model.page.Page, Show, ShowVideo, MenuDto, SearchResult, ...).
  */
 package standin.server
 
 import com.google.gson.JsonObject
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
 
 /**
  * The content the server holds. Hrefs follow the content API:
@@ -23,9 +28,14 @@ class ContentCatalog(data: JsonObject) {
 
     class PageData(val path: String, val title: String, val rows: List<Row>)
 
+    class Slot(val title: String, val episodeName: String?, val synopsis: String?, val minutes: Long)
+
+    class Channel(val id: String, val title: String, val schedule: List<Slot>)
+
     private val shows = LinkedHashMap<String, Show>()
     private val pages = LinkedHashMap<String, PageData>()
     private val menu = ArrayList<Pair<String, String>>()
+    private val channels = LinkedHashMap<String, Channel>()
 
     init {
         for (element in data.getAsJsonArray("shows")) {
@@ -50,6 +60,14 @@ class ContentCatalog(data: JsonObject) {
             val item = element.asJsonObject
             menu.add(item["label"].asString to item["link"].asString)
         }
+        data.getAsJsonArray("channels")?.forEach { element ->
+            val channel = element.asJsonObject
+            val schedule = channel.getAsJsonArray("schedule").map {
+                val slot = it.asJsonObject
+                Slot(slot["title"].asString, slot["episodeName"]?.asString, slot["synopsis"]?.asString, slot["minutes"].asLong)
+            }
+            channels[channel["id"].asString] = Channel(channel["id"].asString, channel["title"].asString, schedule)
+        }
     }
 
     fun showHref(slug: String) = "$SHOWS/$slug"
@@ -72,6 +90,9 @@ class ContentCatalog(data: JsonObject) {
     fun page(path: String): Map<String, Any?>? {
         val normalised = if (path.length > 1) path.trimEnd('/') else path
         pages[normalised]?.let { return listPage(it) }
+        if (normalised == LIVE_TV) {
+            return liveTvPage(ZonedDateTime.now(NZ))
+        }
         if (normalised.startsWith("/shows/")) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
             return showPage(show)
@@ -134,6 +155,50 @@ class ContentCatalog(data: JsonObject) {
         return pageJson(showLink(show.slug), "show", show.title, layout, embedded)
     }
 
+    /**
+     * The channels, each with what plays at [now] and its schedule for that day in New Zealand:
+     * its slots one after another from midnight, over again until the day ends.
+     */
+    private fun liveTvPage(now: ZonedDateTime): Map<String, Any?> {
+        val day = now.toLocalDate()
+        val embedded = LinkedHashMap<String, Any?>()
+        val items = channels.values.map { channel ->
+            val scheduleHref = "$EPG/${channel.id}/schedule?date=$day"
+            val programmes = programmes(channel, day)
+            programmes.forEach { embedded[it.id] = it.json }
+            val playing = programmes.firstOrNull { !now.isBefore(it.start) && now.isBefore(it.end) }
+            embedded[scheduleHref] = mapOf("type" to "epgChannelSchedule", "id" to scheduleHref, "programmes" to programmes.map { it.id })
+            embedded["$EPG/${channel.id}"] = mapOf(
+                "type" to "channel", "id" to "$EPG/${channel.id}", "title" to channel.title,
+                "scheduleHref" to scheduleHref, "programmeNowPlayingHref" to playing?.id
+            )
+            mapOf("href" to "$EPG/${channel.id}", "type" to "channel", "label" to channel.title)
+        }
+        val module = mapOf("type" to "itemStrip", "id" to "$LIVE_TV#channels", "title" to "Channels", "items" to items)
+        return pageJson(LIVE_TV, "page", "Live TV", mapOf("type" to "basicLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(module)))), embedded)
+    }
+
+    private class Programme(val id: String, val start: ZonedDateTime, val end: ZonedDateTime, val json: Map<String, Any?>)
+
+    private fun programmes(channel: Channel, day: LocalDate): List<Programme> {
+        val result = ArrayList<Programme>()
+        val end = day.plusDays(1).atStartOfDay(NZ)
+        var start = day.atStartOfDay(NZ)
+        while (channel.schedule.any { it.minutes > 0 } && start.isBefore(end)) {
+            for (slot in channel.schedule) {
+                if (!start.isBefore(end)) break
+                val stop = start.plusMinutes(slot.minutes)
+                val id = "$EPG/${channel.id}/programmes/${start.format(ID_TIME)}"
+                result.add(Programme(id, start, stop, mapOf(
+                    "type" to "programme", "id" to id, "title" to slot.title, "episodeName" to slot.episodeName,
+                    "synopsis" to slot.synopsis, "onTime" to start.format(TIME), "offTime" to stop.format(TIME)
+                )))
+                start = stop
+            }
+        }
+        return result
+    }
+
     private fun pageJson(path: String, type: String, title: String, layout: Map<String, Any?>, embedded: Map<String, Any?>) =
         mapOf("id" to path, "type" to type, "url" to path, "title" to title, "layout" to layout, "_embedded" to embedded)
 
@@ -174,5 +239,10 @@ class ContentCatalog(data: JsonObject) {
         const val VIDEOS = "/api/v1/android/play/videos"
         const val PAGE_API = "/api/v5/android/play/page"
         const val IMAGES = "/content/images"
+        const val EPG = "/api/v1/android/play/epg/channels"
+        const val LIVE_TV = "/livetv"
+        private val NZ: ZoneId = ZoneId.of("Pacific/Auckland")
+        private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmZ")
+        private val ID_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmm")
     }
 }

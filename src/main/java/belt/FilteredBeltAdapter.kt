@@ -17,7 +17,7 @@ class FilteredBeltAdapter(ctx: Context, belt: Belt, filter: Boolean) : BeltAdapt
     override fun filterItems(newItems: List<ContentLink>): List<ContentLink> = when {
         !filterExpired -> newItems
         else -> {
-            val now = OnDemandApp.instance.currentDate
+            val now = OnDemandApp.instance.getCurrentTime()
             // Keep only programmes that are neither playing now nor expired
             newItems.filter {
                 val realized = it.realize()

@@ -28,7 +28,7 @@ class AdHomeController @JvmOverloads constructor(args: Bundle = Bundle()) : Home
     }
 
     override fun loadAd(b: Advertising?) {
-        val profile: ConsumerProfile? = OnDemandApp.instance.getProfileManager().getConsumerProfile()
+        val profile: ConsumerProfile? = OnDemandApp.instance.session().getCurrentConsumerProfile()
         // No ad without advertising data, or when a profile exists and disallows adverts. A null
         // profile still allows ads.
         if (profile != null && !profile.allowedAdverts() || b == null) {
@@ -52,7 +52,7 @@ class AdHomeController @JvmOverloads constructor(args: Bundle = Bundle()) : Home
 
         adBanner?.let { banner ->
             adProvider?.run {
-                val adView = banner.adView
+                val adView = banner.adBannerView
                 // The previous banner view is destroyed only if this provider still tracked it, so
                 // a view is destroyed once.
                 if (adView is AdManagerAdView && adViews.remove(adView)) {
@@ -68,7 +68,7 @@ class AdHomeController @JvmOverloads constructor(args: Bundle = Bundle()) : Home
                     super.onAdFailedToLoad(error)
                     Logger.e("Load ad error, errorCode=${error.code}, adUnitPath=${b.adUnitPath}")
                     adBanner?.run {
-                        isLoaded = false
+                        ready = false
                         container?.visibility = View.GONE
                     }
                     adBanner = null
@@ -77,11 +77,11 @@ class AdHomeController @JvmOverloads constructor(args: Bundle = Bundle()) : Home
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                     adBanner?.run {
-                        isLoaded = true
+                        ready = true
                         container?.visibility = View.VISIBLE
                     }
                     adBanner?.run {
-                        show()
+                        showWhenReady()
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.home
 
 import java.util.Date
-import nz.co.obretor.ondemand.common.model.MenuDto
+import nz.co.obretor.ondemand.play.model.MenuDto
 
 /**
  * Data class equality compares profileId, menu and created together.

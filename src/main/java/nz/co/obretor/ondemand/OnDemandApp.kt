@@ -201,4 +201,13 @@ open class OnDemandApp : Application(), AppContext {
 
     /** The app's one cast mediator, made on first use. */
     val chromecastMediator: ChromecastMediator by lazy { ChromecastMediator(this) }
+
+    /** The cast mediator while it casts; null otherwise. */
+    val castService: ChromecastMediator?
+        get() = chromecastMediator.takeIf { it.isCasting }
+
+    /** The home tab without the collapsing app bar (AlternateHomeController). */
+    var useAlternateHome = false
+
+    fun preference(): AppPreference = preferences
 }

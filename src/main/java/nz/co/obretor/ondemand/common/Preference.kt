@@ -23,6 +23,7 @@ open class Preference(context: Context) {
         private const val KEY_CURRENT_PROFILE_ID = "KEY_CURRENT_PROFILE_ID"
         private const val KEY_LAST_IN_APP_MESSAGE = "KEY_LAST_IN_APP_MESSAGE"
         private const val KEY_SEEN_CAST_OVERLAY = "KEY_SEEN_CAST_OVERLAY"
+        private const val KEY_CAST_OVERLAY_COUNT = "KEY_CAST_OVERLAY_COUNT"
         private const val KEY_LAST_SYNCED_PUSH = "KEY_LAST_SYNCED_PUSH"
         private const val KEY_HAS_PUSH_TOKEN = "KEY_HAS_PUSH_TOKEN"
         private const val KEY_SELECTED_CC = "KEY_SELECTED_CC"
@@ -103,6 +104,22 @@ open class Preference(context: Context) {
     var isSeenCastOverlay: Boolean
         get() = sharedPreferences.getBoolean(KEY_SEEN_CAST_OVERLAY, !firstInstall)
         set(isSeen) = sharedPreferences.edit().putBoolean(KEY_SEEN_CAST_OVERLAY, isSeen).apply()
+
+    /**
+     * Overlays such as the Cast introduction show unasked only on a first install.
+     */
+    val showOverlaysByDefault: Boolean
+        get() = firstInstall
+
+    /**
+     * How often the Cast introduction overlay was shown.
+     */
+    val castOverlayCount: Int
+        get() = sharedPreferences.getInt(KEY_CAST_OVERLAY_COUNT, 0)
+
+    fun incrementCastOverlayCount() {
+        sharedPreferences.edit().putInt(KEY_CAST_OVERLAY_COUNT, castOverlayCount + 1).apply()
+    }
 
     var lastSyncedPush: String?
         get() = sharedPreferences.getString(KEY_LAST_SYNCED_PUSH, null)

@@ -43,6 +43,10 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
                 }
     }
 
+    fun getLiveTvPage(): Single<Page> {
+        return apiService.getLiveTvPage()
+    }
+
     fun getModule(url: String): Single<Module> {
         return apiService.getModule(url)
     }

@@ -23,4 +23,15 @@ public final class ServiceProvider2 {
     public static ContentServiceBroker getContentServiceBroker() {
         return ContentServiceBroker.Companion.getInstance();
     }
+
+    public static ServiceProvider2 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Drops the cached menu and pages, so the next requests load them again.
+     */
+    public void invalidate() {
+        getContentServiceBroker().clearCache();
+    }
 }

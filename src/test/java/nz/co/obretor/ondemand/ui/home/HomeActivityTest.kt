@@ -1,0 +1,48 @@
+package nz.co.obretor.ondemand.ui.home
+
+import com.google.android.material.tabs.TabLayout
+import com.welveza.core4.conductor.extensions.getCurrentController
+import nz.co.obretor.ondemand.AppRun
+import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
+import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.livetv.LiveTVController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Home after log-in, against the stand-in server: the menu's links as top tabs, the home page's
+ * modules as belts, a top tab's page in their place, a bottom tab's own screen, and back to Home.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+
+    private fun texts(activity: HomeActivity) = AppRun.texts(activity.window.decorView)
+
+    @Test
+    fun tabsAndBeltsFromTheMenuAndPages() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = home.router!!.getCurrentController() as HomeController
+        assertTrue(AppRun.pumpUntil { texts(home).containsAll(listOf("Popular", "New This Week", "Harbour Lights")) })
+        val tabs = home.findViewById<TabLayout>(R.id.home_tab_layout)
+        assertEquals(listOf("Home", "Shows", "Movies", "Sport"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        tabs.getTabAt(3)!!.select()
+        assertTrue(AppRun.pumpUntil { texts(home).containsAll(listOf("Rugby", "Netball Live")) })
+        assertTrue("Popular" !in texts(home))
+        assertEquals(3, controller.viewModel!!.selectedTab)
+
+        home.bottomNavigationView!!.selectedItemId = R.id.bottom_navigation_live_tv
+        assertTrue(home.router!!.getCurrentController() is LiveTVController)
+        assertTrue(AppRun.pumpUntil { texts(home).containsAll(listOf("Channel One", "Channel Two", "News Now")) })
+
+        home.onBackPressed()
+        assertEquals(R.id.bottom_navigation_home, home.bottomNavigationView!!.selectedItemId)
+        assertEquals(listOf(R.id.bottom_navigation_home.toString()), home.router!!.backstack.map { it.tag() })
+    }
+}
