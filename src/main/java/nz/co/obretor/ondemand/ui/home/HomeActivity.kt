@@ -114,8 +114,6 @@ class HomeActivity : BaseHomeActivity() {
         findViewById<View>(R.id.home_activity_toolbar)?.visibility = View.VISIBLE
     }
 
-    override fun getTitleText(): String = getString(R.string.app_name)
-
     companion object {
         const val EXTRA_AUTO_PLAY = "extra_auto_play"
         const val EXTRA_NEW_LOGIN = "extra_new_login"
