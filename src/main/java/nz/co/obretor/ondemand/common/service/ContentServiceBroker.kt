@@ -45,6 +45,9 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
 
     /** The search screen's calls. */
     val contentService: SearchContentService by lazy { SearchContentService(apiService) }
+    fun getLiveTvPage(): Single<Page> {
+        return apiService.getLiveTvPage()
+    }
 
     fun getModule(url: String): Single<Module> {
         return apiService.getModule(url)
