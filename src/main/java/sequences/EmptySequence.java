@@ -2,7 +2,7 @@ package sequences;
 
 import java.util.Iterator;
 
-import collections.EmptyIterator;
+import kotlin.collections.EmptyIterator;
 
 /**
  * An empty [Sequence].

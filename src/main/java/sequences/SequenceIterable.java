@@ -2,12 +2,12 @@ package sequences;
 
 import java.util.Iterator;
 
-import markers.Marker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Adapts a Sequence to Iterable for for-each loops; each iterator() call goes to the source.
  */
-public final class SequenceIterable implements Iterable<Object>, Marker {
+public final class SequenceIterable implements Iterable<Object>, KMappedMarker {
     public final Sequence source;
 
     public SequenceIterable(Sequence source) {

@@ -20,31 +20,31 @@ public final class CallableObservable<T> extends Flowable<T> implements Callable
     @Override
     public T call() throws Exception {
         T value = callable.call();
-        k0.a_2.b(value, "The callable returned a null value");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(value, "The callable returned a null value");
         return value;
     }
 
     @Override
-    public void subscribeActual(q8.b_2<? super T> s) {
+    public void subscribeActual(org.reactivestreams.Subscriber<? super T> s) {
         DeferredScalarSubscription<T> deferred = new DeferredScalarSubscription<>(s);
         // s receives deferred before the callable runs, so a cancel made in that call is visible
         // to the state check below.
-        s.c(deferred);
+        s.onSubscribe(deferred);
         T value;
         try {
             value = this.callable.call();
-            k0.a_2.b(value, "The callable returned a null value");
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(value, "The callable returned a null value");
         } catch (Throwable e) {
-            g0.a_2.a(e);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(e);
             // 4: the subscription was already cancelled
             if (deferred.get() == 4) {
-                // Errors after cancellation are not sent to s; they go to b1.a_2.b instead.
-                b1.a_2.b(e);
+                // Errors after cancellation are not sent to s; they go to RxJavaPlugins.onError instead.
+                io.reactivex.plugins.RxJavaPlugins.onError(e);
             } else {
                 s.onError(e);
             }
             return;
         }
-        deferred.e(value);
+        deferred.complete(value);
     }
 }

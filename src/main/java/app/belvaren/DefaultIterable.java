@@ -27,7 +27,7 @@ public final class DefaultIterable<T> implements Iterable<T> {
         return subscriber.new DefaultIterator();
     }
 
-    public static final class DefaultSubscriber<T> extends g1.a_2<T> {
+    public static final class DefaultSubscriber<T> extends io.reactivex.subscribers.DefaultSubscriber<T> {
         /**
          * volatile so the iterator's thread sees writes made by the source's thread.
          */
@@ -47,7 +47,7 @@ public final class DefaultIterable<T> implements Iterable<T> {
         public void onError(Throwable throwable) {
             // Terminal states replace the last item in latest, so once stored they are what every
             // later read finds.
-            latest = NotificationLite.f(throwable);
+            latest = NotificationLite.error(throwable);
         }
 
         @Override
@@ -63,7 +63,7 @@ public final class DefaultIterable<T> implements Iterable<T> {
                 // hasNext snapshots latest, so the following next returns the same value it
                 // checked.
                 value = latest;
-                boolean res = !NotificationLite.i(value);
+                boolean res = !NotificationLite.isComplete(value);
                 return res;
             }
 
@@ -75,11 +75,11 @@ public final class DefaultIterable<T> implements Iterable<T> {
                     if (value == null) {
                         value = latest;
                     }
-                    if (NotificationLite.i(value)) {
+                    if (NotificationLite.isComplete(value)) {
                         throw new NoSuchElementException();
                     }
-                    if (NotificationLite.j(value)) {
-                        throw ExceptionHelper.d(NotificationLite.g(value));
+                    if (NotificationLite.isError(value)) {
+                        throw ExceptionHelper.wrapOrThrow(NotificationLite.getError(value));
                     }
                     return (T) value;
                 } finally {

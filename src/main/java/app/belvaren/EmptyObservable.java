@@ -9,8 +9,8 @@ public final class EmptyObservable extends Flowable<Object> {
     }
 
     @Override
-    public void subscribeActual(q8.b_2<? super Object> s) {
+    public void subscribeActual(org.reactivestreams.Subscriber<? super Object> s) {
         // s is given only a subscription. This method makes no item, error or completion call.
-        s.c(EmptySubscription.INSTANCE);
+        s.onSubscribe(EmptySubscription.INSTANCE);
     }
 }

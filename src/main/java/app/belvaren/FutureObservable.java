@@ -20,11 +20,11 @@ public final class FutureObservable<T> extends Flowable<T> {
     }
 
     @Override
-    public void subscribeActual(q8.b_2<? super T> s) {
+    public void subscribeActual(org.reactivestreams.Subscriber<? super T> s) {
         // s gets deferred before the wait begins, so it can cancel while the future is pending.
         DeferredScalarSubscription<T> deferred = new DeferredScalarSubscription<>(s);
 
-        s.c(deferred);
+        s.onSubscribe(deferred);
         T o;
         try {
             // A null unit waits without limit and blocks the subscribing thread. Otherwise a
@@ -35,7 +35,7 @@ public final class FutureObservable<T> extends Flowable<T> {
                 o = future.get();
             }
         } catch (Throwable e) {
-            g0.a_2.a(e);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(e);
             // 4: the subscription was already cancelled
             if (deferred.get() == 4) {
                 // Failures after cancellation are dropped without reaching s.
@@ -48,7 +48,7 @@ public final class FutureObservable<T> extends Flowable<T> {
         if (o == null) {
             s.onError(new NullPointerException("The future returned null"));
         } else {
-            deferred.e(o);
+            deferred.complete(o);
         }
     }
 }

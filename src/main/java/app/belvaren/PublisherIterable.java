@@ -30,7 +30,7 @@ public final class PublisherIterable<T> implements Iterable<T> {
         return subscriber;
     }
 
-    public static final class BlockingIterator<T> extends g1.b_2 implements Iterator<T> {
+    public static final class BlockingIterator<T> extends io.reactivex.subscribers.DisposableSubscriber<Object> implements Iterator<T> {
         public final Semaphore ready;
         public Notification<T> nextNotification;
         public final AtomicReference<Notification<T>> nextRef;
@@ -43,9 +43,9 @@ public final class PublisherIterable<T> implements Iterable<T> {
 
         @Override
         public boolean hasNext() {
-            if (nextNotification != null && NotificationLite.j(nextNotification.a)) {
-                throw ExceptionHelper.d(nextNotification.c());
-            } else if ((nextNotification == null || nextNotification.e()) && nextNotification == null) {
+            if (nextNotification != null && nextNotification.isOnError()) {
+                throw ExceptionHelper.wrapOrThrow(nextNotification.getError());
+            } else if ((nextNotification == null || nextNotification.isOnNext()) && nextNotification == null) {
                 try {
                     // Blocks the calling thread until onNext fills the slot.
                     ready.acquire();
@@ -53,24 +53,24 @@ public final class PublisherIterable<T> implements Iterable<T> {
                     dispose();
                     // The interrupt is kept as the held notification, and the subscription is
                     // disposed before rethrowing.
-                    nextNotification = Notification.a(e);
-                    throw ExceptionHelper.d(e);
+                    nextNotification = Notification.createOnError(e);
+                    throw ExceptionHelper.wrapOrThrow(e);
                 }
                 nextNotification = nextRef.getAndSet(null);
-                if (NotificationLite.j(nextNotification.a)) {
-                    throw ExceptionHelper.d(nextNotification.c());
+                if (nextNotification.isOnError()) {
+                    throw ExceptionHelper.wrapOrThrow(nextNotification.getError());
                 }
             }
 
-            return nextNotification.e();
+            return nextNotification.isOnNext();
         }
 
         @Override
         public T next() {
-            if (!hasNext() || !nextNotification.e()) {
+            if (!hasNext() || !nextNotification.isOnNext()) {
                 throw new NoSuchElementException();
             } else {
-                T value = nextNotification.d();
+                T value = nextNotification.getValue();
                 // Clearing makes the next hasNext wait for a new notification.
                 nextNotification = null;
                 return value;
@@ -96,8 +96,8 @@ public final class PublisherIterable<T> implements Iterable<T> {
         @Override
         public void onError(Throwable e) {
             // Errors are expected to come through onNext as notifications; anything arriving here
-            // goes to b1.a_2.b instead.
-            b1.a_2.b(e);
+            // goes to RxJavaPlugins.onError instead.
+            io.reactivex.plugins.RxJavaPlugins.onError(e);
         }
 
         @Override

@@ -6,11 +6,11 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 /**
  * Folds the items of source pairwise with reducer. An empty source completes without a value.
  */
-public final class ReduceMaybe<T> extends io.reactivex.Maybe<T> implements l0.b_2<T> {
+public final class ReduceMaybe<T> extends io.reactivex.Maybe<T> implements io.reactivex.internal.fuseable.FuseToFlowable<T> {
     public final io.reactivex.Flowable<T> source;
-    public final i0.c_2<T, T, T> reducer;
+    public final io.reactivex.functions.BiFunction<T, T, T> reducer;
 
-    public ReduceMaybe(io.reactivex.Flowable<T> source, i0.c_2<T, T, T> reducer) {
+    public ReduceMaybe(io.reactivex.Flowable<T> source, io.reactivex.functions.BiFunction<T, T, T> reducer) {
         super();
         this.source = source;
         this.reducer = reducer;
@@ -18,14 +18,14 @@ public final class ReduceMaybe<T> extends io.reactivex.Maybe<T> implements l0.b_
 
     @SuppressWarnings("ALL")
     @Override
-    public void d(io.reactivex.MaybeObserver<? super T> observer) {
+    public void subscribeActual(io.reactivex.MaybeObserver<? super T> observer) {
         ReduceObserver<T> reduceObserver = new ReduceObserver<>(observer, reducer);
 
         source.subscribe(reduceObserver);
     }
 
     @Override
-    public io.reactivex.Flowable<T> c() {
+    public io.reactivex.Flowable<T> fuseToFlowable() {
         // A Flowable that performs the same reduction through FlowableReduce.
         return new FlowableReduce<>(source, reducer);
     }
@@ -34,10 +34,10 @@ public final class ReduceMaybe<T> extends io.reactivex.Maybe<T> implements l0.b_
         public T value;
         public boolean done;
         public final io.reactivex.MaybeObserver<? super T> downstream;
-        public q8.c_2 subscriptionHandle;
-        public final i0.c_2<T, T, T> reducer;
+        public org.reactivestreams.Subscription subscriptionHandle;
+        public final io.reactivex.functions.BiFunction<T, T, T> reducer;
 
-        public ReduceObserver(io.reactivex.MaybeObserver<? super T> downstream, i0.c_2<T, T, T> reducer) {
+        public ReduceObserver(io.reactivex.MaybeObserver<? super T> downstream, io.reactivex.functions.BiFunction<T, T, T> reducer) {
             super();
             this.downstream = downstream;
             this.reducer = reducer;
@@ -56,8 +56,8 @@ public final class ReduceMaybe<T> extends io.reactivex.Maybe<T> implements l0.b_
         }
 
         @Override
-        public void c(q8.c_2 s) {
-            if (SubscriptionHelper.g(this.subscriptionHandle, s)) {
+        public void onSubscribe(org.reactivestreams.Subscription s) {
+            if (SubscriptionHelper.validate(this.subscriptionHandle, s)) {
                 this.subscriptionHandle = s;
 
                 // downstream receives this before the request, so it can dispose before any item
@@ -82,10 +82,10 @@ public final class ReduceMaybe<T> extends io.reactivex.Maybe<T> implements l0.b_
             } else {
                 try {
                     T reduced = reducer.apply(value, item);
-                    k0.a_2.b(reduced, "The reducer returned a null value");
+                    io.reactivex.internal.functions.ObjectHelper.requireNonNull(reduced, "The reducer returned a null value");
                     value = reduced;
                 } catch (Throwable e) {
-                    g0.a_2.a(e);
+                    io.reactivex.exceptions.Exceptions.throwIfFatal(e);
                     // Upstream is cancelled before the error is reported, and done then drops any
                     // items that still arrive.
                     subscriptionHandle.cancel();
@@ -98,7 +98,7 @@ public final class ReduceMaybe<T> extends io.reactivex.Maybe<T> implements l0.b_
         public void onError(Throwable throwable) {
             if (done) {
                 // A second error, or one after dispose, never reaches downstream.
-                b1.a_2.b(throwable);
+                io.reactivex.plugins.RxJavaPlugins.onError(throwable);
                 return;
             }
             done = true;

@@ -3,18 +3,18 @@ package app.belvaren;
 import io.reactivex.Flowable;
 
 /**
- * Forwards the events of an {@code io.reactivex.o_2} source to a subscriber; requests are ignored.
+ * Forwards the events of an {@code io.reactivex.ObservableSource} source to a subscriber; requests are ignored.
  */
 public final class SingleAsFlowable<T> extends Flowable<T> {
-    public final io.reactivex.o_2<T> single;
+    public final io.reactivex.ObservableSource<T> single;
 
-    public SingleAsFlowable(io.reactivex.o_2<T> single) {
+    public SingleAsFlowable(io.reactivex.ObservableSource<T> single) {
         super();
         this.single = single;
     }
 
     @Override
-    public void subscribeActual(q8.b_2<? super T> s) {
+    public void subscribeActual(org.reactivestreams.Subscriber<? super T> s) {
         SingleSubscriber<T> subscriber = new SingleSubscriber<>(s);
         single.subscribe(subscriber);
     }
@@ -23,11 +23,11 @@ public final class SingleAsFlowable<T> extends Flowable<T> {
      * Forwards every onNext at once because request is ignored, so there is no backpressure toward
      * downstream.
      */
-    public static final class SingleSubscriber<T> implements io.reactivex.Observer<T>, q8.c_2 {
-        public final q8.b_2<? super T> downstream;
+    public static final class SingleSubscriber<T> implements io.reactivex.Observer<T>, org.reactivestreams.Subscription {
+        public final org.reactivestreams.Subscriber<? super T> downstream;
         public io.reactivex.disposables.Disposable d;
 
-        public SingleSubscriber(q8.b_2<? super T> downstream) {
+        public SingleSubscriber(org.reactivestreams.Subscriber<? super T> downstream) {
             super();
             this.downstream = downstream;
         }
@@ -47,7 +47,7 @@ public final class SingleAsFlowable<T> extends Flowable<T> {
             this.d = d;
             // d is stored before downstream receives this, so a cancel made during that call can
             // reach d.
-            downstream.c(this);
+            downstream.onSubscribe(this);
         }
 
         @Override

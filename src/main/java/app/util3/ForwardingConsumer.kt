@@ -1,6 +1,6 @@
 package app.util3
 
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * accept never reads kind. It is only stored as a public field.

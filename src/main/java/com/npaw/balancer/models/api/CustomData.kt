@@ -20,5 +20,5 @@ public data class CustomData(
     @Json(name = "diagnosticTool")
     public val diagnosticConfigSettings: DiagnosticConfigSettings? = null,
     @Json(name = "options")
-    public val options: Map<String, Any>? = null
+    public val options: Map<String, Any?>? = null
 )
