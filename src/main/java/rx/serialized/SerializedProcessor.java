@@ -2,10 +2,10 @@ package rx.serialized;
 
 import io.reactivex.internal.util.NotificationLite;
 
-import buffer.LinkedArrayList;
-import errors.RxErrorHandler;
-import streams.SubscriberSink;
-import streams.SubscriptionHandle;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Wraps a processor so that its signals are delivered one at a time; signals that arrive
@@ -32,7 +32,7 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
     /**
      * Created lazily with capacity 4. Null means no signals are pending.
      */
-    public LinkedArrayList<Object> queue;
+    public AppendOnlyLinkedArrayList<Object> queue;
 
     /**
      * Volatile so the unlocked fast checks see termination. Each is re-checked under the lock
@@ -41,12 +41,12 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
     public volatile boolean terminated;
 
     @Override
-    public final void subscribeActual(final SubscriberSink<? super T> subscriber) {
+    public final void subscribeActual(final Subscriber<? super T> subscriber) {
         downstream.subscribe(subscriber);
     }
 
     @Override
-    public final void onSubscribe(final SubscriptionHandle subscription) {
+    public final void onSubscribe(final Subscription subscription) {
         // A subscription arriving after termination is cancelled rather than passed on.
         if (terminated) {
             subscription.cancel();
@@ -58,9 +58,9 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
                 fast = true;
             } else {
                 if (emitting) {
-                    LinkedArrayList<Object> list = queue;
+                    AppendOnlyLinkedArrayList<Object> list = queue;
                     if (list == null) {
-                        list = new LinkedArrayList<Object>(4);
+                        list = new AppendOnlyLinkedArrayList<Object>(4);
                         queue = list;
                     }
                     // Queued as a notification so the emitting thread delivers it in arrival
@@ -90,7 +90,7 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
     public final void drainQueue() {
         for (;;) {
 
-            LinkedArrayList<Object> list;
+            AppendOnlyLinkedArrayList<Object> list;
 
             synchronized (this) {
                 list = queue;
@@ -103,7 +103,7 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
                 queue = null;
             }
 
-            list.drainTo(downstream);
+            list.accept(downstream);
         }
     }
 
@@ -118,9 +118,9 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
             }
             terminated = true;
             if (emitting) {
-                LinkedArrayList<Object> list = queue;
+                AppendOnlyLinkedArrayList<Object> list = queue;
                 if (list == null) {
-                    list = new LinkedArrayList<Object>(4);
+                    list = new AppendOnlyLinkedArrayList<Object>(4);
                     queue = list;
                 }
                 list.add(NotificationLite.COMPLETE);
@@ -137,7 +137,7 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
     public final void onError(final Throwable ex) {
         // A late error goes to the global handler because downstream has already terminated.
         if (terminated) {
-            RxErrorHandler.handleError(ex);
+            RxJavaPlugins.onError(ex);
             return;
         }
         boolean fast;
@@ -147,14 +147,14 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
             } else {
                 terminated = true;
                 if (emitting) {
-                    LinkedArrayList<Object> list = queue;
+                    AppendOnlyLinkedArrayList<Object> list = queue;
                     if (list == null) {
-                        list = new LinkedArrayList<Object>(4);
+                        list = new AppendOnlyLinkedArrayList<Object>(4);
                         queue = list;
                     }
                     // The error takes the first slot so draining stops at it.
                     Object ex0 = NotificationLite.error(ex);
-                    list.head[0] = ex0;
+                    list.setFirst(ex0);
                     return;
                 }
                 emitting = true;
@@ -163,7 +163,7 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
         }
 
         if (fast) {
-            RxErrorHandler.handleError(ex);
+            RxJavaPlugins.onError(ex);
         } else {
             downstream.onError(ex);
         }
@@ -179,9 +179,9 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
                 return;
             }
             if (emitting) {
-                LinkedArrayList<Object> list = queue;
+                AppendOnlyLinkedArrayList<Object> list = queue;
                 if (list == null) {
-                    list = new LinkedArrayList<Object>(4);
+                    list = new AppendOnlyLinkedArrayList<Object>(4);
                     queue = list;
                 }
 

@@ -3,7 +3,7 @@ package rx.serialized;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableSubscriber;
 
-import streams.FlowProcessor;
+import org.reactivestreams.Processor;
 
 /**
  * A {@link io.reactivex.Flowable} that has type {@code T} for emitted values
@@ -11,5 +11,5 @@ import streams.FlowProcessor;
  * @param <T> the type to subscribe to
  */
 public abstract class SerializedProcessorBase<T> extends Flowable<T>
-        implements FlowProcessor<T, T>, FlowableSubscriber<T> {
+        implements Processor<T, T>, FlowableSubscriber<T> {
 }

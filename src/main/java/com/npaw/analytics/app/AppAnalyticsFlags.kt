@@ -12,7 +12,7 @@ open class AppAnalyticsFlags(
      */
     fun isStarted(): Boolean {
         // An expired session counts as not started, even if it was started earlier.
-        return session.isStarted && !session.isExpired
+        return session.isStarted() && !session.isExpired()
     }
 
 }
