@@ -126,6 +126,16 @@ class AccountStore(private val accessTokenLifetimeSeconds: Long) {
         return profile
     }
 
+    /**
+     * Deletes the account, its profiles and every token issued for it; its email is free again.
+     */
+    @Synchronized
+    fun remove(account: Account) {
+        accounts.remove(account.email.lowercase())
+        accessTokens.values.removeIf { it.account === account }
+        refreshTokens.values.removeIf { it === account }
+    }
+
     @Synchronized
     fun removeProfile(account: Account, profile: Profile) {
         account.profiles.remove(profile)

@@ -2,8 +2,8 @@
  * Stand-in for the app's REST server: the consumer, content and GraphQL services that the app's
  * Retrofit interfaces call (ConsumerService, ConsumerServiceUnAuth, ContentService,
  * UnauthService), whose real servers can't be had, served on this machine over HTTP with the
- * JDK's HttpServer. Its state lives in memory, seeded from data/accounts.json, config.json and
- * content.json beside this file. Point the app at it with the system property
+ * JDK's HttpServer. Its state lives in memory, seeded from data/accounts.json, config.json,
+ * content.json and help.json beside this file. Point the app at it with the system property
  * "ondemand.api.baseUrl" (see common.service.ServiceBaseUrl).
  */
 package standin.server
@@ -29,10 +29,11 @@ import java.util.concurrent.Executors
 /**
  * Serves, from what it holds:
  * - consumer: version check, login, registration, token refresh, the account's profiles
- *   (list/add/edit/delete), profile icons, password reset, push endpoints;
+ *   (list/add/edit/delete), profile icons, password reset, push endpoints, deleting the account;
  * - config: feature toggles, Segment config, per-page analytics;
  * - server time through GET /play/v1/graphql?query={dateTime};
- * - content: menu, pages (home, shows, each show's page), shows, episode lists, search.
+ * - content: menu, pages (home, shows, each show's page, search), shows, episode lists, search,
+ *   the help FAQ.
  * Calls on an account need "Authorization: Bearer <aat>" with a token it issued.
  */
 class StandInServer {
@@ -62,6 +63,7 @@ class StandInServer {
     private val config: JsonObject = loadJson("config.json")
     private val accounts = AccountStore(config["tokenLifetimeSeconds"]?.asLong ?: 3600L)
     private val content = ContentCatalog(loadJson("content.json"))
+    private val help: JsonObject = loadJson("help.json")
     private val routes = ArrayList<Route>()
 
     private var server: HttpServer? = null
@@ -135,6 +137,7 @@ class StandInServer {
         route("POST", "/api/v1/$platform/consumer/profiles") { req, _ -> withAccount(req) { account -> createProfile(account, req) } }
         route("PUT", "/api/v1/$platform/consumer/profiles/([^/]+)") { req, m -> withAccount(req) { account -> editProfile(account, m.groupValues[2], req) } }
         route("DELETE", "/api/v1/$platform/consumer/profiles/([^/]+)") { req, m -> withAccount(req) { account -> deleteProfile(account, m.groupValues[2]) } }
+        route("DELETE", "/api/v1/$platform/consumer/account") { req, _ -> withAccount(req) { account -> accounts.remove(account); Response(204) } }
 
         // configuration (no account needed)
         route("GET", "/api/v2/$platform/play/config/toggles") { _, _ -> Response(200, mapOf("toggles" to config["toggles"])) }
@@ -151,6 +154,7 @@ class StandInServer {
             if (page != null) Response(200, page) else notFound()
         }
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
+        route("GET", "/api/v1/$platform/play/help/faq") { _, _ -> Response(200, help["faq"]) }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)") { _, m -> content.show(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { _, m -> content.episodes(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
     }

@@ -19,15 +19,15 @@ class ExternalLinkClickListener constructor(private val url:String,
             0 -> {
                 val args = bundleOf("extra_url" to url)
                 // The arguments are set on the event before navigate dispatches it.
-                val event = NavigateEvent.createForScreen(NavigateEvent.Screen.EXTERNAL_LINK).apply {
-                    arguments = args
+                val event = NavigateEvent.createFrom(NavigateEvent.Screen.EXTERNAL_LINK).apply {
+                    setExtras(args)
                 }
                 OnDemandApp.postEvent(event)
             }
             else -> {
                 val args = bundleOf("extra_url" to url)
-                val event = NavigateEvent.createForScreen(NavigateEvent.Screen.EXTERNAL_LINK).apply {
-                    arguments = args
+                val event = NavigateEvent.createFrom(NavigateEvent.Screen.EXTERNAL_LINK).apply {
+                    setExtras(args)
                 }
                 OnDemandApp.postEvent(event)
             }

@@ -41,7 +41,7 @@ class SettingsController : LoadingIndicatorController() {
         val root = inflater.inflate(R.layout.controller_settings, container, false)
         val playOnDataSwitch = root.findViewById<SwitchCompat>(R.id.controller_settings_play_on_data)
         // Play-on-data counts as on when the preference has never been stored.
-        playOnDataSwitch.isChecked = com.google.android.gms.internal.pal.a_2.j(OnDemandApp).preferences.getBoolean(
+        playOnDataSwitch.isChecked = com.google.android.gms.internal.pal.a_2.j(OnDemandApp).sharedPreferences.getBoolean(
                 "key_play_video_using_data", true)
         playOnDataSwitch.setOnCheckedChangeListener(PlayOnDataCheckedListener())
 
@@ -69,7 +69,7 @@ class SettingsController : LoadingIndicatorController() {
         }
         
         // delete account
-        val enabledColor = ResourcesCompat.getColor(root.resources, com.brightcove.ima.R.color.white, null)
+        val enabledColor = ResourcesCompat.getColor(root.resources, R.color.White, null)
         val disabledColor = ResourcesCompat.getColor(root.resources, R.color.Grey_C2, null)
         val deleteButton:View = root.findViewById(R.id.controller_settings_btn_delete_account)
         val labelView:TextView = root.findViewById(R.id.controller_settings_btn_delete_account_label)
@@ -77,7 +77,7 @@ class SettingsController : LoadingIndicatorController() {
 
         deleteButton.setOnClickListener(SettingsClickHandler(this, 1))
 
-        val profile = OnDemandApp.instance.profileManager().currentProfile()
+        val profile = OnDemandApp.instance.session().getCurrentConsumerProfile()
         // Only the account owner can delete the account. Other profiles see a disabled button and
         // a hint naming the main profile.
         if(profile != null && profile.accountOwner) {
@@ -89,7 +89,7 @@ class SettingsController : LoadingIndicatorController() {
             // disable
             deleteButton.isEnabled = false
             labelView.setTextColor(disabledColor)
-            val mainProfile = OnDemandApp.instance.profileManager().mainProfile()
+            val mainProfile = OnDemandApp.instance.session().getConsumerProfiles().firstOrNull { it.accountOwner }
             // Falls back to "Main" when there is no main profile or no first name.
             val mainProfileName = mainProfile?.firstName?:"Main"
             val spannableBuilder = SpannableStringBuilder()

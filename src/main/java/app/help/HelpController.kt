@@ -11,7 +11,7 @@ import nz.co.obretor.ondemand.ui.home.BaseActivityWithMenu
 
 class HelpController : LoadingIndicatorController() {
 
-    override fun getLoadingEnabled(): Boolean = false
+    override fun isLoadingEnabled(): Boolean = false
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
         // Pass false for attachToRoot because the view is returned and the caller attaches it, not

@@ -105,6 +105,7 @@ open class OnDemandApp : Application(), AppContext {
             .addNetworkInterceptor(HeadersInterceptor(this, false))
             .build()
         registerActivityLifecycleCallbacks(activityLifecycleTracker)
+        com.welveza.android.text.font.FontManager.initialise(this, nz.co.obretor.ondemand.common.AppFonts)
     }
 
     /**

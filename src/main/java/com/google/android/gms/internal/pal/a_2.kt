@@ -2,6 +2,7 @@ package com.google.android.gms.internal.pal
 
 import app.util3.AppPreference
 import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
@@ -24,4 +25,11 @@ object a_2 {
      */
     @JvmStatic
     fun h(service: MediaDataService.Companion, href: String?): EmbeddedItem? = service.shared.getMediaItem(href)
+
+    /**
+     * Asks for the screen: posts a navigation event to it on the app's event bus.
+     */
+    @JvmStatic
+    fun l(event: NavigateEvent.Companion, screen: NavigateEvent.Screen, app: OnDemandApp.Companion) =
+        app.postEvent(event.createFrom(screen))
 }

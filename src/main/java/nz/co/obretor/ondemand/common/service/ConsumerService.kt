@@ -61,6 +61,12 @@ interface ConsumerService {
     @GET("/api/v1/android/consumer/profiles")
     fun getConsumerProfiles(): Single<ConsumerProfilesDto>
 
+    /**
+     * Deletes the signed-in account with all its profiles; 204 when done.
+     */
+    @DELETE("/api/v1/{platform}/consumer/account")
+    fun deleteAccount(@Path("platform") platform: String): Single<Response<Void>>
+
     @GET("/api/v1/{platform}/consumer/profile-icons")
     fun getProfileIcons(@Path("platform") platform: String): Single<ProfileIcons>
 

@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.common.service
 
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.internal.operators.single.SingleFlatMapCompletable
 
 import java.util.Collections
@@ -16,6 +17,8 @@ import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
 
 import io.reactivex.schedulers.Schedulers
 
+import retrofit2.HttpException
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -47,6 +50,14 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, val apiServ
         SingleFlatMapCompletable(this.apiService.deleteConsumerProfile(profileId)) { response ->
             Completable.fromRunnable(DeleteProfileTask(response))
         }
+
+    /**
+     * Deletes the signed-in account; a response other than 2xx fails the Single with its
+     * HttpException.
+     */
+    fun deleteAccount(): Single<Response<Void>> =
+        this.apiService.deleteAccount(AppGlobals.platform)
+            .map { response -> if (response.isSuccessful) response else throw HttpException(response) }
 
     fun editConsumerProfile(profileId: String, model: ConsumerProfileRequest?) =
         this.apiService.editConsumerProfile(profileId, model)

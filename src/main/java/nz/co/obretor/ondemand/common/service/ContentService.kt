@@ -17,6 +17,7 @@ import nz.co.obretor.ondemand.common.model.FeatureToggleConfigAdapter
 import nz.co.obretor.ondemand.play.model.MenuDto
 import nz.co.obretor.ondemand.common.model.MenuLink
 import nz.co.obretor.ondemand.common.model.MenuLinkGsonAdapter
+import nz.co.obretor.ondemand.play.model.Question
 import nz.co.obretor.ondemand.play.model.SearchResult
 import nz.co.obretor.ondemand.common.model.embedded.ChannelSchedule
 import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
@@ -86,6 +87,9 @@ interface ContentService {
 
     @GET("/api/v1/android/play/help/house-rules")
     fun getHouseRulesHtml(): Single<HtmlBody>
+
+    @GET("/api/v1/android/play/help/faq")
+    fun getFaq(): Single<List<Question>>
 
     /**
      * Searching for shows using a keyword

@@ -5,6 +5,7 @@ import io.reactivex.Single
 import app.model.TimedPage
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.play.model.MenuDto
+import nz.co.obretor.ondemand.play.model.Question
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import retrofit2.Retrofit
@@ -20,6 +21,12 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
     private var menu: MenuDto? = null
 
     private val pageCache = LinkedHashMap<String, TimedPage>()
+
+    /** The search screen's calls. */
+    val contentService: SearchContentService by lazy { SearchContentService(apiService) }
+
+    /** The help screen's questions and answers. */
+    fun getFaq(): Single<List<Question>> = apiService.getFaq()
 
     fun clearCache() {
         menu = null
@@ -42,9 +49,6 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
                     newMenu
                 }
     }
-
-    /** The search screen's calls. */
-    val contentService: SearchContentService by lazy { SearchContentService(apiService) }
 
     fun getModule(url: String): Single<Module> {
         return apiService.getModule(url)

@@ -55,7 +55,8 @@ class DeleteAccountClickListener(
                 (controller.activity as? BaseActivity)?.showLoadingScreen()
                 ConsumerServiceBroker.instance
                         .deleteAccount()
-                        .k(SchedulerProvider.io())
+                        .subscribeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.mainThread())
                         .subscribe(DeleteSuccessHandler(controller), DeleteErrorHandler(controller))
             }
         }

@@ -10,7 +10,7 @@ import nz.co.obretor.ondemand.ui.splash.StartActivity
  */
 internal class RestartAppAction(private val controller: DeleteAccountController): () -> Unit {
     override fun invoke() {
-        OnDemandApp.instance.signOut(true)
+        OnDemandApp.instance.logout(false)
 
         val restartApp = Intent(controller.activity, StartActivity::class.java)
         // CLEAR_TASK with NEW_TASK drops the whole back stack, so StartActivity is the only
