@@ -2,8 +2,8 @@
  * Stand-in for the app's REST server: the consumer, content and GraphQL services that the app's
  * Retrofit interfaces call (ConsumerService, ConsumerServiceUnAuth, ContentService,
  * UnauthService), whose real servers can't be had, served on this machine over HTTP with the
- * JDK's HttpServer. Its state lives in memory, seeded from data/accounts.json, config.json and
- * content.json beside this file. Point the app at it with the system property
+ * JDK's HttpServer. Its state lives in memory, seeded from data/accounts.json, config.json,
+ * content.json and help.json beside this file. Point the app at it with the system property
  * "ondemand.api.baseUrl" (see common.service.ServiceBaseUrl).
  */
 package standin.server
@@ -29,13 +29,13 @@ import java.util.concurrent.Executors
 /**
  * Serves, from what it holds:
  * - consumer: version check, login, registration, token refresh, the account's profiles
- *   (list/add/edit/delete), profile icons, password reset, push endpoints; email confirmation
+ *   (list/add/edit/delete), profile icons, password reset, push endpoints, deleting the account; email confirmation
  *   (a registered account logs in for a grace period until it confirms, then counts as expired);
  *   the sign-up onboarding (a profile's onboarding start, newsletter sign-up, picked shows);
  * - config: feature toggles, Segment config, per-page analytics;
  * - server time through GET /play/v1/graphql?query={dateTime};
  * - content: menu, pages (home, shows, each show's page, the sign-up show picker), shows,
- *   episode lists, search;
+ *   episode lists, search, the help FAQ;
  * - Iterable's in-app API (its vendor server can't be had either): messages sent to a user by
  *   email, fetched and consumed by the app's Iterable SDK stand-in (header "Api-Key").
  * Calls on an account need "Authorization: Bearer <aat>" with a token it issued.
@@ -68,6 +68,7 @@ class StandInServer {
     private val accounts = AccountStore(config["tokenLifetimeSeconds"]?.asLong ?: 3600L)
     private val content = ContentCatalog(loadJson("content.json"))
     private val inApp = InAppMessageStore()
+    private val help: JsonObject = loadJson("help.json")
     private val routes = ArrayList<Route>()
     private val confirmationGraceMillis = (config["confirmationGraceSeconds"]?.asLong ?: 604800L) * 1000
 
@@ -158,6 +159,7 @@ class StandInServer {
         }
         route("POST", "/api/v1/$platform/play/shows/preferences") { req, _ -> withProfile(req) { _, profile -> setFavourites(profile, req) } }
         route("DELETE", "/api/v1/$platform/consumer/profiles/([^/]+)") { req, m -> withAccount(req) { account -> deleteProfile(account, m.groupValues[2]) } }
+        route("DELETE", "/api/v1/$platform/consumer/account") { req, _ -> withAccount(req) { account -> accounts.remove(account); Response(204) } }
 
         // configuration (no account needed)
         route("GET", "/api/v2/$platform/play/config/toggles") { _, _ -> Response(200, mapOf("toggles" to config["toggles"])) }
@@ -175,6 +177,7 @@ class StandInServer {
             if (page != null) Response(200, page) else notFound()
         }
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
+        route("GET", "/api/v1/$platform/play/help/faq") { _, _ -> Response(200, help["faq"]) }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)") { _, m -> content.show(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { _, m -> content.episodes(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
         // Iterable's in-app API: a campaign's message sent to a user, fetched and consumed by the app
