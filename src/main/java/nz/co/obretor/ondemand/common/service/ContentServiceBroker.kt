@@ -5,6 +5,7 @@ import io.reactivex.Single
 import app.model.TimedPage
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.play.model.MenuDto
+import nz.co.obretor.ondemand.play.model.Question
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import retrofit2.Retrofit
@@ -45,6 +46,10 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
 
     /** The search screen's calls. */
     val contentService: SearchContentService by lazy { SearchContentService(apiService) }
+
+    /** The help screen's questions and answers. */
+    fun getFaq(): Single<List<Question>> = apiService.getFaq()
+
     fun getLiveTvPage(): Single<Page> {
         return apiService.getLiveTvPage()
     }
