@@ -1,6 +1,8 @@
 package nz.co.obretor.ondemand.play.ui.userprofiles.register
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import marketing.optin.MarketingOptinFragment
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -8,20 +10,27 @@ import app.onboarding.tinder.TinderFragment
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.play.ui.userprofiles.addmore.AddMoreViewController
 import nz.co.obretor.ondemand.ui.register.RegisterCompleteFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Registering through the form against the stand-in server: a new email makes the account, signs
- * it in and goes on to the show picker; a taken one is refused with its message.
+ * Signing up through RegisterActivity against the stand-in server: a new email makes the account,
+ * signs it in and goes on to the show picker; a picked show and the newsletter opt-in reach the
+ * server; a taken email is refused.
  */
+// The service brokers are built once per test JVM with the first test's app (as once per process
+// on a device), so the test that signs in runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
 
@@ -44,12 +53,23 @@ class RegisterActivityTest {
     }
 
     @Test
-    fun newEmailRegistersAndGoesToTheShowPicker() {
-        fill("new.viewer@example.com")
-        assertTrue(AppRun.pumpUntil { activity.router?.backstack?.lastOrNull()?.controller is TinderFragment })
+    fun newEmailRegistersThenPickedShowAndNewsletterReachTheServer() {
+        fill("picker@example.com")
+        val grid = { activity.findViewById<RecyclerView>(R.id.tinder_show_grid) }
+        assertTrue(AppRun.pumpUntil { top() is TinderFragment && (grid()?.childCount ?: 0) > 0 })
         assertTrue(OnDemandApp.instance.session().isLoggedIn())
-        assertEquals("Ana", AppRun.server.ownerProfile("new.viewer@example.com")?.get("firstName"))
+        grid().getChildAt(1).performClick()
+        activity.findViewById<View>(R.id.tinder_button).performClick()
+        assertTrue(AppRun.pumpUntil { top() is MarketingOptinFragment })
+        activity.findViewById<View>(R.id.marketing_button_optin).performClick()
+        assertTrue(AppRun.pumpUntil { top() is AddMoreViewController })
+        val profile = AppRun.server.ownerProfile("picker@example.com")!!
+        assertEquals("Ana", profile["firstName"])
+        assertEquals(true, profile["newsletterSubscription"])
+        assertEquals(1, (profile["favouriteShows"] as List<*>).size)
     }
+
+    private fun top() = activity.router?.backstack?.lastOrNull()?.controller
 
     @Test
     fun takenEmailIsRefused() {
@@ -59,6 +79,6 @@ class RegisterActivityTest {
         })
         assertEquals(activity.getString(R.string.register_email_unavailable, AppRun.EMAIL),
             activity.findViewById<TextView>(R.id.register_complete_title).text.toString())
-        assertFalse(activity.router?.backstack?.lastOrNull()?.controller is TinderFragment)
+        assertFalse(top() is TinderFragment)
     }
 }
