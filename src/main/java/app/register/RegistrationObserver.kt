@@ -31,7 +31,7 @@ class RegistrationObserver(private val owner : RegisterPresenter, private val re
             bundle.putSerializable("extra_complete_mode", RegisterResult.SUCCESS)
             owner.view?.router?.replaceTopController(RouterTransaction.with(TinderFragment(bundle)))
             val analytics: SegmentHelper? = owner.analytics
-            // Tracked twice: once flagged as a provider event and once with the default flag.
+            // Tracked twice: once in v2 and once in v1.
             analytics?.trackEvent(AnalyticsEvent.RegistrationSuccess, useV2 = true)
             owner.analytics?.trackEvent(AnalyticsEvent.RegistrationSuccess)
         } else if (StringUtils.isEqual("unverifiedEmailInUse", registrationResult.status ?: "")) {
