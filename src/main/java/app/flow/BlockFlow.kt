@@ -3,31 +3,31 @@ package app.flow
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.flow.internal.a_2
-import n4.h_2
+import kotlinx.coroutines.flow.internal.ChannelFlow
+import kotlinx.coroutines.channels.ProducerScope
 
 open class BlockFlow<T>(
-    val block: suspend h_2<T>.() -> Unit,
+    val block: suspend ProducerScope<T>.() -> Unit,
     context: CoroutineContext = EmptyCoroutineContext,
     capacity: Int = -2,
     onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
-) : a_2<T>(context, capacity, onBufferOverflow) {
+) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
     /**
      * Runs block with the collector as its receiver, so every collection runs block again from the
      * start.
      */
-    override suspend fun b(collector: h_2<T>) {
-        block(collector)
+    override suspend fun collectTo(scope: ProducerScope<T>) {
+        block(scope)
     }
 
     /**
      * Copies keep the same block and change only context, capacity and overflow behaviour.
      */
-    override fun c(
+    override fun create(
         context: CoroutineContext,
         capacity: Int,
         onBufferOverflow: BufferOverflow
-    ): a_2<T> = BlockFlow(
+    ): ChannelFlow<T> = BlockFlow(
         block, context, capacity, onBufferOverflow
     )
 

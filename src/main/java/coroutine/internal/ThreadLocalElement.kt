@@ -2,7 +2,7 @@ package coroutine.internal
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import l4.k1_2
+import kotlinx.coroutines.ThreadContextElement
 
 /**
  * A context element that puts [value] into a [ThreadLocal] slot while a coroutine runs on a thread.
@@ -11,7 +11,7 @@ import l4.k1_2
 internal class ThreadLocalElement<T>(
     private val value: T,
     private val threadLocal: ThreadLocal<T>,
-) : k1_2<T> {
+) : ThreadContextElement<T> {
     /**
      * Keys compare equal when they wrap the same ThreadLocal, so two elements for one slot replace
      * each other in a context.
@@ -19,7 +19,7 @@ internal class ThreadLocalElement<T>(
     override val key: CoroutineContext.Key<*> = ThreadLocalKey(threadLocal)
 
     /** Sets [value] and returns the value the thread had before. */
-    override fun C(context: CoroutineContext): T {
+    override fun updateThreadContext(context: CoroutineContext): T {
         val oldState = threadLocal.get()
         threadLocal.set(value)
         return oldState
@@ -28,7 +28,7 @@ internal class ThreadLocalElement<T>(
     /**
      * Puts back the value C returned, so the thread sees its earlier value again.
      */
-    override fun l(oldState: T) {
+    override fun restoreThreadContext(context: CoroutineContext, oldState: T) {
         threadLocal.set(oldState)
     }
 

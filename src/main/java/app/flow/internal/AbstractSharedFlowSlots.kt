@@ -1,5 +1,6 @@
 package app.flow.internal
 
+import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -39,7 +40,7 @@ abstract class AbstractSharedFlowSlots<S : AbstractSharedFlowSlot<*>> {
 
                 currentRover++
                 if (currentRover >= slots.size) currentRover = 0
-            } while (!(found as AbstractSharedFlowSlot<Any>).allocate(this))
+            } while (!(found as AbstractSharedFlowSlot<Any>).allocateLocked(this))
 
             rover = currentRover
             nextSlotCount++

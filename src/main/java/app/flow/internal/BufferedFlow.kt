@@ -1,7 +1,7 @@
 package app.flow.internal
 
-import app.flow.Collector
-import app.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.flow.internal.ChannelFlowOperator
@@ -25,5 +25,5 @@ class BufferedFlow<T>(
     /**
      * Collects the upstream directly into the collector.
      */
-    public override suspend fun flowCollect(collector: Collector<T>) = flow.collect(collector)
+    public override suspend fun flowCollect(collector: FlowCollector<T>) = flow.collect(collector)
 }
