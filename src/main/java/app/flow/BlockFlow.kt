@@ -6,6 +6,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.channels.ProducerScope
 
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 open class BlockFlow<T>(
     val block: suspend ProducerScope<T>.() -> Unit,
     context: CoroutineContext = EmptyCoroutineContext,
