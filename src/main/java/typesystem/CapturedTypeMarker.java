@@ -1,5 +1,7 @@
 package typesystem;
 
+import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker;
+
 /**
  * Tags captured types; adds no members to SimpleTypeMarker.
  */

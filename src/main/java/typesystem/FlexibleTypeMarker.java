@@ -1,8 +1,10 @@
 package typesystem;
 
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker;
+
 /**
- * Tags flexible types; adds no members to TypeMarker.
+ * Tags flexible types; adds no members to KotlinTypeMarker.
  */
-public interface FlexibleTypeMarker extends TypeMarker {
+public interface FlexibleTypeMarker extends KotlinTypeMarker {
 
 }

@@ -1,5 +1,7 @@
 package typesystem;
 
+import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker;
+
 /**
  * Tags type constructors; adds no members to SimpleTypeMarker.
  */

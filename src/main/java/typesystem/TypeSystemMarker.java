@@ -1,7 +1,9 @@
 package typesystem;
 
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker;
+
 /**
- * Tags type system elements; adds no members to TypeMarker.
+ * Tags type system elements; adds no members to KotlinTypeMarker.
  */
-public interface TypeSystemMarker extends TypeMarker {
+public interface TypeSystemMarker extends KotlinTypeMarker {
 }
