@@ -8,6 +8,7 @@ interface Error {
     val contextDescription: String?
     val underlyingError: Error?
     val shortErrorCode: Int get() = errorCode and 0xffff
+    val message: String? get() = description
 }
 
 data class SdkError(
@@ -33,6 +34,7 @@ object ErrorFactory {
 class PlayerError(override val errorCode: Int, override val description: String, override val contextDescription: String? = null) :
     RuntimeException(description), Error {
     override val underlyingError: Error? get() = null
+    override val message: String get() = description
     companion object {
         @JvmStatic fun create(code: Int, message: String, context: String? = null) = PlayerError(code, message, context)
     }

@@ -1,6 +1,6 @@
 package com.ixletor
 
-import logprovider.LoggerProvider
+import logging.LoggerFactory
 import android.annotation.SuppressLint
 import android.media.MediaCodecInfo
 import android.media.MediaCodecList
@@ -33,10 +33,10 @@ class QPNxgDeviceInformationModule(private val reactContext: ReactApplicationCon
   /**
    * Tagged with the module name and always enabled, at the default ExoLogger level.
    */
-  private val logger = LoggerProvider.getInstance().loggerWith {
-    setTag(MODULE_NAME)
-    setLevel(ExoLogger.defaultLevel())
-    setEnabled(true)
+  private val logger = LoggerFactory.getInstance().loggerWith {
+    tag(MODULE_NAME)
+    level(ExoLogger.defaultLevel())
+    enabled(true)
   }
 
   override fun getName(): String = MODULE_NAME

@@ -2,14 +2,23 @@ package com.ixletor
 
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
+import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
+import com.ixletor.playback.offline.QpNxgDownloadMgrModule
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import platform.PlatformBackend
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ReactBridge.ShadowArguments::class])
@@ -54,5 +63,36 @@ class ServiceModulesTest {
         asset.putString("mediaID", "asset-2")
         assertTrue(js.call(module, "authorizePlayback", asset, null).result!!.startsWith("rejected -1"))
         println("authorized asset-1: ${token.getString("contentURL")}; asset-2 refused")
+    }
+
+    @Test
+    fun anEnqueuedDownloadIsListedAndFetched() {
+        val clip = ByteArray(64 * 1024) { it.toByte() }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/clip.mp4") { it.sendResponseHeaders(200, clip.size.toLong()); it.responseBody.use { b -> b.write(clip) } }
+            start()
+        }
+        // The device's network is up and validated (media3 waits for that before downloading).
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        val module = QpNxgDownloadMgrModule(js.context)
+        val events = mutableListOf<String>()
+        js.onEmit = { name, _ -> events += name }
+        js.call(module, "attachListener")
+        val request = JavaOnlyMap.of("mediaURL", "http://127.0.0.1:${server.address.port}/clip.mp4", "mediaType", "mp4", "id", "clip-1", "metadata", "Clip one")
+        assertEquals("clip-1", (js.call(module, "enqueueDownload", request).value as JavaOnlyMap).getString("id"))
+        var listed = JavaOnlyArray()
+        repeat(400) {
+            if (listed.size() == 1 && listed.getMap(0).getString("state") == "COMPLETED") return@repeat
+            Thread.sleep(10); ShadowLooper.idleMainLooper()
+            listed = js.call(module, "getAllDownloads").value as? JavaOnlyArray ?: listed  // rejected until media3 has loaded its index
+        }
+        val entry = listed.getMap(0)
+        assertEquals(listOf("clip-1", "COMPLETED", clip.size.toDouble()), listOf(entry.getString("id"), entry.getString("state"), entry.getDouble("bytesDownloaded")))
+        assertTrue(js.call(module, "enqueueDownload", request).result!!.startsWith("rejected -1"))
+        assertTrue("onDownloadChanged" in events)
+        server.stop(0)
+        println("downloads: clip-1 ${entry.getString("state")}, ${entry.getDouble("bytesDownloaded").toLong()} bytes")
     }
 }

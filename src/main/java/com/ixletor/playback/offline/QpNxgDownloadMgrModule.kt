@@ -1,16 +1,16 @@
 package com.ixletor.playback.offline
 
-import Xa.DownloadManagerListener
-import Xa.toDownloadRequest
-import Xa.toWritableArray
-import Xa.toWritableMap
-import Sa.toErrorMessage
-import Yb.ExoLogger
-import ab.LoggerFactory
-import hc.SdkConfiguration
-import sd.DownloadManager
-import vb.Result
-import yd.DownloadService
+import converters.DownloadManagerListener
+import converters.toDownloadRequest
+import converters.toWritableArray
+import converters.toWritableMap
+import converters.toErrorMessage
+import logging.ExoLogger
+import logging.LoggerFactory
+import core.SdkConfiguration
+import download.DownloadManager
+import results.Result2 as Result
+import download.DownloadService
 import android.content.Intent
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -46,7 +46,7 @@ class QpNxgDownloadMgrModule(
      */
     val logger: ExoLogger =
         LoggerFactory
-            .instance()
+            .getInstance()
             .loggerWith {
                 tag("RN-FL-NXG-PLAYER")
                 // Only warnings and above are logged.

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.offline.DownloadManager
 import logging.ExoLogger
-import u2.a_2
+import androidx.media3.exoplayer.scheduler.Requirements
 
 /**
  * Download listener that logs each [DownloadManager] callback.
@@ -38,7 +38,7 @@ abstract class ExoDownloadListenerCompat(private val exoLogger: ExoLogger) : Dow
 
     override fun onRequirementsStateChanged(
         downloadManager: DownloadManager,
-        requirements: a_2,
+        requirements: Requirements,
         notMetRequirements: Int
     ) {
         // The requirements are logged through toString, and the not-met value is logged as the raw
