@@ -10,8 +10,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.module.annotations.ReactModule
-import platform.PlatformAuthorizer
-import core.LoggerFactory
+import authorizer.PlatformAuthorizer
+import logging.LoggerFactory
 import logging.ExoLogger
 import application.ApplicationSession
 import download.DownloadSession

@@ -1,6 +1,6 @@
 package com.ixletor.analytics
 
-import core.LoggerFactory
+import logging.LoggerFactory
 import logging.ExoLogger
 import download.DownloadSession
 import errors.Error

@@ -1,7 +1,7 @@
 package com.ixletor.analytics
 
 import logging.LoggerFactory
-import log.ExoLogger
+import logging.ExoLogger
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -25,7 +25,7 @@ class QPNxgPlaybackSessionModule(private val reactContext: ReactApplicationConte
    * Same tag and settings as the user session module, so both bridges share one log channel. The
    * threshold is WARN, while every message in this class is logged at info.
    */
-  private val logger = LoggerFactory.get().loggerWith {
+  private val logger = LoggerFactory.getInstance().loggerWith {
     tag("QP-RN-ANALYTICS")
     level(ExoLogger.Level.WARN)
     errorReporting(true)

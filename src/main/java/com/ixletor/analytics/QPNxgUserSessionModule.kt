@@ -1,7 +1,7 @@
 package com.ixletor.analytics
 
 import logging.LoggerFactory
-import log.ExoLogger
+import logging.ExoLogger
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
@@ -26,7 +26,7 @@ class QPNxgUserSessionModule(private val reactContext: ReactApplicationContext) 
    * Same tag and settings as the playback session module. Messages here are logged at info while
    * the threshold is WARN.
    */
-  private val logger = LoggerFactory.get().loggerWith {
+  private val logger = LoggerFactory.getInstance().loggerWith {
     tag("QP-RN-ANALYTICS")
     level(ExoLogger.Level.WARN)
     errorReporting(true)
@@ -230,6 +230,6 @@ class QPNxgUserSessionModule(private val reactContext: ReactApplicationContext) 
   private fun getUserSession(): UserSession? {
     // Returns null when no analytics module is found for this context, and every method then
     // silently drops its event.
-    return AnalyticsModuleLocator.getAnalyticsModule(reactContext)?.getUserSession()
+    return AnalyticsModuleLocator.getAnalyticsModule(reactContext)?.userSession
   }
 }
