@@ -10,6 +10,7 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
+import com.ixletor.vstb7.bookmarks.model.BookmarksPutRecord
 import com.ixletor.vstb7.bookmarks.model.BookmarksRecord
 import com.ixletor.vstb7.platform.oauth2.model.AuthorizationData
 import errors.Error
@@ -56,6 +57,13 @@ fun BookmarksRecord.toWritableMap(): WritableMap = Arguments.createMap().apply {
 fun List<BookmarksRecord>.toWritableArray(): WritableArray = Arguments.createArray().also { a -> forEach { a.pushMap(it.toWritableMap()) } }
 
 object BookmarkConverters {
+    /** The next episode's bookmark from a queue item's "nextEpisodeDetails" map. */
+    @JvmStatic fun toBookmarksPutRecord(map: ReadableMap): BookmarksPutRecord? = map.getMap("nextEpisodeDetails")?.let {
+        BookmarksPutRecord(requireNotNull(it.string("assetId") ?: it.string("contentId")) { "assetId is required" },
+            it.int("offset")?.toLong() ?: -1, it.string("seasonId"), it.string("episodeId"), it.string("videoId"),
+            it.string("mode"), it.int("seasonNumber"), it.int("episodeNumber"), it.string("contentType"))
+    }
+
     @JvmStatic fun toError(map: ReadableMap?): Error? =
         map?.takeIf { it.hasKey("code") || it.hasKey("description") }
             ?.let { createError(it.int("code") ?: -1, it.string("description") ?: it.string("message") ?: "") }

@@ -9,6 +9,10 @@ interface Error {
     val underlyingError: Error?
     val shortErrorCode: Int get() = errorCode and 0xffff
     val message: String? get() = description
+
+    companion object {
+        fun create(code: Int, message: String): Error = SdkError(code, message)
+    }
 }
 
 data class SdkError(

@@ -29,8 +29,8 @@ import logconfig.LoggerFactory
 import player.AdPlayer
 import mediaplayer.PlayerState
 import mediaplayer.PlayerTrack
-import auth.AuthorizationCallback
-import auth.Result
+import callbacks.AuthorizationCallback
+import results.Result
 import errors.Error
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope

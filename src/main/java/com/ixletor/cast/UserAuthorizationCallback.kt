@@ -4,8 +4,8 @@ import errors.Error
 import com.ixletor.vstb7.platform.UserAuthorizationData
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import auth.AuthorizationCallback
-import auth.Result
+import callbacks.AuthorizationCallback
+import results.Result
 
 /**
  * Resumes the continuation with Success when data is present, otherwise with Failure. When both

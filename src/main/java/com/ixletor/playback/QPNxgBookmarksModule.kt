@@ -1,6 +1,6 @@
 package com.ixletor.playback
 
-import Sa.BookmarkConverters
+import converters.BookmarkConverters
 import android.util.SparseArray
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -8,9 +8,9 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import lc.PlaylistItem
-import vb.TransitionCallback
-import wb.BookmarkConfiguration
+import media.PlaylistItem
+import bookmark.TransitionCallback
+import bookmark.BookmarkConfiguration
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicInteger
 

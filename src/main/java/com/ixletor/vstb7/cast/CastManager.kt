@@ -14,9 +14,9 @@ import platform.PlatformClient
 import platform.Resolution
 import errors.Error
 import errors.ErrorFactory
-import messages.MessageName
-import messages.MessageOrigin
-import messages.MessageType
+import messaging.MessageName
+import messaging.MessageOrigin
+import messaging.MessageType
 import logging.ExoLogger
 import core.DefaultLogger
 import core.ManagerStateListener
@@ -249,9 +249,9 @@ class CastManager(
             ),
         )
         val message = CastMessage(
-            name = MessageName.USER_CONTEXT,
-            type = MessageType.INFO,
-            origin = MessageOrigin.SENDER,
+            messageName = MessageName.USER_CONTEXT,
+            messageType = MessageType.INFO,
+            messageOrigin = MessageOrigin.SENDER,
             message = userContext,
         )
         // Sent on the default custom namespace; only the reply routing name differs from a custom
@@ -261,9 +261,9 @@ class CastManager(
 
     fun sendCustomMessage(messagePayload: Any) {
         val message = CastMessage(
-            name = MessageName.CUSTOM,
-            type = MessageType.INFO,
-            origin = MessageOrigin.SENDER,
+            messageName = MessageName.CUSTOM,
+            messageType = MessageType.INFO,
+            messageOrigin = MessageOrigin.SENDER,
             message = messagePayload,
         )
         // Uses the CUSTOM defaults, so replies go to onCustomMessage or onCustomMessageFailed.
