@@ -5,13 +5,13 @@ package media
 enum class TrackRole { MAIN, ALTERNATE, DESCRIBES_VIDEO, CAPTION, SUBTITLE, COMMENTARY }
 
 class PlayerTrack private constructor(
-    private val id: String,
-    private val type: Type,
-    private val language: String,
-    private val label: String,
-    private val roles: List<TrackRole>,
-    private val bitrate: Int,
-    private val contentType: String,
+    val id: String,
+    val type: Type,
+    val language: String,
+    val label: String,
+    val roles: List<TrackRole>,
+    val bitrate: Int,
+    val contentType: String,
 ) {
     enum class Type { VIDEO, AUDIO, TEXT, UNKNOWN }
 

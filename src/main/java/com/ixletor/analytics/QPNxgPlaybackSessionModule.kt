@@ -10,8 +10,8 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.UiThreadUtil
 import com.ixletor.vstb7.QPDataBus
 import player.AdPlayer
-import player.AdPlayerWrapper
-import ad.AdComposedPlayer
+import player.ComposablePlayer
+import ads.AdComposedPlayer
 import playback.PlaybackSession
 
 /**
@@ -84,8 +84,8 @@ class QPNxgPlaybackSessionModule(private val reactContext: ReactApplicationConte
       val playbackSession: PlaybackSession? = getPlaybackSession(playbackSessionID)
       // A wrapper around an AdComposedPlayer is unwrapped, so the session receives the composed
       // player through its own attachPlayer overload. Any other AdPlayer is attached as it is.
-      if ((player as? AdPlayerWrapper)?.player is AdComposedPlayer) {
-        playbackSession?.attachPlayer(((player as AdPlayerWrapper).player) as AdComposedPlayer)
+      if ((player as? ComposablePlayer)?.wrappedPlayer() is AdComposedPlayer) {
+        playbackSession?.attachPlayer(((player as ComposablePlayer).wrappedPlayer()) as AdComposedPlayer)
         logger.info { "Playbacksession Attached Player with sessionId: $playbackSessionID for playerID: $playerID" }
       } else {
         playbackSession?.attachPlayer(player)

@@ -34,7 +34,7 @@ import media.SeekPreference
 import media.VideoAspect
 import player.PlaybackObserver
 import player.Player
-import player.TrackRole
+import media.TrackRole
 import stats.PlaybackStats
 import utils.normalizePlaybackRate
 

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-class CastPlayerAdapter_CastAssetWrapperJsonAdapter(moshi: Moshi) :
+internal class CastPlayerAdapter_CastAssetWrapperJsonAdapter(moshi: Moshi) :
     JsonAdapter<CastPlayerAdapter.CastAssetWrapper>() {
   override fun toString(): String = buildString(56) {
       append("GeneratedJsonAdapter(").append("CastPlayerAdapter.CastAssetWrapper").append(')')
