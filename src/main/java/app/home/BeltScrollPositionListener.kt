@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.support.widget.adapters.BeltAdapter
-import strings.StringUtil
+import text.StringUtils
 
 internal class BeltScrollPositionListener : RecyclerView.OnScrollListener() {
 
@@ -19,7 +19,7 @@ internal class BeltScrollPositionListener : RecyclerView.OnScrollListener() {
                     val moduleId = it.belt.module?.title
                     if (moduleId != null) {
                         val preference = com.google.android.gms.internal.pal.a_2.j(OnDemandApp)
-                        if (StringUtil.isBlank(moduleId).not()) {
+                        if (StringUtils.isBlank(moduleId).not()) {
                             // Position 0 removes the entry, so only moved belts are stored.
                             // NO_POSITION (-1) also removes it. Entries are keyed by module title,
                             // blank titles are skipped, and belts with equal titles share an

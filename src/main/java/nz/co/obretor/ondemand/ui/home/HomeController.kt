@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ads.AdBannerLoader
 import app.home.AdBannerHolder
 import app.home.AppBarOffsetListener
+import app.home.BeltScrollPositionListener
 import app.home.HomeClickListener
 import app.home.HomeScrollListener
 import app.home.HomeTabListener
@@ -19,6 +20,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.welveza.core4.conductor.mvvm.lifecycle.LifecycleController
 import kotlin.jvm.internal.Ref
+import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.Advertising
 import nz.co.obretor.ondemand.common.model.MenuLink
 import nz.co.obretor.ondemand.model.Belt
@@ -97,6 +99,9 @@ open class HomeController @JvmOverloads constructor(args: Bundle = Bundle()) : L
             row.findViewById<RecyclerView>(R.id.belt_recycler).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 adapter = BeltAdapter(context, belt)
+                // Back where the belt was left, the last time it was scrolled.
+                belt.title?.let { OnDemandApp.instance.preference().beltPositions[it] }?.let { scrollToPosition(it) }
+                addOnScrollListener(BeltScrollPositionListener())
             }
             container.addView(row)
         }

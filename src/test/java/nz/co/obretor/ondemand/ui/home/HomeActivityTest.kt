@@ -1,8 +1,10 @@
 package nz.co.obretor.ondemand.ui.home
 
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.welveza.core4.conductor.extensions.getCurrentController
 import nz.co.obretor.ondemand.AppRun
+import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.livetv.LiveTVController
@@ -31,6 +33,11 @@ class HomeActivityTest {
         assertTrue(AppRun.pumpUntil { texts(home).containsAll(listOf("Popular", "New This Week", "Harbour Lights")) })
         val tabs = home.findViewById<TabLayout>(R.id.home_tab_layout)
         assertEquals(listOf("Home", "Shows", "Movies", "Sport"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        // A belt scrolled and settled keeps its first visible tile in the preferences.
+        val popular = controller.beltContainer!!.getChildAt(0).findViewById<RecyclerView>(R.id.belt_recycler)
+        popular.smoothScrollToPosition(2)
+        assertTrue(AppRun.pumpUntil { OnDemandApp.instance.preference().beltPositions["Popular"] != null })
 
         tabs.getTabAt(3)!!.select()
         assertTrue(AppRun.pumpUntil { texts(home).containsAll(listOf("Rugby", "Netball Live")) })
