@@ -57,11 +57,11 @@ class DebugClickListener : View.OnClickListener {
             else -> {
                 payloadView?.startAnimation(payloadAnimation)
                 // The 300 ms delay lets the animation start before the show screen opens.
-                OnDemandApp.postEventDelayed(300, NavigateEvent.createForScreen(NavigateEvent.Screen.SHOW).apply {
-                    extras = Bundle().apply {
+                OnDemandApp.postEventDelayed(300, NavigateEvent.createFrom(NavigateEvent.Screen.SHOW).apply {
+                    setExtras(Bundle().apply {
                         // The show screen receives the path in the extras under "key.path".
                         putString("key.path", payloadKey)
-                    }
+                    })
                     addFlag(4)
                     addFlag(2)
                 })

@@ -23,21 +23,21 @@ class DebugMenuClickListener(private val activity: DebugActivity,
 
                 // Show values of the current profile and account
                 1 ->
-                    setDebugValue("email", OnDemandApp.appComponent().profileStore().currentProfile()?.email ?: "")
+                    setDebugValue("email", OnDemandApp.instance.session().getCurrentConsumerProfile()?.email ?: "")
 
                 2 ->
-                    setDebugValue("ppid", OnDemandApp.appComponent().profileStore().currentProfile()?.ppid ?: "")
+                    setDebugValue("ppid", OnDemandApp.instance.session().getCurrentConsumerProfile()?.ppid ?: "")
 
                 3 ->
-                    setDebugValue("profile_id", OnDemandApp.appComponent().profileStore().currentProfile()?.id ?: "")
+                    setDebugValue("profile_id", OnDemandApp.instance.session().getCurrentConsumerProfile()?.id ?: "")
 
                 4 ->
-                    setDebugValue("account_id", OnDemandApp.appComponent().profileStore().currentUser().details?.accountId ?: "")
+                    setDebugValue("account_id", OnDemandApp.instance.session().getProfile().consumerId ?: "")
 
                 // Store the entered Chromecast app id
                 5 -> {
                     // The new ID is only read after the app restarts, as the toast says.
-                    a_2.j(OnDemandApp).prefs.edit().putString("KEY_DEBUG_CAST_ID",
+                    a_2.j(OnDemandApp).sharedPreferences.edit().putString("KEY_DEBUG_CAST_ID",
                             findViewById<EditText>(R.id.et_chromecast_app_id).text.toString()).apply()
                     Toast.makeText(activity, "Cast ID updated. Please restart", Toast.LENGTH_SHORT).show()
                 }
@@ -47,7 +47,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                     // The field and the stored preference are set to the same value so the screen
                     // matches what is saved.
                     findViewById<EditText>(R.id.et_chromecast_app_id).setText("YOUR_CAST_APP_ID")
-                    a_2.j(OnDemandApp).prefs.edit().putString("KEY_DEBUG_CAST_ID", "YOUR_CAST_APP_ID").apply()
+                    a_2.j(OnDemandApp).sharedPreferences.edit().putString("KEY_DEBUG_CAST_ID", "YOUR_CAST_APP_ID").apply()
                     Toast.makeText(activity, "Cast ID reset. Please restart", Toast.LENGTH_SHORT).show()
                 }
 
@@ -58,7 +58,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                     findViewById<ToggleButton>(R.id.tb_frc_update_force).isChecked = false
                     // The stored mode is 0 for off, 1 for suggested and 2 for forced. The three
                     // toggles are set by hand so that exactly one of them is checked.
-                    a_2.j(OnDemandApp).prefs.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 0).apply()
+                    a_2.j(OnDemandApp).sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 0).apply()
                     findViewById<TextView>(R.id.tv_frc_update_warning).visibility = View.GONE
                 }
 
@@ -67,7 +67,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                     findViewById<ToggleButton>(R.id.tb_frc_update_off).isChecked = false
                     findViewById<ToggleButton>(R.id.tb_frc_update_suggest).isChecked = true
                     findViewById<ToggleButton>(R.id.tb_frc_update_force).isChecked = false
-                    a_2.j(OnDemandApp).prefs.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 1).apply()
+                    a_2.j(OnDemandApp).sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 1).apply()
                     findViewById<TextView>(R.id.tv_frc_update_warning).visibility = View.GONE
                 }
 
@@ -76,7 +76,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                     findViewById<ToggleButton>(R.id.tb_frc_update_off).isChecked = false
                     findViewById<ToggleButton>(R.id.tb_frc_update_suggest).isChecked = false
                     findViewById<ToggleButton>(R.id.tb_frc_update_force).isChecked = true
-                    a_2.j(OnDemandApp).prefs.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 2).apply()
+                    a_2.j(OnDemandApp).sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 2).apply()
                     // The warning is shown only in forced mode. The other two modes hide it again.
                     findViewById<TextView>(R.id.tv_frc_update_warning).visibility = View.VISIBLE
                 }

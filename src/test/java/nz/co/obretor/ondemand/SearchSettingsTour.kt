@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.debug.DebugActivity
 import nz.co.obretor.ondemand.ui.help.FAQActivity
 import nz.co.obretor.ondemand.ui.search.SearchActivity
 import nz.co.obretor.ondemand.ui.settings.SettingsActivity
@@ -25,7 +26,7 @@ import java.io.File
 /**
  * Search, settings, help and the in-app browser as a user sees them, signed in against the
  * stand-in server: the popular list, a query's results, the settings, the help rows and the FAQ
- * with a question open, a local page in the browser. Writes a PNG of each screen to
+ * with a question open, a local page in the browser; the debug screen. Writes a PNG of each screen to
  * target/screens/more-NN-*.png and prints what each shows. Not part of the test run (see the
  * surefire excludes).
  */
@@ -89,6 +90,10 @@ class SearchSettingsTour {
             page.readText().replace(Regex("<[^>]+>"), " ").trim().replace(Regex("\\s+"), " ") + "); reload shown: " +
             browser.findViewById<View>(R.id.webview_activity_reload).isShown + ", stop shown: " +
             browser.findViewById<View>(R.id.webview_activity_stop).isShown)
+
+        val debug = open(DebugActivity::class.java)
+        debug.findViewById<View>(R.id.debug_email).performClick()
+        show("debug", debug)
     }
 
     private fun webView(activity: Activity): WebView {
