@@ -43,6 +43,8 @@ class AccountStore(private val accessTokenLifetimeSeconds: Long) {
         val profiles = ArrayList<Profile>()
         val pushEndpoints = ArrayList<Map<String, Any?>>()
         var passwordResetRequests = 0
+        /** The slugs of the shows on the account's My List, in the order added. */
+        val favouriteShows = LinkedHashSet<String>()
     }
 
     class Tokens(val accessToken: String, val refreshToken: String, val expiresInSeconds: Long)

@@ -12,6 +12,11 @@ import com.google.gson.JsonObject
  * a show is /api/v1/android/play/shows/<slug>, its episodes list .../episodes, an episode
  * /api/v1/android/play/videos/<slug>-s<season>e<episode>; the app path of a show page is
  * /shows/<slug>, its page API address /api/v5/android/play/page/shows/<slug>.
+ * A show page has the show's hero, its episodes in season tabs (one list per season, .../episodes?season=N)
+ * and a row of other shows. A category page (/categories/<slug>) has the category's hero and a grid of
+ * its shows, [GRID_PAGE_SIZE] at a time: the grid's nextPage loads the next ones from
+ * /api/v1/android/play/modules/category/<slug>?page=N. My List (/my-list) is a grid of the account's
+ * favourite shows.
  */
 class ContentCatalog(data: JsonObject) {
 
@@ -23,9 +28,12 @@ class ContentCatalog(data: JsonObject) {
 
     class PageData(val path: String, val title: String, val rows: List<Row>)
 
+    class Category(val slug: String, val title: String, val synopsis: String, val showSlugs: List<String>)
+
     private val shows = LinkedHashMap<String, Show>()
     private val pages = LinkedHashMap<String, PageData>()
     private val menu = ArrayList<Pair<String, String>>()
+    private val categories = LinkedHashMap<String, Category>()
 
     init {
         for (element in data.getAsJsonArray("shows")) {
@@ -45,6 +53,11 @@ class ContentCatalog(data: JsonObject) {
                 Row(r["title"].asString, r.getAsJsonArray("shows").map { s -> s.asString })
             }
             pages[page["path"].asString] = PageData(page["path"].asString, page["title"].asString, rows)
+        }
+        data.getAsJsonArray("categories")?.forEach { element ->
+            val c = element.asJsonObject
+            val slug = c["slug"].asString
+            categories[slug] = Category(slug, c["title"].asString, c["synopsis"].asString, c.getAsJsonArray("shows").map { it.asString })
         }
         for (element in data.getAsJsonArray("menu")) {
             val item = element.asJsonObject
@@ -67,29 +80,47 @@ class ContentCatalog(data: JsonObject) {
     )
 
     /**
-     * The page at an app path ("/", "/shows", "/shows/<slug>"); null when there is none.
+     * The page at an app path ("/", "/shows", "/shows/<slug>", "/categories/<slug>", "/my-list");
+     * null when there is none. [favourites] are the slugs on the asking account's My List (null
+     * when the request has no account).
      */
-    fun page(path: String): Map<String, Any?>? {
+    fun page(path: String, favourites: Set<String>? = null): Map<String, Any?>? {
         val normalised = if (path.length > 1) path.trimEnd('/') else path
         pages[normalised]?.let { return listPage(it) }
         if (normalised.startsWith("/shows/")) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
-            return showPage(show)
+            return showPage(show, favourites)
+        }
+        if (normalised.startsWith("/categories/")) {
+            val category = categories[normalised.removePrefix("/categories/")] ?: return null
+            return categoryPage(category)
+        }
+        if (normalised == MY_LIST) {
+            return myListPage(favourites.orEmpty())
         }
         return null
     }
 
+    /**
+     * Page [page] (from 1) of a category's grid: its shows, and the href of the next page while
+     * there are more.
+     */
+    fun categoryGrid(slug: String, page: Int): Map<String, Any?>? {
+        val category = categories[slug] ?: return null
+        return gridModule(category, page)
+    }
+
     fun show(slug: String): Map<String, Any?>? = shows[slug]?.let { showJson(it) }
 
-    fun episodes(slug: String): Map<String, Any?>? {
+    fun episodes(slug: String, season: Int? = null): Map<String, Any?>? {
         val show = shows[slug] ?: return null
         val embedded = LinkedHashMap<String, Any?>()
-        val links = show.episodes.map { episode ->
+        val links = show.episodes.filter { season == null || it.season == season }.map { episode ->
             embedded[episodeHref(show, episode)] = episodeJson(show, episode)
             episodeLink(show, episode)
         }
         return mapOf(
-            "type" to "showVideoList", "id" to episodesHref(slug), "label" to "Episodes",
+            "type" to "showVideoList", "id" to (season?.let { seasonHref(slug, it) } ?: episodesHref(slug)), "label" to "Episodes",
             "content" to links, "_embedded" to embedded
         )
     }
@@ -118,20 +149,78 @@ class ContentCatalog(data: JsonObject) {
         return pageJson(page.path, "page", page.title, mapOf("type" to "basicLayout", "slots" to mapOf("main" to mapOf("modules" to modules))), embedded)
     }
 
-    private fun showPage(show: Show): Map<String, Any?> {
+    private fun seasonHref(slug: String, season: Int) = "${episodesHref(slug)}?season=$season"
+
+    private fun showPage(show: Show, favourites: Set<String>?): Map<String, Any?> {
         val embedded = LinkedHashMap<String, Any?>()
-        embedded[showHref(show.slug)] = showJson(show)
-        val episodeLinks = show.episodes.map { episode ->
-            embedded[episodeHref(show, episode)] = episodeJson(show, episode)
-            episodeLink(show, episode)
-        }
+        embedded[showHref(show.slug)] = showJson(show, favourites?.contains(show.slug))
+        val seasons = show.episodes.map { it.season }.distinct().sorted()
+        val tabs = seasons.map { mapOf("label" to "Season $it", "href" to seasonHref(show.slug, it)) }
         val hero = mapOf("type" to "showHero", "id" to "${showLink(show.slug)}#hero", "showHref" to showHref(show.slug))
-        val grid = mapOf("type" to "contentGrid", "id" to "${showLink(show.slug)}#episodes", "title" to "Episodes", "items" to episodeLinks)
+        val episodes = mapOf(
+            "type" to "showVideoCollection", "id" to "${showLink(show.slug)}#episodes", "label" to "Episodes",
+            "lists" to tabs, "defaultListHref" to tabs.lastOrNull()?.get("href")
+        )
+        val others = shows.values.filter { it.slug != show.slug }.map { other ->
+            embedded[showHref(other.slug)] = showJson(other)
+            showLinkJson(other)
+        }
+        val belt = mapOf("type" to "itemStrip", "id" to "${showLink(show.slug)}#more", "title" to "You May Also Like", "items" to others)
         val layout = mapOf(
             "type" to "showLayout", "showHref" to showHref(show.slug),
-            "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to listOf(grid)))
+            "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to listOf(episodes, belt)))
         )
         return pageJson(showLink(show.slug), "show", show.title, layout, embedded)
+    }
+
+    private fun categoryHref(slug: String) = "/api/v1/android/play/categories/$slug"
+
+    private fun categoryJson(category: Category) = mapOf(
+        "type" to "category", "id" to categoryHref(category.slug), "title" to category.title,
+        "cover" to mapOf("coverImage" to mapOf("src" to "$IMAGES/${category.slug}-cover.jpg"))
+    )
+
+    private fun gridModule(category: Category, page: Int): Map<String, Any?> {
+        val embedded = LinkedHashMap<String, Any?>()
+        val from = (page - 1) * GRID_PAGE_SIZE
+        val items = category.showSlugs.drop(from).take(GRID_PAGE_SIZE).mapNotNull { slug ->
+            val show = shows[slug] ?: return@mapNotNull null
+            embedded[showHref(slug)] = showJson(show)
+            showLinkJson(show)
+        }
+        val next = if (from + GRID_PAGE_SIZE < category.showSlugs.size) "$CATEGORY_GRID/${category.slug}?page=${page + 1}" else null
+        return mapOf(
+            "type" to "contentGrid", "id" to "/categories/${category.slug}#grid", "title" to "All ${category.title}",
+            "items" to items, "nextPage" to next, "_embedded" to embedded
+        )
+    }
+
+    private fun categoryPage(category: Category): Map<String, Any?> {
+        val embedded = LinkedHashMap<String, Any?>()
+        embedded[categoryHref(category.slug)] = categoryJson(category)
+        val header = mapOf("type" to "pageHeader", "id" to "/categories/${category.slug}#header", "title" to category.title, "synopsis" to category.synopsis)
+        val layout = mapOf(
+            "type" to "categoryLayout", "categoryHref" to categoryHref(category.slug),
+            "slots" to mapOf("hero" to mapOf("modules" to listOf(header)), "main" to mapOf("modules" to listOf(gridModule(category, 1))))
+        )
+        return pageJson("/categories/${category.slug}", "category", category.title, layout, embedded)
+    }
+
+    private fun myListPage(favourites: Set<String>): Map<String, Any?> {
+        val embedded = LinkedHashMap<String, Any?>()
+        val items = favourites.mapNotNull { slug ->
+            val show = shows[slug] ?: return@mapNotNull null
+            embedded[showHref(slug)] = showJson(show, true)
+            showLinkJson(show)
+        }
+        val grid = if (items.isEmpty()) {
+            mapOf("type" to "featuredFavourites", "id" to "$MY_LIST#grid", "displayNoFavouritesMessage" to true,
+                "noFavourites" to mapOf("text" to "Nothing on My List yet. Add shows with {plus} on their page."))
+        } else {
+            mapOf("type" to "contentGrid", "id" to "$MY_LIST#grid", "title" to "My List", "items" to items)
+        }
+        val layout = mapOf("type" to "categoryLayout", "categoryHref" to "my-list", "slots" to mapOf("main" to mapOf("modules" to listOf(grid))))
+        return pageJson(MY_LIST, "category", "My List", layout, embedded)
     }
 
     private fun pageJson(path: String, type: String, title: String, layout: Map<String, Any?>, embedded: Map<String, Any?>) =
@@ -143,7 +232,9 @@ class ContentCatalog(data: JsonObject) {
     private fun episodeLink(show: Show, episode: Episode) =
         mapOf("href" to episodeHref(show, episode), "type" to "showVideo", "label" to episode.name)
 
-    private fun showJson(show: Show): Map<String, Any?> = mapOf(
+    private fun showJson(show: Show, favourite: Boolean? = null): Map<String, Any?> = mapOf(
+        "preferences" to mapOf("isFavourite" to (favourite == true)),
+        "preferencesHref" to "${showHref(show.slug)}/favourite",
         "type" to "show",
         "id" to showHref(show.slug),
         "showId" to show.slug,
@@ -161,6 +252,7 @@ class ContentCatalog(data: JsonObject) {
         "id" to episodeHref(show, episode),
         "title" to show.title,
         "episodeName" to episode.name,
+        "labels" to mapOf("primary" to "S\${video.seasonNumber} E\${video.episodeNumber} · \${video.episodeName}", "secondary" to "\${video.publishedDateTime}"),
         "seasonNumber" to episode.season.toString(),
         "episodeNumber" to episode.number.toString(),
         "duration" to episode.duration,
@@ -174,5 +266,8 @@ class ContentCatalog(data: JsonObject) {
         const val VIDEOS = "/api/v1/android/play/videos"
         const val PAGE_API = "/api/v5/android/play/page"
         const val IMAGES = "/content/images"
+        const val CATEGORY_GRID = "/api/v1/android/play/modules/category"
+        const val MY_LIST = "/my-list"
+        const val GRID_PAGE_SIZE = 8
     }
 }

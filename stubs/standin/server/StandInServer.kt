@@ -33,6 +33,8 @@ import java.util.concurrent.Executors
  * - config: feature toggles, Segment config, per-page analytics;
  * - server time through GET /play/v1/graphql?query={dateTime};
  * - content: menu, pages (home, shows, each show's page), shows, episode lists, search.
+ * - pages: category pages whose grid loads more a page at a time, My List (the account's favourite
+ *   shows, set per account by the favourite call).
  * Calls on an account need "Authorization: Bearer <aat>" with a token it issued.
  */
 class StandInServer {
@@ -146,13 +148,17 @@ class StandInServer {
 
         // content service
         route("GET", "/api/v1/$platform/play/menu") { _, _ -> Response(200, content.menu()) }
-        route("GET", "/api/v[45]/$platform/play/page(/.*)?") { _, m ->
-            val page = content.page(m.groupValues[2].ifEmpty { "/" })
+        route("GET", "/api/v[45]/$platform/play/page(/.*)?") { req, m ->
+            val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.favouriteShows)
             if (page != null) Response(200, page) else notFound()
         }
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)") { _, m -> content.show(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
-        route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { _, m -> content.episodes(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
+        route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { req, m -> content.episodes(m.groupValues[1], req.query["season"]?.toIntOrNull())?.let { Response(200, it) } ?: notFound() }
+        route("GET", "${ContentCatalog.CATEGORY_GRID}/([^/]+)") { req, m ->
+            content.categoryGrid(m.groupValues[1], req.query["page"]?.toIntOrNull() ?: 1)?.let { Response(200, it) } ?: notFound()
+        }
+        route("POST", "${ContentCatalog.SHOWS}/([^/]+)/favourite") { req, m -> withAccount(req) { account -> setFavourite(account, m.groupValues[1], req) } }
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -362,6 +368,19 @@ class StandInServer {
      * 403 with "x-tvnz-error: InvalidProfileId" when the active-profile header names a profile
      * that is not the account's.
      */
+    /** The account of the request's access token, if it has a live one. */
+    private fun accountOf(req: Request): AccountStore.Account? =
+        req.header("Authorization")?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
+            ?.let { accounts.accountForAccessToken(it) }
+
+    /** Adds the show to the account's My List, or takes it off ({"isFavorite": true|false}). */
+    private fun setFavourite(account: AccountStore.Account, slug: String, req: Request): Response {
+        if (content.show(slug) == null) return notFound()
+        val favourite = req.json()?.boolean("isFavorite") ?: return badRequest("isFavorite is required")
+        if (favourite) account.favouriteShows.add(slug) else account.favouriteShows.remove(slug)
+        return Response(200, mapOf("isFavorite" to favourite))
+    }
+
     private fun withAccount(req: Request, call: (AccountStore.Account) -> Response): Response {
         val token = req.header("Authorization")?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
         val account = token?.let { accounts.accountForAccessToken(it) }

@@ -63,7 +63,7 @@ class ModuleListAdapter(context: Context, slot: Slot, parentPresenter: PageSlots
 
     vh.titleView?.text = module.title
 
-    ContentLinkBinder.bind(module.moreLink, vh.titleView, vh.titleIcon, vh.itemView.context)
+    ContentLinkBinder.bind(module.getContentLink(), vh.titleView, vh.titleIcon, vh.itemView.context)
 
     vh.recyclerView?.setHasFixedSize(true)
     // Holders are recycled, so listeners from an earlier bind are dropped before a fresh one may

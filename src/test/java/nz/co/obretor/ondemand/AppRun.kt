@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.squareup.picasso.PicassoProvider
 import nz.co.obretor.ondemand.common.service.ServiceBaseUrl
 import nz.co.obretor.ondemand.support.features.ToggleController
 import org.robolectric.Robolectric
@@ -42,6 +43,8 @@ object AppRun {
         // The device is in New Zealand, where the app runs without its time-zone warning.
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"))
         installPlayServices()
+        // The manifest's content providers start with the process, as the system starts them.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "nz.co.obretor.ondemand.phone.android.com.squareup.picasso")
     }
 
     /** Puts Play services and the Play Store on the device (see ShadowGoogleSignatureVerifier). */

@@ -1207,7 +1207,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                 finishPictureInPictureTask()
                 intent = Intent(this, ODPlayerActivity::class.java)
             }
-            NavigateEvent.Screen.SHOW -> {
+            NavigateEvent.Screen.SHOW, NavigateEvent.Screen.CATEGORY -> {
                 finishPictureInPictureTask()
                 Logger.e("Start show")
                 intent = Intent(this, MainPlayActivity::class.java)

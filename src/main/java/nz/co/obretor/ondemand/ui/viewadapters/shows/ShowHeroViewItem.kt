@@ -26,7 +26,9 @@ import text.StringUtils
 
 import org.greenrobot.eventbus.Subscribe
 
+import app.model.FavouriteFlag
 import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.service.PreferencesServiceBroker
 import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
 import nz.co.obretor.ondemand.play.model.embedded.SectionModule
 import nz.co.obretor.ondemand.play.model.page.layout.ShowLayout
@@ -201,6 +203,10 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
                 //Favourite / Unfavourite the show
                 show.isFavourite = !show.isFavourite
                 ivList.setImageResource(if (show.isFavourite) R.drawable.ic_tick_blue_rounded else R.drawable.ic_plus_white_rounded)
+                // The account's My List keeps the change
+                show.preferencesHref?.let { href ->
+                    PreferencesServiceBroker.instance.apiService.postFavourite(href, FavouriteFlag(show.isFavourite)).subscribe({ }, { })
+                }
             }
         }
         llList.setOnClickListener(listClick)

@@ -23,6 +23,7 @@ class LayoutGsonAdapter : JsonDeserializer<Any> {
                 "showEpisodeLayout" -> ContentService.gson.fromJson(json, ShowEpisodeLayout::class.java)
                 "bigScreenPlayerPageLayout" -> ContentService.gson.fromJson(json, ShowEpisodeLayout::class.java)
                 "showLayout" -> ContentService.gson.fromJson(json, ShowLayout::class.java)
+                "categoryLayout" -> ContentService.gson.fromJson(json, CategoryLayout::class.java)
                 "bigScreenShowHomeLayout" -> ContentService.gson.fromJson(json, ShowLayout::class.java)
                 "bigScreenHomepageLayout" -> ContentService.gson.fromJson(json, BigScreenHomepageLayout::class.java)
                 else -> ContentService.gson.fromJson(json, BasicLayout::class.java)

@@ -19,10 +19,6 @@ open class Module : BaseAnalyticsModel() {
     @SerializedName("tileLayout")
     val tileLayout: String? = null
 
-    /** The link to all of the row's items (its category page), when there are more. */
-    @SerializedName("moreLink")
-    val moreLink: ContentLink? = null
-
     @SerializedName("nextPage")
     var nextPage: String? = null
 

@@ -1,0 +1,84 @@
+package nz.co.obretor.ondemand.play.ui.main
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import nz.co.obretor.ondemand.AppRun
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
+import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.home.HomeActivity
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Page screens opened from a signed-in app the way a tile opens them (a NavigateEvent on the bus).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainPlayActivityTest {
+
+    @Before
+    fun setUp() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+    }
+
+    private fun open(screen: NavigateEvent.Screen, path: String): MainPlayActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        OnDemandApp.postEvent(NavigateEvent.createWithPath(screen, path))
+        return AppRun.follow(home) as MainPlayActivity
+    }
+
+    private fun texts(activity: MainPlayActivity) = AppRun.texts(activity.findViewById(R.id.page_recycler_view))
+
+    @Test
+    fun showPageHasHeroSeasonsAndEpisodes() {
+        val page = open(NavigateEvent.Screen.SHOW, "/shows/coastal-patrol")
+        // The last season opens first.
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { texts(page).containsAll(listOf("Coastal Patrol", "Season 1", "Season 2", "S2 E1 · Return")) })
+
+        val tabs = findTabs(page.findViewById(R.id.page_recycler_view))!!
+        tabs.getTabAt(0)!!.select()
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { "S1 E1 · First Watch" in texts(page) && "S2 E1 · Return" !in texts(page) })
+    }
+
+    @Test
+    fun myListAddsAndRemovesTheShow() {
+        val page = open(NavigateEvent.Screen.SHOW, "/shows/river-road")
+        assertTrue(AppRun.pumpUntil { "My List" in texts(page) })
+        page.findViewById<View>(R.id.ll_my_list).performClick()
+        assertTrue(AppRun.pumpUntil { myList() == listOf("River Road") })
+        page.findViewById<View>(R.id.ll_my_list).performClick()
+        assertTrue(AppRun.pumpUntil { myList().isEmpty() })
+    }
+
+    @Test
+    fun categoryGridLoadsMoreOnScroll() {
+        val page = open(NavigateEvent.Screen.CATEGORY, "/categories/drama")
+        val tiles = { page.findViewById<RecyclerView>(R.id.content_grid_recycler)?.adapter?.itemCount ?: 0 }
+        assertTrue(AppRun.pumpUntil { tiles() == 8 && "Drama" in texts(page) })
+        val list = page.findViewById<RecyclerView>(R.id.page_recycler_view)
+        assertTrue("${tiles()} tiles", AppRun.pumpUntil { list.scrollBy(0, 2000); tiles() == 9 })
+    }
+
+    /** The show titles on the account's My List page, as the server gives it now. */
+    private fun myList(): List<String?> {
+        val broker = ServiceProvider2.getContentServiceBroker()
+        broker.clearCache()
+        val page = ContentServiceBroker.getPage(broker, "/my-list").blockingGet()
+        return page.mainSlot?.modules.orEmpty().flatMap { it.items }.map { it.label }
+    }
+
+    private fun findTabs(view: View): TabLayout? = when (view) {
+        is TabLayout -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findTabs(view.getChildAt(it)) }
+        else -> null
+    }
+}
