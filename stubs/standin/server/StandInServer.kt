@@ -37,7 +37,9 @@ import java.util.concurrent.Executors
  * - content: menu, pages (home, shows, each show's page, the sign-up show picker), shows,
  *   episode lists, search, the help FAQ;
  * - Iterable's in-app API (its vendor server can't be had either): messages sent to a user by
- *   email, fetched and consumed by the app's Iterable SDK stand-in (header "Api-Key").
+ *   email, fetched and consumed by the app's Iterable SDK stand-in (header "Api-Key");
+ * - pages: category pages whose grid loads more a page at a time, My List (the account's favourite
+ *   shows, set per account by the favourite call).
  * Calls on an account need "Authorization: Bearer <aat>" with a token it issued.
  */
 class StandInServer {
@@ -172,14 +174,18 @@ class StandInServer {
         // content service
         route("GET", "/api/v1/$platform/play/menu") { _, _ -> Response(200, content.menu()) }
         route("GET", "/api/v5/$platform/play/page/onboarding") { _, _ -> Response(200, content.onboardingPage()) }
-        route("GET", "/api/v[45]/$platform/play/page(/.*)?") { _, m ->
-            val page = content.page(m.groupValues[2].ifEmpty { "/" })
+        route("GET", "/api/v[45]/$platform/play/page(/.*)?") { req, m ->
+            val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.favouriteShows)
             if (page != null) Response(200, page) else notFound()
         }
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
         route("GET", "/api/v1/$platform/play/help/faq") { _, _ -> Response(200, help["faq"]) }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)") { _, m -> content.show(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
-        route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { _, m -> content.episodes(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
+        route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { req, m -> content.episodes(m.groupValues[1], req.query["season"]?.toIntOrNull())?.let { Response(200, it) } ?: notFound() }
+        route("GET", "${ContentCatalog.CATEGORY_GRID}/([^/]+)") { req, m ->
+            content.categoryGrid(m.groupValues[1], req.query["page"]?.toIntOrNull() ?: 1)?.let { Response(200, it) } ?: notFound()
+        }
+        route("POST", "${ContentCatalog.SHOWS}/([^/]+)/favourite") { req, m -> withAccount(req) { account -> setFavourite(account, m.groupValues[1], req) } }
         // Iterable's in-app API: a campaign's message sent to a user, fetched and consumed by the app
         route("POST", "/api/inApp/target") { req, _ -> withApiKey(req) { sendInApp(req) } }
         route("GET", "/api/inApp/getMessages") { req, _ -> withApiKey(req) { inAppMessages(req) } }
@@ -431,6 +437,19 @@ class StandInServer {
      * 403 with "x-tvnz-error: InvalidProfileId" when the active-profile header names a profile
      * that is not the account's.
      */
+    /** The account of the request's access token, if it has a live one. */
+    private fun accountOf(req: Request): AccountStore.Account? =
+        req.header("Authorization")?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
+            ?.let { accounts.accountForAccessToken(it) }
+
+    /** Adds the show to the account's My List, or takes it off ({"isFavorite": true|false}). */
+    private fun setFavourite(account: AccountStore.Account, slug: String, req: Request): Response {
+        if (content.show(slug) == null) return notFound()
+        val favourite = req.json()?.boolean("isFavorite") ?: return badRequest("isFavorite is required")
+        if (favourite) account.favouriteShows.add(slug) else account.favouriteShows.remove(slug)
+        return Response(200, mapOf("isFavorite" to favourite))
+    }
+
     private fun withAccount(req: Request, call: (AccountStore.Account) -> Response): Response {
         val token = req.header("Authorization")?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
         val account = token?.let { accounts.accountForAccessToken(it) }
