@@ -50,6 +50,12 @@ class IterableApi private constructor() {
             sharedInstance.config = config
         }
 
+        /** Gives the shared instance the app's context, before or without initialize. */
+        @JvmStatic
+        fun setContext(context: Context) {
+            sharedInstance.context = context.applicationContext ?: context
+        }
+
         /** The one shared instance, set up or not. */
         @JvmStatic
         fun getInstance(): IterableApi = sharedInstance

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.view.MotionEvent
-import androidx.core.view.x0_2
+import androidx.core.view.WindowCompat
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
 import com.facebook.react.defaults.DefaultReactActivityDelegate
@@ -46,7 +46,7 @@ class MainActivity : DrmReactActivity(MediaConstants.WIDEVINE_UUID) {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // Runs before super.onCreate, so it applies before any content is attached.
-    x0_2.a(window)
+    WindowCompat.setDecorFitsSystemWindows(window, false)
 
     // Null keeps saved fragments from being restored, so a VideoDialogFragment from the earlier
     // instance is not recreated here.
@@ -59,7 +59,7 @@ class MainActivity : DrmReactActivity(MediaConstants.WIDEVINE_UUID) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       registerActivityLifecycleCallbacks(OrientationActivityLifecycle.getInstance())
     }
-    com.iterable.iterableapi.i_2.a0(this)
+    com.iterable.iterableapi.IterableApi.setContext(this)
 
     isPaused = false
   }
@@ -94,7 +94,7 @@ class MainActivity : DrmReactActivity(MediaConstants.WIDEVINE_UUID) {
   override fun onResume() {
     super.onResume()
 
-    StartupTimeModule.markActivityResumed()
+    StartupTimeModule.markApplicationWillEnterForeground()
 
     // The video shows on a cold start or after a launcher relaunch. Any other resume returns here.
     if (!isColdStart && !shouldShowVideoDialog) return // resume without replaying the video

@@ -13,7 +13,7 @@ import com.facebook.soloader.SoLoader
 import com.symenex.security.SecurityReactPackage
 import com.symenex.splash.SplashVideoModule
 import com.symenex.startup.StartupTimeModule
-import com.iterable.reactnative.c_2
+import com.iterable.reactnative.RNIterableAPIPackage
 import expomodules.ExpoModulesReactPackage
 import googlecast.GoogleCastReactPackage
 import inappupdate.InAppUpdateReactPackage
@@ -34,11 +34,12 @@ class MainApplication : Application(), ReactApplication {
         override fun getPackages(): MutableList<ReactPackage> =
             PackageList(this).packages.also { packages ->
               packages.add(ExpoModulesReactPackage())
-              packages.add(c_2()) // Iterable module
+              packages.add(RNIterableAPIPackage()) // Iterable module
               packages.add(GoogleCastReactPackage())
               packages.add(PushNotificationReactPackage())
               packages.add(SecurityReactPackage())
               packages.add(InAppUpdateReactPackage())
+              packages.add(AppReactPackage())
             }
 
         override fun getJSMainModuleName(): String = "index"
@@ -60,8 +61,8 @@ class MainApplication : Application(), ReactApplication {
     super.onCreate()
 
     // Both run before SoLoader.init, so the recorded app start also covers native library loading.
-    SplashVideoModule.initialize(this)
-    StartupTimeModule.markAppStart()
+    SplashVideoModule.resetForAppLaunch(this)
+    StartupTimeModule.markAppLaunch()
 
     SoLoader.init(this, OpenSourceMergedSoMapping)
   }

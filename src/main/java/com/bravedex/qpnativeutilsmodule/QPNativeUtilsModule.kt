@@ -60,7 +60,7 @@ class QPNativeUtilsModule(private val reactContext: ReactApplicationContext) :
           insets
         }
 
-        ViewCompat.j0(rootView)
+        ViewCompat.requestApplyInsets(rootView)
       } catch (e: Exception) {
         promise.reject("E_INSETS_FAILED", "Failed to retrieve insets: ${e.message}")
       }
@@ -70,15 +70,15 @@ class QPNativeUtilsModule(private val reactContext: ReactApplicationContext) :
   private fun mapInsets(insets: WindowInsetsCompat): WritableMap {
     val result = WritableNativeMap()
     val insetsMap = WritableNativeMap()
-    val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.i())
-    val displayCutoutInsets = insets.getInsets(WindowInsetsCompat.Type.c())
+    val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+    val displayCutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
     // Each side takes the larger of the system-bar and cutout insets so content clears both. A 63
     // px bar and an 80 px cutout give 80 px.
-    val topInset = max(systemBarsInsets.b, displayCutoutInsets.b)
-    val bottomInset = max(systemBarsInsets.d, displayCutoutInsets.d)
-    val leftInset = max(systemBarsInsets.a, displayCutoutInsets.a)
-    val rightInset = max(systemBarsInsets.c, displayCutoutInsets.c)
+    val topInset = max(systemBarsInsets.top, displayCutoutInsets.top)
+    val bottomInset = max(systemBarsInsets.bottom, displayCutoutInsets.bottom)
+    val leftInset = max(systemBarsInsets.left, displayCutoutInsets.left)
+    val rightInset = max(systemBarsInsets.right, displayCutoutInsets.right)
 
     insetsMap.putDouble("top", pxToDp(topInset.toDouble()))
     insetsMap.putDouble("bottom", pxToDp(bottomInset.toDouble()))
@@ -238,9 +238,9 @@ class QPNativeUtilsModule(private val reactContext: ReactApplicationContext) :
       val windowInsetsController =
         ViewCompat.getWindowInsetsController(activity.window.decorView.rootView)
       if (visible) {
-        windowInsetsController?.e(WindowInsetsCompat.Type.i())
+        windowInsetsController?.show(WindowInsetsCompat.Type.systemBars())
       } else {
-        windowInsetsController?.a(WindowInsetsCompat.Type.i())
+        windowInsetsController?.hide(WindowInsetsCompat.Type.systemBars())
       }
     }
   }

@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.R
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity
-import res.ItemIds
-import res.MenuIds
+import nz.co.obretor.ondemand.phone.android.R.id as ItemIds
+import nz.co.obretor.ondemand.phone.android.R.menu as MenuIds
 
 class ExpandedControlsActivity : ExpandedControllerActivity() {
 
@@ -24,7 +24,7 @@ class ExpandedControlsActivity : ExpandedControllerActivity() {
         // Inflate menu
         super.onCreateOptionsMenu(menu)
         // The menu must contain ItemIds.mediaRouteItem for the setup call below.
-        menuInflater.inflate(MenuIds.expandedControls, menu)
+        menuInflater.inflate(MenuIds.expanded_controls, menu)
 
         /**
          * Show MediaRouteButton

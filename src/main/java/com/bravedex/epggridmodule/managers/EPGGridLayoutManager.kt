@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.facebook.react.uimanager.A_2
+import com.facebook.react.uimanager.PixelUtil
 
 import kotlin.math.max
 
@@ -241,9 +241,9 @@ class EPGGridLayoutManager : RecyclerView.LayoutManager() {
         this.channelSpacingDp = channelSpacingDp
         this.pixelsPerInterval = pixelsPerInterval
         this.intervalMinutes = intervalMinutes
-        channelHeight = A_2.g(channelHeightDp).toInt()
-        itemSpacing = A_2.g(itemSpacingDp).toInt()
-        channelSpacing = A_2.g(channelSpacingDp).toInt()
+        channelHeight = PixelUtil.toPixelFromDIP(channelHeightDp).toInt()
+        itemSpacing = PixelUtil.toPixelFromDIP(itemSpacingDp).toInt()
+        channelSpacing = PixelUtil.toPixelFromDIP(channelSpacingDp).toInt()
         requestLayout()
     }
 
@@ -288,7 +288,7 @@ class EPGGridLayoutManager : RecyclerView.LayoutManager() {
         // Example: a 30-minute program with intervalMinutes 30 and pixelsPerInterval 150 gives
         // pxWidth 150.0.
         val pxWidth = (durationMs.toDouble() / (intervalMinutes * 60 * 1000L).toDouble() * pixelsPerInterval)
-        val rounded = A_2.g(pxWidth).toInt()
+        val rounded = PixelUtil.toPixelFromDIP(pxWidth).toInt()
         // Non-last programs give up itemSpacing so that width plus the following gap still spans
         // the duration; negative results clamp to 0.
         return if (isLast) rounded else max(rounded - itemSpacing, 0)

@@ -121,12 +121,12 @@ class AxisLockedRecyclerView @JvmOverloads constructor(
         }
     }
 
-    override fun z1(dx: Int, dy: Int) {
+    override fun nestedScrollBy(dx: Int, dy: Int) {
         // Apply axis locking here as well
         when (lockedAxis) {
-            ScrollAxis.HORIZONTAL -> super.z1(dx, 0)
-            ScrollAxis.VERTICAL -> super.z1(0, dy)
-            ScrollAxis.NONE -> super.z1(dx, dy)
+            ScrollAxis.HORIZONTAL -> super.nestedScrollBy(dx, 0)
+            ScrollAxis.VERTICAL -> super.nestedScrollBy(0, dy)
+            ScrollAxis.NONE -> super.nestedScrollBy(dx, dy)
         }
     }
 

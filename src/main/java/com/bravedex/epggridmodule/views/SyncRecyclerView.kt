@@ -12,7 +12,7 @@ class SyncRecyclerView @JvmOverloads constructor(
 ) : RecyclerView(context, attrs, defStyleAttr) {
 
   /**
-   * Pixel offsets summed from every W0 delta since construction. They are never reset.
+   * Pixel offsets summed from every onScrolled delta since construction. They are never reset.
    */
   var horizontalPosition = 0
     private set
@@ -32,7 +32,7 @@ class SyncRecyclerView @JvmOverloads constructor(
     }
 
   fun scrollHorizontalByOffset(offset: Int) {
-    w()
+    clearOnScrollListeners()
     scrollBy(offset, 0)
     // The current listener, if any, is added again after the programmatic scroll.
     scrollListener?.let { addOnScrollListener(it) }
@@ -43,8 +43,8 @@ class SyncRecyclerView @JvmOverloads constructor(
     scrollHorizontalByOffset(position - horizontalPosition)
   }
 
-  override fun W0(dx: Int, dy: Int) {
-    super.W0(dx, dy)
+  override fun onScrolled(dx: Int, dy: Int) {
+    super.onScrolled(dx, dy)
     horizontalPosition += dx
     verticalPosition += dy
   }

@@ -1,0 +1,48 @@
+package com.symenex
+
+import com.auth.AuthModule
+import com.bravedex.BraveDexModule
+import com.bravedex.RNCatalogViewManager
+import com.bravedex.epggridmodule.EPGGridViewManager
+import com.bravedex.qpnativeutilsmodule.ATTrackingModule
+import com.bravedex.qpnativeutilsmodule.QPNativeUtilsModule
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+import com.player.CastModule
+import com.player.PlayerModule
+import com.soltania.SoltaNiaModule
+import com.soltania.TimeModule.TimeModule
+import com.symenex.splash.SplashVideoModule
+import com.symenex.startup.StartupTimeModule
+
+/**
+ * The app's own native modules and view managers, one instance of each per React context, as
+ * JavaScript finds them by name in NativeModules and UIManager.
+ */
+class AppReactPackage : ReactPackage {
+
+  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
+      listOf(
+          SplashVideoModule(reactContext),
+          StartupTimeModule(reactContext),
+          QPNativeUtilsModule(reactContext),
+          ATTrackingModule(reactContext),
+          BraveDexModule(reactContext),
+          SoltaNiaModule(reactContext),
+          TimeModule(reactContext),
+          CastModule(reactContext),
+          PlayerModule(reactContext),
+          AuthModule(reactContext),
+          // com.ixletor: its modules join here as they come into the build (QPNxg*Module,
+          // QpNxgPlayerModule, QpNxgDownloadMgrModule, ...).
+      )
+
+  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =
+      listOf(
+          RNCatalogViewManager(),
+          EPGGridViewManager(),
+          // com.ixletor: QpNxgBannerViewManager and MicrodramaViewManager join here.
+      )
+}

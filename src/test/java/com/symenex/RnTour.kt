@@ -1,0 +1,183 @@
+package com.symenex
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.media.MediaPlayer
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.VideoView
+import androidx.fragment.app.DialogFragment
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.touch.JSResponderHandler
+import com.facebook.react.uimanager.ReactStylesDiffMap
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewManager
+import com.symenex.splash.SplashConfigStore
+import nz.co.obretor.ondemand.AppRun
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The React Native program without its JavaScript: MainApplication and MainActivity start (with the
+ * splash video dialog), then each module and view manager of the registered packages is called as
+ * JavaScript would call it, printing what it resolves and emits. PNGs of MainActivity with the
+ * dialog and of the catalog and EPG views go to target/screens/rn-*.png. Not part of the test run
+ * (see the surefire excludes).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MainApplication::class, instrumentedPackages = ["com.facebook.react.internal.featureflags", "com.facebook.react.bridge"],
+    shadows = [RnHost.ShadowSoLoader::class, RnHost.ShadowReactInstanceManager::class, RnHost.ShadowArguments::class,
+        RnHost.ShadowWritableNativeMap::class])
+class RnTour {
+    private val dir = File(System.getProperty("screens.dir") ?: "target/screens")
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun call(module: NativeModule, method: String, vararg args: Any?) {
+        val promise = RnHost.Settled()
+        val fn = module.javaClass.methods.first { it.name == method && it.parameterCount in args.size..args.size + 1 }
+        val returned = if (fn.parameterCount == args.size) fn.invoke(module, *args) else fn.invoke(module, *args, promise)
+        idle(100)
+        println("${module.name}.$method(${args.joinToString()}) ${promise.result ?: returned?.let { "returned $it" } ?: ""}")
+    }
+
+    @Test
+    fun tour() {
+        val app = RuntimeEnvironment.getApplication()
+        val host = RnHost(app)
+        println("packages: " + host.packages.joinToString { it.javaClass.simpleName })
+        println("modules: " + host.modules.keys.joinToString())
+        println("view managers: " + host.viewManagers.keys.joinToString())
+
+        // The splash video stored for this phone.
+        File(app.filesDir, SplashConfigStore.fileName(SplashConfigStore.getInstance(app).videoKey(app))).writeBytes(ByteArray(4096))
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host.context.onHostResume(activity)
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("VideoDialogFragment") as DialogFragment).dialog!!
+        val videoView = dialog.window!!.decorView.findViewWithClass(VideoView::class.java)!!
+        // The device's player has the video ready (Robolectric plays none).
+        val player = shadowOf(videoView)
+        player.onPreparedListener.onPrepared(MediaPlayer())
+        idle(200)
+        val png = File(dir, "rn-01-main-activity-splash.png")
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1080), root.height.coerceAtLeast(1920), Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).also { root.draw(it); dialog.window!!.decorView.draw(it) }
+        dir.mkdirs()
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen ${png.name}: MainActivity with the splash dialog showing=${dialog.isShowing}, orientation=${activity.requestedOrientation}")
+
+        val splash = host.module<NativeModule>("SplashVideoModule")
+        call(splash, "getSplashState")
+        println("playing ${player.videoPath}: ${videoView.isPlaying}")
+        player.onCompletionListener.onCompletion(MediaPlayer())
+        idle(200)
+        println("after the video: dialog showing=${dialog.isShowing}")
+        call(splash, "getSplashState")
+        call(splash, "configureSplashVideo", JavaOnlyMap.of("baseURL", "https://splash.example", "region", "nz", "deviceType", "phone",
+            "cohort", "a", "profileType", "adult", "client", "handset", "pageSize", "10", "orientation", "portrait"))
+        call(splash, "configureSplashVideo", JavaOnlyMap.of("baseURL", "https://splash.example"))
+
+        val startup = host.module<NativeModule>("StartupTimeModule")
+        for (m in listOf("getTimeToSplashMs", "markSplashFirstFrame", "markSplashDismissed", "markFirstScreenRender")) call(startup, m)
+
+        val utils = host.module<NativeModule>("QPNativeUtilsModule")
+        call(utils, "setSharedPreferences", "qp", "volume", 0.5)
+        call(utils, "setSharedPreferences", "qp", "tags", JavaOnlyArray.of("news", "sport"))
+        call(utils, "getSharedPreferences", "qp", "volume")
+        call(utils, "getSharedPreferences", "qp", "tags")
+        call(utils, "removeSharedPreferences", "qp", "volume")
+        call(utils, "getSharedPreferences", "qp", "volume")
+        call(utils, "getInsets")
+        call(utils, "setSystemBarVisibility", false)
+
+        val tracking = host.module<NativeModule>("ATTrackingModule")
+        call(tracking, "requestPermission")
+        call(tracking, "getADIDOrIDFA")
+        for (name in listOf("BraveDex", "SoltaNia", "Player", "Auth")) call(host.module(name), "multiply", 6.0, 7.0)
+
+        val time = host.module<NativeModule>("TimeModule")
+        call(time, "addListener", "onTimeManagerTick")
+        call(time, "startTimeManager", 1000.0)
+        idle(3000)
+        call(time, "updateInterval", 500.0)
+        idle(1000)
+        call(time, "stopTimeManager")
+        idle(2000)
+
+        val cast = host.module<NativeModule>("Cast")
+        cast.initialize()
+        for (m in listOf("isChromeCastButtonAvailable", "isConnected", "getCastState")) call(cast, m)
+
+        val themed = ThemedReactContext(host.context, activity)
+        fun card(id: String, title: String) = JavaOnlyMap.of("id", id, "title", title)
+        val sections = JavaOnlyArray.of(
+            JavaOnlyMap.of("title", "Continue watching", "items",
+                JavaOnlyArray.of(card("s1", "Harbour Lights"), card("s2", "Southern Line"), card("s3", "The Crossing"))),
+            JavaOnlyMap.of("title", "Drama", "items",
+                JavaOnlyArray.of(card("d1", "Coastline"), card("d2", "Night Shift"), card("d3", "Tidewater"), card("d4", "Ridge"))),
+            JavaOnlyMap.of("title", "Documentaries", "items", JavaOnlyArray.of(card("o1", "Deep South"), card("o2", "Kea"))))
+        val catalog = view(host.viewManagers.getValue("RNCatalogView"), themed, 11,
+            JavaOnlyMap.of("data", sections, "cardSpacing", 12.0, "titleSize", 22.0, "previewHeight", 40.0), activity, "rn-02-catalog.png")
+        (((catalog as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(1) as ViewGroup).let { row ->
+            (row.getChildAt(1) as ViewGroup).getChildAt(1).performClick()
+        }
+        host.viewManagers.getValue("RNCatalogView").receiveCommandAny(catalog, "scrollToTop")
+
+        val now = System.currentTimeMillis() / 1_800_000 * 1_800_000
+        fun program(id: String, title: String, from: Int, minutes: Int) = JavaOnlyMap.of("id", id, "title", title,
+            "startTime", (now + from * 60_000L).toDouble(), "endTime", (now + (from + minutes) * 60_000L).toDouble(), "duration", minutes * 60.0)
+        val epg = view(host.viewManagers.getValue("EPGView"), themed, 12, JavaOnlyMap.of(
+            "props", JavaOnlyMap.of("intervalMinutes", 30.0, "pixelsPerInterval", 150.0, "channels", JavaOnlyArray.of(
+                JavaOnlyMap.of("id", "c1", "name", "One", "programs", JavaOnlyArray.of(program("p1", "Breakfast", -60, 90),
+                    program("p2", "News at Noon", 30, 30), program("p3", "The Chase", 60, 60))),
+                JavaOnlyMap.of("id", "c2", "name", "Two", "programs", JavaOnlyArray.of(program("p4", "Cartoons", -60, 60),
+                    program("p5", "Movie: The Bay", 0, 120))),
+                JavaOnlyMap.of("id", "c3", "name", "Duke", "programs", JavaOnlyArray.of(program("p6", "Rugby Replay", -30, 150))))),
+            "selectedChannelId", " c2 ", "initialScrollLeftPaddingOffset", 40.0), activity, "rn-03-epg.png")
+        host.viewManagers.getValue("EPGView").receiveCommandAny(epg, "1")
+        val grid = ((epg as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(0) as ViewGroup
+        grid.getChildAt(0).performClick()
+        (epg.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        println("emitted in all: ${host.emitted.size}")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun ViewManager<*, *>.receiveCommandAny(view: View, command: String) =
+        (this as ViewManager<View, *>).receiveCommand(view, command, JavaOnlyArray())
+
+    /** Creates a view as React Native's UIManager does, with JavaScript's props, and draws it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun view(manager: ViewManager<*, *>, themed: ThemedReactContext, tag: Int, props: JavaOnlyMap,
+                     activity: MainActivity, png: String): View {
+        val view = (manager as ViewManager<View, *>).createView(tag, themed, null, null, JSResponderHandler())
+        manager.updateProperties(view, ReactStylesDiffMap(props))
+        activity.addContentView(view, FrameLayout.LayoutParams(1080, 1200))
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1200)
+        idle(500)
+        AppRun.writePng(view, File(dir, png))
+        println("screen $png (${manager.name}): " + AppRun.texts(view).joinToString(" | "))
+        return view
+    }
+
+    private fun <T : View> View.findViewWithClass(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithClass(type) }
+        else -> null
+    }
+}
