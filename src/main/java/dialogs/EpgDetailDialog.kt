@@ -85,9 +85,8 @@ class EpgDetailDialog :  BaseDialogFragment(R.layout.dialog_epg_detail) {
         super.dismiss()
     }
 
-    override fun getFullscreenTheme(): Int {
-        return com.welveza.core4.R.style.FullscreenDialog_Transparent
-    }
+    override val fullscreenTheme: Int
+        get() = com.welveza.core4.R.style.FullscreenDialog_Transparent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -141,7 +140,7 @@ class EpgDetailDialog :  BaseDialogFragment(R.layout.dialog_epg_detail) {
                 program.subtype
             )) {
             videoBadge?.visibility = View.VISIBLE
-            videoBadge?.bind(
+            videoBadge?.setBadge(
                 Badge(getString(R.string.not_available_online), "unavailable_online"),
                 emptyList()
             )
@@ -154,7 +153,7 @@ class EpgDetailDialog :  BaseDialogFragment(R.layout.dialog_epg_detail) {
         this.view?.also {
             it.findViewById<TextView>(R.id.epg_video_dialog_episode_name)
                 ?.setTextOrHide(program.episodeName)
-            statusBadge?.bind(program.badge, null)
+            statusBadge?.setBadge(program.badge, null)
 
             val channelLogo = it.findViewById<ImageView>(R.id.dialog_action_list_channel_logo)
             val resId = program.channel?.let { channel ->

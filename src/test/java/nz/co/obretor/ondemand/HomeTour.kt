@@ -3,8 +3,11 @@ package nz.co.obretor.ondemand
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import java.io.File
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.home.HomeActivity
 import nz.co.obretor.ondemand.ui.register.LoginRegisterFragment
@@ -17,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Home as a user sees it, against the stand-in server: start, log in, home with the menu's tabs and
- * the home page's belts, then each bottom tab (Live TV with a channel's schedule open, Categories,
+ * the home page's belts, then each bottom tab (Live TV with a channel's schedule open and a programme's detail, Categories,
  * My List, More) and the profile switch from More. Writes target/screens/home-NN-*.png and prints
  * what each shows. Not part of the test run (see the surefire excludes).
  */
@@ -50,6 +53,12 @@ class HomeTour {
         home.findViewById<RecyclerView>(R.id.live_tv_channels).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shows(home, "Watch live")
         screens.show("live-tv-channel", home)
+        home.findViewById<ViewGroup>(R.id.live_channel_schedule).getChildAt(1).performClick()
+        AppRun.pumpUntil(3000) { false }
+        val detail = (home.supportFragmentManager.findFragmentByTag("epg_detail") as DialogFragment).dialog!!.window!!.decorView
+        AppRun.writePng(detail, File(System.getProperty("screens.dir") ?: "target/screens", "home-03b-programme.png"))
+        println("screen home-03b-programme.png (EpgDetailDialog): " + AppRun.texts(detail).joinToString(" | "))
+        home.supportFragmentManager.findFragmentByTag("epg_detail").let { (it as DialogFragment).dismissAllowingStateLoss() }
         tab(home, R.id.bottom_navigation_categories, "All Shows")
         tab(home, R.id.bottom_navigation_favourites, "My Shows")
         tab(home, R.id.bottom_navigation_more, "Switch profile")

@@ -5,17 +5,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welveza.core4.conductor.mvvm.lifecycle.LifecycleController
+import dialogs.EpgDetailDialog
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.embedded.Channel
+import nz.co.obretor.ondemand.common.model.embedded.Programme
 import nz.co.obretor.ondemand.phone.android.R
 
 /**
  * The Live TV tab: the channels with what each plays now; a tap on a channel opens its detail,
- * the day's schedule, and its watch button plays the channel.
+ * the day's schedule (a programme's detail on a tap), and its watch button plays the channel.
  */
 class LiveTVController @JvmOverloads constructor(args: Bundle = Bundle()) : LifecycleController(args) {
 
@@ -45,6 +50,13 @@ class LiveTVController @JvmOverloads constructor(args: Bundle = Bundle()) : Life
         adapter = null
     }
 
+    private fun showProgramme(programme: Programme) {
+        val host = activity as? FragmentActivity ?: return
+        val link = ContentLink().apply { href = programme.id }
+        EpgDetailDialog().apply { arguments = bundleOf("arg_belt_item" to link) }
+            .show(host.supportFragmentManager, "epg_detail")
+    }
+
     private inner class ChannelAdapter : RecyclerView.Adapter<ChannelHolder>() {
         var channels: List<Channel> = emptyList()
             set(value) {
@@ -67,11 +79,18 @@ class LiveTVController @JvmOverloads constructor(args: Bundle = Bundle()) : Life
             holder.detail.visibility = if (expanded) View.VISIBLE else View.GONE
             if (expanded) {
                 holder.synopsis.text = playing?.synopsis
-                // The rest of the day: what plays now and what follows.
-                holder.schedule.text = channel.schedule?.programOrder.orEmpty()
+                // The rest of the day: what plays now and what follows; a tap shows a programme's
+                // detail.
+                holder.schedule.removeAllViews()
+                channel.schedule?.programOrder.orEmpty()
                     .mapNotNull { channel.schedule?.getProgramme(it) }
                     .filter { it.offTime?.after(now) != false }
-                    .joinToString("\n") { listOfNotNull(it.timeSlot, it.title).joinToString("  ") }
+                    .forEach { programme ->
+                        val row = LayoutInflater.from(holder.itemView.context).inflate(R.layout.view_live_programme, holder.schedule, false) as TextView
+                        row.text = listOfNotNull(programme.timeSlot, programme.title).joinToString("  ")
+                        row.setOnClickListener { showProgramme(programme) }
+                        holder.schedule.addView(row)
+                    }
             }
             holder.itemView.setOnClickListener {
                 model.expandedChannelId = if (expanded) null else channel.id
@@ -88,7 +107,7 @@ class LiveTVController @JvmOverloads constructor(args: Bundle = Bundle()) : Life
         val nowPlaying: TextView = view.findViewById(R.id.live_channel_now_playing)
         val detail: View = view.findViewById(R.id.live_channel_detail)
         val synopsis: TextView = view.findViewById(R.id.live_channel_synopsis)
-        val schedule: TextView = view.findViewById(R.id.live_channel_schedule)
+        val schedule: ViewGroup = view.findViewById(R.id.live_channel_schedule)
         val watch: View = view.findViewById(R.id.live_channel_watch)
     }
 }
