@@ -2,8 +2,13 @@ package nz.co.obretor.ondemand.ui.settings
 
 import android.graphics.Color
 import android.os.Bundle
+import com.bluelinelabs.conductor.RouterTransaction
 import nz.co.obretor.ondemand.R
+import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.ui.base.ControllerHostFragment
 import nz.co.obretor.ondemand.ui.home.BaseActivityWithMenu
+import ondemand.deleteaccount.DeleteAccountController
+import org.greenrobot.eventbus.Subscribe
 
 class SettingsActivity: BaseActivityWithMenu() {
 
@@ -21,6 +26,17 @@ class SettingsActivity: BaseActivityWithMenu() {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.home_activity_container, SettingsFragmentFactory.create())
                 .commitAllowingStateLoss()
+        }
+    }
+
+    /** The settings' delete-account row opens that screen over the settings. */
+    @Subscribe
+    override fun onEvent(navigateEvent: NavigateEvent) {
+        if (navigateEvent.to == NavigateEvent.Screen.DELETE_ACCOUNT) {
+            (supportFragmentManager.findFragmentById(R.id.home_activity_container) as? ControllerHostFragment)
+                ?.router?.pushController(RouterTransaction.with(DeleteAccountController()))
+        } else {
+            super.onEvent(navigateEvent)
         }
     }
 
