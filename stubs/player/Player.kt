@@ -45,6 +45,11 @@ interface Player {
     fun getVideoLayout(): FrameLayout?
     fun getOverlayLayout(): FrameLayout?
     fun getPlayerInstance(): Any?
+    /** The stream's tracks as the backend lists them; null when it keeps none. */
+    fun getMediaTracks(): List<*>? = null
+    /** The queue item playing now (a Cast MediaQueueItem on a receiver); null without a queue. */
+    fun getCurrentQueueItem(): Any? = null
+    fun jumpToNextItem() {}
 
     interface Listener {
         /** A player event: 101 started, 103 playing, 104 progress (position, duration, wall clock), 108 seeked, 110 released, ... */

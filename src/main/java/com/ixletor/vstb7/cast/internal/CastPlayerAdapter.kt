@@ -734,7 +734,7 @@ internal class CastPlayerAdapter(
             // The load carries a single item with no queue, and playback starts automatically.
             setQueueData(null)
             setAutoplay(true)
-            val startTime = castAsset.platformAsset.startTime
+            val startTime = castAsset.platformAsset.initialPlaybackPositionMs
             // Any start time above -1 is sent, including 0; -1 or below leaves the start position
             // to the receiver.
             if (startTime > -1L) {
@@ -756,7 +756,7 @@ internal class CastPlayerAdapter(
         val customData = JSONObject(jsonAdapter.toJson(wrapper))
         logger.debug { "Custom Data attached to cast asset: $customData" }
         logger.debug { getMetadataLogMessage(mediaMetadata) }
-        val builder = MediaInfo.Builder(castAsset.platformAsset.contentId)
+        val builder = MediaInfo.Builder(castAsset.platformAsset.mediaID)
             .setCustomData(customData)
             .setMetadata(mediaMetadata)
         // Media tracks are only set when given; loadMedia passes none, so the receiver's own track
