@@ -1,6 +1,17 @@
 package com.symenex
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.sun.net.httpserver.HttpServer
+import com.symenex.splash.SplashVideoDownloadWorker
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 import android.graphics.Canvas
 import android.os.Looper
 import android.media.MediaPlayer
@@ -75,8 +86,12 @@ class RnTour {
         idle(200)
         val png = File(dir, "rn-01-main-activity-splash.png")
         val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1080), root.height.coerceAtLeast(1920), Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).also { root.draw(it); dialog.window!!.decorView.draw(it) }
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        // The dialog's window covers the screen (a full-screen theme), as a device lays it out.
+        val top = dialog.window!!.decorView
+        top.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+        top.layout(0, 0, root.width, root.height)
+        Canvas(bitmap).also { root.draw(it); top.draw(it) }
         dir.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen ${png.name}: MainActivity with the splash dialog showing=${dialog.isShowing}, orientation=${activity.requestedOrientation}")
@@ -88,6 +103,8 @@ class RnTour {
         idle(200)
         println("after the video: dialog showing=${dialog.isShowing}")
         call(splash, "getSplashState")
+        download(app, splash, ByteArray(200_000) { it.toByte() }, valid = true)
+        download(app, splash, "not a video".repeat(200).toByteArray(), valid = false)
         call(splash, "configureSplashVideo", JavaOnlyMap.of("baseURL", "https://splash.example", "region", "nz", "deviceType", "phone",
             "cohort", "a", "profileType", "adult", "client", "handset", "pageSize", "10", "orientation", "portrait"))
         call(splash, "configureSplashVideo", JavaOnlyMap.of("baseURL", "https://splash.example"))
@@ -154,6 +171,34 @@ class RnTour {
         grid.getChildAt(0).performClick()
         (epg.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
         println("emitted in all: ${host.emitted.size}")
+    }
+
+    /** Runs SplashVideoDownloadWorker as WorkManager would, against a local server serving [body]. */
+    private fun download(app: Context, splash: NativeModule, body: ByteArray, valid: Boolean) {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/splash.mp4") { it.sendResponseHeaders(200, body.size.toLong()); it.responseBody.use { out -> out.write(body) } }
+        server.start()
+        val key = SplashConfigStore.getInstance(app).videoKey(app)
+        val temp = File(app.filesDir, SplashConfigStore.fileName(key) + ".tmp").absolutePath
+        if (valid) {
+            // What the device's media retriever reads from a real video file.
+            ShadowMediaMetadataRetriever.addMetadata(temp, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000")
+            ShadowMediaMetadataRetriever.addMetadata(temp, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
+        } else {
+            ShadowMediaMetadataRetriever.reset()
+        }
+        val request = SplashVideoDownloadWorker.buildRequest("http://127.0.0.1:${server.address.port}/splash.mp4",
+            """{"id":"splash-${body.size}","key":"${key.label()}","urn":"urn:splash:${body.size}"}""", key)
+        val executor = Executors.newSingleThreadExecutor()
+        val worker = SplashVideoDownloadWorker(app, WorkerParameters(request.id, request.workSpec.input, emptyList(),
+            WorkerParameters.RuntimeExtras(), 0, 0, executor, WorkManagerTaskExecutor(executor),
+            WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") }))
+        val result = runBlocking { worker.doWork() }
+        server.stop(0)
+        val prefs = app.getSharedPreferences("SplashVideoPrefs", Context.MODE_PRIVATE)
+        println("SplashVideoDownloadWorker (${body.size} bytes): $result; stored ${File(app.filesDir, SplashConfigStore.fileName(key)).length()} bytes, " +
+            "${SplashConfigStore.idKey(key)}=${prefs.getString(SplashConfigStore.idKey(key), null)}, VideoCorruptionCount=${prefs.getInt("VideoCorruptionCount", 0)}")
+        call(splash, "getSplashState")
     }
 
     @Suppress("UNCHECKED_CAST")
