@@ -240,7 +240,6 @@ class ContentCatalog(data: JsonObject) {
         "showId" to show.slug,
         "title" to show.title,
         "synopsis" to show.synopsis,
-        "tileImage" to mapOf("src" to "$IMAGES/${show.slug}-tile.jpg"),
         "coverImage" to mapOf("src" to "$IMAGES/${show.slug}-cover.jpg"),
         "page" to mapOf("href" to pageHref(showLink(show.slug)), "link" to showLink(show.slug)),
         "episodesAvailable" to show.episodes.size,
