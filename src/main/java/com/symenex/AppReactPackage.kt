@@ -10,6 +10,22 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.ixletor.QPNxgAudioServiceModule
+import com.ixletor.QPNxgBookmarkServiceModule
+import com.ixletor.QPNxgContentAuthorizerModule
+import com.ixletor.QPNxgConvivaModule
+import com.ixletor.QPNxgDeviceInformationModule
+import com.ixletor.QPNxgGoogleDAIModule
+import com.ixletor.QPNxgImmersiveControllerModule
+import com.ixletor.QPNxgNetworkSpeedDetectorModule
+import com.ixletor.QPNxgPlatformAuthorizerModule
+import com.ixletor.QPNxgZenmetorSessionManager
+import com.ixletor.analytics.QPNxgAnalyticsModule
+import com.ixletor.analytics.QPNxgDownloadSessionModule
+import com.ixletor.analytics.QPNxgPlaybackSessionModule
+import com.ixletor.analytics.QPNxgUserSessionModule
+import com.ixletor.playback.QPNxgBookmarksModule
+import com.ixletor.playback.offline.QpNxgDownloadMgrModule
 import com.player.CastModule
 import com.player.PlayerModule
 import com.soltania.SoltaNiaModule
@@ -35,8 +51,24 @@ class AppReactPackage : ReactPackage {
           CastModule(reactContext),
           PlayerModule(reactContext),
           AuthModule(reactContext),
-          // com.ixletor: its modules join here as they come into the build (QPNxg*Module,
-          // QpNxgPlayerModule, QpNxgDownloadMgrModule, ...).
+          QPNxgBookmarkServiceModule(reactContext),
+          QPNxgContentAuthorizerModule(reactContext),
+          QPNxgPlatformAuthorizerModule(reactContext),
+          QPNxgAudioServiceModule(reactContext),
+          QPNxgImmersiveControllerModule(reactContext),
+          QPNxgGoogleDAIModule(reactContext),
+          QPNxgZenmetorSessionManager(reactContext),
+          QPNxgDeviceInformationModule(reactContext),
+          QPNxgNetworkSpeedDetectorModule(reactContext),
+          QPNxgConvivaModule(reactContext),
+          QPNxgAnalyticsModule(reactContext),
+          QPNxgUserSessionModule(reactContext),
+          QPNxgDownloadSessionModule(reactContext),
+          QPNxgPlaybackSessionModule(reactContext),
+          QPNxgBookmarksModule(reactContext),
+          QpNxgDownloadMgrModule(reactContext),
+          // com.ixletor still to join as they come into the build: QpNxgPlayerModule,
+          // QPNxgAPSServiceModule, QPNxgCastAuthorizerModule.
       )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =
