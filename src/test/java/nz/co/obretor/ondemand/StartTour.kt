@@ -40,7 +40,16 @@ class StartTour {
         start.findViewById<View>(R.id.login_register_login_button).performClick()
         val login = follow(start) ?: return
         show("login", login)
+        // an empty email, then a wrong password, each show their message
+        login.findViewById<EditText>(R.id.login_password).setText(AppRun.PASSWORD)
+        login.findViewById<View>(R.id.login_button).performClick()
+        AppRun.pumpUntil(1000) { false }
+        show("login-empty-email", login)
         login.findViewById<EditText>(R.id.login_email).setText(AppRun.EMAIL)
+        login.findViewById<EditText>(R.id.login_password).setText("wrong-password")
+        login.findViewById<View>(R.id.login_button).performClick()
+        AppRun.pumpUntil(3000) { false }
+        show("login-wrong-password", login)
         login.findViewById<EditText>(R.id.login_password).setText(AppRun.PASSWORD)
         login.findViewById<View>(R.id.login_button).performClick()
         show("logged-in", follow(login) ?: return)
