@@ -10,6 +10,7 @@ import nz.co.obretor.ondemand.play.model.page.layout.Layout
 import nz.co.obretor.ondemand.play.model.page.layout.ShowLayout
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ContentGrid
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedFavourites
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SectionModuleList
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowHero
@@ -42,7 +43,7 @@ class CollectionState {
             is SectionModuleList -> SectionListAdapter(context, tracker, module, videoState,
                 (layout as? ShowLayout)?.show?.title, selectedSectionHref)
             is ShowVideoCollection -> ShowVideoTabAdapter(context, module, videoState, selectedSeason)
-            is ContentGrid -> ModuleContentGridAdapter(context, module, tracker, false)
+            is ContentGrid, is FeaturedFavourites -> ModuleContentGridAdapter(context, module, tracker, false)
             else -> if (module.items.isNotEmpty()) ModuleViewItem(context, module, tracker) else null
         }
     }

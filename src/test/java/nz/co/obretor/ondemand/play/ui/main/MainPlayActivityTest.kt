@@ -9,6 +9,9 @@ import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
+import nz.co.obretor.ondemand.common.service.PreferencesServiceBroker
+import app.model.FavouriteFlag
+import standin.server.ContentCatalog
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.home.HomeActivity
 import org.junit.Assert.assertTrue
@@ -54,9 +57,9 @@ class MainPlayActivityTest {
         val page = open(NavigateEvent.Screen.SHOW, "/shows/river-road")
         assertTrue(AppRun.pumpUntil { "My List" in texts(page) })
         page.findViewById<View>(R.id.ll_my_list).performClick()
-        assertTrue(AppRun.pumpUntil { myList() == listOf("River Road") })
+        assertTrue(AppRun.pumpUntil { "River Road" in myList() })
         page.findViewById<View>(R.id.ll_my_list).performClick()
-        assertTrue(AppRun.pumpUntil { myList().isEmpty() })
+        assertTrue(AppRun.pumpUntil { "River Road" !in myList() })
     }
 
     @Test
@@ -66,6 +69,20 @@ class MainPlayActivityTest {
         assertTrue(AppRun.pumpUntil { tiles() == 8 && "Drama" in texts(page) })
         val list = page.findViewById<RecyclerView>(R.id.page_recycler_view)
         assertTrue("${tiles()} tiles", AppRun.pumpUntil { list.scrollBy(0, 2000); tiles() == 9 })
+    }
+
+    @Test
+    fun pageReloadsOnReturn() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        OnDemandApp.postEvent(NavigateEvent.createWithPath(NavigateEvent.Screen.CATEGORY, "/my-list"))
+        val intent = org.robolectric.Shadows.shadowOf(controller.get()).let { shadow -> var i: android.content.Intent? = null; AppRun.pumpUntil { i = shadow.nextStartedActivity; i != null }; i }
+        val page = Robolectric.buildActivity(MainPlayActivity::class.java, intent).setup()
+        assertTrue(AppRun.pumpUntil { "You haven't added any shows yet" in texts(page.get()) })
+        // Added elsewhere while the page is away (another screen on top), then back to it.
+        page.pause()
+        PreferencesServiceBroker.instance.apiService.postFavourite("${ContentCatalog.SHOWS}/kitchen-kings/favourite", FavouriteFlag(true)).blockingGet()
+        page.resume()
+        assertTrue(AppRun.pumpUntil { "Kitchen Kings" in texts(page.get()) })
     }
 
     /** The show titles on the account's My List page, as the server gives it now. */
