@@ -93,6 +93,9 @@ class ContentCatalog(data: JsonObject) {
         if (normalised == LIVE_TV) {
             return liveTvPage(ZonedDateTime.now(NZ))
         }
+        EPISODE_PAGE.matchEntire(normalised)?.let { m ->
+            return episode("${m.groupValues[1]}-${m.groupValues[2]}")?.let { (show, episode) -> episodePage(show, episode) }
+        }
         if (normalised.startsWith("/shows/")) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
             return showPage(show)
@@ -167,6 +170,27 @@ class ContentCatalog(data: JsonObject) {
             "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to listOf(grid)))
         )
         return pageJson(showLink(show.slug), "show", show.title, layout, embedded)
+    }
+
+    /** The show and episode of an episode id ("<slug>-s<season>e<episode>"); null when there is none. */
+    fun episode(id: String): Pair<Show, Episode>? = shows.values.asSequence()
+        .flatMap { show -> show.episodes.asSequence().map { show to it } }
+        .firstOrNull { (show, episode) -> episodeHref(show, episode) == "$VIDEOS/$id" }
+
+    private fun episodeLink(show: Show, episode: Episode, app: Boolean): String =
+        if (app) "${showLink(show.slug)}/s${episode.season}e${episode.number}" else pageHref(episodeLink(show, episode, true))
+
+    /**
+     * The player page of an episode: its video player module, the episode and its playback item (whose
+     * payload the server fills with the playback data).
+     */
+    private fun episodePage(show: Show, episode: Episode): Map<String, Any?> {
+        val href = episodeHref(show, episode)
+        val playbackHref = "$href/playback"
+        val embedded = linkedMapOf<String, Any?>(href to episodeJson(show, episode), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
+        val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
+        val layout = mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player))))
+        return pageJson(episodeLink(show, episode, true), "video", episode.name, layout, embedded)
     }
 
     /**
@@ -245,7 +269,9 @@ class ContentCatalog(data: JsonObject) {
         "duration" to episode.duration,
         "onTime" to episode.onTime,
         "showHref" to showHref(show.slug),
-        "image" to mapOf("src" to "$IMAGES/${show.slug}-s${episode.season}e${episode.number}.jpg")
+        "image" to mapOf("src" to "$IMAGES/${show.slug}-s${episode.season}e${episode.number}.jpg"),
+        "page" to mapOf("href" to episodeLink(show, episode, false), "link" to episodeLink(show, episode, true)),
+        "playbackHref" to "${episodeHref(show, episode)}/playback"
     )
 
     companion object {
@@ -255,6 +281,7 @@ class ContentCatalog(data: JsonObject) {
         const val IMAGES = "/content/images"
         const val EPG = "/api/v1/android/play/epg/channels"
         const val LIVE_TV = "/livetv"
+        private val EPISODE_PAGE = Regex("/shows/([^/]+)/(s\\d+e\\d+)")
         private val NZ: ZoneId = ZoneId.of("Pacific/Auckland")
         private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmZ")
         private val ID_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmm")

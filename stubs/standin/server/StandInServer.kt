@@ -68,6 +68,7 @@ class StandInServer {
     private val accounts = AccountStore(config["tokenLifetimeSeconds"]?.asLong ?: 3600L)
     private val content = ContentCatalog(loadJson("content.json"))
     private val inApp = InAppMessageStore()
+    private val playback = PlaybackStore()
     private val help: JsonObject = loadJson("help.json")
     private val routes = ArrayList<Route>()
     private val confirmationGraceMillis = (config["confirmationGraceSeconds"]?.asLong ?: 604800L) * 1000
@@ -172,10 +173,14 @@ class StandInServer {
         // content service
         route("GET", "/api/v1/$platform/play/menu") { _, _ -> Response(200, content.menu()) }
         route("GET", "/api/v5/$platform/play/page/onboarding") { _, _ -> Response(200, content.onboardingPage()) }
-        route("GET", "/api/v[45]/$platform/play/page(/.*)?") { _, m ->
+        route("GET", "/api/v[45]/$platform/play/page(/.*)?") { req, m ->
             val page = content.page(m.groupValues[2].ifEmpty { "/" })
-            if (page != null) Response(200, page) else notFound()
+            if (page != null) Response(200, withPlayback(req, page)) else notFound()
         }
+        route("GET", "/content/video/([^/]+)/master.m3u8") { _, m ->
+            content.episode(m.groupValues[1])?.let { (_, episode) -> Response(200, PlaybackStore.playlist(m.groupValues[1], episode.duration).toByteArray()) } ?: notFound()
+        }
+        route("POST", "${ContentCatalog.VIDEOS}/([^/]+)/duration") { req, m -> withProfile(req) { _, profile -> saveDuration(profile, m.groupValues[1], req) } }
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
         route("GET", "/api/v1/$platform/play/help/faq") { _, _ -> Response(200, help["faq"]) }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)") { _, m -> content.show(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
@@ -218,8 +223,9 @@ class StandInServer {
         if (response.body == null) {
             exchange.sendResponseHeaders(response.status, -1)
         } else {
-            val bytes = gson.toJson(response.body).toByteArray(StandardCharsets.UTF_8)
-            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            val raw = response.body as? ByteArray
+            val bytes = raw ?: gson.toJson(response.body).toByteArray(StandardCharsets.UTF_8)
+            if (raw == null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
             exchange.sendResponseHeaders(response.status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
@@ -227,6 +233,41 @@ class StandInServer {
     }
 
     private fun notFound() = Response(404, mapOf("error" to "not found"))
+
+    // ---------------------------------------------------------------- playback
+
+    /**
+     * A page's brightcovePlayback items get their episode's playback data (sources under this server's
+     * address, cue points), and its episodes the position the request's profile last posted.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun withPlayback(req: Request, page: Map<String, Any?>): Map<String, Any?> {
+        val embedded = page["_embedded"] as? Map<String, Any?> ?: return page
+        val profileId = req.header("Authorization")?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }
+            ?.let { accounts.accountForAccessToken(it.substring(7).trim()) }
+            ?.let { account -> account.profiles.firstOrNull { p -> req.header("x-tvnz-active-profile-id")?.let { it == p.id } ?: p.accountOwner } }?.id
+        val filled = embedded.mapValues { (href, item) ->
+            val map = item as? Map<String, Any?> ?: return@mapValues item
+            val videoId = href.removePrefix("${ContentCatalog.VIDEOS}/").removeSuffix("/playback")
+            val (show, episode) = content.episode(videoId) ?: return@mapValues item
+            when (map["type"]) {
+                "brightcovePlayback" -> map + ("payload" to PlaybackStore.playback(videoId, "${show.title}: ${episode.name}", episode.duration, "http://${req.header("Host")}"))
+                "showVideo" -> profileId?.let { playback.position(it, videoId) }?.let { seconds ->
+                    map + ("preferences" to mapOf("lastPosition" to "PT${seconds}S", "complete" to (seconds * 1000 >= PlaybackStore.durationMs(episode.duration) * 9 / 10)))
+                } ?: map
+                else -> map
+            }
+        }
+        return page + ("_embedded" to filled)
+    }
+
+    /** Keeps the posted {"duration": "PT..S"} as the profile's position in the episode. */
+    private fun saveDuration(profile: AccountStore.Profile, videoId: String, req: Request): Response {
+        content.episode(videoId) ?: return notFound()
+        val duration = req.json()?.get("duration")?.asString ?: return badRequest("duration is required")
+        playback.save(profile.id, videoId, java.time.Duration.parse(duration).seconds)
+        return Response(204)
+    }
 
     private fun badRequest(message: String) = Response(400, mapOf("error" to message))
 

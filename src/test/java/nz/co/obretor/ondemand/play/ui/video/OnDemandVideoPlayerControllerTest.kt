@@ -1,0 +1,48 @@
+package nz.co.obretor.ondemand.play.ui.video
+
+import android.content.Intent
+import nz.co.obretor.ondemand.AppRun
+import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * An episode plays from its player page on the stand-in server: the position advances, the position is
+ * posted to the server when the player closes, and playing it again resumes there.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OnDemandVideoPlayerControllerTest {
+    private val path = "/shows/harbour-lights/s1e1"
+
+    private fun play() = Robolectric.buildActivity(ODPlayerActivity::class.java, Intent().putExtra("key.path", path)).setup()
+
+    private fun controllerOf(activity: ODPlayerActivity) = activity.router!!.backstack.first().controller as OnDemandVideoPlayerController
+
+    private fun savedSeconds() = ContentServiceBroker.instance.apiService.getPage(path).blockingGet()
+        .embedded.values.filterIsInstance<ShowVideo>().first().preferences?.lastPositionInSeconds ?: 0
+
+    @Test
+    fun playsSavesAndResumes() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val first = play()
+        val controller = controllerOf(first.get())
+        assertTrue(AppRun.pumpUntil { (controller.videoPlayer?.updatePosition() ?: 0) > 12_000 })
+        val played = controller.videoPlayer!!.position
+        println("played to ${OnDemandVideoPlayerController.format(played)}: ${controller.labelView?.text}")
+        first.pause().stop().destroy()
+        assertTrue(AppRun.pumpUntil { savedSeconds() >= played / 1000 })
+        println("server keeps ${savedSeconds()} s")
+
+        val second = controllerOf(play().get())
+        assertTrue(AppRun.pumpUntil { second.videoPlayer?.isPlaying() == true })
+        val resumed = second.videoPlayer!!.updatePosition()
+        println("second play resumes at ${OnDemandVideoPlayerController.format(resumed)}")
+        assertTrue(resumed >= played / 1000 * 1000)
+    }
+}

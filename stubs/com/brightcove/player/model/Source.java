@@ -1,0 +1,21 @@
+package com.brightcove.player.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for the Brightcove player SDK (not served here): one playable source of a video. */
+public class Source {
+    private final Map<String, Object> properties = new HashMap<>();
+
+    public Source(String url) {
+        properties.put("url", url);
+    }
+
+    public String getUrl() {
+        return (String) properties.get("url");
+    }
+
+    public Map<String, Object> getProperties() {
+        return properties;
+    }
+}

@@ -1,0 +1,10 @@
+package com.npaw.youbora.lib6.plugin;
+
+/** Stand-in for the Youbora lib6 analytics plugin (not served here): keeps the options it reports with. */
+public class Plugin {
+    private final Options options = new Options();
+
+    public Options getOptions() {
+        return options;
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the video platform behind the app's REST server (its real playback service can't be had):
+ * the playback data of an episode (its source and ad cue points, in the shape of the Brightcove playback
+ * API), an HLS playlist for that source, and the positions the app posts, kept per profile and episode.
+ */
+package standin.server
+
+import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
+
+class PlaybackStore {
+    private val positions = ConcurrentHashMap<String, Long>()
+
+    /** Keeps [seconds] as the position of [videoId] for [profileId]. */
+    fun save(profileId: String, videoId: String, seconds: Long) {
+        positions["$profileId/$videoId"] = seconds
+    }
+
+    /** The last position posted for [videoId] by [profileId], in seconds; null when none was. */
+    fun position(profileId: String, videoId: String): Long? = positions["$profileId/$videoId"]
+
+    companion object {
+        /** Ad breaks fall every quarter hour of content, from the start. */
+        private const val AD_BREAK_MS = 15 * 60 * 1000L
+        private const val SEGMENT_SECONDS = 10L
+
+        fun durationMs(iso: String): Long = Duration.parse(iso).toMillis()
+
+        /** The playback data of [videoId] lasting [iso]: its HLS source under [baseUrl] and the ad cue points. */
+        fun playback(videoId: String, name: String, iso: String, baseUrl: String): Map<String, Any?> {
+            val duration = durationMs(iso)
+            val cuePoints = (0 until duration step AD_BREAK_MS).map { mapOf("name" to "ad-${it / AD_BREAK_MS}", "type" to "AD", "time" to it / 1000.0) }
+            return mapOf(
+                "id" to videoId, "name" to name, "duration" to duration,
+                "sources" to listOf(mapOf("src" to "$baseUrl/content/video/$videoId/master.m3u8", "type" to "application/x-mpegURL")),
+                "cue_points" to cuePoints
+            )
+        }
+
+        /** A VOD media playlist of [iso] in segments of ten seconds. */
+        fun playlist(videoId: String, iso: String): String {
+            val seconds = durationMs(iso) / 1000
+            val text = StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:$SEGMENT_SECONDS\n#EXT-X-PLAYLIST-TYPE:VOD\n")
+            for (start in 0 until seconds step SEGMENT_SECONDS) {
+                text.append("#EXTINF:${minOf(SEGMENT_SECONDS, seconds - start)}.0,\n$videoId/${start / SEGMENT_SECONDS}.ts\n")
+            }
+            return text.append("#EXT-X-ENDLIST\n").toString()
+        }
+    }
+}
