@@ -23,6 +23,18 @@ public class CuePoint {
         return type;
     }
 
+    /** The kind of cue point: an ad break, or a marker for the app ("CODE", e.g. named CREDITS). */
+    public enum CuePointType { AD, CODE }
+
+    public CuePointType getCuePointType() {
+        return "AD".equalsIgnoreCase(type) ? CuePointType.AD : CuePointType.CODE;
+    }
+
+    public String getStringProperty(String name) {
+        Object value = properties.get(name);
+        return value != null ? value.toString() : null;
+    }
+
     public Map<String, Object> getProperties() {
         return properties;
     }

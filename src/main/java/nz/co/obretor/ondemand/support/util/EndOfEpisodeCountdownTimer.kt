@@ -6,7 +6,7 @@ import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Video
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 import kotlin.math.min
 
@@ -16,8 +16,8 @@ class EndOfEpisodeCountdownTimer(
 ) {
 
     // Reactive
-    val countdownState: a_2<TimerEvent?> by lazy {
-        a_2.a<TimerEvent?>()
+    val countdownState: BehaviorSubject<TimerEvent?> by lazy {
+        BehaviorSubject.create<TimerEvent?>()
     }
 
     sealed class TimerEvent {
