@@ -1,0 +1,50 @@
+package nz.co.obretor.ondemand
+
+import android.content.Intent
+import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.ui.home.HomeActivity
+import nz.co.obretor.ondemand.play.ui.video.ODPlayerActivity
+import nz.co.obretor.ondemand.play.ui.video.OnDemandVideoPlayerController
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Signed in: from home, a show's first episode opened as its tile opens it (NavigateEvent VIDEO through
+ * BaseActivity) and played for a while, then a missing episode's error dialog. PNGs as player-NN-*.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PlayerTour {
+    private val screens = AppRun.Screens("player-")
+
+    @Test
+    fun player() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val show = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        AppRun.pumpUntil(3000) { false }
+        screens.show("home", show)
+        val episode = ContentServiceBroker.instance.apiService.getPage("/shows/harbour-lights").blockingGet()
+            .embedded.values.filterIsInstance<ShowVideo>().first()
+        OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(episode, null))
+        val player = AppRun.follow(show) as ODPlayerActivity
+        val controller = player.router!!.backstack.first().controller as OnDemandVideoPlayerController
+        AppRun.pumpUntil { (controller.videoPlayer?.updatePosition() ?: 0) > 8000 }
+        screens.show("playing", player)
+        println("player (${player.intent.getStringExtra("key.path")}): ${controller.labelView?.text?.toString()?.replace('\n', ' ')}")
+
+        val missing = Robolectric.buildActivity(ODPlayerActivity::class.java, Intent().putExtra("key.path", "/shows/harbour-lights/s9e9")).setup().get()
+        AppRun.pumpUntil { missing.supportFragmentManager.findFragmentByTag("tagPlaybackError") != null }
+        AppRun.pumpUntil(500) { false }
+        // The dialog has a window of its own: its view is drawn on its own.
+        val dialog = missing.supportFragmentManager.findFragmentByTag("tagPlaybackError")!!.requireView()
+        AppRun.writePng(dialog, java.io.File(System.getProperty("screens.dir") ?: "target/screens", "player-03-error.png"))
+        println("screen player-03-error.png (error dialog): ${AppRun.texts(dialog).joinToString(" | ")}")
+    }
+}
