@@ -34,8 +34,11 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         emitter.on(EventType.PROGRESS) { reportProgress(showVideo?.id, videoPlayer?.updatePosition() ?: 0) }
         emitter.on(EventType.COMPLETED) { onPlaybackEnded() }
         emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
-        // Player pages are read fresh: they carry the profile's resume position.
-        disposables.add(ContentServiceBroker.instance.apiService.getPage(assetPath ?: "")
+        // Player pages are read fresh: they carry the profile's resume position. News and sport videos
+        // come with their page's API href, as ContentServiceBroker.getPage takes them.
+        val path = assetPath ?: ""
+        val api = ContentServiceBroker.instance.apiService
+        disposables.add((if (path.contains("/api/")) api.getPageByHref(path) else api.getPage(path))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ loadVideo(it) }, { showPlaybackError(MissingVideoSourceException(it.message)) }))
