@@ -30,7 +30,7 @@ class PlayerTour {
         val show = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         AppRun.pumpUntil(3000) { false }
         screens.show("home", show)
-        val episode = ContentServiceBroker.instance.apiService.getPage("/shows/harbour-lights").blockingGet()
+        val episode = ContentServiceBroker.instance.apiService.getPage("/shows/harbour-lights/s1e1").blockingGet()
             .embedded.values.filterIsInstance<ShowVideo>().first()
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(episode, null))
         val player = AppRun.follow(show) as ODPlayerActivity
