@@ -110,6 +110,9 @@ class ContentCatalog(data: JsonObject) {
         EPISODE_PAGE.matchEntire(normalised)?.let { m ->
             return episode("${m.groupValues[1]}-${m.groupValues[2]}")?.let { (show, episode) -> episodePage(show, episode) }
         }
+        if (normalised.startsWith("$LIVE_TV/")) {
+            return channels[normalised.removePrefix("$LIVE_TV/")]?.let { channelPage(it) }
+        }
         if (normalised.startsWith("/shows/")) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
             return showPage(show, favourites)
@@ -218,6 +221,22 @@ class ContentCatalog(data: JsonObject) {
     private fun episodeLink(show: Show, episode: Episode, app: Boolean): String =
         if (app) "${showLink(show.slug)}/s${episode.season}e${episode.number}" else pageHref(episodeLink(show, episode, true))
 
+    /** A channel by its id. */
+    fun channel(id: String): Channel? = channels[id]
+
+    /**
+     * The player page of a live channel: its video player module, the channel and its playback item (whose
+     * payload the server fills with the live playback data).
+     */
+    private fun channelPage(channel: Channel): Map<String, Any?> {
+        val href = "$EPG/${channel.id}"
+        val playbackHref = "$href/playback"
+        val embedded = linkedMapOf<String, Any?>(href to mapOf("type" to "channel", "id" to href, "title" to channel.title), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
+        val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
+        val layout = mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player))))
+        return pageJson("$LIVE_TV/${channel.id}", "video", channel.title, layout, embedded)
+    }
+
     /**
      * The player page of an episode: its video player module, the episode and its playback item (whose
      * payload the server fills with the playback data).
@@ -246,7 +265,8 @@ class ContentCatalog(data: JsonObject) {
             embedded[scheduleHref] = mapOf("type" to "epgChannelSchedule", "id" to scheduleHref, "programmes" to programmes.map { it.id })
             embedded["$EPG/${channel.id}"] = mapOf(
                 "type" to "channel", "id" to "$EPG/${channel.id}", "title" to channel.title,
-                "scheduleHref" to scheduleHref, "programmeNowPlayingHref" to playing?.id
+                "scheduleHref" to scheduleHref, "programmeNowPlayingHref" to playing?.id,
+                "page" to mapOf("href" to pageHref("$LIVE_TV/${channel.id}"), "link" to "$LIVE_TV/${channel.id}")
             )
             mapOf("href" to "$EPG/${channel.id}", "type" to "channel", "label" to channel.title)
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video platform behind the app's REST server (its real playback service can't be had):
  * the playback data of an episode (its source and ad cue points, in the shape of the Brightcove playback
- * API), an HLS playlist for that source, and the positions the app posts, kept per profile and episode.
+ * API), an HLS playlist for that source, a live channel's playback data and its sliding live playlist, and the positions the app posts, kept per profile and episode.
  */
 package standin.server
 
@@ -35,6 +35,21 @@ class PlaybackStore {
                 "sources" to listOf(mapOf("src" to "$baseUrl/content/video/$videoId/master.m3u8", "type" to "application/x-mpegURL")),
                 "cue_points" to cuePoints
             )
+        }
+
+        /** The playback data of live channel [channelId]: its live HLS source under [baseUrl]; a live stream has no duration. */
+        fun livePlayback(channelId: String, name: String, baseUrl: String): Map<String, Any?> = mapOf(
+            "id" to "live-$channelId", "name" to name, "duration" to 0,
+            "sources" to listOf(mapOf("src" to "$baseUrl/content/live/$channelId/master.m3u8", "type" to "application/x-mpegURL")),
+            "cue_points" to emptyList<Any>()
+        )
+
+        /** A live media playlist of [channelId] at [nowMs]: the last minute in segments of ten seconds, no end. */
+        fun livePlaylist(channelId: String, nowMs: Long): String {
+            val sequence = nowMs / 1000 / SEGMENT_SECONDS
+            val text = StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:$SEGMENT_SECONDS\n#EXT-X-MEDIA-SEQUENCE:${sequence - 5}\n")
+            for (n in sequence - 5..sequence) text.append("#EXTINF:$SEGMENT_SECONDS.0,\n$channelId/$n.ts\n")
+            return text.toString()
         }
 
         /** A VOD media playlist of [iso] in segments of ten seconds. */

@@ -182,6 +182,9 @@ class StandInServer {
         route("GET", "/content/video/([^/]+)/master.m3u8") { _, m ->
             content.episode(m.groupValues[1])?.let { (_, episode) -> Response(200, PlaybackStore.playlist(m.groupValues[1], episode.duration).toByteArray()) } ?: notFound()
         }
+        route("GET", "/content/live/([^/]+)/master.m3u8") { _, m ->
+            content.channel(m.groupValues[1])?.let { Response(200, PlaybackStore.livePlaylist(it.id, System.currentTimeMillis()).toByteArray()) } ?: notFound()
+        }
         route("POST", "${ContentCatalog.VIDEOS}/([^/]+)/duration") { req, m -> withProfile(req) { _, profile -> saveDuration(profile, m.groupValues[1], req) } }
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
         route("GET", "/api/v1/$platform/play/help/faq") { _, _ -> Response(200, help["faq"]) }
@@ -243,7 +246,7 @@ class StandInServer {
     // ---------------------------------------------------------------- playback
 
     /**
-     * A page's brightcovePlayback items get their episode's playback data (sources under this server's
+     * A page's brightcovePlayback items get their episode's (or live channel's) playback data (sources under this server's
      * address, cue points), and its episodes the position the request's profile last posted.
      */
     @Suppress("UNCHECKED_CAST")
@@ -254,6 +257,8 @@ class StandInServer {
             ?.let { account -> account.profiles.firstOrNull { p -> req.header("x-tvnz-active-profile-id")?.let { it == p.id } ?: p.accountOwner } }?.id
         val filled = embedded.mapValues { (href, item) ->
             val map = item as? Map<String, Any?> ?: return@mapValues item
+            val channel = content.channel(href.removePrefix("${ContentCatalog.EPG}/").removeSuffix("/playback"))
+            if (channel != null && map["type"] == "brightcovePlayback") return@mapValues map + ("payload" to PlaybackStore.livePlayback(channel.id, channel.title, "http://${req.header("Host")}"))
             val videoId = href.removePrefix("${ContentCatalog.VIDEOS}/").removeSuffix("/playback")
             val (show, episode) = content.episode(videoId) ?: return@mapValues item
             when (map["type"]) {

@@ -153,7 +153,9 @@ public class BrightcoveVideoView extends FrameLayout {
         if (!playing) return;
         long now = SystemClock.uptimeMillis();
         int from = position;
-        position = (int) Math.min(getDuration(), position + (now - lastTick));
+        // A live stream (no duration) plays on without an end.
+        boolean live = getDuration() <= 0;
+        position = (int) (live ? position + (now - lastTick) : Math.min(getDuration(), position + (now - lastTick)));
         lastTick = now;
         for (CuePoint cuePoint : currentVideo.getCuePoints()) {
             if (cuePoint.getPosition() > from && cuePoint.getPosition() <= position) {
@@ -166,7 +168,7 @@ public class BrightcoveVideoView extends FrameLayout {
         properties.put("playheadPosition", position);
         properties.put("duration", getDuration());
         eventEmitter.emit(EventType.PROGRESS, properties);
-        if (position >= getDuration()) {
+        if (!live && position >= getDuration()) {
             playing = false;
             eventEmitter.emit(EventType.COMPLETED);
         } else {
