@@ -8,6 +8,9 @@ import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.ui.home.HomeActivity
 import nz.co.obretor.ondemand.play.ui.video.ODPlayerActivity
 import nz.co.obretor.ondemand.play.ui.video.OnDemandVideoPlayerController
+import androidx.recyclerview.widget.RecyclerView
+import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.video.live.LiveVideoPlayerActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Signed in: from home, a show's first episode opened as its tile opens it (NavigateEvent VIDEO through
- * BaseActivity) and played for a while, then a missing episode's error dialog. PNGs as player-NN-*.png.
+ * BaseActivity) and played for a while, then a missing episode's error dialog, then a live channel from Live TV's
+ * "Watch live". PNGs as player-NN-*.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,5 +50,14 @@ class PlayerTour {
         val dialog = missing.supportFragmentManager.findFragmentByTag("tagPlaybackError")!!.requireView()
         AppRun.writePng(dialog, java.io.File(System.getProperty("screens.dir") ?: "target/screens", "player-03-error.png"))
         println("screen player-03-error.png (error dialog): ${AppRun.texts(dialog).joinToString(" | ")}")
+
+        show.bottomNavigationView!!.selectedItemId = R.id.bottom_navigation_live_tv
+        val channels = show.findViewById<RecyclerView>(R.id.live_tv_channels)
+        AppRun.pumpUntil { channels.findViewHolderForAdapterPosition(0) != null }
+        channels.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.live_channel_watch).performClick()
+        val live = AppRun.follow(show) as LiveVideoPlayerActivity
+        AppRun.pumpUntil { (live.mVideoPlayer?.updatePosition() ?: 0) > 5000 }
+        screens.show("live", live)
+        println("live (${live.intent.getStringExtra("key.path")}): at ${OnDemandVideoPlayerController.format(live.mVideoPlayer!!.position)}")
     }
 }
