@@ -48,8 +48,8 @@ class PlayerTour {
         AppRun.pumpUntil(500) { false }
         // The dialog has a window of its own: its view is drawn on its own.
         val dialog = missing.supportFragmentManager.findFragmentByTag("tagPlaybackError")!!.requireView()
-        AppRun.writePng(dialog, java.io.File(System.getProperty("screens.dir") ?: "target/screens", "player-03-error.png"))
-        println("screen player-03-error.png (error dialog): ${AppRun.texts(dialog).joinToString(" | ")}")
+        AppRun.writePng(dialog, java.io.File(System.getProperty("screens.dir") ?: "target/screens", "player-02b-error.png"))
+        println("screen player-02b-error.png (error dialog): ${AppRun.texts(dialog).joinToString(" | ")}")
 
         show.bottomNavigationView!!.selectedItemId = R.id.bottom_navigation_live_tv
         val channels = show.findViewById<RecyclerView>(R.id.live_tv_channels)
