@@ -536,8 +536,8 @@ class PageController(
     fun saveState(outState: Bundle) {
         try {
             adapter?.let {
-                // The section list is expected at local adapter index 7. If another type sits
-                // there, no section state is saved.
+                // The section list is the child with adapter id 7. Without one, no section state
+                // is saved.
                 val adapter = it.getLocalAdapter(7) as? SectionListAdapter
                 if (adapter != null) {
                     val remoteVideoListBundle = adapter.videoListArguments

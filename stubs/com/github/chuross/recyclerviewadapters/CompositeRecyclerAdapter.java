@@ -90,10 +90,13 @@ public class CompositeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         localViewTypes.clear();
     }
 
-    /** The child adapter at this index of the children, or null. */
+    /** The first child adapter with this adapter id (the caller asks for 7, the id of a section list), or null. */
     @Nullable
-    public LocalAdapter<?> getLocalAdapter(int index) {
-        return index >= 0 && index < localAdapters.size() ? localAdapters.get(index) : null;
+    public LocalAdapter<?> getLocalAdapter(int adapterId) {
+        for (LocalAdapter<?> adapter : localAdapters) {
+            if (adapter.getAdapterId() == adapterId) return adapter;
+        }
+        return null;
     }
 
     /** The list this adapter is shown in, or null. */
