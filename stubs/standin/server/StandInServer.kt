@@ -478,11 +478,6 @@ class StandInServer {
         "aat_expires_in" to tokens.expiresInSeconds.toString()
     )
 
-    /**
-     * Runs the call for the account of the request's access token: 401 without a live token;
-     * 403 with "x-tvnz-error: InvalidProfileId" when the active-profile header names a profile
-     * that is not the account's.
-     */
     /** The account of the request's access token, if it has a live one. */
     private fun accountOf(req: Request): AccountStore.Account? =
         req.header("Authorization")?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
@@ -496,10 +491,13 @@ class StandInServer {
         return Response(200, mapOf("isFavorite" to favourite))
     }
 
+    /**
+     * Runs the call for the account of the request's access token: 401 without a live token;
+     * 403 with "x-tvnz-error: InvalidProfileId" when the active-profile header names a profile
+     * that is not the account's.
+     */
     private fun withAccount(req: Request, call: (AccountStore.Account) -> Response): Response {
-        val token = req.header("Authorization")?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
-        val account = token?.let { accounts.accountForAccessToken(it) }
-            ?: return Response(401, mapOf("error" to "a valid access token is required"))
+        val account = accountOf(req) ?: return Response(401, mapOf("error" to "a valid access token is required"))
         val profileId = req.header("x-tvnz-active-profile-id")
         if (!profileId.isNullOrEmpty() && account.profiles.none { it.id == profileId }) {
             return Response(403, mapOf("error" to "unknown profile"), mapOf("x-tvnz-error" to "InvalidProfileId"))
