@@ -3,6 +3,8 @@
 package adrequest
 
 import com.ixletor.vstb7.platform.model.MediaType
+import com.ixletor.vstb7.player.ad.IMAAdRenderingConfiguration
+import media.ContentSource
 import overlay.AdOverlayUIScope
 
 interface AdsRequest {
@@ -10,6 +12,10 @@ interface AdsRequest {
     val adOverlayUIScopes: List<AdOverlayUIScope>?
     val loadMediaTimeoutMs: Int?
     val languageTag: String?
+    /** How client-side ads are rendered (IMA). */
+    val adRenderingConfiguration: IMAAdRenderingConfiguration? get() = null
+    /** The content, as the ad SDK's PAL nonce wants it. */
+    val palConfiguration: ContentSource? get() = null
 }
 
 interface SSAIAdsRequest : AdsRequest {

@@ -68,6 +68,14 @@ object BookmarkConverters {
         map?.takeIf { it.hasKey("code") || it.hasKey("description") }
             ?.let { createError(it.int("code") ?: -1, it.string("description") ?: it.string("message") ?: "") }
 
+    private val moshi by lazy { com.squareup.moshi.Moshi.Builder().add(com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build() }
+
+    @JvmStatic fun toMap(map: ReadableMap): Map<String, Any?>? = map.toHashMap()
+
+    @JvmStatic fun toJson(map: Map<String, Any?>): String = moshi.adapter(Map::class.java).toJson(map)
+
+    @JvmStatic fun <T> fromJson(json: String, type: Class<T>): T = requireNotNull(moshi.adapter(type).fromJson(json))
+
     @JvmStatic fun describeError(error: Error?): String = error?.let { "${it.errorCode}: ${it.description}" } ?: "unknown error"
 
     @JvmStatic fun fromAuthorizationData(authorizationData: Any): WritableMap = Arguments.createMap().apply {

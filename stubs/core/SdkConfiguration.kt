@@ -5,6 +5,6 @@ import logging.ExoLogger
 
 class SdkConfiguration private constructor(val logger: ExoLogger) {
     companion object {
-        fun create(logger: ExoLogger) = SdkConfiguration(logger)
+        fun create(logger: ExoLogger = logging.LoggerFactory.getInstance().loggerWith { tag("vstb7") }) = SdkConfiguration(logger)
     }
 }

@@ -10,4 +10,4 @@ data class PlayerConfig(
 enum class SeekPreference { EXACT, PREVIOUS_SYNC, NEXT_SYNC, CLOSEST_SYNC }
 
 /** Whether the picture shows the content or an ad. */
-enum class VideoAspect { MAIN, AD }
+enum class VideoAspect { MAIN, AD, FIT, ZOOM, FILL }

@@ -52,6 +52,7 @@ class PlayerTrack private constructor(
         @JvmStatic fun textBuilder() = Builder(Type.TEXT)
         /** No track: selecting it turns a track type off. */
         @JvmStatic fun none() = Builder(Type.UNKNOWN).id("none").build()
+        @JvmField val NONE_PLAYER_TRACK = none()
         @JvmStatic fun unknown() = Builder(Type.UNKNOWN).build()
     }
 }

@@ -4,5 +4,7 @@ package results
 
 sealed class Result2<out S, out F> {
     data class Success<out S>(val value: S) : Result2<S, Nothing>()
-    data class Failure<out F>(val value: F) : Result2<Nothing, F>()
+    data class Failure<out F>(val value: F) : Result2<Nothing, F>() {
+        val error: F get() = value
+    }
 }

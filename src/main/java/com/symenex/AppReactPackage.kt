@@ -25,6 +25,7 @@ import com.ixletor.analytics.QPNxgDownloadSessionModule
 import com.ixletor.analytics.QPNxgPlaybackSessionModule
 import com.ixletor.analytics.QPNxgUserSessionModule
 import com.ixletor.playback.QPNxgBookmarksModule
+import com.ixletor.playback.QpNxgPlayerModule
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule
 import com.player.CastModule
 import com.player.PlayerModule
@@ -67,8 +68,9 @@ class AppReactPackage : ReactPackage {
           QPNxgPlaybackSessionModule(reactContext),
           QPNxgBookmarksModule(reactContext),
           QpNxgDownloadMgrModule(reactContext),
-          // com.ixletor still to join as they come into the build: QpNxgPlayerModule,
-          // QPNxgAPSServiceModule, QPNxgCastAuthorizerModule.
+          QpNxgPlayerModule(reactContext),
+          // com.ixletor still to join as they come into the build: QPNxgAPSServiceModule,
+          // QPNxgCastAuthorizerModule.
       )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =

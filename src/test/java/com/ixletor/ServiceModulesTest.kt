@@ -5,6 +5,7 @@ import org.robolectric.RuntimeEnvironment
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule
+import com.symenex.RnHost
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,9 +22,9 @@ import platform.PlatformBackend
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ReactBridge.ShadowArguments::class])
+@Config(application = Application::class, shadows = [RnHost.ShadowArguments::class])
 class ServiceModulesTest {
-    private val js = ReactBridge(RuntimeEnvironment.getApplication())
+    private val js = RnHost(RuntimeEnvironment.getApplication())
 
     @Test
     fun bookmarksRoundTripThroughTheUsersTokenFromJavaScript() {

@@ -24,18 +24,23 @@ import com.facebook.soloader.SoLoader
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Proxy
 
 /**
  * The JavaScript side of the React Native program, which isn't here (Hermes and the bundle): a
- * React context whose JS modules record what native code emits, the registered packages' modules
- * and view managers taken as React Native takes them, and promises that record how they settle.
- * With the shadows below, maps are Java ones instead of the native (JNI) maps.
+ * React context whose JS modules record what native code emits (and hand it to [onEmit]), the
+ * registered packages' modules and view managers taken as React Native takes them (with
+ * MainApplication), and promises that record how they settle. With the shadows below, maps are
+ * Java ones instead of the native (JNI) maps.
  */
 @Suppress("UNCHECKED_CAST")
 class RnHost(app: Context) {
     /** Everything emitted to JavaScript, as "event payload". */
     val emitted = mutableListOf<String>()
+
+    /** Called with each event's name and payload as native code emits it. */
+    var onEmit: (String, Any?) -> Unit = { _, _ -> }
 
     val context: ReactApplicationContext = object : BridgeReactContext(app) {
         override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =
@@ -44,17 +49,20 @@ class RnHost(app: Context) {
                 val line = if (method.name == "receiveEvent") "${args[1]} ${args[2]} (view ${args[0]})" else "${args[0]} ${args.getOrNull(1)}"
                 emitted += line
                 println("  emitted ${jsInterface.simpleName}: $line")
+                if (method.name == "receiveEvent") onEmit(args[1] as String, args[2]) else onEmit(args[0] as String, args.getOrNull(1))
                 null
             })
     }
 
     /** MainApplication's packages, as its ReactNativeHost hands them to React Native. */
-    val packages: List<ReactPackage> = ReactNativeHost::class.java.getDeclaredMethod("getPackages")
-        .apply { isAccessible = true }.invoke((app as ReactApplication).reactNativeHost) as List<ReactPackage>
+    val packages: List<ReactPackage> by lazy {
+        ReactNativeHost::class.java.getDeclaredMethod("getPackages")
+            .apply { isAccessible = true }.invoke((app as ReactApplication).reactNativeHost) as List<ReactPackage>
+    }
 
     // React Native takes a BaseReactPackage's modules one by one when JavaScript first asks for
     // them (the core package's), and every other package's all at once.
-    private val eager = packages.filter { it !is BaseReactPackage }
+    private val eager by lazy { packages.filter { it !is BaseReactPackage } }
 
     val modules: Map<String, NativeModule> by lazy {
         eager.flatMap { it.createNativeModules(context) }.associateBy { it.name }
@@ -67,13 +75,27 @@ class RnHost(app: Context) {
     @Suppress("UNCHECKED_CAST")
     fun <T : NativeModule> module(name: String): T = modules.getValue(name) as T
 
-    /** A promise as the bridge hands one to a @ReactMethod; [result] is how it settled. */
+    /** Calls a @ReactMethod (private ones too, as the bridge does) and waits until its promise settles. */
+    fun call(module: Any, method: String, vararg args: Any?): Settled {
+        val promise = Settled()
+        val m = module.javaClass.declaredMethods.first { it.name == method && it.parameterCount == args.size + 1 }
+        m.isAccessible = true
+        m.invoke(module, *args, promise)
+        val until = System.currentTimeMillis() + 10_000
+        while (promise.result == null && System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
+        return promise
+    }
+
+    /** A promise as the bridge hands one to a @ReactMethod; [result] is how it settled, [value] what it resolved. */
     class Settled : Promise {
-        var result: String? = null
+        @Volatile var result: String? = null
+        @Volatile var value: Any? = null
         override fun resolve(value: Any?) {
+            if (result != null) return  // a promise settles once
+            this.value = value
             result = "resolved " + if (value is WritableNativeMap) Shadow.extract<ShadowWritableNativeMap>(value).values else value
         }
-        override fun reject(code: String, message: String?) { result = "rejected $code: $message" }
+        override fun reject(code: String, message: String?) { if (result == null) result = "rejected $code: $message" }
         override fun reject(code: String, throwable: Throwable?) = reject(code, throwable?.message)
         override fun reject(code: String, message: String?, throwable: Throwable?) = reject(code, message)
         override fun reject(throwable: Throwable) = reject("ERROR", throwable.message)

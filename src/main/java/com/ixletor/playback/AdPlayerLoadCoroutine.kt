@@ -7,9 +7,9 @@ import errors.Error
 import converters.BookmarkConverters
 import adfactory.AdPlayerFactory
 import kotlin.jvm.internal.Ref
-import adplayer.AdComposedPlayer
+import ads.AdComposedPlayer
 import brightcove.BrightcoveAdsPlayerBuilder
-import media.DrmType
+import com.ixletor.vstb7.platform.model.DrmType
 import media.MediaType2
 import kotlinx.coroutines.CoroutineScope
 import results.Result2
@@ -24,7 +24,7 @@ internal class AdPlayerLoadCoroutine(
     private val resultHolder: Ref.ObjectRef<Result2<AdComposedPlayer, Error?>>,
     private val resolveValue: Int,
     private val options: ReadableMap,
-    private val factoryOptions: ReadableMap,
+    private val factoryOptions: ReadableMap?,
     private val sourceKey: String,
     private val mediaType: String,
     private val autoplay: Boolean,
@@ -46,8 +46,8 @@ internal class AdPlayerLoadCoroutine(
             module.reactContext,
             module.adPlayerListenerList,
             {
-                val contentSource = PlayerOptionMappers.toContentSource(options, sourceKey)
-                val adConfiguration = AdConfigurationFactory.create(options, 401, 102, 302, 500, 203)
+                val contentSource = ZenmetorSessionFactory.contentSource(options, sourceKey)
+                val adConfiguration = AdPackageConfigReader.read(options, 401, 102, 302, 500, 203)
                 val builder = BrightcoveAdsPlayerBuilder()
                 builder.setMediaType(MediaType2.valueOf(mediaType))
                 builder.setAutoplay(autoplay)
@@ -72,15 +72,15 @@ internal class AdPlayerLoadCoroutine(
                     builder.setAdUrl(adUrl)
                 }
                 if (customData != null) {
-                    builder.setCustomData(PlayerOptionMappers.toCustomData(customData))
+                    builder.setCustomData(ZenmetorSessionFactory.toAudioLanguage(customData))
                 }
                 if (keys != null) {
-                    val keyArray = PlayerOptionMappers.toStringArray(keys)
+                    val keyArray = ZenmetorSessionFactory.toStringArray(keys)
                     if (keyArray != null) {
                         builder.setKeys(keyArray)
                     }
                 }
-                PlayerOptionMappers.applyOptions(builder, options) as BrightcoveAdsPlayerBuilder
+                ZenmetorSessionFactory.applyCommonConfig(builder, options) as BrightcoveAdsPlayerBuilder
             },
             AdPlayerSetupCoroutine(module)::invoke
         )
@@ -95,7 +95,7 @@ internal class AdPlayerLoadCoroutine(
                 promise.resolve(resolveValue)
             }
             is Result2.Failure -> {
-                promise.reject("-1", BookmarkConverters.errorMessage(creationResult.error))
+                promise.reject("-1", BookmarkConverters.describeError(creationResult.error))
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.ixletor.playback
 
-import Zc.AdsRequest
-import Tc.ImaDaiPlayerBuilder
-import Tc.ImaPlayer
+import adrequest.AdsRequest
+import ima.ImaDaiPlayerBuilder
+import ima.ImaPlayer
 import android.view.View
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.ixletor.vstb7.player.ima.model.ssai.vod.VodSSAIAdsRequest
-import hc.SdkConfiguration
-import lc.AdPlayer
-import vb.Result
+import core.SdkConfiguration
+import player.AdPlayer
+import results.Result
 
 /**
  * Builds an [AdPlayer] for VOD Ads via DAI or SSAI, using [ImaPlayer] as the underlying player.

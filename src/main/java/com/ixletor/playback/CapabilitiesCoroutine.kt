@@ -3,7 +3,7 @@ package com.ixletor.playback
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
 import kotlinx.coroutines.CoroutineScope
-import player.PlayerTarget
+import player.AdPlayer
 
 /**
  * Coroutine logic of QpNxgPlayerModule for player capabilities configuration.
@@ -12,7 +12,7 @@ import player.PlayerTarget
 internal class CapabilitiesCoroutine(
     private val module: QpNxgPlayerModule,
     private val drmKey: String?,
-    private val target: PlayerTarget,
+    private val target: AdPlayer,
     private val options: ReadableMap,
     private val resolveValue: Int,
     private val capabilities: String?,

@@ -1,6 +1,6 @@
 package com.ixletor.playback
 
-import lc.AdPlayer
+import player.AdPlayer
 
 /**
  * Captures a preview frame from an [AdPlayer] at the given position and stores it in the module's

@@ -1,10 +1,10 @@
 package com.ixletor.playback
 
 import com.facebook.react.bridge.Promise
-import lc.AdPlayer
-import rd.BufferingState
-import rd.PlayerState
-import rd.SeekingState
+import media.BufferingState
+import media.PlayerState
+import media.SeekingState
+import player.AdPlayer
 
 /**
  * Once the player reaches IDLE, unregisters the module's idle notifier and resolves [promise].
@@ -13,7 +13,7 @@ internal class IdlePlayerStateListener(
     private val adPlayer: AdPlayer,
     private val module: QpNxgPlayerModule,
     private val promise: Promise,
-) : AdPlayer.Listener {
+) : AdPlayer.PlayerStateListener {
     /**
      * notifies when the player state changes.
      * @param [playbackState] contains the playback state.
@@ -29,7 +29,7 @@ internal class IdlePlayerStateListener(
         // ignored, so the promise stays pending until then.
         if (playbackState == PlayerState.IDLE) {
             // The module's idle notifier is detached before resolving, so it sees no later IDLE.
-            adPlayer.removeListener(module.playerIdleStateNotifier)
+            adPlayer.removeStateListener(module.playerIdleStateNotifier)
             promise.resolve(null)
         }
     }

@@ -8,9 +8,9 @@ import errors.Error
 import converters.BookmarkConverters
 import adfactory.AdPlayerFactory
 import kotlin.jvm.internal.Ref
-import adplayer.AdComposedPlayer
+import ads.AdComposedPlayer
 import mediatailor.MediaTailorAdsPlayerBuilder
-import media.DrmType
+import com.ixletor.vstb7.platform.model.DrmType
 import media.MediaType2
 import kotlinx.coroutines.CoroutineScope
 import results.Result2
@@ -24,7 +24,7 @@ internal class MediaTailorLoadCoroutine(
     private val resultHolder: Ref.ObjectRef<Result2<AdComposedPlayer, Error?>>,
     private val resolveValue: Int,
     private val options: ReadableMap,
-    private val factoryOptions: ReadableMap,
+    private val factoryOptions: ReadableMap?,
     private val sourceKey: String,
     private val mediaType: String,
     private val autoplay: Boolean,
@@ -35,10 +35,10 @@ internal class MediaTailorLoadCoroutine(
     private val customData: ReadableMap?,
     private val keys: ReadableArray?,
     private val capabilities: String?,
-    private val sessionKey: String,
-    private val sessionOptions: ReadableMap,
+    private val sessionKey: String?,
+    private val sessionOptions: ReadableMap?,
     private val adParameters: String?,
-    private val consumptionType: ConsumptionType,
+    private val consumptionType: ConsumptionType?,
     private val promise: Promise
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
@@ -49,10 +49,10 @@ internal class MediaTailorLoadCoroutine(
             module.reactContext,
             module.adPlayerListenerList,
             {
-                val contentSource = PlayerOptionMappers.toContentSource(options, sourceKey)
+                val contentSource = ZenmetorSessionFactory.contentSource(options, sourceKey)
                 val sessionConfiguration =
                     module.convertToMediaTailorSessionConfiguration(trackData, sessionOptions, sessionKey)
-                val adConfiguration = AdConfigurationFactory.create(options, 400, 102, 302, 501, 203)
+                val adConfiguration = AdPackageConfigReader.read(options, 400, 102, 302, 501, 203)
                 val builder = MediaTailorAdsPlayerBuilder()
                 builder.setSourceKey(sourceKey)
                 builder.setMediaType(MediaType2.valueOf(mediaType))
@@ -64,10 +64,10 @@ internal class MediaTailorLoadCoroutine(
                     builder.setAdUrl(adUrl)
                 }
                 if (customData != null) {
-                    builder.setCustomData(PlayerOptionMappers.toCustomData(customData))
+                    builder.setCustomData(ZenmetorSessionFactory.toAudioLanguage(customData))
                 }
                 if (keys != null) {
-                    val keyArray = PlayerOptionMappers.toStringArray(keys)
+                    val keyArray = ZenmetorSessionFactory.toStringArray(keys)
                     if (keyArray != null) {
                         builder.setKeys(keyArray)
                     }
@@ -77,7 +77,7 @@ internal class MediaTailorLoadCoroutine(
                 }
                 builder.setContentSource(contentSource)
                 builder.setSessionConfiguration(sessionConfiguration)
-                PlayerOptionMappers.applyOptions(builder, options) as MediaTailorAdsPlayerBuilder
+                ZenmetorSessionFactory.applyCommonConfig(builder, options) as MediaTailorAdsPlayerBuilder
             },
             MediaTailorSetupCoroutine(module, consumptionType)::invoke
         )
@@ -92,7 +92,7 @@ internal class MediaTailorLoadCoroutine(
                 promise.resolve(resolveValue)
             }
             is Result2.Failure -> {
-                promise.reject("-1", BookmarkConverters.errorMessage(creationResult.error))
+                promise.reject("-1", BookmarkConverters.describeError(creationResult.error))
             }
         }
     }

@@ -9,7 +9,7 @@ import com.ixletor.vstb7.platform.model.ConsumptionType
  */
 internal class MediaTailorSetupCoroutine(
     private val module: QpNxgPlayerModule,
-    private val consumptionType: ConsumptionType
+    private val consumptionType: ConsumptionType?
 ) {
     suspend operator fun invoke(builder: MediaTailorAdsPlayerBuilder) = run {
         val context = module.reactContext.applicationContext

@@ -43,7 +43,7 @@ import com.ixletor.vstb7.player.ima.model.csai.CSAIAdsRequest
 import com.ixletor.vstb7.player.ima.model.ssai.live.LiveSSAIAdsRequest
 import com.ixletor.vstb7.player.ima.model.ssai.vod.VodSSAIAdsRequest
 import controls.NativeControlsActivity
-import core.CoreContext
+import logging.LoggerFactory
 import pritenix.MediaTailorPritenix
 import drm.DRMDelegate
 import heartbeat.HeartbeatManager
@@ -55,10 +55,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
-import media.AdBreakInfo
-import media.DrmType
-import media.MediaType
+import kotlin.jvm.internal.Ref
+import logging.ExoLogger
+import com.ixletor.vstb7.player.ad.AdBreakInfo
+import com.ixletor.vstb7.platform.model.DrmType
+import com.ixletor.vstb7.platform.model.MediaType
 import media.PlayerState
 import media.PlayerTrack
 import media.VideoAspect
@@ -73,7 +74,7 @@ import player.AudioLanguage
 import player.ComposablePlayer
 import player.PlayerFactory
 import player.PlayerViewUtils
-import player.PlaylistItem
+import media.PlaylistItem
 import promo.PromoPlayerBuilder
 import tracks.TrackSelectingPlayer
 
@@ -162,7 +163,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         val player = playerList[id]
         if (player != null) {
             withContext(Dispatchers.Main) {
-                CapturePreviewFrame(player, position, this@QpNxgPlayerModule)
+                player.capturePreviewFrame(position, this@QpNxgPlayerModule)
             }
         } else {
             LogInstrumentation.w(TAG, "player is null")
@@ -283,7 +284,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
                 if (player.state() == PlayerState.IDLE) {
                     promise.resolve(null)
                 } else {
-                    playerIdleStateNotifier = QpNxgPlayerModule_IdlePlayerStateListener(player, this@QpNxgPlayerModule, promise)
+                    playerIdleStateNotifier = IdlePlayerStateListener(player, this@QpNxgPlayerModule, promise)
                     player.addStateListener(playerIdleStateNotifier!!)
 
                     player.stop()
@@ -792,7 +793,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         val player = requireNotNull(playerList[playerID])
 
         player.currentItem()?.let {
-            promise.resolve(ZenmetorSessionFactory.playlistItemToMap(it))
+            promise.resolve(ZenmetorSessionFactory.mediaItemToMap(it))
         }
         promise.resolve(null)
     }
@@ -807,7 +808,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             val resultArray = Arguments.createArray()
 
             playlistItems.forEach { mediaPlaylistItem ->
-                resultArray.pushMap(ZenmetorSessionFactory.playlistItemToMap(mediaPlaylistItem))
+                resultArray.pushMap(ZenmetorSessionFactory.mediaItemToMap(mediaPlaylistItem))
             }
             promise.resolve(resultArray)
         }
@@ -840,9 +841,9 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         val dataCollectionConfig = playerConfig.getMap("dataCollectionConfig")
         // Load the extension on main thread
         CoroutineScope(Dispatchers.Main).launch {
-            BrightcoveLoader(nextAvailableKey, playbackProperties, this@QpNxgPlayerModule, drmLicenseURL, playerConfig,
-                deliveryType, promise, mediaURL, mediaType, isRepeatPlayback, vmapURL, drmType, dataCollectionConfig,
-                preferredSubtitleLanguage, preferredAudioLanguage, preferredMimeTypes)
+            AdPlayerLoadCoroutine(this@QpNxgPlayerModule, Ref.ObjectRef(), nextAvailableKey, playerConfig, playbackProperties,
+                mediaURL, mediaType, isRepeatPlayback, vmapURL, drmLicenseURL, drmType, dataCollectionConfig,
+                preferredSubtitleLanguage, preferredAudioLanguage, preferredMimeTypes, deliveryType, promise)(this)
         }
     }
 
@@ -921,8 +922,8 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
 
         CoroutineScope(Dispatchers.Main).launch{
-            ZenmetorLoader(drmLicenseURL, this@QpNxgPlayerModule, player, playerConfig,
-                nextAvailableKey, deliveryType, promise)
+            CapabilitiesCoroutine(this@QpNxgPlayerModule, drmLicenseURL, player, playerConfig,
+                nextAvailableKey, deliveryType, promise)(this)
         }
     }
 
@@ -1003,8 +1004,9 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         val contentType = ZenmetorSessionFactory.toConsumptionType(rawContentType)
         // Load the extension on main thread
         CoroutineScope(Dispatchers.Main).launch{
-            MediaTailorLoader(nextAvailableKey,playbackProperties, this@QpNxgPlayerModule, drmLicenseURL, playerConfig,
-                deliveryType, promise,mediaURL,mediaTailorSessionConfig, reportingMode, mode, mediaType, isRepeatPlayback, drmType, preferredSubtitleLanguage, preferredAudioLanguage, preferredMimeTypes, mediaTailorSessionURL, contentType)
+            MediaTailorLoadCoroutine(this@QpNxgPlayerModule, Ref.ObjectRef(), nextAvailableKey, playerConfig, playbackProperties,
+                mediaURL, mediaType, isRepeatPlayback, drmLicenseURL, drmType, mediaTailorSessionConfig, preferredSubtitleLanguage,
+                preferredAudioLanguage, preferredMimeTypes, deliveryType, mode, reportingMode, mediaTailorSessionURL, contentType, promise)(this)
         }
 
 
@@ -1100,7 +1102,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             val configID = reportingMode?.getString("configID")
 
             val playerViewID = reportingMode?.getInt("playerViewID")
-            val uiManager = playerViewID?.let { UIManagerHelper.g(reactContext, it) }
+            val uiManager = playerViewID?.let { UIManagerHelper.getUIManagerForReactTag(reactContext, it) }
             val playerView = playerViewID?.let { uiManager?.resolveView(it) }
 
             if (configID != null && playerView != null) {
@@ -1130,10 +1132,10 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
         val isZenmeTorProvider = isZenmeTorEnabled(playerConfig)
 
-        val uCContextFactory = CoreContext.getInstance()
+        val uCContextFactory = LoggerFactory.getInstance()
             .loggerWith {
                 tag("RN-FL-NXG-PLAYER")
-                level(Logger.Level.WARN)
+                level(ExoLogger.Level.WARN)
                 enabled(true)
             }
 
@@ -1181,7 +1183,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             val licenseRefreshAsset = if (contentId != null && drmLicenseUrl != null && licenseRefreshToken != null) {
                 LicenseRefreshAsset(
                     contentId = contentId,
-                    drmLicenseUrl = drmLicenseUrl,
+                    licenseUrl = drmLicenseUrl,
                     licenseRefreshToken = licenseRefreshToken,
                     drmLicenseRetryCount = drmLicenseRetryCount,
                 )
@@ -1198,7 +1200,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
                 licenseRefreshAsset?.let { config ->
                     DRMDelegateFactory.createForAsset(
                         contextFactory = uCContextFactory,
-                        dispatcher = QPNxgContentAuthorizerModule.authorizer(),
+                        dispatcher = QPNxgContentAuthorizerModule.getAuthorizer(),
                         config = config
                     )
                 } ?: DRMDelegateFactory.create(contextFactory = uCContextFactory)
@@ -1264,7 +1266,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         }
     }
 
-    private suspend fun configureAdditionalCapabilities(player: AdPlayer, playerConfig: ReadableMap, playerId: Int, deliveryType: String?, isAudioOnly: Boolean = false) {
+    internal suspend fun configureAdditionalCapabilities(player: AdPlayer, playerConfig: ReadableMap, playerId: Int, deliveryType: String?, isAudioOnly: Boolean = false) {
         // Adds client-side IMA ads when an ad tag URL is configured
 
         var composedPlayer:AdPlayer = player
@@ -1285,13 +1287,12 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
                     composedPlayer,
                     CSAIAdsRequest(
                         adTagUrl = adTagUrl,
-                        streamConfiguration = ZenmetorSessionFactory.streamConfiguration(playerConfig, reactContext),
-                        renderingConfiguration = IMAAdRenderingConfiguration(
+                        adRenderingConfiguration = IMAAdRenderingConfiguration(
                             packageAdConfig.playAdsAfterTimeSeconds,
                             packageAdConfig.focusSkipButtonWhenAvailable,
                             packageAdConfig.loadVideoTimeoutMs
                         ),
-                        contentSource = content
+                        palConfiguration = content
                     )
                 ).also {
                     val listener = AdPlayerListener(reactContext, playerId)
@@ -1499,7 +1500,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         val licenseRefreshAsset = if (contentId != null && drmLicenseUrl != null && licenseRefreshToken != null) {
             LicenseRefreshAsset(
                 contentId = contentId,
-                drmLicenseUrl = drmLicenseUrl,
+                licenseUrl = drmLicenseUrl,
                 licenseRefreshToken = licenseRefreshToken,
                 drmLicenseRetryCount = drmLicenseRetryCount,
             )
@@ -1514,7 +1515,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         }
         return licenseRefreshAsset?.let { config ->
             DRMDelegateFactory.create(
-                dispatcher = QPNxgContentAuthorizerModule.authorizer(),
+                dispatcher = QPNxgContentAuthorizerModule.getAuthorizer(),
                 config = config
             )
         } ?: DRMDelegateFactory.create()
@@ -1568,9 +1569,8 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             return player
         } else {
             return withContext(Dispatchers.Main) {
-                BuildVodAdsPlayer(
+                buildVodAdsPlayer(
                     daiPlayerBuilder,
-                    this@QpNxgPlayerModule,
                     adRequest,
                     rootView,
                     player,
@@ -1614,7 +1614,6 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         if (assetKey == null && contentSourceID == null) return null
 
         val languageTag = playerConfig.getString("languageTag")
-        val streamConfiguration = ZenmetorSessionFactory.streamConfiguration(playerConfig, reactContext)
         val imaProperties = playerConfig.getMap("adTagParameters")?.let {
             ZenmetorSessionFactory.toMap(it)
         }
@@ -1624,9 +1623,8 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             return LiveSSAIAdsRequest(
                 adTagParameters = imaProperties,
                 contentUrl = adTagUrl,
-                streamConfiguration = streamConfiguration,
                 loadMediaTimeoutMs = loadMediaTimeout,
-                mediaType = mediaType,
+                format = mediaType,
                 languageTag = languageTag,
                 assetKey = assetKey
             )
@@ -1635,9 +1633,8 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             return VodSSAIAdsRequest(
                 adTagParameters = imaProperties,
                 contentUrl = adTagUrl,
-                streamConfiguration = streamConfiguration,
                 loadMediaTimeoutMs = loadMediaTimeout,
-                mediaType = mediaType,
+                format = mediaType,
                 languageTag = languageTag,
                 contentSourceId = contentSourceID,
                 videoId = videoId

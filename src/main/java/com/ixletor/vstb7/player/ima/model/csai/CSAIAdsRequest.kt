@@ -7,7 +7,7 @@ import com.ixletor.vstb7.player.ad.IMAAdRenderingConfiguration
 import overlay.AdOverlayUIScope
 import adrequest.AdsRequest
 
-import rd.ContentSource
+import media.ContentSource
 
 /**
  * This class is used within the csai module, and supports client side ads via IMA.
