@@ -87,10 +87,21 @@ open class AdBreakPlayer(content: AdPlayer, private val vmapUrl: String? = null)
     /** Adds breaks that a server or the app names. */
     fun addBreaks(found: List<AdBreak>) { breaks += found }
 
+    private var playRequested = false
+    private var vmapRead = false
+
+    /** Loads (with the VMAP document's breaks first) and plays. */
+    override fun play() {
+        if (inner.state() != PlayerState.IDLE || vmapRead) return inner.play()
+        playRequested = true
+        load()
+    }
+
     /** Reads the VMAP document's breaks before the content loads. */
     override fun load() {
         val url = vmapUrl
-        if (url.isNullOrBlank() || breaks.isNotEmpty()) return inner.load()
+        if (url.isNullOrBlank() || vmapRead) return inner.load()
+        vmapRead = true
         Thread {
             val read = runCatching { URL(url).readText().let { VMAP(it).apply { parse() } } }
             main.post {
@@ -101,7 +112,7 @@ open class AdBreakPlayer(content: AdPlayer, private val vmapUrl: String? = null)
                     }
                     emit("AD_BREAKS_LOADED", null)
                 }.onFailure { e -> createError(4001, "ad tag $url: ${e.message}").let { err -> listeners.forEach { it.onAdError(err) } } }
-                inner.load()
+                if (playRequested) inner.play() else inner.load()
             }
         }.start()
     }

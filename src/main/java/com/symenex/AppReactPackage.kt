@@ -26,6 +26,7 @@ import com.ixletor.analytics.QPNxgPlaybackSessionModule
 import com.ixletor.analytics.QPNxgUserSessionModule
 import com.ixletor.playback.QPNxgBookmarksModule
 import com.ixletor.playback.QpNxgPlayerModule
+import com.ixletor.playback.QpNxgBannerViewManager
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule
 import com.player.CastModule
 import com.player.PlayerModule
@@ -77,6 +78,7 @@ class AppReactPackage : ReactPackage {
       listOf(
           RNCatalogViewManager(),
           EPGGridViewManager(),
-          // com.ixletor: QpNxgBannerViewManager and MicrodramaViewManager join here.
+          QpNxgBannerViewManager(),
+          // com.ixletor: MicrodramaViewManager joins here.
       )
 }

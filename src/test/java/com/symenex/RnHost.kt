@@ -17,6 +17,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
+import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.uimanager.ViewManager
 import com.facebook.soloader.ExternalSoMapping
@@ -93,7 +94,11 @@ class RnHost(app: Context) {
         override fun resolve(value: Any?) {
             if (result != null) return  // a promise settles once
             this.value = value
-            result = "resolved " + if (value is WritableNativeMap) Shadow.extract<ShadowWritableNativeMap>(value).values else value
+            result = "resolved " + when (value) {
+                is WritableNativeMap -> Shadow.extract<ShadowWritableNativeMap>(value).values
+                is WritableNativeArray -> Shadow.extract<ShadowWritableNativeArray>(value).values
+                else -> value
+            }
         }
         override fun reject(code: String, message: String?) { if (result == null) result = "rejected $code: $message" }
         override fun reject(code: String, throwable: Throwable?) = reject(code, throwable?.message)
@@ -128,6 +133,16 @@ class RnHost(app: Context) {
             @JvmStatic @Implementation fun createMap(): WritableMap = JavaOnlyMap()
             @JvmStatic @Implementation fun createArray(): WritableArray = JavaOnlyArray()
         }
+    }
+
+    /** A WritableNativeArray that keeps its values in a Java array ([values]) instead of JNI. */
+    @Implements(WritableNativeArray::class)
+    class ShadowWritableNativeArray {
+        val values = JavaOnlyArray()
+
+        @Implementation fun __constructor__() {}
+        @Implementation fun pushMap(map: ReadableMap?) =
+            values.pushMap(if (map is WritableNativeMap) Shadow.extract<ShadowWritableNativeMap>(map).values else map)
     }
 
     /** A WritableNativeMap that keeps its values in a Java map ([values]) instead of JNI (needs the

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.media.MediaPlayer
 import android.view.View
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
@@ -51,7 +53,7 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = MainApplication::class, instrumentedPackages = ["com.facebook.react.internal.featureflags", "com.facebook.react.bridge"],
     shadows = [RnHost.ShadowSoLoader::class, RnHost.ShadowReactInstanceManager::class, RnHost.ShadowArguments::class,
-        RnHost.ShadowWritableNativeMap::class])
+        RnHost.ShadowWritableNativeMap::class, RnHost.ShadowWritableNativeArray::class])
 class RnTour {
     private val dir = File(System.getProperty("screens.dir") ?: "target/screens")
 
@@ -170,7 +172,81 @@ class RnTour {
         val grid = ((epg as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(0) as ViewGroup
         grid.getChildAt(0).performClick()
         (epg.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        videoModules(host, themed, activity)
         println("emitted in all: ${host.emitted.size}")
+    }
+
+    /** The com.ixletor video modules: a player with client-side ads, bookmarks, a companion banner. */
+    private fun videoModules(host: RnHost, themed: ThemedReactContext, activity: MainActivity) {
+        val banner = ByteArrayOutputStream().also { out ->
+            Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888).apply {
+                eraseColor(0xFF1E88E5.toInt())
+                Canvas(this).drawText("Companion ad 300x250", 20f, 130f, Paint().apply { color = -1; textSize = 24f })
+            }.compress(Bitmap.CompressFormat.PNG, 100, out)
+        }.toByteArray()
+        val vmap = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
+            <vmap:AdBreak timeOffset="00:00:05.000" breakType="linear" breakId="midroll-1"><vmap:AdSource id="s1">
+            <vmap:VASTAdData><VAST version="3.0"><Ad id="ad-1"><InLine><AdSystem>GAM</AdSystem><AdTitle>ad-1</AdTitle><Creatives>
+            <Creative id="c1" adId="a-c1"><Linear><Duration>00:00:03</Duration></Linear></Creative></Creatives></InLine></Ad></VAST>
+            </vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>""".toByteArray()
+        val files = mapOf("/show.mpd" to javaClass.getResource("/ixletor/show.mpd")!!.readBytes(), "/ads.vmap" to vmap, "/banner.png" to banner)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        files.forEach { (path, body) -> server.createContext(path) { it.sendResponseHeaders(200, body.size.toLong()); it.responseBody.use { o -> o.write(body) } } }
+        server.start()
+        val base = "http://127.0.0.1:${server.address.port}"
+        fun js(module: NativeModule, method: String, vararg args: Any?) =
+            host.call(module, method, *args).also { println("${module.name}.$method(${args.joinToString()}) ${it.result}") }
+        fun waitFor(event: String, text: String) {
+            repeat(300) { if (host.emitted.none { it.startsWith(event) && text in it }) { Thread.sleep(10); idle(10) } }
+        }
+
+        val player = host.module<NativeModule>("QpNxgPlayer")
+        js(player, "createPlayer", JavaOnlyMap.of("mediaURL", "$base/show.mpd", "mediaType", "DASH", "contentID", "show-1",
+            "adTagUrl", "$base/ads.vmap", "bookmarkEndpointUrl", "https://bm.example"))
+        js(player, "attachListener", 0)
+        js(player, "play", 0)
+        waitFor("stateChange", "state=playing")
+        js(player, "getCuePoints", 0)
+        idle(6000)
+        js(player, "isAdPlaying", 0)
+        idle(3000)
+        js(player, "isAdPlaying", 0)
+        js(player, "getCurrentTimeInWindowMs", 0)
+        js(player, "seek", 0, 120_000)
+        js(player, "getCurrentTimeInWindowMs", 0)
+        js(player, "getAvailableTrackVariants", 0, "AUDIO")
+        js(player, "getSelectedTrack", 0, "VIDEO")
+        js(player, "setPreferredTrackVariant", 0, "AUDIO", JavaOnlyMap.of("id", "a-mi", "language", "mi", "role", "ALTERNATE", "type", "AUDIO"))
+        js(player, "getSelectedTrack", 0, "AUDIO")
+        js(player, "getStreamInformation", 0)
+        js(player, "emitPlayerState", 0)
+
+        val auth = host.module<NativeModule>("QPNxgPlatformAuthorizer")
+        host.onEmit = { name, params ->
+            if (name == "fetchUserAuthorizationToken") Thread {
+                host.call(auth, "completeUserAuthTokenFetch", (params as JavaOnlyMap).getInt("callbackID"), "user-ann", null)
+            }.start()
+        }
+        js(auth, "initWithConfig", JavaOnlyMap.of("endpointUrl", "https://auth.example", "clientId", "app"), false, null)
+        val bookmarks = host.module<NativeModule>("QPNxgBookmarkService")
+        js(bookmarks, "initializeBookmarkService", JavaOnlyMap.of("endpointUrl", "https://bm.example"))
+        js(bookmarks, "putBookmark", "show-2", 300.0, "s1", "ep-4", null, "live", 1, 4, "episode")
+        js(player, "pause", 0)
+        idle(100)
+        Thread.sleep(300)  // the player's bookmark on pause goes to the service
+        js(bookmarks, "getBookmark", "show-1")
+        js(bookmarks, "getBookmarkCount")
+        js(bookmarks, "deleteBookmark", "show-2", "ep-4", null, null)
+        js(bookmarks, "getBookmarkCount")
+        js(player, "stop", 0)
+
+        val vast = """<VAST version="3.0"><Ad id="ad-1"><InLine><Creatives><Creative><CompanionAds>
+            <Companion width="300" height="250"><StaticResource creativeType="image/png">$base/banner.png</StaticResource>
+            <CompanionClickThrough>https://example.org/offer</CompanionClickThrough></Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"""
+        val view = view(host.viewManagers.getValue("QpNxgBannerView"), themed, 13, JavaOnlyMap.of("playerID", 0, "width", 300, "height", 250,
+            "adCuepointEvent", JavaOnlyMap.of("vastXml", vast)), activity, "rn-04-banner.png") { host.emitted.any { it.startsWith("bannerViewDidPresentAd") } }
+        ((view as ViewGroup).getChildAt(0)).performClick()
+        server.stop(0)
     }
 
     /** Runs SplashVideoDownloadWorker as WorkManager would, against a local server serving [body]. */
@@ -208,13 +284,14 @@ class RnTour {
     /** Creates a view as React Native's UIManager does, with JavaScript's props, and draws it. */
     @Suppress("UNCHECKED_CAST")
     private fun view(manager: ViewManager<*, *>, themed: ThemedReactContext, tag: Int, props: JavaOnlyMap,
-                     activity: MainActivity, png: String): View {
+                     activity: MainActivity, png: String, ready: () -> Boolean = { true }): View {
         val view = (manager as ViewManager<View, *>).createView(tag, themed, null, null, JSResponderHandler())
         manager.updateProperties(view, ReactStylesDiffMap(props))
         activity.addContentView(view, FrameLayout.LayoutParams(1080, 1200))
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, 1200)
         idle(500)
+        repeat(300) { if (!ready()) { Thread.sleep(10); idle(10) } }
         AppRun.writePng(view, File(dir, png))
         println("screen $png (${manager.name}): " + AppRun.texts(view).joinToString(" | "))
         return view

@@ -1,8 +1,8 @@
 package com.ixletor.playback
 
-import Gb.Error
-import Gd.AdLoader
-import Qd.CompanionAdView
+import companion.AdLoader
+import companion.CompanionAdView
+import errors.Error
 import android.view.Gravity
 import android.widget.FrameLayout
 import com.facebook.react.bridge.Arguments
@@ -16,7 +16,6 @@ import com.facebook.react.uimanager.annotations.ReactProp
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.ixletor.playback.view.BannerView
-import me.TimeFormatKt
 
 @Instrumented
 class QpNxgBannerViewManager : SimpleViewManager<BannerView>() {
@@ -143,7 +142,7 @@ class QpNxgBannerViewManager : SimpleViewManager<BannerView>() {
         return
       }
     }
-    val companionAdView = CompanionAdView(TimeFormatKt.getContext())
+    val companionAdView = CompanionAdView(me.getContext())
     companionAdView.setAdSize(bannerWidth, bannerHeight)
     companionAdView.setCompanionAdListener(companionAdListener)
     val adLoader = AdLoader()
