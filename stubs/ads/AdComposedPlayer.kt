@@ -60,14 +60,14 @@ open class AdBreakPlayer(content: AdPlayer, private val vmapUrl: String? = null)
     private val end = Runnable { endBreak() }
     private val watch = object : Runnable {
         override fun run() {
-            if (inner.state() != PlayerState.PLAYING || current != null) return
+            if (inner.state() != PlayerState.STARTED || current != null) return
             val at = inner.currentTimeInWindowMs()
             breaks.firstOrNull { it !in played && it.startTimeOffsetMs <= at }?.let { startBreak(it) } ?: main.postDelayed(this, 250)
         }
     }
 
     init {
-        inner.addStateListener { state, _, _ -> if (state == PlayerState.PLAYING) { main.removeCallbacks(watch); main.post(watch) } }
+        inner.addStateListener { state, _, _ -> if (state == PlayerState.STARTED) { main.removeCallbacks(watch); main.post(watch) } }
     }
 
     override val cuePoints: List<AdCuePoint> get() = breaks.toList()

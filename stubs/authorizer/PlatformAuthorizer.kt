@@ -25,6 +25,9 @@ class PlatformAuthorizer private constructor(
     val loggingEnabled: Boolean,
     private val listener: UserAuthorizationListener?,
 ) {
+    /** Who fetches the signed-in user's token (the app). */
+    val userAuthorizationListener: UserAuthorizationListener? get() = listener
+
     private var authorization: AuthorizationData? = null
     private var expiresAtMs = 0L
 

@@ -3,6 +3,13 @@
 package converters
 
 import authorizer.Config
+import bridge.CastRequest
+import com.ixletor.analytics.toPlatformClient
+import com.ixletor.vstb7.bookmarks.model.EpisodeBookmarkRecord
+import com.ixletor.vstb7.platform.model.DrmType
+import com.ixletor.vstb7.platform.model.MediaType
+import com.ixletor.vstb7.platform.model.PlaybackMode
+import platform.PlatformClient
 import bookmark.BookmarkSettings
 import bookmark.SortBy
 import bookmark.SortOrder
@@ -75,6 +82,54 @@ object BookmarkConverters {
     @JvmStatic fun toJson(map: Map<String, Any?>): String = moshi.adapter(Map::class.java).toJson(map)
 
     @JvmStatic fun <T> fromJson(json: String, type: Class<T>): T = requireNotNull(moshi.adapter(type).fromJson(json))
+
+    @Suppress("UNCHECKED_CAST")
+    private fun ReadableMap.anyMap(key: String) = getMap(key)?.toHashMap()?.filterValues { it != null } as Map<String, Any>?
+    @Suppress("UNCHECKED_CAST")
+    private fun ReadableMap.stringMap(key: String) = getMap(key)?.toHashMap()?.mapValues { it.value.toString() }
+
+    /** What castMedia is asked to cast, from JavaScript's maps. */
+    @JvmStatic fun toCastRequest(request: ReadableMap, adConfig: ReadableMap?, deviceInfo: ReadableMap?, metaData: ReadableMap?,
+                                 bookmark: ReadableMap?) = CastRequest(
+        requireNotNull(request.string("mediaID")) { "mediaID is required" },
+        request.string("consumptionType") ?: "vod",
+        request.string("catalogType") ?: "movie",
+        request.string("mediaType")?.let { t -> MediaType.values().firstOrNull { it.name.equals(t, true) } } ?: MediaType.DASH,
+        request.string("drmScheme")?.let { t -> DrmType.values().firstOrNull { it.name.equals(t, true) } } ?: DrmType.NONE,
+        request.string("playbackMode")?.let { m -> PlaybackMode.values().firstOrNull { it.name.equals(m, true) } },
+        request.string("eventID"), request.string("startTime"), request.string("endTime"),
+        if (request.hasKey("initialPlaybackPositionMs")) request.getDouble("initialPlaybackPositionMs").toLong() else -1L,
+        request.stringMap("urlParameters"), request.stringMap("headers"),
+        deviceInfo?.toHashMap()?.filterValues { it != null } as Map<String, Any>?, request.anyMap("videoAnalyticsData"),
+        adConfig?.toHashMap()?.filterValues { it != null } as Map<String, Any>?,
+        bookmark?.let { fromJson(toJson(it.toHashMap()), EpisodeBookmarkRecord::class.java) },
+        metaData?.string("castMediaType"), metaData?.string("title") ?: request.string("title") ?: "",
+        metaData?.takeIf { it.hasKey("seasonNumber") }?.getDouble("seasonNumber"),
+        metaData?.takeIf { it.hasKey("episodeNumber") }?.getDouble("episodeNumber"),
+        metaData?.string("seriesTitle"), metaData?.string("subtitle"), metaData?.string("imageURL"))
+
+    @JvmStatic fun toPlatformClient(map: ReadableMap?): PlatformClient? = map?.toPlatformClient()
+
+    /** [value] as [type], through its JSON. */
+    @JvmStatic fun <T> convert(value: Any?, type: Class<T>): T? = value?.let { fromJson(moshi.adapter(Any::class.java).toJson(it), type) }
+
+    /** [value]'s JSON fields as a WritableMap. */
+    @JvmStatic fun toWritableMap(value: Any?): WritableMap? = value?.let {
+        @Suppress("UNCHECKED_CAST")
+        fun fill(map: Map<String, Any?>): WritableMap = Arguments.createMap().apply {
+            map.forEach { (k, v) ->
+                when (v) {
+                    null -> putNull(k)
+                    is Boolean -> putBoolean(k, v)
+                    is Number -> putDouble(k, v.toDouble())
+                    is Map<*, *> -> putMap(k, fill(v as Map<String, Any?>))
+                    else -> putString(k, v.toString())
+                }
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        fill(moshi.adapter(Map::class.java).fromJson(moshi.adapter(Any::class.java).toJson(it)) as Map<String, Any?>)
+    }
 
     @JvmStatic fun describeError(error: Error?): String = error?.let { "${it.errorCode}: ${it.description}" } ?: "unknown error"
 

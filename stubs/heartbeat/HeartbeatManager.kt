@@ -17,14 +17,14 @@ class HeartbeatManager(private val player: AdPlayer, token: String, private val 
     val beats = mutableListOf<Beat>()
     private val beat = object : Runnable {
         override fun run() {
-            if (player.state() != PlayerState.PLAYING) return
+            if (player.state() != PlayerState.STARTED) return
             beats += Beat(token, player.currentTimeInWindowMs(), multiStreamMode)
             main.postDelayed(this, intervalMs)
         }
     }
 
     init {
-        player.addStateListener { state, _, _ -> main.removeCallbacks(beat); if (state == PlayerState.PLAYING) main.post(beat) }
+        player.addStateListener { state, _, _ -> main.removeCallbacks(beat); if (state == PlayerState.STARTED) main.post(beat) }
     }
 
     fun updateToken(newToken: String) { token = newToken }

@@ -1,7 +1,7 @@
 // Stand-in for the vstb7 SDK's player state and content value types (the SDK runtime is not here).
 package media
 
-enum class PlayerState { IDLE, LOADING, READY, PLAYING, PAUSED, ENDED, ERROR }
+enum class PlayerState { IDLE, LOADING, READY, STARTED, PAUSED, ENDED, ERROR }
 
 enum class BufferingState { NOT_BUFFERING, BUFFERING }
 

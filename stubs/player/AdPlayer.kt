@@ -126,6 +126,10 @@ interface AdPlayer {
     fun currentOffsetFromLiveEdgeMs(): Long
     fun thumbnailUrl(positionMs: Long): String?
     suspend fun captureFrame(positionMs: Long, onFrame: (Bitmap) -> Unit)
+
+    companion object {
+        @JvmStatic fun seek(player: AdPlayer, positionMs: Int) = player.seekTo(positionMs.toLong())
+    }
 }
 
 /** A player that hands every call to [inner]; ad and tracking players build on it. */

@@ -131,8 +131,8 @@ open class ContentPlayer(context: Context, private val spec: PlayerBuilder) : Ad
     }
 
     private fun setState(newState: PlayerState) {
-        if (newState == PlayerState.PLAYING && playingSince < 0) playingSince = SystemClock.uptimeMillis()
-        if (newState != PlayerState.PLAYING && playingSince >= 0) { basePositionMs = position(); playingSince = -1 }
+        if (newState == PlayerState.STARTED && playingSince < 0) playingSince = SystemClock.uptimeMillis()
+        if (newState != PlayerState.STARTED && playingSince >= 0) { basePositionMs = position(); playingSince = -1 }
         state = newState
         main.post { stateListeners.forEach { it.onPlaybackStateChanged(newState, buffering, seeking) } }
     }
@@ -151,7 +151,7 @@ open class ContentPlayer(context: Context, private val spec: PlayerBuilder) : Ad
                     spec.preferredSubtitleLanguage?.let { setPreferredTextLanguage(it) }
                     spec.preferredAudioLanguage?.let { setPreferredAudioLanguage(it) }
                     auxListeners.forEach { it.onItemChanged(item); it.onTracksChanged(found) }
-                    setState(if (playWhenReady) PlayerState.PLAYING else PlayerState.READY)
+                    setState(if (playWhenReady) PlayerState.STARTED else PlayerState.READY)
                 }.onFailure {
                     error = createError(3001, "cannot read ${item.contentUrl}: ${it.message}")
                     auxListeners.forEach { l -> l.onError(error!!) }
@@ -202,15 +202,15 @@ open class ContentPlayer(context: Context, private val spec: PlayerBuilder) : Ad
         playWhenReady = true
         when (state) {
             PlayerState.IDLE -> load()
-            PlayerState.READY, PlayerState.PAUSED -> setState(PlayerState.PLAYING)
-            PlayerState.ENDED -> { basePositionMs = 0; setState(PlayerState.PLAYING) }
+            PlayerState.READY, PlayerState.PAUSED -> setState(PlayerState.STARTED)
+            PlayerState.ENDED -> { basePositionMs = 0; setState(PlayerState.STARTED) }
             else -> {}
         }
     }
 
     override fun pause() {
         playWhenReady = false
-        if (state == PlayerState.PLAYING) setState(PlayerState.PAUSED)
+        if (state == PlayerState.STARTED) setState(PlayerState.PAUSED)
     }
 
     override fun stop() {

@@ -24,7 +24,7 @@ class PromoPlayer internal constructor(content: AdPlayer, private val promos: Li
     private var current: Promo? = null
     private val watch = object : Runnable {
         override fun run() {
-            if (inner.state() != PlayerState.PLAYING) return
+            if (inner.state() != PlayerState.STARTED) return
             val at = inner.currentTimeInWindowMs().toDouble()
             val now = promos.firstOrNull { at >= it.startTimeOffsetMs && at < it.endTimeOffsetMs }
             if (now != current) {
@@ -37,7 +37,7 @@ class PromoPlayer internal constructor(content: AdPlayer, private val promos: Li
     }
 
     init {
-        inner.addStateListener { state, _, _ -> if (state == PlayerState.PLAYING) { main.removeCallbacks(watch); main.post(watch) } }
+        inner.addStateListener { state, _, _ -> if (state == PlayerState.STARTED) { main.removeCallbacks(watch); main.post(watch) } }
     }
 
     fun addPromoListener(listener: PromoListener) { listeners += listener }

@@ -21,6 +21,7 @@ import com.ixletor.QPNxgNetworkSpeedDetectorModule
 import com.ixletor.QPNxgPlatformAuthorizerModule
 import com.ixletor.QPNxgZenmetorSessionManager
 import com.ixletor.analytics.QPNxgAnalyticsModule
+import com.ixletor.cast.QPNxgCastAuthorizerModule
 import com.ixletor.analytics.QPNxgDownloadSessionModule
 import com.ixletor.analytics.QPNxgPlaybackSessionModule
 import com.ixletor.analytics.QPNxgUserSessionModule
@@ -70,8 +71,8 @@ class AppReactPackage : ReactPackage {
           QPNxgBookmarksModule(reactContext),
           QpNxgDownloadMgrModule(reactContext),
           QpNxgPlayerModule(reactContext),
-          // com.ixletor still to join as they come into the build: QPNxgAPSServiceModule,
-          // QPNxgCastAuthorizerModule.
+          QPNxgCastAuthorizerModule(reactContext),
+          // com.ixletor still to join as it comes into the build: QPNxgAPSServiceModule.
       )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =

@@ -39,8 +39,8 @@ class PlayerModuleTest {
         assertEquals("resolved 0", js.call(module, "createPlayer", config).result)
         js.call(module, "attachListener", 0)
         js.call(module, "play", 0)
-        repeat(200) { if ("playing" !in states) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
-        assertEquals(listOf("loading", "playing"), states)
+        repeat(200) { if ("started" !in states) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
+        assertEquals(listOf("loading", "started"), states)
         idle(5)
         assertEquals("resolved 5000", js.call(module, "getCurrentTimeInWindowMs", 0).result)
         js.call(module, "setPlaybackRate", 0, 2f)

@@ -205,7 +205,7 @@ class RnTour {
             "adTagUrl", "$base/ads.vmap", "bookmarkEndpointUrl", "https://bm.example"))
         js(player, "attachListener", 0)
         js(player, "play", 0)
-        waitFor("stateChange", "state=playing")
+        waitFor("stateChange", "state=started")
         js(player, "getCuePoints", 0)
         idle(6000)
         js(player, "isAdPlaying", 0)
@@ -239,6 +239,11 @@ class RnTour {
         js(bookmarks, "deleteBookmark", "show-2", "ep-4", null, null)
         js(bookmarks, "getBookmarkCount")
         js(player, "stop", 0)
+
+        // Cast: the manager (no receiver in reach here) and the user's token for the receiver, from JavaScript.
+        val cast = host.module<NativeModule>("QPNxgCastAuthorizer")
+        for (m in listOf("initWithConfig", "isConfigured", "getCastState", "getCastPlaybackState", "getDeviceName", "getPlayerID")) js(cast, m)
+        js(cast, "authorizeUserData", JavaOnlyMap.of("castDeviceID", "living-room", "platformClient", JavaOnlyMap.of("id", "phone-1", "type", "android")))
 
         val vast = """<VAST version="3.0"><Ad id="ad-1"><InLine><Creatives><Creative><CompanionAds>
             <Companion width="300" height="250"><StaticResource creativeType="image/png">$base/banner.png</StaticResource>

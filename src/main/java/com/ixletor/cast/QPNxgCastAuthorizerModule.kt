@@ -18,17 +18,17 @@ import com.ixletor.vstb7.platform.UserAuthorizationData
 import com.ixletor.vstb7.platform.model.ConsumptionType
 import platform.PlatformClient
 import platform.PlatformSdk
-import bridge.BookmarkConverters
+import converters.BookmarkConverters
 import bridge.CastRequest
 import listeners.CastManagerStateListener
 import listeners.CastSessionListener
 import metadata.CastCustomMetadata
 import messaging.MessageConverter
 import logging.ExoLogger
-import logconfig.LoggerFactory
+import logging.LoggerFactory
 import player.AdPlayer
-import mediaplayer.PlayerState
-import mediaplayer.PlayerTrack
+import media.PlayerState
+import media.PlayerTrack
 import callbacks.AuthorizationCallback
 import results.Result
 import errors.Error
@@ -53,7 +53,7 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
 
     var platformClient: PlatformClient? = null
 
-    private val logger: ExoLogger = LoggerFactory.instance().loggerWith {
+    private val logger: ExoLogger = LoggerFactory.getInstance().loggerWith {
         tag("QPNxgCastAuthorizer")
         level(ExoLogger.Level.WARN)
         enabled(true)
@@ -131,7 +131,7 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         return messageHandler?.let {
             // Both lookup and registration use the fixed id 10001, so every caller shares one cast
             // player entry rather than creating one per request.
-            val isPlayerExisted = QpNxgPlayerModule.getPlayer(10001) != null
+            val isPlayerExisted = QpNxgPlayerModule.playerFor(10001) != null
             if (isPlayerExisted) 10001 else QpNxgPlayerModule.registerPlayer(
                 it,
                 10001,
@@ -173,8 +173,8 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
             request.headers,
             request.flAnalyticsData,
             request.videoAnalyticsData,
-            null,
             request.customAdMetadata,
+            null,
             request.bookmarkRecord,
         )
 
@@ -405,7 +405,7 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         // Each call creates a fresh CastManager that replaces any earlier one. The state listener
         // is attached to the new instance.
         castManager = CastManager(context)
-        castManager?.stateListener = castManagerStateListener
+        castManager?.setStateListener(castManagerStateListener)
 
         promise.resolve(null)
     }
@@ -487,8 +487,8 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
             CoroutineScope(Dispatchers.Main).launch {
                 // valueOf needs the exact TrackType constant name and throws
                 // IllegalArgumentException for anything else.
-                val type = PlayerTrack.TrackType.valueOf(trackVariantTypeJS)
-                val variant = ZenmetorSessionFactory.toTrackVariantInfo(trackVariantInfoJS)
+                val type = PlayerTrack.Type.valueOf(trackVariantTypeJS)
+                val variant = ZenmetorSessionFactory.toPlayerTrack(trackVariantInfoJS)
                 castManager?.messageHandler?.setPreferredTrackVariant(type, variant)
                 promise.resolve(null)
             }

@@ -232,6 +232,19 @@ object ZenmetorSessionFactory {
     fun toAvailSuppressionMode(value: String): AvailSuppressionMode? = AvailSuppressionMode.values().firstOrNull { it.name.equals(value, true) }
     fun toLogMode(value: String?): LogMode? = LogMode.values().firstOrNull { it.name.equals(value, true) }
 
+    /** A Cast item's metadata as JavaScript reads it: its title, subtitle, series, season, episode and image. */
+    fun fromMediaMetadata(metadata: com.google.android.gms.cast.MediaMetadata): Map<String, Any?> = buildMap {
+        fun str(key: String) = if (metadata.containsKey(key)) metadata.getString(key) else null
+        fun int(key: String) = if (metadata.containsKey(key)) metadata.getInt(key) else null
+        put("title", str(com.google.android.gms.cast.MediaMetadata.KEY_TITLE))
+        put("subtitle", str(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE))
+        put("seriesTitle", str(com.google.android.gms.cast.MediaMetadata.KEY_SERIES_TITLE))
+        put("seasonNumber", int(com.google.android.gms.cast.MediaMetadata.KEY_SEASON_NUMBER))
+        put("episodeNumber", int(com.google.android.gms.cast.MediaMetadata.KEY_EPISODE_NUMBER))
+        put("imageUrl", metadata.images.firstOrNull()?.url?.toString())
+        put("mediaType", metadata.mediaType)
+    }
+
     /** A companion banner's cue point from JavaScript: its VAST or VMAP document. */
     fun parseAdCuePoint(map: ReadableMap) = CompanionCuePoint(map.str("id"), map.str("vastXml"), map.str("vmapXml"))
 }
