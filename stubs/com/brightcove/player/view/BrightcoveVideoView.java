@@ -145,6 +145,15 @@ public class BrightcoveVideoView extends FrameLayout {
         return position;
     }
 
+    /** A loaded video can be sought either way (a live one too, within what it has played). */
+    public boolean canSeekForward() {
+        return currentVideo != null;
+    }
+
+    public boolean canSeekBackward() {
+        return currentVideo != null;
+    }
+
     public int getDuration() {
         return currentVideo != null ? currentVideo.getDuration() : 0;
     }

@@ -250,4 +250,10 @@ open class OnDemandApp : Application(), AppContext {
     var useAlternateHome = false
 
     fun preference(): AppPreference = preferences
+
+    /** Whether the system's HDMI plug broadcast last reported an output (kept by HdmiListener). */
+    var hdmiBroadcastConnected = false
+
+    /** Playback stays locked out while an HDMI output that the broadcast reported is connected. */
+    fun isHdmiLocked(): Boolean = hdmiBroadcastConnected
 }

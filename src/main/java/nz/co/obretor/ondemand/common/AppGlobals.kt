@@ -14,6 +14,10 @@ object AppGlobals {
     /** Whether the app runs as its alternate app (the search screen then asks for that app's popular list). */
     var alternateMode = false
     var isTv = false
+    /** Set when an HDMI output went away while playing (HdmiListener), until one comes back. */
+    var hdmiRestorePending = false
+
+    fun isHdmiRestorePending(): Boolean = hdmiRestorePending
 
     /**
      * Return user agent

@@ -149,7 +149,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
     })
 
     private fun setupCastButton() {
-        val playServicesAvailable = OnDemandApp.instance.castSupport().canConnect()
+        val playServicesAvailable = OnDemandApp.instance.chromecastMediator.chromecastServicesAvailable
         if (playServicesAvailable) {
             try {
                 castButton?.dialogFactory = CustomMediaRouteDialogFactory
@@ -158,7 +158,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
                 castButton?.routeSelector = CastContext.getSharedInstance(OnDemandApp.instance).mergedSelector!!
             } catch (e: Exception) {
                 // Play Services is not available.
-                OnDemandApp.instance.castSupport().playServicesUnavailable()
+                OnDemandApp.instance.chromecastMediator.playServicesUnavailable()
                 castButton?.visibility = View.GONE
             }
         } else {
@@ -476,7 +476,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
         }
 
         castButton?.also { mediaRouteButton ->
-            val visibility = if (isFullscreen && OnDemandApp.instance.castSupport().canConnect() && mediaRouteButton.isEnabled) {
+            val visibility = if (isFullscreen && OnDemandApp.instance.chromecastMediator.chromecastServicesAvailable && mediaRouteButton.isEnabled) {
                 // While suspended, the cast button stays visible only for on-demand streams.
                 if (!suspended || player?.streamType == BrightcoveVideoPlayer.StreamType.VIDEO_ON_DEMAND) View.VISIBLE else View.GONE
             } else View.GONE

@@ -38,6 +38,28 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
     var adCuePoints: List<Int>? = null
     var adCuePointEnabled: List<Boolean>? = null
     var position = 0
+    var streamType = StreamType.VIDEO_ON_DEMAND
+    /** Whether the controls over the player show; [updateControllerState] tells the listener. */
+    var controllerVisible = false
+    var controllerDisabled = false
+    var fullscreenHandler: FullscreenHandler? = null
+    /** Added to the player's position where the seek bar shows it (a live window's start). */
+    var positionOffset = 0
+
+    /** How the player's host says whether it fills the screen. */
+    interface FullscreenHandler {
+        fun isFullscreen(): Boolean
+    }
+
+    enum class StreamType { VIDEO_ON_DEMAND, LIVE, DVR }
+
+    /** The source's caption tracks. */
+    val captionTracks: List<Pair<Uri, BrightcoveCaptionFormat>>
+        get() = captions
+
+    /** While an ad plays the controls can't seek. */
+    val isSuspended: Boolean
+        get() = isInAd
 
     init {
         for (type in HANDLED_EVENTS) videoView.eventEmitter.on(type, this)
@@ -64,6 +86,20 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
         videoView.seekTo(position)
         updatePosition()
     }
+
+    fun isLive(): Boolean = streamType != StreamType.VIDEO_ON_DEMAND
+
+    fun duration(): Int = duration
+
+    fun currentPosition(): Int = updatePosition() + positionOffset
+
+    /** The position on the ad timeline: the stream's own, ads included. */
+    fun timelinePosition(): Long = updatePosition().toLong()
+
+    /** A skip from the double tap; the player seeks as for a button. */
+    fun seekAnimated(position: Int, forward: Boolean) = seekTo(position)
+
+    fun updateControllerState() = listener.notifyChanged()
 
     fun selectCaption(uri: Uri, format: BrightcoveCaptionFormat) {
         videoView.closedCaptioningController.selectCaption(uri, format)

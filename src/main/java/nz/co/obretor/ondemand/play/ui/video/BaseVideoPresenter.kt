@@ -13,7 +13,7 @@ import java.util.Scanner
 import kotlin.math.min
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.AppGlobals
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.common.ui.video.VideoState
 import nz.co.obretor.ondemand.events.AlertDialogEvent
 import nz.co.obretor.ondemand.phone.android.R
@@ -21,7 +21,7 @@ import nz.co.obretor.ondemand.support.bccplayer.util.VideoDisplayManagerUtils
 import nz.co.obretor.ondemand.support.util.HdmiListener
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 
-abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
+abstract class BaseVideoPresenter<T : VideoPlayerView>(private val app: OnDemandApp) :
     HdmiListener.HdmiCallback, VideoDisplayManagerUtils.DisplayCallback {
 
     val handler = Handler(Looper.getMainLooper())
@@ -34,28 +34,27 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
 
     var retryTarget = -1
 
-    var video: ShowVideo? = null
+    var showVideo: ShowVideo? = null
     var hidden: Boolean = false
 
     abstract fun view(): T?
-    abstract fun scrubStarted()
-    abstract fun skipInstant()
-    abstract fun skipAnimated()
-    abstract fun scrubEnded()
-    abstract fun scrubCommitted()
+    abstract fun onScrubManualStarted()
+    abstract fun onScrubJump()
+    abstract fun onScrubDoubleTap()
+    abstract fun onScrubManualEnded()
+    abstract fun onScrubManual()
     abstract fun reset()
     abstract fun videoState(): VideoState
-    abstract fun attach(v: T)
+    abstract fun attachView(v: T)
     abstract fun prepareForOffline()
-    abstract fun onRelease()
-    abstract fun onDetach()
-    abstract fun isPlaying(): Boolean
+    abstract fun onPause()
+    abstract fun isReadyToPlay(): Boolean
 
     open fun supportsPictureInPicture(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The picture-in-picture feature check needs API 26. It is also refused while a cast
             // session is connected.
-            app.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && !app.castManager().isConnected
+            app.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && !app.chromecastMediator.isConnected
         } else {
             false
         }
@@ -82,6 +81,10 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
             view()?.showCastButton()
             showCertificationWarning()
         }
+    }
+
+    open fun onResume() {
+        stopped = false
     }
 
     open fun onStop() {
@@ -122,7 +125,7 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
 
     @Synchronized
     fun showCertificationWarning() {
-        if (!alertShowing && !hidden && !stopped && !app.castManager().isCasting
+        if (!alertShowing && !hidden && !stopped && !app.chromecastMediator.isCasting
             && !videoState().ended
         ) {
             // The state checks run before the rate limit, so a blocked call does not record a
@@ -131,8 +134,8 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
             if (checkRateLimit()) {
                 return
             }
-            certification()?.let {
-                view()?.showMessage(it, video?.warning)
+            rating?.let {
+                view()?.showMessage(it, showVideo?.warning)
             }
             // Set even when certification() is null, so no warning appears until onStop or a hide
             // with dismissOnChange clears the flag.
@@ -140,9 +143,8 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
         }
     }
 
-    open fun certification(): String? {
-        return video?.certification
-    }
+    open val rating: String?
+        get() = showVideo?.certification
 
     fun clearAlerts() {
         view()?.setTrackEnabled(TAG_MOBILE_DATA_DIALOG, false)
@@ -172,7 +174,7 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
      * and returns false. Casting skips all checks.
      */
     fun checkHdmiOut(): Boolean {
-        if (app.castManager().isCasting) {
+        if (app.chromecastMediator.isCasting) {
             return false
         }
 
@@ -226,7 +228,7 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
         val crashlytics = FirebaseCrashlytics.getInstance()
         // With a cast connection, hdmi == true falls through to the else branch and is treated
         // like a disconnect when not locked.
-        if (hdmi && !app.castManager().isConnected) {
+        if (hdmi && !app.chromecastMediator.isConnected) {
             crashlytics.setCustomKey("hdmi_out", true)
             view()?.resumePlayback()
             view()?.showSubtitles()
@@ -235,7 +237,7 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
                 R.string.hdmi_not_permitted,
                 R.id.alert_button_cancel,
                 R.string.ok,
-                spannableTextRes = R.string.hdmi_not_permitted_spannable,
+                R.string.hdmi_not_permitted_spannable,
             )
 
             // Record details about the connected displays for debugging
@@ -309,9 +311,9 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
         }
     }
 
-    open fun handleAlertEvent(event: AlertDialogEvent): Boolean {
+    open fun onAlertDialogEvent(event: AlertDialogEvent): Boolean {
         var handled = false
-        val fragment = event.fragment
+        val fragment = event.dialog
         if (RETRY_DIALOG_TAG == fragment.tag) {
             when (event.buttonId) {
                 R.id.alert_button_retry -> {
@@ -363,11 +365,11 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
                     R.id.alert_button_mobiledata_ok -> {
                         // The choice is persisted before the reattach, so the next attach reads
                         // the stored preference.
-                        app.preferences().sharedPreferences.edit().putBoolean(KEY_PLAY_VIDEO_USING_DATA, true).apply()
+                        app.preferences.sharedPreferences.edit().putBoolean(KEY_PLAY_VIDEO_USING_DATA, true).apply()
                         // Runs on the main looper after 300 ms; view() is read when it runs, so a
                         // view gone by then gets no attach.
                         handler.postDelayed(
-                            { view()?.let { attach(it) } }, 300
+                            { view()?.let { attachView(it) } }, 300
                         )
                         handled = true
                     }
@@ -401,7 +403,7 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
         reset()
         // view() is read when the 2.5 s delay ends, so a detached view is not reattached.
         handler.postDelayed(
-            { view()?.let { attach(it) } }, 2500
+            { view()?.let { attachView(it) } }, 2500
         )
     }
 
@@ -430,23 +432,23 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(val app: OnDemandApp) :
 
     val scrubListener = object : MobileVideoPlayerControllerHolder.ScrubAnalyticsListener {
         override fun onScrubStarted() {
-            scrubStarted()
+            onScrubManualStarted()
         }
 
         override fun onScrubEnded() {
-            scrubEnded()
+            onScrubManualEnded()
         }
 
         override fun onScrubCommitted() {
-            scrubCommitted()
+            onScrubManual()
         }
 
         override fun onSkipInstant() {
-            skipInstant()
+            onScrubJump()
         }
 
         override fun onSkipAnimated() {
-            skipAnimated()
+            onScrubDoubleTap()
         }
     }
 }

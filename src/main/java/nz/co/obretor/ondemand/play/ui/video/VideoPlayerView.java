@@ -87,6 +87,13 @@ public interface VideoPlayerView {
 
     void dismissSettings();
 
+    /** Shows an alert dialog under {@code tag} with one button; a non-zero {@code spannableTextResId} is its link text. */
+    void showAlert(String tag, @StringRes int messageResId, @IdRes int buttonId, @StringRes int buttonTitleResId, @StringRes int spannableTextResId);
+
+    default void showAlert(String tag, @StringRes int messageResId, @IdRes int buttonId, @StringRes int buttonTitleResId) {
+        showAlert(tag, messageResId, buttonId, buttonTitleResId, 0);
+    }
+
     final class VideoPlayerViewDefaults {
         /** Calls showVideo, replacing the arguments whose bits are set in {@code defaultsMask} with their defaults. */
         public static void showVideo(VideoPlayerView videoPlayerView, String id, int position, @IdRes int iconDesc,

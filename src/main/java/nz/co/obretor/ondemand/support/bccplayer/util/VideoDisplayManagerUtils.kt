@@ -9,6 +9,10 @@ object VideoDisplayManagerUtils {
 	@JvmField
 	val displayRegistry = LinkedHashMap<Any, Any>()
 
+	interface DisplayCallback {
+		fun onDisplaysChanged()
+	}
+
 	interface Callback2 {
 		fun run()
 	}
