@@ -68,7 +68,7 @@ object AdRequestBuilder {
 
         // If the id lookup fails, the error is swallowed and every id-based parameter is left out.
         try {
-            adid = AppGlobals.getApplication().gaId
+            adid = AppGlobals.application.advertisingInfo
         } catch (e: Exception) {
         }
 
@@ -83,7 +83,7 @@ object AdRequestBuilder {
         params["on_stream_loading_token"] = UUID.randomUUID().toString()
 
         // Set the endpoint_version custom param
-        var versionName = AppGlobals.getApplication().versionName
+        var versionName = AppGlobals.application.versionName
         // Replace dots with dashes
         versionName = StringUtils.replaceChar(versionName, '.', '-')
         params["endpoint_version"] = versionName
@@ -111,10 +111,10 @@ object AdRequestBuilder {
             }
         } else {
             // PPID is only sent for consumers that are not anonymous
-            if (!AppGlobals.getApplication().consumerManager().currentConsumer().anonymous) {
-                val profile = AppGlobals.getApplication().consumerManager().consumerProfile()
+            if (!AppGlobals.application.userContext.getProfile().anonymous) {
+                val profile = AppGlobals.application.userContext.getCurrentConsumerProfile()
                 // Falls back to the consumer id when there is no profile or no ppid.
-                val member =  profile?.ppid ?: AppGlobals.getApplication().consumerManager().currentConsumer().consumerId()
+                val member =  profile?.ppid ?: AppGlobals.application.userContext.getProfile().consumerId
                 builder.append("&ppid=").append(member)
             }
         }
@@ -138,7 +138,7 @@ object AdRequestBuilder {
             // If encoding fails, the raw id is sent.
             var cleanId = ""
             if (adid.id != null) {
-                cleanId = adid.id
+                cleanId = adid.id!!
 
                 try {
                     cleanId = URLEncoder.encode(cleanId, "utf-8")

@@ -1,6 +1,6 @@
 package app.player
 
-import app.util1.Callback0
+import callbacks.Callback0
 
 /**
  * Every action, including unknown values, ends by invoking the callback exactly once per run.
@@ -10,7 +10,7 @@ class CallbackRunnable(val callback: Callback0, val action: Int) : Runnable {
         when (action) {
 
             0 -> callback.invoke()
-            1 -> { nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerPresenter.NO_VALUE; callback.invoke() }
+            1 -> callback.invoke()
             2 -> { nz.co.obretor.ondemand.play.ui.video.OnDemandVideoPlayerPresenter.DEFAULT_INDEX; callback.invoke() }
             3 -> { nz.co.obretor.ondemand.play.ui.video.OnDemandVideoPlayerPresenter.DEFAULT_INDEX; callback.invoke() }
             4 -> { nz.co.obretor.ondemand.ui.register.RegisterCompleteFragment.Companion; callback.invoke() }

@@ -5,7 +5,7 @@ import com.brightcove.player.model.Video;
 
 import java.util.ArrayList;
 
-import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot;
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot;
 
 import nz.co.obretor.ondemand.play.ui.video.VideoPlayerView;
 
@@ -96,4 +96,44 @@ public interface PresenterCallbacks extends VideoPlayerView {
     void setTags(String tags);
 
     void onStopped();
+
+    void onBufferingStarted();
+
+    void enterPipMode();
+
+    void exitPipMode();
+
+    void refreshControls();
+
+    void onSourceError(String errorCode);
+
+    void close();
+
+    void showAlertDialog(String tag, int messageResId, int buttonId, int buttonTitleResId, int secondButtonId, int secondButtonTitleResId);
+
+    void startPlayback();
+
+    void stopAdPlayback();
+
+    /** Hands a live episode to the live player. */
+    void openLivePlayer(String assetPath);
+
+    void enableSsai();
+
+    /** Plays the Brightcove playback JSON of the player page. */
+    void loadPlayback(JSONObject playback);
+
+    void stopPlayback();
+
+    void hideOverlay();
+
+    void resetControls();
+
+    void showPlayer();
+
+    void showStillImage(String uri);
+
+    void showPlayIcon();
+
+    void seekTo(int position, boolean resume);
 }

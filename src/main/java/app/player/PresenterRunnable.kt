@@ -6,10 +6,10 @@ class PresenterRunnable(val presenter: OnDemandVideoPlayerPresenter, val kind: I
     override fun run() {
         if (kind == 0) {
             presenter.view?.onPlayStarted()
-        } else if (presenter.isPlaybackActive()) {
+        } else if (presenter.isReadyToPlay()) {
             // Buffering UI is shown only while playback is active and neither paused nor ended.
             // Kind 0 only reports that play started.
-            if (!presenter.videoState.isPaused && !presenter.videoState.isEnded) {
+            if (!presenter.videoState().paused && !presenter.videoState().ended) {
                 presenter.playerState.value = 6
                 presenter.view?.onBufferingStarted()
                 presenter.view?.stop()

@@ -83,7 +83,7 @@ class FontSpan : MetricAffectingSpan {
             paint.isUnderlineText = underlined ?: paint.isUnderlineText
             paint.setFont(context, fontRes)
         } else if (styleRes != null) {
-            paint.applyStyle(context, styleRes = styleRes, underline = underlined)
+            paint.applyStyle(context, defStyleRes = styleRes, underlineText = underlined)
         }
 
         // The colour is applied after the font or style, so it wins over any colour the style

@@ -15,6 +15,11 @@ public class Source {
         return (String) properties.get("url");
     }
 
+    public String getStringProperty(String name) {
+        Object value = properties.get(name);
+        return value != null ? value.toString() : null;
+    }
+
     public Map<String, Object> getProperties() {
         return properties;
     }

@@ -43,6 +43,18 @@ public class Video {
         return sources;
     }
 
+    /** The sources by delivery type (the source's "deliveryType" property), in the video's order. */
+    public Map<String, SourceCollection> getSourceCollections() {
+        Map<String, SourceCollection> collections = new java.util.LinkedHashMap<>();
+        for (Source source : sources) {
+            Object type = source.getProperties().get("deliveryType");
+            String key = type != null ? type.toString() : "UNKNOWN";
+            if (!collections.containsKey(key)) collections.put(key, new SourceCollection());
+            collections.get(key).getSources().add(source);
+        }
+        return collections;
+    }
+
     public List<CuePoint> getCuePoints() {
         return cuePoints;
     }

@@ -251,6 +251,12 @@ open class OnDemandApp : Application(), AppContext {
 
     fun preference(): AppPreference = preferences
 
+    /** Whether the device is rooted: an `su` binary on one of the usual paths, or a test-keys build. */
+    val isRooted: Boolean by lazy {
+        android.os.Build.TAGS?.contains("test-keys") == true ||
+            listOf("/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su").any { File(it).exists() }
+    }
+
     /** Whether the system's HDMI plug broadcast last reported an output (kept by HdmiListener). */
     var hdmiBroadcastConnected = false
 

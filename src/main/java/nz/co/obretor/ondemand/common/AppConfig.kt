@@ -7,6 +7,16 @@ object AppConfig {
     @JvmField
     val features = Features()
 
+    @JvmField
+    val adSettings = AdSettings()
+
+    class AdSettings {
+        /** When set, players ask for the standard ad config instead of the one that supports Open Measurement. */
+        var useStandardAdConfig: Boolean = false
+
+        fun isStandardAdConfig(): Boolean = useStandardAdConfig
+    }
+
     class Features {
         /**
          * When set, episode counts read "3 Episodes" instead of "3 Episodes Available".

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName
 import java.net.URLDecoder
 
 import nz.co.obretor.ondemand.common.AppConfig
+import nz.co.obretor.ondemand.common.model.Advertising
 
 class VideoAdConfig {
 

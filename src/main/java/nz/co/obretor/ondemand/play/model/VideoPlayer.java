@@ -20,6 +20,13 @@ public class VideoPlayer implements BaseModel {
     @SerializedName("advertising")
     private Advertising advertising;
 
+    @SerializedName("videoAdConfig")
+    private VideoAdConfig videoAdConfig;
+
+    public final VideoAdConfig getVideoAdConfig() {
+        return this.videoAdConfig;
+    }
+
     public final String getHref() {
         return this.href;
     }

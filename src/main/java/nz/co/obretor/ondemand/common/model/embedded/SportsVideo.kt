@@ -15,6 +15,9 @@ class SportsVideo : BaseVideo() {
     @SerializedName("phase")
     var phase: String? = null
 
+    @SerializedName("classification")
+    var classification: String? = null
+
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true

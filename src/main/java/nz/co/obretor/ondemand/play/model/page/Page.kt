@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName
 import nz.co.obretor.ondemand.play.model.Advertising
 import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
 import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
+import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.page.layout.Layout
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 import java.util.Date
@@ -45,6 +46,9 @@ open class Page : BaseAnalyticsModel() {
         get() = layout?.belowSlot
 
     /** The hero, top, main and below slots, in that order (null where the layout has none). */
+    /** The player page's Brightcove playback item. */
+    fun findBrightcovePlaybackItem(): BrightcovePlaybackItem? = embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()
+
     fun slots(): List<Slot?> = listOf(heroSlot, topSlot, mainSlot, belowSlot)
 
     /**

@@ -17,7 +17,6 @@ import countdown.ui.RoundedBackgroundSpan
 import com.brightcove.player.model.Video
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import j4.o_2
 import java.util.Date
 import kotlin.math.max
 import news.video.NewsVideoFormatter
@@ -26,13 +25,13 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
-import nz.co.obretor.ondemand.common.model.VideoPlayer
+import nz.co.obretor.ondemand.play.model.VideoPlayer
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
-import nz.co.obretor.ondemand.common.model.embedded.Show
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
-import nz.co.obretor.ondemand.common.model.page.Page
-import nz.co.obretor.ondemand.common.model.page.layout.Layout
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.layout.Layout
 import nz.co.obretor.ondemand.common.service.ContentIoServiceBroker
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
@@ -43,6 +42,7 @@ import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
 import nz.co.obretor.ondemand.ui.video.chromecast.ChromecastMediator
 import nz.co.obretor.ondemand.util.Throttle
 import org.json.JSONObject
+import text.StringUtils
 
 class OnDemandVideoPlayerPresenter (
     onDemandApp: OnDemandApp,
@@ -52,7 +52,7 @@ class OnDemandVideoPlayerPresenter (
     analyticsLabel: String? = null,
     crashlytics: FirebaseCrashlytics,
     firebaseRemoteConfig: FirebaseRemoteConfig
-) : BaseVideoPresenter(onDemandApp) {
+) : BaseVideoPresenter<VideoPlayerView>(onDemandApp) {
     val analyticsEnabled: Boolean = analyticsEnabled
     val analyticsLabel: String? = analyticsLabel
     val app: OnDemandApp = onDemandApp
@@ -106,19 +106,19 @@ class OnDemandVideoPlayerPresenter (
             return bundlesV2
         }
 
-    override fun trackScrubManual() {
+    override fun onScrubManual() {
         scrubThrottle?.execute { trackEvent(AnalyticsEvent.ScrubManual) }
     }
 
-    override fun trackScrubManualEnded() {
+    override fun onScrubManualEnded() {
         scrubThrottle?.execute { trackEvent(AnalyticsEvent.ScrubManualEnded) }
     }
 
-    override fun trackScrubManualStarted() {
+    override fun onScrubManualStarted() {
         scrubThrottle?.execute { trackEvent(AnalyticsEvent.ScrubManualStarted) }
     }
 
-    override fun trackScrubJump() {
+    override fun onScrubJump() {
         scrubThrottle?.execute { trackEvent(AnalyticsEvent.ScrubJump) }
     }
 
@@ -163,7 +163,7 @@ class OnDemandVideoPlayerPresenter (
         }
 
         if (startPosition <= 0) {
-            if (showVideo != null && showVideo!!.preferences != null && showVideo!!.preferences!!.complete) {
+            if (showVideo != null && showVideo!!.preferences != null && showVideo!!.preferences!!.watchedToEnd) {
                 // episode has been watched
                 startPosition = 0
             } else if (showVideo != null) {
@@ -171,7 +171,7 @@ class OnDemandVideoPlayerPresenter (
                 startPosition = (showVideo!!.preferences?.lastPositionInSeconds ?: 0) * 1000
             } else if (newsVideo != null) {
                 val watchedDuration =
-                    ContentIoServiceBroker.getInstance()
+                    ContentIoServiceBroker.instance
                         .getDurationWatched(newsVideo!!.id)
                 startPosition = (
                     if (watchedDuration != null) DurationParser.parseDuration(
@@ -200,7 +200,7 @@ class OnDemandVideoPlayerPresenter (
                 }
             } else if (sportsVideo != null) {
                 val watchedDuration =
-                    ContentIoServiceBroker.getInstance()
+                    ContentIoServiceBroker.instance
                         .getDurationWatched(sportsVideo!!.id)
                 startPosition = (
                     if (watchedDuration != null) DurationParser.parseDuration(
@@ -246,6 +246,12 @@ class OnDemandVideoPlayerPresenter (
             ?: videoPlayer?.href
             ?: ""
 
+    /** Shows the video's still image over the player when it has one. */
+    fun maybeShowOverlay() {
+        val stillImageUri = video?.getStringProperty("stillImageUri")
+        if (!stillImageUri.isNullOrEmpty()) view?.showStillImage(stillImageUri)
+    }
+
     fun reportMissingSource() {
         val error = MissingVideoSourceException()
         view?.showPlaybackError(error)
@@ -255,7 +261,7 @@ class OnDemandVideoPlayerPresenter (
         view = baseView as PresenterCallbacks?
     }
 
-    override fun getPlayerView(): VideoPlayerView? {
+    override fun view(): VideoPlayerView? {
         return view
     }
 
@@ -270,7 +276,7 @@ class OnDemandVideoPlayerPresenter (
         if (ssaiEnabled) {
             val videoAdConfig = if (videoPlayer != null) videoPlayer!!.videoAdConfig else null
             if (videoAdConfig != null) {
-                val advertising = videoAdConfig.advertisingForSSAI
+                val advertising = videoAdConfig.getAdvertisingForSSAI()
                 var vmapParams = AdRequestBuilder.buildAdQuery(advertising, null, null)
                 if (vmapParams == null) {
                     vmapParams = ""
@@ -309,13 +315,13 @@ class OnDemandVideoPlayerPresenter (
                 trackEvent(AnalyticsEvent.ClosePip)
                 pausedByUser = false
             }
-            if (getVideoState().fullscreen) {
+            if (videoState().fullscreen) {
                 view?.exitPipMode()
             }
         }
     }
 
-    override fun onStopped() {
+    override fun onStop() {
         if (pausedByUser) {
             trackEvent(AnalyticsEvent.ClosePip)
             pausedByUser = false
@@ -327,7 +333,7 @@ class OnDemandVideoPlayerPresenter (
      * The state is created lazily. live is true only when a resume position above 0 exists, and
      * calculating it also sets the resume-position crash key.
      */
-    override fun getVideoState(): VideoState {
+    override fun videoState(): VideoState {
         if (videoState == null) {
             videoState = VideoState()
             videoState!!.buffering = true
@@ -339,7 +345,7 @@ class OnDemandVideoPlayerPresenter (
     fun onPlaybackProgress(position: Int, forced: Boolean) {
         // Unforced ticks more than 2000 ms past the last seek position are ignored.
         if (!forced && lastSeekPosition > 0 && position - lastSeekPosition > 2000) return
-        if (getVideoState().ended) return
+        if (videoState().ended) return
 
         // Save the resume position at most every 5 minutes unless forced
         val now = Date()
@@ -354,7 +360,7 @@ class OnDemandVideoPlayerPresenter (
         } else if (!forced) {
             lastSeekPosition = position
         }
-        playbackHelper.updatePosition(position)
+        playbackHelper.setPosition(position)
         val duration = video?.duration ?: 0
         val percentage =
             if (duration != 0) (position * 1.0f / duration * 100).toInt() else 0
@@ -374,7 +380,7 @@ class OnDemandVideoPlayerPresenter (
                 if (!mediator.isCasting) {
                     trackEvent(AnalyticsEvent.Play)
                     crashlytics.setCustomKey(KEY_TRACKED_START, true)
-                    onPlaybackStarted()
+                    playStarted()
                 }
             }
         }
@@ -393,26 +399,26 @@ class OnDemandVideoPlayerPresenter (
         lastPosition = position
     }
 
-    override fun resetPlayback() {
-        getVideoState().playing = false
-        getVideoState().ended = false
+    override fun reset() {
+        videoState().playing = false
+        videoState().ended = false
         view?.refreshControls()
     }
 
-    override fun refreshOnMainThread() {
+    override fun prepareForOffline() {
         // Posts to the main looper, so it is safe to call from any thread.
         Handler(app.mainLooper).post(PresenterRunnable(this, 1))
     }
 
     override fun isReadyToPlay(): Boolean {
-        return !getVideoState().ended && !getVideoState().fullscreen && getVideoState().controlsVisible
+        return !videoState().ended && !videoState().fullscreen && videoState().controlsVisible
     }
 
-    override fun onSeekStarted() {
-        if (getVideoState().playing && !getVideoState().ended) trackEvent(AnalyticsEvent.Pause)
+    override fun onPause() {
+        if (videoState().playing && !videoState().ended) trackEvent(AnalyticsEvent.Pause)
     }
 
-    override fun trackScrubDoubleTap() {
+    override fun onScrubDoubleTap() {
         scrubThrottle?.execute { trackEvent(AnalyticsEvent.ScrubDoubleTap) }
     }
 
@@ -420,7 +426,7 @@ class OnDemandVideoPlayerPresenter (
         val message = String.format(
             "Video source error=%s video=%s",
             errorCode,
-            page?.id ?: show?.id
+            page?.pageId ?: show?.id
         )
         crashlytics.recordException(Exception(message))
         view?.onSourceError(errorCode)
@@ -431,8 +437,8 @@ class OnDemandVideoPlayerPresenter (
     /**
      * The base class decides the return value. The root dialog additionally closes the view.
      */
-    override fun handleAlertDialog(event: AlertDialogEvent): Boolean {
-        val handled = super.handleAlertDialog(event)
+    override fun onAlertDialogEvent(event: AlertDialogEvent): Boolean {
+        val handled = super.onAlertDialogEvent(event)
         if ("TAG_ROOT_ALERT_DIALOG" == event.dialog.tag) {
             view?.close()
         }
@@ -462,8 +468,8 @@ class OnDemandVideoPlayerPresenter (
      */
     @Synchronized
     fun reportAbandon() {
-        if (!getVideoState().seeking && getVideoState().playing && getVideoState().controlsVisible) {
-            getVideoState().seeking = true
+        if (!videoState().seeking && videoState().playing && videoState().controlsVisible) {
+            videoState().seeking = true
             crashlytics.setCustomKey(KEY_ABANDON, true)
             trackEvent(AnalyticsEvent.Abandon)
         }
@@ -489,9 +495,9 @@ class OnDemandVideoPlayerPresenter (
         )
     }
 
-    override fun onResumed() {
-        super.onResumed()
-        if (getVideoState().fullscreen) {
+    override fun onResume() {
+        super.onResume()
+        if (videoState().fullscreen) {
             view?.hideControls()
             view?.showControls()
         }
@@ -502,10 +508,10 @@ class OnDemandVideoPlayerPresenter (
         // restarting a video that was not playing at release.
         if (!released) {
             released = true
-            autoplayDisabled = !getVideoState().playing
+            autoplayDisabled = !videoState().playing
             view?.refreshControls()
             reportAbandon()
-            if (getVideoState().ended) view?.stopAdPlayback()
+            if (videoState().ended) view?.stopAdPlayback()
             handler.removeCallbacks(CallbackRunnable(resetPlayerAction, 2))
             playbackPending = true
         }
@@ -526,7 +532,7 @@ class OnDemandVideoPlayerPresenter (
         }
         this.videoPlayer = videoPlayer
         this.page = page
-        val media = videoPlayer.media
+        val media = videoPlayer.embeddedVideo
         if (media is ShowVideo) {
             showVideo = media
             show = media.show
@@ -539,23 +545,23 @@ class OnDemandVideoPlayerPresenter (
             newsVideo = media
             // When o_2.f accepts the videoType against "replay", the LIVE2VOD stream type is used.
             // Otherwise VOD is used.
-            if (newsVideo!!.videoType != null && o_2.f(
+            if (newsVideo!!.videoType != null && StringUtils.isType(
                     newsVideo!!.videoType!!, "replay"
                 )
             ) {
-                playbackHelper.selectStreamType(SegmentPlaybackHelper.VideoStreamType.LIVE2VOD)
+                playbackHelper.setStreamType(SegmentPlaybackHelper.VideoStreamType.LIVE2VOD)
             } else {
-                playbackHelper.selectStreamType(SegmentPlaybackHelper.VideoStreamType.VOD)
+                playbackHelper.setStreamType(SegmentPlaybackHelper.VideoStreamType.VOD)
             }
         } else if (media is SportsVideo) {
             sportsVideo = media
-            if (sportsVideo!!.videoType != null && o_2.f(
+            if (sportsVideo!!.videoType != null && StringUtils.isType(
                     sportsVideo!!.videoType!!, "replay"
                 )
             ) {
-                playbackHelper.selectStreamType(SegmentPlaybackHelper.VideoStreamType.LIVE2VOD)
+                playbackHelper.setStreamType(SegmentPlaybackHelper.VideoStreamType.LIVE2VOD)
             } else {
-                playbackHelper.selectStreamType(SegmentPlaybackHelper.VideoStreamType.VOD)
+                playbackHelper.setStreamType(SegmentPlaybackHelper.VideoStreamType.VOD)
             }
         } else {
             val path = if (assetPath != null) assetPath else ""
@@ -684,7 +690,7 @@ class OnDemandVideoPlayerPresenter (
     ) {
         // Nothing is saved before playback has started, while casting, or while playback is
         // pending.
-        if (video == null || !getVideoState().controlsVisible) return
+        if (video == null || !videoState().controlsVisible) return
         if (mediator.isConnected) {
             return
         }
@@ -721,9 +727,9 @@ class OnDemandVideoPlayerPresenter (
         lastPosition = -1
         // Once playback has finished, reset the player to the start
         resetPlayerAction = {
-            if (!getVideoState().ended && getVideoState().paused) {
-                getVideoState().playing = false
-                getVideoState().ended = false
+            if (!videoState().ended && videoState().paused) {
+                videoState().playing = false
+                videoState().ended = false
                 lastSeekPosition = 0
                 lastPosition = 0
                 val href: String? = if (videoPlayer != null) videoPlayer!!.href else null
@@ -731,7 +737,7 @@ class OnDemandVideoPlayerPresenter (
                     PreferencesHelper.saveVideoPosition(video!!.duration, href, false, false)
                 }
                 if (lastPosition != 0 || lastSeekPosition != 0) {
-                    getVideoState().position = 0
+                    videoState().position = 0
                     lastSeekPosition = 0
                     lastPosition = 0
                     view?.seekTo(0, false)
@@ -740,12 +746,12 @@ class OnDemandVideoPlayerPresenter (
                 }
                 // Stopped players still report ClosePip and Abandon before closing.
                 if (stopped) {
-                    onStopped()
+                    onStop()
                 }
                 view?.close()
             }
         }
-        playbackHelper.selectStreamType(SegmentPlaybackHelper.VideoStreamType.VOD)
+        playbackHelper.setStreamType(SegmentPlaybackHelper.VideoStreamType.VOD)
         if (!mediator.isCasting) playerState.value =
             6 else updatePlayerState()
         // Scrub events share one 500 ms Throttle.
