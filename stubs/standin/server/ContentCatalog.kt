@@ -238,15 +238,17 @@ class ContentCatalog(data: JsonObject) {
     }
 
     /**
-     * The player page of an episode: its video player module, the episode and its playback item (whose
+     * The player page of an episode: its video player module, the episode, its show and its playback item (whose
      * payload the server fills with the playback data).
      */
     private fun episodePage(show: Show, episode: Episode): Map<String, Any?> {
         val href = episodeHref(show, episode)
         val playbackHref = "$href/playback"
-        val embedded = linkedMapOf<String, Any?>(href to episodeJson(show, episode), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
+        val embedded = linkedMapOf<String, Any?>(href to episodeJson(show, episode), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref),
+            showHref(show.slug) to showJson(show))
         val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
-        val layout = mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player))))
+        // The player page's layout names the episode's video player, as the app's player reads it.
+        val layout = mapOf("type" to "showEpisodeLayout", "video" to mapOf("href" to href), "slots" to mapOf("main" to mapOf("modules" to listOf(player))))
         return pageJson(episodeLink(show, episode, true), "video", episode.name, layout, embedded)
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Signed in: from home, a show's first episode opened as its tile opens it (NavigateEvent VIDEO through
- * BaseActivity) and played for a while, then a missing episode's error dialog, then a live channel from Live TV's
+ * BaseActivity) and played for a while, its controls (shown as a tap shows them) skipping 15 s, then a missing episode's error dialog, then a live channel from Live TV's
  * "Watch live". PNGs as player-NN-*.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +42,13 @@ class PlayerTour {
         AppRun.pumpUntil { (controller.videoPlayer?.updatePosition() ?: 0) > 8000 }
         screens.show("playing", player)
         println("player (${player.intent.getStringExtra("key.path")}): ${controller.labelView?.text?.toString()?.replace('\n', ' ')}")
+        val at = controller.videoPlayer!!.updatePosition()
+        controller.holder!!.showControllerTemporarily()
+        controller.view!!.findViewById<android.view.View>(R.id.playerController_forwardButton).performClick()
+        // Under the controls' 4 s auto-hide: the fade-in ends, the controls show.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        screens.show("skipped", player)
+        println("+15 s from ${OnDemandVideoPlayerController.format(at)}: at ${OnDemandVideoPlayerController.format(controller.videoPlayer!!.updatePosition())}")
 
         val missing = Robolectric.buildActivity(ODPlayerActivity::class.java, Intent().putExtra("key.path", "/shows/harbour-lights/s9e9")).setup().get()
         AppRun.pumpUntil { missing.supportFragmentManager.findFragmentByTag("tagPlaybackError") != null }

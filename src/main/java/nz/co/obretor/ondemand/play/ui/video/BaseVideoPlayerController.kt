@@ -42,7 +42,7 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : Controller(args
         super.onDestroyView(view)
     }
 
-    fun setLabel(name: String, label: CharSequence) {
+    open fun setLabel(name: String, label: CharSequence) {
         labelView?.text = if (label.isEmpty()) name else "$name\n$label"
     }
 

@@ -4,32 +4,58 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import app.player.PresenterCallbacks
 import com.brightcove.player.edge.VideoParser
 import com.brightcove.player.event.EventType
+import com.brightcove.player.model.CuePoint
+import com.brightcove.player.model.Video
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
+import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.layout.ShowEpisodeLayout
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.ui.dialog.AlertDialog
+import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 import org.json.JSONObject
 
 /**
- * Plays an on-demand episode: loads the player page at [assetPath] (the episode, its playback item),
- * resumes at the position the profile last saved unless under a minute is left, and reports the position
- * as it plays, saving it at the start, every five minutes and when the player closes.
+ * Plays an on-demand episode: loads the player page at [assetPath] and hands it to its
+ * [OnDemandVideoPlayerPresenter], which names the episode, resumes where the profile left off (unless
+ * under a minute is left) and saves the position as it plays (every five minutes) and when the
+ * player closes. This controller is the presenter's view: it plays what the presenter loads, with the
+ * controls of [MobileVideoPlayerControllerHolder] (play/pause, ±15 s skips and double taps, seek bar,
+ * hiding after 4 s). The screen has no ad overlay, cast, still image, countdown or settings views:
+ * the presenter's calls for those do nothing here.
  */
-class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args) {
+class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), PresenterCallbacks {
     val assetPath: String? = args.getString("key.path")
     var showVideo: ShowVideo? = null
-    var lastSavedAt = 0L
+    val presenter = OnDemandVideoPlayerPresenter(
+        OnDemandApp.instance, OnDemandApp.instance.chromecastMediator, assetPath, true, null,
+        FirebaseCrashlytics.getInstance(), FirebaseRemoteConfig.getInstance()
+    )
+    var holder: MobileVideoPlayerControllerHolder? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedViewState)
+        val view = super.onCreateView(inflater, container, savedViewState) as FrameLayout
+        val controls = inflater.inflate(R.layout.view_player_controller, view, false)
+        view.addView(controls)
+        holder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
+        presenter.attachView(this)
         val emitter = videoPlayer!!.videoView.eventEmitter
         emitter.on(EventType.PROGRESS) { reportProgress(showVideo?.id, videoPlayer?.updatePosition() ?: 0) }
         emitter.on(EventType.COMPLETED) { onPlaybackEnded() }
@@ -47,6 +73,13 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
 
     fun loadVideo(page: Page) {
         showVideo = page.embedded.values.filterIsInstance<ShowVideo>().firstOrNull()
+        val layout = page.layout
+        // An episode's player page names its video player; the presenter plays it.
+        val player = (layout as? ShowEpisodeLayout)?.video
+        if (layout != null && player != null) {
+            presenter.loadVideo(layout, player, page)
+            return
+        }
         val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()?.payload
         if (playback == null) {
             showPlaybackError(MissingVideoSourceException())
@@ -56,52 +89,152 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         loadPlayback(JSONObject(playback.toString()))
     }
 
-    fun loadPlayback(playback: JSONObject) {
+    override fun loadPlayback(playback: JSONObject) {
         val player = videoPlayer ?: return
         val video = VideoParser.buildVideoFromJSON(playback)
         player.adCuePoints = video.cuePoints.filter { it.type == "AD" }.map { it.position }
         // No ad break has played yet, so none is skipped on the way.
         player.adCuePointEnabled = player.adCuePoints!!.map { false }
         player.add(video)
-        val resume = calculateResumePosition(video.durationLong)
+        presenter.onVideoLoaded(video)
+        val resume = presenter.calculateResumePosition()
         if (resume > 0) player.seekTo(resume)
         player.play()
+        holder?.refreshControls()
     }
 
-    /** The saved position (ms); 0 when the episode is complete, never started, or under a minute is left. */
-    fun calculateResumePosition(duration: Long): Int {
-        val preferences = showVideo?.preferences ?: return 0
-        if (preferences.watchedToEnd) return 0
-        val position = preferences.lastPositionInSeconds * 1000
-        return if (duration - position < 60 * 1000) 0 else position
-    }
-
-    fun reportProgress(id: String?, position: Int) {
+    override fun reportProgress(id: String?, position: Int) {
         labelView?.let { it.text = it.text.split("\n").take(2).joinToString("\n") + "\n" + format(position) }
-        if (id == null || position <= 2000) return
-        val now = android.os.SystemClock.uptimeMillis()
-        if (lastSavedAt == 0L || now - lastSavedAt >= SAVE_INTERVAL_MS) {
-            lastSavedAt = now
-            PreferencesHelper.saveVideoPosition(position, id, false, true)
-        }
+        if (id != null) presenter.onPlaybackProgress(position, false)
     }
 
-    fun onPlaybackEnded() {
+    override fun onPlaybackEnded() {
         val id = showVideo?.id ?: return
         PreferencesHelper.saveVideoPosition(videoPlayer?.duration ?: 0, id, false, false)
     }
 
+    override fun setLabel(name: String, label: CharSequence) {
+        super.setLabel(name, label)
+        holder?.setTitles(name, label)
+    }
+
+    /** The player played, paused or sought: the controls follow. */
+    override fun notifyChanged() {
+        holder?.refreshControls()
+    }
+
     override fun onDestroyView(view: View) {
-        val id = showVideo?.id
-        val position = videoPlayer?.updatePosition() ?: 0
-        if (id != null && position > 2000) PreferencesHelper.saveVideoPosition(position, id, false, true)
+        presenter.saveResumePosition(videoPlayer?.updatePosition() ?: 0, false, false, true)
+        presenter.onStop()
         disposables.clear()
+        holder = null
         super.onDestroyView(view)
     }
 
-    companion object {
-        const val SAVE_INTERVAL_MS = 5 * 60 * 1000L
+    private fun alert(tag: String, message: Int, vararg buttons: Pair<Int, Int>) {
+        val activity = activity as? FragmentActivity ?: return
+        AlertDialog.Builder().apply {
+            messageRes = message
+            buttons.forEach { addButton(it.first, it.second, 0) }
+        }.build().showAllowingStateLoss(activity, tag)
+    }
 
+    override fun showAlert(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, spannableTextResId: Int) =
+        alert(tag, messageResId, buttonId to buttonTitleResId)
+
+    override fun showAlertDialog(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, secondButtonId: Int, secondButtonTitleResId: Int) =
+        alert(tag, messageResId, buttonId to buttonTitleResId, secondButtonId to secondButtonTitleResId)
+
+    override fun pause() { videoPlayer?.pause() }
+    override fun stop() { videoPlayer?.pause() }
+    override fun stopPlayback() { videoPlayer?.pause() }
+    override fun startPlayback() { videoPlayer?.play() }
+    override fun resumePlayback() { videoPlayer?.play() }
+    override fun playVideo(video: Video) { videoPlayer?.add(video); videoPlayer?.play() }
+    override fun seekTo(position: Int, resume: Boolean) {
+        videoPlayer?.seekTo(position)
+        if (resume) videoPlayer?.play()
+    }
+    override fun setPosition(position: Int) { videoPlayer?.seekTo(position) }
+    override fun getCurrentPosition(): Int = videoPlayer?.updatePosition() ?: 0
+    override fun getDuration(): Int? = videoPlayer?.duration
+    override fun setAdCuePoints(cuePoints: ArrayList<Int>) { videoPlayer?.adCuePoints = cuePoints }
+    override fun showControls() { holder?.showControllerTemporarily() }
+    override fun hideControls() { holder?.hideController() }
+    override fun refreshControls() { holder?.refreshControls() }
+    override fun resetControls() { holder?.refreshControls() }
+    override fun setControlsVisible(b: Boolean) { if (b) showControls() else hideControls() }
+    override fun onSourceError(errorCode: String) = showPlaybackError(MissingVideoSourceException(errorCode))
+    override fun onError() = showPlaybackError(MissingVideoSourceException())
+    override fun onClose() = close()
+    override fun isCastAvailable(): Boolean = OnDemandApp.instance.chromecastMediator.chromecastServicesAvailable
+
+    override fun showVideo(id: String?, position: Int, iconResId: Int, titleResId: Int, startIconResId: Int?, startTitleResId: Int?,
+                           startIndex: Int, endIconResId: Int?, endTitleResId: Int?, endIndex: Int, duration: Int?) = Unit
+    override fun showMessage(title: String, message: String?) = Unit
+    override fun onPlayStarted() = Unit
+    override fun onBuffering() = Unit
+    override fun showCastButton() = Unit
+    override fun showReplay() = Unit
+    override fun showSubtitles() = Unit
+    override fun hideSubtitles() = Unit
+    override fun onAnalyticsBundles(bundles: List<AnalyticsBundle>) = Unit
+    override fun showNextEpisode() = Unit
+    override fun showEndCard() = Unit
+    override fun setMuted(enable: Boolean) = Unit
+    override fun showAds() = Unit
+    override fun hideLoading() = Unit
+    override fun hideProgress() = Unit
+    override fun showProgress() = Unit
+    override fun showSettings() = Unit
+    override fun setTrackEnabled(setting: String, active: Boolean) = Unit
+    override fun resetPlayer() = Unit
+    override fun onAnalyticsBundlesLoaded(pends: List<AnalyticsBundle>) = Unit
+    override fun setSkipState(skipIndex: Int, visible: Boolean) = Unit
+    override fun onSeek() = Unit
+    override fun dismissSettings() = Unit
+    override fun setImageUrl(imageUrl: String) = Unit
+    override fun onAdStart() = Unit
+    override fun onAdEnd() = Unit
+    override fun onAdSkipped() = Unit
+    override fun setClassification(classification: String) = Unit
+    override fun onVideoLoaded(video: Video) = Unit
+    override fun setProgress(progress: Int) = Unit
+    override fun onSeekComplete() = Unit
+    override fun showNextVideo(video: Video, slot: Slot) = Unit
+    override fun setVolume(volume: Int) = Unit
+    override fun onOpen() = Unit
+    override fun showLoading() = Unit
+    override fun setTitle(title: String) = Unit
+    override fun setSubtitle(subtitle: String) = Unit
+    override fun setDescription(description: String) = Unit
+    override fun onBufferingComplete() = Unit
+    override fun setAnalyticsData(data: JSONObject) = Unit
+    override fun setGenre(genre: String) = Unit
+    override fun onResume() = Unit
+    override fun onPlaybackStarted() = Unit
+    override fun onPlaybackPaused() = Unit
+    override fun onConnectionLost() = Unit
+    override fun setRating(rating: String) = Unit
+    override fun onCastStarted() = Unit
+    override fun onCastEnded() = Unit
+    override fun setCountdown(seconds: Int) = Unit
+    override fun onCuePoint(cuePoint: CuePoint) = Unit
+    override fun onComplete() = Unit
+    override fun setTags(tags: String) = Unit
+    override fun onStopped() = Unit
+    override fun onBufferingStarted() = Unit
+    override fun enterPipMode() = Unit
+    override fun exitPipMode() = Unit
+    override fun stopAdPlayback() = Unit
+    override fun openLivePlayer(assetPath: String?) = Unit
+    override fun enableSsai() = Unit
+    override fun hideOverlay() = Unit
+    override fun showPlayer() = Unit
+    override fun showStillImage(uri: String) = Unit
+    override fun showPlayIcon() = Unit
+
+    companion object {
         fun format(ms: Int): String = "%d:%02d".format(ms / 60000, ms / 1000 % 60)
     }
 }

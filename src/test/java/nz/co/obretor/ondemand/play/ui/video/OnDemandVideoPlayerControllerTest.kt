@@ -5,6 +5,9 @@ import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
+import android.view.View
+import nz.co.obretor.ondemand.phone.android.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,5 +47,21 @@ class OnDemandVideoPlayerControllerTest {
         val resumed = second.videoPlayer!!.updatePosition()
         println("second play resumes at ${OnDemandVideoPlayerController.format(resumed)}")
         assertTrue(resumed >= played / 1000 * 1000)
+    }
+
+    /** The controls skip 15 s either way, and not back past the start. */
+    @Test
+    fun skipsFifteenSeconds() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val controller = controllerOf(play().get())
+        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
+        val player = controller.videoPlayer!!
+        val from = player.updatePosition()
+        controller.view!!.findViewById<View>(R.id.playerController_forwardButton).performClick()
+        assertEquals(from + 15_000, player.updatePosition())
+        player.seekTo(5_000)
+        controller.view!!.findViewById<View>(R.id.playerController_rewindButton).performClick()
+        assertEquals(0, player.updatePosition())
     }
 }
