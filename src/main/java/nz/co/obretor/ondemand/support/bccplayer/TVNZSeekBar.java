@@ -80,7 +80,7 @@ public class TVNZSeekBar extends BrightcoveSeekBar {
             Rect progressBounds = getProgressDrawable().getBounds();
             float seekBarWidth = progressBounds.width();
             // Track top
-            float top = 1.0F * OnDemandApp.getInstance().getDensity();
+            float top = 1.0F * OnDemandApp.getInstance().screenDensity();
             // Track height
             float trackHeight = progressBounds.height();
             // Marker top

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.play.ui.video
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,6 +28,7 @@ import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.play.model.page.layout.ShowEpisodeLayout
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.support.bccplayer.TVNZSeekBar
 import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 import org.json.JSONObject
@@ -36,8 +38,8 @@ import org.json.JSONObject
  * [OnDemandVideoPlayerPresenter], which names the episode, resumes where the profile left off (unless
  * under a minute is left) and saves the position as it plays (every five minutes) and when the
  * player closes. This controller is the presenter's view: it plays what the presenter loads, with the
- * controls of [MobileVideoPlayerControllerHolder] (play/pause, ±15 s skips and double taps, seek bar,
- * hiding after 4 s). The screen has no ad overlay, cast, still image, countdown or settings views:
+ * controls of [MobileVideoPlayerControllerHolder] (play/pause, ±15 s skips and double taps, seek bar with
+ * the ad breaks marked, hiding after 4 s). The screen has no ad overlay, cast, still image, countdown or settings views:
  * the presenter's calls for those do nothing here.
  */
 class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), PresenterCallbacks {
@@ -95,6 +97,14 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         player.adCuePoints = video.cuePoints.filter { it.type == "AD" }.map { it.position }
         // No ad break has played yet, so none is skipped on the way.
         player.adCuePointEnabled = player.adCuePoints!!.map { false }
+        // The ad breaks show as markers on the seek bar.
+        view?.findViewById<TVNZSeekBar>(R.id.playerController_seekBar)?.apply {
+            setMarkerColor(Color.YELLOW)
+            setMarkerWidth(3 * resources.displayMetrics.density)
+            setMarkerHeight(12 * resources.displayMetrics.density)
+            clearMarkers()
+            player.adCuePoints!!.forEach { addMarker(it) }
+        }
         player.add(video)
         presenter.onVideoLoaded(video)
         val resume = presenter.calculateResumePosition()
