@@ -39,8 +39,9 @@ class CastOptionsProvider : OptionsProvider {
       .setExpandedControllerActivityClassName(ExpandedControlsActivity::class.java.name)
       .build()
 
-    // Fall back to the default receiver if the app ID is empty
-    val loadedReceiverId = "YOUR_RECEIVER_APP_ID".takeIf { it.isNotEmpty() }
+    // Fall back to the default receiver if the app ID is no receiver ID (hex), as the placeholder
+    // here is not
+    val loadedReceiverId = "YOUR_RECEIVER_APP_ID".takeIf { it.matches(Regex("[0-9A-Fa-f]+")) }
 
     val receiverId = loadedReceiverId ?: defaultReceiverId
 

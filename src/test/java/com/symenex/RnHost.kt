@@ -21,6 +21,8 @@ import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.uimanager.ViewManager
 import com.facebook.soloader.ExternalSoMapping
 import com.facebook.soloader.SoLoader
+import com.google.android.gms.cast.framework.CastContext
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
@@ -34,6 +36,14 @@ import java.lang.reflect.Proxy
  */
 @Suppress("UNCHECKED_CAST")
 class RnHost(app: Context) {
+    init {
+        // The React Native program's own manifest names its Cast options provider; the one
+        // AndroidManifest.xml here names the native app's, so the host gives the app's meta-data
+        // the program's provider, as its manifest would.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
+            .putString(CastContext.OPTIONS_PROVIDER_CLASS_NAME_KEY, CastOptionsProvider::class.java.name)
+    }
+
     /** Everything emitted to JavaScript, as "event payload". */
     val emitted = mutableListOf<String>()
 

@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -11,12 +12,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.mediarouter.media.MediaRouter
 import com.squareup.picasso.PicassoProvider
 import nz.co.obretor.ondemand.common.service.ServiceBaseUrl
 import nz.co.obretor.ondemand.support.features.ToggleController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.cast.StandInCastDevice
 import standin.server.StandInServer
 import java.io.File
 import java.time.Duration
@@ -59,6 +62,21 @@ object AppRun {
                 signatures = arrayOf(Signature("0a0b0c0d"))
             })
         }
+    }
+
+    /**
+     * Puts a cast device on the network (see StandInCastDevice): its route joins the app's
+     * MediaRouter and Play services' cast service answers for it.
+     */
+    fun installCastDevice(): StandInCastDevice {
+        val app = RuntimeEnvironment.getApplication()
+        val device = StandInCastDevice(app)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(StandInCastDevice.SERVICE_ACTION).setPackage("com.google.android.gms"),
+            ComponentName("com.google.android.gms", "com.google.android.gms.cast.service.CastDeviceControllerService"),
+            device.serviceBroker)
+        MediaRouter.getInstance(app).addProvider(device.routeProvider)
+        return device
     }
 
     /** Runs the main looper (advancing its clock) until [done] holds or [timeoutMillis] pass. */

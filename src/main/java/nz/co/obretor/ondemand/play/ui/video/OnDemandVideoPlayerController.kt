@@ -9,6 +9,7 @@ import com.brightcove.player.event.EventType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
@@ -66,6 +67,12 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         val resume = calculateResumePosition(video.durationLong)
         if (resume > 0) player.seekTo(resume)
         player.play()
+        // A cast session that starts now takes the episode over where it plays; it pauses here.
+        OnDemandApp.instance.chromecastMediator.nowPlaying = {
+            player.pause()
+            OnDemandApp.instance.chromecastMediator.mediaRequest(showVideo?.title ?: "", video.sources.first().url,
+                player.updatePosition().toLong(), video.durationLong)
+        }
     }
 
     /** The saved position (ms); 0 when the episode is complete, never started, or under a minute is left. */
@@ -96,6 +103,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         val position = videoPlayer?.updatePosition() ?: 0
         if (id != null && position > 2000) PreferencesHelper.saveVideoPosition(position, id, false, true)
         disposables.clear()
+        OnDemandApp.instance.chromecastMediator.nowPlaying = null
         super.onDestroyView(view)
     }
 

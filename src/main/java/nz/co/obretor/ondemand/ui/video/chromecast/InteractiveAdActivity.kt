@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import com.orhanobut.logger.Logger
 import io.reactivex.disposables.CompositeDisposable
 import nz.co.obretor.ondemand.OnDemandApp
@@ -76,7 +75,7 @@ class InteractiveAdActivity : AppCompatActivity() {
         playButton.setOnClickListener(InteractiveAdClickListener(this, 1))
         pauseButton.setOnClickListener(InteractiveAdClickListener(this, 2))
         findViewById<View>(R.id.interactiveAd_learnMore).setOnClickListener(InteractiveAdClickListener(this, 3))
-        paused.observe(this, Observer { onFlagChanged(playButton, pauseButton, it) })
+        paused.observe(this, CastObserver(playButton, pauseButton, 1))
 
         disposables.add(mediator.interactiveEventSubject.subscribe { event ->
             when (event) {
