@@ -20,6 +20,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.VideoView
 import androidx.fragment.app.DialogFragment
+import androidx.mediarouter.app.MediaRouteButton
+import com.google.android.gms.cast.framework.CastContext
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.NativeModule
@@ -136,9 +138,22 @@ class RnTour {
         call(time, "stopTimeManager")
         idle(2000)
 
+        // A cast device on the network; the cast button that JavaScript's CastButton renders.
+        AppRun.installCastDevice()
         val cast = host.module<NativeModule>("Cast")
         cast.initialize()
+        idle(1000)
         for (m in listOf("isChromeCastButtonAvailable", "isConnected", "getCastState")) call(cast, m)
+        activity.addContentView(MediaRouteButton(activity).apply {
+            routeSelector = CastContext.getSharedInstance(app).mergedSelector!!
+        }, FrameLayout.LayoutParams(144, 144))
+        call(cast, "showCastDevicePicker")
+        idle(1000)
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.javaClass.name.contains("MediaRoute") }
+        println("  device picker: ${picker?.javaClass?.simpleName} " + (picker?.dialog?.window?.decorView?.let { AppRun.texts(it) } ?: ""))
+        picker?.dismiss()
+        call(cast, "startCastControlActivity")
+        println("  started: ${shadowOf(app).nextStartedActivity?.component?.className}")
 
         val themed = ThemedReactContext(host.context, activity)
         fun card(id: String, title: String) = JavaOnlyMap.of("id", id, "title", title)

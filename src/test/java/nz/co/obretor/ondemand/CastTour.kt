@@ -38,8 +38,9 @@ class CastTour {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         AppRun.pumpUntil { home.castIntroductionDialog?.isShowing == true }
         val intro = home.castIntroductionDialog!!
-        AppRun.writePng(intro.window!!.decorView, File(dir, "cast-01-introduction.png"))
-        println("screen cast-01-introduction.png (CastIntroductionDialog): " + AppRun.texts(intro.window!!.decorView).joinToString(" | "))
+        AppRun.writePng(intro.window!!.decorView, File(dir, "cast-00-introduction.png"))
+        println("screen cast-00-introduction.png (CastIntroductionDialog): " + AppRun.texts(intro.window!!.decorView).joinToString(" | "))
+        println("cast button in the app bar: visible ${home.castMenuItem?.isVisible}, enabled ${home.castMenuItem?.isEnabled}")
         intro.findViewById<View>(R.id.cast_intro_ok).performClick()
         val again = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         AppRun.pumpUntil(5000) { again.castIntroductionDialog != null }
@@ -64,6 +65,8 @@ class CastTour {
         val back = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         AppRun.pumpUntil { back.findViewById<View>(com.google.android.gms.cast.framework.R.id.title_view)?.isShown == true }
         screens.show("mini-controller", back)
+        val mini = back.findViewById<View>(R.id.castMiniControllerContainer)
+        println("mini controller: " + AppRun.texts(mini).joinToString(" | "))
         val toggle = back.findViewById<View>(com.google.android.gms.cast.framework.R.id.button_2)
         toggle.performClick()
         AppRun.pumpUntil { device.playerState == "PAUSED" }
@@ -71,6 +74,12 @@ class CastTour {
         println("device after the toggle: ${device.playerState}")
         toggle.performClick()
         AppRun.pumpUntil { device.playerState == "PLAYING" }
-        println("device after the toggle again: ${device.playerState}, cast state ${CastContext.getSharedInstance(back).castState == CastState.CONNECTED}")
+        println("device after the toggle again: ${device.playerState}, connected ${CastContext.getSharedInstance(back).castState == CastState.CONNECTED}")
+
+        // The mini controller opens the expanded controller.
+        back.findViewById<View>(com.google.android.gms.cast.framework.R.id.container_current).performClick()
+        val expanded = AppRun.follow(back)!!
+        AppRun.pumpUntil(2000) { false }
+        screens.show("expanded-controller", expanded)
     }
 }
