@@ -111,6 +111,12 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         if (resume > 0) player.seekTo(resume)
         player.play()
         holder?.refreshControls()
+        // A cast session that starts now takes the episode over where it plays; it pauses here.
+        OnDemandApp.instance.chromecastMediator.nowPlaying = {
+            player.pause()
+            OnDemandApp.instance.chromecastMediator.mediaRequest(showVideo?.title ?: "", video.sources.first().url,
+                player.updatePosition().toLong(), video.durationLong)
+        }
     }
 
     override fun reportProgress(id: String?, position: Int) {
@@ -138,6 +144,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         presenter.onStop()
         disposables.clear()
         holder = null
+        OnDemandApp.instance.chromecastMediator.nowPlaying = null
         super.onDestroyView(view)
     }
 
