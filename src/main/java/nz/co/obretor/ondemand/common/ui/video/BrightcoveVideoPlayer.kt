@@ -49,6 +49,9 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
 
     fun pause() = videoView.pause()
 
+    /** Plays on from where playback stopped. */
+    fun resume() = videoView.start()
+
     fun isPlaying(): Boolean = videoView.isPlaying
 
     val duration: Int

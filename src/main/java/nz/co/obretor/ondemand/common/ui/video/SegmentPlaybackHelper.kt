@@ -1,7 +1,7 @@
 package nz.co.obretor.ondemand.common.ui.video
 
 import kotlin.math.max
-import v1.b_2
+import kotlin.math.roundToInt
 
 class SegmentPlaybackHelper {
 
@@ -56,7 +56,7 @@ class SegmentPlaybackHelper {
         val diffMs = max(0, position - startPosition)
         // reset to -1 to allow next call to reset to current position
         startPosition = -1
-        val seconds = b_2.b(diffMs.toFloat() / 1000f)
+        val seconds = (diffMs.toFloat() / 1000f).roundToInt()
         val seconds2 = accumulatedMs + seconds
         // Cleared so that each watched span is returned only once.
         accumulatedMs = 0

@@ -1,16 +1,25 @@
 package nz.co.obretor.ondemand.ui.video.live
 
 import android.os.Bundle
+import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import androidx.lifecycle.ViewModelProvider
 import com.brightcove.player.edge.VideoParser
+import com.brightcove.player.event.EventEmitter
 import com.brightcove.player.view.BrightcoveVideoView
-import com.orhanobut.logger.Logger
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import com.google.ads.interactivemedia.v3.api.AdsManager
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import livetv.LiveVideoEventListener
+import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
-import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.common.exception.TVNZException
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
+import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.ui.base.BaseActivity
@@ -18,24 +27,76 @@ import org.json.JSONObject
 
 /**
  * The screen for live channel playback; BaseActivity opens it for a NavigateEvent, with the event's extras.
- * It loads the channel's player page at "key.path" and plays its live source.
+ * Its LiveVideoViewModel loads the channel's player page at "key.path"; the page's live source plays, and a
+ * page that can't be had shows BaseActivity's service error (offline, geo-locked or unavailable).
  */
 class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener {
     /** While true, touches on the tiles over the player are swallowed. */
     var consumeTouchEvents = false
     var mVideoPlayer: BrightcoveVideoPlayer? = null
-    private val disposables = CompositeDisposable()
+    var mVideoView: BrightcoveVideoView? = null
+    /** The IMA ads manager of the stream's ad breaks, kept when the player hands it over. */
+    var mAdsManager: AdsManager? = null
+    /** The stream's seekable window as the player last reported it; its end is the live edge. */
+    var mMinPosition = 0
+    var mMaxPosition = 0
+    /** The stream's watched time for Segment. */
+    var mSegmentPlaybackHelper: SegmentPlaybackHelper? = SegmentPlaybackHelper()
+    /** The spinner over the player while it buffers. */
+    var mProgressBar: ProgressBar? = null
+    var mDidAddCuePoints = false
+    var mIsAdTapped = false
+    var mIsAdPlaying = false
+    var userDidPlaySkippableAd = false
+    /** A home provider's stream stops behind the info box once it plays, unless [mSkipInfoBoxPause]. */
+    var mIsHomeProvider = false
+    var mSkipInfoBoxPause = false
+    var mIsInfoBoxPause = false
+    var mDidStartContent = false
+    var mDidSendMediaHit = false
+    var mSubtitleEnabled = false
+    var mCanSeek = false
+    var mSubtitleMenuShowing = false
+    val crashlytics: FirebaseCrashlytics
+        get() = FirebaseCrashlytics.getInstance()
+    /** The banner ad's container under the player; GONE when no banner loads. */
+    var adContainer: View? = null
+    var adsEnabled = false
+    var adVisibility = View.GONE
+    private var viewModel: LiveVideoViewModel? = null
+
+    /** The player whose playback the listeners resume. */
+    val brightcovePlayer: BrightcoveVideoPlayer?
+        get() = mVideoPlayer
+
+    /** The video view's event emitter; null once the screen is gone. */
+    val eventEmitter: EventEmitter?
+        get() = mVideoView?.eventEmitter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        val playerFrame = FrameLayout(this)
         val videoView = BrightcoveVideoView(this)
-        setContentView(videoView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        playerFrame.addView(videoView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        mProgressBar = ProgressBar(this).apply { isIndeterminate = true; visibility = View.GONE }
+        playerFrame.addView(mProgressBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        root.addView(playerFrame, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        setContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        mVideoView = videoView
         mVideoPlayer = BrightcoveVideoPlayer(videoView, this)
-        disposables.add(ContentServiceBroker.instance.apiService.getPage(intent.getStringExtra("key.path") ?: "")
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ loadVideo(it) }, { Logger.e("Live page failed: $it") }))
+        // Playback stops for an interruption of the content (an ad break) and resumes after it.
+        videoView.eventEmitter.on("willInterruptContent", LiveVideoEventListener(this, false))
+        videoView.eventEmitter.on("willResumeContent", LiveVideoEventListener(this, true))
+        val model = liveViewModel()
+        model.result.observe(this) { page -> page?.let { loadVideo(it) } }
+        model.error.observe(this) { error -> error?.let { handleGeneralServiceError(it as? TVNZException ?: it.cause as? TVNZException, 0) } }
+        model.loadPage(intent.getStringExtra("key.path") ?: "")
     }
+
+    /** The screen's view model, made on first use. */
+    fun liveViewModel(): LiveVideoViewModel = viewModel ?: ViewModelProvider(this,
+        LiveVideoViewModel.ViewModelFactory(OnDemandApp.instance, FirebaseRemoteConfig.getInstance()))[LiveVideoViewModel::class.java].also { viewModel = it }
 
     fun loadVideo(page: Page) {
         val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()?.payload ?: return
@@ -45,14 +106,36 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener {
         }
     }
 
+    fun showProgressSpinner() {
+        mProgressBar?.visibility = View.VISIBLE
+    }
+
+    fun destroyProgressSpinner() {
+        mProgressBar?.visibility = View.GONE
+    }
+
+    /** An event that came while the screen was paused: the stream stays stopped until the screen is back. */
+    fun onPausedEvent() {
+        pausePlayback()
+    }
+
+    fun pausePlayback() {
+        mVideoPlayer?.pause()
+    }
+
     override fun onDestroy() {
-        disposables.clear()
-        mVideoPlayer?.videoView?.stopPlayback()
+        mVideoView?.stopPlayback()
         mVideoPlayer = null
+        mVideoView = null
         super.onDestroy()
     }
 
     override fun trackEvent(event: AnalyticsEvent) = Unit
 
     override fun notifyChanged() = Unit
+
+    companion object {
+        /** The player events after which the controls show the player's state again. */
+        val CONTROLLER_EVENTS = setOf("didPlay", "didPause", "didSeekTo", "completed", "adStarted", "adCompleted", "adPaused", "adResumed", "didResumeContent")
+    }
 }

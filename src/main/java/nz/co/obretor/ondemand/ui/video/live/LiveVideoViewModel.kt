@@ -71,8 +71,7 @@ class LiveVideoViewModel(
      * The page is delivered to this DataSource through ContentCallback, on the main thread.
      */
     fun loadPage(link: String) {
-        ServiceProvider2.getContentServiceBroker().
-        getPage(link).
+        ContentServiceBroker.getPage(ServiceProvider2.getContentServiceBroker(), link).
         observeOn(SchedulerProvider.mainThread()).
         subscribe(ContentCallback<Page>(this))
     }
