@@ -14,12 +14,14 @@ class SegmentPlaybackHelper {
         LIVE2VOD("live2Vod"),
     }
 
-    private var streamType = VideoStreamType.VOD
+    var streamType = VideoStreamType.VOD
+        private set
     /**
      * -1 means no segment is open; the next setPosition opens one at that position.
      */
     var startPosition = -1
-    private var position = 0
+    var position = 0
+        private set
     var accumulatedMs = 0
     var started = false
 
