@@ -225,13 +225,16 @@ class ContentCatalog(data: JsonObject) {
     fun channel(id: String): Channel? = channels[id]
 
     /**
-     * The player page of a live channel: its video player module, the channel and its playback item (whose
-     * payload the server fills with the live playback data).
+     * The player page of a live channel: its video player module, the channel with the programme it plays
+     * now, and its playback item (whose payload the server fills with the live playback data).
      */
     private fun channelPage(channel: Channel): Map<String, Any?> {
         val href = "$EPG/${channel.id}"
         val playbackHref = "$href/playback"
-        val embedded = linkedMapOf<String, Any?>(href to mapOf("type" to "channel", "id" to href, "title" to channel.title), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
+        val now = ZonedDateTime.now(NZ)
+        val playing = programmes(channel, now.toLocalDate()).firstOrNull { !now.isBefore(it.start) && now.isBefore(it.end) }
+        val embedded = linkedMapOf<String, Any?>(href to mapOf("type" to "channel", "id" to href, "title" to channel.title, "programmeNowPlayingHref" to playing?.id), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
+        playing?.let { embedded[it.id] = it.json }
         val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
         val layout = mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player))))
         return pageJson("$LIVE_TV/${channel.id}", "video", channel.title, layout, embedded)

@@ -27,7 +27,7 @@ class AdErrorDispatcher(val owner: LifecycleOwner, val kind: Int) : AdErrorEvent
                 // Every branch refreshes controls after an ad error, and only this one logs it.
                 val activity = owner as LiveVideoPlayerActivity
                 Logger.e("adError")
-                activity.holder?.refreshControls()
+                activity.mMediaController?.refreshControls()
             }
         }
     }

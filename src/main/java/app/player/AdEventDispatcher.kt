@@ -274,7 +274,7 @@ class AdEventDispatcher(val owner: LifecycleOwner, val kind: Int) : AdEvent.AdEv
                     when (event.type) {
                         AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED -> {
                             // regular content
-                            activity.videoView?.pause()
+                            activity.mVideoView?.pause()
                         }
 
                         AdEvent.AdEventType.CONTENT_RESUME_REQUESTED -> activity.resumeContent()
@@ -290,7 +290,7 @@ class AdEventDispatcher(val owner: LifecycleOwner, val kind: Int) : AdEvent.AdEv
                             // The ads manager is started only once the activity has asked for ad
                             // playback.
                             if (activity.adPlayRequested) {
-                                activity.adsManager?.start()
+                                activity.mAdsManager?.start()
                             }
                         }
                         AdEvent.AdEventType.AD_BREAK_STARTED -> Logger.e("AD_BREAK_STARTED")
@@ -305,8 +305,8 @@ class AdEventDispatcher(val owner: LifecycleOwner, val kind: Int) : AdEvent.AdEv
                         }
                         AdEvent.AdEventType.AD_PROGRESS ->
                             activity.liveViewModel().let { vm ->
-                                val playhead = activity.adsManager?.adProgress?.currentTimeMs
-                                val duration = activity.adsManager?.adProgress?.durationMs
+                                val playhead = activity.mAdsManager?.adProgress?.currentTimeMs
+                                val duration = activity.mAdsManager?.adProgress?.durationMs
                                 // Nothing is updated until both playhead and duration are known.
                                 if (playhead != null && duration != null) {
                                     // Truncated whole seconds. 30000 ms duration and 28500 ms
@@ -339,7 +339,7 @@ class AdEventDispatcher(val owner: LifecycleOwner, val kind: Int) : AdEvent.AdEv
                         AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
                             // When all ads are done, ads are turned off on the playback controller
                             // and both ad views are hidden.
-                            activity.videoView?.playbackController?.isAdsDisabled = true
+                            activity.mVideoView?.playbackController?.isAdsDisabled = true
                             activity.liveViewModel().apply {
                                 adPlayingViewVisible.value = false
                                 adTappedViewVisible.value = false
@@ -353,7 +353,7 @@ class AdEventDispatcher(val owner: LifecycleOwner, val kind: Int) : AdEvent.AdEv
                         AdEvent.AdEventType.AD_PERIOD_STARTED,
                         AdEvent.AdEventType.SKIPPED -> Logger.e("type=${event.type}, ${event.adData}")
                         AdEvent.AdEventType.TAPPED -> {
-                            activity.holder?.showControllerTemporarily()
+                            activity.mMediaController?.showControllerTemporarily()
                         }
                         else -> {
                         }

@@ -41,6 +41,8 @@ public class BrightcoveVideoView extends FrameLayout {
     private boolean playing;
     private int position;
     private long lastTick;
+    /** When a live stream first played (uptime ms); its live edge moves on from there. -1 before. */
+    private long liveStart = -1;
 
     public BrightcoveVideoView(Context context) {
         super(context);
@@ -66,6 +68,7 @@ public class BrightcoveVideoView extends FrameLayout {
     public void add(Video video) {
         currentVideo = video;
         position = 0;
+        liveStart = -1;
         sourceReady = false;
         source = video.getSources().isEmpty() ? null : video.getSources().get(0);
         Map<String, Object> properties = new HashMap<>();
@@ -112,6 +115,7 @@ public class BrightcoveVideoView extends FrameLayout {
         startPending = false;
         playing = true;
         lastTick = SystemClock.uptimeMillis();
+        if (currentVideo.getDuration() <= 0 && liveStart < 0) liveStart = lastTick;
         eventEmitter.emit(EventType.DID_PLAY);
         handler.postDelayed(tick, TICK_MS);
     }
@@ -154,8 +158,11 @@ public class BrightcoveVideoView extends FrameLayout {
         return currentVideo != null;
     }
 
+    /** The video's length; for a live stream (no length of its own) its live edge, the time since it began to play. */
     public int getDuration() {
-        return currentVideo != null ? currentVideo.getDuration() : 0;
+        if (currentVideo == null) return 0;
+        if (currentVideo.getDuration() <= 0 && liveStart >= 0) return (int) (SystemClock.uptimeMillis() - liveStart);
+        return currentVideo.getDuration();
     }
 
     private void tick() {
@@ -163,7 +170,7 @@ public class BrightcoveVideoView extends FrameLayout {
         long now = SystemClock.uptimeMillis();
         int from = position;
         // A live stream (no duration) plays on without an end.
-        boolean live = getDuration() <= 0;
+        boolean live = currentVideo.getDuration() <= 0;
         position = (int) (live ? position + (now - lastTick) : Math.min(getDuration(), position + (now - lastTick)));
         lastTick = now;
         for (CuePoint cuePoint : currentVideo.getCuePoints()) {

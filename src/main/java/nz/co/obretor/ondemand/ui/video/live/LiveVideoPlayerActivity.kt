@@ -5,7 +5,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
 import com.brightcove.player.edge.VideoParser
@@ -18,11 +17,14 @@ import livetv.LiveVideoEventListener
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.exception.TVNZException
+import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
+import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.ui.base.BaseActivity
+import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 import org.json.JSONObject
 
 /**
@@ -30,11 +32,13 @@ import org.json.JSONObject
  * Its LiveVideoViewModel loads the channel's player page at "key.path"; the page's live source plays, and a
  * page that can't be had shows BaseActivity's service error (offline, geo-locked or unavailable).
  */
-class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener {
+class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, BrightcoveVideoPlayer.FullscreenHandler {
     /** While true, touches on the tiles over the player are swallowed. */
     var consumeTouchEvents = false
     var mVideoPlayer: BrightcoveVideoPlayer? = null
     var mVideoView: BrightcoveVideoView? = null
+    /** The player's controls over the video: play/pause, skips, the seek bar and the way back to the live edge. */
+    var mMediaController: MobileVideoPlayerControllerHolder? = null
     /** The IMA ads manager of the stream's ad breaks, kept when the player hands it over. */
     var mAdsManager: AdsManager? = null
     /** The stream's seekable window as the player last reported it; its end is the live edge. */
@@ -75,16 +79,17 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         val playerFrame = FrameLayout(this)
         val videoView = BrightcoveVideoView(this)
         playerFrame.addView(videoView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         mProgressBar = ProgressBar(this).apply { isIndeterminate = true; visibility = View.GONE }
         playerFrame.addView(mProgressBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-        root.addView(playerFrame, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-        setContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        setContentView(playerFrame, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         mVideoView = videoView
-        mVideoPlayer = BrightcoveVideoPlayer(videoView, this)
+        mVideoPlayer = BrightcoveVideoPlayer(videoView, this).apply { streamType = BrightcoveVideoPlayer.StreamType.LIVE; fullscreenHandler = this@LiveVideoPlayerActivity }
+        val controls = layoutInflater.inflate(R.layout.view_live_player_controller, playerFrame, false)
+        playerFrame.addView(controls)
+        mMediaController = MobileVideoPlayerControllerHolder(controls, mVideoPlayer, false, scrubListener)
         // Playback stops for an interruption of the content (an ad break) and resumes after it.
         videoView.eventEmitter.on("willInterruptContent", LiveVideoEventListener(this, false))
         videoView.eventEmitter.on("willResumeContent", LiveVideoEventListener(this, true))
@@ -99,6 +104,11 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener {
         LiveVideoViewModel.ViewModelFactory(OnDemandApp.instance, FirebaseRemoteConfig.getInstance()))[LiveVideoViewModel::class.java].also { viewModel = it }
 
     fun loadVideo(page: Page) {
+        // The controls name the channel and what it plays now, with its time slot.
+        page.embedded.values.filterIsInstance<Channel>().firstOrNull()?.let { channel ->
+            val now = channel.programmeNowPlaying
+            mMediaController?.setTitles(channel.title ?: page.pageTitle, now?.let { listOfNotNull(it.title, it.timeSlot).joinToString("  ") })
+        }
         val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()?.payload ?: return
         mVideoPlayer?.run {
             add(VideoParser.buildVideoFromJSON(JSONObject(playback.toString())))
@@ -125,6 +135,7 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener {
 
     override fun onDestroy() {
         mVideoView?.stopPlayback()
+        mMediaController = null
         mVideoPlayer = null
         mVideoView = null
         super.onDestroy()
@@ -132,7 +143,22 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener {
 
     override fun trackEvent(event: AnalyticsEvent) = Unit
 
-    override fun notifyChanged() = Unit
+    /** The player fills this screen. */
+    override fun isFullscreen() = true
+
+    /** The player's state changed: the controls show it. */
+    override fun notifyChanged() {
+        mMediaController?.refreshControls()
+    }
+
+    /** The live channel reports no scrubbing or skips to analytics. */
+    private val scrubListener = object : MobileVideoPlayerControllerHolder.ScrubAnalyticsListener {
+        override fun onScrubStarted() = Unit
+        override fun onScrubCommitted() = Unit
+        override fun onScrubEnded() = Unit
+        override fun onSkipInstant() = Unit
+        override fun onSkipAnimated() = Unit
+    }
 
     companion object {
         /** The player events after which the controls show the player's state again. */

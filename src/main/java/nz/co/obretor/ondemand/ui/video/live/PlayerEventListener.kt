@@ -10,7 +10,7 @@ import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
 import com.google.ads.interactivemedia.v3.api.AdError
 import com.google.ads.interactivemedia.v3.api.AdsManager
-import com.npaw.youbora.lib6.brightcove.R
+import nz.co.obretor.ondemand.phone.android.R
 import com.orhanobut.logger.Logger
 
 import nz.co.obretor.ondemand.OnDemandApp
@@ -164,7 +164,7 @@ class PlayerEventListener constructor(private val activity: LiveVideoPlayerActiv
                         val languages = event.properties["languages"] as? ArrayList<*>
                         // The flag is true only for a non-empty ArrayList. A missing value, or one
                         // of another type, gives false.
-                        activity.mSegmentPlaybackHelper?.isStarted = languages != null && languages.isNotEmpty()
+                        activity.mSegmentPlaybackHelper?.started = languages != null && languages.isNotEmpty()
                     }
                     "didPlay" -> {
                         activity.crashlytics.log("handlePlayerEvent, DID_PLAY")
@@ -186,7 +186,7 @@ class PlayerEventListener constructor(private val activity: LiveVideoPlayerActiv
                                     0,
                                     parentProperties = activity.getAnalyticsBundles(),
                                     segmentBundle = activity.analyticsSegmentBundles,
-                                    isLinear = activity.mSegmentPlaybackHelper?.isStarted
+                                    isLinear = activity.mSegmentPlaybackHelper?.started
                                 )
                             }
                         }

@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand.ui.video.live
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Live TV's "Watch live" on a channel opens the live player, whose position advances on the channel's live source. */
+/** Live TV's "Watch live" on a channel opens the live player, whose position advances on the channel's live source; its controls move behind the live edge and back. */
 @RunWith(RobolectricTestRunner::class)
 class LiveVideoPlayerActivityTest {
 
@@ -31,9 +32,15 @@ class LiveVideoPlayerActivityTest {
         home.bottomNavigationView!!.selectedItemId = R.id.bottom_navigation_live_tv
         val channels = home.findViewById<RecyclerView>(R.id.live_tv_channels)
         assertTrue(AppRun.pumpUntil { channels.findViewHolderForAdapterPosition(0) != null })
-        channels.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.live_channel_watch).performClick()
+        channels.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.live_channel_watch).performClick()
         val player = AppRun.follow(home) as LiveVideoPlayerActivity
-        assertTrue(AppRun.pumpUntil { (player.mVideoPlayer?.updatePosition() ?: 0) > 3000 })
+        val video = player.mVideoPlayer!!
+        assertTrue(AppRun.pumpUntil(30000) { video.updatePosition() > 16000 })
+        // The controls' rewind goes 15 s behind the live edge, and "Go live" back to it.
+        player.findViewById<View>(R.id.playerController_rewindButton).performClick()
+        assertTrue(video.duration - video.updatePosition() >= 14000)
+        player.findViewById<View>(R.id.playerController_forwardToLiveButton).performClick()
+        assertTrue(video.duration - video.updatePosition() < 1000)
     }
 
     /** A channel whose player page can't be had: offline it shows the offline dialog, online the service error; nothing plays. */
