@@ -38,11 +38,14 @@ class ContentCatalog(data: JsonObject) {
     class Channel(val id: String, val title: String, val schedule: List<Slot>)
     class Category(val slug: String, val title: String, val synopsis: String, val showSlugs: List<String>)
 
+    class NewsVideo(val id: String, val title: String, val duration: String)
+
     private val shows = LinkedHashMap<String, Show>()
     private val pages = LinkedHashMap<String, PageData>()
     private val menu = ArrayList<Pair<String, String>>()
     private val channels = LinkedHashMap<String, Channel>()
     private val categories = LinkedHashMap<String, Category>()
+    private val news = LinkedHashMap<String, NewsVideo>()
 
     init {
         for (element in data.getAsJsonArray("shows")) {
@@ -71,6 +74,10 @@ class ContentCatalog(data: JsonObject) {
         for (element in data.getAsJsonArray("menu")) {
             val item = element.asJsonObject
             menu.add(item["label"].asString to item["link"].asString)
+        }
+        data.getAsJsonArray("news")?.forEach { element ->
+            val n = element.asJsonObject
+            news[n["id"].asString] = NewsVideo(n["id"].asString, n["title"].asString, n["duration"].asString)
         }
         data.getAsJsonArray("channels")?.forEach { element ->
             val channel = element.asJsonObject
@@ -112,6 +119,9 @@ class ContentCatalog(data: JsonObject) {
         }
         if (normalised.startsWith("$LIVE_TV/")) {
             return channels[normalised.removePrefix("$LIVE_TV/")]?.let { channelPage(it) }
+        }
+        if (normalised.startsWith("$NEWS/")) {
+            return news[normalised.removePrefix("$NEWS/")]?.let { newsPage(it) }
         }
         if (normalised.startsWith("/shows/")) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
@@ -255,6 +265,22 @@ class ContentCatalog(data: JsonObject) {
         return pageJson(episodeLink(show, episode, true), "video", episode.name, layout, embedded)
     }
 
+    fun newsVideo(id: String): NewsVideo? = news[id]
+
+    /** A news video as the content service embeds it (its page's API href as its own, the media it plays). */
+    fun newsVideoJson(video: NewsVideo): Map<String, Any?> = mapOf(
+        "type" to "newsVideo", "id" to "$VIDEOS/${video.id}", "videoId" to video.id, "title" to video.title,
+        "href" to pageHref("$NEWS/${video.id}"), "media" to mapOf("id" to video.id, "source" to "news", "duration" to video.duration)
+    )
+
+    /** The player page of a news video: the video and its playback item (whose payload the server fills, as an episode's). */
+    private fun newsPage(video: NewsVideo): Map<String, Any?> {
+        val href = "$VIDEOS/${video.id}"
+        val embedded = linkedMapOf<String, Any?>(href to newsVideoJson(video), "$href/playback" to mapOf("type" to "brightcovePlayback", "id" to "$href/playback"))
+        val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
+        return pageJson("$NEWS/${video.id}", "video", video.title, mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player)))), embedded)
+    }
+
     /**
      * The channels, each with what plays at [now] and its schedule for that day in New Zealand:
      * its slots one after another from midnight, over again until the day ends.
@@ -396,6 +422,7 @@ class ContentCatalog(data: JsonObject) {
         const val IMAGES = "/content/images"
         const val EPG = "/api/v1/android/play/epg/channels"
         const val LIVE_TV = "/livetv"
+        const val NEWS = "/news"
         private val EPISODE_PAGE = Regex("/shows/([^/]+)/(s\\d+e\\d+)")
         private val NZ: ZoneId = ZoneId.of("Pacific/Auckland")
         private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmZ")

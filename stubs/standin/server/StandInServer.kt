@@ -180,7 +180,8 @@ class StandInServer {
             if (page != null) Response(200, withPlayback(req, page)) else notFound()
         }
         route("GET", "/content/video/([^/]+)/master.m3u8") { _, m ->
-            content.episode(m.groupValues[1])?.let { (_, episode) -> Response(200, PlaybackStore.playlist(m.groupValues[1], episode.duration).toByteArray()) } ?: notFound()
+            (content.episode(m.groupValues[1])?.second?.duration ?: content.newsVideo(m.groupValues[1])?.duration)
+                ?.let { Response(200, PlaybackStore.playlist(m.groupValues[1], it).toByteArray()) } ?: notFound()
         }
         route("GET", "/content/live/([^/]+)/master.m3u8") { _, m ->
             content.channel(m.groupValues[1])?.let { Response(200, PlaybackStore.livePlaylist(it.id, System.currentTimeMillis()).toByteArray()) } ?: notFound()
@@ -246,7 +247,7 @@ class StandInServer {
     // ---------------------------------------------------------------- playback
 
     /**
-     * A page's brightcovePlayback items get their episode's (or live channel's) playback data (sources under this server's
+     * A page's brightcovePlayback items get their episode's (or news video's, or live channel's) playback data (sources under this server's
      * address, cue points), and its episodes the position the request's profile last posted.
      */
     @Suppress("UNCHECKED_CAST")
@@ -260,6 +261,8 @@ class StandInServer {
             val channel = content.channel(href.removePrefix("${ContentCatalog.EPG}/").removeSuffix("/playback"))
             if (channel != null && map["type"] == "brightcovePlayback") return@mapValues map + ("payload" to PlaybackStore.livePlayback(channel.id, channel.title, "http://${req.header("Host")}"))
             val videoId = href.removePrefix("${ContentCatalog.VIDEOS}/").removeSuffix("/playback")
+            content.newsVideo(videoId)?.takeIf { map["type"] == "brightcovePlayback" }
+                ?.let { return@mapValues map + ("payload" to PlaybackStore.playback(videoId, it.title, it.duration, "http://${req.header("Host")}")) }
             val (show, episode) = content.episode(videoId) ?: return@mapValues item
             when (map["type"]) {
                 "brightcovePlayback" -> map + ("payload" to PlaybackStore.playback(videoId, "${show.title}: ${episode.name}", episode.duration, "http://${req.header("Host")}"))

@@ -2,6 +2,9 @@ package nz.co.obretor.ondemand
 
 import android.content.Intent
 import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
+import nz.co.obretor.ondemand.play.ui.video.NewsPlayerActivity
+import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
@@ -20,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Signed in: from home, a show's first episode opened as its tile opens it (NavigateEvent VIDEO through
  * BaseActivity) and played for a while, its controls (shown as a tap shows them) skipping 15 s, then a missing episode's error dialog, then a live channel from Live TV's
- * "Watch live". PNGs as player-NN-*.png.
+ * "Watch live", then a news video posted as NEWS_VIDEO. PNGs as player-NN-*.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +69,16 @@ class PlayerTour {
         AppRun.pumpUntil { (live.mVideoPlayer?.updatePosition() ?: 0) > 5000 }
         screens.show("live", live)
         println("live (${live.intent.getStringExtra("key.path")}): at ${OnDemandVideoPlayerController.format(live.mVideoPlayer!!.position)}")
+
+        val news = ContentServiceBroker.instance.apiService.getPageByHref("/api/v5/android/play/page/news/news-harbour-storm").blockingGet()
+            .embedded.values.filterIsInstance<NewsVideo>().first()
+        OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(news, null))
+        AppRun.pumpUntil(1000) { false }
+        val opened = listOf(show, player, missing, live).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
+        val newsPlayer = Robolectric.buildActivity(Class.forName(opened.component!!.className) as Class<NewsPlayerActivity>, opened).setup().get()
+        val newsController = newsPlayer.router!!.backstack.first().controller as NewsVideoPlayerController
+        AppRun.pumpUntil { (newsController.videoPlayer?.updatePosition() ?: 0) > 5000 }
+        screens.show("news", newsPlayer)
+        println("news (${newsPlayer.intent.getStringExtra("key.path")}): ${newsController.labelView?.text?.toString()?.replace('\n', ' ')}")
     }
 }

@@ -83,7 +83,7 @@ import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.main.MainPlayActivity
 import nz.co.obretor.ondemand.play.ui.video.LiveEpisodePlayerActivity
 import nz.co.obretor.ondemand.play.ui.video.LiveSportPlayerActivity
-import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
+import nz.co.obretor.ondemand.play.ui.video.NewsPlayerActivity
 import nz.co.obretor.ondemand.play.ui.video.ODPlayerActivity
 import nz.co.obretor.ondemand.push.NotificationsHelper
 import nz.co.obretor.ondemand.support.features.ToggleController
@@ -1231,7 +1231,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
                     when ((navigateEvent.extras.get("key.newsVideo") as? NewsVideo)?.media?.source?.uppercase(
                         Locale.ROOT)) {
                         "BRIGHTCOVE" -> Intent(this, ODPlayerActivity::class.java)
-                        else -> Intent(this, NewsVideoPlayerController::class.java)
+                        else -> Intent(this, NewsPlayerActivity::class.java)
                     }
             }
             NavigateEvent.Screen.SPORT_VIDEO -> {
