@@ -38,11 +38,14 @@ class ContentCatalog(data: JsonObject) {
     class Channel(val id: String, val title: String, val schedule: List<Slot>)
     class Category(val slug: String, val title: String, val synopsis: String, val showSlugs: List<String>)
 
+    class NewsVideo(val id: String, val title: String, val duration: String)
+
     private val shows = LinkedHashMap<String, Show>()
     private val pages = LinkedHashMap<String, PageData>()
     private val menu = ArrayList<Pair<String, String>>()
     private val channels = LinkedHashMap<String, Channel>()
     private val categories = LinkedHashMap<String, Category>()
+    private val news = LinkedHashMap<String, NewsVideo>()
 
     init {
         for (element in data.getAsJsonArray("shows")) {
@@ -71,6 +74,10 @@ class ContentCatalog(data: JsonObject) {
         for (element in data.getAsJsonArray("menu")) {
             val item = element.asJsonObject
             menu.add(item["label"].asString to item["link"].asString)
+        }
+        data.getAsJsonArray("news")?.forEach { element ->
+            val n = element.asJsonObject
+            news[n["id"].asString] = NewsVideo(n["id"].asString, n["title"].asString, n["duration"].asString)
         }
         data.getAsJsonArray("channels")?.forEach { element ->
             val channel = element.asJsonObject
@@ -112,6 +119,9 @@ class ContentCatalog(data: JsonObject) {
         }
         if (normalised.startsWith("$LIVE_TV/")) {
             return channels[normalised.removePrefix("$LIVE_TV/")]?.let { channelPage(it) }
+        }
+        if (normalised.startsWith("$NEWS/")) {
+            return news[normalised.removePrefix("$NEWS/")]?.let { newsPage(it) }
         }
         if (normalised.startsWith("/shows/")) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
@@ -225,13 +235,16 @@ class ContentCatalog(data: JsonObject) {
     fun channel(id: String): Channel? = channels[id]
 
     /**
-     * The player page of a live channel: its video player module, the channel and its playback item (whose
-     * payload the server fills with the live playback data).
+     * The player page of a live channel: its video player module, the channel with the programme it plays
+     * now, and its playback item (whose payload the server fills with the live playback data).
      */
     private fun channelPage(channel: Channel): Map<String, Any?> {
         val href = "$EPG/${channel.id}"
         val playbackHref = "$href/playback"
-        val embedded = linkedMapOf<String, Any?>(href to mapOf("type" to "channel", "id" to href, "title" to channel.title), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
+        val now = ZonedDateTime.now(NZ)
+        val playing = programmes(channel, now.toLocalDate()).firstOrNull { !now.isBefore(it.start) && now.isBefore(it.end) }
+        val embedded = linkedMapOf<String, Any?>(href to mapOf("type" to "channel", "id" to href, "title" to channel.title, "programmeNowPlayingHref" to playing?.id), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
+        playing?.let { embedded[it.id] = it.json }
         val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
         val layout = mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player))))
         return pageJson("$LIVE_TV/${channel.id}", "video", channel.title, layout, embedded)
@@ -250,6 +263,22 @@ class ContentCatalog(data: JsonObject) {
         // The player page's layout names the episode's video player, as the app's player reads it.
         val layout = mapOf("type" to "showEpisodeLayout", "video" to mapOf("href" to href), "slots" to mapOf("main" to mapOf("modules" to listOf(player))))
         return pageJson(episodeLink(show, episode, true), "video", episode.name, layout, embedded)
+    }
+
+    fun newsVideo(id: String): NewsVideo? = news[id]
+
+    /** A news video as the content service embeds it (its page's API href as its own, the media it plays). */
+    fun newsVideoJson(video: NewsVideo): Map<String, Any?> = mapOf(
+        "type" to "newsVideo", "id" to "$VIDEOS/${video.id}", "videoId" to video.id, "title" to video.title,
+        "href" to pageHref("$NEWS/${video.id}"), "media" to mapOf("id" to video.id, "source" to "news", "duration" to video.duration)
+    )
+
+    /** The player page of a news video: the video and its playback item (whose payload the server fills, as an episode's). */
+    private fun newsPage(video: NewsVideo): Map<String, Any?> {
+        val href = "$VIDEOS/${video.id}"
+        val embedded = linkedMapOf<String, Any?>(href to newsVideoJson(video), "$href/playback" to mapOf("type" to "brightcovePlayback", "id" to "$href/playback"))
+        val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
+        return pageJson("$NEWS/${video.id}", "video", video.title, mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player)))), embedded)
     }
 
     /**
@@ -393,6 +422,7 @@ class ContentCatalog(data: JsonObject) {
         const val IMAGES = "/content/images"
         const val EPG = "/api/v1/android/play/epg/channels"
         const val LIVE_TV = "/livetv"
+        const val NEWS = "/news"
         private val EPISODE_PAGE = Regex("/shows/([^/]+)/(s\\d+e\\d+)")
         private val NZ: ZoneId = ZoneId.of("Pacific/Auckland")
         private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmZ")
