@@ -29,7 +29,12 @@ class ContentCatalog(data: JsonObject) {
 
     class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>)
 
-    class Row(val title: String, val showSlugs: List<String>)
+    /**
+     * A row of a listed page: a module of [type] (an item strip unless the row names another) in
+     * [slot] (main unless named), with its own fields in [json] (a rich text's text, a PrinoTra
+     * list's named sections, an advert's ad unit).
+     */
+    class Row(val title: String?, val showSlugs: List<String>, val type: String = "itemStrip", val slot: String = "main", val json: JsonObject = JsonObject())
 
     class PageData(val path: String, val title: String, val rows: List<Row>)
 
@@ -59,7 +64,8 @@ class ContentCatalog(data: JsonObject) {
             val page = element.asJsonObject
             val rows = page.getAsJsonArray("rows").map {
                 val r = it.asJsonObject
-                Row(r["title"].asString, r.getAsJsonArray("shows").map { s -> s.asString })
+                Row(r["title"]?.asString, r.getAsJsonArray("shows")?.map { s -> s.asString }.orEmpty(),
+                    r["type"]?.asString ?: "itemStrip", r["slot"]?.asString ?: "main", r)
             }
             pages[page["path"].asString] = PageData(page["path"].asString, page["title"].asString, rows)
         }
@@ -103,7 +109,7 @@ class ContentCatalog(data: JsonObject) {
      */
     fun page(path: String, favourites: Set<String>? = null): Map<String, Any?>? {
         val normalised = if (path.length > 1) path.trimEnd('/') else path
-        pages[normalised]?.let { return listPage(it) }
+        pages[normalised]?.let { return listPage(it, favourites) }
         if (normalised == LIVE_TV) {
             return liveTvPage(ZonedDateTime.now(NZ))
         }
@@ -176,17 +182,38 @@ class ContentCatalog(data: JsonObject) {
         return mapOf("results" to results)
     }
 
-    private fun listPage(page: PageData): Map<String, Any?> {
+    private fun listPage(page: PageData, favourites: Set<String>?): Map<String, Any?> {
         val embedded = LinkedHashMap<String, Any?>()
-        val modules = page.rows.mapIndexed { index, row ->
-            val items = row.showSlugs.mapNotNull { slug ->
+        val links = { slugs: List<String> ->
+            slugs.mapNotNull { slug ->
                 val show = shows[slug] ?: return@mapNotNull null
-                embedded[showHref(slug)] = showJson(show)
+                embedded[showHref(slug)] = showJson(show, favourites?.contains(slug))
                 showLinkJson(show)
             }
-            mapOf("type" to "itemStrip", "id" to "${page.path}#row${index + 1}", "title" to row.title, "items" to items)
         }
-        return pageJson(page.path, "page", page.title, mapOf("type" to "basicLayout", "slots" to mapOf("main" to mapOf("modules" to modules))), embedded)
+        val slots = LinkedHashMap<String, MutableList<Map<String, Any?>>>()
+        page.rows.forEachIndexed { index, row ->
+            val module = linkedMapOf<String, Any?>("type" to row.type, "id" to "${page.path}#row${index + 1}", "title" to row.title)
+            when (row.type) {
+                "richText" -> module["plainText"] = row.json["text"].asString
+                "thirdPartyAdvert" -> module["advertising"] = mapOf(
+                    "adUnitPath" to row.json["adUnitPath"].asString, "targeting" to mapOf("page" to page.path.trim('/')))
+                "prinoTraList" -> module["sections"] = row.json.getAsJsonArray("sections").map {
+                    val section = it.asJsonObject
+                    mapOf("type" to "prinoTraSection", "name" to section["name"].asString,
+                        "items" to links(section.getAsJsonArray("shows").map { s -> s.asString }))
+                }
+                "featuredFavourites" -> {
+                    module["items"] = links(favourites.orEmpty().filter { it in shows }.toList())
+                    module["displayNoFavouritesMessage"] = true
+                    module["noFavourites"] = mapOf("text" to "Nothing on My List yet. Add shows with {plus} on their page.")
+                }
+                else -> module["items"] = links(row.showSlugs)
+            }
+            slots.getOrPut(row.slot) { ArrayList() }.add(module)
+        }
+        val layout = mapOf("type" to "basicLayout", "slots" to slots.mapValues { mapOf("modules" to it.value) })
+        return pageJson(page.path, "page", page.title, layout, embedded)
     }
 
     private fun seasonHref(slug: String, season: Int) = "${episodesHref(slug)}?season=$season"

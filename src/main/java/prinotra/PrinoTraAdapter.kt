@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.presenter.AnalyticsTracker
 import com.github.chuross.recyclerviewadapters.ItemAdapter
 import decoration.SpacingItemDecoration
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.PrinoTraList
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.PrinoTraList
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.views.adapters.veltario.VeltaRioModuleAdapter
 import org.jetbrains.anko.AnkoContext

@@ -2,7 +2,7 @@ package prinotra
 
 import app.presenter.AnalyticsParams
 import app.presenter.AnalyticsTracker
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.PrinoTraList
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.PrinoTraList
 
 /**
  * Only passes the module and parent tracker to AnalyticsParams; adds no behavior.

@@ -2,7 +2,9 @@ package state
 
 import android.content.Context
 import android.os.Bundle
+import app.ads2.AdBannerItem
 import app.modules.ModuleViewItem
+import app.richtext.RichTextAdapter
 import app.presenter.AnalyticsTracker
 import app.sections.SectionListAdapter
 import com.github.chuross.recyclerviewadapters.LocalAdapter
@@ -12,12 +14,16 @@ import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ContentGrid
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedFavourites
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.PrinoTraList
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.RichTextModule
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SectionModuleList
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowHero
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowVideoCollection
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ThirdPartyAdvert
 import nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid.ModuleContentGridAdapter
 import nz.co.obretor.ondemand.ui.viewadapters.shows.ShowHeroViewItem
 import ondemand.showtabs.ShowVideoTabAdapter
+import prinotra.PrinoTraAdapter
 
 /**
  * What a page screen keeps of its rows across view rebuilds (the selected section, the selected
@@ -44,6 +50,9 @@ class CollectionState {
                 (layout as? ShowLayout)?.show?.title, selectedSectionHref)
             is ShowVideoCollection -> ShowVideoTabAdapter(context, module, videoState, selectedSeason)
             is ContentGrid, is FeaturedFavourites -> ModuleContentGridAdapter(context, module, tracker, false)
+            is RichTextModule -> RichTextAdapter(context, module, tracker)
+            is PrinoTraList -> PrinoTraAdapter(context, module, tracker)
+            is ThirdPartyAdvert -> AdBannerItem(context, module, tracker)
             else -> if (module.items.isNotEmpty()) ModuleViewItem(context, module, tracker) else null
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.presenter.AnalyticsTracker
 import app.presenter.PageSlotsHolder
 import app.util2.AdBannerFactory
@@ -12,11 +13,11 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import appversion.ActivityLifecycleEvent
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.layout.ShowLayout
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ThirdPartyAdvert
+import nz.co.obretor.ondemand.play.model.page.layout.ShowLayout
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ThirdPartyAdvert
 import nz.co.obretor.ondemand.play.ui.page.PageFragment
 import nz.co.obretor.ondemand.phone.android.R
 

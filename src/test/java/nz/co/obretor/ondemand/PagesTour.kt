@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The page screens as a user sees them, from a signed-in start: a show page (hero, season tabs,
  * episodes), another season, the show added to My List, a category grid before and after it loads
- * more, and the My List page; each opened by a NavigateEvent as a tile posts it. Writes
+ * more, the My List page and a hub page (featured row, PrinoTra sections, favourites); each opened by a NavigateEvent as a tile posts it. Writes
  * target/screens/pages-NN-*.png and prints what each shows. Not part of the test run (see the
  * surefire excludes).
  */
@@ -61,6 +61,9 @@ class PagesTour {
 
         val myList = open(NavigateEvent.Screen.CATEGORY, "/my-list") { "Coastal Patrol" in it }
         screens.show("my-list", myList)
+
+        val hub = open(NavigateEvent.Screen.CATEGORY, "/hubs/summer") { "Edge of Your Seat" in it }
+        screens.show("hub", hub)
     }
 
     /** Posts the event as a tile does and starts the page screen that an open screen starts for it. */

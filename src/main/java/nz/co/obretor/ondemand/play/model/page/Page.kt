@@ -1,7 +1,7 @@
 package nz.co.obretor.ondemand.play.model.page
 
 import com.google.gson.annotations.SerializedName
-import nz.co.obretor.ondemand.play.model.Advertising
+import nz.co.obretor.ondemand.common.model.Advertising
 import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
 import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 import nz.co.obretor.ondemand.play.model.page.layout.Layout

@@ -85,6 +85,16 @@ class MainPlayActivityTest {
         assertTrue(AppRun.pumpUntil { "Kitchen Kings" in texts(page.get()) })
     }
 
+    @Test
+    fun hubPageShowsItsRows() {
+        PreferencesServiceBroker.instance.apiService.postFavourite("${ContentCatalog.SHOWS}/city-hospital/favourite", FavouriteFlag(true)).blockingGet()
+        val page = open(NavigateEvent.Screen.CATEGORY, "/hubs/summer")
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { texts(page).containsAll(listOf("Summer Picks", "Feel Good", "Edge of Your Seat")) })
+        // The account's favourites below them.
+        val list = page.findViewById<RecyclerView>(R.id.page_recycler_view)
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { list.scrollBy(0, 1000); "City Hospital" in texts(page) })
+    }
+
     /** The show titles on the account's My List page, as the server gives it now. */
     private fun myList(): List<String?> {
         val broker = ServiceProvider2.getContentServiceBroker()
