@@ -27,7 +27,11 @@ class ContentCatalog(data: JsonObject) {
 
     class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?)
 
-    class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>)
+    /**
+     * A show; a movie has [movie] set: its page's note (a rich text row) and the ad unit of its page's
+     * ad row, and it is listed in the Movies category.
+     */
+    class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>, val movie: JsonObject? = null)
 
     /**
      * A row of a listed page: a module of [type] (an item strip unless the row names another) in
@@ -58,7 +62,7 @@ class ContentCatalog(data: JsonObject) {
                     e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString)
             }
             val slug = show["slug"].asString
-            shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes)
+            shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes, show.getAsJsonObject("movie"))
         }
         for (element in data.getAsJsonArray("pages")) {
             val page = element.asJsonObject
@@ -233,9 +237,17 @@ class ContentCatalog(data: JsonObject) {
             showLinkJson(other)
         }
         val belt = mapOf("type" to "itemStrip", "id" to "${showLink(show.slug)}#more", "title" to "You May Also Like", "items" to others)
+        val main = show.movie?.let { movie ->
+            listOf(
+                mapOf("type" to "richText", "id" to "${showLink(show.slug)}#note", "plainText" to movie["note"].asString),
+                mapOf("type" to "thirdPartyAdvert", "id" to "${showLink(show.slug)}#ad",
+                    "advertising" to mapOf("adUnitPath" to movie["adUnitPath"].asString, "targeting" to mapOf("show" to show.slug))),
+                belt
+            )
+        } ?: listOf(episodes, belt)
         val layout = mapOf(
             "type" to "showLayout", "showHref" to showHref(show.slug),
-            "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to listOf(episodes, belt)))
+            "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to main))
         )
         return pageJson(showLink(show.slug), "show", show.title, layout, embedded)
     }
@@ -392,7 +404,10 @@ class ContentCatalog(data: JsonObject) {
         "coverImage" to mapOf("src" to "$IMAGES/${show.slug}-cover.jpg"),
         "page" to mapOf("href" to pageHref(showLink(show.slug)), "link" to showLink(show.slug)),
         "episodesAvailable" to show.episodes.size,
-        "seasonsAvailable" to show.episodes.map { it.season }.distinct().size
+        "seasonsAvailable" to show.episodes.map { it.season }.distinct().size,
+        "categories" to listOfNotNull(show.movie?.let {
+            mapOf("type" to "category", "href" to categoryHref("movies"), "link" to "/categories/movies", "label" to "Movies")
+        })
     )
 
     private fun episodeJson(show: Show, episode: Episode): Map<String, Any?> = mapOf(

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The page screens as a user sees them, from a signed-in start: a show page (hero, season tabs,
  * episodes), another season, the show added to My List, a category grid before and after it loads
- * more, the My List page and a hub page (featured row, PrinoTra sections, favourites); each opened by a NavigateEvent as a tile posts it. Writes
+ * more, the My List page and a hub page (featured row, PrinoTra sections, favourites) and a movie's page (its note; its ad row gets no fill); each opened by a NavigateEvent as a tile posts it. Writes
  * target/screens/pages-NN-*.png and prints what each shows. Not part of the test run (see the
  * surefire excludes).
  */
@@ -64,6 +64,9 @@ class PagesTour {
 
         val hub = open(NavigateEvent.Screen.CATEGORY, "/hubs/summer") { "Edge of Your Seat" in it }
         screens.show("hub", hub)
+
+        val movie = open(NavigateEvent.Screen.SHOW, "/shows/southern-skies") { "Leaving at the end of summer: watch it while you can." in it }
+        screens.show("movie", movie)
     }
 
     /** Posts the event as a tile does and starts the page screen that an open screen starts for it. */

@@ -86,6 +86,12 @@ class MainPlayActivityTest {
     }
 
     @Test
+    fun moviePageShowsItsNote() {
+        val page = open(NavigateEvent.Screen.SHOW, "/shows/southern-skies")
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { texts(page).containsAll(listOf("Southern Skies", "Leaving at the end of summer: watch it while you can.")) })
+    }
+
+    @Test
     fun hubPageShowsItsRows() {
         PreferencesServiceBroker.instance.apiService.postFavourite("${ContentCatalog.SHOWS}/city-hospital/favourite", FavouriteFlag(true)).blockingGet()
         val page = open(NavigateEvent.Screen.CATEGORY, "/hubs/summer")
