@@ -28,10 +28,12 @@ class ContentCatalog(data: JsonObject) {
     class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?)
 
     /**
-     * A show; a movie has [movie] set: its page's note (a rich text row) and the ad unit of its page's
+     * A show; one with [sections] has its page's episodes and other shows as sections of a section list
+     * (Episodes, More Like This) rather than as rows. A movie has [movie] set: its page's note (a rich text row) and the ad unit of its page's
      * ad row, and it is listed in the Movies category.
      */
-    class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>, val movie: JsonObject? = null)
+    class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>, val movie: JsonObject? = null,
+               val sections: Boolean = false)
 
     /**
      * A row of a listed page: a module of [type] (an item strip unless the row names another) in
@@ -62,7 +64,8 @@ class ContentCatalog(data: JsonObject) {
                     e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString)
             }
             val slug = show["slug"].asString
-            shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes, show.getAsJsonObject("movie"))
+            shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes, show.getAsJsonObject("movie"),
+                show["sections"]?.asBoolean == true)
         }
         for (element in data.getAsJsonArray("pages")) {
             val page = element.asJsonObject
@@ -244,7 +247,15 @@ class ContentCatalog(data: JsonObject) {
                     "advertising" to mapOf("adUnitPath" to movie["adUnitPath"].asString, "targeting" to mapOf("show" to show.slug))),
                 belt
             )
-        } ?: listOf(episodes, belt)
+        } ?: if (show.sections) {
+            val episodesSection = "${showLink(show.slug)}/sections/episodes"
+            val similarSection = "${showLink(show.slug)}/sections/similar"
+            embedded[episodesSection] = sectionJson(episodesSection, "episodes", episodes)
+            embedded[similarSection] = sectionJson(similarSection, "similarContent",
+                mapOf("type" to "featuredContent", "id" to "$similarSection#shows", "title" to "More Like This", "items" to others))
+            listOf(mapOf("type" to "sectionModuleList", "id" to "${showLink(show.slug)}#sections", "defaultSectionHref" to episodesSection,
+                "sections" to listOf(mapOf("href" to episodesSection, "label" to "Episodes"), mapOf("href" to similarSection, "label" to "More Like This"))))
+        } else listOf(episodes, belt)
         val layout = mapOf(
             "type" to "showLayout", "showHref" to showHref(show.slug),
             "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to main))
@@ -253,6 +264,11 @@ class ContentCatalog(data: JsonObject) {
     }
 
     /** The show and episode of an episode id ("<slug>-s<season>e<episode>"); null when there is none. */
+    private fun sectionJson(href: String, sectionType: String, module: Map<String, Any?>) = mapOf(
+        "type" to "sectionModule", "id" to href, "sectionType" to sectionType,
+        "layout" to mapOf("type" to "basicLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(module))))
+    )
+
     fun episode(id: String): Pair<Show, Episode>? = shows.values.asSequence()
         .flatMap { show -> show.episodes.asSequence().map { show to it } }
         .firstOrNull { (show, episode) -> episodeHref(show, episode) == "$VIDEOS/$id" }

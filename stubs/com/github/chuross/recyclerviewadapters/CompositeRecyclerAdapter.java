@@ -1,7 +1,9 @@
 /*
  * Stand-in for chuross recyclerview-adapters (not served by Maven here): one RecyclerView adapter
  * made of child adapters shown one after another. A child's view type is kept apart from the
- * others' by its adapter id; a child whose view types are not stable gets one per position. A
+ * others' by its adapter id; a child whose view types are not stable gets its own for each of its
+ * view types (one set per child instance, kept while the child is in the list, so its holders are
+ * reused and not shared with other instances of its class). A
  * CompositeRecyclerAdapter can itself be the child of another.
  */
 package com.github.chuross.recyclerviewadapters;
@@ -25,6 +27,7 @@ public class CompositeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private CompositeRecyclerAdapter parentAdapter;
     private RecyclerView.AdapterDataObserver parentObserver;
     private int nextUnstableType = 1 << 24;
+    private final Map<LocalAdapter, Map<Integer, Integer>> unstableTypes = new java.util.IdentityHashMap<>();
 
     private final RecyclerView.AdapterDataObserver childObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -88,6 +91,7 @@ public class CompositeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         localAdapters.clear();
         adapterByViewType.clear();
         localViewTypes.clear();
+        unstableTypes.clear();
     }
 
     /** The first child adapter with this adapter id (the caller asks for 7, the id of a section list), or null. */
@@ -149,7 +153,17 @@ public class CompositeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if (adapter.hasStableItemViewType()) {
             type = 31 * (31 * System.identityHashCode(adapter.getClass()) + adapter.getAdapterId()) + localType;
         } else {
-            type = nextUnstableType++;
+            Map<Integer, Integer> types = unstableTypes.get(adapter);
+            if (types == null) {
+                types = new HashMap<>();
+                unstableTypes.put(adapter, types);
+            }
+            Integer known = types.get(localType);
+            if (known == null) {
+                known = nextUnstableType++;
+                types.put(localType, known);
+            }
+            type = known;
         }
         adapterByViewType.put(type, adapter);
         localViewTypes.put(type, localType);

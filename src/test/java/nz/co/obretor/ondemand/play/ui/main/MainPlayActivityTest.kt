@@ -101,6 +101,25 @@ class MainPlayActivityTest {
         assertTrue(texts(page).toString(), AppRun.pumpUntil { list.scrollBy(0, 1000); "City Hospital" in texts(page) })
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")
+    fun sectionListSwitchesSeasonsAndSections() {
+        val page = open(NavigateEvent.Screen.SHOW, "/shows/night-shift")
+        val list = { page.findViewById<View>(R.id.page_recycler_view) }
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { "S2 E1 · Graveyard" in texts(page) })
+        tab(list(), "Season 1")!!.select()
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { "S1 E1 · Midnight" in texts(page) })
+        tab(list(), "More Like This")!!.select()
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { "Coastal Patrol" in texts(page) && "Season 1" !in texts(page) })
+    }
+
+    private fun tab(view: View, label: String): TabLayout.Tab? = when (view) {
+        is TabLayout -> (0 until view.tabCount).mapNotNull { view.getTabAt(it) }
+            .firstOrNull { it.text == label || (it.customView as? android.widget.TextView)?.text == label }
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { tab(view.getChildAt(it), label) }
+        else -> null
+    }
+
     /** The show titles on the account's My List page, as the server gives it now. */
     private fun myList(): List<String?> {
         val broker = ServiceProvider2.getContentServiceBroker()
