@@ -27,9 +27,20 @@ class ContentCatalog(data: JsonObject) {
 
     class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?)
 
-    class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>)
+    /**
+     * A show; one with [sections] has its page's episodes and other shows as sections of a section list
+     * (Episodes, More Like This) rather than as rows. A movie has [movie] set: its page's note (a rich text row) and the ad unit of its page's
+     * ad row, and it is listed in the Movies category.
+     */
+    class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>, val movie: JsonObject? = null,
+               val sections: Boolean = false)
 
-    class Row(val title: String, val showSlugs: List<String>)
+    /**
+     * A row of a listed page: a module of [type] (an item strip unless the row names another) in
+     * [slot] (main unless named), with its own fields in [json] (a rich text's text, a PrinoTra
+     * list's named sections, an advert's ad unit).
+     */
+    class Row(val title: String?, val showSlugs: List<String>, val type: String = "itemStrip", val slot: String = "main", val json: JsonObject = JsonObject())
 
     class PageData(val path: String, val title: String, val rows: List<Row>)
 
@@ -56,13 +67,15 @@ class ContentCatalog(data: JsonObject) {
                     e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString)
             }
             val slug = show["slug"].asString
-            shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes)
+            shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes, show.getAsJsonObject("movie"),
+                show["sections"]?.asBoolean == true)
         }
         for (element in data.getAsJsonArray("pages")) {
             val page = element.asJsonObject
             val rows = page.getAsJsonArray("rows").map {
                 val r = it.asJsonObject
-                Row(r["title"].asString, r.getAsJsonArray("shows").map { s -> s.asString })
+                Row(r["title"]?.asString, r.getAsJsonArray("shows")?.map { s -> s.asString }.orEmpty(),
+                    r["type"]?.asString ?: "itemStrip", r["slot"]?.asString ?: "main", r)
             }
             pages[page["path"].asString] = PageData(page["path"].asString, page["title"].asString, rows)
         }
@@ -110,7 +123,7 @@ class ContentCatalog(data: JsonObject) {
      */
     fun page(path: String, favourites: Set<String>? = null): Map<String, Any?>? {
         val normalised = if (path.length > 1) path.trimEnd('/') else path
-        pages[normalised]?.let { return listPage(it) }
+        pages[normalised]?.let { return listPage(it, favourites) }
         if (normalised == LIVE_TV) {
             return liveTvPage(ZonedDateTime.now(NZ))
         }
@@ -186,17 +199,38 @@ class ContentCatalog(data: JsonObject) {
         return mapOf("results" to results)
     }
 
-    private fun listPage(page: PageData): Map<String, Any?> {
+    private fun listPage(page: PageData, favourites: Set<String>?): Map<String, Any?> {
         val embedded = LinkedHashMap<String, Any?>()
-        val modules = page.rows.mapIndexed { index, row ->
-            val items = row.showSlugs.mapNotNull { slug ->
+        val links = { slugs: List<String> ->
+            slugs.mapNotNull { slug ->
                 val show = shows[slug] ?: return@mapNotNull null
-                embedded[showHref(slug)] = showJson(show)
+                embedded[showHref(slug)] = showJson(show, favourites?.contains(slug))
                 showLinkJson(show)
             }
-            mapOf("type" to "itemStrip", "id" to "${page.path}#row${index + 1}", "title" to row.title, "items" to items)
         }
-        return pageJson(page.path, "page", page.title, mapOf("type" to "basicLayout", "slots" to mapOf("main" to mapOf("modules" to modules))), embedded)
+        val slots = LinkedHashMap<String, MutableList<Map<String, Any?>>>()
+        page.rows.forEachIndexed { index, row ->
+            val module = linkedMapOf<String, Any?>("type" to row.type, "id" to "${page.path}#row${index + 1}", "title" to row.title)
+            when (row.type) {
+                "richText" -> module["plainText"] = row.json["text"].asString
+                "thirdPartyAdvert" -> module["advertising"] = mapOf(
+                    "adUnitPath" to row.json["adUnitPath"].asString, "targeting" to mapOf("page" to page.path.trim('/')))
+                "prinoTraList" -> module["sections"] = row.json.getAsJsonArray("sections").map {
+                    val section = it.asJsonObject
+                    mapOf("type" to "prinoTraSection", "name" to section["name"].asString,
+                        "items" to links(section.getAsJsonArray("shows").map { s -> s.asString }))
+                }
+                "featuredFavourites" -> {
+                    module["items"] = links(favourites.orEmpty().filter { it in shows }.toList())
+                    module["displayNoFavouritesMessage"] = true
+                    module["noFavourites"] = mapOf("text" to "Nothing on My List yet. Add shows with {plus} on their page.")
+                }
+                else -> module["items"] = links(row.showSlugs)
+            }
+            slots.getOrPut(row.slot) { ArrayList() }.add(module)
+        }
+        val layout = mapOf("type" to "basicLayout", "slots" to slots.mapValues { mapOf("modules" to it.value) })
+        return pageJson(page.path, "page", page.title, layout, embedded)
     }
 
     private fun seasonHref(slug: String, season: Int) = "${episodesHref(slug)}?season=$season"
@@ -216,14 +250,35 @@ class ContentCatalog(data: JsonObject) {
             showLinkJson(other)
         }
         val belt = mapOf("type" to "itemStrip", "id" to "${showLink(show.slug)}#more", "title" to "You May Also Like", "items" to others)
+        val main = show.movie?.let { movie ->
+            listOf(
+                mapOf("type" to "richText", "id" to "${showLink(show.slug)}#note", "plainText" to movie["note"].asString),
+                mapOf("type" to "thirdPartyAdvert", "id" to "${showLink(show.slug)}#ad",
+                    "advertising" to mapOf("adUnitPath" to movie["adUnitPath"].asString, "targeting" to mapOf("show" to show.slug))),
+                belt
+            )
+        } ?: if (show.sections) {
+            val episodesSection = "${showLink(show.slug)}/sections/episodes"
+            val similarSection = "${showLink(show.slug)}/sections/similar"
+            embedded[episodesSection] = sectionJson(episodesSection, "episodes", episodes)
+            embedded[similarSection] = sectionJson(similarSection, "similarContent",
+                mapOf("type" to "featuredContent", "id" to "$similarSection#shows", "title" to "More Like This", "items" to others))
+            listOf(mapOf("type" to "sectionModuleList", "id" to "${showLink(show.slug)}#sections", "defaultSectionHref" to episodesSection,
+                "sections" to listOf(mapOf("href" to episodesSection, "label" to "Episodes"), mapOf("href" to similarSection, "label" to "More Like This"))))
+        } else listOf(episodes, belt)
         val layout = mapOf(
             "type" to "showLayout", "showHref" to showHref(show.slug),
-            "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to listOf(episodes, belt)))
+            "slots" to mapOf("hero" to mapOf("modules" to listOf(hero)), "main" to mapOf("modules" to main))
         )
         return pageJson(showLink(show.slug), "show", show.title, layout, embedded)
     }
 
     /** The show and episode of an episode id ("<slug>-s<season>e<episode>"); null when there is none. */
+    private fun sectionJson(href: String, sectionType: String, module: Map<String, Any?>) = mapOf(
+        "type" to "sectionModule", "id" to href, "sectionType" to sectionType,
+        "layout" to mapOf("type" to "basicLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(module))))
+    )
+
     fun episode(id: String): Pair<Show, Episode>? = shows.values.asSequence()
         .flatMap { show -> show.episodes.asSequence().map { show to it } }
         .firstOrNull { (show, episode) -> episodeHref(show, episode) == "$VIDEOS/$id" }
@@ -396,7 +451,10 @@ class ContentCatalog(data: JsonObject) {
         "coverImage" to mapOf("src" to "$IMAGES/${show.slug}-cover.jpg"),
         "page" to mapOf("href" to pageHref(showLink(show.slug)), "link" to showLink(show.slug)),
         "episodesAvailable" to show.episodes.size,
-        "seasonsAvailable" to show.episodes.map { it.season }.distinct().size
+        "seasonsAvailable" to show.episodes.map { it.season }.distinct().size,
+        "categories" to listOfNotNull(show.movie?.let {
+            mapOf("type" to "category", "href" to categoryHref("movies"), "link" to "/categories/movies", "label" to "Movies")
+        })
     )
 
     private fun episodeJson(show: Show, episode: Episode): Map<String, Any?> = mapOf(
