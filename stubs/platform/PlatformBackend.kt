@@ -1,9 +1,19 @@
 // Stand-in for the video platform's servers (OAuth2 token exchange, client registration, content
-// authorization, bookmarks), which can't be had here. It runs in the process and keeps its data:
-// access tokens issued per user token, registered clients, the content it can authorize and each user's bookmarks.
+// authorization, bookmarks, Amazon Publisher Services video bids), which can't be had here. It runs in the process
+// and keeps its data: access tokens issued per user token, registered clients, the content it can authorize, each
+// user's bookmarks and the ad slots it takes bids for (each with its price bucket).
 package platform
 
 import com.ixletor.vstb7.bookmarks.model.BookmarksRecord
+import com.ixletor.vstb7.http.CallInterruptedException
+import com.ixletor.vstb7.http.HttpClientException
+import com.ixletor.vstb7.platform.model.APSBid
+import com.ixletor.vstb7.platform.model.APSBidExtension
+import com.ixletor.vstb7.platform.model.APSBidRequest
+import com.ixletor.vstb7.platform.model.APSBidResponse
+import com.ixletor.vstb7.platform.model.APSResponseExtension
+import com.ixletor.vstb7.platform.model.APSSeatBid
+import com.ixletor.vstb7.platform.model.APSTargetting
 import com.ixletor.vstb7.platform.model.ClientRegistrationToken
 import com.ixletor.vstb7.platform.model.ConsumptionType
 import com.ixletor.vstb7.platform.model.ContentAuthorizationRequest
@@ -27,6 +37,25 @@ object PlatformBackend {
     private val clients = ConcurrentHashMap<String, ClientRegistrationToken>() // device id -> registration
     private val catalogue = ConcurrentHashMap<String, Content>()
     private val bookmarks = ConcurrentHashMap<String, MutableMap<String, BookmarksRecord>>()
+
+    private val adSlots = ConcurrentHashMap<String, String>()              // APS slot id -> price bucket
+
+    fun addAdSlot(slotId: String, priceBucket: String) { adSlots[slotId] = priceBucket }
+
+    /**
+     * An APS bid request at [endpointUrl]: one bid for each impression whose slot takes bids, its targeting naming the
+     * slot, the player's size and the slot's price bucket.
+     */
+    internal fun bids(endpointUrl: String, request: APSBidRequest): Result<APSBidResponse, HttpClientException> {
+        if (!endpointUrl.startsWith("https://")) return Result.Failure(CallInterruptedException("no APS server at $endpointUrl"))
+        val id = request.id ?: UUID.randomUUID().toString()
+        val bids = request.videoImpressions.mapNotNull { imp ->
+            val slot = imp.video.videoExtension.slotID
+            adSlots[slot]?.let { APSBid(APSBidExtension(APSTargetting(listOf("${slot}_${imp.video.width}x${imp.video.height}_$it"))), imp.id ?: slot) }
+        }
+        return Result.Success(APSBidResponse(APSResponseExtension(listOf("local"), bids.map { UUID.randomUUID().toString() }), "USD",
+            "$endpointUrl/instr?id=$id", id, if (bids.isEmpty()) emptyList() else listOf(APSSeatBid(bids))))
+    }
 
     fun addContent(contentId: String, content: Content) { catalogue[contentId] = content }
 

@@ -10,19 +10,29 @@ import com.facebook.react.bridge.ReadableMap
 import com.ixletor.vstb7.http.HttpClientException
 import com.ixletor.vstb7.platform.model.APSApplication
 import com.ixletor.vstb7.platform.model.APSBidRequest
+import com.ixletor.vstb7.platform.model.APSBidResponse
+import com.ixletor.vstb7.platform.model.APSContent
+import com.ixletor.vstb7.platform.model.APSApplicationExtension
 import com.ixletor.vstb7.platform.model.APSDeviceInfo
 import com.ixletor.vstb7.platform.model.APSRegulation
+import com.ixletor.vstb7.platform.model.APSRegulationExtension
+import com.ixletor.vstb7.platform.model.APSVideo
+import com.ixletor.vstb7.platform.model.APSVideoExtension
 import com.ixletor.vstb7.platform.model.APSVideoImpression
 import converters.fromJson
 import converters.toJson
 import converters.toMap
 import converters.toWritableMap
-import result.Result
+import results.Result
+import platform.PlatformBackend
+import android.net.Uri
+import java.util.Locale
 import device.deviceInfoDefaults
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class QPNxgAPSServiceModule(private val reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
@@ -59,7 +69,7 @@ class QPNxgAPSServiceModule(private val reactContext: ReactApplicationContext) :
                       is Result.Failure -> {
                           // If a failure is not an HttpClientException, the cast throws and the
                           // outer catch rejects instead.
-                          promise.reject("-1", "An error occurred: ${(result.exception as HttpClientException).message}")
+                          promise.reject("-1", "An error occurred: ${(result.error as HttpClientException).message}")
                       }
                   }
               } catch (e: Exception) {
@@ -76,21 +86,22 @@ class QPNxgAPSServiceModule(private val reactContext: ReactApplicationContext) :
             application = bidRequest.toApplicationInfo(),
         device = bidRequest.toDeviceInfo(),
             regulation = bidRequest.toRegulation(),
-            supportedMediaTypes = bidRequest.supportedMediaTypes.map { mediaType ->
-                APSBidRequest.APSSupportedMediaType.valueOf(mediaType)
-            },
-            imps = bidRequest.imps.map { imp ->
+            videoImpressions = bidRequest.imps.map { imp ->
                 toVideoImpression(imp)
             },
-            tmax = bidRequest.tmax
+            customExtensions = listOfNotNull("supportedMediaTypes" to bidRequest.supportedMediaTypes, bidRequest.tmax?.let { "tmax" to it }).toMap()
       )
     }
 
     private fun BidRequest.toApplicationInfo(): APSApplication {
-      return APSApplication().apply {
-          bundle = this@toApplicationInfo.application.bundle
-          storeURL = this@toApplicationInfo.application.storeURL
-      }
+      // What the request leaves out comes from the app itself; the content playing is not known here.
+      val app = reactContext.applicationInfo
+      return APSApplication(id = app.packageName, name = reactContext.packageManager.getApplicationLabel(app).toString(),
+          domain = Uri.parse(application.storeURL).host ?: "",
+          bundle = this@toApplicationInfo.application.bundle,
+          storeURL = this@toApplicationInfo.application.storeURL,
+          content = APSContent(id = "", rating = "", genre = "", channel = "", language = Locale.getDefault().language),
+          appExtension = APSApplicationExtension(inventoryPartnerDomain = ""))
     }
 
     private fun BidRequest.toDeviceInfo(): APSDeviceInfo {
@@ -98,36 +109,31 @@ class QPNxgAPSServiceModule(private val reactContext: ReactApplicationContext) :
         // string.
         val defaults = deviceInfoDefaults()
         return APSDeviceInfo(
-            type = APSDeviceInfo.APSDeviceType.valueOf(device.deviceType),
-            ifa = device.ifa ?: defaults?.getValue("ifa") ?: "",
-            limitAdTracking = device.limitAdTracking,
-            making = device.make ?: defaults?.getValue("make") ?: "",
+            userAgent = defaults?.getValue("ua") ?: "",
+            privacyRule = regulation?.privacyAndSecurity?.maxOfOrNull { toPrivacyAndSecurityType(it) } ?: if (device.limitAdTracking) 1 else 0,
+            advertisingID = device.ifa ?: "",
+            width = defaults?.getValue("w")?.toInt() ?: 0,
+            height = defaults?.getValue("h")?.toInt() ?: 0,
+            make = device.make ?: defaults?.getValue("make") ?: "",
             model = device.model ?: defaults?.getValue("model") ?: "",
-            did = device.did ?: defaults?.getValue("did") ?: "",
-            dpidsha1 = device.dpidsha1 ?: defaults?.getValue("dpidsha1") ?: "",
-            dpidmd5 = device.dpidmd5 ?: defaults?.getValue("dpidmd5") ?: "",
-            dtb = device.dtb ?: defaults?.getValue("dtb") ?: ""
+            language = defaults?.getValue("language") ?: ""
         )
     }
 
-    private fun BidRequest.toRegulation(): APSRegulation? {
-      // A missing regulation block sends no regulation at all rather than default values.
-      val regulation = regulation ?: return null
+    private fun BidRequest.toRegulation(): APSRegulation {
+      // A missing regulation block sends an empty US privacy string and no GDPR consents.
+      val regulation = regulation ?: return APSRegulation(APSRegulationExtension(privacyToken = ""))
       return APSRegulation(
-        gdpr = regulation.gdpr ?: 0,
-        usPrivacy = regulation.usPrivacy ?: "",
-        tcfConsents = regulation.tcfConsents?.map { tcfConsent ->
-          APSRegulation.APSTCFConsent(
-                    vendor = tcfConsent.vendor,
-                    purpose = tcfConsent.purpose,
-                    provideConsent = tcfConsent.provideConsent,
-                    legitimateInterest = tcfConsent.legitimateInterest
+        extension = APSRegulationExtension(privacyToken = regulation.usPrivacy ?: ""),
+        customExtensions = mapOf("gdpr" to (regulation.gdpr ?: 0),
+        "tcfConsents" to (regulation.tcfConsents?.map { tcfConsent ->
+          mapOf(
+                    "vendor" to tcfConsent.vendor,
+                    "purpose" to tcfConsent.purpose,
+                    "provideConsent" to tcfConsent.provideConsent,
+                    "legitimateInterest" to tcfConsent.legitimateInterest
           )
-        } ?: listOf(),
-        privacyAndSecurity = regulation.privacyAndSecurity?.map { type ->
-            toPrivacyAndSecurityType(type)
-        } ?: listOf(),
-        ext = null
+        } ?: listOf()))
         )
     }
 
@@ -146,18 +152,21 @@ class QPNxgAPSServiceModule(private val reactContext: ReactApplicationContext) :
     }
 
     private fun toVideoImpression(imps: VideoImpressionRequest): APSVideoImpression {
+        // The impression is asked for under its slot's id.
         return APSVideoImpression(
-            impressionID = imps.impressionID,
-            assetType = imps.assetType?.let { assetType ->
-                APSVideoImpression.APSAssetType.valueOf(assetType)
-            },
-            h = imps.h,
-            w = imps.w,
-            minDuration = imps.minDuration ?: 5.0,
-            maxDuration = imps.maxDuration,
-            mimes = imps.mimes
+            id = imps.impressionID,
+            video = APSVideo(
+            height = imps.h,
+            width = imps.w,
+            videoExtension = APSVideoExtension(slotID = imps.impressionID),
+            customExtensions = listOfNotNull(imps.assetType?.let { "assetType" to it }, "minDuration" to (imps.minDuration ?: 5.0),
+                imps.maxDuration?.let { "maxDuration" to it }, imps.mimes?.let { "mimes" to it }).toMap())
           )
     }
+
+    // Asks the APS server at endpointUrl (the platform's, in the process here) for bids, off the main thread.
+    private suspend fun fetchBids(endpointUrl: String, request: APSBidRequest): Result<APSBidResponse, HttpClientException> =
+        withContext(Dispatchers.IO) { PlatformBackend.bids(endpointUrl, request) }
 
     companion object {
     private const val MODULE_NAME = "QPNxgAPSService"

@@ -10,6 +10,7 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.ixletor.QPNxgAPSServiceModule
 import com.ixletor.QPNxgAudioServiceModule
 import com.ixletor.QPNxgBookmarkServiceModule
 import com.ixletor.QPNxgContentAuthorizerModule
@@ -72,7 +73,7 @@ class AppReactPackage : ReactPackage {
           QpNxgDownloadMgrModule(reactContext),
           QpNxgPlayerModule(reactContext),
           QPNxgCastAuthorizerModule(reactContext),
-          // com.ixletor still to join as it comes into the build: QPNxgAPSServiceModule.
+          QPNxgAPSServiceModule(reactContext),
       )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =

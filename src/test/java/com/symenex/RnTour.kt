@@ -30,6 +30,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
 import com.symenex.splash.SplashConfigStore
 import nz.co.obretor.ondemand.AppRun
+import platform.PlatformBackend
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -244,6 +245,14 @@ class RnTour {
         val cast = host.module<NativeModule>("QPNxgCastAuthorizer")
         for (m in listOf("initWithConfig", "isConfigured", "getCastState", "getCastPlaybackState", "getDeviceName", "getPlayerID")) js(cast, m)
         js(cast, "authorizeUserData", JavaOnlyMap.of("castDeviceID", "living-room", "platformClient", JavaOnlyMap.of("id", "phone-1", "type", "android")))
+
+        // Amazon Publisher Services: video bids for a preroll slot (the platform's APS server takes bids for it) and one it doesn't.
+        PlatformBackend.addAdSlot("preroll", "p250")
+        js(host.module<NativeModule>("QPNxgAPSService"), "getAmazonPublisherServicesBids", "https://aps.example", JavaOnlyMap.of("id", "req-1",
+            "application", JavaOnlyMap.of("bundle", "com.symenex", "storeURL", "https://play.google.com/store/apps/details?id=com.symenex"),
+            "device", JavaOnlyMap.of("ifa", "ad-id-1", "limitAdTracking", false), "regulation", JavaOnlyMap.of("usPrivacy", "1YNN"),
+            "imps", JavaOnlyArray.of(JavaOnlyMap.of("impressionID", "preroll", "w", 640, "h", 360, "mimes", JavaOnlyArray.of("video/mp4")),
+                JavaOnlyMap.of("impressionID", "midroll", "w", 640, "h", 360)), "tmax", 800))
 
         val vast = """<VAST version="3.0"><Ad id="ad-1"><InLine><Creatives><Creative><CompanionAds>
             <Companion width="300" height="250"><StaticResource creativeType="image/png">$base/banner.png</StaticResource>
