@@ -51,3 +51,5 @@ private fun WritableArray.push(value: Any?) = when (value) {
 /** The bid response's JSON fields (as the APS server names them) as a map for JavaScript. */
 internal fun APSBidResponse.toWritableMap(): WritableMap =
     moshi.adapter(Map::class.java).fromJson(moshi.adapter(APSBidResponse::class.java).toJson(this)).toWritable() as WritableMap
+
+fun errorToMap(error: errors.Error): WritableMap = error.toErrorMap()

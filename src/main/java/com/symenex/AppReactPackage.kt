@@ -29,6 +29,7 @@ import com.ixletor.analytics.QPNxgUserSessionModule
 import com.ixletor.playback.QPNxgBookmarksModule
 import com.ixletor.playback.QpNxgPlayerModule
 import com.ixletor.playback.QpNxgBannerViewManager
+import com.ixletor.playback.view.MicrodramaViewManager
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule
 import com.player.CastModule
 import com.player.PlayerModule
@@ -81,6 +82,6 @@ class AppReactPackage : ReactPackage {
           RNCatalogViewManager(),
           EPGGridViewManager(),
           QpNxgBannerViewManager(),
-          // com.ixletor: MicrodramaViewManager joins here.
+          MicrodramaViewManager(),
       )
 }

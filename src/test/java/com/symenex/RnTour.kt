@@ -177,7 +177,7 @@ class RnTour {
         println("emitted in all: ${host.emitted.size}")
     }
 
-    /** The com.ixletor video modules: a player with client-side ads, bookmarks, a companion banner. */
+    /** The com.ixletor video modules: a player with client-side ads, bookmarks, a companion banner, a microdrama view. */
     private fun videoModules(host: RnHost, themed: ThemedReactContext, activity: MainActivity) {
         val banner = ByteArrayOutputStream().also { out ->
             Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888).apply {
@@ -260,6 +260,14 @@ class RnTour {
         val view = view(host.viewManagers.getValue("QpNxgBannerView"), themed, 13, JavaOnlyMap.of("playerID", 0, "width", 300, "height", 250,
             "adCuepointEvent", JavaOnlyMap.of("vastXml", vast)), activity, "rn-04-banner.png") { host.emitted.any { it.startsWith("bannerViewDidPresentAd") } }
         ((view as ViewGroup).getChildAt(0)).performClick()
+
+        // A microdrama series as JavaScript passes it: the view's settings ("config") and its episodes ("data").
+        view(host.viewManagers.getValue("MicrodramaView"), themed, 14, JavaOnlyMap.of(
+            "config", JavaOnlyMap.of("endBehaviour", "repeat", "isFavorite", true, "isSubscribed", false),
+            "data", JavaOnlyMap.of("title", "The Heir Returns", "description", "A series in one-minute episodes", "videos", JavaOnlyArray.of(
+                JavaOnlyMap.of("mediaUrl", "$base/show.mpd", "episodeNumber", 1, "isEntitledToPlay", true, "mediaType", "DASH", "title", "The wedding"),
+                JavaOnlyMap.of("mediaUrl", "$base/show.mpd", "episodeNumber", 2, "isEntitledToPlay", false, "mediaType", "DASH", "title", "The will")))),
+            activity, "rn-05-microdrama.png") { host.emitted.any { it.startsWith("onPlaybackStateChange") } }
         server.stop(0)
     }
 

@@ -254,3 +254,9 @@ data class CompanionCuePoint(val id: String?, val vastXml: String?, val vmapXml:
 
 /** A player state as JavaScript names it. */
 fun playbackStateName(state: PlayerState): String = state.name.lowercase(java.util.Locale.ROOT)
+
+/** A recommendation action as JavaScript names it (null for none). */
+fun actionName(action: model.RecommendationAction?): String? = action?.name?.lowercase(java.util.Locale.ROOT)
+
+/** A media type as JavaScript names it. */
+fun mediaTypeName(type: MediaType2): String = type.name

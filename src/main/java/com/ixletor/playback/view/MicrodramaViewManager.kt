@@ -62,9 +62,14 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
         }
     }
 
-    private fun buildMicrodramaMetadata() {}
+    private fun buildMicrodramaMetadata() {
+        metadata = VideoMetadata(microdramaContentDataPayload?.title ?: "", microdramaContentDataPayload?.description,
+            toEndBehaviour(microdramaConfigPayload?.endBehaviour))
+    }
 
-    private fun buildMicrodramaUserStatus() {}
+    private fun buildMicrodramaUserStatus() {
+        userStatus = UserStatus(microdramaConfigPayload?.isFavorite ?: false, microdramaConfigPayload?.isSubscribed ?: false)
+    }
 
     @ReactProp(name = "config")
     fun setConfig(view: ComposeView?, config: ReadableMap) {
@@ -72,7 +77,9 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
         val configMap = toMap(config);
         if (configMap != null) {
             val json = toJson(configMap)
-            val microdramaConfig = fromJson(json, MicrodramaConfigPayload::class.java)
+            microdramaConfigPayload = fromJson(json, MicrodramaConfigPayload::class.java)
+            buildMicrodramaMetadata()
+            buildMicrodramaUserStatus()
         }
     }
 
@@ -82,8 +89,9 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
         if (videosMap != null) {
             val json = toJson(videosMap)
             val microdramaVideos = fromJson(json, MicrodramaDataPayload::class.java)
+            microdramaContentDataPayload = microdramaVideos
             // The episode list is replaced, not appended to, on every "data" prop update.
-            this.microdramaVideos = emptyList<MicrodramaVideo>() as MutableList<MicrodramaVideo>
+            this.microdramaVideos = microdramaVideos.videos.toMutableList()
             buildMicrodramaMetadata()
             buildMicrodramaUserStatus()
         }
