@@ -10,6 +10,7 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.ixletor.QPNxgAPSServiceModule
 import com.ixletor.QPNxgAudioServiceModule
 import com.ixletor.QPNxgBookmarkServiceModule
 import com.ixletor.QPNxgContentAuthorizerModule
@@ -28,6 +29,7 @@ import com.ixletor.analytics.QPNxgUserSessionModule
 import com.ixletor.playback.QPNxgBookmarksModule
 import com.ixletor.playback.QpNxgPlayerModule
 import com.ixletor.playback.QpNxgBannerViewManager
+import com.ixletor.playback.view.MicrodramaViewManager
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule
 import com.player.CastModule
 import com.player.PlayerModule
@@ -72,7 +74,7 @@ class AppReactPackage : ReactPackage {
           QpNxgDownloadMgrModule(reactContext),
           QpNxgPlayerModule(reactContext),
           QPNxgCastAuthorizerModule(reactContext),
-          // com.ixletor still to join as it comes into the build: QPNxgAPSServiceModule.
+          QPNxgAPSServiceModule(reactContext),
       )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =
@@ -80,6 +82,6 @@ class AppReactPackage : ReactPackage {
           RNCatalogViewManager(),
           EPGGridViewManager(),
           QpNxgBannerViewManager(),
-          // com.ixletor: MicrodramaViewManager joins here.
+          MicrodramaViewManager(),
       )
 }

@@ -32,6 +32,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
 import com.symenex.splash.SplashConfigStore
 import nz.co.obretor.ondemand.AppRun
+import platform.PlatformBackend
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -191,7 +192,7 @@ class RnTour {
         println("emitted in all: ${host.emitted.size}")
     }
 
-    /** The com.ixletor video modules: a player with client-side ads, bookmarks, a companion banner. */
+    /** The com.ixletor video modules: a player with client-side ads, bookmarks, a companion banner, a microdrama view. */
     private fun videoModules(host: RnHost, themed: ThemedReactContext, activity: MainActivity) {
         val banner = ByteArrayOutputStream().also { out ->
             Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888).apply {
@@ -260,12 +261,28 @@ class RnTour {
         for (m in listOf("initWithConfig", "isConfigured", "getCastState", "getCastPlaybackState", "getDeviceName", "getPlayerID")) js(cast, m)
         js(cast, "authorizeUserData", JavaOnlyMap.of("castDeviceID", "living-room", "platformClient", JavaOnlyMap.of("id", "phone-1", "type", "android")))
 
+        // Amazon Publisher Services: video bids for a preroll slot (the platform's APS server takes bids for it) and one it doesn't.
+        PlatformBackend.addAdSlot("preroll", "p250")
+        js(host.module<NativeModule>("QPNxgAPSService"), "getAmazonPublisherServicesBids", "https://aps.example", JavaOnlyMap.of("id", "req-1",
+            "application", JavaOnlyMap.of("bundle", "com.symenex", "storeURL", "https://play.google.com/store/apps/details?id=com.symenex"),
+            "device", JavaOnlyMap.of("ifa", "ad-id-1", "limitAdTracking", false), "regulation", JavaOnlyMap.of("usPrivacy", "1YNN"),
+            "imps", JavaOnlyArray.of(JavaOnlyMap.of("impressionID", "preroll", "w", 640, "h", 360, "mimes", JavaOnlyArray.of("video/mp4")),
+                JavaOnlyMap.of("impressionID", "midroll", "w", 640, "h", 360)), "tmax", 800))
+
         val vast = """<VAST version="3.0"><Ad id="ad-1"><InLine><Creatives><Creative><CompanionAds>
             <Companion width="300" height="250"><StaticResource creativeType="image/png">$base/banner.png</StaticResource>
             <CompanionClickThrough>https://example.org/offer</CompanionClickThrough></Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"""
         val view = view(host.viewManagers.getValue("QpNxgBannerView"), themed, 13, JavaOnlyMap.of("playerID", 0, "width", 300, "height", 250,
             "adCuepointEvent", JavaOnlyMap.of("vastXml", vast)), activity, "rn-04-banner.png") { host.emitted.any { it.startsWith("bannerViewDidPresentAd") } }
         ((view as ViewGroup).getChildAt(0)).performClick()
+
+        // A microdrama series as JavaScript passes it: the view's settings ("config") and its episodes ("data").
+        view(host.viewManagers.getValue("MicrodramaView"), themed, 14, JavaOnlyMap.of(
+            "config", JavaOnlyMap.of("endBehaviour", "repeat", "isFavorite", true, "isSubscribed", false),
+            "data", JavaOnlyMap.of("title", "The Heir Returns", "description", "A series in one-minute episodes", "videos", JavaOnlyArray.of(
+                JavaOnlyMap.of("mediaUrl", "$base/show.mpd", "episodeNumber", 1, "isEntitledToPlay", true, "mediaType", "DASH", "title", "The wedding"),
+                JavaOnlyMap.of("mediaUrl", "$base/show.mpd", "episodeNumber", 2, "isEntitledToPlay", false, "mediaType", "DASH", "title", "The will")))),
+            activity, "rn-05-microdrama.png") { host.emitted.any { it.startsWith("onPlaybackStateChange") } }
         server.stop(0)
     }
 
