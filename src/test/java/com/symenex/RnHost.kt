@@ -63,6 +63,11 @@ class RnHost(app: Context) {
                 if (method.name == "receiveEvent") onEmit(args[1] as String, args[2]) else onEmit(args[0] as String, args.getOrNull(1))
                 null
             })
+
+        // What a running instance answers: the registered module of a class, for modules that find each other.
+        override fun hasActiveReactInstance() = true
+        override fun <T : NativeModule> getNativeModule(nativeModuleInterface: Class<T>): T? =
+            modules.values.firstOrNull { nativeModuleInterface.isInstance(it) }?.let { nativeModuleInterface.cast(it) }
     }
 
     /** MainApplication's packages, as its ReactNativeHost hands them to React Native. */

@@ -1,6 +1,9 @@
 package com.symenex
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import androidx.work.WorkerFactory
@@ -212,6 +215,10 @@ class RnTour {
         val base = "http://127.0.0.1:${server.address.port}"
         fun js(module: NativeModule, method: String, vararg args: Any?) =
             host.call(module, method, *args).also { println("${module.name}.$method(${args.joinToString()}) ${it.result}") }
+        fun send(module: NativeModule, method: String, vararg args: Any?) {  // a method that answers with events, not a promise
+            module.javaClass.methods.first { it.name == method && it.parameterCount == args.size }.invoke(module, *args)
+            idle(100); println("${module.name}.$method(${args.joinToString()}) sent")
+        }
         fun waitFor(event: String, text: String) {
             repeat(300) { if (host.emitted.none { it.startsWith(event) && text in it }) { Thread.sleep(10); idle(10) } }
         }
@@ -283,6 +290,42 @@ class RnTour {
                 JavaOnlyMap.of("mediaUrl", "$base/show.mpd", "episodeNumber", 1, "isEntitledToPlay", true, "mediaType", "DASH", "title", "The wedding"),
                 JavaOnlyMap.of("mediaUrl", "$base/show.mpd", "episodeNumber", 2, "isEntitledToPlay", false, "mediaType", "DASH", "title", "The will")))),
             activity, "rn-05-microdrama.png") { host.emitted.any { it.startsWith("onPlaybackStateChange") } }
+
+        // Content authorization: the platform knows show-1's stream and licence.
+        PlatformBackend.addContent("show-1", PlatformBackend.Content("$base/show.mpd", "$base/license"))
+        val content = host.module<NativeModule>("QPNxgContentAuthorizer")
+        js(content, "initWithConfig", JavaOnlyMap.of("endpointUrl", "https://content.example", "clientId", "app"))
+        js(content, "ensureClientRegistration")
+        js(content, "authorizePlayback", JavaOnlyMap.of("mediaID", "show-1", "mediaType", "dash", "consumptionType", "vod", "catalogType", "episode"), null)
+
+        // Analytics: the application session, a playback session opened and ended; what the providers' collector got.
+        val analytics = host.module<NativeModule>("QPNxgAnalytics")
+        js(analytics, "initWithConfig", JavaOnlyMap.of("pritenixConfiguration", JavaOnlyMap.of("appId", "handset", "endpoint", "$base/analytics")), JavaOnlyMap.of("application", JavaOnlyMap.of("name", "handset", "version", "1.0")), null)
+        send(analytics, "start", 1200.0, 300.0, null)
+        js(analytics, "createPlaybackSession")
+        val playback = host.module<NativeModule>("QPNxgPlaybackSession")
+        send(playback, "start", 0, JavaOnlyMap.of("contentId", "show-1", "title", "Harbour Lights"))
+        send(playback, "stop", 0, null)
+        idle(100)
+        println("  analytics reports: " + application.AnalyticsBackend.reports.joinToString { "${it.session} ${it.event}" })
+
+        // A download of the stream's manifest, on a validated network (media3 waits for that), then the list.
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        val downloads = host.module<NativeModule>("QpNxgDownloadManager")
+        js(downloads, "attachListener")
+        js(downloads, "enqueueDownload", JavaOnlyMap.of("mediaURL", "$base/banner.png", "mediaType", "mp4", "id", "clip-1", "metadata", "Clip one"))
+        repeat(300) { if (host.emitted.none { it.startsWith("onDownloadChanged") && "COMPLETED" in it }) { Thread.sleep(10); idle(10) } }
+        js(downloads, "getAllDownloads")
+
+        // The network speed test against this machine's server, and the device's information.
+        send(host.module<NativeModule>("QPNxgNetworkSpeedDetector"), "measureNetworkSpeed",
+            JavaOnlyMap.of("low", "$base/banner.png", "medium", "$base/show.mpd", "high", "$base/banner.png"))
+        waitFor("networkSpeedDetectionComplete", "")
+        println("  " + host.emitted.lastOrNull { it.startsWith("networkSpeedDetection") })
+        val device = host.module<NativeModule>("QPNxgDeviceInformation")
+        for (m in listOf("getTotalCPUCoreCount", "getTotalRamInGB", "supportedVideoCodecs", "getDeviceCapability")) js(device, m)
         server.stop(0)
     }
 
