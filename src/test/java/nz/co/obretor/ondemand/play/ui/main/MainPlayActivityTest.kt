@@ -113,6 +113,21 @@ class MainPlayActivityTest {
         assertTrue(texts(page).toString(), AppRun.pumpUntil { "Coastal Patrol" in texts(page) && "Season 1" !in texts(page) })
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")
+    fun selectedSeasonComesBackAfterRecreate() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        OnDemandApp.postEvent(NavigateEvent.createWithPath(NavigateEvent.Screen.SHOW, "/shows/night-shift"))
+        var intent: android.content.Intent? = null
+        AppRun.pumpUntil { intent = org.robolectric.Shadows.shadowOf(home).nextStartedActivity; intent != null }
+        val page = Robolectric.buildActivity(MainPlayActivity::class.java, intent).setup()
+        assertTrue(texts(page.get()).toString(), AppRun.pumpUntil { "S2 E1 · Graveyard" in texts(page.get()) })
+        tab(page.get().findViewById(R.id.page_recycler_view), "Season 1")!!.select()
+        assertTrue(AppRun.pumpUntil { "S1 E1 · Midnight" in texts(page.get()) })
+        page.recreate()
+        assertTrue(texts(page.get()).toString(), AppRun.pumpUntil { "S1 E1 · Midnight" in texts(page.get()) && "S2 E1 · Graveyard" !in texts(page.get()) })
+    }
+
     private fun tab(view: View, label: String): TabLayout.Tab? = when (view) {
         is TabLayout -> (0 until view.tabCount).mapNotNull { view.getTabAt(it) }
             .firstOrNull { it.text == label || (it.customView as? android.widget.TextView)?.text == label }
