@@ -35,6 +35,8 @@ class MainPlayActivityTest {
 
     private fun open(screen: NavigateEvent.Screen, path: String): MainPlayActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // BaseActivity drops a navigation within 500 ms (wall clock) of the last one it took, the previous test's too.
+        Thread.sleep(500)
         OnDemandApp.postEvent(NavigateEvent.createWithPath(screen, path))
         return AppRun.follow(home) as MainPlayActivity
     }
