@@ -119,6 +119,7 @@ class MainPlayActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "h1600dp")
     fun selectedSeasonComesBackAfterRecreate() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        Thread.sleep(500)  // the navigation debounce, as in open()
         OnDemandApp.postEvent(NavigateEvent.createWithPath(NavigateEvent.Screen.SHOW, "/shows/night-shift"))
         var intent: android.content.Intent? = null
         AppRun.pumpUntil { intent = org.robolectric.Shadows.shadowOf(home).nextStartedActivity; intent != null }
