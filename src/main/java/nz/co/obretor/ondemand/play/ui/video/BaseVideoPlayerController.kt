@@ -10,6 +10,12 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bluelinelabs.conductor.Controller
 import com.brightcove.player.view.BrightcoveVideoView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.phone.android.R
@@ -47,6 +53,18 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : Controller(args
     }
 
     /** Shows that the video can't play; its button closes the player. */
+    /**
+     * Reads the player page at [path] fresh (it carries the profile's resume position); news and sport videos
+     * come with their page's API href. A failure shows the playback error.
+     */
+    protected fun loadPage(path: String, loaded: (Page) -> Unit): Disposable {
+        val api = ContentServiceBroker.instance.apiService
+        return (if (path.contains("/api/")) api.getPageByHref(path) else api.getPage(path))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(loaded) { showPlaybackError(MissingVideoSourceException(it.message)) }
+    }
+
     fun showPlaybackError(throwable: Throwable) {
         val activity = activity as? FragmentActivity ?: return
         AlertDialog.Builder().apply {

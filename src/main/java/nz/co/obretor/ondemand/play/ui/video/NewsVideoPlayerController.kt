@@ -6,12 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.brightcove.player.edge.VideoParser
 import com.brightcove.player.event.EventType
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
-import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.page.Page
 import org.json.JSONObject
@@ -31,12 +28,7 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args) 
         val emitter = videoPlayer!!.videoView.eventEmitter
         emitter.on(EventType.PROGRESS) { showPosition(videoPlayer?.updatePosition() ?: 0) }
         emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
-        val path = assetPath ?: ""
-        val api = ContentServiceBroker.instance.apiService
-        disposables.add((if (path.contains("/api/")) api.getPageByHref(path) else api.getPage(path))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ loadVideo(it) }, { showPlaybackError(MissingVideoSourceException(it.message)) }))
+        disposables.add(loadPage(assetPath ?: "") { loadVideo(it) })
         return view
     }
 

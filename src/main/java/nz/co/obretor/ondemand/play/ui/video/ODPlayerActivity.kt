@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.bluelinelabs.conductor.Conductor
+import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import nz.co.obretor.ondemand.ui.base.BaseActivity
 
@@ -11,7 +12,10 @@ import nz.co.obretor.ondemand.ui.base.BaseActivity
  * The screen for on-demand video playback; BaseActivity opens it for a NavigateEvent, with the event's extras.
  * It hosts an OnDemandVideoPlayerController for the page at "key.path".
  */
-class ODPlayerActivity : BaseActivity() {
+open class ODPlayerActivity : BaseActivity() {
+
+    /** The player controller that this screen hosts, for the event's extras. */
+    protected open fun rootController(extras: Bundle): Controller = OnDemandVideoPlayerController(extras)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,7 +23,7 @@ class ODPlayerActivity : BaseActivity() {
         setContentView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val router = Conductor.attachRouter(this, container, savedInstanceState)
         if (!router.hasRootController()) {
-            router.setRoot(RouterTransaction.with(OnDemandVideoPlayerController(intent.extras ?: Bundle())))
+            router.setRoot(RouterTransaction.with(rootController(intent.extras ?: Bundle())))
         }
         this.router = router
     }

@@ -14,13 +14,10 @@ import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Video
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
-import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
@@ -62,14 +59,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         emitter.on(EventType.PROGRESS) { reportProgress(showVideo?.id, videoPlayer?.updatePosition() ?: 0) }
         emitter.on(EventType.COMPLETED) { onPlaybackEnded() }
         emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
-        // Player pages are read fresh: they carry the profile's resume position. News and sport videos
-        // come with their page's API href, as ContentServiceBroker.getPage takes them.
-        val path = assetPath ?: ""
-        val api = ContentServiceBroker.instance.apiService
-        disposables.add((if (path.contains("/api/")) api.getPageByHref(path) else api.getPage(path))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ loadVideo(it) }, { showPlaybackError(MissingVideoSourceException(it.message)) }))
+        disposables.add(loadPage(assetPath ?: "") { loadVideo(it) })
         return view
     }
 
