@@ -315,8 +315,14 @@ class ContentCatalog(data: JsonObject) {
         val embedded = linkedMapOf<String, Any?>(href to episodeJson(show, episode), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref),
             showHref(show.slug) to showJson(show))
         val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
-        // The player page's layout names the episode's video player, as the app's player reads it.
-        val layout = mapOf("type" to "showEpisodeLayout", "video" to mapOf("href" to href), "slots" to mapOf("main" to mapOf("modules" to listOf(player))))
+        // The player page's layout names the episode's video player, as the app's player reads it, and the show's next
+        // episode (if any) in its player overlay, the post-play that plays it after a 15 s count.
+        val slots = linkedMapOf<String, Any?>("main" to mapOf("modules" to listOf(player)))
+        show.episodes.getOrNull(show.episodes.indexOf(episode) + 1)?.let { next ->
+            embedded[episodeHref(show, next)] = episodeJson(show, next)
+            slots["playerOverlay"] = mapOf("modules" to listOf(mapOf("type" to "episodeRow", "href" to episodeHref(show, next), "timeout" to "PT15S")))
+        }
+        val layout = mapOf("type" to "showEpisodeLayout", "video" to mapOf("href" to href), "slots" to slots)
         return pageJson(episodeLink(show, episode, true), "video", episode.name, layout, embedded)
     }
 

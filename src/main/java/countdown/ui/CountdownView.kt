@@ -13,7 +13,7 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
 import nz.co.obretor.ondemand.phone.android.R
-import util.DipsToPixels
+import app.util2.DimensionUtils
 import com.welveza.core4.extensions.setFont
 
 /**
@@ -34,12 +34,12 @@ abstract class CountdownView @JvmOverloads constructor(context: Context, attrs: 
      * The colours have no alpha byte. Visibility comes only from the alpha the animators write,
      * and it starts at 0, so nothing shows before startCountdown().
      */
-    private val circlePaint = Paint().apply {
+    internal val circlePaint = Paint().apply {
         color = 0xB6B6B6
         alpha = 0
     }
 
-    private val labelPaint = Paint().apply {
+    internal val labelPaint = Paint().apply {
         color = 0xF5F5F5
         alpha = 0
         this.setFont(context, R.font.blacksans_condensedbold)
@@ -47,22 +47,22 @@ abstract class CountdownView @JvmOverloads constructor(context: Context, attrs: 
         textAlign = Paint.Align.CENTER
     }
 
-    private val arrowPaint = Paint().apply {
+    internal val arrowPaint = Paint().apply {
         color = 0xF5F5F5
         alpha = 0
     }
 
-    private val middleArrowPaint = Paint().apply {
+    internal val middleArrowPaint = Paint().apply {
         color = 0xF5F5F5
         alpha = 0
     }
 
-    private val reverseArrowPaint = Paint().apply {
+    internal val reverseArrowPaint = Paint().apply {
         color = 0xF5F5F5
         alpha = 0
     }
 
-    private var scale = 0f
+    internal var scale = 0f
 
     private var countdownText = ""
 
@@ -73,9 +73,9 @@ abstract class CountdownView @JvmOverloads constructor(context: Context, attrs: 
      * rest, so all of them end exactly at 1200 ms.
      */
     private val duration = 1200L
-    private val labelBaselineOffset = DipsToPixels.dipsToPixels(context, 8)
-    private val arrowOffsetY = DipsToPixels.dipsToPixels(context, -8)
-    private val circlePadding = DipsToPixels.dipsToPixels(context, 70)
+    private val labelBaselineOffset = DimensionUtils.dipToPx(context, 8)
+    private val arrowOffsetY = DimensionUtils.dipToPx(context, -8)
+    private val circlePadding = DimensionUtils.dipToPx(context, 70)
 
     // Applies the animated value to the paint, scale or label selected by [type], then redraws.
     private class ValueAnimatorListener constructor(val countdownView: CountdownView, val type: Int) : ValueAnimator.AnimatorUpdateListener {

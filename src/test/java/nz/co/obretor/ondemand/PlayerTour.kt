@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Signed in: from home, a show's first episode opened as its tile opens it (NavigateEvent VIDEO through
- * BaseActivity) and played for a while, its controls (shown as a tap shows them) skipping 15 s, then a missing episode's error dialog, then a live channel from Live TV's
+ * BaseActivity) and played for a while, its controls (shown as a tap shows them) skipping 15 s, its end's post-play
+ * counting down to the next episode, then a missing episode's error dialog, then a live channel from Live TV's
  * "Watch live", then a news video posted as NEWS_VIDEO. PNGs as player-NN-*.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,12 @@ class PlayerTour {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         screens.show("skipped", player)
         println("+15 s from ${OnDemandVideoPlayerController.format(at)}: at ${OnDemandVideoPlayerController.format(controller.videoPlayer!!.updatePosition())}")
+        // Played to its end, the episode counts down to the next one (post-play), which then plays in its place.
+        controller.videoPlayer!!.seekTo(controller.videoPlayer!!.duration - 2_000)
+        AppRun.pumpUntil { controller.view!!.findViewById<android.view.View>(R.id.postPlay_container).isShown }
+        screens.show("post-play", player)
+        val next = AppRun.follow(player) as ODPlayerActivity
+        println("post-play: then ${next.intent.getStringExtra("key.path")}")
 
         val missing = Robolectric.buildActivity(ODPlayerActivity::class.java, Intent().putExtra("key.path", "/shows/harbour-lights/s9e9")).setup().get()
         AppRun.pumpUntil { missing.supportFragmentManager.findFragmentByTag("tagPlaybackError") != null }
@@ -74,7 +81,7 @@ class PlayerTour {
             .embedded.values.filterIsInstance<NewsVideo>().first()
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(news, null))
         AppRun.pumpUntil(1000) { false }
-        val opened = listOf(show, player, missing, live).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
+        val opened = listOf(show, player, next, missing, live).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
         val newsPlayer = Robolectric.buildActivity(Class.forName(opened.component!!.className) as Class<NewsPlayerActivity>, opened).setup().get()
         val newsController = newsPlayer.router!!.backstack.first().controller as NewsVideoPlayerController
         AppRun.pumpUntil { (newsController.videoPlayer?.updatePosition() ?: 0) > 5000 }

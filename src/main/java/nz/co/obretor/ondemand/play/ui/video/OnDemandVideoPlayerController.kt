@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.player.PresenterCallbacks
 import com.brightcove.player.edge.VideoParser
@@ -25,9 +26,14 @@ import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.play.model.page.layout.ShowEpisodeLayout
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.EpisodeRow
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 import nz.co.obretor.ondemand.support.bccplayer.TVNZSeekBar
 import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
+import nz.co.obretor.ondemand.ui.video.plugins.PostPlayPlugin
+import nz.co.obretor.ondemand.ui.video.plugins.PostPlayState
+import ui.callbacks.PostPlayClickListener
 import org.json.JSONObject
 
 /**
@@ -36,8 +42,9 @@ import org.json.JSONObject
  * under a minute is left) and saves the position as it plays (every five minutes) and when the
  * player closes. This controller is the presenter's view: it plays what the presenter loads, with the
  * controls of [MobileVideoPlayerControllerHolder] (play/pause, ±15 s skips and double taps, seek bar with
- * the ad breaks marked, hiding after 4 s). The screen has no ad overlay, cast, still image, countdown or settings views:
- * the presenter's calls for those do nothing here.
+ * the ad breaks marked, hiding after 4 s). An episode whose page names the next one (an [EpisodeRow] in the layout's
+ * player overlay slot) ends in post-play ([PostPlayPlugin]): the next episode, counted down, then played here.
+ * The screen has no ad overlay, cast, still image or settings views: the presenter's calls for those do nothing here.
  */
 class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), PresenterCallbacks {
     val assetPath: String? = args.getString("key.path")
@@ -47,12 +54,14 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         FirebaseCrashlytics.getInstance(), FirebaseRemoteConfig.getInstance()
     )
     var holder: MobileVideoPlayerControllerHolder? = null
+    var postPlay: PostPlayPlugin? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedViewState) as FrameLayout
         val controls = inflater.inflate(R.layout.view_player_controller, view, false)
         view.addView(controls)
+        view.addView(inflater.inflate(R.layout.view_post_play, view, false))
         holder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
         presenter.attachView(this)
         val emitter = videoPlayer!!.videoView.eventEmitter
@@ -70,6 +79,13 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         val player = (layout as? ShowEpisodeLayout)?.video
         if (layout != null && player != null) {
             presenter.loadVideo(layout, player, page)
+            val next = layout.playerOverlaySlot?.modules?.filterIsInstance<EpisodeRow>()?.firstOrNull()
+            (next?.href?.let { MediaDataService.shared.getMediaItem(it) } as? ShowVideo)?.let { episode ->
+                val plugin = PostPlayPlugin(videoPlayer!!.videoView.eventEmitter, episode, next.timeoutSeconds)
+                postPlay = plugin
+                disposables.add(plugin.stateSubject.subscribe { if (it == PostPlayState.DISPLAYING) showNextEpisode() else if (it == PostPlayState.GO_BACK) close() })
+                disposables.add(plugin.countdown.subscribe { setCountdown(it) })
+            }
             return
         }
         val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()?.payload
@@ -186,7 +202,19 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun showSubtitles() = Unit
     override fun hideSubtitles() = Unit
     override fun onAnalyticsBundles(bundles: List<AnalyticsBundle>) = Unit
-    override fun showNextEpisode() = Unit
+    /** Post-play: the next episode and its count, with play now, stop and back. */
+    override fun showNextEpisode() {
+        val plugin = postPlay ?: return
+        val panel = view?.findViewById<View>(R.id.postPlay_container) ?: return
+        hideControls()
+        panel.visibility = View.VISIBLE
+        panel.findViewById<TextView>(R.id.postPlay_nextTitle).text =
+            panel.context.getString(R.string.post_play_up_next, plugin.nextEpisode.primaryLabel() ?: plugin.nextEpisode.title)
+        setCountdown(plugin.countdownSeconds)
+        panel.findViewById<View>(R.id.postPlay_playNow).setOnClickListener(PostPlayClickListener(plugin, 0))
+        panel.findViewById<View>(R.id.postPlay_back).setOnClickListener(PostPlayClickListener(plugin, 1))
+        panel.findViewById<View>(R.id.postPlay_stop).setOnClickListener(PostPlayClickListener(plugin, 2))
+    }
     override fun showEndCard() = Unit
     override fun setMuted(enable: Boolean) = Unit
     override fun showAds() = Unit
@@ -225,7 +253,9 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun setRating(rating: String) = Unit
     override fun onCastStarted() = Unit
     override fun onCastEnded() = Unit
-    override fun setCountdown(seconds: Int) = Unit
+    override fun setCountdown(seconds: Int) {
+        view?.findViewById<TextView>(R.id.postPlay_countdown)?.text = view?.context?.getString(R.string.post_play_countdown, seconds)
+    }
     override fun onCuePoint(cuePoint: CuePoint) = Unit
     override fun onComplete() = Unit
     override fun setTags(tags: String) = Unit

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.ui.video.plugins
 
 import android.os.Handler
 import android.os.Looper
-import publisher.MutablePublisher
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Countdown timer for the next episode. Ticks are posted on the main looper; the remaining
@@ -21,8 +21,8 @@ internal class NextEpisodeCountdownTimer(
     /**
      * The publisher is created on first access, at the latest on the first tick.
      */
-    val lazyCountdownState = lazy { MutablePublisher<Int>() }
-    val state = MutablePublisher(State.PENDING)
+    val lazyCountdownState = lazy { BehaviorSubject.create<Int>() }
+    val state: BehaviorSubject<State> = BehaviorSubject.createDefault(State.PENDING)
 
     private var remainingMillis = -1L
     private val handler = Handler(Looper.getMainLooper())
@@ -34,13 +34,26 @@ internal class NextEpisodeCountdownTimer(
     private val tickRunnable: Runnable = Runnable {
         countdownSeconds--
         remainingMillis -= 1000L
-        lazyCountdownState.value.list(countdownSeconds)
+        lazyCountdownState.value.onNext(countdownSeconds)
         if (countdownSeconds > 0) {
             handler.postDelayed(tickRunnable, 1000L)
-            state.list(State.RUNNING)
+            state.onNext(State.RUNNING)
         } else {
-            state.list(State.CANCELLED)
+            state.onNext(State.CANCELLED)
         }
+    }
+
+    /** Counts down from [countdownSeconds], one tick a second. */
+    fun start() {
+        remainingMillis = countdownSeconds * 1000L
+        state.onNext(State.RUNNING)
+        handler.postDelayed(tickRunnable, 1000L)
+    }
+
+    /** Stops the count where it is. */
+    fun cancel() {
+        handler.removeCallbacks(tickRunnable)
+        state.onNext(State.CANCELLED)
     }
 
     companion object

@@ -6,6 +6,7 @@ import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import android.view.View
+import android.widget.TextView
 import nz.co.obretor.ondemand.phone.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,5 +64,23 @@ class OnDemandVideoPlayerControllerTest {
         player.seekTo(5_000)
         controller.view!!.findViewById<View>(R.id.playerController_rewindButton).performClick()
         assertEquals(0, player.updatePosition())
+    }
+
+    /** Played to its end, the episode counts the next one down (its page's post-play) and opens it in its place. */
+    @Test
+    fun countsDownToTheNextEpisode() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val first = play().get()
+        val controller = controllerOf(first)
+        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
+        controller.videoPlayer!!.seekTo(controller.videoPlayer!!.duration - 2_000)
+        val countdown = controller.view!!.findViewById<TextView>(R.id.postPlay_countdown)
+        assertTrue(AppRun.pumpUntil { countdown.isShown })
+        println("post-play: ${AppRun.texts(controller.view!!.findViewById(R.id.postPlay_container)).joinToString(" | ")}")
+        val next = AppRun.follow(first) as ODPlayerActivity
+        println("then ${countdown.text}: ${next.intent.getStringExtra("key.path")}")
+        assertEquals("/shows/harbour-lights/s1e2", next.intent.getStringExtra("key.path"))
+        assertTrue(first.isFinishing)
     }
 }
