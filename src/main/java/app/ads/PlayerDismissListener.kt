@@ -7,8 +7,8 @@ class PlayerDismissListener(val player: BrightcoveVideoPlayer, val mode: Int) : 
     override fun onDismiss(di: DialogInterface?) {
         // Every mode value makes the same call, so mode has no effect.
         when(mode) {
-            0 -> player.onDialogDismissed()
-            else -> player.onDialogDismissed()
+            0 -> player.resume()
+            else -> player.resume()
         }
 
     }

@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import nz.co.obretor.ondemand.common.model.graphql.Youbora;
+
 /**
  * Each nested part is null when its key is absent, so callers must check each one before use.
  */

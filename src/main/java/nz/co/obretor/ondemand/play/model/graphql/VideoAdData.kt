@@ -8,7 +8,7 @@ import java.io.Serializable
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
-import nz.co.obretor.ondemand.play.model.Advertising
+import nz.co.obretor.ondemand.common.model.Advertising
 
 class VideoAdData : Serializable {
     @SerializedName("ssaiParams")

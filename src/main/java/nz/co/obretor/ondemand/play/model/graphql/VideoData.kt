@@ -6,7 +6,7 @@ import java.io.Serializable
 import java.util.Date
 
 import app.datetime.DurationParser
-import nz.co.obretor.ondemand.common.time.CalendarUtils
+import nz.co.obretor.ondemand.common.dates.CalendarUtils
 
 class VideoData : Serializable {
     @SerializedName("id")
