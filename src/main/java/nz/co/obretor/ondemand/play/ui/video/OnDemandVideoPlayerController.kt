@@ -148,6 +148,8 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun onDestroyView(view: View) {
         presenter.saveResumePosition(videoPlayer?.updatePosition() ?: 0, false, false, true)
         presenter.onStop()
+        // A count left running would open the next episode from a closed player.
+        postPlay?.cancelCountdown()
         disposables.clear()
         holder = null
         OnDemandApp.instance.chromecastMediator.nowPlaying = null
