@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video platform behind the app's REST server (its real playback service can't be had):
  * the playback data of an episode (its source and ad cue points, in the shape of the Brightcove playback
- * API), an HLS playlist for that source, a live channel's playback data and its sliding live playlist, and the positions the app posts, kept per profile and episode.
+ * API), a news video's playback data (its stream), an HLS playlist for that source, a live channel's playback data and its sliding live playlist, and the positions the app posts, kept per profile and episode.
  */
 package standin.server
 
@@ -36,6 +36,14 @@ class PlaybackStore {
                 "cue_points" to cuePoints
             )
         }
+
+        /**
+         * The playback data of news video [videoId] as the content service gives it (the stream the app picks,
+         * under "dash", its type and whether ads are inserted in it): here its HLS source under [baseUrl].
+         */
+        fun newsPlayback(videoId: String, baseUrl: String): Map<String, Any?> = mapOf(
+            "streaming" to mapOf("dash" to mapOf("type" to "vod", "url" to "$baseUrl/content/video/$videoId/master.m3u8", "dai" to false))
+        )
 
         /** The playback data of live channel [channelId]: its live HLS source under [baseUrl]; a live stream has no duration. */
         fun livePlayback(channelId: String, name: String, baseUrl: String): Map<String, Any?> = mapOf(

@@ -111,4 +111,95 @@ public interface NewsPlayerView extends VideoPlayerView {
     void onRefresh();
 
     void onStopped();
+
+    // The calls NewsVideoPlayerPresenter makes.
+
+    /** Plays {@code url}, with the Widevine licence server and DRM token when the stream is encrypted (else null). */
+    void loadVideo(String url, String widevineLicense, String drmToken);
+
+    void clearVideo();
+
+    void clearAdState();
+
+    void setAdTagUrl(String adTagUrl);
+
+    void preparePlayback();
+
+    void startPlayback();
+
+    void stopPlayer();
+
+    void seekPlayer(int position, boolean play);
+
+    void closePlayer();
+
+    void showVideoView();
+
+    void showStillImage(String uri);
+
+    void hideErrors();
+
+    void showError(Throwable throwable);
+
+    void showSourceError(String errorCode);
+
+    void showAlertDialog(String tag, int messageResId, int buttonId, int buttonTitleResId, int secondButtonId, int secondButtonTitleResId);
+
+    void dismissDialog(String tag, boolean allowStateLoss);
+
+    void refreshControls();
+
+    void resetControls();
+
+    void hideMediaControls();
+
+    void hideProgressBar();
+
+    void setLive(boolean live);
+
+    void showLiveMode();
+
+    void showDvrMode();
+
+    void setDvrDisabled(boolean disabled);
+
+    void showUpcoming(String headline, String upcoming);
+
+    void showCoverageStart(Date start);
+
+    void markComplete();
+
+    void showCompleted();
+
+    void onPlaybackComplete();
+
+    void showCastPlayback();
+
+    void startCastPlayback();
+
+    void showAdOverlay();
+
+    void hideAdOverlay();
+
+    void refreshAdOverlay();
+
+    void resetAdCountdown();
+
+    void setAdMessage(String message);
+
+    void setAdTappedMessage(String message);
+
+    void setAdPosition(int position);
+
+    void setAdProgress(int progress);
+
+    void setAdCountdown(String countdown);
+
+    void setAdTappedCountdown(String countdown);
+
+    void setAdCountdownUnit(String unit);
+
+    void stopAdPlayback();
+
+    void releaseAdsLoader();
 }

@@ -14,11 +14,11 @@ class NewsRunnable(val presenter: NewsVideoPlayerPresenter, val action: Int) : R
                 val p = presenter
                 // Does nothing when the video is not playable, released or ended, including during
                 // an ad break.
-                if (p.isPlayable() && !p.videoState.released && !p.videoState.ended) {
-                    p.playerState.value = 6
+                if (p.isReadyToPlay() && !p.released && !p.videoState().ended) {
+                    p.loadingState.value = 6
                     p.view?.startPlayback()
                     p.view?.stop()
-                    p.maybeShowOverlay()
+                    p.brightcoveVideo?.getStringProperty("stillImageUri")?.takeIf { it.isNotEmpty() }?.let { p.view?.showStillImage(it) }
                     p.view?.showProgress()
                 }
             }

@@ -9,6 +9,9 @@ import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 class NielsenTracker private constructor() {
     var analyticsBundles: List<AnalyticsBundle> = emptyList()
 
+    /** Where the tracked video plays, in whole seconds. */
+    var playheadPosition = 0
+
     /** Takes the Nielsen bundles out of a video's analytics. */
     fun updateAnalytics(bundles: List<AnalyticsBundle>) {
         analyticsBundles = bundles.filter { it.type.startsWith("nielsen") }

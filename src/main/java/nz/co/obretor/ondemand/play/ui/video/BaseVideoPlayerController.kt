@@ -55,14 +55,14 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : Controller(args
     /** Shows that the video can't play; its button closes the player. */
     /**
      * Reads the player page at [path] fresh (it carries the profile's resume position); news and sport videos
-     * come with their page's API href. A failure shows the playback error.
+     * come with their page's API href. A failure shows the playback error (or goes to [failed]).
      */
-    protected fun loadPage(path: String, loaded: (Page) -> Unit): Disposable {
+    protected fun loadPage(path: String, failed: (Throwable) -> Unit = { showPlaybackError(MissingVideoSourceException(it.message)) }, loaded: (Page) -> Unit): Disposable {
         val api = ContentServiceBroker.instance.apiService
         return (if (path.contains("/api/")) api.getPageByHref(path) else api.getPage(path))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(loaded) { showPlaybackError(MissingVideoSourceException(it.message)) }
+            .subscribe(loaded, failed)
     }
 
     fun showPlaybackError(throwable: Throwable) {

@@ -4,53 +4,250 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.brightcove.player.edge.VideoParser
+import android.widget.FrameLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import app.datetime.DurationParser
+import app.player.NewsPlayerView
 import com.brightcove.player.event.EventType
+import com.brightcove.player.model.CuePoint
+import com.brightcove.player.model.Source
+import com.brightcove.player.model.Video
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
+import io.reactivex.schedulers.Schedulers
+import java.util.ArrayList
+import java.util.Date
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
+import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.page.Page
-import org.json.JSONObject
+import nz.co.obretor.ondemand.ui.dialog.AlertDialog
+import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 
 /**
  * Plays a news video: loads its player page at [assetPath] (the video's page API href, as NavigateEvent
- * NEWS_VIDEO carries it) and plays the page's Brightcove playback item, titled with the news video
- * ("key.newsVideo", else the page's). NewsPlayerActivity hosts it.
+ * NEWS_VIDEO carries it), reads the playback of the page's playback item and hands it to its
+ * [NewsVideoPlayerPresenter], whose view it is: the presenter picks the stream (and its ad and DRM
+ * settings), has it played here under the news video's title ("key.newsVideo", else the page's), follows
+ * the position (analytics, resume position) and shows the error of a missing page or source. The controls are those of
+ * [MobileVideoPlayerControllerHolder]. The screen has no ad overlay, cast, upcoming or live/DVR views: the
+ * presenter's calls for those do nothing here. NewsPlayerActivity hosts it.
  */
-class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args) {
+class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), NewsPlayerView {
     val assetPath: String? = args.getString("key.path")
     var newsVideo: NewsVideo? = args.getSerializable("key.newsVideo") as? NewsVideo
+    val presenter = NewsVideoPlayerPresenter(newsVideo, false, null, FirebaseRemoteConfig.getInstance())
+    var controllerHolder: MobileVideoPlayerControllerHolder? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedViewState)
+        val view = super.onCreateView(inflater, container, savedViewState) as FrameLayout
+        val controls = inflater.inflate(R.layout.view_player_controller, view, false)
+        view.addView(controls)
+        controllerHolder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
+        presenter.attachView(this)
         val emitter = videoPlayer!!.videoView.eventEmitter
-        emitter.on(EventType.PROGRESS) { showPosition(videoPlayer?.updatePosition() ?: 0) }
-        emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
-        disposables.add(loadPage(assetPath ?: "") { loadVideo(it) })
+        emitter.on(EventType.PROGRESS) { reportProgress(newsVideo?.id, videoPlayer?.updatePosition() ?: 0) }
+        emitter.on(EventType.COMPLETED) { presenter.finishPlayback() }
+        emitter.on(EventType.ERROR) { presenter.reportSourceError(it.properties["errorMessage"]?.toString() ?: "") }
+        disposables.add(loadPage(assetPath ?: "", PlaybackErrorHandler(presenter)) { loadVideo(it) })
         return view
     }
 
+    /** The page's playback item names where the video's playback is read; without one the source is missing. */
     fun loadVideo(page: Page) {
         newsVideo = newsVideo ?: page.embedded.values.filterIsInstance<NewsVideo>().firstOrNull()
-        val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()?.payload
-        val player = videoPlayer
-        if (playback == null || player == null) {
-            showPlaybackError(MissingVideoSourceException())
-            return
-        }
+        presenter.newsVideo = newsVideo
+        presenter.pagePath = assetPath ?: ""
         setLabel(newsVideo?.title ?: page.pageTitle, "")
-        player.add(VideoParser.buildVideoFromJSON(JSONObject(playback.toString())))
+        val loaded = PlaybackLoadedHandler(presenter)
+        val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull() ?: return loaded(null)
+        disposables.add(ContentServiceBroker.instance.apiService.getVideoPlayback(playback.id)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(loaded::invoke, PlaybackErrorHandler(presenter)::invoke))
+    }
+
+    override fun loadVideo(url: String, widevineLicense: String?, drmToken: String?) {
+        val player = videoPlayer ?: return
+        val seconds = newsVideo?.media?.duration?.let { DurationParser.parseDuration(it) } ?: 0
+        val video = Video(mapOf("id" to newsVideo?.id, "name" to newsVideo?.title, "duration" to seconds * 1000L), listOf(Source(url)), null)
+        presenter.brightcoveVideo = video
+        player.add(video)
+        // No ad break holds the video: the presenter follows its position from the start.
+        presenter.resetPlayerState()
+        val resume = presenter.resumePosition()
+        if (resume > 0) player.seekTo(resume)
         player.play()
     }
 
-    private fun showPosition(position: Int) {
+    override fun reportProgress(id: String?, position: Int) {
         labelView?.let { it.text = it.text.split("\n").first() + "\n" + OnDemandVideoPlayerController.format(position) }
+        presenter.onPlayProgress(position, false)
+    }
+
+    override fun setLabel(name: String, label: CharSequence) {
+        super.setLabel(name, label)
+        controllerHolder?.setTitles(name, label)
+    }
+
+    /** The player played, paused or sought: the controls follow. */
+    override fun notifyChanged() {
+        controllerHolder?.refreshControls()
     }
 
     override fun onDestroyView(view: View) {
+        presenter.saveResumePosition(videoPlayer?.updatePosition() ?: 0, false, false, true)
+        presenter.releasePlayer()
+        presenter.onStop()
         disposables.clear()
+        controllerHolder = null
         super.onDestroyView(view)
     }
+
+    private fun alert(tag: String, message: Int, vararg buttons: Pair<Int, Int>) {
+        val activity = activity as? FragmentActivity ?: return
+        AlertDialog.Builder().apply {
+            messageRes = message
+            buttons.forEach { addButton(it.first, it.second, 0) }
+        }.build().showAllowingStateLoss(activity, tag)
+    }
+
+    override fun showAlert(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, spannableTextResId: Int) =
+        alert(tag, messageResId, buttonId to buttonTitleResId)
+
+    override fun showAlertDialog(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, secondButtonId: Int, secondButtonTitleResId: Int) =
+        alert(tag, messageResId, buttonId to buttonTitleResId, secondButtonId to secondButtonTitleResId)
+
+    override fun dismissDialog(tag: String, allowStateLoss: Boolean) {
+        val dialog = (activity as? FragmentActivity)?.supportFragmentManager?.findFragmentByTag(tag) as? DialogFragment ?: return
+        if (allowStateLoss) dialog.dismissAllowingStateLoss() else dialog.dismiss()
+    }
+
+    override fun showError(throwable: Throwable) = showPlaybackError(throwable)
+    override fun closePlayer() = close()
+    override fun onClose() = close()
+    override fun pause() { videoPlayer?.pause() }
+    override fun stop() { videoPlayer?.pause() }
+    override fun stopPlayer() { videoPlayer?.pause() }
+    override fun startPlayback() { videoPlayer?.play() }
+    override fun resumePlayback() { videoPlayer?.play() }
+    override fun seekPlayer(position: Int, play: Boolean) {
+        videoPlayer?.seekTo(position)
+        if (play) videoPlayer?.play()
+    }
+    override fun setPosition(position: Int) { videoPlayer?.seekTo(position) }
+    override fun getCurrentPosition(): Int = videoPlayer?.updatePosition() ?: 0
+    override fun getDuration(): Int? = videoPlayer?.duration
+    override fun setStreamType(streamType: BrightcoveVideoPlayer.StreamType) { videoPlayer?.streamType = streamType }
+    override fun setAdCuePoints(cuePoints: ArrayList<Int>) { videoPlayer?.adCuePoints = cuePoints }
+    override fun showControls() { controllerHolder?.showControllerTemporarily() }
+    override fun hideControls() { controllerHolder?.hideController() }
+    override fun hideMediaControls() { controllerHolder?.hideController() }
+    override fun refreshControls() { controllerHolder?.refreshControls() }
+    override fun resetControls() { controllerHolder?.refreshControls() }
+    override fun setControlsVisible(b: Boolean) { if (b) showControls() else hideControls() }
+    override fun isCastAvailable(): Boolean = OnDemandApp.instance.chromecastMediator.chromecastServicesAvailable
+
+    override fun showVideo(id: String?, position: Int, iconResId: Int, titleResId: Int, startIconResId: Int?, startTitleResId: Int?,
+                           startIndex: Int, endIconResId: Int?, endTitleResId: Int?, endIndex: Int, duration: Int?) = Unit
+    override fun showMessage(title: String, message: String?) = Unit
+    override fun onPlaybackEnded() = Unit
+    override fun onPlayStarted() = Unit
+    override fun onBuffering() = Unit
+    override fun showCastButton() = Unit
+    override fun showReplay() = Unit
+    override fun showSubtitles() = Unit
+    override fun hideSubtitles() = Unit
+    override fun onAnalyticsBundles(bundles: List<AnalyticsBundle>) = Unit
+    override fun showNextEpisode() = Unit
+    override fun showEndCard() = Unit
+    override fun setMuted(muted: Boolean) = Unit
+    override fun showAds() = Unit
+    override fun hideLoading() = Unit
+    override fun hideProgress() = Unit
+    override fun showProgress() = Unit
+    override fun showSettings() = Unit
+    override fun setTrackEnabled(setting: String, active: Boolean) = Unit
+    override fun resetPlayer() = Unit
+    override fun onAnalyticsBundlesLoaded(pends: List<AnalyticsBundle>) = Unit
+    override fun setSkipState(skipIndex: Int, visible: Boolean) = Unit
+    override fun onSeek() = Unit
+    override fun dismissSettings() = Unit
+    override fun setSource(source: String) = Unit
+    override fun setImageUrl(imageUrl: String) = Unit
+    override fun onAdStart() = Unit
+    override fun onStart() = Unit
+    override fun onAdEnd() = Unit
+    override fun onAdSkipped() = Unit
+    override fun setClassification(classification: String) = Unit
+    override fun onReady() = Unit
+    override fun onVideoLoaded(video: Video) = Unit
+    override fun setProgress(progress: Int) = Unit
+    override fun onSeekComplete() = Unit
+    override fun setMetadata(key: String, label: String, value: String) = Unit
+    override fun onHide() = Unit
+    override fun setDate(date: Date) = Unit
+    override fun onShow() = Unit
+    override fun setLabels(primaryLabel: String, secondaryLabel: String) = Unit
+    override fun onVideoEnd() = Unit
+    override fun setVolume(volume: Int) = Unit
+    override fun showLoading() = Unit
+    override fun setTitle(title: String) = Unit
+    override fun setSubtitle(subtitle: String) = Unit
+    override fun setDescription(description: String) = Unit
+    override fun onBufferingComplete() = Unit
+    override fun setGenre(genre: String) = Unit
+    override fun onPlaybackStarted() = Unit
+    override fun onPlaybackPaused() = Unit
+    override fun onConnectionLost() = Unit
+    override fun onError() = Unit
+    override fun setRating(rating: String) = Unit
+    override fun onCastStarted() = Unit
+    override fun onCastEnded() = Unit
+    override fun setCountdown(seconds: Int) = Unit
+    override fun onCuePoint(cuePoint: CuePoint) = Unit
+    override fun setAutoplay(autoplay: Boolean) = Unit
+    override fun onComplete() = Unit
+    override fun onRefresh() = Unit
+    override fun onStopped() = Unit
+    override fun clearVideo() = Unit
+    override fun clearAdState() = Unit
+    override fun setAdTagUrl(adTagUrl: String) = Unit
+    override fun preparePlayback() = Unit
+    override fun showVideoView() = Unit
+    override fun showStillImage(uri: String) = Unit
+    override fun hideErrors() = Unit
+    override fun showSourceError(errorCode: String) = Unit
+    override fun hideProgressBar() = Unit
+    override fun setLive(live: Boolean) = Unit
+    override fun showLiveMode() = Unit
+    override fun showDvrMode() = Unit
+    override fun setDvrDisabled(disabled: Boolean) = Unit
+    override fun showUpcoming(headline: String, upcoming: String?) = Unit
+    override fun showCoverageStart(start: Date?) = Unit
+    override fun markComplete() = Unit
+    override fun showCompleted() = Unit
+    override fun onPlaybackComplete() = Unit
+    override fun showCastPlayback() = Unit
+    override fun startCastPlayback() = Unit
+    override fun showAdOverlay() = Unit
+    override fun hideAdOverlay() = Unit
+    override fun refreshAdOverlay() = Unit
+    override fun resetAdCountdown() = Unit
+    override fun setAdMessage(message: String) = Unit
+    override fun setAdTappedMessage(message: String) = Unit
+    override fun setAdPosition(position: Int) = Unit
+    override fun setAdProgress(progress: Int) = Unit
+    override fun setAdCountdown(countdown: String) = Unit
+    override fun setAdTappedCountdown(countdown: String) = Unit
+    override fun setAdCountdownUnit(unit: String) = Unit
+    override fun stopAdPlayback() = Unit
+    override fun releaseAdsLoader() = Unit
 }

@@ -10,6 +10,7 @@ import news.video.NewsVideoFormatter
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.Segment
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.model.DynamicAdAwareVideoPlayer
 import nz.co.obretor.ondemand.common.model.NewsVideoPlayer
@@ -42,7 +43,7 @@ class NewsVideoPlayerPresenter(
     val isLive: Boolean,
     val sessionId: String? = null,
     val firebaseRemoteConfig: FirebaseRemoteConfig
-) : BaseVideoPresenter(OnDemandApp.instance) {
+) : BaseVideoPresenter<VideoPlayerView>(OnDemandApp.instance) {
 
     companion object {
         const val NO_OFFSET = 0
@@ -55,7 +56,7 @@ class NewsVideoPlayerPresenter(
         ) {
             // While connected to a cast device, the local view is not prepared; the cast UI is
             // shown or started instead.
-            if (!presenter.chromecast.isConnected()) {
+            if (!presenter.chromecast.isConnected) {
                 // On retry the current view, errors and controls are left as they are; only
                 // playback is prepared again.
                 if (!retry) {
@@ -87,11 +88,11 @@ class NewsVideoPlayerPresenter(
     val onDemandApp = OnDemandApp.instance
     val crashlytics = FirebaseCrashlytics.getInstance()
     var brightcoveVideo: Video? = null
-    val chromecast = OnDemandApp.instance.chromecastMediator()
+    val chromecast = OnDemandApp.instance.chromecastMediator
     var view: NewsPlayerView? = null
     var widevineLicense: String? = null
     var firstLoad: Boolean = true
-    var analyticsBundles: ArrayList<Any>? = null
+    var analyticsBundles: ArrayList<AnalyticsBundle>? = null
     var sessionBundles: ArrayList<Any>? = null
     var isTracked: Boolean = false
     var pauseTracked: Boolean = false
@@ -125,7 +126,7 @@ class NewsVideoPlayerPresenter(
         } else {
             playbackHelper.setStreamType(SegmentPlaybackHelper.VideoStreamType.LIVE)
         }
-        if (!chromecast.isCasting()) {
+        if (!chromecast.isCasting) {
             this.loadingState.value = 6
         } else {
             updateLoadingState()
@@ -141,7 +142,7 @@ class NewsVideoPlayerPresenter(
         if (pos == 0) {
             val episode = this.showVideo
             if (episode != null) {
-                if (episode.preferences?.complete != true) {
+                if (episode.preferences?.watchedToEnd != true) {
                     pos = (episode.preferences?.lastPositionInSeconds ?: 0) * 1000
                 }
             } else {
@@ -190,14 +191,14 @@ class NewsVideoPlayerPresenter(
     fun isVod(): Boolean {
         val streamType = playback?.streaming?.get("dash")?.type
         return !(streamType != null && (StringUtils.isType(streamType, "live") || StringUtils.isTypeIgnoringCase(
-            streamType, "timeshift", true
+            streamType, "timeshift"
         )))
     }
 
     fun resetPlayerState() {
-        state().autoPlay = false
-        state().ended = false
-        refreshControls()
+        videoState().autoPlay = false
+        videoState().ended = false
+        view?.refreshControls()
         this.view?.hideProgressBar()
         this.view?.hideAdOverlay()
     }
@@ -207,17 +208,17 @@ class NewsVideoPlayerPresenter(
      * and ended stay true for the whole break; resetPlayerState clears them.
      */
     fun showAdBreak(time: Int) {
-        state().autoPlay = true
-        state().ended = true
+        videoState().autoPlay = true
+        videoState().ended = true
         adOffset = 0
         view?.showAdOverlay()
         view?.hideMediaControls()
         val str = onDemandApp.getString(
-            if (state().position == 0) R.string.ondemand_video_ssai_preroll_countdown else R.string.ondemand_video_ssai_midroll_countdown,
+            if (videoState().position == 0) R.string.ondemand_video_ssai_preroll_countdown else R.string.ondemand_video_ssai_midroll_countdown,
             "stream"
         )
         val tappedStr = onDemandApp.getString(
-            if (state().position == 0) R.string.ondemand_video_ssai_preroll_tapped_countdown else R.string.ondemand_video_ssai_midroll_tapped_countdown,
+            if (videoState().position == 0) R.string.ondemand_video_ssai_preroll_tapped_countdown else R.string.ondemand_video_ssai_midroll_tapped_countdown,
             "stream"
         )
         view?.resetAdCountdown()
@@ -227,14 +228,14 @@ class NewsVideoPlayerPresenter(
     }
 
     fun updateProgress(time: Int) {
-        state().ended = true
+        videoState().ended = true
         view?.dismissDialog("retry_dialog_tag", true)
         view?.dismissDialog("conn_error_dialog_tag", true)
         currentPosition = time
         // Position within the ad break. Nielsen gets it in whole seconds.
         val pos: Int = time - adOffset
         view?.setAdPosition(pos)
-        NielsenTracker.instance.updatePlayhead(pos / 1000)
+        NielsenTracker.getInstance().playheadPosition = pos / 1000
         // Guards the division below before any ad break length is known.
         if (duration == 0) {
             return
@@ -253,12 +254,12 @@ class NewsVideoPlayerPresenter(
             view?.setAdCountdown("")
             view?.setAdTappedCountdown("")
             val str = onDemandApp.getString(
-                if (state().position == 0) R.string.ondemand_video_ssai_preroll_now else R.string.ondemand_video_ssai_midroll_now,
+                if (videoState().position == 0) R.string.ondemand_video_ssai_preroll_now else R.string.ondemand_video_ssai_midroll_now,
                 "stream"
             )
             view?.setAdMessage(str)
             val tappedStr = onDemandApp.getString(
-                if (state().position == 0) R.string.ondemand_video_ssai_preroll_tapped_now else R.string.ondemand_video_ssai_midroll_tapped_now,
+                if (videoState().position == 0) R.string.ondemand_video_ssai_preroll_tapped_now else R.string.ondemand_video_ssai_midroll_tapped_now,
                 "stream"
             )
             view?.setAdTappedMessage(tappedStr)
@@ -296,7 +297,7 @@ class NewsVideoPlayerPresenter(
             return
         }
         // No progress is tracked while an ad break holds autoPlay.
-        if (state().autoPlay) {
+        if (videoState().autoPlay) {
             return
         }
         if (!ended) {
@@ -330,10 +331,10 @@ class NewsVideoPlayerPresenter(
                     state.seeking = true
                 }
                 state.controlsVisible = true
-                if (!chromecast.isCasting()) {
+                if (!chromecast.isCasting) {
                     trackEvent(AnalyticsEvent.Play)
                     crashlytics.setCustomKey("tracked_start", true)
-                    refreshControls()
+                    view?.refreshControls()
                 }
             }
         }
@@ -343,7 +344,7 @@ class NewsVideoPlayerPresenter(
             val state = this.videoState
             if (state != null && !state.seeking) {
                 state.seeking = true
-                if (!chromecast.isCasting()) {
+                if (!chromecast.isCasting) {
                     trackEvent(AnalyticsEvent.Completed)
                     crashlytics.setCustomKey("tracked_complete", true)
                 }
@@ -353,7 +354,7 @@ class NewsVideoPlayerPresenter(
     }
 
     fun seekTo(position: Int, ended: Boolean) {
-        state().ended = ended
+        videoState().ended = ended
         view?.hideErrors()
         // -1 means reuse the last seek position.
         val pos = if (position == -1) lastSeekPosition else position
@@ -362,7 +363,7 @@ class NewsVideoPlayerPresenter(
     }
 
     fun updateLoadingState() {
-        if (onDemandApp.isLoadingDisabled) {
+        if (onDemandApp.isRooted) {
             return
         }
         this.loadingState.value = 1
@@ -393,10 +394,10 @@ class NewsVideoPlayerPresenter(
      */
     fun abandonIfNeeded() {
         synchronized(this) {
-            if (!state().seeking && state().playing &&
-                state().controlsVisible
+            if (!videoState().seeking && videoState().playing &&
+                videoState().controlsVisible
             ) {
-                state().seeking = true
+                videoState().seeking = true
                 crashlytics.setCustomKey("abandon", true)
                 trackEvent(AnalyticsEvent.Abandon)
             }
@@ -410,10 +411,10 @@ class NewsVideoPlayerPresenter(
         }
         stopCalled = true
         // Read before stopPlayer so the replay prompt is shown later only if playback was active.
-        autoPlayDisabled = !state().playing
+        autoPlayDisabled = !videoState().playing
         view?.stopPlayer()
         abandonIfNeeded()
-        if (state().autoPlay) {
+        if (videoState().autoPlay) {
             view?.stopAdPlayback()
         }
         if (adsPending) {
@@ -424,28 +425,28 @@ class NewsVideoPlayerPresenter(
     }
 
     val resetCallback: () -> Unit = reset@{
-        if (state().autoPlay || !state().paused) {
+        if (videoState().autoPlay || !videoState().paused) {
             return@reset
         }
-        state().playing = false
-        state().autoPlay = false
+        videoState().playing = false
+        videoState().autoPlay = false
         lastSeekPosition = 0
         lastPosition = 0
         videoPlayer?.href?.let { href ->
             brightcoveVideo?.let { video ->
                 val duration: Int = video.getDuration()
-                PreferencesHelper.saveResumePosition(duration, href, false, false)
+                PreferencesHelper.saveVideoPosition(duration, href, false, false)
             }
         }
         if (lastPosition != 0 || lastSeekPosition != 0) {
-            state().position = 0
+            videoState().position = 0
             lastSeekPosition = 0
             lastPosition = 0
             this.view?.seekPlayer(0, false)
             this.view?.stopPlayer()
             updatePlayerView(this, autoPlay = true)
         }
-        if (stopRequested) {
+        if (stopped) {
             onStop()
         }
         this.view?.closePlayer()
@@ -460,8 +461,8 @@ class NewsVideoPlayerPresenter(
             this@NewsVideoPlayerPresenter.playbackHelper.streamType.value,
             isLive,
             playbackHelper.takeWatchedSeconds(),
-            analyticsBundles ?: ArrayList(),
-            sessionBundles ?: ArrayList(),
+            analyticsBundles ?: ArrayList<AnalyticsBundle>(),
+            sessionBundles ?: ArrayList<Any>(),
             this.isLive, sessionId, true, true,
             playbackHelper.position / 1000, playbackHelper.started
         )
@@ -486,8 +487,8 @@ class NewsVideoPlayerPresenter(
     // Saves the resume position
     fun saveResumePosition(position: Int, ended: Boolean, save: Boolean, save2: Boolean) {
         val videoLoaded = this.brightcoveVideo != null
-        if (!videoLoaded || !state().controlsVisible ||
-            chromecast.isConnected()
+        if (!videoLoaded || !videoState().controlsVisible ||
+            chromecast.isConnected
         ) {
             return
         }
@@ -502,7 +503,7 @@ class NewsVideoPlayerPresenter(
         if (position > 2000) {
             lastSeekPosition = position
             videoPlayer?.href?.let { href ->
-                PreferencesHelper.saveResumePosition(position, href, save, save2)
+                PreferencesHelper.saveVideoPosition(position, href, save, save2)
             }
         }
     }
@@ -540,7 +541,7 @@ class NewsVideoPlayerPresenter(
     fun setVideoSource(streaming: PlaybackStreamingItem?) {
         view?.clearVideo()
         view?.clearAdState()
-        NielsenTracker.instance.loadMetadata(analyticsBundles ?: ArrayList())
+        NielsenTracker.getInstance().updateAnalytics(analyticsBundles ?: ArrayList())
         // Only DAI streams with a URL get ad parameters. Otherwise the plain URL is used, or ""
         // when there is none.
         val sourceURL = streaming?.let { streaming ->
@@ -550,7 +551,7 @@ class NewsVideoPlayerPresenter(
 
             val url = streaming.url ?: ""
 
-            val ppid = OnDemandApp.instance.accountManager().account().consumerId()
+            val ppid = OnDemandApp.instance.session().getProfile().consumerId
             val newsPlayer = videoPlayer as? NewsVideoPlayer
             val keys = newsPlayer?.dynamicAdIngestConfig?.encodedCustParams ?: ""
             val url2 = URLEncoder.encode(pagePath, "utf-8")
@@ -582,9 +583,9 @@ class NewsVideoPlayerPresenter(
         // length, or at least 1% watched with the length reaching minDurationMinutes. Example: 40%
         // watched of 3 minutes with a 5 minute minimum gives no preroll.
         val enablePreroll =
-            ToggleController.Flags.SportPreloadFlag.isEnabled() &&
+            ToggleController.FeatureFlag.SportPreloadFlag.isEnabled &&
                     !((percentage >= 1 || minutes == 0) &&
-                            (percentage < 1 || ToggleController.Flags.SportPreloadFlag.minDurationMinutes() > minutes)) &&
+                            (percentage < 1 || ToggleController.FeatureFlag.SportPreloadFlag.threshold > minutes)) &&
                     adsPending
         var adTag: String? = if (enableSSAI || enablePreroll) {
             videoPlayer?.videoAdConfig?.adServerUrl?.let { url ->
@@ -609,9 +610,9 @@ class NewsVideoPlayerPresenter(
 
     /**
      * Created lazily, buffering, with live set when a resume position exists. resumePosition does
-     * not call state(), so there is no recursion.
+     * not call videoState(), so there is no recursion.
      */
-    override fun state(): VideoState {
+    override fun videoState(): VideoState {
         if (this.videoState == null) {
             this.videoState = VideoState().apply {
                 buffering = true
@@ -621,7 +622,7 @@ class NewsVideoPlayerPresenter(
         return this.videoState!!
     }
 
-    override fun playerView(): VideoPlayerView? {
+    override fun view(): VideoPlayerView? {
         return this.view
     }
 
@@ -633,28 +634,28 @@ class NewsVideoPlayerPresenter(
         return result
     }
 
-    override fun onPlaybackStopped() {
-        state().playing = false
-        state().autoPlay = false
+    override fun reset() {
+        videoState().playing = false
+        videoState().autoPlay = false
         view?.stopPlayer()
     }
 
-    override fun onVideoReady() {
+    override fun prepareForOffline() {
         Handler(onDemandApp.mainLooper).post(NewsRunnable(this, 1))
     }
 
     /**
      * Controls are off during ad breaks, before Play is tracked, and while ads are pending.
      */
-    override fun isControlsEnabled(): Boolean {
-        return (!state().autoPlay &&
-                !state().ended &&
-                state().controlsVisible &&
+    override fun isReadyToPlay(): Boolean {
+        return (!videoState().autoPlay &&
+                !videoState().ended &&
+                videoState().controlsVisible &&
                 !adsPending)
     }
 
-    override fun onPictureInPictureModeChanged(inPictureInPictureMode: Boolean) {
-        super.onPictureInPictureModeChanged(inPictureInPictureMode)
+    override fun onVisibilityChanged(inPictureInPictureMode: Boolean) {
+        super.onVisibilityChanged(inPictureInPictureMode)
         if (inPictureInPictureMode) {
             // pauseTracked pairs OpenPip with ClosePip so each is sent once per PiP session.
             if (pauseTracked == false) {
@@ -668,7 +669,7 @@ class NewsVideoPlayerPresenter(
                 trackEvent(AnalyticsEvent.ClosePip)
                 pauseTracked = false
             }
-            if (state().ended) {
+            if (videoState().ended) {
                 view?.showAdOverlay()
             }
         }
@@ -686,7 +687,7 @@ class NewsVideoPlayerPresenter(
     override fun onResume() {
         super.onResume()
         // ended stays true during an ad break, so the overlay is rebuilt on return.
-        if (state().ended) {
+        if (videoState().ended) {
             view?.hideAdOverlay()
             view?.refreshAdOverlay()
         }
@@ -699,7 +700,7 @@ class NewsVideoPlayerPresenter(
 
     override fun onPause() {
         // Pauses during an ad break are not tracked.
-        if (state().playing && !state().autoPlay) {
+        if (videoState().playing && !videoState().autoPlay) {
             trackEvent(AnalyticsEvent.Pause)
         }
     }

@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.play.ui.video
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import retrofit2.HttpException
 
-private class PlaybackErrorHandler(private val presenter: NewsVideoPlayerPresenter) :
+class PlaybackErrorHandler(private val presenter: NewsVideoPlayerPresenter) :
     (Throwable) -> Unit {
 
     override fun invoke(e: Throwable) {

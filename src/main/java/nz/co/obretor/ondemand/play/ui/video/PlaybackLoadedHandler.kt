@@ -9,7 +9,7 @@ import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
  * Handles the playback lookup: a null result shows a missing-source error; otherwise it chooses
  * the upcoming screen, live playback or VOD playback.
  */
-private class PlaybackLoadedHandler(private val presenter: NewsVideoPlayerPresenter) :
+class PlaybackLoadedHandler(private val presenter: NewsVideoPlayerPresenter) :
     (VideoPlayback?) -> Unit {
 
     override fun invoke(playback: VideoPlayback?) {
@@ -21,12 +21,12 @@ private class PlaybackLoadedHandler(private val presenter: NewsVideoPlayerPresen
             val isUpcoming = (this.presenter.newsVideo?.let { NewsVideoFormatter.isUpcoming(it) } ?: false)
             val isVod = this.presenter.isVod()
             val isDVR = playback.isDvrEnabled
-            val isLive = this.presenter.newsVideo?.isLive ?: false
+            val isLive = this.presenter.newsVideo?.media?.isLive ?: false
             // Upcoming videos, or live DVR-enabled non-VOD streams, show the upcoming screen
             // instead of playing. forceReload skips this once and is then cleared.
             val loadDVR = isUpcoming || !isVod && isDVR && isLive && !this.presenter.forceReload
             this.presenter.forceReload = false
-            val streamType = if (isVod) BrightcoveVideoPlayer.StreamType.DVR_EPISODE else BrightcoveVideoPlayer.StreamType.LIVE_EPISODE
+            val streamType = if (isVod) BrightcoveVideoPlayer.StreamType.VIDEO_ON_DEMAND else BrightcoveVideoPlayer.StreamType.LIVE
             this.presenter.view?.setStreamType(streamType)
 
             if (loadDVR) {
