@@ -15,7 +15,7 @@ class NewsHandler(controller: NewsVideoPlayerController) : Handler(Looper.getMai
         // Messages arriving after the controller is gone are dropped.
         val controller = controllerRef.get() ?: return
         when (message.what) {
-            1 -> controller.setControllerVisible(true)
+            1 -> controller.setControlsVisible(true)
         }
     }
 }
