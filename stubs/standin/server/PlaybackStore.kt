@@ -37,14 +37,6 @@ class PlaybackStore {
             )
         }
 
-        /**
-         * The playback data of news video [videoId] as the content service gives it (the stream the app picks,
-         * under "dash", its type and whether ads are inserted in it): here its HLS source under [baseUrl].
-         */
-        fun newsPlayback(videoId: String, baseUrl: String): Map<String, Any?> = mapOf(
-            "streaming" to mapOf("dash" to mapOf("type" to "vod", "url" to "$baseUrl/content/video/$videoId/master.m3u8", "dai" to false))
-        )
-
         /** The playback data of live channel [channelId]: its live HLS source under [baseUrl]; a live stream has no duration. */
         fun livePlayback(channelId: String, name: String, baseUrl: String): Map<String, Any?> = mapOf(
             "id" to "live-$channelId", "name" to name, "duration" to 0,
@@ -69,5 +61,13 @@ class PlaybackStore {
             }
             return text.append("#EXT-X-ENDLIST\n").toString()
         }
+
+        /**
+         * The playback data of news video [videoId] as the content service gives it (the stream the app picks,
+         * under "dash", its type and whether ads are inserted in it): here its HLS source under [baseUrl].
+         */
+        fun newsPlayback(videoId: String, baseUrl: String): Map<String, Any?> = mapOf(
+            "streaming" to mapOf("dash" to mapOf("type" to "vod", "url" to "$baseUrl/content/video/$videoId/master.m3u8", "dai" to false))
+        )
     }
 }

@@ -186,11 +186,11 @@ class StandInServer {
         route("GET", "/content/live/([^/]+)/master.m3u8") { _, m ->
             content.channel(m.groupValues[1])?.let { Response(200, PlaybackStore.livePlaylist(it.id, System.currentTimeMillis()).toByteArray()) } ?: notFound()
         }
+        route("POST", "${ContentCatalog.VIDEOS}/([^/]+)/duration") { req, m -> withProfile(req) { _, profile -> saveDuration(profile, m.groupValues[1], req) } }
+        route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
         route("GET", "${ContentCatalog.VIDEOS}/([^/]+)/playback") { req, m ->
             content.newsVideo(m.groupValues[1])?.let { Response(200, PlaybackStore.newsPlayback(it.id, "http://${req.header("Host")}")) } ?: notFound()
         }
-        route("POST", "${ContentCatalog.VIDEOS}/([^/]+)/duration") { req, m -> withProfile(req) { _, profile -> saveDuration(profile, m.groupValues[1], req) } }
-        route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
         route("GET", "/api/v1/$platform/play/help/faq") { _, _ -> Response(200, help["faq"]) }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)") { _, m -> content.show(m.groupValues[1])?.let { Response(200, it) } ?: notFound() }
         route("GET", "${ContentCatalog.SHOWS}/([^/]+)/episodes") { req, m -> content.episodes(m.groupValues[1], req.query["season"]?.toIntOrNull())?.let { Response(200, it) } ?: notFound() }
