@@ -51,12 +51,16 @@ class ContentCatalog(data: JsonObject) {
 
     class NewsVideo(val id: String, val title: String, val duration: String)
 
+    /** A live sport event: its video plays the event's live stream. */
+    class SportVideo(val id: String, val title: String, val json: JsonObject)
+
     private val shows = LinkedHashMap<String, Show>()
     private val pages = LinkedHashMap<String, PageData>()
     private val menu = ArrayList<Pair<String, String>>()
     private val channels = LinkedHashMap<String, Channel>()
     private val categories = LinkedHashMap<String, Category>()
     private val news = LinkedHashMap<String, NewsVideo>()
+    private val sport = LinkedHashMap<String, SportVideo>()
 
     init {
         for (element in data.getAsJsonArray("shows")) {
@@ -91,6 +95,10 @@ class ContentCatalog(data: JsonObject) {
         data.getAsJsonArray("news")?.forEach { element ->
             val n = element.asJsonObject
             news[n["id"].asString] = NewsVideo(n["id"].asString, n["title"].asString, n["duration"].asString)
+        }
+        data.getAsJsonArray("sport")?.forEach { element ->
+            val v = element.asJsonObject
+            sport[v["id"].asString] = SportVideo(v["id"].asString, v["title"].asString, v)
         }
         data.getAsJsonArray("channels")?.forEach { element ->
             val channel = element.asJsonObject
@@ -135,6 +143,9 @@ class ContentCatalog(data: JsonObject) {
         }
         if (normalised.startsWith("$NEWS/")) {
             return news[normalised.removePrefix("$NEWS/")]?.let { newsPage(it) }
+        }
+        if (normalised.startsWith("$SPORT/")) {
+            return sport[normalised.removePrefix("$SPORT/")]?.let { sportPage(it) }
         }
         if (normalised.startsWith("/shows/")) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
@@ -225,7 +236,12 @@ class ContentCatalog(data: JsonObject) {
                     module["displayNoFavouritesMessage"] = true
                     module["noFavourites"] = mapOf("text" to "Nothing on My List yet. Add shows with {plus} on their page.")
                 }
-                else -> module["items"] = links(row.showSlugs)
+                else -> module["items"] = links(row.showSlugs) + row.json.getAsJsonArray("sport")?.mapNotNull { id ->
+                    // A row's live sport events: tiles that open the event's player.
+                    val video = sport[id.asString] ?: return@mapNotNull null
+                    embedded["$VIDEOS/${video.id}"] = sportVideoJson(video)
+                    mapOf("href" to "$VIDEOS/${video.id}", "type" to "sportVideo", "label" to video.title)
+                }.orEmpty()
             }
             slots.getOrPut(row.slot) { ArrayList() }.add(module)
         }
@@ -334,6 +350,24 @@ class ContentCatalog(data: JsonObject) {
         val embedded = linkedMapOf<String, Any?>(href to newsVideoJson(video), "$href/playback" to mapOf("type" to "brightcovePlayback", "id" to "$href/playback"))
         val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
         return pageJson("$NEWS/${video.id}", "video", video.title, mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player)))), embedded)
+    }
+
+    fun sportVideo(id: String): SportVideo? = sport[id]
+
+    /** A live sport event as the content service embeds it: its page's API href as its own, the live media it plays. */
+    fun sportVideoJson(video: SportVideo): Map<String, Any?> = mapOf(
+        "type" to "sportVideo", "id" to "$VIDEOS/${video.id}", "videoId" to video.id, "title" to video.title,
+        "shortTitle" to video.json["shortTitle"]?.asString, "phase" to video.json["phase"]?.asString,
+        "classification" to video.json["classification"]?.asString, "videoType" to "LIVE",
+        "href" to pageHref("$SPORT/${video.id}"), "media" to mapOf("id" to video.id, "source" to "live")
+    )
+
+    /** The player page of a live sport event: the video and its playback item (whose payload the server fills, as a channel's). */
+    private fun sportPage(video: SportVideo): Map<String, Any?> {
+        val href = "$VIDEOS/${video.id}"
+        val embedded = linkedMapOf<String, Any?>(href to sportVideoJson(video), "$href/playback" to mapOf("type" to "brightcovePlayback", "id" to "$href/playback"))
+        val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
+        return pageJson("$SPORT/${video.id}", "video", video.title, mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player)))), embedded)
     }
 
     /**
@@ -481,6 +515,7 @@ class ContentCatalog(data: JsonObject) {
         const val EPG = "/api/v1/android/play/epg/channels"
         const val LIVE_TV = "/livetv"
         const val NEWS = "/news"
+        const val SPORT = "/sport"
         private val EPISODE_PAGE = Regex("/shows/([^/]+)/(s\\d+e\\d+)")
         private val NZ: ZoneId = ZoneId.of("Pacific/Auckland")
         private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmZ")

@@ -184,7 +184,8 @@ class StandInServer {
                 ?.let { Response(200, PlaybackStore.playlist(m.groupValues[1], it).toByteArray()) } ?: notFound()
         }
         route("GET", "/content/live/([^/]+)/master.m3u8") { _, m ->
-            content.channel(m.groupValues[1])?.let { Response(200, PlaybackStore.livePlaylist(it.id, System.currentTimeMillis()).toByteArray()) } ?: notFound()
+            (content.channel(m.groupValues[1])?.id ?: content.sportVideo(m.groupValues[1])?.id)
+                ?.let { Response(200, PlaybackStore.livePlaylist(it, System.currentTimeMillis()).toByteArray()) } ?: notFound()
         }
         route("POST", "${ContentCatalog.VIDEOS}/([^/]+)/duration") { req, m -> withProfile(req) { _, profile -> saveDuration(profile, m.groupValues[1], req) } }
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
@@ -247,7 +248,7 @@ class StandInServer {
     // ---------------------------------------------------------------- playback
 
     /**
-     * A page's brightcovePlayback items get their episode's (or news video's, or live channel's) playback data (sources under this server's
+     * A page's brightcovePlayback items get their episode's (or news video's, or live channel's or sport event's) playback data (sources under this server's
      * address, cue points), and its episodes the position the request's profile last posted.
      */
     @Suppress("UNCHECKED_CAST")
@@ -261,6 +262,9 @@ class StandInServer {
             val channel = content.channel(href.removePrefix("${ContentCatalog.EPG}/").removeSuffix("/playback"))
             if (channel != null && map["type"] == "brightcovePlayback") return@mapValues map + ("payload" to PlaybackStore.livePlayback(channel.id, channel.title, "http://${req.header("Host")}"))
             val videoId = href.removePrefix("${ContentCatalog.VIDEOS}/").removeSuffix("/playback")
+            // A live sport event plays its live stream, as a channel does.
+            content.sportVideo(videoId)?.takeIf { map["type"] == "brightcovePlayback" }
+                ?.let { return@mapValues map + ("payload" to PlaybackStore.livePlayback(it.id, it.title, "http://${req.header("Host")}")) }
             content.newsVideo(videoId)?.takeIf { map["type"] == "brightcovePlayback" }
                 ?.let { return@mapValues map + ("payload" to PlaybackStore.playback(videoId, it.title, it.duration, "http://${req.header("Host")}")) }
             val (show, episode) = content.episode(videoId) ?: return@mapValues item

@@ -16,6 +16,8 @@ class VideoState() : Parcelable {
     var live = false
     var casting = false
     var controlsVisible = false
+    /** The player has let go of its video (a retry or a closed view); not parcelled. */
+    var released = false
 
     /**
      * Must read in exactly the order writeToParcel writes. A byte other than 0 reads as true.

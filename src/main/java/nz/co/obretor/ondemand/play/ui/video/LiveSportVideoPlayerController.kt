@@ -1,0 +1,244 @@
+package nz.co.obretor.ondemand.play.ui.video
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.player.ControllerHandler
+import app.player.LiveSportPlayerView
+import com.brightcove.player.event.EventType
+import com.brightcove.player.model.CuePoint
+import com.brightcove.player.model.Video
+import io.reactivex.disposables.CompositeDisposable
+import java.util.ArrayList
+import java.util.Date
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
+import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
+import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
+import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.dialog.AlertDialog
+import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
+
+/**
+ * Plays a live sport event: reads the event's player page at [assetPath] (its page API href, as NavigateEvent
+ * SPORT_VIDEO carries it, with the event as "key.sportVideo") and hands it to its [LiveSportVideoPlayerPresenter],
+ * whose view it is: it plays the live video the presenter builds, from the live edge, under the player controls
+ * ([MobileVideoPlayerControllerHolder]: play/pause and 15 s skips over the stream's window), shows the event's
+ * classification as its warning (a tap dismisses it) and the playback error dialog when the page or its
+ * source can't be had. LiveSportPlayerActivity hosts it. The screen has no ad, cast, countdown or settings
+ * views: the presenter's calls for those do nothing here.
+ */
+class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), LiveSportPlayerView {
+    val assetPath: String? = args.getString("key.path")
+    val presenter = LiveSportVideoPlayerPresenter(OnDemandApp.instance)
+    @JvmField var controllerHolder: MobileVideoPlayerControllerHolder? = null
+    var warningContainer: TextView? = null
+    /** Once the player reaches this position the controls, blocked until then, are released; 0 for none. */
+    @JvmField var unblockPosition = 0
+    private val controllerHandler = ControllerHandler(this)
+    private val disposables = CompositeDisposable()
+
+    init {
+        presenter.sportsVideo = args.getSerializable("key.sportVideo") as? SportsVideo
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        val view = super.onCreateView(inflater, container, savedViewState) as FrameLayout
+        val controls = inflater.inflate(R.layout.view_player_controller, view, false)
+        view.addView(controls)
+        controllerHolder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
+        warningContainer = TextView(view.context).apply {
+            setTextColor(-0x1)
+            setBackgroundColor(-0x80000000)
+            setPadding(32, 16, 32, 16)
+            visibility = View.GONE
+            setOnClickListener { visibility = View.GONE }
+        }
+        view.addView(warningContainer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
+        val emitter = videoPlayer!!.videoView.eventEmitter
+        emitter.on(EventType.PROGRESS) { presenter.reportProgress(videoPlayer?.updatePosition() ?: 0, false) }
+        emitter.on(EventType.DID_PLAY) { onPlaybackStarted() }
+        emitter.on(EventType.COMPLETED) { presenter.onVideoEnded() }
+        emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
+        presenter.attachView(this)
+        return view
+    }
+
+    /** Reads the event's page again; the presenter plays it. */
+    fun reload() {
+        disposables.add(loadPage(assetPath ?: "") { presenter.loadVideo(it) })
+    }
+
+    override fun onDestroyView(view: View) {
+        presenter.reset()
+        presenter.onStop()
+        presenter.view = null
+        disposables.clear()
+        controllerHandler.removeCallbacksAndMessages(null)
+        controllerHolder = null
+        warningContainer = null
+        super.onDestroyView(view)
+    }
+
+    override fun setLabel(name: String, label: CharSequence) {
+        super.setLabel(name, label)
+        controllerHolder?.setTitles(name, label)
+    }
+
+    /** The player played, paused or sought: the controls follow. */
+    override fun notifyChanged() {
+        controllerHolder?.refreshControls()
+    }
+
+    fun setControlsShown(shown: Boolean) {
+        if (shown) controllerHolder?.showControllerTemporarily() else controllerHolder?.hideController()
+    }
+
+    fun onCloseClicked() = close()
+
+    /** Plays the event again from the live edge. */
+    fun onReplayClicked() {
+        presenter.video?.let { playVideo(it) }
+    }
+
+    fun startPlayback() {
+        videoPlayer?.play()
+    }
+
+    fun playVideo(video: Video) {
+        videoPlayer?.add(video)
+        videoPlayer?.play()
+    }
+
+    override fun onVideoLoaded(video: Video) {
+        videoPlayer?.add(video)
+        controllerHolder?.refreshControls()
+    }
+
+    override fun setStreamType(streamType: BrightcoveVideoPlayer.StreamType) {
+        videoPlayer?.streamType = streamType
+    }
+
+    override fun onPlaybackStarted() {
+        hideLoading()
+        presenter.showCertificationWarning()
+        controllerHandler.sendEmptyMessage(ControllerHandler.SHOW_CONTROLLER)
+    }
+
+    override fun setProgress(progress: Int) {
+        labelView?.let { it.text = it.text.split("\n").take(2).joinToString("\n") + "\n" + OnDemandVideoPlayerController.format(progress) }
+    }
+
+    /** The classification warning over the player, as the presenter shows it once playback starts. */
+    override fun showMessage(title: String, message: String?) {
+        warningContainer?.apply {
+            text = if (message.isNullOrEmpty()) title else "$title  $message"
+            visibility = View.VISIBLE
+        }
+    }
+
+    override fun setClassification(classification: String) {
+        warningContainer?.text = classification
+    }
+
+    /** Waits for the player: the state line shows it until playback starts. */
+    override fun stop() = showLoading()
+
+    override fun showLoading() {
+        labelView?.let { if (!it.text.endsWith(LOADING)) it.text = "${it.text}\n$LOADING" }
+    }
+
+    override fun hideLoading() {
+        labelView?.let { it.text = it.text.removeSuffix("\n$LOADING") }
+    }
+
+    private fun alert(tag: String, message: Int, vararg buttons: Pair<Int, Int>) {
+        val activity = activity as? FragmentActivity ?: return
+        AlertDialog.Builder().apply {
+            messageRes = message
+            buttons.forEach { addButton(it.first, it.second, 0) }
+        }.build().showAllowingStateLoss(activity, tag)
+    }
+
+    override fun showAlert(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, spannableTextResId: Int) =
+        alert(tag, messageResId, buttonId to buttonTitleResId)
+
+    override fun pause() { videoPlayer?.pause() }
+    override fun resumePlayback() { videoPlayer?.play() }
+    override fun setPosition(position: Int) { videoPlayer?.seekTo(position) }
+    override fun getCurrentPosition(): Int = videoPlayer?.updatePosition() ?: 0
+    override fun getDuration(): Int? = videoPlayer?.duration
+    override fun setAdCuePoints(cuePoints: ArrayList<Int>) { videoPlayer?.adCuePoints = cuePoints }
+    override fun showControls() = setControlsShown(true)
+    override fun hideControls() = setControlsShown(false)
+    override fun setControlsVisible(b: Boolean) = setControlsShown(b)
+    override fun onVideoEnd() = onPlaybackEnded()
+    override fun onPlaybackEnded() { controllerHolder?.refreshControls() }
+    override fun onError() = showPlaybackError(MissingVideoSourceException())
+    override fun onClose() = close()
+    override fun resetPlayer() { videoPlayer?.pause() }
+    override fun isCastAvailable(): Boolean = OnDemandApp.instance.chromecastMediator.chromecastServicesAvailable
+
+    override fun showVideo(id: String?, position: Int, iconResId: Int, titleResId: Int, startIconResId: Int?, startTitleResId: Int?,
+                           startIndex: Int, endIconResId: Int?, endTitleResId: Int?, endIndex: Int, duration: Int?) = Unit
+    override fun reportProgress(id: String?, position: Int) = Unit
+    override fun onPlayStarted() = Unit
+    override fun onBuffering() = Unit
+    override fun showCastButton() = Unit
+    override fun showReplay() = Unit
+    override fun showSubtitles() = Unit
+    override fun hideSubtitles() = Unit
+    override fun onAnalyticsBundles(bundles: List<AnalyticsBundle>) = Unit
+    override fun showNextEpisode() = Unit
+    override fun showEndCard() = Unit
+    override fun setMuted(muted: Boolean) = Unit
+    override fun showAds() = Unit
+    override fun hideProgress() = Unit
+    override fun showProgress() = Unit
+    override fun showSettings() = Unit
+    override fun setTrackEnabled(setting: String, active: Boolean) = Unit
+    override fun onAnalyticsBundlesLoaded(pends: List<AnalyticsBundle>) = Unit
+    override fun setSkipState(skipIndex: Int, visible: Boolean) = Unit
+    override fun onSeek() = Unit
+    override fun dismissSettings() = Unit
+    override fun setSource(source: String) = Unit
+    override fun setImageUrl(imageUrl: String) = Unit
+    override fun onAdStart() = Unit
+    override fun onStart() = Unit
+    override fun onAdEnd() = Unit
+    override fun onAdSkipped() = Unit
+    override fun onReady() = Unit
+    override fun onSeekComplete() = Unit
+    override fun setMetadata(key: String, label: String, value: String) = Unit
+    override fun onHide() = Unit
+    override fun setDate(date: Date) = Unit
+    override fun onShow() = Unit
+    override fun setLabels(primaryLabel: String, secondaryLabel: String) = Unit
+    override fun setVolume(volume: Int) = Unit
+    override fun setTitle(title: String) = Unit
+    override fun setSubtitle(subtitle: String) = Unit
+    override fun setDescription(description: String) = Unit
+    override fun onBufferingComplete() = Unit
+    override fun setGenre(genre: String) = Unit
+    override fun onPlaybackPaused() = Unit
+    override fun onConnectionLost() = Unit
+    override fun setRating(rating: String) = Unit
+    override fun onCastStarted() = Unit
+    override fun onCastEnded() = Unit
+    override fun setCountdown(seconds: Int) = Unit
+    override fun onCuePoint(cuePoint: CuePoint) = Unit
+    override fun setAutoplay(autoplay: Boolean) = Unit
+    override fun onComplete() = Unit
+    override fun onRefresh() = Unit
+    override fun onStopped() = Unit
+
+    companion object {
+        private const val LOADING = "Loading…"
+    }
+}
