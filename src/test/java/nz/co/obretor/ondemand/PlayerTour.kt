@@ -3,6 +3,9 @@ package nz.co.obretor.ondemand
 import android.content.Intent
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
+import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
+import nz.co.obretor.ondemand.play.ui.video.LiveSportPlayerActivity
+import nz.co.obretor.ondemand.play.ui.video.LiveSportVideoPlayerController
 import nz.co.obretor.ondemand.play.ui.video.NewsPlayerActivity
 import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
@@ -23,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Signed in: from home, a show's first episode opened as its tile opens it (NavigateEvent VIDEO through
  * BaseActivity) and played for a while, its controls (shown as a tap shows them) skipping 15 s, then a missing episode's error dialog, then a live channel from Live TV's
- * "Watch live", then a news video posted as NEWS_VIDEO. PNGs as player-NN-*.png.
+ * "Watch live", then a news video posted as NEWS_VIDEO, then home's live sport event as its tile opens it. PNGs as player-NN-*.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,5 +83,15 @@ class PlayerTour {
         AppRun.pumpUntil { (newsController.videoPlayer?.updatePosition() ?: 0) > 5000 }
         screens.show("news", newsPlayer)
         println("news (${newsPlayer.intent.getStringExtra("key.path")}): ${newsController.labelView?.text?.toString()?.replace('\n', ' ')}")
+
+        val sport = ContentServiceBroker.instance.apiService.getPage("/").blockingGet().embedded.values.filterIsInstance<SportsVideo>().first()
+        OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(sport, NavigateEvent.Screen.OTHER_BELT))
+        AppRun.pumpUntil(1000) { false }
+        val sportOpened = listOf(show, player, missing, live, newsPlayer).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
+        val sportPlayer = Robolectric.buildActivity(LiveSportPlayerActivity::class.java, sportOpened).setup().get()
+        val sportController = sportPlayer.router!!.backstack.first().controller as LiveSportVideoPlayerController
+        AppRun.pumpUntil { (sportController.videoPlayer?.updatePosition() ?: 0) > 5000 }
+        screens.show("sport", sportPlayer)
+        println("live sport (${sportPlayer.intent.getStringExtra("key.path")}): ${sportController.labelView?.text?.toString()?.replace('\n', ' ')}")
     }
 }
