@@ -37,10 +37,8 @@ import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), LiveSportPlayerView {
     val assetPath: String? = args.getString("key.path")
     val presenter = LiveSportVideoPlayerPresenter(OnDemandApp.instance)
-    @JvmField var controllerHolder: MobileVideoPlayerControllerHolder? = null
+    var holder: MobileVideoPlayerControllerHolder? = null
     var warningContainer: TextView? = null
-    /** Once the player reaches this position the controls, blocked until then, are released; 0 for none. */
-    @JvmField var unblockPosition = 0
     private val controllerHandler = ControllerHandler(this)
     private val disposables = CompositeDisposable()
 
@@ -52,7 +50,7 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         val view = super.onCreateView(inflater, container, savedViewState) as FrameLayout
         val controls = inflater.inflate(R.layout.view_player_controller, view, false)
         view.addView(controls)
-        controllerHolder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
+        holder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
         warningContainer = TextView(view.context).apply {
             setTextColor(-0x1)
             setBackgroundColor(-0x80000000)
@@ -81,23 +79,23 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         presenter.view = null
         disposables.clear()
         controllerHandler.removeCallbacksAndMessages(null)
-        controllerHolder = null
+        holder = null
         warningContainer = null
         super.onDestroyView(view)
     }
 
     override fun setLabel(name: String, label: CharSequence) {
         super.setLabel(name, label)
-        controllerHolder?.setTitles(name, label)
+        holder?.setTitles(name, label)
     }
 
     /** The player played, paused or sought: the controls follow. */
     override fun notifyChanged() {
-        controllerHolder?.refreshControls()
+        holder?.refreshControls()
     }
 
     fun setControlsShown(shown: Boolean) {
-        if (shown) controllerHolder?.showControllerTemporarily() else controllerHolder?.hideController()
+        if (shown) holder?.showControllerTemporarily() else holder?.hideController()
     }
 
     fun onCloseClicked() = close()
@@ -118,7 +116,7 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
 
     override fun onVideoLoaded(video: Video) {
         videoPlayer?.add(video)
-        controllerHolder?.refreshControls()
+        holder?.refreshControls()
     }
 
     override fun setStreamType(streamType: BrightcoveVideoPlayer.StreamType) {
@@ -179,7 +177,7 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     override fun hideControls() = setControlsShown(false)
     override fun setControlsVisible(b: Boolean) = setControlsShown(b)
     override fun onVideoEnd() = onPlaybackEnded()
-    override fun onPlaybackEnded() { controllerHolder?.refreshControls() }
+    override fun onPlaybackEnded() { holder?.refreshControls() }
     override fun onError() = showPlaybackError(MissingVideoSourceException())
     override fun onClose() = close()
     override fun resetPlayer() { videoPlayer?.pause() }
