@@ -25,7 +25,8 @@ import java.time.format.DateTimeFormatter
  */
 class ContentCatalog(data: JsonObject) {
 
-    class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?)
+    /** An episode; a [live] one plays as a live stream (its page and tiles open the live episode player). */
+    class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?, val live: Boolean = false)
 
     /**
      * A show; one with [sections] has its page's episodes and other shows as sections of a section list
@@ -64,7 +65,7 @@ class ContentCatalog(data: JsonObject) {
             val episodes = show.getAsJsonArray("episodes").map {
                 val e = it.asJsonObject
                 Episode(e["season"].asInt, e["episode"].asInt, e["name"].asString, e["duration"].asString,
-                    e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString)
+                    e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString, e["live"]?.asBoolean == true)
             }
             val slug = show["slug"].asString
             shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes, show.getAsJsonObject("movie"),
@@ -225,7 +226,12 @@ class ContentCatalog(data: JsonObject) {
                     module["displayNoFavouritesMessage"] = true
                     module["noFavourites"] = mapOf("text" to "Nothing on My List yet. Add shows with {plus} on their page.")
                 }
-                else -> module["items"] = links(row.showSlugs)
+                // A row may list episodes ("<slug>-s<season>e<episode>") after its shows.
+                else -> module["items"] = links(row.showSlugs) + (row.json.getAsJsonArray("episodes")?.mapNotNull { id ->
+                    val (show, episode) = episode(id.asString) ?: return@mapNotNull null
+                    embedded[episodeHref(show, episode)] = episodeJson(show, episode)
+                    episodeLink(show, episode)
+                } ?: emptyList())
             }
             slots.getOrPut(row.slot) { ArrayList() }.add(module)
         }
@@ -471,7 +477,7 @@ class ContentCatalog(data: JsonObject) {
         "image" to mapOf("src" to "$IMAGES/${show.slug}-s${episode.season}e${episode.number}.jpg"),
         "page" to mapOf("href" to episodeLink(show, episode, false), "link" to episodeLink(show, episode, true)),
         "playbackHref" to "${episodeHref(show, episode)}/playback"
-    )
+    ) + (if (episode.live) mapOf("publisherMetadata" to mapOf("type" to "live", "state" to "live", "dvrEnabled" to true)) else emptyMap())
 
     companion object {
         const val SHOWS = "/api/v1/android/play/shows"

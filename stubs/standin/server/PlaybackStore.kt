@@ -37,7 +37,7 @@ class PlaybackStore {
             )
         }
 
-        /** The playback data of live channel [channelId]: its live HLS source under [baseUrl]; a live stream has no duration. */
+        /** The playback data of live channel (or live episode) [channelId]: its live HLS source under [baseUrl]; a live stream has no duration. */
         fun livePlayback(channelId: String, name: String, baseUrl: String): Map<String, Any?> = mapOf(
             "id" to "live-$channelId", "name" to name, "duration" to 0,
             "sources" to listOf(mapOf("src" to "$baseUrl/content/live/$channelId/master.m3u8", "type" to "application/x-mpegURL")),

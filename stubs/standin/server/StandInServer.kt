@@ -184,7 +184,8 @@ class StandInServer {
                 ?.let { Response(200, PlaybackStore.playlist(m.groupValues[1], it).toByteArray()) } ?: notFound()
         }
         route("GET", "/content/live/([^/]+)/master.m3u8") { _, m ->
-            content.channel(m.groupValues[1])?.let { Response(200, PlaybackStore.livePlaylist(it.id, System.currentTimeMillis()).toByteArray()) } ?: notFound()
+            (content.channel(m.groupValues[1])?.id ?: m.groupValues[1].takeIf { content.episode(it)?.second?.live == true })
+                ?.let { Response(200, PlaybackStore.livePlaylist(it, System.currentTimeMillis()).toByteArray()) } ?: notFound()
         }
         route("POST", "${ContentCatalog.VIDEOS}/([^/]+)/duration") { req, m -> withProfile(req) { _, profile -> saveDuration(profile, m.groupValues[1], req) } }
         route("GET", "/api/v1/$platform/play/search") { req, _ -> Response(200, content.search(req.query["q"].orEmpty())) }
@@ -264,6 +265,13 @@ class StandInServer {
             content.newsVideo(videoId)?.takeIf { map["type"] == "brightcovePlayback" }
                 ?.let { return@mapValues map + ("payload" to PlaybackStore.playback(videoId, it.title, it.duration, "http://${req.header("Host")}")) }
             val (show, episode) = content.episode(videoId) ?: return@mapValues item
+            // A live episode plays its live stream (as a channel's), at the address its publisher metadata gives.
+            if (episode.live) return@mapValues when (map["type"]) {
+                "brightcovePlayback" -> map + ("payload" to PlaybackStore.livePlayback(videoId, "${show.title}: ${episode.name}", "http://${req.header("Host")}"))
+                "showVideo" -> map + ("publisherMetadata" to (map["publisherMetadata"] as Map<String, Any?> +
+                    ("liveStreamUrl" to "http://${req.header("Host")}/content/live/$videoId/master.m3u8")))
+                else -> map
+            }
             when (map["type"]) {
                 "brightcovePlayback" -> map + ("payload" to PlaybackStore.playback(videoId, "${show.title}: ${episode.name}", episode.duration, "http://${req.header("Host")}"))
                 "showVideo" -> profileId?.let { playback.position(it, videoId) }?.let { seconds ->

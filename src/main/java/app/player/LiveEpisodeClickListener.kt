@@ -11,19 +11,19 @@ class LiveEpisodeClickListener(val controller: LiveEpisodeVideoPlayerController,
             0 -> {
                 val presenter = controller.presenter
                 // The view is told about the seek before the position changes.
-                presenter.playerView?.onSeekRequested()
+                presenter.playerView?.onSeek()
                 presenter.playbackHelper.setStreamType(SegmentPlaybackHelper.VideoStreamType.LIVESTART)
                 // Both positions are reset to 0 together, so playback restarts from the stream
                 // start.
-                presenter.position = 0
-                presenter.startPosition = 0
-                presenter.startPlayback(false, true)
+                presenter.lastPosition = 0
+                presenter.playbackHelper.startPosition = 0
+                presenter.preparePlayer(false, true)
             }
             1 -> {
                 val presenter = controller.presenter
-                presenter.playerView?.onSeekRequested()
-                presenter.position = Int.MAX_VALUE
-                presenter.startPlayback(true, true)
+                presenter.playerView?.onSeek()
+                presenter.lastPosition = Int.MAX_VALUE
+                presenter.preparePlayer(true, true)
             }
             2 -> {
                 // When clickTarget is null, the click is ignored.

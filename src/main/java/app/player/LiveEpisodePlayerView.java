@@ -85,4 +85,48 @@ public interface LiveEpisodePlayerView extends VideoPlayerView {
     void setAutoplay(boolean autoplay);
 
     void onRefresh();
+
+    void lockControls();
+
+    void unlockControls();
+
+    /** The player's state changed: the controls show it again. */
+    void reloadPlayer();
+
+    void showOverlay();
+
+    void hideOverlay();
+
+    void showCountdown();
+
+    void setCountdownText(String text);
+
+    void setTappedCountdownText(String text);
+
+    void playAds();
+
+    void resumeAds();
+
+    void clearAds();
+
+    void loadAdUrl(String url);
+
+    void setControlsEnabled(boolean enabled);
+
+    /** Plays the live stream at {@code uri}. */
+    void loadStream(Uri uri);
+
+    void showCastingMessage();
+
+    void prepareForPlayback();
+
+    void setDvrEnabled(boolean enabled);
+
+    void seekToStart();
+
+    void seekToLive();
+
+    void seekTo(int position);
+
+    void showAlertDialog(String tag, int messageResId, int buttonId, int buttonTitleResId, int secondButtonId, int secondButtonTitleResId);
 }

@@ -11,22 +11,22 @@ class PresenterActionTask(val presenter: LiveEpisodeVideoPlayerPresenter, val ki
             0 ->
                 presenter.apply {
                     // Acts only on a ready, unfinished, non-live presenter.
-                    if (isReady() && !playerState().isFinished && !playerState().isLive && ready) {
-                        playState.value = 6
+                    if (isPlayable && !currentState.ended && !currentState.live && ready) {
+                        playerState.value = 6
 
-                        view?.hideOverlay()
-                        if (!ended) {
-                            view?.showReplay()
+                        playerView?.hideOverlay()
+                        if (!wasNotPlaying) {
+                            playerView?.showReplay()
                         }
                         // The view is stopped and progress shown only when no ad is playing.
-                        if (!adInProgress) {
-                            view?.stop()
-                            view?.showProgress()
+                        if (!adsActive) {
+                            playerView?.stop()
+                            playerView?.showProgress()
                         }
                     }
                 }
 
-            else -> presenter.view?.onPlayStarted()
+            else -> presenter.playerView?.onPlayStarted()
         }
     }
 }

@@ -3,6 +3,8 @@ package nz.co.obretor.ondemand
 import android.content.Intent
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
+import nz.co.obretor.ondemand.play.ui.video.LiveEpisodePlayerActivity
+import nz.co.obretor.ondemand.play.ui.video.LiveEpisodeVideoPlayerController
 import nz.co.obretor.ondemand.play.ui.video.NewsPlayerActivity
 import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
@@ -23,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Signed in: from home, a show's first episode opened as its tile opens it (NavigateEvent VIDEO through
  * BaseActivity) and played for a while, its controls (shown as a tap shows them) skipping 15 s, then a missing episode's error dialog, then a live channel from Live TV's
- * "Watch live", then a news video posted as NEWS_VIDEO. PNGs as player-NN-*.png.
+ * "Watch live", then the live episode of home's "Live Now" row as its tile opens it (LIVE_VIDEO), then a news video posted as NEWS_VIDEO. PNGs as player-NN-*.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,11 +72,24 @@ class PlayerTour {
         screens.show("live", live)
         println("live (${live.intent.getStringExtra("key.path")}): at ${OnDemandVideoPlayerController.format(live.mVideoPlayer!!.position)}")
 
+        val liveEpisode = ContentServiceBroker.instance.apiService.getPage("/").blockingGet()
+            .embedded.values.filterIsInstance<ShowVideo>().first { it.isLive }
+        OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(liveEpisode, null))
+        AppRun.pumpUntil(1000) { false }
+        val openedLive = listOf(show, player, missing, live).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
+        val episodePlayer = Robolectric.buildActivity(LiveEpisodePlayerActivity::class.java, openedLive).setup().get()
+        val episodeController = episodePlayer.router!!.backstack.first().controller as LiveEpisodeVideoPlayerController
+        AppRun.pumpUntil { (episodeController.videoPlayer?.updatePosition() ?: 0) > 5000 }
+        episodeController.holder!!.showControllerTemporarily()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        screens.show("live-episode", episodePlayer)
+        println("live episode (${episodePlayer.intent.getStringExtra("key.path")}): ${episodeController.labelView?.text?.toString()?.replace('\n', ' ')}")
+
         val news = ContentServiceBroker.instance.apiService.getPageByHref("/api/v5/android/play/page/news/news-harbour-storm").blockingGet()
             .embedded.values.filterIsInstance<NewsVideo>().first()
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(news, null))
         AppRun.pumpUntil(1000) { false }
-        val opened = listOf(show, player, missing, live).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
+        val opened = listOf(show, player, missing, live, episodePlayer).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
         val newsPlayer = Robolectric.buildActivity(Class.forName(opened.component!!.className) as Class<NewsPlayerActivity>, opened).setup().get()
         val newsController = newsPlayer.router!!.backstack.first().controller as NewsVideoPlayerController
         AppRun.pumpUntil { (newsController.videoPlayer?.updatePosition() ?: 0) > 5000 }

@@ -1,8 +1,12 @@
 package nz.co.obretor.ondemand.play.ui.video
 
-import nz.co.obretor.ondemand.ui.base.BaseActivity
+import android.os.Bundle
+import com.bluelinelabs.conductor.Controller
 
 /**
  * The screen for live episode playback; BaseActivity opens it for a NavigateEvent, with the event's extras.
+ * It hosts a LiveEpisodeVideoPlayerController for the page at "key.path", as ODPlayerActivity hosts the on-demand one.
  */
-class LiveEpisodePlayerActivity : BaseActivity()
+class LiveEpisodePlayerActivity : ODPlayerActivity() {
+    override fun rootController(extras: Bundle): Controller = LiveEpisodeVideoPlayerController(extras)
+}

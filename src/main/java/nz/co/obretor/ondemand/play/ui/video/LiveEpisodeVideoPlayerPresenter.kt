@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.player.LiveEpisodePlayerView
 import app.player.PresenterActionTask
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -12,9 +14,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.Segment
-import nz.co.obretor.ondemand.common.model.VideoPlayer
-import nz.co.obretor.ondemand.common.model.embedded.Show
-import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.play.model.VideoPlayer
+import nz.co.obretor.ondemand.play.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
+import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
 import nz.co.obretor.ondemand.common.ui.video.VideoState
@@ -30,20 +33,22 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         private val channelId: String? = null,
         val crashlytics: FirebaseCrashlytics,
         private val remoteConfig: FirebaseRemoteConfig
-) : BaseVideoPresenter(app) {
+) : BaseVideoPresenter<VideoPlayerView>(app) {
     companion object {
         private const val ROOT_ALERT_DIALOG_TAG = "TAG_ROOT_ALERT_DIALOG"
     }
 
-    override val isPlayable: Boolean
-        get() = super.isPlayable && readyToPlay
+    val isPlayable: Boolean
+        get() = readyToPlay
 
     private var videoState: VideoState? = null
     /**
      * Created lazily on first read. The live flag reflects lastPosition at that moment and is not
      * recomputed later.
      */
-    override val currentState: VideoState
+    override fun videoState(): VideoState = currentState
+
+    val currentState: VideoState
         get() {
             if (videoState == null) {
                 videoState = VideoState().apply {
@@ -57,20 +62,19 @@ class LiveEpisodeVideoPlayerPresenter constructor(
 
     private var preparing: Boolean = false
     private var progressHidden: Boolean = false
-    private var ready: Boolean = false
-    private var adsActive: Boolean = false
+    var ready: Boolean = false
+    var adsActive: Boolean = false
     private var videoLoaded: Boolean = false
     private var readyToPlay: Boolean = false
     private var playerHandler: PresenterHandler? = null
-    private var wasNotPlaying: Boolean = false
+    var wasNotPlaying: Boolean = false
     private var resumed: Boolean = false
     private var released: Boolean = false
     private var loadStarted: Boolean = false
     private var trackedLoad: Boolean = false
     private var inPip: Boolean = false
 
-    override val currentView: VideoPlayerView?
-        get() = playerView
+    override fun view(): VideoPlayerView? = playerView
 
     val coverImageUrl: String
         get() = show?.coverImage?.src
@@ -91,19 +95,19 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         get() = (showVideo?.publisherMetadata?.dvrEnabled == false)
 
     val playerState = MutableLiveData<Int>()
-    private val playbackHelper = SegmentPlaybackHelper()
+    val playbackHelper = SegmentPlaybackHelper()
     private val throttle = Throttle(500L)
 
     init {
-        playbackHelper.streamType = SegmentPlaybackHelper.VideoStreamType.LIVE
-        if (!app.castManager.isCasting) {
+        playbackHelper.setStreamType(SegmentPlaybackHelper.VideoStreamType.LIVE)
+        if (!app.chromecastMediator.isCasting) {
             playerState.value = 6
         } else {
             showPlayerState()
         }
     }
 
-    override fun setView(view: VideoPlayerView) {
+    override fun attachView(view: VideoPlayerView) {
         playerView = view as LiveEpisodePlayerView
     }
 
@@ -131,8 +135,8 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         playerView?.setTappedCountdownText(tappedCountdownText)
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         if (currentState.fullscreen) {
             playerView?.lockControls()
             playerView?.resumeAds()
@@ -178,8 +182,8 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         }
     }
 
-    override fun onPipChanged(pip: Boolean) {
-        super.onPipChanged(pip)
+    override fun onVisibilityChanged(pip: Boolean) {
+        super.onVisibilityChanged(pip)
         when (pip) {
             true -> {
                 // inPip keeps OpenPip and ClosePip from being sent twice for repeated callbacks.
@@ -202,7 +206,7 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         }
     }
 
-    override fun onClose() {
+    override fun onStop() {
         // Closing while in picture-in-picture still reports ClosePip before abandoning.
         if (inPip) {
             trackEvent(AnalyticsEvent.ClosePip)
@@ -217,12 +221,12 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         }
     }
 
-    private var lastPosition: Int = -1
+    var lastPosition: Int = -1
     fun onPlaybackPosition(position: Int, seeking: Boolean) {
         // No tracking or position saving happens after the end or while ads run.
         if (currentState.ended || adsActive) return
 
-        playbackHelper.position = position
+        playbackHelper.setPosition(position)
 
         crashlytics.setCustomKey("position", position)
         // Completion fires once past 90% of a DVR duration. With duration 6000, position 5400
@@ -230,7 +234,7 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         // flag, and abandon() checks it, so Abandon is never sent after completion.
         if (showVideo?.isDVR == true && currentState.duration != 0 && (1f * position / currentState.duration * 100).toInt() > 90 && !currentState.seeking) {
             videoState?.seeking = true
-            if (videoState?.controlsVisible == true && !app.castManager.isCasting) {
+            if (videoState?.controlsVisible == true && !app.chromecastMediator.isCasting) {
                 trackEvent(AnalyticsEvent.Completed)
                 crashlytics.setCustomKey("tracked_complete", true)
             }
@@ -239,11 +243,11 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         // controlsVisible doubles as the "Play already tracked" flag, so Play and notifyStarted
         // happen on the first position update only.
         videoState?.let { s ->
-            if (!s.controlsVisible && !app.castManager.isCasting) {
+            if (!s.controlsVisible && !app.chromecastMediator.isCasting) {
                 videoState?.controlsVisible = true
                 trackEvent(AnalyticsEvent.Play)
                 crashlytics.setCustomKey("tracked_start", true)
-                notifyStarted()
+                playStarted()
             }
         }
 
@@ -264,23 +268,36 @@ class LiveEpisodeVideoPlayerPresenter constructor(
     override fun onScrubDoubleTap() {
         // All scrub events share one Throttle instance, so different scrub gestures are limited
         // together, not per kind.
-        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubDoubleTap) }
+        throttle.execute { trackEvent(AnalyticsEvent.ScrubDoubleTap) }
     }
 
     override fun onScrubJump() {
-        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubJump) }
+        throttle.execute { trackEvent(AnalyticsEvent.ScrubJump) }
     }
 
     override fun onScrubManualStarted() {
-        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubManualStarted) }
+        throttle.execute { trackEvent(AnalyticsEvent.ScrubManualStarted) }
     }
 
     override fun onScrubManual() {
-        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubManual) }
+        throttle.execute { trackEvent(AnalyticsEvent.ScrubManual) }
     }
 
     override fun onScrubManualEnded() {
-        throttle.runThrottled { trackEvent(AnalyticsEvent.ScrubManualEnded) }
+        throttle.execute { trackEvent(AnalyticsEvent.ScrubManualEnded) }
+    }
+
+    /**
+     * The live episode's player page: the episode, its show and live stream, and the video player that the
+     * page's layout names. The player prepares at the live edge once its handler is ready.
+     */
+    fun loadVideo(page: Page, videoPlayer: VideoPlayer?) {
+        this.page = page
+        this.videoPlayer = videoPlayer
+        showVideo = page.embedded.values.filterIsInstance<ShowVideo>().firstOrNull()
+        show = showVideo?.show
+        livestreamUrl = showVideo?.publisherMetadata?.liveStreamUrl
+        playerHandler = PresenterHandler(this).apply { sendEmptyMessage(PresenterHandler.MESSAGE_ON_READY) }
     }
 
     fun preparePlayer(seekToLive: Boolean, forceStart: Boolean) {
@@ -302,11 +319,11 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         }
 
         // Prepare the player only when we are not casting
-        if (!app.castManager.isConnected) {
+        if (!app.chromecastMediator.isConnected) {
             val v = playerView
             // && binds tighter: bail out when there is no view, or when the view has no cast
             // option and the presenter is not attached.
-            if (v == null || (!v.isCastAvailable) && !isAttached) {
+            if (v == null || (!v.isCastAvailable) && stopped) {
                 crashlytics.recordException(Exception("return in preparePlayer, seekToLive=$seekToLive, forceStart=$forceStart, view=$v"))
                 return
             }
@@ -371,17 +388,17 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         }
     }
 
-    override fun onReset() {
+    override fun reset() {
         currentState.playing = false
         currentState.ended = false
         playerView?.resumePlayback()
     }
 
-    override fun schedulePlay() {
+    override fun prepareForOffline() {
         Handler(app.mainLooper).post(PresenterActionTask(this, 0))
     }
 
-    override fun isDvrSeekable(): Boolean {
+    override fun isReadyToPlay(): Boolean {
         // DVR seeking needs the content to be playing without ads, tracking to have started,
         // dvrEnabled true, and no end or retry overlay showing.
         return (!adsActive && currentState.controlsVisible && showVideo?.publisherMetadata?.dvrEnabled == true && !currentState.ended && !currentState.fullscreen)
@@ -423,7 +440,7 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         // Positions up to 2000 are not saved. trackEvent divides the same position by 1000 for
         // seconds, so this is the first two seconds.
         position > 2_000L -> videoPlayer?.href?.let {
-            PreferencesHelper.saveProgress(position, it, complete, postSeek)
+            PreferencesHelper.saveVideoPosition(position, it, complete, postSeek)
         }
         else -> {
         }
@@ -433,13 +450,13 @@ class LiveEpisodeVideoPlayerPresenter constructor(
 
     @Synchronized
     fun applyPendingSeek() {
-        if (isReleased) return
+        if (released) return
         val seek = pendingSeek
         val ads = adsActive
         val position = lastPosition
         // && binds tighter: this runs with no ads and not ended, or whenever a cast session is
         // connected, whatever the ad state.
-        if (!ads && !currentState.ended || app.castManager.isConnected) {
+        if (!ads && !currentState.ended || app.chromecastMediator.isConnected) {
             // A pending seek to live only keeps the stored position when the stream allows DVR
             val dvrAllowed = seek < 1 || showVideo?.publisherMetadata?.dvrEnabled == true
             // A real stored position (0 up to Int.MAX_VALUE exclusive) wins. pendingSeek is left
@@ -468,7 +485,7 @@ class LiveEpisodeVideoPlayerPresenter constructor(
                 }
                 position != -1 -> playerView?.setSkipState(position, false)
             }
-        } else if (ads && !app.castManager.isConnected) {
+        } else if (ads && !app.chromecastMediator.isConnected) {
             if (resumeMs > 0) {
                 playerView?.seekTo(resumeMs.toInt())
                 if (position >= 0) playerView?.setSkipState(position, false)
@@ -506,7 +523,7 @@ class LiveEpisodeVideoPlayerPresenter constructor(
 
     fun showPlayerState() {
         // LiveData is not updated while the app is in the background.
-        if (!app.isInBackground) {
+        if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             playerState.value = 1
         }
     }
