@@ -9,4 +9,5 @@ import com.bluelinelabs.conductor.Controller
  */
 class LiveSportPlayerActivity : ODPlayerActivity() {
     override fun rootController(extras: Bundle): Controller = LiveSportVideoPlayerController(extras)
+    override fun presenterOf(controller: Controller?): BaseVideoPresenter<*>? = (controller as? LiveSportVideoPlayerController)?.presenter
 }

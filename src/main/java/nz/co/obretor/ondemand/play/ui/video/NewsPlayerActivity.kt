@@ -9,4 +9,5 @@ import com.bluelinelabs.conductor.Controller
  */
 class NewsPlayerActivity : ODPlayerActivity() {
     override fun rootController(extras: Bundle): Controller = NewsVideoPlayerController(extras)
+    override fun presenterOf(controller: Controller?): BaseVideoPresenter<*>? = (controller as? NewsVideoPlayerController)?.presenter
 }

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.play.ui.video
 
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -16,6 +17,25 @@ open class ODPlayerActivity : BaseActivity() {
 
     /** The player controller that this screen hosts, for the event's extras. */
     protected open fun rootController(extras: Bundle): Controller = OnDemandVideoPlayerController(extras)
+
+    /** The hosted controller's presenter, which follows picture-in-picture. */
+    protected open fun presenterOf(controller: Controller?): BaseVideoPresenter<*>? = (controller as? OnDemandVideoPlayerController)?.presenter
+
+    private val playerController: Controller? get() = router?.backstack?.firstOrNull()?.controller
+
+    /** Leaving the app (Home) while the video plays keeps it playing in picture-in-picture. */
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        val controller = playerController
+        if ((controller as? BaseVideoPlayerController)?.videoPlayer?.isPlaying() == true && presenterOf(controller)?.supportsPictureInPicture() == true) {
+            enterPictureInPicture()
+        }
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        presenterOf(playerController)?.onVisibilityChanged(isInPictureInPictureMode)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

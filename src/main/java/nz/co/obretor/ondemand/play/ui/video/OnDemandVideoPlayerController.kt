@@ -221,8 +221,9 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun setMuted(enable: Boolean) = Unit
     override fun showAds() = Unit
     override fun hideLoading() = Unit
-    override fun hideProgress() = Unit
-    override fun showProgress() = Unit
+    /** The title and state line (with the position) is this screen's progress. */
+    override fun hideProgress() { labelView?.visibility = View.GONE }
+    override fun showProgress() { labelView?.visibility = View.VISIBLE }
     override fun showSettings() = Unit
     override fun setTrackEnabled(setting: String, active: Boolean) = Unit
     override fun resetPlayer() = Unit
@@ -263,8 +264,9 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun setTags(tags: String) = Unit
     override fun onStopped() = Unit
     override fun onBufferingStarted() = Unit
-    override fun enterPipMode() = Unit
-    override fun exitPipMode() = Unit
+    /** In picture-in-picture the small window shows the video alone (the presenter hid the controls). */
+    override fun enterPipMode() = hideProgress()
+    override fun exitPipMode() { showProgress(); showControls() }
     override fun stopAdPlayback() = Unit
     override fun openLivePlayer(assetPath: String?) = Unit
     override fun enableSsai() = Unit

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.ui.video.live
 
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -139,6 +140,18 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
         mVideoPlayer = null
         mVideoView = null
         super.onDestroy()
+    }
+
+    /** Leaving the app (Home) while the channel plays keeps it playing in picture-in-picture. */
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        if (mVideoPlayer?.isPlaying() == true) enterPictureInPicture()
+    }
+
+    /** The small window shows the channel alone; back from it, the controls show again. */
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        if (isInPictureInPictureMode) mMediaController?.hideController() else mMediaController?.showControllerTemporarily()
     }
 
     override fun trackEvent(event: AnalyticsEvent) = Unit

@@ -1,7 +1,11 @@
 package nz.co.obretor.ondemand.play.ui.video
 
+import android.app.ActivityManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import nz.co.obretor.ondemand.AppRun
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
@@ -14,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAppTask
 
 /**
  * An episode plays from its player page on the stand-in server: the position advances, the position is
@@ -82,5 +88,38 @@ class OnDemandVideoPlayerControllerTest {
         println("then ${countdown.text}: ${next.intent.getStringExtra("key.path")}")
         assertEquals("/shows/harbour-lights/s1e2", next.intent.getStringExtra("key.path"))
         assertTrue(first.isFinishing)
+    }
+
+    /**
+     * Home while it plays: picture-in-picture (controls and state line hidden, OpenPip tracked), back again restored;
+     * a player opened from the app then finishes the picture-in-picture task.
+     */
+    @Test
+    fun homeKeepsPlayingInPictureInPicture() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val app = OnDemandApp.instance
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        val run = play()
+        val activity = run.get()
+        val controller = controllerOf(activity)
+        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
+        controller.holder!!.showControllerTemporarily()
+        run.userLeaving()
+        assertTrue(activity.isInPictureInPictureMode)
+        // The system reports the mode to the activity; Robolectric only records it.
+        activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
+        assertTrue(AppRun.pumpUntil(2000) { controller.videoPlayer?.controllerVisible == false })
+        println("PiP: OpenPip sent ${controller.presenter.pausedByUser}, state line shown ${controller.labelView!!.isShown}, playing ${controller.videoPlayer!!.isPlaying()}")
+        assertTrue(controller.presenter.pausedByUser && !controller.labelView!!.isShown)
+        activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
+        assertTrue(!controller.presenter.pausedByUser && controller.labelView!!.isShown)
+
+        val task = ShadowAppTask.newInstance()
+        shadowOf(task).setTaskInfo(ActivityManager.RecentTaskInfo().apply { baseIntent = activity.intent })
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
+        val episode = ContentServiceBroker.instance.apiService.getPage(path).blockingGet().embedded.values.filterIsInstance<ShowVideo>().first()
+        app.eventBus.post(NavigateEvent.fromMediaItem(episode, null))
+        assertTrue(shadowOf(task).isFinishedAndRemoved)
     }
 }
