@@ -105,14 +105,17 @@ class OnDemandVideoPlayerControllerTest {
         val controller = controllerOf(activity)
         assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
         controller.holder!!.showControllerTemporarily()
+        // Home: the user leaves, the activity enters picture-in-picture and pauses, and the system reports the mode
+        // (Robolectric only records it).
         run.userLeaving()
         assertTrue(activity.isInPictureInPictureMode)
-        // The system reports the mode to the activity; Robolectric only records it.
         activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
+        run.pause()
         assertTrue(AppRun.pumpUntil(2000) { controller.videoPlayer?.controllerVisible == false })
         println("PiP: OpenPip sent ${controller.presenter.pausedByUser}, state line shown ${controller.labelView!!.isShown}, playing ${controller.videoPlayer!!.isPlaying()}")
-        assertTrue(controller.presenter.pausedByUser && !controller.labelView!!.isShown)
+        assertTrue(controller.presenter.pausedByUser && !controller.labelView!!.isShown && controller.videoPlayer!!.isPlaying())
         activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
+        run.resume()
         assertTrue(!controller.presenter.pausedByUser && controller.labelView!!.isShown)
 
         val task = ShadowAppTask.newInstance()
