@@ -9,4 +9,5 @@ import com.bluelinelabs.conductor.Controller
  */
 class LiveEpisodePlayerActivity : ODPlayerActivity() {
     override fun rootController(extras: Bundle): Controller = LiveEpisodeVideoPlayerController(extras)
+    override fun presenterOf(controller: Controller?): BaseVideoPresenter<*>? = (controller as? LiveEpisodeVideoPlayerController)?.presenter
 }
