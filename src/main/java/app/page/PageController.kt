@@ -491,15 +491,15 @@ class PageController(
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // State is written twice: once to outState for recreation, and once to sessionState, which
-        // show() restores from.
-        saveState(outState)
+        // The section state goes to the view state (onSaveViewState), which onRestoreViewState reads,
+        // and to sessionState, which show() restores from.
+        outState.putBoolean(KEY_SHOULD_RELOAD, shouldReload)
         saveState(sessionState)
         super.onSaveInstanceState(outState)
     }
 
     override fun onSaveViewState(view: View, outState: Bundle) {
-        outState.putBoolean(KEY_SHOULD_RELOAD, shouldReload)
+        saveState(outState)
         super.onSaveViewState(view, outState)
     }
 

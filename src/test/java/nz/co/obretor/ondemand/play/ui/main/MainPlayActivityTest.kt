@@ -129,6 +129,10 @@ class MainPlayActivityTest {
         assertTrue(AppRun.pumpUntil { "S1 E1 · Midnight" in texts(page.get()) })
         page.recreate()
         assertTrue(texts(page.get()).toString(), AppRun.pumpUntil { "S1 E1 · Midnight" in texts(page.get()) && "S2 E1 · Graveyard" !in texts(page.get()) })
+        // And from saved state alone (a new controller, as after the process was ended).
+        val saved = android.os.Bundle(); page.saveInstanceState(saved); page.pause().stop()
+        val again = Robolectric.buildActivity(MainPlayActivity::class.java, intent).setup(saved)
+        assertTrue(texts(again.get()).toString(), AppRun.pumpUntil { "S1 E1 · Midnight" in texts(again.get()) && "S2 E1 · Graveyard" !in texts(again.get()) })
     }
 
     private fun tab(view: View, label: String): TabLayout.Tab? = when (view) {
