@@ -30,10 +30,13 @@ class ContentCatalog(data: JsonObject) {
     /**
      * A show; one with [sections] has its page's episodes and other shows as sections of a section list
      * (Episodes, More Like This) rather than as rows. A movie has [movie] set: its page's note (a rich text row) and the ad unit of its page's
-     * ad row, and it is listed in the Movies category.
+     * ad row, and it is listed in the Movies category; its hero plays its one video, and its [trailer] (a video of season 0) where
+     * it has one.
      */
     class Show(val slug: String, val title: String, val synopsis: String, val episodes: List<Episode>, val movie: JsonObject? = null,
-               val sections: Boolean = false)
+               val sections: Boolean = false) {
+        val trailer: Episode? = movie?.getAsJsonObject("trailer")?.let { Episode(0, 1, it["name"].asString, it["duration"].asString, null) }
+    }
 
     /**
      * A row of a listed page: a module of [type] (an item strip unless the row names another) in
@@ -251,6 +254,8 @@ class ContentCatalog(data: JsonObject) {
         }
         val belt = mapOf("type" to "itemStrip", "id" to "${showLink(show.slug)}#more", "title" to "You May Also Like", "items" to others)
         val main = show.movie?.let { movie ->
+            // The movie's video, which its hero plays.
+            show.episodes.firstOrNull()?.let { embedded[episodeHref(show, it)] = episodeJson(show, it) }
             listOf(
                 mapOf("type" to "richText", "id" to "${showLink(show.slug)}#note", "plainText" to movie["note"].asString),
                 mapOf("type" to "thirdPartyAdvert", "id" to "${showLink(show.slug)}#ad",
@@ -280,7 +285,7 @@ class ContentCatalog(data: JsonObject) {
     )
 
     fun episode(id: String): Pair<Show, Episode>? = shows.values.asSequence()
-        .flatMap { show -> show.episodes.asSequence().map { show to it } }
+        .flatMap { show -> (show.episodes + listOfNotNull(show.trailer)).asSequence().map { show to it } }
         .firstOrNull { (show, episode) -> episodeHref(show, episode) == "$VIDEOS/$id" }
 
     private fun episodeLink(show: Show, episode: Episode, app: Boolean): String =
@@ -454,7 +459,12 @@ class ContentCatalog(data: JsonObject) {
         "seasonsAvailable" to show.episodes.map { it.season }.distinct().size,
         "categories" to listOfNotNull(show.movie?.let {
             mapOf("type" to "category", "href" to categoryHref("movies"), "link" to "/categories/movies", "label" to "Movies")
-        })
+        }),
+        "releaseYear" to show.movie?.get("releaseYear")?.asInt,
+        "watchAction" to show.movie?.let { show.episodes.firstOrNull() }?.let { mapOf("actionLabel" to "Play", "videoHref" to episodeHref(show, it)) },
+        "trailersAction" to show.trailer?.let {
+            mapOf("actionLabel" to "Trailer", "videoHref" to episodeHref(show, it), "link" to episodeLink(show, it, true))
+        }
     )
 
     private fun episodeJson(show: Show, episode: Episode): Map<String, Any?> = mapOf(
@@ -466,6 +476,8 @@ class ContentCatalog(data: JsonObject) {
         "seasonNumber" to episode.season.toString(),
         "episodeNumber" to episode.number.toString(),
         "duration" to episode.duration,
+        "certification" to show.movie?.get("certification")?.asString,
+        "hasCaptions" to show.movie?.get("captions")?.asBoolean,
         "onTime" to episode.onTime,
         "showHref" to showHref(show.slug),
         "image" to mapOf("src" to "$IMAGES/${show.slug}-s${episode.season}e${episode.number}.jpg"),

@@ -50,12 +50,12 @@ class FavouriteAnimationTask(
                 val show = argument as Show
                 with(presenter) {
                     // Nothing happens when the hero has no list image view.
-                    if (ivList != null) {
+                    if (ivMyList != null) {
                         val liked = show.isFavourite
                         // Tick for a favourite, plus otherwise.
-                        ivList?.setImageResource(if (liked) R.drawable.ic_tick_blue_rounded else imageId)
+                        ivMyList?.setImageResource(if (liked) R.drawable.ic_tick_blue_rounded else imageId)
                         // The local copy gives both animators the view already checked for null.
-                        val ivList = ivList!!
+                        val ivList = ivMyList!!
 
                         with(AnimatorSet()) {
                             // Both axes scale from 0 to 1, so the new icon grows in from nothing.

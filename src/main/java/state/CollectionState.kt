@@ -21,6 +21,7 @@ import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowHero
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowVideoCollection
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ThirdPartyAdvert
 import nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid.ModuleContentGridAdapter
+import nz.co.obretor.ondemand.ui.viewadapters.movies.MovieHeroViewItem
 import nz.co.obretor.ondemand.ui.viewadapters.shows.ShowHeroViewItem
 import ondemand.showtabs.ShowVideoTabAdapter
 import prinotra.PrinoTraAdapter
@@ -45,7 +46,7 @@ class CollectionState {
      */
     fun createAdapter(context: Context, module: Module, tracker: AnalyticsTracker, layout: Layout?): LocalAdapter<*>? {
         return when (module) {
-            is ShowHero -> ShowHeroViewItem(context, module)
+            is ShowHero -> if (module.show?.isMovie() == true) MovieHeroViewItem(context, module) else ShowHeroViewItem(context, module)
             is SectionModuleList -> SectionListAdapter(context, tracker, module, videoState,
                 (layout as? ShowLayout)?.show?.title, selectedSectionHref)
             is ShowVideoCollection -> ShowVideoTabAdapter(context, module, videoState, selectedSeason)

@@ -6,13 +6,13 @@ import app.presenter.AnalyticsTracker
 import app.presenter.PageSlotsHolder
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.embedded.ChannelSchedule
-import nz.co.obretor.ondemand.common.model.page.Page
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ContentGrid
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.EpgRow
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedContent
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedFavourites
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
-import nz.co.obretor.ondemand.common.service.MediaDataService
+import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ContentGrid
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.EpgRow
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedContent
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.FeaturedFavourites
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 import nz.co.obretor.ondemand.model.Belt
 import nz.co.obretor.ondemand.play.ui.page.PageFragment
 
@@ -35,7 +35,7 @@ fun Page.buildBelts(): ArrayList<Belt> {
 
                 val items = ArrayList<ContentLink>()
                 module.channelScheduleHref?.also { href: String ->
-                    val channelSchedule = MediaDataService.service().getItem(href) as ChannelSchedule
+                    val channelSchedule = MediaDataService.shared.getMediaItem(href) as ChannelSchedule
                     channelSchedule.programOrder?.forEach { href: String ->
                         val link = ContentLink()
                         link.href = href
@@ -46,7 +46,7 @@ fun Page.buildBelts(): ArrayList<Belt> {
                 // gets an empty list.
                 module.items = items
                 belt.isEpg = true
-                belt.setBeltPath(url)
+                belt.setBeltPath(pageUrl)
                 belts.add(belt)
             }
         }

@@ -3,8 +3,8 @@ package app.showvideo
 import app.presenter.AnalyticsParams
 import app.presenter.ContentLinkPresenter
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
-import nz.co.obretor.ondemand.common.model.embedded.ShowVideoList
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ShowVideoCollection
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ShowVideoCollection
 
 class ShowVideoPresenter(
     module: ShowVideoCollection,

@@ -2,13 +2,11 @@ package app.ui.movies
 
 import android.view.View
 
-import callbacks.Callback0
-
 /**
  * Every kind, including unlisted ones, runs the same action.
  */
 class ActionClickListener(
-    private val action: Callback0,
+    private val action: () -> Any?,
     private val kind: Int,
 ) : View.OnClickListener {
     override fun onClick(view: View) {

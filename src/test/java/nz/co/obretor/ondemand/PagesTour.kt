@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The page screens as a user sees them, from a signed-in start: a show page (hero, season tabs,
  * episodes), another season, the show added to My List, a category grid before and after it loads
- * more, the My List page and a hub page (featured row, PrinoTra sections, favourites) and a movie's page (its note; its ad row gets no fill); each opened by a NavigateEvent as a tile posts it. Writes
+ * more, the My List page and a hub page (featured row, PrinoTra sections, favourites) and a movie's page (its note and hero; its ad row gets no fill) with its hero's My List, share, play and trailer; each opened by a NavigateEvent as a tile posts it. Writes
  * target/screens/pages-NN-*.png and prints what each shows. Not part of the test run (see the
  * surefire excludes).
  */
@@ -65,8 +65,27 @@ class PagesTour {
         val hub = open(NavigateEvent.Screen.CATEGORY, "/hubs/summer") { "Edge of Your Seat" in it }
         screens.show("hub", hub)
 
-        val movie = open(NavigateEvent.Screen.SHOW, "/shows/southern-skies") { "Leaving at the end of summer: watch it while you can." in it }
+        val movie = open(NavigateEvent.Screen.SHOW, "/shows/southern-skies") { it.any { t -> t.trim() == "PLAY" } }
         screens.show("movie", movie)
+        AppRun.pumpUntil { list(movie).scrollBy(0, 400); "Leaving at the end of summer: watch it while you can." in texts(movie) }
+        screens.show("movie-note", movie)
+        list(movie).scrollToPosition(0)
+        AppRun.pumpUntil(500) { false }
+
+        // The movie's hero: My List, share, play and the trailer.
+        movie.findViewById<View>(R.id.ll_my_list).performClick()
+        AppRun.pumpUntil(3000) { false }
+        screens.show("movie-my-list-added", movie)
+        movie.findViewById<View>(R.id.ll_share).performClick()
+        println("share sends: " + shadowOf(movie).nextStartedActivity?.getStringExtra(Intent.EXTRA_TEXT))
+        for ((button, name) in listOf(R.id.btn_play to "movie-play", R.id.ll_trailer to "movie-trailer")) {
+            AppRun.pumpUntil(600) { false }  // BaseActivity's navigation debounce
+            movie.findViewById<View>(button).performClick()
+            val player = AppRun.follow(movie) ?: return println("no player for $name")
+            AppRun.pumpUntil(3000) { false }
+            screens.show(name, player)
+            player.finish()
+        }
     }
 
     /** Posts the event as a tile does and starts the page screen that an open screen starts for it. */

@@ -1,13 +1,14 @@
 package nz.co.obretor.ondemand.model
 
+import app.presenter.AnalyticsParams
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module
 
 /**
- * One row of tiles on a page: a module's title and its items. An EPG belt lists the programmes of
- * a channel schedule.
+ * One row of tiles on a page: a module's title and its items, and the presenter its analytics come
+ * from. An EPG belt lists the programmes of a channel schedule.
  */
-open class Belt @JvmOverloads constructor(val module: Module? = null) {
+open class Belt @JvmOverloads constructor(val module: Module? = null, val presenter: AnalyticsParams? = null) {
 
     var isEpg = false
 

@@ -1,7 +1,14 @@
 package nz.co.obretor.ondemand.common.service
 
 import app.model.Duration
+import app.model.FavouriteFlag
+import events.PageVisibleEvent
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.play.model.FavouritesDto
+import nz.co.obretor.ondemand.play.model.embedded.Show
 
 /**
  * The viewer's place in a video: a position is posted to the content service as the duration watched
@@ -28,5 +35,21 @@ object PreferencesHelper {
             .subscribeOn(Schedulers.io())
             .onErrorComplete()
             .subscribe()
+    }
+
+    /**
+     * Puts [show] on the profile's My List ([flag] true) or takes it off, through the show's preferences
+     * href; the show keeps the flag once the service has it. Either way a [PageVisibleEvent] follows, on
+     * which the show's hero shows the list state again and the page reloads.
+     */
+    @JvmStatic
+    fun setShowFavourite(show: Show, flag: Boolean) {
+        val href = show.preferencesHref
+        (if (href == null) Single.error<FavouritesDto>(IllegalStateException("no preferences href"))
+        else PreferencesServiceBroker.instance.apiService.postFavourite(href, FavouriteFlag(flag)))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ show.isFavourite = flag; OnDemandApp.postEvent(PageVisibleEvent(true)) },
+                { OnDemandApp.postEvent(PageVisibleEvent(true)) })
     }
 }

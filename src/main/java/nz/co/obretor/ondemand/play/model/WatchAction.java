@@ -18,12 +18,20 @@ public final class WatchAction extends BaseAnalyticsModel {
     @SerializedName("videoHref")
     private String videoHref;
 
+    /** The app path of the video's page, which the player opens. */
+    @SerializedName("link")
+    private String link;
+
     public final String getActionLabel() {
         return this.actionLabel;
     }
 
     public final String getVideoHref() {
         return this.videoHref;
+    }
+
+    public final String getLink() {
+        return this.link;
     }
 
 }

@@ -63,6 +63,13 @@ class Show : BaseMediaItem() {
     @SerializedName("trailersAction")
     var trailersAction: WatchAction? = null
 
+    /** The link that sharing the show sends. */
+    @SerializedName("shareAction")
+    var shareAction: ContentLink? = null
+
+    @SerializedName("releaseYear")
+    var releaseYear: Int? = null
+
     @SerializedName("categories")
     var categories: List<ContentLink>? = null
 

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.ui.viewadapters.movies
 
 import appversion.PlaybackRequest
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.embedded.Show
+import nz.co.obretor.ondemand.play.model.embedded.Show
 
 /**
  * play the trailer

@@ -19,14 +19,13 @@ import app.ui.movies.ActionClickListener
 import app.ui.movies.BrandLogoCallback
 import app.ui.movies.MovieClickListener
 import app.util2.DelimitedJoiner
-import util.loadImage
+import nz.co.obretor.ondemand.util.loadImage
 import com.github.chuross.recyclerviewadapters.ViewItem
 import com.squareup.picasso.Picasso
 import countdown.ui.FontSpan
 import countdown.ui.RoundedBackgroundSpan
 import text.StringUtils
 import org.greenrobot.eventbus.Subscribe
-import kotlin.text.b_2
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
@@ -66,7 +65,7 @@ class MovieHeroViewItem(
     lateinit var btnPlay: Button
 
     val showVideo: ShowVideo?
-        get() = showHero.show?.watchActionVideo
+        get() = showHero.show?.getWatchActionVideo()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val vh = super.onCreateViewHolder(parent, viewType)
@@ -102,19 +101,19 @@ class MovieHeroViewItem(
 
         val show = showHero.show ?: return
         val coverImageSrc = show.coverImage?.src
-        // Wide layouts crop the cover to 750x428 centred; others use a 750x750 square with the
+        // Phones crop the cover to 750x428 centred; others use a 750x750 square with the
         // focal point moved right to 0.625.
         val coverImageSuffix =
-            if (OnDemandApp.instance.isWide) "width=750&height=428&fit=crop&crop=focalpoint&fp-x=0.5&fp-y=0.5"
+            if (OnDemandApp.instance.isPhone) "width=750&height=428&fit=crop&crop=focalpoint&fp-x=0.5&fp-y=0.5"
             else "width=750&height=750&fit=crop&crop=focalpoint&fp-x=0.625&fp-y=0.5"
 
-        ivHero.loadImage(
-            coverImageSrc?.let { b_2.A(it, coverImageSuffix, "$it?$coverImageSuffix") }
+        loadImage(
+            ivHero, coverImageSrc?.let { it.replace(coverImageSuffix, "$it?$coverImageSuffix") }
         )
 
         // A branded category logo is used ahead of the show's own logo; a missing or blank source
         // hides the brand view.
-        val logo = show.brandedCategoryLogo ?: show.logo
+        val logo = show.getBrandedCategoryLogo() ?: show.logo
 
         logo?.src?.also { src ->
             if (!StringUtils.isNullOrBlank(src)) {
@@ -131,12 +130,12 @@ class MovieHeroViewItem(
 
         tvTitle.text = show.title
 
-        listOfNotNull(show.releaseYear, showVideo?.durationInSeconds?.let { InfoTimeFormat(it) })
+        listOfNotNull(show.releaseYear, showVideo?.durationInSeconds?.let { HoursMinutesFormat(it) })
             .joinToString(" • ")
             .let {
                 val spannableStringBuilder = SpannableStringBuilder()
                 spannableStringBuilder.append(it)
-                if (showVideo?.hasCaptions == false) {
+                if (showVideo?.hasCaptions == true) {
                     val ccString = SpannableString("CC")
                     val ccIndex = ccString.indexOf("CC")
                     val roundedSpan = RoundedBackgroundSpan(
@@ -199,17 +198,17 @@ class MovieHeroViewItem(
         // is a content descriptor are listed.
         this.tvCategories.text = (if (show.descriptiveCategories != null) {
             show.descriptiveCategories?.mapTo(ArrayList()) {
-                b_2.N((MediaDataService.instance.findItem(it) as? CategoryItem)?.title ?: "").toString()
+                ((MediaDataService.shared.getMediaItem(it) as? CategoryItem)?.title ?: "").trim()
             }
         } else {
             show.categories?.filter {
                 val item: BaseMediaItem? = it.realize()
                 (item as? CategoryItem)?.isContentDescriptor == true
-            }?.mapTo(ArrayList()) { b_2.N(it.label ?: "").toString() }
-        }).let { joinLimited(if (OnDemandApp.instance.isWide) 0 else 100, it) }.let { categories ->
+            }?.mapTo(ArrayList()) { (it.label ?: "").trim() }
+        }).let { joinLimited(if (OnDemandApp.instance.isPhone) 0 else 100, it) }.let { categories ->
             joinLimited(
-                if (OnDemandApp.instance.isWide) 0 else 100 - categories.length,
-                show.moods?.mapTo(ArrayList()) { b_2.N(it.label ?: "").toString() }
+                if (OnDemandApp.instance.isPhone) 0 else 100 - categories.length,
+                show.moods?.mapTo(ArrayList()) { (it.label ?: "").trim() }
             ).let {
                 if (it.isNotEmpty()) {
                     if (categories.isNotEmpty()) {
@@ -223,17 +222,17 @@ class MovieHeroViewItem(
             }
         }
 
-        tvSynopsis.fullText = show.synopsis
+        tvSynopsis.setFullText(show.synopsis)
         tvSynopsis.setOnClickListener(MovieClickListener(this, 0))
 
-        if (OnDemandApp.instance.isWide) {
+        if (OnDemandApp.instance.isPhone) {
             // The unavailable note is the first rich-text module in the default section of the
             // first section list; if any link is missing, both views are hidden.
             val sectionModuleList = (showHero.parent?.parent as? ShowLayout)?.mainSlot?.modules
                 ?.filterIsInstance<SectionModuleList>()?.firstOrNull()
-            (MediaDataService.instance.findItem(sectionModuleList?.defaultSectionHref) as? SectionModule)?.layout?.mainSlot?.modules?.filterIsInstance<RichTextModule>()?.firstOrNull()
+            (MediaDataService.shared.getMediaItem(sectionModuleList?.defaultSectionHref) as? SectionModule)?.layout?.mainSlot?.modules?.filterIsInstance<RichTextModule>()?.firstOrNull()
                 ?.let {
-                    // These two views are nullable and only touched in the wide layout.
+                    // These two views are nullable and only touched on phones.
                     tvUnavailable?.text = it.plainText
                     tvUnavailable?.visibility = View.VISIBLE
                     vwUnavailable?.visibility = View.VISIBLE
@@ -253,7 +252,7 @@ class MovieHeroViewItem(
             // The remaining time is the unwatched share of the duration, e.g. 40% watched of 3600
             // s leaves 2160 s; a missing duration gives 0.
             val remainingDuration = ((100.0f - percentWatched) / 100.0f * (showVideo?.durationInSeconds ?: 0)).floor()
-            tvWatchAmount.text = ResumeExpireTimeFormat(remainingDuration)
+            tvWatchAmount.text = MovieHeroResumeFormat(remainingDuration)
             pbWatchAmount.progress = percentWatched
         } else if (showVideo?.hoursLeftToWatch() != null && (showVideo?.hoursLeftToWatch() ?: 0) < 744) {
             val expiringHours = showVideo?.hoursLeftToWatch() ?: 0
@@ -274,7 +273,7 @@ class MovieHeroViewItem(
             tvExpiring.text = expiringText
         }
 
-        val showPlayButtonAddIcon = PlayButtonAddIcon(this)
+        val showPlayButtonAddIcon = MovieHeroPlayIcon(this)
 
         show.watchAction?.apply {
             // Locale.ROOT keeps the upper-casing independent of the device locale.
@@ -286,8 +285,8 @@ class MovieHeroViewItem(
 
         btnPlay.setOnClickListener(MovieClickListener(this, 1))
 
-        llShare.setOnClickListener(ActionClickListener(ShareClick(this), 0))
-        llList.setOnClickListener(ActionClickListener(ListClick(this), 1))
+        llShare.setOnClickListener(ActionClickListener(MovieHeroShareClick(this), 0))
+        llList.setOnClickListener(ActionClickListener(MovieHeroListClick(this), 1))
         // The icon is set on every bind so a reused view does not keep another state's icon.
         ivMyList.setImageResource(
             if (showHero.show?.isFavourite == true) R.drawable.ic_tick_blue_rounded
@@ -295,10 +294,10 @@ class MovieHeroViewItem(
         )
 
         show.trailersAction?.let {
-            llTrailer.setOnClickListener(ActionClickListener(TrailerClick(show), 2))
+            llTrailer.setOnClickListener(ActionClickListener(MovieHeroTrailerClick(show), 2))
         } ?: run {
             llTrailer.visibility = View.GONE
-            if (!OnDemandApp.instance.isWide) {
+            if (!OnDemandApp.instance.isPhone) {
                 (llList.layoutParams as ConstraintLayout.LayoutParams).let { params ->
                     params.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
                     llList.layoutParams = params
@@ -309,12 +308,12 @@ class MovieHeroViewItem(
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        OnDemandApp.instance.eventBus().i(this)
+        OnDemandApp.instance.eventBus().register(this)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        OnDemandApp.instance.eventBus().k(this)
+        OnDemandApp.instance.eventBus().unregister(this)
     }
 
     @Subscribe
@@ -335,10 +334,10 @@ class MovieHeroViewItem(
             items?.filter { !StringUtils.isNullOrBlank(it) }
                 ?.forEach {
                     if (limit == 0 || joined.length + it.length <= limit) {
-                        joined = DelimitedJoiner.join(", ", joined, it)
+                        joined = DelimitedJoiner.joinWithSeparator(", ", joined, it)
                     }
                 }
-            return b_2.N(joined).toString()
+            return joined.trim()
         }
     }
 }

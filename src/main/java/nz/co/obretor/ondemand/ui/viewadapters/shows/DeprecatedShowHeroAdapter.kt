@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.ui.viewadapters.shows
 
-import a5.PageVisibleEvent
+import events.PageVisibleEvent
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -16,9 +16,9 @@ import com.github.chuross.recyclerviewadapters.ViewItem
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import app.util2.DelimitedJoiner
-import app.util2.loadImage
+import nz.co.obretor.ondemand.util.loadImage
 import text.StringUtils
-import j8.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem
 import nz.co.obretor.ondemand.play.model.embedded.SectionModule
@@ -33,7 +33,7 @@ import nz.co.obretor.ondemand.support.widget.ExpandableTextView
 import nz.co.obretor.ondemand.ui.AppNavigator
 import java.util.Locale
 
-class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero) :
+class DeprecatedShowHeroAdapter(context: Context, val showHero: ShowHero) :
     ViewItem(context, R.layout.deprecated_vide_show_hero) {
 
     private lateinit var heroImage: ImageView
@@ -46,7 +46,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
     private var unavailableText: TextView? = null
     private var unavailableView: View? = null
     private lateinit var myListLayout: LinearLayout
-    private lateinit var myListImage: ImageView
+    lateinit var ivList: ImageView
     private lateinit var shareLayout: LinearLayout
     private lateinit var trailerLayout: LinearLayout
 
@@ -86,9 +86,9 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
             }
             src.replace(imageParams, "$src?$imageParams")
         }
-        heroImage.loadImage(heroImageUrl)
+        loadImage(heroImage, heroImageUrl)
         // The branded category logo takes precedence, with the show logo as the fallback.
-        val brandImageUrl = show.brandedCategoryLogo ?: show.logo
+        val brandImageUrl = show.getBrandedCategoryLogo() ?: show.logo
         if (brandImageUrl?.src != null && !StringUtils.isBlank(brandImageUrl.src)) {
             brandImage.visibility = View.VISIBLE
             Picasso.get().load(brandImageUrl.src)
@@ -110,7 +110,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
         // null list falls back to the content-descriptor categories. A link that does not resolve
         // to a CategoryItem yields an empty label, which joinLabels drops.
         val infoTexts: ArrayList<String>? = show.descriptiveCategories?.map { link ->
-            ((MediaDataService.instance().findItem(link) as? CategoryItem)?.title ?: "").trim()
+            ((MediaDataService.shared.getMediaItem(link) as? CategoryItem)?.title ?: "").trim()
         }?.let {
             ArrayList(it)
         } ?: show.categories
@@ -128,7 +128,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
             infoTexts
         )
 
-        if (show.seasonsAvailable != null && show.seasonsAvailable > 0) {
+        if (show.seasonsAvailable != null && show.seasonsAvailable!! > 0) {
             var label = when (show.seasonsAvailable) {
                 1 -> "SEASON"
                 else -> "SEASONS"
@@ -137,7 +137,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
             infoLabel += " • ${show.seasonsAvailable} $label"
         }
         // Locale.ROOT keeps upper-casing independent of the device language.
-        infoText.text = infoLabel.toUpperCase(Locale.ROOT)
+        infoText.text = infoLabel.uppercase(Locale.ROOT)
         val categoryTexts: ArrayList<String>? =
             show.moods?.map { mood -> (mood.label ?: "").trim() }
                 ?.let {
@@ -159,7 +159,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
             availabilityText.visibility = View.GONE
         }
         synopsisText.setFullText(show.synopsis)
-        synopsisText.setOnClickListener { synopsisText.expand() }
+        synopsisText.setOnClickListener { synopsisText.toggle() }
         val hasTabletAvailability = OnDemandApp.instance.isTablet
         if (hasTabletAvailability) {
             // The message text is found by walking from the hero's grandparent layout to the first
@@ -169,8 +169,8 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
             val mainLayout = (showHero.parent?.parent as? ShowLayout)
             val tabletSwitch =
                 (mainLayout?.mainSlot?.modules?.filterIsInstance<SectionModuleList>())?.firstOrNull()
-            val sectionModule = MediaDataService.instance()
-                .findItem(tabletSwitch?.defaultSectionHref) as? SectionModule
+            val sectionModule = MediaDataService.shared
+                .getMediaItem(tabletSwitch?.defaultSectionHref) as? SectionModule
             val textModule =
                 sectionModule?.layout?.mainSlot?.modules?.filterIsInstance<RichTextModule>()?.firstOrNull()
             if (textModule != null) {
@@ -202,7 +202,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
         }
         myListLayout.setOnClickListener(listClick)
         val isFavourite = showHero.show?.isFavourite ?: false
-        myListImage.setImageResource(
+        ivList.setImageResource(
             when (isFavourite) {
                 true -> R.drawable.ic_tick_blue_rounded
                 false -> R.drawable.ic_plus_white_rounded
@@ -231,7 +231,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
         // Views may only be touched on the main thread, so the update is posted there. The icon is
         // refreshed from the show's current isFavourite each time a page becomes visible.
         Handler(Looper.getMainLooper()).post {
-            myListImage.setImageResource(
+            ivList.setImageResource(
                 if (show.isFavourite) R.drawable.ic_tick_blue_rounded else R.drawable.ic_plus_white_rounded
             )
         }
@@ -243,7 +243,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
         trailerLayout = view.findViewById(R.id.ll_trailer)
         heroImage = view.findViewById(R.id.iv_movie_hero)
         brandImage = view.findViewById(R.id.iv_bvod_logo)
-        myListImage = view.findViewById(R.id.iv_my_list)
+        ivList = view.findViewById(R.id.iv_my_list)
         titleText = view.findViewById<TextView>(R.id.tv_title)
         infoText = view.findViewById(R.id.tv_movie_info)
         categoriesText = view.findViewById(R.id.tv_movie_categories)
@@ -262,7 +262,7 @@ class DeprecatedShowHeroAdapter(context: Context, private val showHero: ShowHero
                 if (maxLength == 0 || result.length + label.length <= maxLength) {
                     result = DelimitedJoiner.joinWithSeparator(
                         separator = ", ",
-                        components = *arrayOf(result, label)
+                        items = *arrayOf(result, label)
                     )
                 }
             }

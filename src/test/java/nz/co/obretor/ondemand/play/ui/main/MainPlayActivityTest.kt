@@ -88,9 +88,13 @@ class MainPlayActivityTest {
     }
 
     @Test
-    fun moviePageShowsItsNote() {
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")
+    fun moviePageShowsItsNoteAndHero() {
         val page = open(NavigateEvent.Screen.SHOW, "/shows/southern-skies")
-        assertTrue(texts(page).toString(), AppRun.pumpUntil { texts(page).containsAll(listOf("Southern Skies", "Leaving at the end of summer: watch it while you can.")) })
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { texts(page).containsAll(listOf("Southern Skies", "Leaving at the end of summer: watch it while you can.")) && texts(page).any { it.trim() == "PLAY" } })
+        // The movie hero's My List reaches the account's list on the server.
+        page.findViewById<View>(R.id.ll_my_list).performClick()
+        assertTrue(AppRun.pumpUntil { "Southern Skies" in myList() })
     }
 
     @Test
