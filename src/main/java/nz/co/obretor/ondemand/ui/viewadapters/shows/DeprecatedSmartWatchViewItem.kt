@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.chuross.recyclerviewadapters.ViewItem
 import countdown.ui.FontSpan
 import countdown.ui.RoundedBackgroundSpan
-import images.loadImage
-import formatting.DurationFormatter
+import nz.co.obretor.ondemand.util.loadImage
+import formatting.formatDuration
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SmartWatch
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SmartWatch
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.widget.ExpandableTextView
-import helpers.RoundedOutlineProvider
-import helpers.ShowVideoClickListener
+import views.PlayClickListener
+import views.RoundedOutlineProvider
 import com.welveza.core4.extensions.floor
 
 class DeprecatedSmartWatchViewItem(
@@ -75,15 +75,15 @@ class DeprecatedSmartWatchViewItem(
 
         // With no watch action video, binding stops here and every text, image and visibility is
         // left as the view already had it.
-        val watchActionVideo = smartWatch.watchActionVideo ?: return
+        val watchActionVideo = smartWatch.watchEntity ?: return
 
         with(ivThumbnail) {
             clipToOutline = true
             outlineProvider = RoundedOutlineProvider(this)
-            loadImage(watchActionVideo.image?.src)
+            loadImage(this, watchActionVideo.image?.src)
         }
 
-        tvTimestamp.text = DurationFormatter.formatDuration(watchActionVideo.durationInSeconds)
+        tvTimestamp.text = watchActionVideo.durationInSeconds.formatDuration()
 
         // Prefixes the play button label with a play icon
         val addIcon: (String) -> CharSequence = { label ->
@@ -95,10 +95,10 @@ class DeprecatedSmartWatchViewItem(
         val playTimeText = smartWatch.watchAction?.actionLabel ?: "PLAY"
 
         btnPlay.text = addIcon(playTimeText)
-        btnPlay.setOnClickListener(ShowVideoClickListener(watchActionVideo, 0))
+        btnPlay.setOnClickListener(PlayClickListener(watchActionVideo, 0))
 
         val tvResumeInfoTimeFormat: (Int) -> CharSequence = { seconds ->
-            DurationFormatter.formatDuration(seconds)
+            seconds.formatDuration()
         }
         val watchedAmountPercentage = watchActionVideo.percentWatched
         // Zero percent hides both the remaining-time text and the progress bar.

@@ -16,15 +16,15 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import images.loadImage
+import nz.co.obretor.ondemand.util.loadImage
 import com.github.chuross.recyclerviewadapters.ViewItem
 import countdown.ui.FontSpan
 import countdown.ui.RoundedBackgroundSpan
-import formatting.DurationFormatter
+import formatting.formatDuration
 import views.PlayClickListener
 import views.RoundedOutlineProvider
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.SmartWatch
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.SmartWatch
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.widget.ExpandableTextView
 import com.welveza.core4.extensions.floor
@@ -71,7 +71,7 @@ class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewIte
         // at this holder's views on every bind, not only when the holder is created.
         bindViews(holder.itemView)
 
-        val watchActionVideo = smartWatch.watchActionVideo
+        val watchActionVideo = smartWatch.watchEntity
 
         if (watchActionVideo != null) {
 
@@ -80,10 +80,10 @@ class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewIte
                 // The rounded outline clips the image only because clipToOutline is set.
                 outlineProvider = RoundedOutlineProvider(this)
 
-                ivThumbnail.loadImage(watchActionVideo.image?.src)
+                loadImage(ivThumbnail, watchActionVideo.image?.src)
             }
 
-            tvTimestamp.text = DurationFormatter.formatDuration(watchActionVideo.durationInSeconds)
+            tvTimestamp.text = watchActionVideo.durationInSeconds.formatDuration()
 
             // Prefixes the play button label with a play icon
             val addIcon: (String) -> CharSequence = { label ->
@@ -202,7 +202,7 @@ class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewIte
                 setFullText(synopsisContent)
                 setOnClickListener {
                     // Each tap flips the synopsis between its collapsed and expanded states.
-                    setCollapsed(!getCollapsed())
+                    toggle()
                 }
             }
 

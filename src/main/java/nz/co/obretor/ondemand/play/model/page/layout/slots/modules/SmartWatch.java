@@ -14,6 +14,10 @@ public final class SmartWatch extends Module {
     public SmartWatch() {
     }
 
+    public WatchAction getWatchAction() {
+        return watchAction;
+    }
+
     /**
      * Returns null when there is no action, no video href, or the registry entry is not an
      * ShowVideo.
