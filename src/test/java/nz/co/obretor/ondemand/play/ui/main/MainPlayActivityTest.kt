@@ -88,9 +88,13 @@ class MainPlayActivityTest {
     }
 
     @Test
-    fun moviePageShowsItsNote() {
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")
+    fun moviePageShowsItsNoteAndHero() {
         val page = open(NavigateEvent.Screen.SHOW, "/shows/southern-skies")
-        assertTrue(texts(page).toString(), AppRun.pumpUntil { texts(page).containsAll(listOf("Southern Skies", "Leaving at the end of summer: watch it while you can.")) })
+        assertTrue(texts(page).toString(), AppRun.pumpUntil { texts(page).containsAll(listOf("Southern Skies", "Leaving at the end of summer: watch it while you can.")) && texts(page).any { it.trim() == "PLAY" } })
+        // The movie hero's My List reaches the account's list on the server.
+        page.findViewById<View>(R.id.ll_my_list).performClick()
+        assertTrue(AppRun.pumpUntil { "Southern Skies" in myList() })
     }
 
     @Test
@@ -129,6 +133,10 @@ class MainPlayActivityTest {
         assertTrue(AppRun.pumpUntil { "S1 E1 · Midnight" in texts(page.get()) })
         page.recreate()
         assertTrue(texts(page.get()).toString(), AppRun.pumpUntil { "S1 E1 · Midnight" in texts(page.get()) && "S2 E1 · Graveyard" !in texts(page.get()) })
+        // And from saved state alone (a new controller, as after the process was ended).
+        val saved = android.os.Bundle(); page.saveInstanceState(saved); page.pause().stop()
+        val again = Robolectric.buildActivity(MainPlayActivity::class.java, intent).setup(saved)
+        assertTrue(texts(again.get()).toString(), AppRun.pumpUntil { "S1 E1 · Midnight" in texts(again.get()) && "S2 E1 · Graveyard" !in texts(again.get()) })
     }
 
     private fun tab(view: View, label: String): TabLayout.Tab? = when (view) {
