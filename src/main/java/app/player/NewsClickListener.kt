@@ -21,7 +21,7 @@ class NewsClickListener(
                 // Replay always starts again from position 0.
                 p.currentPosition = 0
                 // A null bundle list becomes an empty list, so the tracker never receives null.
-                NielsenTracker.getInstance().setAnalyticsBundles(p.analyticsBundles ?: arrayListOf())
+                NielsenTracker.getInstance().updateAnalytics(p.analyticsBundles ?: arrayListOf())
                 p.view?.hideProgress()
                 p.view?.setSkipState(0, false)
                 p.view?.showReplay()

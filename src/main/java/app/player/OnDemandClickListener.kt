@@ -17,24 +17,24 @@ class OnDemandClickListener(
         when (action) {
             0 -> {
                 val p = controller.presenter
-                p.view?.onReplayClicked()
+                p.view?.seekTo(0, true)
                 // Replay always starts again from position 0; autoplay is re-enabled last.
-                p.currentPosition = 0
-                NielsenTracker.getInstance().setAnalyticsBundles(p.analyticsBundles)
+                p.lastSeekPosition = 0
+                NielsenTracker.getInstance().updateAnalytics(p.analyticsBundles)
                 p.view?.hideProgress()
                 p.view?.setSkipState(0, false)
                 p.view?.showReplay()
                 p.autoplayDisabled = false
             }
             1 -> {
-                controller.warningContainer?.performClick()
+                controller.view?.performClick()
                 Logger.e("warningContainer onClick")
             }
             2 -> {
-                controller.onCloseClicked()
+                controller.close()
             }
-            3 -> controller.thumbnailView.visibility = View.GONE
-            else -> controller.thumbnailView.visibility = View.GONE
+            3 -> controller.hideOverlay()
+            else -> controller.hideOverlay()
         }
     }
 }

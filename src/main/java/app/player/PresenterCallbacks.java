@@ -136,4 +136,38 @@ public interface PresenterCallbacks extends VideoPlayerView {
     void showPlayIcon();
 
     void seekTo(int position, boolean resume);
+
+    // The SSAI ad countdown: its message, the message once tapped, and the seconds left as prefix, suffix and label.
+    void setCountdownMessage(String message);
+
+    void setCountdownTapMessage(String message);
+
+    void setCountdownPrefix(String prefix);
+
+    void setSecondsSuffix(String suffix);
+
+    void setSecondsLabel(String label);
+
+    void onAdCountdownStarted();
+
+    void showAdCountdown();
+
+    void showAdOverlay();
+
+    void hideAdOverlay();
+
+    void showAdBadge(int position, boolean animate);
+
+    void updateAdMarkers();
+
+    void onAdBufferingStarted();
+
+    void onAdBufferingEnded();
+
+    void onNielsenStop();
+
+    void onVideoChanged();
+
+    /** The first DRM error: the video is loaded again (with the L3 security level). */
+    void restartForDrmError();
 }

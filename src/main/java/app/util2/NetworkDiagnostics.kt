@@ -27,7 +27,7 @@ object NetworkDiagnostics {
         }
     }
 
-    fun logNetworkState(context: ContextWrapper, callback: ((Response)->Unit)?) {
+    fun logNetworkState(context: ContextWrapper, callback: ((Boolean)->Unit)?) {
         try {
             // Without ACCESS_NETWORK_STATE nothing is logged and the callback never runs.
             if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED)

@@ -25,6 +25,10 @@ public class Event {
         return properties;
     }
 
+    public Object getProperty(String name) {
+        return properties.get(name);
+    }
+
     public int getIntegerProperty(String name) {
         Object value = properties.get(name);
         return value instanceof Number ? ((Number) value).intValue() : 0;

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.brightcove.player.captioning.BrightcoveClosedCaptioningController;
 import com.brightcove.player.controller.VideoPlaybackController;
+import com.brightcove.player.display.ExoPlayerVideoDisplayComponent;
 import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.EventType;
 import com.brightcove.player.model.CuePoint;
@@ -33,6 +34,7 @@ public class BrightcoveVideoView extends FrameLayout {
     private final BrightcoveClosedCaptioningController captioningController = new BrightcoveClosedCaptioningController();
     private final VideoPlaybackController playbackController = new VideoPlaybackController();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ExoPlayerVideoDisplayComponent videoDisplay = new ExoPlayerVideoDisplayComponent(this);
     private final Runnable tick = this::tick;
     private Video currentVideo;
     private Source source;
@@ -59,6 +61,10 @@ public class BrightcoveVideoView extends FrameLayout {
 
     public VideoPlaybackController getPlaybackController() {
         return playbackController;
+    }
+
+    public ExoPlayerVideoDisplayComponent getVideoDisplay() {
+        return videoDisplay;
     }
 
     public Video getCurrentVideo() {
@@ -182,6 +188,7 @@ public class BrightcoveVideoView extends FrameLayout {
         }
         Map<String, Object> properties = new HashMap<>();
         properties.put("playheadPosition", position);
+        properties.put("progressBarPlayheadPosition", position);
         properties.put("duration", getDuration());
         eventEmitter.emit(EventType.PROGRESS, properties);
         if (!live && position >= getDuration()) {

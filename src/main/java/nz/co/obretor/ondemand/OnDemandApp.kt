@@ -122,6 +122,9 @@ open class OnDemandApp : Application(), AppContext {
     /** When set, show pages leave out the notices of unavailable episodes. */
     var suppressNotices = false
 
+    /** A player restarted once on a DRM error; from then on players ask for the L3 security level. */
+    var drmErrorHandled = false
+
     fun eventBus(): EventBus = eventBus
 
     override fun onCreate() {

@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.common.util
 
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.post
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.orhanobut.logger.Logger
 import java.io.IOException
@@ -14,7 +14,7 @@ import okhttp3.Response
  */
 class SnapshotNetworkStateCallback(private val crashlytics: FirebaseCrashlytics, private val callback: (Boolean) -> Unit): Callback {
     override fun onFailure(call: Call, e: IOException) {
-        HandlerUtil.post {
+        post {
             Logger.e(e, "onFailure: " + e.message)
             crashlytics.log("Can't ping google")
             crashlytics.recordException(e)
@@ -24,7 +24,7 @@ class SnapshotNetworkStateCallback(private val crashlytics: FirebaseCrashlytics,
     }
 
     override fun onResponse(call: Call, response: Response) {
-        HandlerUtil.post {
+        post {
             // A non-success status is reported as false, the same as a transport failure.
             if(!response.isSuccessful) {
                 val exception = Exception("Can't ping google")

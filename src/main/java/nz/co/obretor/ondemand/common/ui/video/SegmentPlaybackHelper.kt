@@ -24,6 +24,8 @@ class SegmentPlaybackHelper {
         private set
     var accumulatedMs = 0
     var started = false
+    /** The video has caption languages. */
+    var captionsEnabled = false
 
     fun setStreamType(streamType: VideoStreamType) {
         this.streamType = streamType

@@ -16,6 +16,12 @@ class VideoState() : Parcelable {
     var live = false
     var casting = false
     var controlsVisible = false
+    /** The player loads a video anew (set when a video is set, cleared when it plays). */
+    var isReloading = false
+    /** Buffered since the last seek. */
+    var isBuffered = false
+    /** The ad break's type: 0 preroll, else midroll. */
+    var adBreakType = 0
 
     /**
      * Must read in exactly the order writeToParcel writes. A byte other than 0 reads as true.

@@ -39,26 +39,26 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
         var reason: String
         when (eventCode) {
             0 -> {
-                val presenter = playerController.getPresenter()
-                presenter.videoState.isPlayerReady = true
-                presenter.view?.onAdBreakStarted()
-                presenter.videoState.isAdPlaying = true
-                NielsenTracker.getSharedInstance().end()
+                val presenter = playerController.presenter
+                presenter.videoState().playing = true
+                presenter.view?.onAdStart()
+                playerController.videoPlayer?.isAdPlaying = true
+                NielsenTracker.getInstance().end()
             }
 
             1 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 // The ready callback is held back while playback is suspended.
-                if (!presenter.isPlaybackSuspended) {
-                    presenter.view?.onPlaybackReady()
+                if (playerController.videoPlayer?.isSuspended != true) {
+                    presenter.view?.onPlaybackStarted()
                 }
             }
 
             2 -> {
-                playerController.thumbnailView.visibility = View.GONE
+                playerController.hideOverlay()
                 playerController.holder?.hideSeekControls()
                 val properties = event.properties
-                val positionMsec = playerController.player?.currentPosition ?: 0
+                val positionMsec = playerController.videoPlayer?.currentPosition() ?: 0
                 // Playhead 0 (or no player) counts as preroll. A playhead rounded to whole seconds
                 // that reaches the duration in whole seconds counts as postroll. For example,
                 // 59600 ms rounds to 60 and a 60400 ms duration gives 60, so the ad is POSTROLL.
@@ -67,7 +67,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                     positionMsec == 0 -> {
                         OpenMeasurementPosition.PREROLL
                     }
-                    ((positionMsec / 1000f).roundToInt() >= (playerController.player?.cloneDuration() ?: 0) / 1000) -> {
+                    ((positionMsec / 1000f).roundToInt() >= (playerController.videoPlayer?.duration() ?: 0) / 1000) -> {
                         OpenMeasurementPosition.POSTROLL
                     }
                     else -> {
@@ -89,10 +89,10 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                     // Overlays listed here are declared to Open Measurement so they are not
                     // counted as blocking the ad. The quick-seek widgets are declared NOT_VISIBLE.
                     val friendlyObstructions: MutableList<Pair<View, FriendlyObstructionPurpose>> = mutableListOf()
-                    playerController.controlsOverlay?.let {
+                    playerController.view?.findViewById<View>(R.id.playerController_clickable_view)?.let {
                         friendlyObstructions.add(Pair(it, FriendlyObstructionPurpose.VIDEO_CONTROLS))
                     }
-                    playerController.seekOverlay?.let {
+                    playerController.view?.findViewById<View>(R.id.playerController_seekBar)?.let {
                         friendlyObstructions.add(Pair(it, FriendlyObstructionPurpose.VIDEO_CONTROLS))
                     }
                     playerController.view?.let {
@@ -102,16 +102,16 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                         }
                     }
                     // A session starts only when both the player view and a logger exist.
-                    playerController.playerView?.let {
+                    playerController.videoPlayer?.videoView?.let {
                         playerController.openMeasurementLogger?.run {
                             startAdSession(it, friendlyObstructions.toTypedArray(), adPosition, AdVerificationParser.getDuration(vastAd))
                         }
                     }
-                    NielsenTracker.getSharedInstance().trackAdStart(adPosition.label, creativeId)
+                    NielsenTracker.getInstance().trackAdStart(adPosition.label, creativeId)
                 } else if (properties.containsKey("adId")) {
                     val adId = properties["adId"] as? String
                     if (adId != null && adId.isNotEmpty()) {
-                        NielsenTracker.getSharedInstance().trackAdStart(adPosition.label, adId)
+                        NielsenTracker.getInstance().trackAdStart(adPosition.label, adId)
                     }
                 }
             }
@@ -119,9 +119,9 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             3 -> {
                 // A missing or non-Int position ends handling here, and no state is updated.
                 val position = event.properties["progressBarPlayheadPosition"] as? Int ?: return
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
 
-                presenter.videoState.isPlayerReady = true
+                presenter.videoState().playing = true
                 presenter.view?.setTrackEnabled("retry_dialog_tag", true)
                 presenter.view?.setTrackEnabled("conn_error_dialog_tag", true)
 
@@ -131,10 +131,10 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 // sequenceNumber is the base set by code 4 (current jumpCount) or code 10 (0), so
                 // this is the playhead relative to that point.
                 val sequence = position - presenter.sequenceNumber
-                presenter.view?.updateProgress(sequence)
+                presenter.view?.setProgress(sequence)
 
                 // Nielsen gets whole seconds: 12345 ms becomes 12.
-                NielsenTracker.getSharedInstance().updatePlayhead(sequence / 1000)
+                NielsenTracker.getInstance().updatePlayhead(sequence / 1000)
 
                 // Zero means no countdown is active. It also keeps the division below from running
                 // with a zero divisor.
@@ -145,7 +145,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                     // retryCount is the countdown length stored by code 10. For example, 3000 *
                     // 100 / 10000 = 30 percent. Integer math truncates.
                     val progress = position * 100 / presenter.retryCount
-                    presenter.view?.setProgressPercent(progress)
+                    presenter.view?.setProgress(progress)
                     // Integer division truncates: (10000 - 3000) / 1000 = 7, but 500 ms left gives
                     // 0, which switches to the "now" messages.
                     val secondsLeft = (presenter.retryCount - presenter.jumpCount) / 1000
@@ -158,13 +158,13 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                     {
                         presenter.view?.setCountdownPrefix("")
                         presenter.view?.setSecondsSuffix("")
-                        val message = presenter.onDemandApp.getString(
-                            if (presenter.videoState.adBreakType == 0) R.string.ondemand_video_ssai_preroll_now else R.string.ondemand_video_ssai_midroll_now,
+                        val message = presenter.app.getString(
+                            if (presenter.videoState().adBreakType == 0) R.string.ondemand_video_ssai_preroll_now else R.string.ondemand_video_ssai_midroll_now,
                             if (presenter.show?.isMovie() == true) "Movie" else "Show"
                         )
                         presenter.view?.setCountdownMessage(message)
-                        val message2 = presenter.onDemandApp.getString(
-                            if (presenter.videoState.adBreakType == 0) R.string.ondemand_video_ssai_preroll_tapped_now else R.string.ondemand_video_ssai_midroll_tapped_now,
+                        val message2 = presenter.app.getString(
+                            if (presenter.videoState().adBreakType == 0) R.string.ondemand_video_ssai_preroll_tapped_now else R.string.ondemand_video_ssai_midroll_tapped_now,
                             if (presenter.show?.isMovie() == true) "movie" else "show"
                         )
                         presenter.view?.setCountdownTapMessage(message2)
@@ -178,10 +178,10 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             }
 
             4 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 // Makes the current playhead the zero point for code 3's relative progress.
                 presenter.sequenceNumber = presenter.jumpCount
-                val nielsenTracker = NielsenTracker.getSharedInstance()
+                val nielsenTracker = NielsenTracker.getInstance()
                 val appSdk = nielsenTracker.appSdk
                 // pendingMetadata is cleared only when an SDK instance exists.
                 if (appSdk != null) {
@@ -192,7 +192,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             }
 
             5 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 val properties = event.properties
                 presenter.view?.pause()
                 val errorCode = properties["errorCode"]
@@ -201,7 +201,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 // Lowercasing with a fixed English locale keeps the "drms" match independent of
                 // the device language.
                 val isDrmError = errorMessage.toString().lowercase(Locale.ENGLISH).contains("drms")
-                val app = presenter.onDemandApp
+                val app = presenter.app
                 // The flag is app-wide, so only the first DRM error restarts playback. Later ones
                 // take the generic path. Once the flag is set, code 27 also forces L3.
                 if (isDrmError && !app.drmErrorHandled) {
@@ -215,9 +215,9 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                     // Errors with a code are retried. Errors without one hide the spinner and are
                     // reported instead.
                     if (errorCode != null) {
-                        presenter.retryPlayback()
+                        presenter.retryLater()
                     } else {
-                        presenter.view?.hideSpinner()
+                        presenter.view?.hideProgress()
                         OnDemandApp.postEventDelayed(
                                 5000,
                                 PlaybackException(presenter.lastSeekPosition, properties, error)
@@ -227,30 +227,30 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             }
 
             6 -> {
-                playerController.updateAdControls()
+                playerController.refreshControls()
             }
 
             7 -> {
-                playerController.updateAdControls()
+                playerController.refreshControls()
             }
 
             8 -> {
                 playerController.holder?.hideSeekControls()
-                val presenter = playerController.getPresenter()
-                val pos = playerController.player?.currentPosition ?: 0
+                val presenter = playerController.presenter
+                val pos = playerController.videoPlayer?.currentPosition() ?: 0
                 // Cleared again by code 11.
                 presenter.crashlytics.setCustomKey("ad_break", true)
                 presenter.view?.showAdOverlay()
-                presenter.videoState.isAdPlaying = true
-                presenter.playbackHelper.reset()
+                playerController.videoPlayer?.isAdPlaying = true
+                presenter.playbackHelper.flushElapsed()
                 // lastPosition is kept current by code 19.
-                presenter.view?.seekToPosition(presenter.lastPosition)
+                presenter.view?.setPosition(presenter.lastPosition)
                 // Nielsen is stopped only when the playhead rounds to at least one second. A break
                 // at 400 ms rounds to 0 and is left alone.
                 if ((pos / 1000f).roundToInt() > 0) {
-                    NielsenTracker.getSharedInstance().appSdk?.stop()
+                    NielsenTracker.getInstance().appSdk?.stop()
                 }
-                if (presenter.adPending) {
+                if (presenter.playbackPending) {
                     presenter.view?.hideLoading()
                 }
             }
@@ -264,19 +264,19 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 playerController.holder?.hideSeekControls()
                 // A missing or non-Int duration makes this cast throw.
                 val duration = event.properties["duration"] as Int
-                val presenter = playerController.getPresenter()
-                presenter.videoState.isAdPlaying = true
-                presenter.videoState.isPlayerReady = true
+                val presenter = playerController.presenter
+                playerController.videoPlayer?.isAdPlaying = true
+                presenter.videoState().playing = true
                 // Restarts code 3's relative progress from the beginning of this countdown.
                 presenter.sequenceNumber = 0
                 presenter.view?.onAdCountdownStarted()
                 presenter.view?.hideLoading()
-                val message = presenter.onDemandApp.getString(
-                    if (presenter.videoState.adBreakType == 0) R.string.ondemand_video_ssai_preroll_countdown else R.string.ondemand_video_ssai_midroll_countdown,
+                val message = presenter.app.getString(
+                    if (presenter.videoState().adBreakType == 0) R.string.ondemand_video_ssai_preroll_countdown else R.string.ondemand_video_ssai_midroll_countdown,
                     if (presenter.show?.isMovie() == true) "Movie" else "Show"
                 )
-                val message2 = presenter.onDemandApp.getString(
-                    if (presenter.videoState.adBreakType == 0) R.string.ondemand_video_ssai_preroll_tapped_countdown else R.string.ondemand_video_ssai_midroll_tapped_countdown,
+                val message2 = presenter.app.getString(
+                    if (presenter.videoState().adBreakType == 0) R.string.ondemand_video_ssai_preroll_tapped_countdown else R.string.ondemand_video_ssai_midroll_tapped_countdown,
                     if (presenter.show?.isMovie() == true) "movie" else "show"
                 )
                 presenter.view?.showAdCountdown()
@@ -288,23 +288,23 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             }
 
             11 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 presenter.crashlytics.setCustomKey("ad_break", false)
-                presenter.videoState.isAdPlaying = false
+                playerController.videoPlayer?.isAdPlaying = false
                 // Content metadata is reloaded only while the content has not finished (code 24
                 // sets isFinished).
-                if (!presenter.videoState.isFinished) {
-                    val nielsenTracker = NielsenTracker.getSharedInstance()
+                if (!presenter.videoState().ended) {
+                    val nielsenTracker = NielsenTracker.getInstance()
                     nielsenTracker.appSdk?.loadMetadata(nielsenTracker.contentMetadata)
                 }
             }
 
             12 -> {
-                val presenter = playerController.getPresenter()
-                presenter.videoState.isAdPlaying = false
-                presenter.videoState.isPlayerReady = false
-                presenter.resetAdState()
-                presenter.view?.onAdBreakEnded()
+                val presenter = playerController.presenter
+                playerController.videoPlayer?.isAdPlaying = false
+                presenter.videoState().playing = false
+                presenter.reset()
+                presenter.view?.onAdEnd()
                 presenter.view?.showAds()
             }
 
@@ -314,10 +314,10 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 // With no click-through, the overlays keep whatever listeners they already had.
                 if (link != null) {
                     val linkListener = LinkClickListener(Uri.parse(link.toString()), playerController)
-                    playerController.clickOverlay?.setOnClickListener(linkListener)
-                    playerController.clickOverlay2?.setOnClickListener(linkListener)
-                    playerController.clickOverlay3?.setOnClickListener(linkListener)
-                    playerController.clickOverlay4?.setOnClickListener(linkListener)
+                    playerController.videoPlayer?.videoView?.setOnClickListener(linkListener)
+                    playerController.labelView?.setOnClickListener(linkListener)
+                    playerController.view?.findViewById<View>(R.id.playerController_clickable_view)?.setOnClickListener(linkListener)
+                    playerController.view?.setOnClickListener(linkListener)
                 }
             }
 
@@ -326,22 +326,22 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             }
 
             15 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 // The flag makes code 17 skip its own showBuffering once.
                 presenter.buffering = true
-                presenter.view?.onBufferingStartedLoud()
+                presenter.view?.onBuffering()
             }
 
             16 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 presenter.buffering = true
-                presenter.view?.onBufferingStartedQuiet()
+                presenter.view?.onBufferingStarted()
             }
 
             17 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 presenter.crashlytics.setCustomKey("buffering", true)
-                if (presenter.videoState.isAdPlaying) {
+                if (playerController.videoPlayer?.isAdPlaying == true) {
                     presenter.view?.onAdBufferingStarted()
                 }
                 // The flag is consumed so only the next start without a prior 15/16 shows the
@@ -349,21 +349,21 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 if (presenter.buffering) {
                     presenter.buffering = false
                 } else {
-                    presenter.view?.showBuffering()
+                    presenter.view?.showLoading()
                 }
             }
 
             18 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 presenter.crashlytics.setCustomKey("buffering", false)
-                if (presenter.videoState.isAdPlaying) {
+                if (playerController.videoPlayer?.isAdPlaying == true) {
                     presenter.view?.onAdBufferingEnded()
                 }
-                presenter.view?.pause()
+                presenter.view?.onBufferingComplete()
             }
 
             19 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 val bufferedPosition = event.getIntegerProperty("bufferedPosition")
                 // A zero buffered position is ignored entirely, and the spinner is left as it is.
                 if (bufferedPosition == 0)
@@ -372,35 +372,35 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 }
                 // lastPosition changes only after code 21 marks the stream buffered, not while
                 // reloading, and only on a new value.
-                if (presenter.videoState.isBuffered && !presenter.videoState.isReloading && bufferedPosition != presenter.lastPosition)
+                if (presenter.videoState().isBuffered && !presenter.videoState().isReloading && bufferedPosition != presenter.lastPosition)
                 {
                     presenter.lastPosition = bufferedPosition
-                    presenter.view?.onBufferedUpdate()
+                    presenter.view?.onBufferingComplete()
                 }
-                presenter.view?.hideSpinner()
+                presenter.view?.hideProgress()
             }
 
             20 -> {
                 val languages = event.properties["languages"] as? ArrayList<*>
                 // A missing or non-ArrayList value counts as no caption languages.
-                playerController.getPresenter().playbackHelper.captionsEnabled = languages != null && languages.isNotEmpty()
+                playerController.presenter.playbackHelper.captionsEnabled = languages != null && languages.isNotEmpty()
             }
 
             21 -> {
-                val presenter = playerController.getPresenter()
-                presenter.playbackHelper.reset()
-                presenter.videoState.isBuffered = true
+                val presenter = playerController.presenter
+                presenter.playbackHelper.flushElapsed()
+                presenter.videoState().isBuffered = true
             }
 
             22 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 val playheadPosition = event.getIntegerProperty("playheadPosition")
-                presenter.view?.onSeekStart()
+                presenter.view?.onSeek()
                 presenter.saveResumePosition(playheadPosition, false, true, false)
                 // Stops code 19 from updating lastPosition until code 21 sets isBuffered again.
-                presenter.videoState.isBuffered = false
+                presenter.videoState().isBuffered = false
                 presenter.onPlaybackProgress(playheadPosition, true)
-                presenter.view?.onBufferedUpdate()
+                presenter.view?.onBufferingComplete()
                 // initialized is one-shot: set by code 28, consumed on the first seek.
                 if (presenter.initialized)
                 {
@@ -414,7 +414,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 try {
                     val captionsTurnedOn = event.getProperty("captionsTurnedOn") as? Boolean
                     if (captionsTurnedOn != null) {
-                        playerController.getPresenter()
+                        playerController.presenter
                             .trackEvent(if (captionsTurnedOn) AnalyticsEvent.CaptionsOn else AnalyticsEvent.CaptionsOff)
                     }
                 } catch (e: Exception) {
@@ -423,25 +423,25 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             }
 
             24 -> {
-                val presenter = playerController.getPresenter()
-                presenter.view?.pause()
-                presenter.videoState.isFinished = true
+                val presenter = playerController.presenter
+                presenter.view?.onComplete()
+                presenter.videoState().ended = true
                 // resetPlayerAction runs 2.5 s after completion.
                 presenter.handler.postDelayed(presenter.resetPlayerAction, 2500L)
             }
 
             25 -> {
-                val presenter = playerController.getPresenter()
+                val presenter = playerController.presenter
                 // -1 marks a missing player, in which case lastSeekPosition is saved instead.
-                val playheadPosition = playerController.player?.playheadPosition ?: -1
-                val isPlaying = playerController.player?.isPlaying == true
-                presenter.videoState.isPlayerReady = isPlaying
+                val playheadPosition = playerController.videoPlayer?.updatePosition() ?: -1
+                val isPlaying = playerController.videoPlayer?.isPlaying() == true
+                presenter.videoState().playing = isPlaying
                 // Runs once per reload. The else branch sets isReloading and this clears it.
-                if (presenter.videoState.isReloading) {
-                    presenter.videoState.isReloading = false
-                    presenter.view?.pause()
-                    if (!presenter.videoState.isFinished) {
-                        NielsenTracker.getSharedInstance().resume()
+                if (presenter.videoState().isReloading) {
+                    presenter.videoState().isReloading = false
+                    presenter.view?.onPlaybackStarted()
+                    if (!presenter.videoState().ended) {
+                        NielsenTracker.getInstance().resume()
                     }
                     presenter.saveResumePosition(
                         if (playheadPosition == -1) presenter.lastSeekPosition else playheadPosition,
@@ -454,20 +454,20 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             }
 
             26 -> {
-                val presenter = playerController.getPresenter()
-                presenter.view?.onAdPeriodEnded()
-                presenter.videoState.isAdPlaying = false
+                val presenter = playerController.presenter
+                presenter.view?.onAdEnd()
+                playerController.videoPlayer?.isAdPlaying = false
                 presenter.view?.refreshControls()
             }
 
             27 -> {
                 // Force the L3 DRM security level when required
-                if (DeviceQuirks.forceL3Security || OnDemandApp.instance.drmErrorHandled)
+                if (DeviceQuirks.isGtP5210Device || OnDemandApp.instance.drmErrorHandled)
                 {
                     // Failures are ignored so cue point handling below still runs.
                     try
                     {
-                        val exoPlayerDrmSessionManager = ((playerController.playerView?.videoDisplay) as? ExoPlayerVideoDisplayComponent)?.exoPlayerDrmSessionManager
+                        val exoPlayerDrmSessionManager = ((playerController.videoPlayer?.videoView?.videoDisplay) as? ExoPlayerVideoDisplayComponent)?.exoPlayerDrmSessionManager
                         exoPlayerDrmSessionManager?.let {
                             FirebaseCrashlytics.getInstance().setCustomKey("security_level", "L3")
                             it.setPropertyString("securityLevel", "L3")
@@ -477,15 +477,15 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                     {
                     }
                 }
-                playerController.getPresenter().apply {
-                    applyPlayerState(true)
+                playerController.presenter.apply {
+                    applyPlayerState(this, true)
                     // CODE cue points go to the view one by one. AD positions are sent together,
                     // as an empty list when there are none.
-                    val adBreakPositions = mutableListOf<Int>()
+                    val adBreakPositions = arrayListOf<Int>()
                     video?.cuePoints?.forEach {
                         when (it.cuePointType) {
                             CuePoint.CuePointType.CODE -> {
-                                view?.onCodeCuePoint(it)
+                                view?.onCuePoint(it)
                             }
                             CuePoint.CuePointType.AD -> {
                                 adBreakPositions.add(it.position)
@@ -498,8 +498,8 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             }
 
             28 -> {
-                val presenter = playerController.getPresenter()
-                presenter.view?.onPlaybackReady()
+                val presenter = playerController.presenter
+                presenter.view?.onPlaybackStarted()
                 if (presenter.ssaiEnabled) {
                     val resumePosition = presenter.calculateResumePosition()
                     // Ad markers and the badge are shown only when a positive resume position
@@ -510,12 +510,12 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                         presenter.view?.showAdBadge(resumePosition, false)
                         presenter.view?.hideAdOverlay()
                     }
-                    if (presenter.hasPendingAd())
+                    if (presenter.playbackPending)
                     {
                         presenter.maybeShowOverlay()
                     }
                 } else {
-                    if (presenter.hasPendingAd())
+                    if (presenter.playbackPending)
                     {
                         presenter.maybeShowOverlay()
                     }
@@ -524,21 +524,19 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
 
             else -> {
                 // Resets per-video state. isReloading is cleared again by code 25.
-                val presenter = playerController.getPresenter()
-                presenter.view?.pause()
+                val presenter = playerController.presenter
+                presenter.view?.resetControls()
                 presenter.view?.showAdOverlay()
-                presenter.hasPendingAd()
+                presenter.playbackPending
                 presenter.view?.onVideoChanged()
-                presenter.videoState.isFinished = false
-                presenter.videoState.isReloading = true
-                presenter.videoState.isAdPlaying = false
-                presenter.playbackHelper.adStartPosition = -1
-                NielsenTracker.getSharedInstance().end()
+                presenter.videoState().ended = false
+                presenter.videoState().isReloading = true
+                playerController.videoPlayer?.isAdPlaying = false
+                presenter.playbackHelper.startPosition = -1
+                NielsenTracker.getInstance().end()
                 presenter.view?.refreshControls()
                 // Playback callbacks are rebound on each video change.
-                playerController.holder?.onSkipForward = { playerController.skipForward() }
-                playerController.holder?.onSkipBack = { playerController.skipBack() }
-                playerController.holder?.onPlayPause = { playerController.togglePlayPause() }
+                playerController.holder?.setControllerEnabled(true)
             }
         }
     }

@@ -28,6 +28,7 @@ import nz.co.obretor.ondemand.play.model.page.layout.ShowEpisodeLayout
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.EpisodeRow
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
+import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogger
 import nz.co.obretor.ondemand.support.bccplayer.TVNZSeekBar
 import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
@@ -55,6 +56,8 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     )
     var holder: MobileVideoPlayerControllerHolder? = null
     var postPlay: PostPlayPlugin? = null
+    /** The playing ad's Open Measurement session, if any. */
+    var openMeasurementLogger: OpenMeasurementAdLogger? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -68,6 +71,8 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         emitter.on(EventType.PROGRESS) { reportProgress(showVideo?.id, videoPlayer?.updatePosition() ?: 0) }
         emitter.on(EventType.COMPLETED) { onPlaybackEnded() }
         emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
+        // The player's ad and playback events, each to the listener of its code.
+        PLAYER_EVENTS.forEachIndexed { code, type -> emitter.on(type, OnDemandVideoEventListener(this, code)) }
         disposables.add(loadPage(assetPath ?: "") { loadVideo(it) })
         return view
     }
@@ -272,8 +277,37 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun showPlayer() = Unit
     override fun showStillImage(uri: String) = Unit
     override fun showPlayIcon() = Unit
+    override fun setCountdownMessage(message: String) = Unit
+    override fun setCountdownTapMessage(message: String) = Unit
+    override fun setCountdownPrefix(prefix: String) = Unit
+    override fun setSecondsSuffix(suffix: String) = Unit
+    override fun setSecondsLabel(label: String) = Unit
+    override fun onAdCountdownStarted() = Unit
+    override fun showAdCountdown() = Unit
+    override fun showAdOverlay() = Unit
+    override fun hideAdOverlay() = Unit
+    override fun showAdBadge(position: Int, animate: Boolean) = Unit
+    override fun updateAdMarkers() = Unit
+    override fun onAdBufferingStarted() = Unit
+    override fun onAdBufferingEnded() = Unit
+    override fun onNielsenStop() = Unit
+    override fun onVideoChanged() = Unit
+    override fun restartForDrmError() {
+        videoPlayer?.videoView?.currentVideo?.let { playVideo(it) }
+    }
 
     companion object {
+        /** The Brightcove event each code of [OnDemandVideoEventListener] handles; the last one is its other code. */
+        val PLAYER_EVENTS = listOf(
+            EventType.AD_BREAK_STARTED, EventType.READY_TO_PLAY, EventType.AD_STARTED, EventType.PROGRESS, EventType.DID_STOP,
+            EventType.ERROR, EventType.AD_PAUSED, EventType.AD_RESUMED, EventType.WILL_INTERRUPT_CONTENT, EventType.CHANGE_ORIENTATION,
+            EventType.VIDEO_DURATION_CHANGED, EventType.WILL_RESUME_CONTENT, EventType.AD_BREAK_COMPLETED, EventType.AD_STARTED,
+            EventType.AD_COMPLETED, EventType.PLAY, EventType.WILL_CHANGE_VIDEO, EventType.BUFFERING_STARTED, EventType.BUFFERING_COMPLETED,
+            EventType.BUFFERED_UPDATE, EventType.CAPTIONS_LANGUAGES, EventType.DID_SEEK_TO, EventType.SEEK_TO,
+            EventType.TOGGLE_CLOSED_CAPTIONS, EventType.COMPLETED, EventType.DID_PLAY, EventType.AD_ERROR, EventType.DID_SET_SOURCE,
+            EventType.VIDEO_SIZE_KNOWN, EventType.DID_SET_VIDEO
+        )
+
         fun format(ms: Int): String = "%d:%02d".format(ms / 60000, ms / 1000 % 60)
     }
 }

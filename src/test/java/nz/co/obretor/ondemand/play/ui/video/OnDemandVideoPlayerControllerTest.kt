@@ -1,6 +1,10 @@
 package nz.co.obretor.ondemand.play.ui.video
 
+import ad.verification.AdVerificationParser
 import android.content.Intent
+import com.brightcove.iabparser.vmap.VMAP
+import com.brightcove.player.event.EventType
+import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
@@ -82,5 +86,33 @@ class OnDemandVideoPlayerControllerTest {
         println("then ${countdown.text}: ${next.intent.getStringExtra("key.path")}")
         assertEquals("/shows/harbour-lights/s1e2", next.intent.getStringExtra("key.path"))
         assertTrue(first.isFinishing)
+    }
+
+    /**
+     * The player's events reach OnDemandVideoEventListener: progress moves Nielsen's playhead, an ad of the VMAP
+     * starting (as the SSAI plugin emits it) opens an OM session with the ad's verification script, an error pauses.
+     */
+    @Test
+    fun eventsReachTheListener() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val controller = controllerOf(play().get())
+        assertTrue(AppRun.pumpUntil { (NielsenTracker.getInstance().appSdk?.playheadPosition ?: 0) >= 2 })
+        val vmap = VMAP("""<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0"><vmap:AdBreak timeOffset="start"
+            breakType="linear" breakId="pre"><vmap:AdSource id="s"><vmap:VASTAdData><VAST version="3.0"><Ad id="ad-1"><InLine>
+            <Creatives><Creative><Linear><Duration>00:00:15</Duration></Linear></Creative></Creatives><Extensions><Extension
+            type="AdVerifications"><AdVerifications><Verification vendor="om-vendor"><JavaScriptResource apiFramework="omid">
+            <![CDATA[https://cdn.example.org/omid.js]]></JavaScriptResource></Verification></AdVerifications></Extension>
+            </Extensions></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>""").apply { parse() }
+        AdVerificationParser.loadAds(vmap.vmapXml)
+        val emitter = controller.videoPlayer!!.videoView.eventEmitter
+        emitter.emit(EventType.AD_STARTED, mapOf("vastAd" to vmap.adBreakList[0].adSource.vastAdData.vast.adList[0]))
+        val session = controller.openMeasurementLogger!!.adSession!!
+        println("Nielsen at ${NielsenTracker.getInstance().appSdk!!.playheadPosition} s; OM session: ${session.events}, " +
+            session.context.verificationScriptResources.map { "${it.vendorKey} ${it.resourceUrl}" })
+        assertEquals(listOf("loaded MIDROLL", "impression", "start 15.0 s"), session.events)
+        assertEquals("https://cdn.example.org/omid.js", session.context.verificationScriptResources.single().resourceUrl.toString())
+        emitter.emit(EventType.ERROR, mapOf("errorMessage" to "decoder failed"))
+        assertTrue(controller.videoPlayer?.isPlaying() == false)
     }
 }

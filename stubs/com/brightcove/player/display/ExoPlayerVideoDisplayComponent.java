@@ -1,0 +1,40 @@
+package com.brightcove.player.display;
+
+import com.brightcove.player.view.BrightcoveVideoView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Brightcove player SDK's ExoPlayer display (not served): the stand-in video view's display,
+ * its playhead and its DRM session manager, which keeps the properties set on it (e.g. "securityLevel").
+ */
+public class ExoPlayerVideoDisplayComponent extends VideoDisplayComponent {
+    private final BrightcoveVideoView videoView;
+    private final DrmSessionManager drmSessionManager = new DrmSessionManager();
+
+    public ExoPlayerVideoDisplayComponent(BrightcoveVideoView videoView) {
+        this.videoView = videoView;
+    }
+
+    @Override
+    public long getPlayerCurrentPosition() {
+        return videoView.getCurrentPosition();
+    }
+
+    public DrmSessionManager getExoPlayerDrmSessionManager() {
+        return drmSessionManager;
+    }
+
+    public static class DrmSessionManager {
+        private final Map<String, String> properties = new HashMap<>();
+
+        public void setPropertyString(String name, String value) {
+            properties.put(name, value);
+        }
+
+        public String getPropertyString(String name) {
+            return properties.get(name);
+        }
+    }
+}
