@@ -22,27 +22,27 @@ class NewsEventListener(
         when (action) {
             0 -> {
                 val presenter = ctrl.presenter
-                presenter.view?.onAdBreakEnded()
+                presenter.view?.onAdEnd()
                 // Clears the flag set when the break began, so NewsRunnable can start playback
                 // again.
-                presenter.videoState.ended = false
-                presenter.view?.onAdsFinished()
+                presenter.videoState().ended = false
+                presenter.view?.hideAdOverlay()
             }
             1 -> {
                 val presenter = ctrl.presenter
-                presenter.videoState.adPlayed = true
-                presenter.view?.onAdBreakStarted()
+                presenter.videoState().adPlayed = true
+                presenter.view?.onAdStart()
                 // While this is true, NewsRunnable skips starting playback.
-                presenter.videoState.ended = true
+                presenter.videoState().ended = true
                 // Measurement is paused for the duration of the ad break.
                 NielsenTracker.getInstance().pause()
             }
             2 -> {
                 // Progress is reported only when the playhead property is present and is an Int.
                 val position = event.properties["progressBarPlayheadPosition"] as? Int
-                position?.let { ctrl.presenter.onProgress(it) }
+                position?.let { ctrl.presenter.updateProgress(it) }
             }
-            3 -> ctrl.presenter.onVideoEnded()
+            3 -> ctrl.presenter.finishPlayback()
             else -> {
                 val isGTP5210 = DeviceQuirks.isGtP5210Device
                 var displayComponent: ExoPlayerVideoDisplayComponent? = null
@@ -51,28 +51,28 @@ class NewsEventListener(
                     // Any exception raised while forcing the level is swallowed, so the play-start
                     // steps below still run.
                     try {
-                        displayComponent = ctrl.videoView?.videoDisplay as? ExoPlayerVideoDisplayComponent
+                        displayComponent = ctrl.videoPlayer?.videoView?.videoDisplay as? ExoPlayerVideoDisplayComponent
                         displayComponent?.exoPlayerDrmSessionManager?.let { drmManager ->
                             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("security_level", "L3")
                             drmManager.setPropertyString("securityLevel", "L3")
                         }
                     } catch (_: Exception) {}
                 }
-                ctrl.presenter.playerPlaying(true)
+                ctrl.presenter.videoState().playing = true
                 val adCuePoints = arrayListOf<Int>()
                 // Code cue points go to the view one at a time. Ad positions are sent as one list,
                 // which may be empty.
-                ctrl.presenter.video?.cuePoints?.forEach { cuePoint ->
+                ctrl.presenter.brightcoveVideo?.cuePoints?.forEach { cuePoint ->
                     when {
                         cuePoint.cuePointType == CuePoint.CuePointType.CODE -> {
-                            ctrl.presenter.view?.onCodeCuePoint(cuePoint)
+                            ctrl.presenter.view?.onCuePoint(cuePoint)
                         }
                         cuePoint.cuePointType == CuePoint.CuePointType.AD -> {
                             adCuePoints.add(cuePoint.position)
                         }
                     }
                 }
-                ctrl.presenter.view?.onAdCuePoints(adCuePoints)
+                ctrl.presenter.view?.setAdCuePoints(adCuePoints)
             }
         }
     }

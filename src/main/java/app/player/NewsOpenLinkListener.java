@@ -24,7 +24,7 @@ public final class NewsOpenLinkListener implements View.OnClickListener {
         intent.addFlags(268435456);
         NewsVideoPlayerController newsVideoPlayerController = this.controller;
         newsVideoPlayerController.startActivity(intent);
-        OpenMeasurementAdLogger openMeasurementAdLogger = newsVideoPlayerController.adLogger;
+        OpenMeasurementAdLogger openMeasurementAdLogger = newsVideoPlayerController.getAdLogger();
         if (openMeasurementAdLogger != null) {
             openMeasurementAdLogger.reportClick();
         }

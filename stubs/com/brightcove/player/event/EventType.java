@@ -28,6 +28,7 @@ public final class EventType {
     public static final String AD_BREAK_STARTED = "adBreakStarted";
     public static final String AD_BREAK_COMPLETED = "adBreakCompleted";
     public static final String AD_STARTED = "adStarted";
+    public static final String AD_PROGRESS = "adProgress";
     public static final String AD_PAUSED = "adPaused";
     public static final String AD_RESUMED = "adResumed";
     public static final String AD_COMPLETED = "adCompleted";

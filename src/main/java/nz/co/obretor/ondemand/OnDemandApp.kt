@@ -125,6 +125,10 @@ open class OnDemandApp : Application(), AppContext {
     /** A player restarted once on a DRM error; from then on players ask for the L3 security level. */
     var drmErrorHandled = false
 
+    /** A debuggable build. */
+    val debugEnabled: Boolean
+        get() = applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
+
     fun eventBus(): EventBus = eventBus
 
     override fun onCreate() {

@@ -22,6 +22,8 @@ class VideoState() : Parcelable {
     var isBuffered = false
     /** The ad break's type: 0 preroll, else midroll. */
     var adBreakType = 0
+    /** An ad break has played in this video. */
+    var adPlayed = false
 
     /**
      * Must read in exactly the order writeToParcel writes. A byte other than 0 reads as true.

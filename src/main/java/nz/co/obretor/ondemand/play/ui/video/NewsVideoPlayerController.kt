@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.datetime.DurationParser
+import app.player.NewsEventListener
+import app.player.NewsEventListener2
 import app.player.NewsPlayerView
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
@@ -27,6 +29,7 @@ import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogger
 import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 
@@ -44,6 +47,10 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     var newsVideo: NewsVideo? = args.getSerializable("key.newsVideo") as? NewsVideo
     val presenter = NewsVideoPlayerPresenter(newsVideo, false, null, FirebaseRemoteConfig.getInstance())
     var controllerHolder: MobileVideoPlayerControllerHolder? = null
+    /** The playing ad's Open Measurement session, if any. */
+    var adLogger: OpenMeasurementAdLogger? = null
+    /** Where the played video releases the blocked controls (0: none pending). */
+    var unblockPosition = 0
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -54,7 +61,10 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
         presenter.attachView(this)
         val emitter = videoPlayer!!.videoView.eventEmitter
         emitter.on(EventType.PROGRESS) { reportProgress(newsVideo?.id, videoPlayer?.updatePosition() ?: 0) }
-        emitter.on(EventType.COMPLETED) { presenter.finishPlayback() }
+        // The player's ad breaks, ad progress, end and source go to NewsEventListener; every progress to NewsEventListener2.
+        listOf(EventType.AD_BREAK_COMPLETED, EventType.AD_BREAK_STARTED, EventType.AD_PROGRESS, EventType.COMPLETED, EventType.DID_SET_SOURCE)
+            .forEachIndexed { action, type -> emitter.on(type, NewsEventListener(this, action)) }
+        emitter.on(EventType.PROGRESS, NewsEventListener2(this))
         emitter.on(EventType.ERROR) { presenter.reportSourceError(it.properties["errorMessage"]?.toString() ?: "") }
         disposables.add(loadPage(assetPath ?: "", PlaybackErrorHandler(presenter)) { loadVideo(it) })
         return view
