@@ -18,6 +18,14 @@ class VideoState() : Parcelable {
     var controlsVisible = false
     /** The player has let go of its video (a retry or a closed view); not parcelled. */
     var released = false
+    /** The player loads a video anew (set when a video is set, cleared when it plays). */
+    var isReloading = false
+    /** Buffered since the last seek. */
+    var isBuffered = false
+    /** The ad break's type: 0 preroll, else midroll. */
+    var adBreakType = 0
+    /** An ad break has played in this video. */
+    var adPlayed = false
 
     /**
      * Must read in exactly the order writeToParcel writes. A byte other than 0 reads as true.

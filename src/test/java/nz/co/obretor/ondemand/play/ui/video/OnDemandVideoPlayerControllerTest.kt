@@ -1,7 +1,11 @@
 package nz.co.obretor.ondemand.play.ui.video
 
-import android.app.ActivityManager
+import ad.verification.AdVerificationParser
 import android.content.Intent
+import com.brightcove.iabparser.vmap.VMAP
+import com.brightcove.player.event.EventType
+import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
+import android.app.ActivityManager
 import android.content.pm.PackageManager
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
@@ -91,13 +95,39 @@ class OnDemandVideoPlayerControllerTest {
     }
 
     /**
+     * The player's events reach OnDemandVideoEventListener: progress moves Nielsen's playhead, an ad of the VMAP
+     * starting (as the SSAI plugin emits it) opens an OM session with the ad's verification script, an error pauses.
+     */
+    @Test
+    fun eventsReachTheListener() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val controller = controllerOf(play().get())
+        assertTrue(AppRun.pumpUntil { (NielsenTracker.getInstance().appSdk?.playheadPosition ?: 0) >= 2 })
+        val vmap = VMAP("""<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0"><vmap:AdBreak timeOffset="start"
+            breakType="linear" breakId="pre"><vmap:AdSource id="s"><vmap:VASTAdData><VAST version="3.0"><Ad id="ad-1"><InLine>
+            <Creatives><Creative><Linear><Duration>00:00:15</Duration></Linear></Creative></Creatives><Extensions><Extension
+            type="AdVerifications"><AdVerifications><Verification vendor="om-vendor"><JavaScriptResource apiFramework="omid">
+            <![CDATA[https://cdn.example.org/omid.js]]></JavaScriptResource></Verification></AdVerifications></Extension>
+            </Extensions></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>""").apply { parse() }
+        AdVerificationParser.loadAds(vmap.vmapXml)
+        val emitter = controller.videoPlayer!!.videoView.eventEmitter
+        emitter.emit(EventType.AD_STARTED, mapOf("vastAd" to vmap.adBreakList[0].adSource.vastAdData.vast.adList[0]))
+        val session = controller.openMeasurementLogger!!.adSession!!
+        println("Nielsen at ${NielsenTracker.getInstance().appSdk!!.playheadPosition} s; OM session: ${session.events}, " +
+            session.context.verificationScriptResources.map { "${it.vendorKey} ${it.resourceUrl}" })
+        assertEquals(listOf("loaded MIDROLL", "impression", "start 15.0 s"), session.events)
+        assertEquals("https://cdn.example.org/omid.js", session.context.verificationScriptResources.single().resourceUrl.toString())
+        emitter.emit(EventType.ERROR, mapOf("errorMessage" to "decoder failed"))
+        assertTrue(controller.videoPlayer?.isPlaying() == false)
+    }
+
+    /**
      * Home while it plays: picture-in-picture (controls and state line hidden, OpenPip tracked), back again restored;
      * a player opened from the app then finishes the picture-in-picture task.
      */
     @Test
     fun homeKeepsPlayingInPictureInPicture() {
-        AppRun.useStandInServer()
-        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         val app = OnDemandApp.instance
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
         val run = play()
