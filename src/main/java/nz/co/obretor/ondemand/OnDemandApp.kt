@@ -19,6 +19,7 @@ import com.orhanobut.logger.Logger
 import nz.co.obretor.ondemand.common.AppContext
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.JwtInfo
+import nz.co.obretor.ondemand.common.SubscriberIndex
 import nz.co.obretor.ondemand.common.UserContext
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.ui.splash.StartActivity
@@ -63,7 +64,7 @@ open class OnDemandApp : Application(), AppContext {
         }
     }
 
-    val eventBus: EventBus by lazy { EventBus.builder().build() }
+    val eventBus: EventBus by lazy { EventBus.builder().addIndex(SubscriberIndex()).build() }
 
     lateinit var preferences: AppPreference
         private set

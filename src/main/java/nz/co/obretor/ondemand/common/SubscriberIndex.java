@@ -2,7 +2,11 @@ package nz.co.obretor.ondemand.common;
 
 import app.presenter.ContentLinkPresenter;
 
-import app.event.PageRefreshEvent;
+import events.PageRefreshEvent;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 import java.util.HashMap;
 
@@ -10,24 +14,24 @@ import java.util.HashMap;
  * Fixed lookup from subscriber class to its handler table. Only ContentLinkPresenter is
  * registered, with onEvent taking PageRefreshEvent.
  */
-public final class SubscriberIndex implements l8.d {
+public final class SubscriberIndex implements SubscriberInfoIndex {
     public static final HashMap SUBSCRIBER_INFO;
 
     static {
         SUBSCRIBER_INFO = new HashMap();
 
-        l8.a_2 ai;
+        SubscriberInfo ai;
 
-        ai = new l8.b_2(ContentLinkPresenter.class, true, new l8.e_2[] {
-            new l8.e_2("onEvent", PageRefreshEvent.class),
+        ai = new SimpleSubscriberInfo(ContentLinkPresenter.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", PageRefreshEvent.class),
         });
-        SUBSCRIBER_INFO.put(ai.a, ai);
+        SUBSCRIBER_INFO.put(ai.getSubscriberClass(), ai);
 
     }
 
     @Override
-    public l8.c_2 a(Class<?> type) {
-        l8.c_2 ai = (l8.c_2) SUBSCRIBER_INFO.get(type);
+    public SubscriberInfo getSubscriberInfo(Class<?> type) {
+        SubscriberInfo ai = (SubscriberInfo) SUBSCRIBER_INFO.get(type);
         if (ai != null) {
             return ai;
         }
