@@ -25,7 +25,8 @@ import java.time.format.DateTimeFormatter
  */
 class ContentCatalog(data: JsonObject) {
 
-    class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?)
+    /** An episode; a [live] one plays as a live stream (its page and tiles open the live episode player). */
+    class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?, val live: Boolean = false)
 
     /**
      * A show; one with [sections] has its page's episodes and other shows as sections of a section list
@@ -51,12 +52,16 @@ class ContentCatalog(data: JsonObject) {
 
     class NewsVideo(val id: String, val title: String, val duration: String)
 
+    /** A live sport event: its video plays the event's live stream. */
+    class SportVideo(val id: String, val title: String, val json: JsonObject)
+
     private val shows = LinkedHashMap<String, Show>()
     private val pages = LinkedHashMap<String, PageData>()
     private val menu = ArrayList<Pair<String, String>>()
     private val channels = LinkedHashMap<String, Channel>()
     private val categories = LinkedHashMap<String, Category>()
     private val news = LinkedHashMap<String, NewsVideo>()
+    private val sport = LinkedHashMap<String, SportVideo>()
 
     init {
         for (element in data.getAsJsonArray("shows")) {
@@ -64,7 +69,7 @@ class ContentCatalog(data: JsonObject) {
             val episodes = show.getAsJsonArray("episodes").map {
                 val e = it.asJsonObject
                 Episode(e["season"].asInt, e["episode"].asInt, e["name"].asString, e["duration"].asString,
-                    e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString)
+                    e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString, e["live"]?.asBoolean == true)
             }
             val slug = show["slug"].asString
             shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes, show.getAsJsonObject("movie"),
@@ -91,6 +96,10 @@ class ContentCatalog(data: JsonObject) {
         data.getAsJsonArray("news")?.forEach { element ->
             val n = element.asJsonObject
             news[n["id"].asString] = NewsVideo(n["id"].asString, n["title"].asString, n["duration"].asString)
+        }
+        data.getAsJsonArray("sport")?.forEach { element ->
+            val v = element.asJsonObject
+            sport[v["id"].asString] = SportVideo(v["id"].asString, v["title"].asString, v)
         }
         data.getAsJsonArray("channels")?.forEach { element ->
             val channel = element.asJsonObject
@@ -135,6 +144,9 @@ class ContentCatalog(data: JsonObject) {
         }
         if (normalised.startsWith("$NEWS/")) {
             return news[normalised.removePrefix("$NEWS/")]?.let { newsPage(it) }
+        }
+        if (normalised.startsWith("$SPORT/")) {
+            return sport[normalised.removePrefix("$SPORT/")]?.let { sportPage(it) }
         }
         if (normalised.startsWith("/shows/")) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
@@ -225,7 +237,17 @@ class ContentCatalog(data: JsonObject) {
                     module["displayNoFavouritesMessage"] = true
                     module["noFavourites"] = mapOf("text" to "Nothing on My List yet. Add shows with {plus} on their page.")
                 }
-                else -> module["items"] = links(row.showSlugs)
+                // A row may list episodes ("<slug>-s<season>e<episode>") after its shows, then live sport events.
+                else -> module["items"] = links(row.showSlugs) + (row.json.getAsJsonArray("episodes")?.mapNotNull { id ->
+                    val (show, episode) = episode(id.asString) ?: return@mapNotNull null
+                    embedded[episodeHref(show, episode)] = episodeJson(show, episode)
+                    episodeLink(show, episode)
+                } ?: emptyList()) + row.json.getAsJsonArray("sport")?.mapNotNull { id ->
+                    // A row's live sport events: tiles that open the event's player.
+                    val video = sport[id.asString] ?: return@mapNotNull null
+                    embedded["$VIDEOS/${video.id}"] = sportVideoJson(video)
+                    mapOf("href" to "$VIDEOS/${video.id}", "type" to "sportVideo", "label" to video.title)
+                }.orEmpty()
             }
             slots.getOrPut(row.slot) { ArrayList() }.add(module)
         }
@@ -340,6 +362,24 @@ class ContentCatalog(data: JsonObject) {
         val embedded = linkedMapOf<String, Any?>(href to newsVideoJson(video), "$href/playback" to mapOf("type" to "brightcovePlayback", "id" to "$href/playback"))
         val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
         return pageJson("$NEWS/${video.id}", "video", video.title, mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player)))), embedded)
+    }
+
+    fun sportVideo(id: String): SportVideo? = sport[id]
+
+    /** A live sport event as the content service embeds it: its page's API href as its own, the live media it plays. */
+    fun sportVideoJson(video: SportVideo): Map<String, Any?> = mapOf(
+        "type" to "sportVideo", "id" to "$VIDEOS/${video.id}", "videoId" to video.id, "title" to video.title,
+        "shortTitle" to video.json["shortTitle"]?.asString, "phase" to video.json["phase"]?.asString,
+        "classification" to video.json["classification"]?.asString, "videoType" to "LIVE",
+        "href" to pageHref("$SPORT/${video.id}"), "media" to mapOf("id" to video.id, "source" to "live")
+    )
+
+    /** The player page of a live sport event: the video and its playback item (whose payload the server fills, as a channel's). */
+    private fun sportPage(video: SportVideo): Map<String, Any?> {
+        val href = "$VIDEOS/${video.id}"
+        val embedded = linkedMapOf<String, Any?>(href to sportVideoJson(video), "$href/playback" to mapOf("type" to "brightcovePlayback", "id" to "$href/playback"))
+        val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
+        return pageJson("$SPORT/${video.id}", "video", video.title, mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player)))), embedded)
     }
 
     /**
@@ -477,7 +517,7 @@ class ContentCatalog(data: JsonObject) {
         "image" to mapOf("src" to "$IMAGES/${show.slug}-s${episode.season}e${episode.number}.jpg"),
         "page" to mapOf("href" to episodeLink(show, episode, false), "link" to episodeLink(show, episode, true)),
         "playbackHref" to "${episodeHref(show, episode)}/playback"
-    )
+    ) + (if (episode.live) mapOf("publisherMetadata" to mapOf("type" to "live", "state" to "live", "dvrEnabled" to true)) else emptyMap())
 
     companion object {
         const val SHOWS = "/api/v1/android/play/shows"
@@ -487,6 +527,7 @@ class ContentCatalog(data: JsonObject) {
         const val EPG = "/api/v1/android/play/epg/channels"
         const val LIVE_TV = "/livetv"
         const val NEWS = "/news"
+        const val SPORT = "/sport"
         private val EPISODE_PAGE = Regex("/shows/([^/]+)/(s\\d+e\\d+)")
         private val NZ: ZoneId = ZoneId.of("Pacific/Auckland")
         private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmZ")

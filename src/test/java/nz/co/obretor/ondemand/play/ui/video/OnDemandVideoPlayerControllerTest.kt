@@ -5,7 +5,11 @@ import android.content.Intent
 import com.brightcove.iabparser.vmap.VMAP
 import com.brightcove.player.event.EventType
 import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
+import android.app.ActivityManager
+import android.content.pm.PackageManager
 import nz.co.obretor.ondemand.AppRun
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
@@ -18,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAppTask
 
 /**
  * An episode plays from its player page on the stand-in server: the position advances, the position is
@@ -114,5 +120,39 @@ class OnDemandVideoPlayerControllerTest {
         assertEquals("https://cdn.example.org/omid.js", session.context.verificationScriptResources.single().resourceUrl.toString())
         emitter.emit(EventType.ERROR, mapOf("errorMessage" to "decoder failed"))
         assertTrue(controller.videoPlayer?.isPlaying() == false)
+    }
+
+    /**
+     * Home while it plays: picture-in-picture (controls and state line hidden, OpenPip tracked), back again restored;
+     * a player opened from the app then finishes the picture-in-picture task.
+     */
+    @Test
+    fun homeKeepsPlayingInPictureInPicture() {
+        val app = OnDemandApp.instance
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        val run = play()
+        val activity = run.get()
+        val controller = controllerOf(activity)
+        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
+        controller.holder!!.showControllerTemporarily()
+        // Home: the user leaves, the activity enters picture-in-picture and pauses, and the system reports the mode
+        // (Robolectric only records it).
+        run.userLeaving()
+        assertTrue(activity.isInPictureInPictureMode)
+        activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
+        run.pause()
+        assertTrue(AppRun.pumpUntil(2000) { controller.videoPlayer?.controllerVisible == false })
+        println("PiP: OpenPip sent ${controller.presenter.pausedByUser}, state line shown ${controller.labelView!!.isShown}, playing ${controller.videoPlayer!!.isPlaying()}")
+        assertTrue(controller.presenter.pausedByUser && !controller.labelView!!.isShown && controller.videoPlayer!!.isPlaying())
+        activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
+        run.resume()
+        assertTrue(!controller.presenter.pausedByUser && controller.labelView!!.isShown)
+
+        val task = ShadowAppTask.newInstance()
+        shadowOf(task).setTaskInfo(ActivityManager.RecentTaskInfo().apply { baseIntent = activity.intent })
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
+        val episode = ContentServiceBroker.instance.apiService.getPage(path).blockingGet().embedded.values.filterIsInstance<ShowVideo>().first()
+        app.eventBus.post(NavigateEvent.fromMediaItem(episode, null))
+        assertTrue(shadowOf(task).isFinishedAndRemoved)
     }
 }
