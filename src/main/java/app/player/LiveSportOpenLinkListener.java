@@ -24,7 +24,7 @@ public final class LiveSportOpenLinkListener implements View.OnClickListener {
         intent.addFlags(268435456);
         LiveSportVideoPlayerController liveSportVideoPlayerController = this.controller;
         liveSportVideoPlayerController.startActivity(intent);
-        OpenMeasurementAdLogger openMeasurementAdLogger = liveSportVideoPlayerController.adLogger;
+        OpenMeasurementAdLogger openMeasurementAdLogger = liveSportVideoPlayerController.getAdLogger();
         if (openMeasurementAdLogger != null) {
             openMeasurementAdLogger.reportClick();
         }

@@ -12,6 +12,7 @@ import java.util.Map;
 public class ExoPlayerVideoDisplayComponent extends VideoDisplayComponent {
     private final BrightcoveVideoView videoView;
     private final DrmSessionManager drmSessionManager = new DrmSessionManager();
+    private MetadataListener metadataListener;
 
     public ExoPlayerVideoDisplayComponent(BrightcoveVideoView videoView) {
         this.videoView = videoView;
@@ -22,8 +23,21 @@ public class ExoPlayerVideoDisplayComponent extends VideoDisplayComponent {
         return videoView.getCurrentPosition();
     }
 
+    /** Takes the listener of the stream's timed metadata (the stand-in's streams carry none). */
+    public void setMetadataListener(MetadataListener metadataListener) {
+        this.metadataListener = metadataListener;
+    }
+
+    public MetadataListener getMetadataListener() {
+        return metadataListener;
+    }
+
     public DrmSessionManager getExoPlayerDrmSessionManager() {
         return drmSessionManager;
+    }
+
+    public interface MetadataListener {
+        void onMetadata(Object metadata, String type);
     }
 
     public static class DrmSessionManager {

@@ -45,6 +45,9 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
     var fullscreenHandler: FullscreenHandler? = null
     /** Added to the player's position where the seek bar shows it (a live window's start). */
     var positionOffset = 0
+    /** A live stream's seekable window, as its progress reports it. */
+    var minPosition = 0
+    var maxPosition = 0
 
     /** How the player's host says whether it fills the screen. */
     interface FullscreenHandler {

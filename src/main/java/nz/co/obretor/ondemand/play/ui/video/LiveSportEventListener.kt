@@ -20,7 +20,7 @@ import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogge
 import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementPosition
 import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
 import app.player.LiveSportOpenLinkListener
-import v1.FloatMath
+import math.FloatMath
 import ad.verification.AdVerificationParser
 import java.util.ArrayList
 import java.util.Locale
@@ -45,73 +45,73 @@ class LiveSportEventListener(
                     it.minPosition = position
                     it.maxPosition = duration
                 }
-                controller.controlsHolder?.refreshControls()
+                controller.holder?.refreshControls()
 
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 // The player starts only once a positive max position is known. It is not started
                 // for live streams, or when it has already started unless forceStart is set.
                 if (duration > 0) {
-                    val isLive = presenter.playbackState().isLive
+                    val isLive = presenter.videoState().live
                     if (!isLive && (presenter.forceStart || !presenter.hasStarted)) {
                         presenter.start()
                     }
                 }
             }
             1 -> {
-                val presenter = controller.presenter()
-                presenter.view?.showPlaybackControls()
-                val position = presenter.resumePosition()
+                val presenter = controller.presenter
+                presenter.view?.showControls()
+                val position = presenter.retryTarget
                 // A resume position of 0 or less means no seek. The seek is bracketed by
-                // prepareSeek and completeSeek.
+                // onSeek and onSeekComplete.
                 if (position > 0) {
                     // Records whether playback was running before this seek. Event 5 consumes the
                     // flag once and resumes only if it was true.
-                    presenter.resumeAfterSeek = !presenter.isPaused
-                    presenter.view?.prepareSeek()
-                    presenter.view?.seekTo(position, false)
-                    presenter.view?.completeSeek()
+                    presenter.resumeAfterSeek = !presenter.videoState().paused
+                    presenter.view?.onSeek()
+                    presenter.view?.setPosition(position)
+                    presenter.view?.onSeekComplete()
                 }
-                if (presenter.isPlaybackReady()) {
-                    presenter.resume()
+                if (presenter.isReadyToPlay()) {
+                    presenter.view?.resumePlayback()
                 }
             }
             2 -> {
-                val displayComponent = controller.videoView?.videoDisplay
+                val displayComponent = controller.videoPlayer?.videoView?.videoDisplay
                 if (displayComponent is ExoPlayerVideoDisplayComponent) {
                     displayComponent.setMetadataListener(controller.metadataListener)
                 }
 
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
 
                 presenter.view?.pause()
-                presenter.view?.resetProgress()
-                presenter.isPlaybackReady()
-                presenter.view?.onVideoLoaded()
+                presenter.view?.setProgress(0)
+                presenter.isReadyToPlay()
+                presenter.view?.onReady()
 
                 // Reset states
-                presenter.playbackState().isCompleted = false
+                presenter.videoState().ended = false
                 // Re-arms the first-play handling in event 4 for the newly loaded video.
-                presenter.playbackState().isFirstPlay = true
-                presenter.playbackState().isAdPlaying = false
+                presenter.videoState().isReloading = true
+                controller.videoPlayer?.isAdPlaying = false
                 if (presenter.forceStart || !presenter.hasStarted) {
                     presenter.start()
                 }
 
                 // Reset metrics
-                presenter.metrics.lastPosition = -1
-                NielsenTracker.getInstance().endSession()
+                presenter.playbackHelper.startPosition = -1
+                NielsenTracker.getInstance().end()
 
-                presenter.view?.refreshState()
+                presenter.view?.notifyChanged()
 
                 // These callbacks are assigned rather than added, so each load replaces the
                 // previous ones.
-                controller.controlsHolder?.onShowCallback = {
+                controller.holder?.onShowCallback = {
                     controller.toggleEndLearnControls(false)
                 }
-                controller.controlsHolder?.onHideCallback = {
+                controller.holder?.onHideCallback = {
                     controller.toggleEndLearnControls(true)
                 }
-                controller.controlsHolder?.onHideStartCallback = {
+                controller.holder?.onHideStartCallback = {
                     controller.toggleEndLearnControls(false)
                     if (controller.isLayoutUpdatePending) {
                         controller.updateLayout()
@@ -119,100 +119,93 @@ class LiveSportEventListener(
                 }
             }
             3 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 presenter.onSeekRequested(
-                    controller.videoPlayer?.playheadPosition() ?: -1,
-                    controller.videoPlayer?.isLive == true
+                    controller.videoPlayer?.updatePosition() ?: -1,
+                    controller.videoPlayer?.isLive() == true
                 )
             }
             4 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 // -1 stands for no playhead when videoPlayer is null.
-                val x = controller.videoPlayer?.playheadPosition() ?: -1
-                presenter.playbackState().isLive = controller.videoPlayer?.isLive == true
-                // isFirstPlay is cleared before the rest of the block, so this runs once per load.
+                val x = controller.videoPlayer?.updatePosition() ?: -1
+                presenter.videoState().live = controller.videoPlayer?.isLive() == true
+                // isReloading is cleared before the rest of the block, so this runs once per load.
                 // Event 2 sets it back to true.
-                if (presenter.playbackState().isFirstPlay) {
-                    presenter.playbackState().isFirstPlay = false
-                    presenter.view?.pause()
-                    if (!presenter.playbackState().isCompleted) {
-                        NielsenTracker.getInstance().startTracking()
+                if (presenter.videoState().isReloading) {
+                    presenter.videoState().isReloading = false
+                    presenter.view?.hideLoading()
+                    if (!presenter.videoState().ended) {
+                        NielsenTracker.getInstance().updateAnalytics(presenter.analyticsBundles.orEmpty())
                     }
-                    // -1 means no playhead was available, so startPosition is used instead.
-                    presenter.updatePosition(
-                        if (x == -1) presenter.startPosition else x,
-                        controller.videoPlayer?.isLive == true,
-                        isSeek = false,
-                        loadTranscript = false
+                    // -1 means no playhead was available, so currentPosition is used instead.
+                    presenter.reportProgress(
+                        if (x == -1) presenter.currentPosition else x,
+                        false
                     )
-                    presenter.view?.refreshState()
+                    presenter.view?.notifyChanged()
                 }
             }
             5 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 val position = event.getIntegerProperty("playheadPosition")
 
-                presenter.view?.onSeekStarted()
+                presenter.view?.onSeek()
 
-                presenter.updatePosition(
+                presenter.reportProgress(
                     position,
-                    duration = false,
-                    isSeek = true,
-                    loadTranscript = false
+                    false
                 )
 
-                // Cleared before onSeekComplete and set back to true by event 7. Until then, event
+                // Set before onSeekComplete and cleared by event 7. Until then, event
                 // 15 does not treat buffer changes as a seek.
-                presenter.playbackState().isSeekComplete = false
-                presenter.onSeekComplete(
-                    position,
-                    isSeekInPlayback = true
-                )
+                presenter.videoState().seeking = true
+                presenter.view?.onSeekComplete()
                 presenter.view?.onSeek()
 
                 // Consumed once so that a later seek does not resume again by itself.
                 if (presenter.resumeAfterSeek) {
                     presenter.resumeAfterSeek = false
-                    presenter.resume()
+                    presenter.view?.resumePlayback()
                 }
 
-                presenter.view?.refreshState()
+                presenter.view?.notifyChanged()
             }
             6 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 // Controls stay hidden while they are locked.
-                if (!presenter.isControlsLocked) {
-                    presenter.view?.showPlaybackControls()
+                if (!(controller.videoPlayer?.controllerDisabled == true)) {
+                    presenter.view?.showControls()
                 }
             }
             7 -> {
-                val presenter = controller.presenter()
-                presenter.metrics.reset()
-                presenter.playbackState().isSeekComplete = true
+                val presenter = controller.presenter
+                presenter.playbackHelper.flushElapsed()
+                presenter.videoState().seeking = false
             }
             8 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 presenter.isSwitchingEpisode = true
                 presenter.view?.dismissSettings()
             }
             9 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 presenter.isSwitchingEpisode = true
                 presenter.view?.showNextEpisode()
             }
             10 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 presenter.view?.pause()
-                presenter.playbackState().isCompleted = true
-                if (presenter.isInPictureInPicture) {
-                    presenter.updatePictureInPictureActions()
+                presenter.videoState().ended = true
+                if (presenter.hidden) {
+                    presenter.showEndState()
                 }
                 presenter.view?.onPlayStarted()
             }
             11 -> {
                 @Suppress("UNCHECKED_CAST")
                 val languages = event.properties["languages"] as? ArrayList<String>
-                controller.presenter().metrics.hasLanguages =
+                controller.presenter.playbackHelper.captionsEnabled =
                     languages?.isEmpty() == false
             }
             12 -> {
@@ -221,8 +214,8 @@ class LiveSportEventListener(
                     // recorded and not rethrown, so the listener keeps running.
                     val enabled = event.getProperty("captionsTurnedOn") as? Boolean
                     enabled?.let {
-                        val presenter = controller.presenter()
-                        presenter.trackEvent(
+                        val presenter = controller.presenter
+                        controller.trackEvent(
                             when (enabled) {
                                 true -> AnalyticsEvent.CaptionsOn
                                 else -> AnalyticsEvent.CaptionsOff
@@ -234,13 +227,13 @@ class LiveSportEventListener(
                 }
             }
             13 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 // The buffering key is set to true here and to false by event 14, so crash reports
                 // show whether buffering was in progress.
                 presenter.crashlytics.setCustomKey("buffering", true)
 
-                if (presenter.playbackState().isAdPlaying) {
-                    presenter.view?.showAdBuffering()
+                if (controller.videoPlayer?.isAdPlaying == true) {
+                    presenter.view?.onBuffering()
                 }
 
                 // Set by events 8 and 9. The first buffering start after an episode switch skips
@@ -252,35 +245,35 @@ class LiveSportEventListener(
                 }
             }
             14 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 presenter.crashlytics.setCustomKey("buffering", false)
 
-                if (presenter.playbackState().isAdPlaying) {
-                    presenter.view?.hideAdBuffering()
+                if (controller.videoPlayer?.isAdPlaying == true) {
+                    presenter.view?.onBufferingComplete()
                 }
 
-                presenter.view?.pause()
+                presenter.view?.hideLoading()
             }
             15 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 val buffered = event.getIntegerProperty("bufferedPosition")
                 // A buffered position of 0 is ignored entirely, with no progress refresh.
                 // bufferedPosition is stored only when onSeek fires, so a repeated value does not
                 // trigger onSeek again.
                 if (buffered != 0) {
-                    if (presenter.playbackState().isSeekComplete &&
-                        !presenter.playbackState().isFirstPlay &&
+                    if (!presenter.videoState().seeking &&
+                        !presenter.videoState().isReloading &&
                         buffered != presenter.bufferedPosition
                     ) {
                         presenter.bufferedPosition = buffered
                         presenter.view?.onSeek()
                     }
 
-                    presenter.view?.refreshProgress()
+                    presenter.view?.hideProgress()
                 }
             }
             16 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 val properties = event.properties
 
                 presenter.view?.pause()
@@ -292,13 +285,13 @@ class LiveSportEventListener(
 
                 // Lower-casing with Locale.ENGLISH keeps the "drms" match stable on devices whose
                 // default locale lower-cases letters differently. This path is taken at most once
-                // per app, tracked by drmErrorShown, and only when no fallbackSource exists. Every
+                // per app, tracked by drmErrorHandled, and only when no fallbackSource exists. Every
                 // other error goes to logging and the error view.
-                if (errorMessage.toString().toLowerCase(Locale.ENGLISH).contains("drms") &&
-                    presenter.app.drmErrorShown.not() &&
+                if (errorMessage.toString().lowercase(Locale.ENGLISH).contains("drms") &&
+                    presenter.app.drmErrorHandled.not() &&
                     presenter.fallbackSource == null
                 ) {
-                    presenter.app.drmErrorShown = true
+                    presenter.app.drmErrorHandled = true
                     presenter.view?.showAds()
                 } else {
                     NetworkDiagnostics.logNetworkState(presenter.app) {
@@ -312,11 +305,11 @@ class LiveSportEventListener(
                     if (errorCode != null) {
                         presenter.view?.showPlaybackError(MissingVideoSourceException())
                     } else {
-                        presenter.view?.refreshProgress()
+                        presenter.view?.hideProgress()
                         OnDemandApp.postEventDelayed(
                             5000,
                             PlaybackException(
-                                presenter.startPosition,
+                                presenter.currentPosition,
                                 properties,
                                 error
                             )
@@ -331,7 +324,7 @@ class LiveSportEventListener(
                 controller.updateLayout()
             }
             19 -> {
-                controller.controlsHolder?.hideSeekControls()
+                controller.holder?.hideSeekControls()
                 val currentTime = controller.videoPlayer?.currentPosition() ?: 0
                 // A playhead of exactly 0 is PREROLL. A missing videoPlayer also reads as 0, so it
                 // is PREROLL too.
@@ -362,7 +355,7 @@ class LiveSportEventListener(
                         // Add obstructions that will be buttons or buttons' containers.
                         val friendlyObstructions =
                             mutableListOf<Pair<View, FriendlyObstructionPurpose>>()
-                        controller.controlsView?.let {
+                        controller.view?.findViewById<View>(R.id.playerController_clickable_view)?.let {
                             friendlyObstructions.add(
                                 Pair(
                                     it,
@@ -370,7 +363,7 @@ class LiveSportEventListener(
                                 )
                             )
                         }
-                        controller.adControlsView?.let {
+                        controller.view?.findViewById<View>(R.id.playerController_seekBar)?.let {
                             friendlyObstructions.add(
                                 Pair(
                                     it,
@@ -390,8 +383,8 @@ class LiveSportEventListener(
                                 )
                             }
 
-                        controller.videoView?.let {
-                            controller.adLogger?.startSession(
+                        controller.videoPlayer?.videoView?.let {
+                            controller.adLogger?.startAdSession(
                                 it,
                                 friendlyObstructions.toTypedArray(),
                                 position,
@@ -400,44 +393,44 @@ class LiveSportEventListener(
                         }
 
                         // Nielsen track the ad.
-                        NielsenTracker.getInstance().trackAd(position.value, iVerification)
+                        NielsenTracker.getInstance().trackAdStart(position.label, iVerification)
                     }
                 } else if (event.properties.containsKey("adId")) {
                     (event.properties["adId"] as? String)?.let {
                         if (it.isNotEmpty()) {
-                            NielsenTracker.getInstance().trackAd(position.value, it)
+                            NielsenTracker.getInstance().trackAdStart(position.label, it)
                         }
                     }
                 }
             }
             20 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 // The position is snapshotted before the view is told the player was released.
-                presenter.previousPosition = presenter.currentPosition
+                presenter.retryTarget = presenter.currentPosition
                 val nielsenTracker = NielsenTracker.getInstance()
                 val appSdk = nielsenTracker.appSdk
                 // Ad metadata is cleared and the SDK stopped only when an appSdk instance exists.
                 if (appSdk != null) {
-                    nielsenTracker.adMetadata = null
+                    nielsenTracker.pendingMetadata = null
                     appSdk.stop()
                 }
-                presenter.view?.onPlayerReleased()
+                presenter.view?.onStopped()
             }
             21 -> {
                 val requestedOrientation = event.getIntegerProperty("requestedOrientation")
                 controller.activity?.requestedOrientation = requestedOrientation
             }
             22 -> {
-                controller.controlsHolder?.hideSeekControls()
-                val presenter = controller.presenter()
+                controller.holder?.hideSeekControls()
+                val presenter = controller.presenter
                 val currentTime = controller.videoPlayer?.currentPosition() ?: 0
 
                 // The ad_break key is cleared again by event 23.
                 presenter.crashlytics.setCustomKey("ad_break", true)
-                presenter.view?.resetProgress()
-                presenter.playbackState().isAdPlaying = true
-                presenter.metrics.reset()
-                presenter.view?.onAdBreakStarted(presenter.bufferedPosition)
+                presenter.view?.setProgress(0)
+                controller.videoPlayer?.isAdPlaying = true
+                presenter.playbackHelper.flushElapsed()
+                presenter.view?.onAdStart()
 
                 // Nielsen is stopped only when the break starts after the playhead rounds above 0
                 // seconds, so a break at position 0 leaves it running.
@@ -445,17 +438,17 @@ class LiveSportEventListener(
                     NielsenTracker.getInstance().appSdk?.stop()
                 }
 
-                if (presenter.isInPictureInPicture) {
-                    presenter.view?.onAdBreakInPictureInPicture()
+                if (presenter.hidden) {
+                    presenter.view?.hideControls()
                 }
             }
             23 -> {
-                val presenter = controller.presenter()
+                val presenter = controller.presenter
                 presenter.crashlytics.setCustomKey("ad_break", false)
-                presenter.playbackState().isAdPlaying = false
+                controller.videoPlayer?.isAdPlaying = false
 
                 // Only resume Nielsen tracking if the episode has not completed.
-                if (presenter.playbackState().isCompleted.not()) {
+                if (presenter.videoState().ended.not()) {
                     val nielsenTracker = NielsenTracker.getInstance()
                     nielsenTracker.appSdk?.loadMetadata(nielsenTracker.contentMetadata)
                 }
@@ -478,14 +471,14 @@ class LiveSportEventListener(
                 }
 
                 adClickListener?.let { clickListener ->
-                    controller.adCtaButton?.setOnClickListener(clickListener)
-                    controller.adCtaLabel?.setOnClickListener(clickListener)
-                    controller.fullscreenAdCtaButton?.setOnClickListener(clickListener)
-                    controller.fullscreenAdCtaLabel?.setOnClickListener(clickListener)
+                    controller.videoPlayer?.videoView?.setOnClickListener(clickListener)
+                    controller.labelView?.setOnClickListener(clickListener)
+                    controller.view?.findViewById<View>(R.id.playerController_clickable_view)?.setOnClickListener(clickListener)
+                    controller.view?.setOnClickListener(clickListener)
                 }
             }
             25 -> {
-                controller.adLogger?.finishSession()
+                controller.adLogger?.onAdCompleted()
             }
             // Both event types carry their duration under the same "duration" key.
             26, 27 -> {
@@ -493,23 +486,23 @@ class LiveSportEventListener(
                 // controls untouched.
                 val duration = event.properties["duration"] as? Int ?: 0
                 if (duration > 0) {
-                    controller.presenter().updateDuration(duration)
+                    controller.presenter.videoState().duration = duration
 
-                    controller.controlsHolder?.hideSeekControls()
+                    controller.holder?.hideSeekControls()
                 }
             }
             28 -> {
-                val presenter = controller.presenter()
-                presenter.view?.hideAdOverlay()
-                presenter.playbackState().isAdPlaying = false
-                presenter.view?.refreshState()
+                val presenter = controller.presenter
+                presenter.view?.onAdEnd()
+                controller.videoPlayer?.isAdPlaying = false
+                presenter.view?.notifyChanged()
             }
             else -> {
-                val presenter = controller.presenter()
-                presenter.playbackState().isLive = true
-                presenter.view?.showAdOverlay()
-                presenter.playbackState().isAdPlaying = true
-                NielsenTracker.getInstance().endSession()
+                val presenter = controller.presenter
+                presenter.videoState().live = true
+                presenter.view?.onAdStart()
+                controller.videoPlayer?.isAdPlaying = true
+                NielsenTracker.getInstance().end()
             }
         }
     }

@@ -9,7 +9,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.player.ControllerHandler
+import app.player.LiveSportEventListener2
 import app.player.LiveSportPlayerView
+import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Video
@@ -22,6 +24,7 @@ import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogger
 import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 
@@ -39,6 +42,14 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     val presenter = LiveSportVideoPlayerPresenter(OnDemandApp.instance)
     var holder: MobileVideoPlayerControllerHolder? = null
     var warningContainer: TextView? = null
+    /** The playing ad's Open Measurement session, if any. */
+    var adLogger: OpenMeasurementAdLogger? = null
+    /** Takes the live stream's timed metadata; none is read yet. */
+    var metadataListener: ExoPlayerVideoDisplayComponent.MetadataListener? = null
+    /** Where the played video releases the blocked controls (0: none pending). */
+    var unblockPosition = 0
+    /** The layout changed while the controls were shown: it is updated once they hide. */
+    var isLayoutUpdatePending = false
     private val controllerHandler = ControllerHandler(this)
     private val disposables = CompositeDisposable()
 
@@ -64,6 +75,9 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         emitter.on(EventType.DID_PLAY) { onPlaybackStarted() }
         emitter.on(EventType.COMPLETED) { presenter.onVideoEnded() }
         emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
+        // The player's events, each to the listener of its code; every progress also to LiveSportEventListener2.
+        PLAYER_EVENTS.forEachIndexed { code, type -> type?.let { emitter.on(it, LiveSportEventListener(this, code)) } }
+        emitter.on(EventType.PROGRESS, LiveSportEventListener2(this))
         presenter.attachView(this)
         return view
     }
@@ -104,6 +118,15 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     fun onReplayClicked() {
         presenter.video?.let { playVideo(it) }
     }
+
+    /** The player's size or orientation changed: the screen lays out again, or once the controls hide. */
+    fun updateLayout() {
+        isLayoutUpdatePending = false
+        view?.requestLayout()
+    }
+
+    /** The screen has no end-card "learn more" controls. */
+    fun toggleEndLearnControls(shown: Boolean) = Unit
 
     fun startPlayback() {
         videoPlayer?.play()
@@ -237,6 +260,20 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     override fun onStopped() = Unit
 
     companion object {
+        /**
+         * The Brightcove event each code of [LiveSportEventListener] handles (null: none the stand-in player knows);
+         * the last one is its other code.
+         */
+        val PLAYER_EVENTS = listOf(
+            EventType.PROGRESS, EventType.READY_TO_PLAY, EventType.DID_SET_VIDEO, EventType.PLAY, EventType.DID_PLAY,
+            EventType.SEEK_TO, EventType.DID_PAUSE, EventType.DID_SEEK_TO, EventType.WILL_CHANGE_VIDEO, null,
+            EventType.COMPLETED, EventType.CAPTIONS_LANGUAGES, EventType.TOGGLE_CLOSED_CAPTIONS, EventType.BUFFERING_STARTED,
+            EventType.BUFFERING_COMPLETED, EventType.BUFFERED_UPDATE, EventType.ERROR, EventType.VIDEO_SIZE_KNOWN, null,
+            EventType.AD_STARTED, EventType.DID_STOP, EventType.CHANGE_ORIENTATION, EventType.AD_BREAK_STARTED,
+            EventType.AD_BREAK_COMPLETED, EventType.AD_STARTED, EventType.AD_COMPLETED, EventType.VIDEO_DURATION_CHANGED, null,
+            EventType.WILL_RESUME_CONTENT, EventType.WILL_INTERRUPT_CONTENT
+        )
+
         private const val LOADING = "Loading…"
     }
 }

@@ -5,12 +5,15 @@ import app.player.LiveSportPlayerView
 import app.player.LiveSportRunnable
 import app.sports.format.SportsVideoFormatter
 import com.brightcove.player.edge.VideoParser
+import com.brightcove.player.model.Source
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brightcove.player.model.Video
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
+import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
 import nz.co.obretor.ondemand.common.ui.video.VideoState
 import nz.co.obretor.ondemand.play.model.page.Page
 import org.json.JSONObject
@@ -32,6 +35,23 @@ class LiveSportVideoPlayerPresenter(val app: OnDemandApp) : BaseVideoPresenter<L
     val playerState: MutableLiveData<Int> = MutableLiveData()
     var currentPosition = 0
     var autoplayDisabled = false
+    val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
+    /** The watched segments and whether the video has captions. */
+    val playbackHelper = SegmentPlaybackHelper()
+    /** Starts the video when it is set even once it has started. */
+    var forceStart = false
+    /** A seek paused nothing that was playing: the player resumes once it has sought. */
+    var resumeAfterSeek = false
+    /** The player changes video; its next buffering start is part of the change. */
+    var isSwitchingEpisode = false
+    /** The last buffered position seen after a seek. */
+    var bufferedPosition = 0
+    /** A second source to play when the first fails for DRM (a live event has none). */
+    var fallbackSource: Source? = null
+
+    /** Playback has been asked for. */
+    val hasStarted: Boolean
+        get() = playerState.value == 6
 
     val analyticsBundles: List<AnalyticsBundle>?
         get() = page?.analytics
@@ -68,6 +88,18 @@ class LiveSportVideoPlayerPresenter(val app: OnDemandApp) : BaseVideoPresenter<L
         view?.setStreamType(BrightcoveVideoPlayer.StreamType.LIVE)
         view?.onVideoLoaded(video)
         if (!autoplayDisabled) handler.post(LiveSportRunnable(this, 0))
+    }
+
+    /** Has the video started, as once it is loaded. */
+    fun start() {
+        handler.post(LiveSportRunnable(this, 0))
+    }
+
+    /** The player is asked to seek from [position]; DID_SEEK_TO ends the seek. */
+    fun onSeekRequested(position: Int, live: Boolean) {
+        videoState.seeking = true
+        videoState.live = live
+        if (position >= 0) videoState.position = position
     }
 
     fun isPlayable(): Boolean = video != null

@@ -1,19 +1,30 @@
 package nz.co.obretor.ondemand.play.ui.video
 
+import ad.verification.AdVerificationParser
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.brightcove.iabparser.vmap.VMAP
+import com.brightcove.player.event.EventType
+import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
+import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
 import nz.co.obretor.ondemand.ui.home.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A tap on home's live sport tile (NavigateEvent SPORT_VIDEO through BaseActivity) opens LiveSportPlayerActivity,
@@ -22,8 +33,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LiveSportPlayerTest {
 
-    @Test
-    fun liveSportPlays() {
+    /** Opens the live sport tile's event, with the device online (LiveSportEventListener2 pauses offline). */
+    private fun play(): LiveSportVideoPlayerController {
+        val connectivity = OnDemandApp.instance.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         AppRun.useStandInServer()
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -34,7 +48,12 @@ class LiveSportPlayerTest {
         while (!tile.dispatchTouchEvent(down)) tile = tile.parent as View
         tile.dispatchTouchEvent(MotionEvent.obtain(down.downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
         val player = AppRun.follow(home) as LiveSportPlayerActivity
-        val controller = player.router!!.backstack.first().controller as LiveSportVideoPlayerController
+        return player.router!!.backstack.first().controller as LiveSportVideoPlayerController
+    }
+
+    @Test
+    fun liveSportPlays() {
+        val controller = play()
         assertTrue(AppRun.pumpUntil { (controller.videoPlayer?.updatePosition() ?: 0) > 5_000 })
         assertTrue(controller.videoPlayer!!.isLive())
         println("live sport plays: ${controller.labelView?.text?.toString()?.replace('\n', ' ')}")
@@ -42,6 +61,34 @@ class LiveSportPlayerTest {
         val missing = Robolectric.buildActivity(LiveSportPlayerActivity::class.java,
             Intent().putExtra("key.path", "/api/v5/android/play/page/sport/no-such-event")).setup().get()
         assertTrue(AppRun.pumpUntil { missing.supportFragmentManager.findFragmentByTag(BaseVideoPlayerController.TAG_PLAYBACK_ERROR) != null })
+    }
+
+    /**
+     * The player's events reach LiveSportEventListener (first play starts Nielsen, an in-line VAST ad that starts opens an
+     * OM session, an error pauses) and LiveSportEventListener2 (progress with the connection lost moves Nielsen's playhead).
+     */
+    @Test
+    fun eventsReachTheListeners() {
+        val controller = play()
+        assertTrue(AppRun.pumpUntil { NielsenTracker.getInstance().appSdk != null && (controller.videoPlayer?.updatePosition() ?: 0) > 2_000 })
+        val vmap = VMAP("""<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0"><vmap:AdBreak timeOffset="start"
+            breakType="linear" breakId="b"><vmap:AdSource id="s"><vmap:VASTAdData><VAST version="3.0"><Ad id="sport-ad"><InLine>
+            <Creatives><Creative><Linear><Duration>00:00:10</Duration></Linear></Creative></Creatives><Extensions><Extension
+            type="AdVerifications"><AdVerifications><Verification vendor="om-vendor"><JavaScriptResource apiFramework="omid">
+            <![CDATA[https://cdn.example.org/omid.js]]></JavaScriptResource></Verification></AdVerifications></Extension>
+            </Extensions></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>""").apply { parse() }
+        AdVerificationParser.loadAds(vmap.vmapXml)
+        val emitter = controller.videoPlayer!!.videoView.eventEmitter
+        emitter.emit(EventType.AD_STARTED, mapOf("vastAd" to vmap.adBreakList[0].adSource.vastAdData.vast.adList[0]))
+        val session = controller.adLogger!!.adSession!!
+        assertTrue("impression" in session.events && session.events.last() == "start 10.0 s")
+        emitter.emit(EventType.ERROR, mapOf("errorMessage" to "decoder failed"))
+        assertFalse(controller.videoPlayer!!.isPlaying())
+        val connectivity = OnDemandApp.instance.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        emitter.emit(EventType.PROGRESS)
+        println("OM session: ${session.events}; paused on error; offline, Nielsen at ${NielsenTracker.getInstance().playheadPosition} s")
+        assertEquals(controller.videoPlayer!!.currentPosition() / 1000, NielsenTracker.getInstance().playheadPosition)
     }
 
     private fun find(view: View, text: String): View? = when (view) {
