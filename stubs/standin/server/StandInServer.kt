@@ -4,7 +4,8 @@
  * UnauthService), whose real servers can't be had, served on this machine over HTTP with the
  * JDK's HttpServer. Its state lives in memory, seeded from data/accounts.json, config.json,
  * content.json and help.json beside this file. Point the app at it with the system property
- * "ondemand.api.baseUrl" (see common.service.ServiceBaseUrl).
+ * "ondemand.api.baseUrl" (see common.service.ServiceBaseUrl), and the app's Segment client with "segment.api.baseUrl"
+ * (see common.analytics.Segment).
  */
 package standin.server
 
@@ -25,6 +26,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.zip.GZIPInputStream
 
 /**
  * Serves, from what it holds:
@@ -39,7 +41,9 @@ import java.util.concurrent.Executors
  * - Iterable's in-app API (its vendor server can't be had either): messages sent to a user by
  *   email, fetched and consumed by the app's Iterable SDK stand-in (header "Api-Key");
  * - pages: category pages whose grid loads more a page at a time, My List (the account's favourite
- *   shows, set per account by the favourite call).
+ *   shows, set per account by the favourite call);
+ * - Segment's tracking API (its vendor server can't be had either): the project settings of a write key and the
+ *   batches the app's Segment client uploads, whose track events it keeps per write key.
  * Calls on an account need "Authorization: Bearer <aat>" with a token it issued.
  */
 class StandInServer {
@@ -71,6 +75,7 @@ class StandInServer {
     private val content = ContentCatalog(loadJson("content.json"))
     private val inApp = InAppMessageStore()
     private val playback = PlaybackStore()
+    private val segment = SegmentStore()
     private val help: JsonObject = loadJson("help.json")
     private val routes = ArrayList<Route>()
     private val confirmationGraceMillis = (config["confirmationGraceSeconds"]?.asLong ?: 604800L) * 1000
@@ -131,6 +136,9 @@ class StandInServer {
     /** The push endpoints that the account's devices have registered, oldest first. */
     fun pushEndpoints(email: String): List<Map<String, Any?>> =
         accounts.find(email)?.let { account -> accounts.update { ArrayList(account.pushEndpoints) } }.orEmpty()
+
+    /** The track events that Segment batches with the write key brought, oldest first, as {"event", "properties"}. */
+    fun segmentEvents(writeKey: String): List<Map<String, Any?>> = segment.events(writeKey)
 
     private fun baseUrl(http: HttpServer) = "http://127.0.0.1:${http.address.port}/"
 
@@ -204,6 +212,11 @@ class StandInServer {
         route("POST", "/api/inApp/target") { req, _ -> withApiKey(req) { sendInApp(req) } }
         route("GET", "/api/inApp/getMessages") { req, _ -> withApiKey(req) { inAppMessages(req) } }
         route("POST", "/api/events/inAppConsume") { req, _ -> withApiKey(req) { consumeInApp(req) } }
+        // Segment's tracking API: a write key's project settings (its Segment integration only) and the batch upload
+        route("GET", "/v1/projects/([^/]+)/settings") { _, m ->
+            Response(200, mapOf("integrations" to mapOf("Segment.io" to mapOf("apiKey" to m.groupValues[1], "apiHost" to "api.segment.io/v1")), "plan" to emptyMap<String, Any>()))
+        }
+        route("POST", "/v1/import") { req, _ -> if (req.json()?.let { segment.add(it) } == true) Response(200, mapOf("success" to true)) else badRequest("writeKey is required") }
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -229,7 +242,8 @@ class StandInServer {
             val name = decode(pair.substringBefore('='))
             query.putIfAbsent(name, decode(pair.substringAfter('=', "")))
         }
-        val body = exchange.requestBody.use { String(it.readBytes(), StandardCharsets.UTF_8) }
+        val gzip = exchange.requestHeaders.getFirst("Content-Encoding").equals("gzip", ignoreCase = true)
+        val body = (if (gzip) GZIPInputStream(exchange.requestBody) else exchange.requestBody).use { String(it.readBytes(), StandardCharsets.UTF_8) }
         return Request(exchange.requestMethod.uppercase(), uri.rawPath, query, exchange.requestHeaders, body)
     }
 

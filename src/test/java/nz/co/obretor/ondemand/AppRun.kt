@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand
 
+import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -14,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.mediarouter.media.MediaRouter
 import com.squareup.picasso.PicassoProvider
+import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.service.ServiceBaseUrl
 import nz.co.obretor.ondemand.support.features.ToggleController
 import org.robolectric.Robolectric
@@ -41,11 +43,16 @@ object AppRun {
     /** Starts the server (once) and points the app's services at it; call before the app starts. */
     fun useStandInServer() {
         System.setProperty(ServiceBaseUrl.PROPERTY, baseUrl)
+        System.setProperty(Segment.API_BASE_URL, baseUrl)
         // Each test starts as a new process would: no toggles cached by an earlier test's app.
         ToggleController.toggleCache.clear()
         // The device is in New Zealand, where the app runs without its time-zone warning.
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"))
         installPlayServices()
+        // The system grants the manifest's normal permissions at install (Segment's client checks them).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        // Play services' advertising ID service (which Segment's client asks) is not on this device: it cannot be bound.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
         // The manifest's content providers start with the process, as the system starts them.
         Robolectric.setupContentProvider(PicassoProvider::class.java, "nz.co.obretor.ondemand.phone.android.com.squareup.picasso")
     }

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.orhanobut.logger.Logger
 import com.segment.analytics.Analytics
+import com.segment.analytics.ConnectionFactory
 import com.segment.analytics.Properties
+import java.net.HttpURLConnection
 import java.util.concurrent.atomic.AtomicBoolean
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.AppGlobals
@@ -24,11 +26,15 @@ import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
  * The Segment client is built on first use with the write key of the app's segment config
  * (`ConsumerServiceUnAuth.getSegmentConfig`). The key only comes from the server: the first track
  * call asks for it, and until it has arrived nothing is sent; a disabled config turns tracking off
- * for the rest of the run.
+ * for the rest of the run. When the system property "segment.api.baseUrl" is set (e.g. the stand-in
+ * server's "http://127.0.0.1:43123/"), the client reaches Segment's paths (v1/projects/<key>/settings,
+ * v1/import) under it instead of Segment's own hosts.
  */
 class Segment private constructor() {
 
     companion object {
+        const val API_BASE_URL = "segment.api.baseUrl"
+
         @JvmStatic
         val instance: Segment by lazy { Segment() }
     }
@@ -46,8 +52,10 @@ class Segment private constructor() {
     val clientId: String?
         get() = analytics?.analyticsContext?.traits()?.anonymousId()
 
+    /** The Segment client, once built. */
     @Volatile
-    private var analytics: Analytics? = null
+    var analytics: Analytics? = null
+        private set
 
     @Volatile
     private var writeKey: String? = null
@@ -206,7 +214,14 @@ class Segment private constructor() {
         }
         val appContext = context?.applicationContext ?: return null
         synchronized(this) {
-            return analytics ?: Analytics.Builder(appContext, key).build().also { analytics = it }
+            return analytics ?: Analytics.Builder(appContext, key).apply {
+                System.getProperty(API_BASE_URL)?.takeIf { it.isNotBlank() }?.let { base ->
+                    connectionFactory(object : ConnectionFactory() {
+                        override fun openConnection(url: String): HttpURLConnection =
+                            super.openConnection(base + url.substringAfter("://").substringAfter('/'))
+                    })
+                }
+            }.build().also { analytics = it }
         }
     }
 
