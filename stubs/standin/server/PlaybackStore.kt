@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video platform behind the app's REST server (its real playback service can't be had):
  * the playback data of an episode (its source and ad cue points, in the shape of the Brightcove playback
- * API), a news video's playback data (its stream), an HLS playlist for that source, a live channel's playback data and its sliding live playlist, and the positions the app posts, kept per profile and episode.
+ * API) and its VMAP ad tag (a break at each cue point, its ad's OM verification script), a news video's playback data (its stream), an HLS playlist for that source, a live channel's playback data and its sliding live playlist, and the positions the app posts, kept per profile and episode.
  */
 package standin.server
 
@@ -32,9 +32,29 @@ class PlaybackStore {
             val cuePoints = (0 until duration step AD_BREAK_MS).map { mapOf("name" to "ad-${it / AD_BREAK_MS}", "type" to "AD", "time" to it / 1000.0) }
             return mapOf(
                 "id" to videoId, "name" to name, "duration" to duration,
-                "sources" to listOf(mapOf("src" to "$baseUrl/content/video/$videoId/master.m3u8", "type" to "application/x-mpegURL")),
+                "sources" to listOf(mapOf("src" to "$baseUrl/content/video/$videoId/master.m3u8", "type" to "application/x-mpegURL",
+                    "vmap" to "$baseUrl/content/video/$videoId/vmap.xml")),
                 "cue_points" to cuePoints
             )
+        }
+
+        /**
+         * The VMAP ad tag of [videoId] lasting [iso]: a break at each ad cue point, each with one 15 s in-line VAST ad
+         * whose AdVerifications extension names an Open Measurement script under [baseUrl].
+         */
+        fun vmap(videoId: String, iso: String, baseUrl: String): String {
+            val text = StringBuilder("""<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">""")
+            for (at in 0 until durationMs(iso) step AD_BREAK_MS) {
+                val n = at / AD_BREAK_MS
+                val offset = if (n == 0L) "start" else Duration.ofMillis(at).let { "%02d:%02d:%02d.000".format(it.toHours(), it.toMinutesPart(), it.toSecondsPart()) }
+                text.append("""<vmap:AdBreak timeOffset="$offset" breakType="linear" breakId="break-$n"><vmap:AdSource id="source-$n">""" +
+                    """<vmap:VASTAdData><VAST version="3.0"><Ad id="$videoId-ad-$n"><InLine><Creatives><Creative><Linear>""" +
+                    """<Duration>00:00:15</Duration></Linear></Creative></Creatives><Extensions><Extension type="AdVerifications">""" +
+                    """<AdVerifications><Verification vendor="standin-om"><JavaScriptResource apiFramework="omid">""" +
+                    """<![CDATA[$baseUrl/content/omid/verification.js]]></JavaScriptResource></Verification></AdVerifications>""" +
+                    """</Extension></Extensions></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak>""")
+            }
+            return text.append("</vmap:VMAP>").toString()
         }
 
         /** The playback data of live channel (or live episode) [channelId]: its live HLS source under [baseUrl]; a live stream has no duration. */

@@ -183,6 +183,10 @@ class StandInServer {
             (content.episode(m.groupValues[1])?.second?.duration ?: content.newsVideo(m.groupValues[1])?.duration)
                 ?.let { Response(200, PlaybackStore.playlist(m.groupValues[1], it).toByteArray()) } ?: notFound()
         }
+        route("GET", "/content/video/([^/]+)/vmap.xml") { req, m ->
+            (content.episode(m.groupValues[1])?.second?.duration ?: content.newsVideo(m.groupValues[1])?.duration)
+                ?.let { Response(200, PlaybackStore.vmap(m.groupValues[1], it, "http://${req.header("Host")}").toByteArray()) } ?: notFound()
+        }
         route("GET", "/content/live/([^/]+)/master.m3u8") { _, m ->
             (content.channel(m.groupValues[1])?.id ?: content.sportVideo(m.groupValues[1])?.id
                 ?: m.groupValues[1].takeIf { content.episode(it)?.second?.live == true })

@@ -29,7 +29,10 @@ public final class VideoParser {
         List<Source> sources = new ArrayList<>();
         JSONArray sourceArray = json.optJSONArray("sources");
         for (int i = 0; sourceArray != null && i < sourceArray.length(); i++) {
-            sources.add(new Source(sourceArray.optJSONObject(i).optString("src")));
+            Source source = new Source(sourceArray.optJSONObject(i).optString("src"));
+            // An SSAI source names its VMAP ad tag.
+            if (sourceArray.optJSONObject(i).has("vmap")) source.getProperties().put("vmap", sourceArray.optJSONObject(i).optString("vmap"));
+            sources.add(source);
         }
         List<CuePoint> cuePoints = new ArrayList<>();
         JSONArray cueArray = json.optJSONArray("cue_points");

@@ -76,7 +76,6 @@ import java.util.concurrent.CountDownLatch
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.Segment
-import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.play.ui.userprofiles.tinder.TinderPresenterBase
 import nz.co.obretor.ondemand.play.ui.video.LiveSportVideoPlayerController
 import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
@@ -310,7 +309,7 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
     }
 
     /**
-     * Kinds 0 to 4 choose the handler, and any other kind is a PostPlayPlugin. These kind numbers
+     * Kinds 0 to 3 choose the handler, and any other kind is a PostPlayPlugin. These kind numbers
      * are separate from those used by the other callbacks.
      */
     override fun processEvent(event: Event) {
@@ -326,9 +325,6 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
             }
             3 -> {
                 BrightcoveAdsAdapter.a(target as BrightcoveAdsAdapter, event)
-            }
-            4 -> {
-                (target as BrightcoveVideoPlayer).processEvent(event)
             }
             else -> {
                 (target as PostPlayPlugin).onPlaybackEvent()

@@ -6,7 +6,6 @@ import android.util.Pair
 import androidx.arch.core.util.Function
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.PreferenceUtils
-import com.brightcove.iabparser.vmap.VMAP
 import com.brightcove.player.ads.ExoAdPlayer
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
@@ -44,12 +43,8 @@ import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.ListenerSet
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import functions.PairFunction
-import ad.verification.AdVerificationParser
 import nz.co.obretor.ondemand.common.model.Profile
-import org.xml.sax.SAXException
-import java.io.IOException
 import java.lang.reflect.Constructor
-import javax.xml.parsers.ParserConfigurationException
 
 // One shared implementation for many single-method callbacks; `kind` selects the behaviour.
 class SwitchingDispatchHandler(
@@ -232,13 +227,8 @@ class SwitchingDispatchHandler(
 		)
 	}
 
-	/**
-	 * Parser errors raised while loading ads reach the caller instead of being caught here.
-	 */
-	@Throws(IOException::class, ParserConfigurationException::class, SAXException::class)
 	override fun processEvent(event: Event?) {
-		// Kind 0 and any kind above 6 ignore the event. Kinds 1 to 6 dereference it and throw if
-		// it is null.
+		// Kinds 1, 3 and 5 dereference the event and throw if it is null; other kinds ignore it.
 		when (kind) {
 			0 -> {
 			}
@@ -250,42 +240,16 @@ class SwitchingDispatchHandler(
 				)
 			}
 
-			// Even kinds 2, 4 and 6 load ads only when the "vmapResponse" property holds a VMAP. A
-			// missing or differently typed value is skipped without error.
-			2 -> {
-				val vmapObject = event!!
-					.properties["vmapResponse"]
-				if (vmapObject is VMAP) {
-					AdVerificationParser.loadAds(vmapObject.getVmapXml())
-				}
-			}
-
 			3 -> {
 				FirebaseCrashlytics.getInstance().log(
 					event!!.toString()
 				)
 			}
 
-			4 -> {
-				val vmap = event!!
-					.properties["vmapResponse"]
-				if (vmap is VMAP) {
-					AdVerificationParser.loadAds(vmap.getVmapXml())
-				}
-			}
-
 			5 -> {
 				FirebaseCrashlytics.getInstance().log(
 					event!!.toString()
 				)
-			}
-
-			6 -> {
-				val vmap = event!!
-					.properties["vmapResponse"]
-				if (vmap is VMAP) {
-					AdVerificationParser.loadAds(vmap.getVmapXml())
-				}
 			}
 
 			else -> {

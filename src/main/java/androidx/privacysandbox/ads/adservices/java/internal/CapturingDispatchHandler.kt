@@ -5,8 +5,6 @@ import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
 import com.brightcove.player.model.Video
 import com.brightcove.player.playback.MediaPlayerPlayback
-import com.google.ads.interactivemedia.v3.api.AdsRequest
-import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.exoplayer2.DeviceInfo
@@ -32,10 +30,6 @@ import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
 import coroutines.SuspendBlock
 import callbacks.Callback0
 import nz.co.obretor.ondemand.common.UserContext
-import nz.co.obretor.ondemand.play.ui.video.LiveEpisodeVideoPlayerController
-import nz.co.obretor.ondemand.play.ui.video.LiveSportVideoPlayerController
-import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
-import nz.co.obretor.ondemand.ui.video.live.LiveVideoPlayerActivity
 import java.util.Date
 
 // One shared implementation for many two-value callbacks; `kind` selects the behaviour.
@@ -227,75 +221,6 @@ class CapturingDispatchHandler(
 		when (kind) {
 			0 -> {
 				MediaPlayerPlayback.i(first as MediaPlayerPlayback, second as Video, event)
-			}
-
-			// The request list is stored on the event before responding, so whatever handles the
-			// response can read it under "adsRequests". The list holds one request, carrying only
-			// the tag URL from first.
-			1 -> {
-				val adsRequestList =
-					ArrayList<AdsRequest>()
-				adsRequestList.add(
-					ImaSdkFactory.getInstance()
-						.createAdsRequest().apply {
-						adTagUrl = (first as String)
-					}
-				)
-				// Throws if the event is null, before anything is emitted.
-				event!!
-					.properties["adsRequests"] = adsRequestList
-
-				(second as LiveEpisodeVideoPlayerController).eventEmitter
-					.respond(event)
-			}
-
-			2 -> {
-				val adsRequestList =
-					ArrayList<AdsRequest>()
-				adsRequestList.add(
-					ImaSdkFactory.getInstance()
-						.createAdsRequest().apply {
-						adTagUrl = (first as String)
-					}
-				)
-				event!!
-					.properties["adsRequests"] = adsRequestList
-
-				(second as LiveSportVideoPlayerController).eventEmitter
-					.respond(event)
-			}
-
-			3 -> {
-				val adsRequestList =
-					ArrayList<AdsRequest>()
-				adsRequestList.add(
-					ImaSdkFactory.getInstance()
-						.createAdsRequest().apply {
-						adTagUrl = (first as String)
-					}
-				)
-				event!!
-					.properties["adsRequests"] = adsRequestList
-
-				(second as NewsVideoPlayerController).eventEmitter
-					.respond(event)
-			}
-
-			else -> {
-				val adsRequestList =
-					ArrayList<AdsRequest>()
-				adsRequestList.add(
-					ImaSdkFactory.getInstance()
-						.createAdsRequest().apply {
-						adTagUrl = (first as String)
-					}
-				)
-				// eventEmitter may be null here. In that case the request list is still written to
-				// the event, but no response is sent.
-				event!!
-					.properties["adsRequests"] = adsRequestList
-				(second as LiveVideoPlayerActivity).eventEmitter
-					?.respond(event)
 			}
 		}
 	}

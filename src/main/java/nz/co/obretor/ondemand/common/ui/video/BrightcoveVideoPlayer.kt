@@ -2,13 +2,19 @@ package nz.co.obretor.ondemand.common.ui.video
 
 import android.net.Uri
 import android.util.Pair
+import ad.verification.AdVerificationParser
+import com.brightcove.iabparser.vmap.VMAP
+import com.brightcove.ima.GoogleIMAComponent
 import com.brightcove.player.captioning.BrightcoveCaptionFormat
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
 import com.brightcove.player.model.Source
 import com.brightcove.player.model.Video
 import com.brightcove.player.view.BrightcoveVideoView
+import com.brightcove.ssai.SSAIComponent
 import com.brightcove.ssai.timeline.Timeline
+import com.google.ads.interactivemedia.v3.api.AdsRequest
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.npaw.youbora.lib6.plugin.Plugin
 import java.util.Locale
 import nz.co.obretor.ondemand.common.AppGlobals
@@ -45,6 +51,12 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
     var fullscreenHandler: FullscreenHandler? = null
     /** Added to the player's position where the seek bar shows it (a live window's start). */
     var positionOffset = 0
+    /** The ad tag IMA is asked for at an ad cue point: the source's VMAP ad tag. */
+    var adTagUrl: String? = null
+    /** The IMA plugin: at an ad cue point it asks for the ads requests ([requestAds]) and loads them. */
+    val imaComponent = GoogleIMAComponent(videoView, videoView.eventEmitter)
+    /** The SSAI plugin: reads the source's VMAP and emits it with adDataReady. */
+    val ssaiComponent = SSAIComponent(videoView.context, videoView)
 
     /** How the player's host says whether it fills the screen. */
     interface FullscreenHandler {
@@ -63,6 +75,28 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
 
     init {
         for (type in HANDLED_EVENTS) videoView.eventEmitter.on(type, this)
+        videoView.eventEmitter.on("adsRequestForVideo") { requestAds(it) }
+    }
+
+    /**
+     * IMA asks for the ads at a cue point: the request list is stored on the event before responding, so
+     * whatever handles the response can read it under "adsRequests". The list holds one request, carrying only
+     * the ad tag URL.
+     */
+    fun requestAds(event: Event) {
+        val adsRequestList =
+            ArrayList<AdsRequest>()
+        adsRequestList.add(
+            ImaSdkFactory.getInstance()
+                .createAdsRequest().apply {
+                adTagUrl = this@BrightcoveVideoPlayer.adTagUrl
+            }
+        )
+        event
+            .properties["adsRequests"] = adsRequestList
+
+        videoView.eventEmitter
+            .respond(event)
     }
 
     fun add(video: Video) = videoView.add(video)
@@ -121,6 +155,7 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
                 // A new source resets caption state, so the next didPlay builds captions
                 // for that source.
                 player.source = properties.get("source") as Source?
+                player.adTagUrl = player.source?.getStringProperty("vmap")
 
                 player.youboraPlugin?.options?.setContentResource(player.source?.url)
                 player.captionLanguages.clear()
@@ -293,6 +328,12 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
                 if (timeline != null && player.timeline != timeline) {
                     player.timeline = timeline
                     player.listener.notifyChanged()
+                }
+                // The ads' verification scripts come from the VMAP response, when it holds one.
+                val vmap = event
+                    .properties["vmapResponse"]
+                if (vmap is VMAP) {
+                    AdVerificationParser.loadAds(vmap.getVmapXml())
                 }
             }
             "didSetVideo" -> {

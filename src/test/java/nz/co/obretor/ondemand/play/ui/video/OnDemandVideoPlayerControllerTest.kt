@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.play.ui.video
 
 import ad.verification.AdVerificationParser
 import android.content.Intent
+import java.net.URL
 import com.brightcove.iabparser.vmap.VMAP
 import com.brightcove.player.event.EventType
 import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
@@ -95,29 +96,33 @@ class OnDemandVideoPlayerControllerTest {
     }
 
     /**
-     * The player's events reach OnDemandVideoEventListener: progress moves Nielsen's playhead, an ad of the VMAP
-     * starting (as the SSAI plugin emits it) opens an OM session with the ad's verification script, an error pauses.
+     * The player's events reach its own handlers and OnDemandVideoEventListener: the SSAI plugin's VMAP (the source's
+     * ad tag, from the server) gives the ads' verification scripts, progress moves Nielsen's playhead, an ad of the
+     * VMAP starting opens an OM session with its script, the ad cue point asks IMA for the ad tag, an error pauses.
      */
     @Test
     fun eventsReachTheListener() {
         AppRun.useStandInServer()
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         val controller = controllerOf(play().get())
-        assertTrue(AppRun.pumpUntil { (NielsenTracker.getInstance().appSdk?.playheadPosition ?: 0) >= 2 })
-        val vmap = VMAP("""<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0"><vmap:AdBreak timeOffset="start"
-            breakType="linear" breakId="pre"><vmap:AdSource id="s"><vmap:VASTAdData><VAST version="3.0"><Ad id="ad-1"><InLine>
-            <Creatives><Creative><Linear><Duration>00:00:15</Duration></Linear></Creative></Creatives><Extensions><Extension
-            type="AdVerifications"><AdVerifications><Verification vendor="om-vendor"><JavaScriptResource apiFramework="omid">
-            <![CDATA[https://cdn.example.org/omid.js]]></JavaScriptResource></Verification></AdVerifications></Extension>
-            </Extensions></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>""").apply { parse() }
-        AdVerificationParser.loadAds(vmap.vmapXml)
-        val emitter = controller.videoPlayer!!.videoView.eventEmitter
-        emitter.emit(EventType.AD_STARTED, mapOf("vastAd" to vmap.adBreakList[0].adSource.vastAdData.vast.adList[0]))
+        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.adTagUrl != null })
+        val player = controller.videoPlayer!!
+        val ad = VMAP(URL(player.adTagUrl).readText()).apply { parse() }.adBreakList[0].adSource.vastAdData.vast.adList[0]
+        assertTrue(AppRun.pumpUntil { (NielsenTracker.getInstance().appSdk?.playheadPosition ?: 0) >= 2 &&
+            AdVerificationParser.getVerificationScripts(ad.id).isNotEmpty() })
+        val emitter = player.videoView.eventEmitter
+        emitter.emit(EventType.AD_STARTED, mapOf("vastAd" to ad))
         val session = controller.openMeasurementLogger!!.adSession!!
         println("Nielsen at ${NielsenTracker.getInstance().appSdk!!.playheadPosition} s; OM session: ${session.events}, " +
             session.context.verificationScriptResources.map { "${it.vendorKey} ${it.resourceUrl}" })
         assertEquals(listOf("loaded MIDROLL", "impression", "start 15.0 s"), session.events)
-        assertEquals("https://cdn.example.org/omid.js", session.context.verificationScriptResources.single().resourceUrl.toString())
+        assertTrue(session.context.verificationScriptResources.single().resourceUrl.toString().endsWith("/content/omid/verification.js"))
+        // IMA looks up the advertising id through Play services, which aren't here.
+        shadowOf(OnDemandApp.instance).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        player.seekTo(15 * 60_000 - 500)
+        assertTrue(AppRun.pumpUntil { player.imaComponent.requestedAds.isNotEmpty() })
+        println("IMA asked at 15:00 for ${player.imaComponent.requestedAds.map { it.adTagUrl }}")
+        assertEquals(player.adTagUrl, player.imaComponent.requestedAds.single().adTagUrl)
         emitter.emit(EventType.ERROR, mapOf("errorMessage" to "decoder failed"))
         assertTrue(controller.videoPlayer?.isPlaying() == false)
     }
