@@ -78,7 +78,6 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.play.ui.userprofiles.tinder.TinderPresenterBase
 import nz.co.obretor.ondemand.play.ui.video.LiveSportVideoPlayerController
-import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
 import nz.co.obretor.ondemand.ui.splash.SplashFragment
 import nz.co.obretor.ondemand.ui.video.chromecast.InteractiveAdPresenter
 import nz.co.obretor.ondemand.ui.video.plugins.PostPlayPlugin
@@ -168,43 +167,6 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
                             // Trailing ",]" fails, because ',' is trimmed before ']'. Any other
                             // text after the number also fails and gives -1, which releases the
                             // controls.
-                            val rawValue = metadataString.substring(index + "durationMs=".length)
-                            val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
-                            adDurationMs = cleanedValue.toLongOrNull() ?: -1L
-
-                            if (adDurationMs <= 0L) {
-                                // No ad duration: release the controls
-                                playerController.adEndPosition = playerController.videoPlayer?.currentPosition() ?: 0
-                                playerController.controllerHolder?.setBlocked(false)
-
-                                if (playerController.adEndPosition != 0 &&
-                                    playerController.adEndPosition <= (playerController.videoPlayer?.currentPosition() ?: 0)) {
-                                    playerController.adEndPosition = 0
-                                    playerController.controllerHolder?.setBlocked(false)
-                                }
-                            } else {
-                                // Ad detected: remember where it ends and block the controls
-                                playerController.adEndPosition = (playerController.videoPlayer?.currentPosition() ?: 0) +
-                                        adDurationMs.toInt() + 1000
-                                playerController.controllerHolder?.setBlocked(true)
-                            }
-                        }
-                    }
-                }
-            }
-            else -> {
-                val playerController = target as NewsVideoPlayerController
-                var adDurationMs = -1L
-
-                // Same parsing and blocking as the live sport branch, applied to the news
-                // controller.
-                if (metadata != null && metadata.length() > 0) {
-                    val entry = metadata[0]
-                    if (entry != null) {
-                        val metadataString = entry.toString()
-                        val index = metadataString.indexOf("durationMs=")
-
-                        if (index > 0) {
                             val rawValue = metadataString.substring(index + "durationMs=".length)
                             val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
                             adDurationMs = cleanedValue.toLongOrNull() ?: -1L

@@ -15,6 +15,7 @@ import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Source
 import com.brightcove.player.model.Video
+import com.google.android.exoplayer2.metadata.Metadata
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -65,6 +66,7 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
         listOf(EventType.AD_BREAK_COMPLETED, EventType.AD_BREAK_STARTED, EventType.AD_PROGRESS, EventType.COMPLETED, EventType.DID_SET_SOURCE)
             .forEachIndexed { action, type -> emitter.on(type, NewsEventListener(this, action)) }
         emitter.on(EventType.PROGRESS, NewsEventListener2(this))
+        videoPlayer!!.videoView.videoDisplay.setMetadataListener { onMetadata(it) }
         emitter.on(EventType.ERROR) { presenter.reportSourceError(it.properties["errorMessage"]?.toString() ?: "") }
         disposables.add(loadPage(assetPath ?: "", PlaybackErrorHandler(presenter)) { loadVideo(it) })
         return view
@@ -260,4 +262,43 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     override fun setAdCountdownUnit(unit: String) = Unit
     override fun stopAdPlayback() = Unit
     override fun releaseAdsLoader() = Unit
+
+    /**
+     * The stream's timed metadata: an entry naming an ad's duration ("durationMs=") blocks the controls until
+     * [unblockPosition], past the ad's end; one without a duration releases them.
+     */
+    fun onMetadata(metadata: Metadata?) {
+        var adDurationMs = -1L
+
+        if (metadata != null && metadata.length() > 0) {
+            val entry = metadata[0]
+            if (entry != null) {
+                val metadataString = entry.toString()
+                val index = metadataString.indexOf("durationMs=")
+
+                if (index > 0) {
+                    val rawValue = metadataString.substring(index + "durationMs=".length)
+                    val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
+                    adDurationMs = cleanedValue.toLongOrNull() ?: -1L
+
+                    if (adDurationMs <= 0L) {
+                        // No ad duration: release the controls
+                        unblockPosition = videoPlayer?.currentPosition() ?: 0
+                        controllerHolder?.setBlocked(false)
+
+                        if (unblockPosition != 0 &&
+                            unblockPosition <= (videoPlayer?.currentPosition() ?: 0)) {
+                            unblockPosition = 0
+                            controllerHolder?.setBlocked(false)
+                        }
+                    } else {
+                        // Ad detected: remember where it ends and block the controls
+                        unblockPosition = (videoPlayer?.currentPosition() ?: 0) +
+                                adDurationMs.toInt() + 1000
+                        controllerHolder?.setBlocked(true)
+                    }
+                }
+            }
+        }
+    }
 }

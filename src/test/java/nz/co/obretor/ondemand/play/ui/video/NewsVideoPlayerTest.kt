@@ -2,7 +2,9 @@ package nz.co.obretor.ondemand.play.ui.video
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Parcel
 import com.brightcove.player.event.EventType
+import com.google.android.exoplayer2.metadata.Metadata
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.NavigateEvent
@@ -75,5 +77,11 @@ class NewsVideoPlayerTest {
         emitter.emit(EventType.AD_PROGRESS, mapOf("progressBarPlayheadPosition" to 7_000))
         assertEquals(7, NielsenTracker.getInstance().playheadPosition)
         println("ad break: Nielsen stopped, at ${NielsenTracker.getInstance().playheadPosition} s of the break")
+        // The stream's metadata names a 30 s ad: the controls stay blocked until a second past its end.
+        val ad = object : Metadata.Entry { override fun describeContents() = 0; override fun writeToParcel(p: Parcel, f: Int) = Unit
+            override fun toString() = "ad durationMs=30000]" }
+        val at = controller.videoPlayer!!.currentPosition()
+        controller.videoPlayer!!.videoView.videoDisplay.onMetadata(Metadata(ad))
+        assertEquals(at + 31_000, controller.unblockPosition)
     }
 }
