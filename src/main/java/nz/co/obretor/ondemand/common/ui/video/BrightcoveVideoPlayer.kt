@@ -51,7 +51,7 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
     var fullscreenHandler: FullscreenHandler? = null
     /** Added to the player's position where the seek bar shows it (a live window's start). */
     var positionOffset = 0
-    /** The ad tag IMA is asked for at an ad cue point: the source's VMAP ad tag. */
+    /** The ad tag IMA is asked for at an ad cue point: the host's, or the source's VMAP ad tag. */
     var adTagUrl: String? = null
     /** The IMA plugin: at an ad cue point it asks for the ads requests ([requestAds]) and loads them. */
     val imaComponent = GoogleIMAComponent(videoView, videoView.eventEmitter)
@@ -155,7 +155,7 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
                 // A new source resets caption state, so the next didPlay builds captions
                 // for that source.
                 player.source = properties.get("source") as Source?
-                player.adTagUrl = player.source?.getStringProperty("vmap")
+                player.source?.getStringProperty("vmap")?.let { player.adTagUrl = it }
 
                 player.youboraPlugin?.options?.setContentResource(player.source?.url)
                 player.captionLanguages.clear()

@@ -207,7 +207,7 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
     override fun playAds() = Unit
     override fun resumeAds() = Unit
     override fun clearAds() = Unit
-    override fun loadAdUrl(url: String) = Unit
+    override fun loadAdUrl(url: String) { videoPlayer?.adTagUrl = url }
     override fun showVideo(id: String?, position: Int, iconResId: Int, titleResId: Int, startIconResId: Int?, startTitleResId: Int?,
                            startIndex: Int, endIconResId: Int?, endTitleResId: Int?, endIndex: Int, duration: Int?) = Unit
     override fun showMessage(title: String, message: String?) = Unit

@@ -231,7 +231,7 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     override fun onStopped() = Unit
     override fun clearVideo() = Unit
     override fun clearAdState() = Unit
-    override fun setAdTagUrl(adTagUrl: String) = Unit
+    override fun setAdTagUrl(adTagUrl: String) { videoPlayer?.adTagUrl = adTagUrl }
     override fun preparePlayback() = Unit
     override fun showVideoView() = Unit
     override fun showStillImage(uri: String) = Unit
