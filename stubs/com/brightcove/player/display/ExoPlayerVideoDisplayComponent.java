@@ -1,18 +1,20 @@
 package com.brightcove.player.display;
 
 import com.brightcove.player.view.BrightcoveVideoView;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the Brightcove player SDK's ExoPlayer display (not served): the stand-in video view's display,
- * its playhead and its DRM session manager, which keeps the properties set on it (e.g. "securityLevel").
+ * its playhead, its DRM session manager, which keeps the properties set on it (e.g. "securityLevel"), and the
+ * listener of the stream's timed metadata (the stand-in view decodes no stream, so only what is handed to
+ * onMetadata, as ExoPlayer's metadata output would, reaches it).
  */
 public class ExoPlayerVideoDisplayComponent extends VideoDisplayComponent {
     private final BrightcoveVideoView videoView;
     private final DrmSessionManager drmSessionManager = new DrmSessionManager();
-    private MetadataListener metadataListener;
 
     public ExoPlayerVideoDisplayComponent(BrightcoveVideoView videoView) {
         this.videoView = videoView;
@@ -23,21 +25,24 @@ public class ExoPlayerVideoDisplayComponent extends VideoDisplayComponent {
         return videoView.getCurrentPosition();
     }
 
-    /** Takes the listener of the stream's timed metadata (the stand-in's streams carry none). */
-    public void setMetadataListener(MetadataListener metadataListener) {
-        this.metadataListener = metadataListener;
+    /** Hears the stream's timed metadata. */
+    public interface MetadataListener {
+        void onMetadata(Metadata metadata);
     }
 
-    public MetadataListener getMetadataListener() {
-        return metadataListener;
+    private MetadataListener metadataListener;
+
+    public void setMetadataListener(MetadataListener listener) {
+        metadataListener = listener;
+    }
+
+    /** A metadata entry of the stream, passed on to the listener. */
+    public void onMetadata(Metadata metadata) {
+        if (metadataListener != null) metadataListener.onMetadata(metadata);
     }
 
     public DrmSessionManager getExoPlayerDrmSessionManager() {
         return drmSessionManager;
-    }
-
-    public interface MetadataListener {
-        void onMetadata(Object metadata, String type);
     }
 
     public static class DrmSessionManager {

@@ -18,7 +18,6 @@ import callbacks.Callbacks
 import com.brightcove.player.analytics.IAnalyticsErrorListener
 import com.brightcove.player.captioning.BrightcoveCaptionFormat
 import com.brightcove.player.controller.VideoPlaybackController
-import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
 import com.brightcove.player.event.RegisteringEventEmitter
@@ -37,7 +36,6 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.exoplayer2.extractor.BinarySearchSeeker
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata
-import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionUtil
@@ -76,10 +74,7 @@ import java.util.concurrent.CountDownLatch
 import nz.co.obretor.ondemand.common.AppGlobals
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.Segment
-import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.play.ui.userprofiles.tinder.TinderPresenterBase
-import nz.co.obretor.ondemand.play.ui.video.LiveSportVideoPlayerController
-import nz.co.obretor.ondemand.play.ui.video.NewsVideoPlayerController
 import nz.co.obretor.ondemand.ui.splash.SplashFragment
 import nz.co.obretor.ondemand.ui.video.chromecast.InteractiveAdPresenter
 import nz.co.obretor.ondemand.ui.video.plugins.PostPlayPlugin
@@ -104,7 +99,7 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
     AccessibilityViewCommand, CanvasCompat.CanvasOperation,
     Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?>,
     Transformer<Any?, Any?>,
-    ExoPlayerVideoDisplayComponent.MetadataListener, Action, Dispatcher.Job, EventListener,
+    Action, Dispatcher.Job, EventListener,
     ResultListener, OnSuccessListener<Any?>, Analytics.Callback<Any?> {
     override fun getInterpolation(f: Float): Float =
         Transition.f(target as String, f)
@@ -146,91 +141,6 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
         // The tracker is stored on the segment before its client id is set from the segment.
         segment.tracker = tracker
         tracker.setClientId(segment.clientId)
-    }
-
-    override fun onMetadata(metadata: Metadata?) {
-        when (kind) {
-            26 -> {
-                val playerController = target as LiveSportVideoPlayerController
-                // -1 stands for no parsed duration. Unparsable text also falls back to it.
-                var adDurationMs = -1L
-
-                // Only the first metadata entry is read. Its text form must hold "durationMs="
-                // after position 0, and everything after the key, minus trailing ',' and then ']',
-                // must parse as a Long.
-                if (metadata != null && metadata.length() > 0) {
-                    val entry = metadata[0]
-                    if (entry != null) {
-                        val metadataString = entry.toString()
-                        val index = metadataString.indexOf("durationMs=")
-
-                        if (index > 0) {
-                            // Example: "...durationMs=30000]" leaves "30000]", trimmed to "30000".
-                            // Trailing ",]" fails, because ',' is trimmed before ']'. Any other
-                            // text after the number also fails and gives -1, which releases the
-                            // controls.
-                            val rawValue = metadataString.substring(index + "durationMs=".length)
-                            val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
-                            adDurationMs = cleanedValue.toLongOrNull() ?: -1L
-
-                            if (adDurationMs <= 0L) {
-                                // No ad duration: release the controls
-                                playerController.adEndPosition = playerController.videoPlayer?.currentPosition() ?: 0
-                                playerController.controllerHolder?.setBlocked(false)
-
-                                if (playerController.adEndPosition != 0 &&
-                                    playerController.adEndPosition <= (playerController.videoPlayer?.currentPosition() ?: 0)) {
-                                    playerController.adEndPosition = 0
-                                    playerController.controllerHolder?.setBlocked(false)
-                                }
-                            } else {
-                                // Ad detected: remember where it ends and block the controls
-                                playerController.adEndPosition = (playerController.videoPlayer?.currentPosition() ?: 0) +
-                                        adDurationMs.toInt() + 1000
-                                playerController.controllerHolder?.setBlocked(true)
-                            }
-                        }
-                    }
-                }
-            }
-            else -> {
-                val playerController = target as NewsVideoPlayerController
-                var adDurationMs = -1L
-
-                // Same parsing and blocking as the live sport branch, applied to the news
-                // controller.
-                if (metadata != null && metadata.length() > 0) {
-                    val entry = metadata[0]
-                    if (entry != null) {
-                        val metadataString = entry.toString()
-                        val index = metadataString.indexOf("durationMs=")
-
-                        if (index > 0) {
-                            val rawValue = metadataString.substring(index + "durationMs=".length)
-                            val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
-                            adDurationMs = cleanedValue.toLongOrNull() ?: -1L
-
-                            if (adDurationMs <= 0L) {
-                                // No ad duration: release the controls
-                                playerController.adEndPosition = playerController.videoPlayer?.currentPosition() ?: 0
-                                playerController.controllerHolder?.setBlocked(false)
-
-                                if (playerController.adEndPosition != 0 &&
-                                    playerController.adEndPosition <= (playerController.videoPlayer?.currentPosition() ?: 0)) {
-                                    playerController.adEndPosition = 0
-                                    playerController.controllerHolder?.setBlocked(false)
-                                }
-                            } else {
-                                // Ad detected: remember where it ends and block the controls
-                                playerController.adEndPosition = (playerController.videoPlayer?.currentPosition() ?: 0) +
-                                        adDurationMs.toInt() + 1000
-                                playerController.controllerHolder?.setBlocked(true)
-                            }
-                        }
-                    }
-                }
-            }
-        }
     }
 
     override fun perform(view: View?, commandArguments: AccessibilityViewCommand.CommandArguments?): Boolean =
@@ -310,7 +220,7 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
     }
 
     /**
-     * Kinds 0 to 4 choose the handler, and any other kind is a PostPlayPlugin. These kind numbers
+     * Kinds 0 to 3 choose the handler, and any other kind is a PostPlayPlugin. These kind numbers
      * are separate from those used by the other callbacks.
      */
     override fun processEvent(event: Event) {
@@ -326,9 +236,6 @@ class MultiplexedListener(val target: Any, val kind: Int) : Interpolator,
             }
             3 -> {
                 BrightcoveAdsAdapter.a(target as BrightcoveAdsAdapter, event)
-            }
-            4 -> {
-                (target as BrightcoveVideoPlayer).processEvent(event)
             }
             else -> {
                 (target as PostPlayPlugin).onPlaybackEvent()

@@ -4,6 +4,7 @@ import ad.verification.AdVerificationParser
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.brightcove.iabparser.vmap.VMAP
 import com.brightcove.player.event.EventType
+import com.google.android.exoplayer2.metadata.Metadata
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
@@ -82,6 +84,11 @@ class LiveSportPlayerTest {
         emitter.emit(EventType.AD_STARTED, mapOf("vastAd" to vmap.adBreakList[0].adSource.vastAdData.vast.adList[0]))
         val session = controller.adLogger!!.adSession!!
         assertTrue("impression" in session.events && session.events.last() == "start 10.0 s")
+        // The stream's metadata names a 20 s ad: the controls stay blocked until a second past its end.
+        val at = controller.videoPlayer!!.currentPosition()
+        controller.videoPlayer!!.videoView.videoDisplay.onMetadata(Metadata(object : Metadata.Entry {
+            override fun describeContents() = 0; override fun writeToParcel(p: Parcel, f: Int) = Unit; override fun toString() = "ad durationMs=20000]" }))
+        assertEquals(at + 21_000, controller.unblockPosition)
         emitter.emit(EventType.ERROR, mapOf("errorMessage" to "decoder failed"))
         assertFalse(controller.videoPlayer!!.isPlaying())
         val connectivity = OnDemandApp.instance.getSystemService(ConnectivityManager::class.java)
