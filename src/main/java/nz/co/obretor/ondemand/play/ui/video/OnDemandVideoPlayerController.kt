@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.play.ui.video
 
 import android.graphics.Color
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +46,7 @@ import org.json.JSONObject
  * controls of [MobileVideoPlayerControllerHolder] (play/pause, ±15 s skips and double taps, seek bar with
  * the ad breaks marked, hiding after 4 s). An episode whose page names the next one (an [EpisodeRow] in the layout's
  * player overlay slot) ends in post-play ([PostPlayPlugin]): the next episode, counted down, then played here.
+ * Once it plays, the episode's certification (with its warning) shows over the player until tapped.
  * The screen has no ad overlay, cast, still image or settings views: the presenter's calls for those do nothing here.
  */
 class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), PresenterCallbacks {
@@ -58,6 +60,8 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     var postPlay: PostPlayPlugin? = null
     /** The playing ad's Open Measurement session, if any. */
     var openMeasurementLogger: OpenMeasurementAdLogger? = null
+    /** The certification warning over the player, as the presenter shows it once playback starts. */
+    var warningView: TextView? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -66,8 +70,17 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         view.addView(controls)
         view.addView(inflater.inflate(R.layout.view_post_play, view, false))
         holder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
+        warningView = TextView(view.context).apply {
+            setTextColor(-0x1)
+            setBackgroundColor(-0x80000000)
+            setPadding(32, 16, 32, 16)
+            visibility = View.GONE
+            setOnClickListener { visibility = View.GONE }
+        }
+        view.addView(warningView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
         presenter.attachView(this)
         val emitter = videoPlayer!!.videoView.eventEmitter
+        emitter.on(EventType.DID_PLAY) { onPlaybackStarted() }
         emitter.on(EventType.PROGRESS) { reportProgress(showVideo?.id, videoPlayer?.updatePosition() ?: 0) }
         emitter.on(EventType.COMPLETED) { onPlaybackEnded() }
         emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
@@ -157,6 +170,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         postPlay?.cancelCountdown()
         disposables.clear()
         holder = null
+        warningView = null
         OnDemandApp.instance.chromecastMediator.nowPlaying = null
         super.onDestroyView(view)
     }
@@ -201,7 +215,12 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
 
     override fun showVideo(id: String?, position: Int, iconResId: Int, titleResId: Int, startIconResId: Int?, startTitleResId: Int?,
                            startIndex: Int, endIconResId: Int?, endTitleResId: Int?, endIndex: Int, duration: Int?) = Unit
-    override fun showMessage(title: String, message: String?) = Unit
+    override fun showMessage(title: String, message: String?) {
+        warningView?.apply {
+            text = if (message.isNullOrEmpty()) title else "$title  $message"
+            visibility = View.VISIBLE
+        }
+    }
     override fun onPlayStarted() = Unit
     override fun onBuffering() = Unit
     override fun showCastButton() = Unit
@@ -255,7 +274,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun setAnalyticsData(data: JSONObject) = Unit
     override fun setGenre(genre: String) = Unit
     override fun onResume() = Unit
-    override fun onPlaybackStarted() = Unit
+    override fun onPlaybackStarted() { presenter.showCertificationWarning() }
     override fun onPlaybackPaused() = Unit
     override fun onConnectionLost() = Unit
     override fun setRating(rating: String) = Unit

@@ -42,6 +42,17 @@ class OnDemandVideoPlayerControllerTest {
         .embedded.values.filterIsInstance<ShowVideo>().first().preferences?.lastPositionInSeconds ?: 0
 
     @Test
+    fun showsTheCertificationOncePlaying() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val movie = Robolectric.buildActivity(ODPlayerActivity::class.java, Intent().putExtra("key.path", "/shows/southern-skies/s1e1")).setup().get()
+        val controller = controllerOf(movie)
+        assertTrue(AppRun.pumpUntil { controller.warningView?.visibility == View.VISIBLE })
+        println("certification: ${controller.warningView!!.text}")
+        assertEquals("M", controller.warningView!!.text.toString())
+    }
+
+    @Test
     fun playsSavesAndResumes() {
         AppRun.useStandInServer()
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
