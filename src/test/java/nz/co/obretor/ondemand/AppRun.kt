@@ -46,6 +46,8 @@ object AppRun {
         System.setProperty(Segment.API_BASE_URL, baseUrl)
         // Each test starts as a new process would: no toggles cached by an earlier test's app.
         ToggleController.toggleCache.clear()
+        // BaseActivity drops a navigation within 500 ms (wall clock) of the last one it took, an earlier test's too.
+        Thread.sleep(500)
         // The device is in New Zealand, where the app runs without its time-zone warning.
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"))
         installPlayServices()

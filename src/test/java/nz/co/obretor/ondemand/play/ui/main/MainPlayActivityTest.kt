@@ -35,8 +35,6 @@ class MainPlayActivityTest {
 
     private fun open(screen: NavigateEvent.Screen, path: String): MainPlayActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        // BaseActivity drops a navigation within 500 ms (wall clock) of the last one it took, the previous test's too.
-        Thread.sleep(500)
         OnDemandApp.postEvent(NavigateEvent.createWithPath(screen, path))
         return AppRun.follow(home) as MainPlayActivity
     }
@@ -123,7 +121,6 @@ class MainPlayActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "h1600dp")
     fun selectedSeasonComesBackAfterRecreate() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        Thread.sleep(500)  // the navigation debounce, as in open()
         OnDemandApp.postEvent(NavigateEvent.createWithPath(NavigateEvent.Screen.SHOW, "/shows/night-shift"))
         var intent: android.content.Intent? = null
         AppRun.pumpUntil { intent = org.robolectric.Shadows.shadowOf(home).nextStartedActivity; intent != null }
