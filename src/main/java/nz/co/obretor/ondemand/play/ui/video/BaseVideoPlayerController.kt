@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bluelinelabs.conductor.Controller
 import com.brightcove.player.view.BrightcoveVideoView
+import com.google.android.exoplayer2.metadata.Metadata
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -20,6 +21,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.dialog.AlertDialog
+import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 
 /**
  * A player screen: the Brightcove video view filling it, with the title and state line over it, and
@@ -52,7 +54,6 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : Controller(args
         labelView?.text = if (label.isEmpty()) name else "$name\n$label"
     }
 
-    /** Shows that the video can't play; its button closes the player. */
     /**
      * Reads the player page at [path] fresh (it carries the profile's resume position); news and sport videos
      * come with their page's API href. A failure shows the playback error (or goes to [failed]).
@@ -65,6 +66,7 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : Controller(args
             .subscribe(loaded, failed)
     }
 
+    /** Shows that the video can't play; its button closes the player. */
     fun showPlaybackError(throwable: Throwable) {
         val activity = activity as? FragmentActivity ?: return
         AlertDialog.Builder().apply {
@@ -73,6 +75,68 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : Controller(args
             addButton(R.id.alert_button_ok, R.string.ok, 0)
             setOnClickListenerAlertDialog { close() }
         }.build().showAllowingStateLoss(activity, TAG_PLAYBACK_ERROR)
+    }
+
+    /** Shows an alert of [message] with [buttons] (button id to title), as the presenters ask for one. */
+    protected fun alert(tag: String, message: Int, vararg buttons: Pair<Int, Int>) {
+        val activity = activity as? FragmentActivity ?: return
+        AlertDialog.Builder().apply {
+            messageRes = message
+            buttons.forEach { addButton(it.first, it.second, 0) }
+        }.build().showAllowingStateLoss(activity, tag)
+    }
+
+    /** Where the played video releases the blocked controls (0: none pending). */
+    var unblockPosition = 0
+
+    /** The controls that an ad named in the stream's metadata blocks ([onMetadata]). */
+    protected open val blockableControls: MobileVideoPlayerControllerHolder? get() = null
+
+    /**
+     * The stream's timed metadata: an entry naming an ad's duration ("durationMs=") blocks the controls until
+     * [unblockPosition], past the ad's end; one without a duration releases them.
+     */
+    fun onMetadata(metadata: Metadata?) {
+        // -1 stands for no parsed duration. Unparsable text also falls back to it.
+        var adDurationMs = -1L
+
+        // Only the first metadata entry is read. Its text form must hold "durationMs="
+        // after position 0, and everything after the key, minus trailing ',' and then ']',
+        // must parse as a Long.
+        if (metadata != null && metadata.length() > 0) {
+            val entry = metadata[0]
+            if (entry != null) {
+                val metadataString = entry.toString()
+                val index = metadataString.indexOf("durationMs=")
+
+                if (index > 0) {
+                    // Example: "...durationMs=30000]" leaves "30000]", trimmed to "30000".
+                    // Trailing ",]" fails, because ',' is trimmed before ']'. Any other
+                    // text after the number also fails and gives -1, which releases the
+                    // controls.
+                    val rawValue = metadataString.substring(index + "durationMs=".length)
+                    val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
+                    adDurationMs = cleanedValue.toLongOrNull() ?: -1L
+
+                    if (adDurationMs <= 0L) {
+                        // No ad duration: release the controls
+                        unblockPosition = videoPlayer?.currentPosition() ?: 0
+                        blockableControls?.setBlocked(false)
+
+                        if (unblockPosition != 0 &&
+                            unblockPosition <= (videoPlayer?.currentPosition() ?: 0)) {
+                            unblockPosition = 0
+                            blockableControls?.setBlocked(false)
+                        }
+                    } else {
+                        // Ad detected: remember where it ends and block the controls
+                        unblockPosition = (videoPlayer?.currentPosition() ?: 0) +
+                                adDurationMs.toInt() + 1000
+                        blockableControls?.setBlocked(true)
+                    }
+                }
+            }
+        }
     }
 
     fun close() {

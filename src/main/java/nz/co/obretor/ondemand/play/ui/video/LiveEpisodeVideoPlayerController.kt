@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import app.player.LiveEpisodeClickListener
 import app.player.LiveEpisodePlayerView
 import com.brightcove.player.event.EventType
@@ -27,7 +26,6 @@ import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.play.model.page.layout.ShowEpisodeLayout
-import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 
 /**
@@ -140,14 +138,6 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
         clickTarget = null
         progressBar = null
         super.onDestroyView(view)
-    }
-
-    private fun alert(tag: String, message: Int, vararg buttons: Pair<Int, Int>) {
-        val activity = activity as? FragmentActivity ?: return
-        AlertDialog.Builder().apply {
-            messageRes = message
-            buttons.forEach { addButton(it.first, it.second, 0) }
-        }.build().showAllowingStateLoss(activity, tag)
     }
 
     override fun showAlert(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, spannableTextResId: Int) =

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import app.player.ControllerHandler
 import app.player.LiveSportEventListener2
 import app.player.LiveSportPlayerView
@@ -15,7 +14,6 @@ import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Video
-import com.google.android.exoplayer2.metadata.Metadata
 import io.reactivex.disposables.CompositeDisposable
 import java.util.ArrayList
 import java.util.Date
@@ -26,7 +24,6 @@ import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogger
-import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 
 /**
@@ -42,13 +39,12 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     val assetPath: String? = args.getString("key.path")
     val presenter = LiveSportVideoPlayerPresenter(OnDemandApp.instance)
     var holder: MobileVideoPlayerControllerHolder? = null
+    override val blockableControls get() = holder
     var warningContainer: TextView? = null
     /** The playing ad's Open Measurement session, if any. */
     var adLogger: OpenMeasurementAdLogger? = null
     /** Takes the live stream's timed metadata (an ad's duration blocks the controls: [onMetadata]). */
     var metadataListener: ExoPlayerVideoDisplayComponent.MetadataListener? = ExoPlayerVideoDisplayComponent.MetadataListener { onMetadata(it) }
-    /** Where the played video releases the blocked controls (0: none pending). */
-    var unblockPosition = 0
     /** The layout changed while the controls were shown: it is updated once they hide. */
     var isLayoutUpdatePending = false
     private val controllerHandler = ControllerHandler(this)
@@ -180,14 +176,6 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         labelView?.let { it.text = it.text.removeSuffix("\n$LOADING") }
     }
 
-    private fun alert(tag: String, message: Int, vararg buttons: Pair<Int, Int>) {
-        val activity = activity as? FragmentActivity ?: return
-        AlertDialog.Builder().apply {
-            messageRes = message
-            buttons.forEach { addButton(it.first, it.second, 0) }
-        }.build().showAllowingStateLoss(activity, tag)
-    }
-
     override fun showAlert(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, spannableTextResId: Int) =
         alert(tag, messageResId, buttonId to buttonTitleResId)
 
@@ -259,53 +247,6 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     override fun onComplete() = Unit
     override fun onRefresh() = Unit
     override fun onStopped() = Unit
-
-    /**
-     * The stream's timed metadata: an entry naming an ad's duration ("durationMs=") blocks the controls until
-     * [unblockPosition], past the ad's end; one without a duration releases them.
-     */
-    fun onMetadata(metadata: Metadata?) {
-        // -1 stands for no parsed duration. Unparsable text also falls back to it.
-        var adDurationMs = -1L
-
-        // Only the first metadata entry is read. Its text form must hold "durationMs="
-        // after position 0, and everything after the key, minus trailing ',' and then ']',
-        // must parse as a Long.
-        if (metadata != null && metadata.length() > 0) {
-            val entry = metadata[0]
-            if (entry != null) {
-                val metadataString = entry.toString()
-                val index = metadataString.indexOf("durationMs=")
-
-                if (index > 0) {
-                    // Example: "...durationMs=30000]" leaves "30000]", trimmed to "30000".
-                    // Trailing ",]" fails, because ',' is trimmed before ']'. Any other
-                    // text after the number also fails and gives -1, which releases the
-                    // controls.
-                    val rawValue = metadataString.substring(index + "durationMs=".length)
-                    val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
-                    adDurationMs = cleanedValue.toLongOrNull() ?: -1L
-
-                    if (adDurationMs <= 0L) {
-                        // No ad duration: release the controls
-                        unblockPosition = videoPlayer?.currentPosition() ?: 0
-                        holder?.setBlocked(false)
-
-                        if (unblockPosition != 0 &&
-                            unblockPosition <= (videoPlayer?.currentPosition() ?: 0)) {
-                            unblockPosition = 0
-                            holder?.setBlocked(false)
-                        }
-                    } else {
-                        // Ad detected: remember where it ends and block the controls
-                        unblockPosition = (videoPlayer?.currentPosition() ?: 0) +
-                                adDurationMs.toInt() + 1000
-                        holder?.setBlocked(true)
-                    }
-                }
-            }
-        }
-    }
 
     companion object {
         /**

@@ -15,7 +15,6 @@ import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Source
 import com.brightcove.player.model.Video
-import com.google.android.exoplayer2.metadata.Metadata
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -31,7 +30,6 @@ import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogger
-import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 
 /**
@@ -48,10 +46,9 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     var newsVideo: NewsVideo? = args.getSerializable("key.newsVideo") as? NewsVideo
     val presenter = NewsVideoPlayerPresenter(newsVideo, false, null, FirebaseRemoteConfig.getInstance())
     var controllerHolder: MobileVideoPlayerControllerHolder? = null
+    override val blockableControls get() = controllerHolder
     /** The playing ad's Open Measurement session, if any. */
     var adLogger: OpenMeasurementAdLogger? = null
-    /** Where the played video releases the blocked controls (0: none pending). */
-    var unblockPosition = 0
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -121,14 +118,6 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
         disposables.clear()
         controllerHolder = null
         super.onDestroyView(view)
-    }
-
-    private fun alert(tag: String, message: Int, vararg buttons: Pair<Int, Int>) {
-        val activity = activity as? FragmentActivity ?: return
-        AlertDialog.Builder().apply {
-            messageRes = message
-            buttons.forEach { addButton(it.first, it.second, 0) }
-        }.build().showAllowingStateLoss(activity, tag)
     }
 
     override fun showAlert(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, spannableTextResId: Int) =
@@ -262,43 +251,4 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     override fun setAdCountdownUnit(unit: String) = Unit
     override fun stopAdPlayback() = Unit
     override fun releaseAdsLoader() = Unit
-
-    /**
-     * The stream's timed metadata: an entry naming an ad's duration ("durationMs=") blocks the controls until
-     * [unblockPosition], past the ad's end; one without a duration releases them.
-     */
-    fun onMetadata(metadata: Metadata?) {
-        var adDurationMs = -1L
-
-        if (metadata != null && metadata.length() > 0) {
-            val entry = metadata[0]
-            if (entry != null) {
-                val metadataString = entry.toString()
-                val index = metadataString.indexOf("durationMs=")
-
-                if (index > 0) {
-                    val rawValue = metadataString.substring(index + "durationMs=".length)
-                    val cleanedValue = rawValue.trimEnd(',').trimEnd(']')
-                    adDurationMs = cleanedValue.toLongOrNull() ?: -1L
-
-                    if (adDurationMs <= 0L) {
-                        // No ad duration: release the controls
-                        unblockPosition = videoPlayer?.currentPosition() ?: 0
-                        controllerHolder?.setBlocked(false)
-
-                        if (unblockPosition != 0 &&
-                            unblockPosition <= (videoPlayer?.currentPosition() ?: 0)) {
-                            unblockPosition = 0
-                            controllerHolder?.setBlocked(false)
-                        }
-                    } else {
-                        // Ad detected: remember where it ends and block the controls
-                        unblockPosition = (videoPlayer?.currentPosition() ?: 0) +
-                                adDurationMs.toInt() + 1000
-                        controllerHolder?.setBlocked(true)
-                    }
-                }
-            }
-        }
-    }
 }

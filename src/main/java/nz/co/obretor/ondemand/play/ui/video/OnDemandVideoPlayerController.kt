@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import app.player.PresenterCallbacks
 import com.brightcove.player.edge.VideoParser
 import com.brightcove.player.event.EventType
@@ -31,7 +30,6 @@ import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.EpisodeRow
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogger
 import nz.co.obretor.ondemand.support.bccplayer.TVNZSeekBar
-import nz.co.obretor.ondemand.ui.dialog.AlertDialog
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
 import nz.co.obretor.ondemand.ui.video.plugins.PostPlayPlugin
 import nz.co.obretor.ondemand.ui.video.plugins.PostPlayState
@@ -173,14 +171,6 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         warningView = null
         OnDemandApp.instance.chromecastMediator.nowPlaying = null
         super.onDestroyView(view)
-    }
-
-    private fun alert(tag: String, message: Int, vararg buttons: Pair<Int, Int>) {
-        val activity = activity as? FragmentActivity ?: return
-        AlertDialog.Builder().apply {
-            messageRes = message
-            buttons.forEach { addButton(it.first, it.second, 0) }
-        }.build().showAllowingStateLoss(activity, tag)
     }
 
     override fun showAlert(tag: String, messageResId: Int, buttonId: Int, buttonTitleResId: Int, spannableTextResId: Int) =
