@@ -27,7 +27,7 @@ class OnDemandClickListener(
                 p.autoplayDisabled = false
             }
             1 -> {
-                controller.view?.performClick()
+                controller.warningContainer?.performClick()
                 Logger.e("warningContainer onClick")
             }
             2 -> {

@@ -47,7 +47,31 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : Controller(args
         videoPlayer?.videoView?.stopPlayback()
         videoPlayer = null
         labelView = null
+        warningContainer = null
         super.onDestroyView(view)
+    }
+
+    /** The certification or classification warning over the player, on screens that add one ([addWarning]). */
+    var warningContainer: TextView? = null
+
+    /** Adds the warning, hidden until [showWarning]; a tap hides it. */
+    protected fun addWarning(root: FrameLayout) {
+        warningContainer = TextView(root.context).apply {
+            setTextColor(-0x1)
+            setBackgroundColor(-0x80000000)
+            setPadding(32, 16, 32, 16)
+            visibility = View.GONE
+            setOnClickListener { visibility = View.GONE }
+        }
+        root.addView(warningContainer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
+    }
+
+    /** Shows [title] with [message] in the warning, as the presenter's showMessage asks. */
+    protected fun showWarning(title: String, message: String?) {
+        warningContainer?.apply {
+            text = if (message.isNullOrEmpty()) title else "$title  $message"
+            visibility = View.VISIBLE
+        }
     }
 
     open fun setLabel(name: String, label: CharSequence) {

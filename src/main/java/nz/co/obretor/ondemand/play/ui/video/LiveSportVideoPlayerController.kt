@@ -1,12 +1,10 @@
 package nz.co.obretor.ondemand.play.ui.video
 
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import app.player.ControllerHandler
 import app.player.LiveSportEventListener2
 import app.player.LiveSportPlayerView
@@ -40,7 +38,6 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     val presenter = LiveSportVideoPlayerPresenter(OnDemandApp.instance)
     var holder: MobileVideoPlayerControllerHolder? = null
     override val blockableControls get() = holder
-    var warningContainer: TextView? = null
     /** The playing ad's Open Measurement session, if any. */
     var adLogger: OpenMeasurementAdLogger? = null
     /** Takes the live stream's timed metadata (an ad's duration blocks the controls: [onMetadata]). */
@@ -59,14 +56,7 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         val controls = inflater.inflate(R.layout.view_player_controller, view, false)
         view.addView(controls)
         holder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
-        warningContainer = TextView(view.context).apply {
-            setTextColor(-0x1)
-            setBackgroundColor(-0x80000000)
-            setPadding(32, 16, 32, 16)
-            visibility = View.GONE
-            setOnClickListener { visibility = View.GONE }
-        }
-        view.addView(warningContainer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
+        addWarning(view)
         val emitter = videoPlayer!!.videoView.eventEmitter
         emitter.on(EventType.PROGRESS) { presenter.reportProgress(videoPlayer?.updatePosition() ?: 0, false) }
         emitter.on(EventType.DID_PLAY) { onPlaybackStarted() }
@@ -91,7 +81,6 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         disposables.clear()
         controllerHandler.removeCallbacksAndMessages(null)
         holder = null
-        warningContainer = null
         super.onDestroyView(view)
     }
 
@@ -154,12 +143,7 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     }
 
     /** The classification warning over the player, as the presenter shows it once playback starts. */
-    override fun showMessage(title: String, message: String?) {
-        warningContainer?.apply {
-            text = if (message.isNullOrEmpty()) title else "$title  $message"
-            visibility = View.VISIBLE
-        }
-    }
+    override fun showMessage(title: String, message: String?) = showWarning(title, message)
 
     override fun setClassification(classification: String) {
         warningContainer?.text = classification

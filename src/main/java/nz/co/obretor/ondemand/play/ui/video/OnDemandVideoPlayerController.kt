@@ -2,7 +2,6 @@ package nz.co.obretor.ondemand.play.ui.video
 
 import android.graphics.Color
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -58,8 +57,6 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     var postPlay: PostPlayPlugin? = null
     /** The playing ad's Open Measurement session, if any. */
     var openMeasurementLogger: OpenMeasurementAdLogger? = null
-    /** The certification warning over the player, as the presenter shows it once playback starts. */
-    var warningView: TextView? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -68,14 +65,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         view.addView(controls)
         view.addView(inflater.inflate(R.layout.view_post_play, view, false))
         holder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
-        warningView = TextView(view.context).apply {
-            setTextColor(-0x1)
-            setBackgroundColor(-0x80000000)
-            setPadding(32, 16, 32, 16)
-            visibility = View.GONE
-            setOnClickListener { visibility = View.GONE }
-        }
-        view.addView(warningView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
+        addWarning(view)
         presenter.attachView(this)
         val emitter = videoPlayer!!.videoView.eventEmitter
         emitter.on(EventType.DID_PLAY) { onPlaybackStarted() }
@@ -168,7 +158,6 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         postPlay?.cancelCountdown()
         disposables.clear()
         holder = null
-        warningView = null
         OnDemandApp.instance.chromecastMediator.nowPlaying = null
         super.onDestroyView(view)
     }
@@ -205,12 +194,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
 
     override fun showVideo(id: String?, position: Int, iconResId: Int, titleResId: Int, startIconResId: Int?, startTitleResId: Int?,
                            startIndex: Int, endIconResId: Int?, endTitleResId: Int?, endIndex: Int, duration: Int?) = Unit
-    override fun showMessage(title: String, message: String?) {
-        warningView?.apply {
-            text = if (message.isNullOrEmpty()) title else "$title  $message"
-            visibility = View.VISIBLE
-        }
-    }
+    override fun showMessage(title: String, message: String?) = showWarning(title, message)
     override fun onPlayStarted() = Unit
     override fun onBuffering() = Unit
     override fun showCastButton() = Unit

@@ -47,9 +47,9 @@ class OnDemandVideoPlayerControllerTest {
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         val movie = Robolectric.buildActivity(ODPlayerActivity::class.java, Intent().putExtra("key.path", "/shows/southern-skies/s1e1")).setup().get()
         val controller = controllerOf(movie)
-        assertTrue(AppRun.pumpUntil { controller.warningView?.visibility == View.VISIBLE })
-        println("certification: ${controller.warningView!!.text}")
-        assertEquals("M", controller.warningView!!.text.toString())
+        assertTrue(AppRun.pumpUntil { controller.warningContainer?.visibility == View.VISIBLE })
+        println("certification: ${controller.warningContainer!!.text}")
+        assertEquals("M", controller.warningContainer!!.text.toString())
     }
 
     @Test
