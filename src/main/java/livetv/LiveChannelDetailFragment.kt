@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import util.loadSvg
+import app.util2.loadSvg
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.welveza.core4.extensions.isNotNullOrEmpty
 import com.squareup.picasso.Picasso
@@ -44,8 +44,8 @@ class LiveChannelDetailFragment : BaseFragment() {
             val url = shareType.getUrl(target)
             val bundle = bundleOf("extra_url" to url)
 
-            val event = NavigateEvent.createForScreen(NavigateEvent.Screen.EXTERNAL_LINK)
-            event.extras = bundle
+            val event = NavigateEvent.createFrom(NavigateEvent.Screen.EXTERNAL_LINK)
+            event.setExtras(bundle)
             return event
         }
     }
@@ -68,7 +68,7 @@ class LiveChannelDetailFragment : BaseFragment() {
 
     private var logoUrl: String? = null
 
-    override fun layoutResId2(): Int {
+    override fun layoutResId(): Int {
         return R.layout.fragment_live_tv_channel_detail
     }
 

@@ -94,8 +94,8 @@ fun ImageView.loadImageUrl(imageUrl: String?) {
 fun ImageView.loadSvg(url: String, @DrawableRes placeholder: Int) {
     // Create a new ImageLoader that can decode SVG images.
     val imageLoader = ImageLoader.Builder(context)
-        .componentRegistry {
-            add(SvgDecoder(this@loadSvg.context))
+        .components {
+            add(SvgDecoder.Factory())
         }
         .build()
 

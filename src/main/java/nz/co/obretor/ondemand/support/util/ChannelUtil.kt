@@ -13,4 +13,8 @@ object ChannelUtil {
         val name = "ic_channel_logo_" + channel.lowercase().replace(Regex("[^a-z0-9]"), "_")
         return app.resources.getIdentifier(name, "drawable", app.packageName)
     }
+
+    /** The channel's logo drawable to show while its logo loads; -1 when the app has none. */
+    @JvmStatic
+    fun placeholderFor(channel: String): Int = getChannelLogo(channel).takeIf { it != 0 } ?: -1
 }
