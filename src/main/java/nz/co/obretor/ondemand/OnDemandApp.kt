@@ -270,4 +270,18 @@ open class OnDemandApp : Application(), AppContext {
 
     /** Playback stays locked out while an HDMI output that the broadcast reported is connected. */
     fun isHdmiLocked(): Boolean = hdmiBroadcastConnected
+
+    /** Whether playback can start now. */
+    fun interface PlaybackState {
+        fun isAvailable(): Boolean
+    }
+
+    /** Playback is available while no HDMI output locks it out. */
+    val playbackState = PlaybackState { !isHdmiLocked() }
+
+    /** Set when a player screen that comes back shall load its video again in a fresh player. */
+    var reloadPlayer = false
+
+    /** Whether a player screen shall load its video again; answers yes once per [reloadPlayer]. */
+    fun shouldReloadPlayer(): Boolean = reloadPlayer.also { reloadPlayer = false }
 }

@@ -1,5 +1,8 @@
 package nz.co.obretor.ondemand.play.utility
 
+import android.content.Context
+import nz.co.obretor.ondemand.common.analytics.Segment
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 
 /**
@@ -18,6 +21,14 @@ class PlayUtilityManager private constructor() {
 
     fun invalidate() {
         ServiceProvider2.getContentServiceBroker().clearCache()
+    }
+
+    /**
+     * A page is shown: its analytics (v1 and v2) are tracked, as the page screens track theirs.
+     */
+    fun onPageShown(context: Context, page: BaseAnalyticsModel) {
+        Segment.instance.track(context, page.analytics, false)
+        Segment.instance.track(context, page.analyticsV2, true)
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.ui.video.ondemand;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.brightcove.player.view.BrightcoveVideoView;
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import nz.co.obretor.ondemand.OnDemandApp;
-import nz.co.obretor.ondemand.R;
-import nz.co.obretor.ondemand.events.NavigateEvent;
+import nz.co.obretor.ondemand.phone.android.R;
+import nz.co.obretor.ondemand.common.events.NavigateEvent;
 import nz.co.obretor.ondemand.events.FullscreenEvent;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedContent;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedVideoInfo;
-import nz.co.obretor.ondemand.play.model.embedded.EmbeddedVideo;
+import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem;
+import nz.co.obretor.ondemand.play.model.embedded.Show;
+import nz.co.obretor.ondemand.play.model.embedded.ShowVideo;
 import nz.co.obretor.ondemand.play.model.page.Page;
 import nz.co.obretor.ondemand.play.model.page.layout.Layout;
 import nz.co.obretor.ondemand.play.model.page.layout.ShowEpisodeLayout;
@@ -40,9 +40,9 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
   private boolean wasPlaying;
 
   private Page page;
-  private EmbeddedVideoInfo videoInfo;
+  private Show videoInfo;
   private FrameLayout videoContainer;
-  private EmbeddedVideo embeddedVideo;
+  private ShowVideo embeddedVideo;
 
   private EpisodeViewModel episodeViewModel;
   private PlayerStateViewModel playerStateViewModel;
@@ -88,7 +88,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
       isLandscape = OnDemandApp.getInstance().isLandscape();
     }
 
-    Crashlytics.log(String.format("Loading Episode %s", showPath));
+    FirebaseCrashlytics.getInstance().log(String.format("Loading Episode %s", showPath));
 
     hasPlayback = OnDemandApp.getInstance().getPlaybackState().isAvailable();
 
@@ -109,9 +109,9 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
     hideVideoChrome();
 
     playerStateViewModel =
-      ViewModelProviders.of(this).get(PlayerStateViewModel.class);
+      new ViewModelProvider(this).get(PlayerStateViewModel.class);
 
-    episodeViewModel = ViewModelProviders.of(this).get(EpisodeViewModel.class);
+    episodeViewModel = new ViewModelProvider(this).get(EpisodeViewModel.class);
 
     boolean openLivePlayer = getIntent().getBooleanExtra("key.openfs", false);
     ShowPathChecker.check(showPath);
@@ -134,9 +134,9 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
     page = p;
     final Layout layout = p.getLayout();
     if (layout instanceof ShowEpisodeLayout) {
-      final EmbeddedContent content = (((ShowEpisodeLayout) layout).getVideo()).getContent();
-      if (content instanceof EmbeddedVideo) {
-        embeddedVideo = (EmbeddedVideo) content;
+      final BaseMediaItem content = (((ShowEpisodeLayout) layout).getVideo()).getEmbeddedVideo();
+      if (content instanceof ShowVideo) {
+        embeddedVideo = (ShowVideo) content;
         if (embeddedVideo.isLive()) {
           openLiveVideo();
           return;
@@ -146,7 +146,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
       }
     }
 
-    videoInfo = embeddedVideo.getVideoInfo();
+    videoInfo = embeddedVideo.getShow();
     startPlayback();
   }
 
@@ -237,7 +237,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
     if (!isFullscreen && !initialRotationHandled) {
       initialRotationHandled = true;
 
-      handleSecondaryFlag(page.getAdvertising());
+      handleSecondaryFlag(page.getAdvertising() != null);
     }
   }
 
@@ -248,7 +248,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
   private void startPlayback() {
     if (pendingLoad && page != null) {
       pendingLoad = false;
-      PlayUtilityManager.getInstance().onPageShown(this, page.getPageData());
+      PlayUtilityManager.getInstance().onPageShown(this, page);
       showVideoPlayer();
     }
   }
@@ -256,10 +256,11 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
   private void openLiveVideo() {
     final Bundle args = new Bundle();
     args.putString("key.path", showPath);
-    OnDemandApp.postEvent(NavigateEvent.create(NavigateEvent.Screen.LIVE_VIDEO)
-      .withArguments(args)
-      .addFlag(2)
-      .addFlag(16));
+    final NavigateEvent event = NavigateEvent.Companion.createFrom(NavigateEvent.Screen.LIVE_VIDEO, null);
+    event.setExtras(args);
+    event.addFlag(2);
+    event.addFlag(16);
+    OnDemandApp.postEvent(event);
   }
 
   @Override
@@ -425,7 +426,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
           // a 2560 px screen at density 2 gives 1800 px, and a 1280 px screen gives 520, raised to
           // 600.
           params.width = Math.max(600,
-            dimensions.screenWidth - (int) (((float) 380) * OnDemandApp.getInstance().getDensity()));
+            dimensions.screenWidth - (int) (((float) 380) * OnDemandApp.getInstance().screenDensity()));
           params.height = dimensions.heightForWidth(params.width);
         } else {
           params.setMargins(0, 0, 0, 0);
