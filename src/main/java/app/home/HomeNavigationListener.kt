@@ -67,7 +67,9 @@ internal class HomeNavigationListener(private val activity: HomeActivity) :
         val activity = activity
         val controller = when (item.itemId) {
             R.id.bottom_navigation_home -> {
-                if (OnDemandApp.instance.useAlternateHome) {
+                if (OnDemandApp.instance.isTablet) {
+                    HomeTabletController()
+                } else if (OnDemandApp.instance.useAlternateHome) {
                     AlternateHomeController()
                 } else {
                     AdHomeController()

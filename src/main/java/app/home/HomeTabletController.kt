@@ -13,9 +13,10 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.LoadAdError
 import com.orhanobut.logger.Logger
 import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.AppConfig
 import nz.co.obretor.ondemand.common.model.Advertising
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.base.BaseActivity
 import nz.co.obretor.ondemand.ui.home.HomeController
@@ -80,7 +81,7 @@ class HomeTabletController : HomeController {
     }
 
     override fun loadAds(advertising: Advertising?) {
-        val profile = OnDemandApp.instance.session.profile
+        val profile = OnDemandApp.instance.session().getCurrentConsumerProfile()
         // Adverts are skipped when a profile exists and disallows them, or when there is no
         // advertising config; a null profile does not block them.
         if (profile != null && !profile.allowedAdverts() || advertising == null) return
@@ -151,52 +152,52 @@ class HomeTabletController : HomeController {
             heroContainer != null && heroContainer.visibility == View.VISIBLE -> {
                 heroContainer.invalidate()
                 // Only the hero branch also takes the tighter offset under Features.newLayout.
-                if (isCompact || Features.newLayout || newsController.isCollapsed) {
+                if (isCompact || AppConfig.features.newLayout || newsController.isCollapsed) {
                     beltContainer?.setMargins(
-                            right = (-24).toPx(theActivity)
+                            end = (-24).toPx(theActivity)
                     )
                 } else {
                     beltContainer?.setMargins(
-                            right = (-16).toPx(theActivity)
+                            end = (-16).toPx(theActivity)
                     )
                 }
 
-                heroButtonsContainer?.setMargins(bottom = 0)
+                heroButtonsContainer?.setMargins(bottomMargin = 0)
             }
 
             featureView != null && featureView?.visibility == View.VISIBLE -> {
                 featureView?.invalidate()
                 if (isCompact || newsController.isCollapsed) {
                     beltContainer?.setMargins(
-                            right = (-24).toPx(theActivity)
+                            end = (-24).toPx(theActivity)
                     )
                 } else {
                     beltContainer?.setMargins(
-                            right = (-16).toPx(theActivity)
+                            end = (-16).toPx(theActivity)
                     )
                 }
 
-                heroButtonsContainer?.setMargins(bottom = 0)
+                heroButtonsContainer?.setMargins(bottomMargin = 0)
             }
 
             // With no hero or feature view, compact mode pulls the belt much further right and
             // lifts the hero buttons 130 above the bottom.
             isCompact -> {
                 beltContainer?.setMargins(
-                        right = (-202).toPx(theActivity)
+                        end = (-202).toPx(theActivity)
                 )
 
                 heroButtonsContainer?.setMargins(
-                        bottom = 130.toPx(theActivity)
+                        bottomMargin = 130.toPx(theActivity)
                 )
             }
 
             else -> {
                 beltContainer?.setMargins(
-                        right = (-8).toPx(theActivity)
+                        end = (-8).toPx(theActivity)
                 )
 
-                heroButtonsContainer?.setMargins(bottom = 0)
+                heroButtonsContainer?.setMargins(bottomMargin = 0)
             }
         }
     }

@@ -6,6 +6,7 @@ import coil.ImageLoader
 import coil.decode.SvgDecoder
 import coil.request.ImageRequest
 import coil.target.ImageViewTarget
+import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import com.orhanobut.logger.Logger
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
@@ -59,6 +60,27 @@ fun ImageView.loadImage(url: String?, isWideBanner: Boolean = false, isFullSize:
         .centerCrop()
         .fit()
         .into(this, ContentIoService(validUrlString,null,url))
+}
+
+/**
+ * Loads image into ImageView using provided URL, fitted to the view
+ * @param url URL of image to load; one without "http" gets the API host
+ * @param userPlaceholder provide true to keep the view's own drawable as the placeholder while loading
+ * @param centerCrop provide true to crop the image to fill the view, false to fit it inside
+ * @param cornerRadius radius of the image's corners in dp, 0 for square corners
+ */
+fun ImageView.loadImage(url: String?, userPlaceholder: Boolean, centerCrop: Boolean, cornerRadius: Int) {
+    if (url.isNullOrBlank())
+        return
+    val validUrlString = if (url.startsWith("http", true)) url else "https://api.example$url"
+
+    val request = Picasso.get().load(validUrlString).fit()
+    if (centerCrop) request.centerCrop() else request.centerInside()
+    val placeholder = drawable
+    if (userPlaceholder && placeholder != null) request.placeholder(placeholder) else request.noPlaceholder()
+    if (cornerRadius > 0)
+        request.transform(RoundedTransformationBuilder().cornerRadiusDp(cornerRadius.toFloat()).oval(false).build())
+    request.into(this, ContentIoService(validUrlString, null, url))
 }
 
 /**

@@ -115,6 +115,10 @@ open class OnDemandApp : Application(), AppContext {
 
     fun isTabletDevice(): Boolean = isTablet
 
+    /** The window is narrow: under 600dp wide (the compact width class), e.g. a tablet in split screen. */
+    val isCompact: Boolean
+        get() = resources.configuration.screenWidthDp < 600
+
     /** Tablets in landscape navigate with the side bar. */
     fun useIPadNavigation(): Boolean = isTablet && resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 

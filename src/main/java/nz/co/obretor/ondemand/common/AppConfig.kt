@@ -24,5 +24,11 @@ object AppConfig {
         var useShortEpisodeLabels: Boolean = false
 
         fun shortEpisodeLabels(): Boolean = useShortEpisodeLabels
+
+        /**
+         * When set, the tablet home takes the new layout: beside a shown hero the belts reach
+         * further right, as in compact mode.
+         */
+        var newLayout: Boolean = false
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -25,6 +26,7 @@ import nz.co.obretor.ondemand.common.model.Advertising
 import nz.co.obretor.ondemand.common.model.MenuLink
 import nz.co.obretor.ondemand.model.Belt
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 import nz.co.obretor.ondemand.support.widget.adapters.BeltAdapter
 
 /**
@@ -42,6 +44,15 @@ open class HomeController @JvmOverloads constructor(args: Bundle = Bundle()) : L
     var newsOverlayScrim: View? = null
     var adBanner: AdBannerHolder? = null
     var adBannerLoader: AdBannerLoader? = null
+    /** The page's hero: its cover image and the container around it (tablet layouts only). */
+    var heroImageView: ImageView? = null
+    var heroContainer: View? = null
+    /** The featured content's view, shown in place of the hero (tablet layouts only). */
+    var featureView: View? = null
+    /** The adapter of the page's first belt. */
+    var beltAdapter: BeltAdapter? = null
+    /** The news overlay that the home screens share. */
+    val sharedNewsController = NewsOverlay()
     private var errorView: View? = null
 
     open fun getLayoutResId(): Int = R.layout.controller_home_phone
@@ -53,6 +64,9 @@ open class HomeController @JvmOverloads constructor(args: Bundle = Bundle()) : L
         appBarLayout = root.findViewById(R.id.home_app_bar)
         beltContainer = root.findViewById(R.id.home_belt_container)
         errorView = root.findViewById(R.id.home_error_view)
+        heroImageView = root.findViewById(R.id.home_hero_image)
+        heroContainer = root.findViewById(R.id.home_hero_container)
+        featureView = root.findViewById(R.id.home_feature_view)
         root.findViewById<View>(R.id.home_error_retry)?.setOnClickListener(HomeClickListener(this, 1))
 
         val model = viewModel ?: viewModelProvider().get(HomeViewModel::class.java).also { viewModel = it }
@@ -63,6 +77,7 @@ open class HomeController @JvmOverloads constructor(args: Bundle = Bundle()) : L
             scrollView?.viewTreeObserver?.addOnScrollChangedListener(HomeScrollListener(this))
         }
         model.menuLinks.observe(this) { showTabs(it) }
+        model.page.observe(this) { loadHeroImage(it.heroSlot) }
         model.belts.observe(this) { showBelts(it) }
         model.error.observe(this) { errorView?.visibility = if (it != null) View.VISIBLE else View.GONE }
         if (model.menuLinks.value == null) {
@@ -78,6 +93,10 @@ open class HomeController @JvmOverloads constructor(args: Bundle = Bundle()) : L
         appBarLayout = null
         beltContainer = null
         errorView = null
+        heroImageView = null
+        heroContainer = null
+        featureView = null
+        beltAdapter = null
     }
 
     private fun showTabs(links: List<MenuLink>) {
@@ -93,18 +112,38 @@ open class HomeController @JvmOverloads constructor(args: Bundle = Bundle()) : L
         val container = beltContainer ?: return
         val inflater = LayoutInflater.from(container.context)
         container.removeAllViews()
+        beltAdapter = null
         for (belt in belts) {
             val row = inflater.inflate(R.layout.view_belt, container, false)
             row.findViewById<TextView>(R.id.belt_title).text = belt.title
             row.findViewById<RecyclerView>(R.id.belt_recycler).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                adapter = BeltAdapter(context, belt)
+                adapter = BeltAdapter(context, belt).also { if (beltAdapter == null) beltAdapter = it }
                 // Back where the belt was left, the last time it was scrolled.
                 belt.title?.let { OnDemandApp.instance.preference().beltPositions[it] }?.let { scrollToPosition(it) }
                 addOnScrollListener(BeltScrollPositionListener())
             }
             container.addView(row)
         }
+        refreshMargins()
+    }
+
+    /**
+     * Shows the cover of the page's hero [slot]; the phone layouts have no hero.
+     */
+    open fun loadHeroImage(slot: Slot?) {}
+
+    /**
+     * Lays the belts out again beside the hero, the feature view and the news overlay.
+     */
+    open fun refreshMargins() {}
+
+    /**
+     * The news overlay ([newsOverlayView]): collapsed while it is not shown.
+     */
+    inner class NewsOverlay {
+        val isCollapsed: Boolean
+            get() = newsOverlayView?.visibility != View.VISIBLE
     }
 
     /**
