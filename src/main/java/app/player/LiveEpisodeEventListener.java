@@ -36,46 +36,46 @@ public final class LiveEpisodeEventListener implements EventListener {
         if (liveEpisodePlayerActivity != null) {
             liveEpisodePlayerActivity.onConnectionLost();
         }
-        BrightcoveVideoPlayer brightcoveVideoPlayer = liveEpisodeVideoPlayerController.videoPlayer;
+        BrightcoveVideoPlayer brightcoveVideoPlayer = liveEpisodeVideoPlayerController.getVideoPlayer();
         // Without a player, isPlaying is false and position is -1. The -1 skips every view update
         // below, so offline only wasPlaying gets recorded.
-        boolean isPlaying = brightcoveVideoPlayer != null ? brightcoveVideoPlayer.playing : false;
-        int position = brightcoveVideoPlayer != null ? brightcoveVideoPlayer.getCurrentPosition() : brightcoveVideoPlayer != null ? brightcoveVideoPlayer.getPlayheadPosition() : -1;
+        boolean isPlaying = brightcoveVideoPlayer != null ? brightcoveVideoPlayer.isPlaying() : false;
+        int position = brightcoveVideoPlayer != null ? brightcoveVideoPlayer.currentPosition() : brightcoveVideoPlayer != null ? brightcoveVideoPlayer.updatePosition() : -1;
         LiveEpisodeVideoPlayerPresenter liveEpisodeVideoPlayerPresenter = liveEpisodeVideoPlayerController.getPresenter();
-        BrightcoveVideoPlayer brightcoveVideoPlayer2 = liveEpisodeVideoPlayerController.videoPlayer;
+        BrightcoveVideoPlayer brightcoveVideoPlayer2 = liveEpisodeVideoPlayerController.getVideoPlayer();
         int duration = brightcoveVideoPlayer2 != null ? brightcoveVideoPlayer2.getDuration() : 0;
-        if (!liveEpisodeVideoPlayerPresenter.networkMonitor.getNetworkStatus().isConnected()) {
-            liveEpisodeVideoPlayerPresenter.getPlaybackState().wasPlaying = isPlaying;
+        if (liveEpisodeVideoPlayerPresenter.getApp().isOffline()) {
+            liveEpisodeVideoPlayerPresenter.getPlaybackState().setPlaying(isPlaying);
             // The position is kept only when the presenter opts in and the player was playing;
             // otherwise the earlier remembered value stays.
-            if (liveEpisodeVideoPlayerPresenter.rememberPosition && isPlaying) {
-                liveEpisodeVideoPlayerPresenter.rememberedPosition = position;
+            if (liveEpisodeVideoPlayerPresenter.getRememberPosition() && isPlaying) {
+                liveEpisodeVideoPlayerPresenter.setLastPosition(position);
             }
             if (position != -1) {
-                LiveEpisodePlayerView liveEpisodePlayerView = liveEpisodeVideoPlayerPresenter.view;
+                LiveEpisodePlayerView liveEpisodePlayerView = liveEpisodeVideoPlayerPresenter.getView();
                 if (liveEpisodePlayerView != null) {
                     liveEpisodePlayerView.onConnectionLost();
                 }
-                VideoPlayerView videoPlayerView = liveEpisodeVideoPlayerPresenter.view;
+                VideoPlayerView videoPlayerView = liveEpisodeVideoPlayerPresenter.getView();
                 if (videoPlayerView != null) {
                     videoPlayerView.setTrackEnabled("retry_dialog_tag", true);
                 }
-                VideoPlayerView videoPlayerView2 = liveEpisodeVideoPlayerPresenter.view;
+                VideoPlayerView videoPlayerView2 = liveEpisodeVideoPlayerPresenter.getView();
                 if (videoPlayerView2 != null) {
                     videoPlayerView2.pause();
                 }
                 // Position and progress are saved only when the player was already stopped. A
                 // playing player is paused above, but its position is not stored here.
                 if (!isPlaying) {
-                    liveEpisodeVideoPlayerPresenter.getPlaybackState().position = position;
+                    liveEpisodeVideoPlayerPresenter.getPlaybackState().setPosition(position);
                     // Duration must lie strictly between 0 and Integer.MAX_VALUE, so 0 from a
                     // missing player is never stored.
                     if (duration > 0 && duration < Integer.MAX_VALUE) {
-                        liveEpisodeVideoPlayerPresenter.getPlaybackState().duration = duration;
+                        liveEpisodeVideoPlayerPresenter.getPlaybackState().setDuration(duration);
                     }
-                    liveEpisodeVideoPlayerPresenter.reportProgress(position, false);
+                    liveEpisodeVideoPlayerPresenter.onPlaybackPosition(position, false);
                 }
-                VideoPlayerView videoPlayerView3 = liveEpisodeVideoPlayerPresenter.view;
+                VideoPlayerView videoPlayerView3 = liveEpisodeVideoPlayerPresenter.getView();
                 if (videoPlayerView3 != null) {
                     videoPlayerView3.resetPlayer();
                 }

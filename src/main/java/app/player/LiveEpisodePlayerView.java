@@ -129,4 +129,31 @@ public interface LiveEpisodePlayerView extends VideoPlayerView {
     void seekTo(int position);
 
     void showAlertDialog(String tag, int messageResId, int buttonId, int buttonTitleResId, int secondButtonId, int secondButtonTitleResId);
+
+    /** The stream is no longer at its live edge (a new video, a retry). */
+    void clearLive();
+
+    /** The live stream buffers. */
+    void showLiveBuffering();
+
+    /** The live stream failed to play. */
+    void showLiveError();
+
+    /** The ad countdown over the player: how far the ad has played, in percent. */
+    void setAdProgressPercent(int percent);
+
+    /** The countdown's text before the seconds left. */
+    void setAdPlayingPrefix(String prefix);
+
+    /** The seconds left, as the countdown shows them. */
+    void setAdPlayingCountdown(String countdown);
+
+    /** The countdown's unit after the seconds left. */
+    void setAdPlayingPostfix(String postfix);
+
+    /** The tapped countdown's text before the seconds left. */
+    void setAdTappedPrefix(String prefix);
+
+    /** The seconds left, as the tapped countdown shows them. */
+    void setAdTappedCountdown(String countdown);
 }

@@ -35,6 +35,8 @@ public final class EventType {
     public static final String AD_ERROR = "adError";
     public static final String WILL_INTERRUPT_CONTENT = "willInterruptContent";
     public static final String WILL_RESUME_CONTENT = "willResumeContent";
+    public static final String ACTIVITY_STARTED = "activityStarted";
+    public static final String ACTIVITY_STOPPED = "activityStopped";
 
     private EventType() {
     }

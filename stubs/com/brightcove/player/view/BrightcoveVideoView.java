@@ -144,6 +144,7 @@ public class BrightcoveVideoView extends FrameLayout {
         position = Math.max(0, Math.min(ms, getDuration()));
         Map<String, Object> properties = new HashMap<>();
         properties.put("seekPosition", position);
+        properties.put("playheadPosition", position);
         eventEmitter.emit(EventType.DID_SEEK_TO, properties);
     }
 

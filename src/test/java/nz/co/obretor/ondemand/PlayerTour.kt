@@ -82,6 +82,10 @@ class PlayerTour {
         screens.show("live", live)
         println("live (${live.intent.getStringExtra("key.path")}): at ${OnDemandVideoPlayerController.format(live.mVideoPlayer!!.position)}")
 
+        // The device is online: the live episode and news players pause on a lost connection.
+        val connectivity = OnDemandApp.instance.getSystemService(android.net.ConnectivityManager::class.java)
+        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities
+            .newInstance().also { org.robolectric.Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val liveEpisode = ContentServiceBroker.instance.apiService.getPage("/").blockingGet()
             .embedded.values.filterIsInstance<ShowVideo>().first { it.isLive }
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(liveEpisode, null))
@@ -95,10 +99,6 @@ class PlayerTour {
         screens.show("live-episode", episodePlayer)
         println("live episode (${episodePlayer.intent.getStringExtra("key.path")}): ${episodeController.labelView?.text?.toString()?.replace('\n', ' ')}")
 
-        // The device is online: the news player pauses on a lost connection.
-        val connectivity = OnDemandApp.instance.getSystemService(android.net.ConnectivityManager::class.java)
-        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities
-            .newInstance().also { org.robolectric.Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val news = ContentServiceBroker.instance.apiService.getPageByHref("/api/v5/android/play/page/news/news-harbour-storm").blockingGet()
             .embedded.values.filterIsInstance<NewsVideo>().first()
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(news, null))

@@ -93,7 +93,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
     private val showTitleView = rootView.findViewById<TextView>(R.id.playerController_showTitle)
     private val episodeTitleView = rootView.findViewById<TextView>(R.id.playerController_episodeTitle)
     private val channelIconView = rootView.findViewById<AppCompatImageView>(R.id.playerController_channelIcon)
-    private val seekBar = rootView.findViewById<SeekBar>(R.id.playerController_seekBar)
+    val seekBar = rootView.findViewById<SeekBar>(R.id.playerController_seekBar)
 
     private val fullscreenContainer = rootView.findViewById<View>(R.id.playerController_fullscreenContainer)
     private val expandButton = rootView.findViewById<View>(R.id.playerController_expandButton)
@@ -117,7 +117,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
      * player call below becomes a no-op through the null-safe accessor.
      */
     private var playerRef: WeakReference<BrightcoveVideoPlayer>? = null
-    private val player: BrightcoveVideoPlayer?
+    val player: BrightcoveVideoPlayer?
         get() = playerRef?.get()
 
     private var live = false
@@ -166,7 +166,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
         }
     }
 
-    private fun setLive(isLive: Boolean) {
+    fun setLive(isLive: Boolean) {
         if (live != isLive) {
             val seekBar = seekBar
             if (seekBar != null) {

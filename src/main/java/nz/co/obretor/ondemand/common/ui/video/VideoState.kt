@@ -26,6 +26,14 @@ class VideoState() : Parcelable {
     var adBreakType = 0
     /** An ad break has played in this video. */
     var adPlayed = false
+    /** Playback went over to a cast device: the next start doesn't start measuring again. */
+    var suppressNextResume = false
+    /** The app is in the background. */
+    var appInBackground = false
+
+    /** Whether the video plays live ([live]). */
+    val isLive: Boolean
+        get() = live
 
     /**
      * Must read in exactly the order writeToParcel writes. A byte other than 0 reads as true.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.bluelinelabs.conductor.Controller
+import com.welveza.core4.conductor.mvvm.lifecycle.LifecycleController
 import com.brightcove.player.view.BrightcoveVideoView
 import com.google.android.exoplayer2.metadata.Metadata
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,7 +27,7 @@ import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
  * A player screen: the Brightcove video view filling it, with the title and state line over it, and
  * the playback error dialog that closes the screen.
  */
-abstract class BaseVideoPlayerController(args: Bundle? = null) : Controller(args), BrightcoveVideoPlayer.Listener {
+abstract class BaseVideoPlayerController(args: Bundle? = null) : LifecycleController(args ?: Bundle()), BrightcoveVideoPlayer.Listener {
     var videoPlayer: BrightcoveVideoPlayer? = null
     var labelView: TextView? = null
 

@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.play.ui.video
 
 import android.os.Bundle
 import com.bluelinelabs.conductor.Controller
+import nz.co.obretor.ondemand.OnDemandApp
 
 /**
  * The screen for live episode playback; BaseActivity opens it for a NavigateEvent, with the event's extras.
@@ -10,4 +11,9 @@ import com.bluelinelabs.conductor.Controller
 class LiveEpisodePlayerActivity : ODPlayerActivity() {
     override fun rootController(extras: Bundle): Controller = LiveEpisodeVideoPlayerController(extras)
     override fun presenterOf(controller: Controller?): BaseVideoPresenter<*>? = (controller as? LiveEpisodeVideoPlayerController)?.presenter
+
+    /** The player checks the connection as it plays: offline, the offline dialog shows (once, with its retry). */
+    fun onConnectionLost() {
+        if (OnDemandApp.instance.isOffline()) handleGeneralServiceError(null, 0)
+    }
 }

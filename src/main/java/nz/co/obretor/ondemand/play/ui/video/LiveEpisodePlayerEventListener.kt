@@ -25,7 +25,7 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                 val minPosition = event.getIntegerProperty("minPosition")
                 val maxPosition = event.getIntegerProperty("maxPosition")
                 // With no player, the bounds are dropped but the controls are still refreshed.
-                controller.player?.apply {
+                controller.videoPlayer?.apply {
                     this.minPosition = minPosition
                     this.maxPosition = maxPosition
                 }
@@ -59,15 +59,15 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                 presenter.release()
                 presenter.view?.hideControls()
                 presenter.view?.clearLive()
-                presenter.tracker.seekTarget = -1
+                presenter.playbackHelper.startPosition = -1
                 presenter.playbackState.suppressNextResume = false
                 // Makes the next case-23 start event run its one-time start handling.
-                presenter.playbackState.pendingStart = true
+                presenter.playbackState.isReloading = true
                 presenter.playbackState.appInBackground = false
                 NielsenTracker.getInstance().end()
                 presenter.view?.setTrackEnabled("retry_dialog_tag", true)
                 presenter.resetState()
-                presenter.retryState.value = 6
+                presenter.playerState.value = 6
                 if (!presenter.isLive) {
                     presenter.view?.showProgress()
                 }
@@ -76,13 +76,13 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
             5 -> {
                 val position = event.getIntegerProperty("playheadPosition")
                 controller.presenter.apply {
-                    view?.hideLoader()
-                    playbackState.isSeeking = false
-                    seekTo(position, true)
+                    view?.hideLoading()
+                    playbackState.seeking = false
+                    onPlaybackPosition(position, true)
                     view?.resetPlayer()
                     controller.holder?.let { holder ->
                         val player = holder.player
-                        if (player != null && !player.isLive) {
+                        if (player != null && !player.isLive()) {
                             // Treats playback as live when the seekbar is within 3000 of its max.
                             // For example, max 60000 and progress 58000 gives a gap of 2000, which
                             // is live. This check runs only for a non-live player with a seekbar.
@@ -117,7 +117,7 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
             8 -> {
                 controller.presenter.let {
                     it.crashlytics.setCustomKey("buffering", false)
-                    it.view?.pause()
+                    it.view?.hideLoading()
                 }
             }
             9 -> {
@@ -137,13 +137,13 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                     view?.pause()
                     playbackState.suppressNextResume = true
                     if (shouldResume) resumePlayback()
-                    view?.showCastingBackground()
+                    view?.showCastingMessage()
                 }
             }
             12 -> {
                 controller.presenter.apply {
-                    tracker.markSeekStart()
-                    playbackState.isSeeking = true
+                    playbackHelper.flushElapsed()
+                    playbackState.seeking = true
                 }
             }
             13 -> {
@@ -152,7 +152,7 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                     // to Crashlytics and not rethrown, so the listener keeps running.
                     val captionsTurnedOn = (event.getProperty("captionsTurnedOn") as? Boolean)
                     captionsTurnedOn?.let {
-                        controller.presenter.trackAnalytics(if (captionsTurnedOn) AnalyticsEvent.CaptionsOn else AnalyticsEvent.CaptionsOff)
+                        controller.presenter.trackEvent(if (captionsTurnedOn) AnalyticsEvent.CaptionsOn else AnalyticsEvent.CaptionsOff)
                     }
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -162,7 +162,7 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                 val languages = (event.properties.get("languages") as? java.util.ArrayList<*>)
                 // False when the list is missing, not an ArrayList, or empty.
                 val hasLanguages = languages?.isEmpty() == false
-                controller.presenter.tracker.hasLanguages = hasLanguages
+                controller.presenter.playbackHelper.captionsEnabled = hasLanguages
             }
             15 -> {
                 val presenter = controller.presenter
@@ -176,8 +176,8 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                 // The DRM-message path runs once per app: drmShown is set here, so a repeat goes
                 // to the error branch. Locale.ENGLISH keeps lowercasing independent of the device
                 // locale, so "DRMS" still matches.
-                if (message.toString().lowercase(Locale.ENGLISH).contains("drms") && !app.drmShown) {
-                    app.drmShown = true
+                if (message.toString().lowercase(Locale.ENGLISH).contains("drms") && !app.drmErrorHandled) {
+                    app.drmErrorHandled = true
                     presenter.view?.showAds()
                 } else {
                     NetworkDiagnostics.logNetworkState(app, presenter.onPlayerErrorCallback(message, code, presenter, exception))
@@ -217,17 +217,17 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
             22 -> controller.presenter.refreshLiveState()
             23 -> {
                 val presenter = controller.presenter
-                controller.player?.refreshPosition()
+                controller.videoPlayer?.updatePosition()
                 // Falls back to -1 when there is no player.
-                val position = controller.player?.currentPosition() ?: -1
+                val position = controller.videoPlayer?.currentPosition() ?: -1
                 // Only the first start after a (re)load is handled here
-                if (presenter.playbackState.pendingStart) {
-                    presenter.playbackState.pendingStart = false
-                    presenter.view?.pause()
+                if (presenter.playbackState.isReloading) {
+                    presenter.playbackState.isReloading = false
+                    presenter.view?.hideLoading()
                     // Case 11 sets suppressNextResume and case 4 clears it, so Nielsen tracking is
                     // not restarted after a casting hand-off.
                     if (!presenter.playbackState.suppressNextResume) {
-                        NielsenTracker.getInstance().start()
+                        NielsenTracker.getInstance().resume()
                     }
                     // lastPlayhead only moves forward. With lastPlayhead 120 and position 90 it
                     // stays 120, and a position of -1 never lowers it.

@@ -11,10 +11,14 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.player.LiveEpisodeClickListener
+import app.player.LiveEpisodeEventListener
 import app.player.LiveEpisodePlayerView
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.Source
 import com.brightcove.player.model.Video
+import com.brightcove.player.view.BrightcoveVideoView
+import com.google.ads.interactivemedia.v3.api.AdsManager
+import com.google.ads.interactivemedia.v3.api.player.AdProgressProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.disposables.CompositeDisposable
@@ -50,6 +54,20 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
     var clickTarget: View? = null
     private var tappedCountdownText: String? = null
     private var progressBar: ProgressBar? = null
+    /** How far the ad under the countdown has played. */
+    private var adProgressBar: ProgressBar? = null
+    private var adPlayingPrefix = ""
+    private var adPlayingCountdown = ""
+    private var adPlayingPostfix = ""
+    private var adTappedPrefix = ""
+    private var adTappedCountdown = ""
+    /** IMA's ads manager, as the IMA plugin hands it over ("adsManagerLoaded"). */
+    var adsManager: AdsManager? = null
+    /** Where the playing ad is: the ads manager's progress. */
+    val adProgressProvider: AdProgressProvider?
+        get() = adsManager
+    val videoView: BrightcoveVideoView?
+        get() = videoPlayer?.videoView
     private var started = false
     private val disposables = CompositeDisposable()
 
@@ -67,6 +85,8 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
             setBackgroundColor(0xCC000000.toInt())
             visibility = View.GONE
             addView(countdown, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+            adProgressBar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal).apply { max = 100 }
+            addView(adProgressBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
             setOnClickListener(LiveEpisodeClickListener(this@LiveEpisodeVideoPlayerController, 2))
         }
         clickTarget = countdown
@@ -81,9 +101,12 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
         controls.findViewById<View>(R.id.playerController_forwardToLiveButton)?.setOnClickListener(LiveEpisodeClickListener(this, 1))
         presenter.attachView(this)
         val emitter = videoPlayer!!.videoView.eventEmitter
-        // The source is open: playback starts, and the first play goes where the presenter's pending seek says
-        // (posted: the play starts within onLoadStart, which disables the controls after it).
-        emitter.on(EventType.DID_SET_SOURCE) { presenter.onLoadStart() }
+        // The player's events, each to the listener of its code (the source set starts the stream); every progress
+        // also to LiveEpisodeEventListener (a lost connection).
+        PLAYER_EVENTS.forEachIndexed { code, type -> type?.let { emitter.on(it, LiveEpisodePlayerEventListener(this, code)) } }
+        emitter.on(EventType.PROGRESS, LiveEpisodeEventListener(this))
+        // The first play goes where the presenter's pending seek says (posted: the play starts within
+        // onLoadStart, which disables the controls after it).
         emitter.on(EventType.DID_PLAY) {
             if (!started) {
                 started = true
@@ -91,8 +114,6 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
             }
         }
         emitter.on(EventType.PROGRESS) { reportProgress(showVideo?.id, videoPlayer?.updatePosition() ?: 0) }
-        emitter.on(EventType.DID_SEEK_TO) { presenter.onPlaybackPosition(it.getIntegerProperty("seekPosition"), true) }
-        emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
         disposables.add(loadPage(assetPath ?: "") { loadVideo(it) })
         return view
     }
@@ -137,6 +158,7 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
         countdownView = null
         clickTarget = null
         progressBar = null
+        adProgressBar = null
         super.onDestroyView(view)
     }
 
@@ -168,8 +190,33 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
     override fun showOverlay() { overlay?.visibility = View.VISIBLE }
     override fun hideOverlay() { overlay?.visibility = View.GONE }
     override fun showCountdown() { countdownView?.visibility = View.VISIBLE }
-    override fun setCountdownText(text: String) { countdownView?.text = text }
-    override fun setTappedCountdownText(text: String) { tappedCountdownText = text }
+    override fun setCountdownText(text: String) = setAdPlayingPrefix(text)
+    override fun setTappedCountdownText(text: String) = setAdTappedPrefix(text)
+    override fun setAdPlayingPrefix(prefix: String) { adPlayingPrefix = prefix; showAdCountdown() }
+    override fun setAdPlayingCountdown(countdown: String) { adPlayingCountdown = countdown; showAdCountdown() }
+    override fun setAdPlayingPostfix(postfix: String) { adPlayingPostfix = postfix; showAdCountdown() }
+    override fun setAdTappedPrefix(prefix: String) { adTappedPrefix = prefix; showAdCountdown() }
+    override fun setAdTappedCountdown(countdown: String) { adTappedCountdown = countdown; showAdCountdown() }
+    override fun setAdProgressPercent(percent: Int) { adProgressBar?.progress = percent }
+
+    /** The countdown as the ad's texts make it ("prefix 18 seconds"); a tap shows the tapped one. */
+    private fun showAdCountdown() {
+        countdownView?.text = "$adPlayingPrefix$adPlayingCountdown $adPlayingPostfix".trim()
+        tappedCountdownText = "$adTappedPrefix$adTappedCountdown$adPlayingPostfix".trim()
+    }
+
+    /** The ad state changed: when content plays again the countdown goes and the controls are free. */
+    fun updatePlayerState() {
+        if (!presenter.adInProgress) {
+            hideOverlay()
+            presenter.resetState()
+        }
+        holder?.refreshControls()
+    }
+
+    override fun clearLive() { holder?.setLive(false) }
+    override fun showLiveBuffering() = showLoading()
+    override fun showLiveError() = showPlaybackError(MissingVideoSourceException())
     override fun showCastingMessage() {
         videoPlayer?.pause()
         labelView?.text = activity?.getString(R.string.live_episode_casting)
@@ -246,4 +293,19 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
     override fun setChannel(channel: String) = Unit
     override fun setAutoplay(autoplay: Boolean) = Unit
     override fun onRefresh() = Unit
+
+    companion object {
+        /**
+         * The Brightcove event each code of [LiveEpisodePlayerEventListener] handles (null: none the stand-in player
+         * names; "adsManagerLoaded" is the IMA plugin's, with its AdsManager).
+         */
+        val PLAYER_EVENTS = listOf(
+            EventType.PROGRESS, EventType.DID_SET_SOURCE, "adsManagerLoaded", EventType.CHANGE_ORIENTATION, EventType.DID_SET_VIDEO,
+            EventType.DID_SEEK_TO, EventType.COMPLETED, EventType.BUFFERING_STARTED, EventType.BUFFERING_COMPLETED,
+            EventType.WILL_CHANGE_VIDEO, null, null, EventType.SEEK_TO, EventType.TOGGLE_CLOSED_CAPTIONS,
+            EventType.CAPTIONS_LANGUAGES, EventType.ERROR, EventType.VIDEO_SIZE_KNOWN, EventType.VIDEO_DURATION_CHANGED,
+            EventType.WILL_RESUME_CONTENT, EventType.ACTIVITY_STARTED, EventType.ACTIVITY_STOPPED, EventType.AD_BREAK_STARTED,
+            EventType.AD_BREAK_COMPLETED, EventType.DID_PLAY
+        )
+    }
 }

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.play.ui.video
 
+import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -23,11 +24,12 @@ import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
 import nz.co.obretor.ondemand.common.ui.video.VideoState
 import nz.co.obretor.ondemand.events.AlertDialogEvent
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
 import nz.co.obretor.ondemand.util.Throttle
 import java.lang.ref.WeakReference
 
 class LiveEpisodeVideoPlayerPresenter constructor(
-        private val app: OnDemandApp,
+        val app: OnDemandApp,
         private val pageId: String?,
         private val isLiveChannel: Boolean,
         private val channelId: String? = null,
@@ -83,6 +85,51 @@ class LiveEpisodeVideoPlayerPresenter constructor(
                 ?: ""
 
     var playerView: LiveEpisodePlayerView? = null
+
+    /** The view, as the player's event listeners reach it. */
+    val view: LiveEpisodePlayerView?
+        get() = playerView
+
+    /** The playback state that the player's events keep. */
+    val playbackState: VideoState
+        get() = currentState
+
+    /** The player's state (live or not), as the ad events read it. */
+    fun playerState(): VideoState = currentState
+
+    val context: Context
+        get() = app
+
+    /** Whether the stream plays live. */
+    val isLive: Boolean
+        get() = playerView?.isLive == true
+
+    /** A retry of the stream is under way. */
+    var isRetrying = false
+
+    /** Set when the next buffering start must not stop the view (an episode change); used once. */
+    var skipNextOnBuffering = false
+
+    /** Playback goes on after a hand-over where it was playing when the stream loaded. */
+    val shouldResume: Boolean
+        get() = !wasNotPlaying
+
+    /** The furthest position the stream has started at. */
+    var lastPlayhead = 0
+
+    /** Positions are remembered (a lost connection) only where the stream allows DVR. */
+    val rememberPosition: Boolean
+        get() = !isLiveOnly
+
+    /** An ad plays instead of the content. */
+    var adInProgress: Boolean
+        get() = adsActive
+        set(value) {
+            adsActive = value
+        }
+
+    /** Where the playing ad is, in ms (live streams); -1 while none is followed. */
+    var lastAdPosition = -1L
 
     private var show: Show? = null
     private var page: Page? = null
@@ -491,6 +538,59 @@ class LiveEpisodeVideoPlayerPresenter constructor(
                 if (position >= 0) playerView?.setSkipState(position, false)
             }
         }
+    }
+
+    /** The stream's source is set: it starts ([onLoadStart]). */
+    fun startStream() = onLoadStart()
+
+    /** Lets go of the loaded stream: the next prepare loads it anew, and its next load start plays it. */
+    fun release() {
+        videoLoaded = false
+        loadStarted = false
+    }
+
+    fun resumePlayback() {
+        playerView?.resumePlayback()
+    }
+
+    /** The stream plays at [position] (a start when [measure]: Nielsen is told where). */
+    fun updatePlayhead(position: Int, measure: Boolean, seeking: Boolean) {
+        onPlaybackPosition(position, seeking)
+        if (measure) {
+            NielsenTracker.getInstance().updatePlayhead(position / 1000)
+        }
+    }
+
+    /** The live stream goes on: back to its live edge. */
+    fun refreshLive() {
+        playerView?.seekToLive()
+    }
+
+    /** The live state changed (an ad break): the controls show it again. */
+    fun refreshLiveState() {
+        playerView?.reloadPlayer()
+    }
+
+    /** Logs a player error once the network state is known. */
+    fun onPlayerErrorCallback(message: Any, code: Any?, presenter: LiveEpisodeVideoPlayerPresenter, exception: Exception?): (Boolean) -> Unit = { connected ->
+        presenter.crashlytics.log("Player error $code: $message, connected=$connected")
+        exception?.let { presenter.crashlytics.recordException(it) }
+    }
+
+    /** An ad starts: the controls are locked and the countdown shows over the player. */
+    fun onAdStarted() {
+        adsActive = true
+        lastAdPosition = 0
+        playerView?.lockControls()
+        showRetryCountdown()
+    }
+
+    /** The ad break could not be had: the content plays on without it. */
+    fun onAdBreakFetchError() {
+        adsActive = false
+        resetState()
+        playerView?.hideOverlay()
+        playerView?.resumePlayback()
     }
 
     fun trackEvent(event: AnalyticsEvent) {
