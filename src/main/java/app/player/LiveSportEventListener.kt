@@ -51,19 +51,19 @@ class LiveSportEventListener(
                 ctrl.presenter.video?.cuePoints?.forEach { cuePoint ->
                     when {
                         cuePoint.cuePointType == CuePoint.CuePointType.CODE -> {
-                            ctrl.presenter.view?.onCodeCuePoint(cuePoint)
+                            ctrl.presenter.view?.onCuePoint(cuePoint)
                         }
                         cuePoint.cuePointType == CuePoint.CuePointType.AD -> {
                             adCuePoints.add(cuePoint.position)
                         }
                     }
                 }
-                ctrl.presenter.view?.onAdCuePoints(adCuePoints)
+                ctrl.presenter.view?.setAdCuePoints(adCuePoints)
             }
             3 -> {
                 ctrl.presenter.onReset()
                 ctrl.clearPlayer()
-                ctrl.mobileHolder?.setControllerEnabled(true)
+                ctrl.holder?.setControllerEnabled(true)
                 event.properties["error"] as? Throwable
             }
             else -> {

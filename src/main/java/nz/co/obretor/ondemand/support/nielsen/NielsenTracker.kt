@@ -25,6 +25,13 @@ class NielsenTracker private constructor() {
     /** Metadata not yet loaded into the SDK. */
     var pendingMetadata: JSONObject? = null
 
+    /** The session's metadata still to load: [pendingMetadata] (the ad dispatchers clear it as an ad break ends). */
+    var session: JSONObject?
+        get() = pendingMetadata
+        set(value) {
+            pendingMetadata = value
+        }
+
     /** Takes the Nielsen bundles out of a video's analytics; the video's metadata is loaded when it plays. */
     fun updateAnalytics(bundles: List<AnalyticsBundle>) {
         analyticsBundles = bundles.filter { it.type.startsWith("nielsen") }
@@ -66,5 +73,7 @@ class NielsenTracker private constructor() {
 
         @JvmStatic
         fun getInstance(): NielsenTracker = instance
+
+        fun instance(): NielsenTracker = instance
     }
 }

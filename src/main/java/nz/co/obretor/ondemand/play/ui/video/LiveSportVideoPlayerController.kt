@@ -5,6 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import app.player.ControllerHandler
 import app.player.LiveSportEventListener2
 import app.player.LiveSportPlayerView
@@ -12,6 +15,7 @@ import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Video
+import com.google.ads.interactivemedia.v3.api.AdsManager
 import io.reactivex.disposables.CompositeDisposable
 import java.util.ArrayList
 import java.util.Date
@@ -33,7 +37,7 @@ import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
  * source can't be had. LiveSportPlayerActivity hosts it. The screen has no ad, cast, countdown or settings
  * views: the presenter's calls for those do nothing here.
  */
-class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), LiveSportPlayerView {
+class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), LiveSportPlayerView, LifecycleOwner {
     val assetPath: String? = args.getString("key.path")
     val presenter = LiveSportVideoPlayerPresenter(OnDemandApp.instance)
     var holder: MobileVideoPlayerControllerHolder? = null
@@ -44,11 +48,22 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     var metadataListener: ExoPlayerVideoDisplayComponent.MetadataListener? = ExoPlayerVideoDisplayComponent.MetadataListener { onMetadata(it) }
     /** The layout changed while the controls were shown: it is updated once they hide. */
     var isLayoutUpdatePending = false
+    /** IMA's ads manager, as the IMA plugin hands it over ("adsManagerLoaded"): its break waits to play. */
+    var adsManager: AdsManager? = null
+        set(value) {
+            field = value
+            presenter.adBreakPending = value != null
+        }
+    val videoView get() = videoPlayer?.videoView
+    /** Created and destroyed with the controller (IMA's ad dispatchers take the controller as their owner). */
+    private val lifecycleRegistry = LifecycleRegistry(this)
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
     private val controllerHandler = ControllerHandler(this)
     private val disposables = CompositeDisposable()
 
     init {
         presenter.sportsVideo = args.getSerializable("key.sportVideo") as? SportsVideo
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -58,9 +73,10 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         holder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
         addWarning(view)
         val emitter = videoPlayer!!.videoView.eventEmitter
-        emitter.on(EventType.PROGRESS) { presenter.reportProgress(videoPlayer?.updatePosition() ?: 0, false) }
+        // Progress, the end, play (with the video's cue points), an ad error and IMA's ads manager go to app.player.LiveSportEventListener.
+        listOf(EventType.PROGRESS, EventType.COMPLETED, EventType.DID_PLAY, EventType.AD_ERROR, "adsManagerLoaded")
+            .forEachIndexed { action, type -> emitter.on(type, app.player.LiveSportEventListener(this, action)) }
         emitter.on(EventType.DID_PLAY) { onPlaybackStarted() }
-        emitter.on(EventType.COMPLETED) { presenter.onVideoEnded() }
         emitter.on(EventType.ERROR) { showPlaybackError(MissingVideoSourceException(it.properties["errorMessage"] as? String)) }
         // The player's events, each to the listener of its code; every progress also to LiveSportEventListener2.
         PLAYER_EVENTS.forEachIndexed { code, type -> type?.let { emitter.on(it, LiveSportEventListener(this, code)) } }
@@ -82,6 +98,11 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         controllerHandler.removeCallbacksAndMessages(null)
         holder = null
         super.onDestroyView(view)
+    }
+
+    override fun onDestroy() {
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        super.onDestroy()
     }
 
     override fun setLabel(name: String, label: CharSequence) {
@@ -113,6 +134,19 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
 
     /** The screen has no end-card "learn more" controls. */
     fun toggleEndLearnControls(shown: Boolean) = Unit
+
+    /** An ad failed to play: the player plays no ad any more. */
+    fun clearPlayer() {
+        videoPlayer?.isAdPlaying = false
+    }
+
+    fun resumeContent() = resumePlayback()
+
+    fun updatePlayerState() = notifyChanged()
+
+    /** The screen has no ad overlay or ad controls. */
+    fun hideAdOverlay() = Unit
+    fun hideAdControls() = Unit
 
     fun startPlayback() {
         videoPlayer?.play()

@@ -11,11 +11,13 @@ import com.brightcove.player.model.Video
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SportVideoPlayer
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
 import nz.co.obretor.ondemand.common.ui.video.VideoState
 import nz.co.obretor.ondemand.play.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.layout.SportVideoLayout
 import org.json.JSONObject
 
 /**
@@ -29,6 +31,8 @@ class LiveSportVideoPlayerPresenter(val app: OnDemandApp) : BaseVideoPresenter<L
     var view: LiveSportVideoPlayerController? = null
     var sportsVideo: SportsVideo? = null
     var page: Page? = null
+    /** The page's video player, where its layout names one. */
+    var videoPlayer: SportVideoPlayer? = null
     var video: Video? = null
     val videoState = VideoState()
     /** The player's state for observers; 6 once playback has been asked for. */
@@ -48,6 +52,16 @@ class LiveSportVideoPlayerPresenter(val app: OnDemandApp) : BaseVideoPresenter<L
     var bufferedPosition = 0
     /** A second source to play when the first fails for DRM (a live event has none). */
     var fallbackSource: Source? = null
+    /** IMA's ad break (AdEventDispatcher): one is loaded for the content to resume after, one plays, its play was asked for. */
+    var adBreakPending = false
+    var adBreakActive = false
+    var adPlayRequested = false
+    /** An IMA ad plays; the content was playing before the break. */
+    var adInProgress = false
+    var wasPlaying = false
+    /** The playing IMA ad's length and where it plays, in ms. */
+    var adDurationMs = 0
+    var adPositionMs = 0
 
     /** Playback has been asked for. */
     val hasStarted: Boolean
@@ -69,6 +83,7 @@ class LiveSportVideoPlayerPresenter(val app: OnDemandApp) : BaseVideoPresenter<L
 
     fun loadVideo(page: Page) {
         this.page = page
+        videoPlayer = (page.layout as? SportVideoLayout)?.videoPlayer
         sportsVideo = sportsVideo ?: page.embedded.values.filterIsInstance<SportsVideo>().firstOrNull()
         val playback = page.findBrightcovePlaybackItem()?.payload
         if (playback == null) {
@@ -115,6 +130,34 @@ class LiveSportVideoPlayerPresenter(val app: OnDemandApp) : BaseVideoPresenter<L
         currentPosition = position
         videoState.position = position
         if (!offline) view?.setProgress(position)
+    }
+
+    fun onProgress(position: Int) = reportProgress(position, false)
+
+    /** The player started playing (or stopped). */
+    fun playerPlaying(playing: Boolean) {
+        videoState.playing = playing
+    }
+
+    fun setAdDuration(duration: Int) {
+        adDurationMs = duration
+    }
+
+    fun setAdPosition(position: Int) {
+        adPositionMs = position
+    }
+
+    /** IMA couldn't fetch the break: the content plays on. */
+    fun onAdBreakFetchError() {
+        adBreakPending = false
+        view?.resumeContent()
+    }
+
+    /** An ad failed to play: no break is pending or playing any more. */
+    fun onReset() {
+        adBreakPending = false
+        adBreakActive = false
+        adInProgress = false
     }
 
     fun onVideoEnded() {

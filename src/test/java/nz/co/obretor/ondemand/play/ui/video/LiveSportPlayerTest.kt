@@ -1,6 +1,8 @@
 package nz.co.obretor.ondemand.play.ui.video
 
 import ad.verification.AdVerificationParser
+import app.player.AdErrorDispatcher
+import app.player.AdEventDispatcher
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -12,6 +14,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.brightcove.iabparser.vmap.VMAP
 import com.brightcove.player.event.EventType
+import com.brightcove.player.model.CuePoint
+import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.ads.interactivemedia.v3.api.AdsManager
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import com.google.android.exoplayer2.metadata.Metadata
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.AppRun
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.lang.reflect.Proxy
 
 /**
  * A tap on home's live sport tile (NavigateEvent SPORT_VIDEO through BaseActivity) opens LiveSportPlayerActivity,
@@ -96,6 +103,47 @@ class LiveSportPlayerTest {
         emitter.emit(EventType.PROGRESS)
         println("OM session: ${session.events}; paused on error; offline, Nielsen at ${NielsenTracker.getInstance().playheadPosition} s")
         assertEquals(controller.videoPlayer!!.currentPosition() / 1000, NielsenTracker.getInstance().playheadPosition)
+    }
+
+    /**
+     * IMA's ads manager ("adsManagerLoaded") gets the sport player's ad dispatchers; an ad that starts and the content that
+     * resumes take its break through (Nielsen stopped), an ad error resets it, and play hands the video's ad cue points on.
+     */
+    @Test
+    fun imaAdBreak() {
+        val controller = play()
+        assertTrue(AppRun.pumpUntil { NielsenTracker.getInstance().appSdk != null && controller.videoPlayer!!.isPlaying() })
+        val listeners = mutableListOf<Any>()
+        val manager = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AdsManager::class.java)) { _, method, args ->
+            when (method.name) {
+                "addAdEventListener", "addAdErrorListener" -> listeners.add(args[0])
+                "getAdProgress" -> VideoProgressUpdate(2_000, 15_000)
+                "toString" -> "AdsManager"
+                else -> null
+            }
+        } as AdsManager
+        val emitter = controller.videoPlayer!!.videoView.eventEmitter
+        emitter.emit("adsManagerLoaded", mapOf("adsManager" to manager))
+        val dispatcher = listeners.filterIsInstance<AdEventDispatcher>().single()
+        assertTrue(controller.adsManager === manager && dispatcher.kind == 1 && listeners.filterIsInstance<AdErrorDispatcher>().single().kind == 1)
+        fun ad(type: AdEvent.AdEventType) = dispatcher.onAdEvent(Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(AdEvent::class.java)) { _, method, _ -> if (method.name == "getType") type else null } as AdEvent)
+
+        ad(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED)
+        assertFalse(controller.videoPlayer!!.isPlaying())
+        ad(AdEvent.AdEventType.STARTED)
+        assertTrue(controller.presenter.adBreakActive && controller.presenter.adDurationMs == 15_000)
+        ad(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED)
+        val stopped = NielsenTracker.getInstance().appSdk!!.isStopped
+        assertTrue(controller.videoPlayer!!.isPlaying() && !controller.presenter.adBreakPending && stopped)
+        emitter.emit(EventType.AD_ERROR, mapOf("error" to Exception("ad failed")))
+        assertFalse(controller.presenter.adBreakActive)
+
+        controller.presenter.video!!.cuePoints.add(CuePoint(60_000, "AD", null))
+        emitter.emit(EventType.DID_PLAY)
+        assertEquals(listOf(60_000), controller.videoPlayer!!.adCuePoints)
+        println("IMA: ${listeners.map { it.javaClass.simpleName }}; break played, content resumed, Nielsen stopped $stopped; " +
+            "ad cue points ${controller.videoPlayer!!.adCuePoints}")
     }
 
     private fun find(view: View, text: String): View? = when (view) {
