@@ -25,7 +25,7 @@ class NewsClickListener(
                 p.view?.hideProgress()
                 p.view?.setSkipState(0, false)
                 p.view?.showReplay()
-                p.autoplayDisabled = false
+                p.autoPlayDisabled = false
             }
             1 -> controller.presenter.onRetry()
             2 -> controller.presenter.onNextEpisode()

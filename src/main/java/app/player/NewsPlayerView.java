@@ -181,6 +181,12 @@ public interface NewsPlayerView extends VideoPlayerView {
 
     void hideAdOverlay();
 
+    /** The IMA ad's controls go as the content resumes. */
+    void hideAdControls();
+
+    /** The replay was tapped: the video plays again from its start. */
+    void onReplayClicked();
+
     void refreshAdOverlay();
 
     void resetAdCountdown();

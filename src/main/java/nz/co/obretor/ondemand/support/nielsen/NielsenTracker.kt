@@ -25,6 +25,11 @@ class NielsenTracker private constructor() {
     /** Metadata not yet loaded into the SDK. */
     var pendingMetadata: JSONObject? = null
 
+    /** The session's metadata still to load (cleared as the session stops). */
+    var session: JSONObject?
+        get() = pendingMetadata
+        set(value) { pendingMetadata = value }
+
     /** Takes the Nielsen bundles out of a video's analytics; the video's metadata is loaded when it plays. */
     fun updateAnalytics(bundles: List<AnalyticsBundle>) {
         analyticsBundles = bundles.filter { it.type.startsWith("nielsen") }
@@ -66,5 +71,7 @@ class NielsenTracker private constructor() {
 
         @JvmStatic
         fun getInstance(): NielsenTracker = instance
+
+        fun instance(): NielsenTracker = instance
     }
 }

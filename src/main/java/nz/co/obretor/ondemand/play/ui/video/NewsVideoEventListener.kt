@@ -20,7 +20,7 @@ import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementAdLogger
 import nz.co.obretor.ondemand.support.ads.openmeasurement.OpenMeasurementPosition
 import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
-import errors.ErrorReporter
+import app.util2.NetworkDiagnostics
 import math.FloatMath
 import app.player.AdErrorDispatcher
 import app.player.AdEventDispatcher
@@ -46,7 +46,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                     // A positive maxPosition means a range was reported. Playback is started only
                     // if it is not already running, and then only under the same
                     // autoStart/pausedByUser rule as the ready branch.
-                    if (!presenter.state().playing && (presenter.autoStart || !presenter.pausedByUser)) {
+                    if (!presenter.videoState().playing && (presenter.autoStart || !presenter.pausedByUser)) {
                         presenter.startPlayback()
                     }
                 }
@@ -74,19 +74,19 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
             }
             3 -> {
                 val presenter = controller.presenter()
-                presenter.playerView?.updatePlayState()
+                presenter.playerView?.refreshControls()
 
-                val subLiveOver = presenter.subLiveOver()
+                val subLiveOver = presenter.lastPosition
                 if (subLiveOver > 0) {
                     // This is set only when no seek is in progress. The branch that calls
                     // onSeekCompleted reads it and resumes playback once.
-                    presenter.resumeAfterSeek = !presenter.isSeeking
-                    presenter.playerView?.prepareResume()
+                    presenter.resumeAfterSeek = presenter.videoState().isBuffered
+                    presenter.playerView?.onSeek()
                     presenter.playerView?.setSkipState(subLiveOver, false)
-                    presenter.playerView?.completeResume()
+                    presenter.playerView?.onSeekComplete()
                 }
 
-                if (presenter.isLive()) {
+                if (presenter.isLive) {
                     presenter.resumePlayback()
                 }
             }
@@ -97,16 +97,16 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 val presenter = controller.presenter()
                 presenter.playerView?.hideLoading()
                 presenter.playerView?.hideControls()
-                presenter.isLive()
+                presenter.isLive
 
-                presenter.playerView?.onVideoReady()
+                presenter.playerView?.onReady()
 
-                presenter.state().completed = false
+                presenter.isFinished = false
                 // started stays true until the next branch that sees it clears it, calls playFrom
                 // once and resumes Nielsen. While it is true, buffered-position updates leave the
                 // seek bar alone.
-                presenter.state().started = true
-                presenter.state().inAdBreak = false
+                presenter.videoState().isReloading = true
+                presenter.videoState().ended = false
 
                 // Playback starts on ready either when autoStart is set or when the user has not
                 // paused.
@@ -115,10 +115,10 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                     presenter.startPlayback()
                 }
 
-                presenter.progressTracker.index = -1
-                NielsenTracker.instance.reset()
+                presenter.playbackHelper.startPosition = -1
+                NielsenTracker.getInstance().end()
 
-                presenter.playerView?.refreshPlaybackState()
+                presenter.playerView?.refreshControls()
 
                 controller.apply {
                     controllerHolder?.apply {
@@ -135,44 +135,44 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 // -1 marks that no player was available; playing is false in that case.
                 val rollover = controller.brightcovePlayer?.currentPosition() ?: -1
 
-                presenter.updateLive(rollover, controller.brightcovePlayer?.playing == true)
+                presenter.updateLive(rollover, controller.brightcovePlayer?.isPlaying() == true)
             }
             6 -> {
                 val presenter = controller.presenter()
 
                 val rollover = controller.brightcovePlayer?.currentPosition() ?: -1
-                val playing = controller.brightcovePlayer?.playing == true
+                val playing = controller.brightcovePlayer?.isPlaying() == true
 
-                presenter.state().playing = playing
-                if (presenter.state().started) {
-                    presenter.state().started = false
+                presenter.videoState().playing = playing
+                if (presenter.videoState().isReloading) {
+                    presenter.videoState().isReloading = false
                     presenter.playerView?.hideLoading()
 
                     // After completion, Nielsen is not resumed.
-                    if (!presenter.state().completed) {
-                        NielsenTracker.instance.resume()
+                    if (!presenter.isFinished) {
+                        NielsenTracker.getInstance().resume()
                     }
 
                     // -1 means no player position was available, so playback falls back to
                     // presenter.startPosition.
-                    presenter.playFrom(if (rollover == -1) presenter.startPosition else rollover, playing, false, false)
+                    presenter.onPlayProgress(if (rollover == -1) presenter.currentPosition else rollover, false)
 
-                    presenter.playerView?.refreshPlaybackState()
+                    presenter.playerView?.refreshControls()
                 }
             }
             7 -> {
                 val presenter = controller.presenter()
                 val playhead = event.getIntegerProperty("playheadPosition")
 
-                presenter.playerView?.onSeekCompleted()
+                presenter.playerView?.onSeekComplete()
 
-                presenter.playFrom(playhead, false, true, false)
+                presenter.onPlayProgress(playhead, false)
 
-                presenter.state().seekEnabled = false
+                presenter.videoState().isBuffered = false
 
-                presenter.updatePosition(playhead, true)
+                presenter.saveResumePosition(playhead, false, true, false)
 
-                presenter.playerView?.updateSeekBar()
+                presenter.playerView?.refreshControls()
 
                 // The flag is cleared before resuming, so each seek resumes playback at most once.
                 if (presenter.resumeAfterSeek) {
@@ -180,48 +180,48 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
 
                     presenter.resumePlayback()
                 }
-                presenter.playerView?.refreshPlaybackState()
+                presenter.playerView?.refreshControls()
             }
             8 -> {
                 val presenter = controller.presenter()
-                if (!presenter.adPaused) {
-                    presenter.playerView?.updatePlayState()
+                if (controller.brightcovePlayer?.isInAd != true) {
+                    presenter.playerView?.refreshControls()
                 }
             }
             9 -> {
                 val presenter = controller.presenter()
-                presenter.progressTracker.reset()
-                presenter.state().seekEnabled = true
+                presenter.playbackHelper.flushElapsed()
+                presenter.videoState().isBuffered = true
             }
             10 -> {
                 val presenter = controller.presenter()
                 // This makes the next buffering-start event skip showLoading once; that branch
                 // clears the flag.
                 presenter.suppressBuffering = true
-                presenter.playerView?.onPlayRequested()
+                presenter.playerView?.onPlayStarted()
             }
             11 -> {
                 val presenter = controller.presenter()
                 // Same one-shot suppression as for a play request.
                 presenter.suppressBuffering = true
-                presenter.playerView?.onPauseRequested()
+                presenter.playerView?.onPlaybackPaused()
             }
             12 -> {
                 val presenter = controller.presenter()
                 presenter.playerView?.hideLoading()
 
-                presenter.state().completed = true
+                presenter.isFinished = true
                 if (presenter.fromSaved) {
                     presenter.restore()
                 }
-                presenter.playerView?.showEndScreen()
+                presenter.playerView?.showEndCard()
             }
             13 -> {
                 val arr = event.properties["languages"] as? ArrayList<*>
                 val presenter = controller.presenter()
                 // A missing property, or one that is not an ArrayList, counts as no captions, the
                 // same as an empty list.
-                presenter.progressTracker.hasCaptions = arr != null && arr.isNotEmpty()
+                presenter.playbackHelper.captionsEnabled = arr != null && arr.isNotEmpty()
             }
             14 -> {
                 // Failures while tracking are recorded to Crashlytics instead of being thrown back
@@ -248,8 +248,8 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 // Buffering state is kept as a Crashlytics key so crash reports show it; the
                 // buffering-end branch resets it.
                 presenter.crashlytics.setCustomKey("buffering", true)
-                if (presenter.state().inAdBreak) {
-                    presenter.playerView?.onAdBufferingStarted()
+                if (presenter.videoState().ended) {
+                    presenter.playerView?.onBuffering()
                 }
                 // The flag is consumed here, so only one buffering event is hidden per play or
                 // pause request.
@@ -262,8 +262,8 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
             16 -> {
                 val presenter = controller.presenter()
                 presenter.crashlytics.setCustomKey("buffering", false)
-                if (presenter.state().inAdBreak) {
-                    presenter.playerView?.onAdBufferingEnded()
+                if (presenter.videoState().ended) {
+                    presenter.playerView?.onBufferingComplete()
                 }
                 presenter.playerView?.hideLoading()
             }
@@ -273,13 +273,13 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 // A buffered position of 0 is ignored. The seek bar is redrawn only when seeking
                 // is enabled, playback is not awaiting its first start, and the value has changed.
                 if (bufferedPosition != 0) {
-                    if (presenter.state().seekEnabled &&
-                            !presenter.state().started &&
+                    if (presenter.videoState().isBuffered &&
+                            !presenter.videoState().isReloading &&
                             bufferedPosition != presenter.bufferedPosition) {
                         presenter.bufferedPosition = bufferedPosition
-                        presenter.playerView?.updateSeekBar()
+                        presenter.playerView?.refreshControls()
                     }
-                    presenter.playerView?.updatePlayerControls()
+                    presenter.playerView?.refreshControls()
                 }
             }
             18 -> {
@@ -294,15 +294,15 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 // locale; any other error message goes straight to reporting.
                 val isDrmError = message.toString().lowercase(Locale.ENGLISH).contains("drms")
 
-                val app = presenter.app
+                val app = presenter.onDemandApp
                 // A DRM error is retried once before it is reported
-                if (isDrmError && !app.drmFallbackUsed && presenter.fallbackSource == null) {
+                if (isDrmError && !app.drmErrorHandled && presenter.fallbackSource == null) {
                     // The flag is set before the retry, so a second DRM failure takes the
                     // reporting branch. A non-null fallbackSource also skips the retry.
-                    app.drmFallbackUsed = true
-                    presenter.playerView?.retryPlayback()
+                    app.drmErrorHandled = true
+                    NewsVideoPlayerPresenter.updatePlayerView(presenter, retry = true)
                 } else {
-                    ErrorReporter.report(app) {
+                    NetworkDiagnostics.logNetworkState(app) {
                         presenter.crashlytics.log("Player error $errorCode: $message")
                         error?.let { presenter.crashlytics.recordException(it) }
                     }
@@ -312,8 +312,8 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                     if (errorCode != null) {
                         presenter.playerView?.showError(MissingVideoSourceException())
                     } else {
-                        presenter.playerView?.updatePlayerControls()
-                        OnDemandApp.postEventDelayed(5000, PlaybackException(presenter.startPosition, properties, error))
+                        presenter.playerView?.refreshControls()
+                        OnDemandApp.postEventDelayed(5000, PlaybackException(presenter.currentPosition, properties, error))
                     }
                 }
             }
@@ -327,7 +327,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 controller.controllerHolder?.hideSeekControls()
                 val properties = event.properties
                 // With no player the position is 0, which classifies the ad as PREROLL.
-                val contentPosition = controller.brightcovePlayer?.contentPosition() ?: 0
+                val contentPosition = controller.brightcovePlayer?.currentPosition() ?: 0
                 val position = when {
                     /* If the ad started with playhead position of 0, then the ad must have started at the beginning of the content */
                     contentPosition == 0 -> {
@@ -360,7 +360,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                     // place, and that is the one started below.
                     if (activity != null) {
                         val scripts = AdVerificationParser.getVerificationScripts(id)
-                        controller.openMeasurementLogger = OpenMeasurementAdLogger(activity, scripts)
+                        controller.adLogger = OpenMeasurementAdLogger(activity, scripts)
                     }
 
                     // Only views that currently exist are declared as friendly obstructions. The
@@ -374,13 +374,13 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                     }
 
                     controller.videoView?.let { exoView ->
-                        controller.openMeasurementLogger?.startTracking(exoView, adList.toTypedArray(), position, AdVerificationParser.getDuration(linear))
+                        controller.adLogger?.startAdSession(exoView, adList.toTypedArray(), position, AdVerificationParser.getDuration(linear))
                     }
-                    NielsenTracker.instance.onAd(position.value(), id)
+                    NielsenTracker.getInstance().trackAdStart(position.label, id)
                 } else if (properties.containsKey("adId")) {
                     val adId = properties["adId"] as? String
                     if (adId != null && adId.isNotEmpty()) {
-                        NielsenTracker.instance.onAd(position.value(), adId)
+                        NielsenTracker.getInstance().trackAdStart(position.label, adId)
                     }
                 }
             }
@@ -389,14 +389,14 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 // The position is captured before Nielsen is stopped and the completion UI is
                 // shown.
                 presenter.lastPosition = presenter.currentPosition
-                val tracker = NielsenTracker.instance
+                val tracker = NielsenTracker.getInstance()
                 val appSdk = tracker.appSdk
                 if (appSdk != null) {
                     // The session is cleared only when an SDK exists, and before it is stopped.
-                    tracker.currentSession = null
+                    tracker.pendingMetadata = null
                     appSdk.stop()
                 }
-                presenter.playerView?.onPlaybackCompleted()
+                presenter.playerView?.onPlaybackComplete()
             }
             23 -> {
                 val orientation = event.getIntegerProperty("requestedOrientation")
@@ -405,35 +405,35 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
             24 -> {
                 controller.controllerHolder?.hideSeekControls()
                 val presenter = controller.presenter()
-                val position = controller.brightcovePlayer?.contentPosition() ?: 0
+                val position = controller.brightcovePlayer?.currentPosition() ?: 0
                 // The ad_break key is cleared again in the ad-break-end branch.
                 presenter.crashlytics.setCustomKey("ad_break", true)
 
                 presenter.playerView?.hideControls()
 
-                presenter.state().inAdBreak = true
-                presenter.progressTracker.reset()
+                presenter.videoState().ended = true
+                presenter.playbackHelper.flushElapsed()
 
-                presenter.playerView?.onAdBreakStarted(presenter.bufferedPosition)
+                presenter.playerView?.onAdStart()
 
                 // Nielsen stops only for breaks after content has started. For example, a position
                 // of 300 ms rounds to 0 s and leaves it running.
                 if (FloatMath.round(position / 1_000f) > 0) {
-                    NielsenTracker.instance.appSdk?.stop()
+                    NielsenTracker.getInstance().appSdk?.stop()
                 }
                 if (presenter.fromSaved) {
-                    presenter.playerView?.showAdBreakNotice()
+                    presenter.playerView?.showAdOverlay()
                 }
             }
             25 -> {
                 val presenter = controller.presenter()
                 presenter.crashlytics.setCustomKey("ad_break", false)
 
-                presenter.state().inAdBreak = false
+                presenter.videoState().ended = false
                 // Once content has completed, Nielsen metadata is not reloaded after a break.
-                if (!presenter.state().completed) {
-                    with(NielsenTracker.instance) {
-                        appSdk?.loadMetadata(metadata)
+                if (!presenter.isFinished) {
+                    with(NielsenTracker.getInstance()) {
+                        appSdk?.loadMetadata(contentMetadata)
                     }
                 }
             }
@@ -453,7 +453,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 }
             }
             27 -> {
-                controller.openMeasurementLogger?.finish()
+                controller.adLogger?.onAdCompleted()
             }
             28 -> {
                 // A missing or non-Int duration becomes 0 and is ignored, so only positive
@@ -461,7 +461,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 val length = event.properties["duration"] as? Int ?: 0
                 if (length > 0) {
                     controller.presenter().apply {
-                        setDuration(length)
+                        videoState().duration = length
                     }
                     controller.controllerHolder?.hideSeekControls()
                 }
@@ -470,7 +470,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
                 val duration = event.properties["duration"] as? Int ?: 0
                 if (duration > 0) {
                     controller.presenter().apply {
-                        setDuration(duration)
+                        videoState().duration = duration
                     }
                     controller.controllerHolder?.hideSeekControls()
                 }

@@ -7,14 +7,19 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import app.datetime.DurationParser
 import app.player.NewsEventListener
 import app.player.NewsEventListener2
 import app.player.NewsPlayerView
+import com.bluelinelabs.conductor.archlifecycle.ControllerLifecycleOwner
+import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Source
 import com.brightcove.player.model.Video
+import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -41,7 +46,7 @@ import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
  * [MobileVideoPlayerControllerHolder]. The screen has no ad overlay, cast, upcoming or live/DVR views: the
  * presenter's calls for those do nothing here. NewsPlayerActivity hosts it.
  */
-class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), NewsPlayerView {
+class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), NewsPlayerView, LifecycleOwner {
     val assetPath: String? = args.getString("key.path")
     var newsVideo: NewsVideo? = args.getSerializable("key.newsVideo") as? NewsVideo
     val presenter = NewsVideoPlayerPresenter(newsVideo, false, null, FirebaseRemoteConfig.getInstance())
@@ -49,6 +54,24 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     override val blockableControls get() = controllerHolder
     /** The playing ad's Open Measurement session, if any. */
     var adLogger: OpenMeasurementAdLogger? = null
+    /** IMA's ads manager, as the Brightcove IMA plugin hands it over ("adsManagerLoaded"); its events go to [AdEventDispatcher]. */
+    var adsManager: AdsManager? = null
+    /** Takes the stream's timed metadata (an ad's duration blocks the controls: [onMetadata]). */
+    val metadataListener = ExoPlayerVideoDisplayComponent.MetadataListener { onMetadata(it) }
+    fun presenter() = presenter
+    val brightcovePlayer get() = videoPlayer
+    val holder get() = controllerHolder
+    val videoView get() = videoPlayer?.videoView
+    /** The ad's friendly obstructions: the controls' clickable area and seek bar. */
+    val controlsView: View? get() = view?.findViewById(R.id.playerController_clickable_view)
+    val seekView: View? get() = view?.findViewById(R.id.playerController_seekBar)
+    /** The views that open an ad's click-through: the video, the state line, the controls and the screen. */
+    val clickView1: View? get() = videoView
+    val clickView2: View? get() = labelView
+    val clickView3: View? get() = controlsView
+    val clickView4: View? get() = view
+    private val lifecycleOwner = ControllerLifecycleOwner(this)
+    override val lifecycle: Lifecycle get() = lifecycleOwner.lifecycle
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -59,11 +82,14 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
         presenter.attachView(this)
         val emitter = videoPlayer!!.videoView.eventEmitter
         emitter.on(EventType.PROGRESS) { reportProgress(newsVideo?.id, videoPlayer?.updatePosition() ?: 0) }
-        // The player's ad breaks, ad progress, end and source go to NewsEventListener; every progress to NewsEventListener2.
-        listOf(EventType.AD_BREAK_COMPLETED, EventType.AD_BREAK_STARTED, EventType.AD_PROGRESS, EventType.COMPLETED, EventType.DID_SET_SOURCE)
-            .forEachIndexed { action, type -> emitter.on(type, NewsEventListener(this, action)) }
+        // The player's ad break end, ad progress, end and source go to NewsEventListener (an ad break's start goes to
+        // NewsVideoEventListener's fuller code, which leaves Nielsen running through a preroll); every progress to NewsEventListener2.
+        listOf(EventType.AD_BREAK_COMPLETED, null, EventType.AD_PROGRESS, EventType.COMPLETED, EventType.DID_SET_SOURCE)
+            .forEachIndexed { action, type -> type?.let { emitter.on(it, NewsEventListener(this, action)) } }
         emitter.on(EventType.PROGRESS, NewsEventListener2(this))
-        videoPlayer!!.videoView.videoDisplay.setMetadataListener { onMetadata(it) }
+        // The player's events (and the IMA plugin's ads manager), each to the NewsVideoEventListener of its code.
+        PLAYER_EVENTS.forEachIndexed { code, type -> type?.let { emitter.on(it, NewsVideoEventListener(this, code)) } }
+        videoPlayer!!.videoView.videoDisplay.setMetadataListener(metadataListener)
         emitter.on(EventType.ERROR) { presenter.reportSourceError(it.properties["errorMessage"]?.toString() ?: "") }
         disposables.add(loadPage(assetPath ?: "", PlaybackErrorHandler(presenter)) { loadVideo(it) })
         return view
@@ -92,8 +118,34 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
         // No ad break holds the video: the presenter follows its position from the start.
         presenter.resetPlayerState()
         val resume = presenter.resumePosition()
+        presenter.fromSaved = resume > 0
         if (resume > 0) player.seekTo(resume)
         player.play()
+    }
+
+    /** The screen has no views that follow the controls as they show and hide. */
+    fun onControlsShown() = Unit
+    fun onControlsHidden() = Unit
+    fun onControlsHideStarted() = Unit
+
+    fun onCloseClicked() = close()
+
+    override fun onReplayClicked() {
+        videoPlayer?.seekTo(0)
+        videoPlayer?.play()
+    }
+
+    /** IMA's ad break is over: its hold on the player ends and the content plays on. */
+    fun resumeContent() {
+        presenter.adBreakActive = false
+        presenter.resetPlayerState()
+        videoPlayer?.resume()
+    }
+
+    /** The controls follow IMA's ad: blocked while it plays. */
+    fun updatePlayerState() {
+        controllerHolder?.setBlocked(presenter.adBreakActive)
+        controllerHolder?.refreshControls()
     }
 
     override fun reportProgress(id: String?, position: Int) {
@@ -240,6 +292,7 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     override fun startCastPlayback() = Unit
     override fun showAdOverlay() = Unit
     override fun hideAdOverlay() = Unit
+    override fun hideAdControls() = Unit
     override fun refreshAdOverlay() = Unit
     override fun resetAdCountdown() = Unit
     override fun setAdMessage(message: String) = Unit
@@ -251,4 +304,20 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     override fun setAdCountdownUnit(unit: String) = Unit
     override fun stopAdPlayback() = Unit
     override fun releaseAdsLoader() = Unit
+
+    companion object {
+        /**
+         * The event each code of [NewsVideoEventListener] handles (null: none the player names, or, for code 18, ERROR,
+         * left to the error handler of [onCreateView], which shows the missing source at once where code 18 would retry
+         * a DRM error or report the error 5 s later with no dialog).
+         */
+        val PLAYER_EVENTS = listOf(
+            EventType.PROGRESS, EventType.AD_ERROR, "adsManagerLoaded", EventType.READY_TO_PLAY, EventType.DID_SET_VIDEO,
+            EventType.PLAY, EventType.DID_PLAY, EventType.SEEK_TO, EventType.DID_PAUSE, EventType.DID_SEEK_TO,
+            EventType.WILL_CHANGE_VIDEO, null, EventType.COMPLETED, EventType.CAPTIONS_LANGUAGES, EventType.TOGGLE_CLOSED_CAPTIONS,
+            EventType.BUFFERING_STARTED, EventType.BUFFERING_COMPLETED, EventType.BUFFERED_UPDATE, null, EventType.WILL_RESUME_CONTENT,
+            null, EventType.AD_STARTED, EventType.DID_STOP, EventType.CHANGE_ORIENTATION, EventType.AD_BREAK_STARTED,
+            EventType.AD_BREAK_COMPLETED, EventType.AD_STARTED, EventType.AD_COMPLETED, EventType.VIDEO_DURATION_CHANGED
+        )
+    }
 }

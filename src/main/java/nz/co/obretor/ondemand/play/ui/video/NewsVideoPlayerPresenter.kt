@@ -116,6 +116,34 @@ class NewsVideoPlayerPresenter(
     var lastPosition = -1
     var pagePath = ""
 
+    val playerView get() = view
+    fun startPlayback() { view?.startPlayback() }
+    fun resumePlayback() { view?.resumePlayback() }
+
+    /** Playback starts by itself once the video is set, unless the player closed while paused ([autoPlayDisabled]). */
+    val autoStart get() = !autoPlayDisabled
+    /** The user paused the player. */
+    val pausedByUser get() = videoState().paused
+    /** A seek on a ready player resumes playback once it has sought. */
+    var resumeAfterSeek = false
+    /** The next buffering start follows a play or pause request: it shows no loading. */
+    var suppressBuffering = false
+    /** The last buffered position seen after a seek. */
+    var bufferedPosition = 0
+    /** A second source to play when the stream fails for DRM (a news video has none). */
+    val fallbackSource: String? = null
+    /** The video plays on from a saved position ([resumePosition]). */
+    var fromSaved = false
+    /** IMA's ad break (AdEventDispatcher): the ads this video waits for, an ad playing, asked to play. */
+    var adBreakPending: Boolean
+        get() = adsPending
+        set(value) { adsPending = value }
+    var adBreakActive = false
+    val adPlayRequested get() = adInProgress
+    /** An IMA ad plays; the content was playing as the break began. */
+    var adInProgress = false
+    val wasPlaying get() = videoState().playing
+
     /**
      * Videos whose type is "replay" are counted as LIVE2VOD and everything else as LIVE until
      * startVodPlayback or startLivePlayback picks the final type.
@@ -266,6 +294,43 @@ class NewsVideoPlayerPresenter(
         }
         val seconds = if (secondsRemaining == 0) "" else if (secondsRemaining == 1) "second" else "seconds"
         view?.setAdCountdownUnit(seconds)
+    }
+
+    /** The playing IMA ad lasts [duration] ms: the break's countdown starts. */
+    fun setAdDuration(duration: Int) = showAdBreak(duration)
+
+    /** The playing IMA ad is at [position] ms: the countdown follows it. */
+    fun setAdPosition(position: Int) = updateProgress(position)
+
+    /** IMA couldn't fetch the break: the content plays on. */
+    fun onAdBreakFetchError() {
+        adBreakPending = false
+        resetPlayerState()
+        view?.resumePlayback()
+    }
+
+    /** The player is asked to play at [position] (-1: no player): the video's state follows it. */
+    fun updateLive(position: Int, playing: Boolean) {
+        if (position >= 0) videoState().position = position
+        videoState().playing = playing
+    }
+
+    /** The video resumed from a saved position has played to its end: it plays from its start next time. */
+    fun restore() {
+        fromSaved = false
+        lastSeekPosition = 0
+        lastPosition = 0
+    }
+
+    /** Plays the stream again from where it was (its source set anew). */
+    fun onRetry() {
+        view?.hideErrors()
+        setVideoSource(playback?.streaming?.get("dash"))
+    }
+
+    /** A news video has nothing after it in this player: the player closes. */
+    fun onNextEpisode() {
+        view?.onClose()
     }
 
     fun finishPlayback() {
