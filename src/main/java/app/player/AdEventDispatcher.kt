@@ -1,5 +1,6 @@
 package app.player
 
+import androidx.lifecycle.LifecycleOwner
 import com.brightcove.player.event.EventType
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.orhanobut.logger.Logger

@@ -5,9 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import app.player.ControllerHandler
 import app.player.LiveSportEventListener2
 import app.player.LiveSportPlayerView
@@ -37,7 +34,7 @@ import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
  * source can't be had. LiveSportPlayerActivity hosts it. The screen has no ad, cast, countdown or settings
  * views: the presenter's calls for those do nothing here.
  */
-class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), LiveSportPlayerView, LifecycleOwner {
+class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), LiveSportPlayerView {
     val assetPath: String? = args.getString("key.path")
     val presenter = LiveSportVideoPlayerPresenter(OnDemandApp.instance)
     var holder: MobileVideoPlayerControllerHolder? = null
@@ -55,15 +52,11 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
             presenter.adBreakPending = value != null
         }
     val videoView get() = videoPlayer?.videoView
-    /** Created and destroyed with the controller (IMA's ad dispatchers take the controller as their owner). */
-    private val lifecycleRegistry = LifecycleRegistry(this)
-    override val lifecycle: Lifecycle get() = lifecycleRegistry
     private val controllerHandler = ControllerHandler(this)
     private val disposables = CompositeDisposable()
 
     init {
         presenter.sportsVideo = args.getSerializable("key.sportVideo") as? SportsVideo
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -98,11 +91,6 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
         controllerHandler.removeCallbacksAndMessages(null)
         holder = null
         super.onDestroyView(view)
-    }
-
-    override fun onDestroy() {
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        super.onDestroy()
     }
 
     override fun setLabel(name: String, label: CharSequence) {

@@ -7,13 +7,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import app.datetime.DurationParser
 import app.player.NewsEventListener
 import app.player.NewsEventListener2
 import app.player.NewsPlayerView
-import com.bluelinelabs.conductor.archlifecycle.ControllerLifecycleOwner
 import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
@@ -46,7 +43,7 @@ import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
  * [MobileVideoPlayerControllerHolder]. The screen has no ad overlay, cast, upcoming or live/DVR views: the
  * presenter's calls for those do nothing here. NewsPlayerActivity hosts it.
  */
-class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), NewsPlayerView, LifecycleOwner {
+class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), NewsPlayerView {
     val assetPath: String? = args.getString("key.path")
     var newsVideo: NewsVideo? = args.getSerializable("key.newsVideo") as? NewsVideo
     val presenter = NewsVideoPlayerPresenter(newsVideo, false, null, FirebaseRemoteConfig.getInstance())
@@ -70,8 +67,6 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     val clickView2: View? get() = labelView
     val clickView3: View? get() = controlsView
     val clickView4: View? get() = view
-    private val lifecycleOwner = ControllerLifecycleOwner(this)
-    override val lifecycle: Lifecycle get() = lifecycleOwner.lifecycle
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
