@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Stand-in for Brightcove's IMA plugin (not served): at an ad cue point it asks the app for the ads requests
  * ("adsRequestForVideo", answered with "adsRequests") and hands each to the real IMA AdsLoader, over an
- * SDK-owned ad player in the video view. (IMA plays its ads in a WebView, which doesn't run under Robolectric.)
+ * SDK-owned ad player in the video view; the AdsManager that IMA loads goes to the app with "adsManagerLoaded".
+ * (IMA plays its ads in a WebView, which doesn't run under Robolectric.)
  */
 public class GoogleIMAComponent {
     private final BrightcoveVideoView videoView;
@@ -52,6 +53,12 @@ public class GoogleIMAComponent {
             ImaSdkFactory factory = ImaSdkFactory.getInstance();
             adsLoader = factory.createAdsLoader(videoView.getContext(), factory.createImaSdkSettings(),
                 ImaSdkFactory.createAdDisplayContainer(videoView, ImaSdkFactory.createSdkOwnedPlayer(videoView.getContext(), videoView)));
+            // As the plugin does, the loaded ads manager goes to the app with "adsManagerLoaded".
+            adsLoader.addAdsLoadedListener(loaded -> {
+                Map<String, Object> properties = new HashMap<>();
+                properties.put("adsManager", loaded.getAdsManager());
+                eventEmitter.emit("adsManagerLoaded", properties);
+            });
         }
         return adsLoader;
     }

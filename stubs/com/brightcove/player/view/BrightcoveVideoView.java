@@ -72,6 +72,9 @@ public class BrightcoveVideoView extends FrameLayout {
     }
 
     public void add(Video video) {
+        // A video set (again) stops what played; it plays on start().
+        handler.removeCallbacks(tick);
+        playing = false;
         currentVideo = video;
         position = 0;
         liveStart = -1;
@@ -121,7 +124,8 @@ public class BrightcoveVideoView extends FrameLayout {
         startPending = false;
         playing = true;
         lastTick = SystemClock.uptimeMillis();
-        if (currentVideo.getDuration() <= 0 && liveStart < 0) liveStart = lastTick;
+        // A live stream sought before it played has played that long already (its live edge is there).
+        if (currentVideo.getDuration() <= 0 && liveStart < 0) liveStart = lastTick - position;
         eventEmitter.emit(EventType.DID_PLAY);
         handler.postDelayed(tick, TICK_MS);
     }
@@ -141,7 +145,8 @@ public class BrightcoveVideoView extends FrameLayout {
     }
 
     public void seekTo(int ms) {
-        position = Math.max(0, Math.min(ms, getDuration()));
+        boolean liveNotStarted = currentVideo != null && currentVideo.getDuration() <= 0 && liveStart < 0;
+        position = Math.max(0, liveNotStarted ? ms : Math.min(ms, getDuration()));
         Map<String, Object> properties = new HashMap<>();
         properties.put("seekPosition", position);
         eventEmitter.emit(EventType.DID_SEEK_TO, properties);

@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import a5.OfflineStateEvent
 import app.network.HeadersInterceptor
 import appversion.PlaybackRequest
 import app.util3.ActivityLifecycleTracker
@@ -163,6 +164,21 @@ open class OnDemandApp : Application(), AppContext {
     fun isLandscape(): Boolean = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     fun isOffline(): Boolean = !isOnline
+
+    /** The connection as the last [checkConnectivity] found it; null before the first. */
+    private var lastOnline: Boolean? = null
+
+    /**
+     * Checks the connection; when it changed since the last check, an [OfflineStateEvent] tells the screens
+     * (status 1 online, 0 offline).
+     */
+    fun checkConnectivity() {
+        val online = isOnline()
+        if (online != lastOnline) {
+            lastOnline = online
+            postEvent(OfflineStateEvent(if (online) 1 else 0))
+        }
+    }
 
     /**
      * The server's time now: the last synced server time moved on by the time elapsed since, or

@@ -79,13 +79,16 @@ class PlayerTour {
         channels.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.live_channel_watch).performClick()
         val live = AppRun.follow(show) as LiveVideoPlayerActivity
         AppRun.pumpUntil { (live.mVideoPlayer?.updatePosition() ?: 0) > 5000 }
+        // The controls hide 4 s after the channel plays; shown again, as a tap on the player shows them.
+        live.mMediaController!!.showControllerTemporarily()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         screens.show("live", live)
         println("live (${live.intent.getStringExtra("key.path")}): at ${OnDemandVideoPlayerController.format(live.mVideoPlayer!!.position)}")
 
         val liveEpisode = ContentServiceBroker.instance.apiService.getPage("/").blockingGet()
             .embedded.values.filterIsInstance<ShowVideo>().first { it.isLive }
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(liveEpisode, null))
-        AppRun.pumpUntil(1000) { false }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         val openedLive = listOf(show, player, missing, live).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
         val episodePlayer = Robolectric.buildActivity(LiveEpisodePlayerActivity::class.java, openedLive).setup().get()
         val episodeController = episodePlayer.router!!.backstack.first().controller as LiveEpisodeVideoPlayerController
@@ -102,7 +105,7 @@ class PlayerTour {
         val news = ContentServiceBroker.instance.apiService.getPageByHref("/api/v5/android/play/page/news/news-harbour-storm").blockingGet()
             .embedded.values.filterIsInstance<NewsVideo>().first()
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(news, null))
-        AppRun.pumpUntil(1000) { false }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         val opened = listOf(show, player, next, missing, live, episodePlayer).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
         val newsPlayer = Robolectric.buildActivity(Class.forName(opened.component!!.className) as Class<NewsPlayerActivity>, opened).setup().get()
         val newsController = newsPlayer.router!!.backstack.first().controller as NewsVideoPlayerController
@@ -112,7 +115,7 @@ class PlayerTour {
 
         val sport = ContentServiceBroker.instance.apiService.getPage("/").blockingGet().embedded.values.filterIsInstance<SportsVideo>().first()
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(sport, NavigateEvent.Screen.OTHER_BELT))
-        AppRun.pumpUntil(1000) { false }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         val sportOpened = listOf(show, player, missing, live, newsPlayer).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
         val sportPlayer = Robolectric.buildActivity(LiveSportPlayerActivity::class.java, sportOpened).setup().get()
         val sportController = sportPlayer.router!!.backstack.first().controller as LiveSportVideoPlayerController

@@ -26,6 +26,10 @@ class SegmentPlaybackHelper {
     var started = false
     /** The video has caption languages. */
     var captionsEnabled = false
+    /** What plays, for its analytics: the live channel player names its channel. */
+    var videoProperties: VideoProperties? = null
+
+    class VideoProperties(val contentId: String?)
 
     fun setStreamType(streamType: VideoStreamType) {
         this.streamType = streamType

@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
 import com.brightcove.player.edge.VideoParser
 import com.brightcove.player.event.EventEmitter
+import com.brightcove.player.event.EventType
 import com.brightcove.player.view.BrightcoveVideoView
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -18,6 +19,7 @@ import livetv.LiveVideoEventListener
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.exception.TVNZException
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
@@ -68,7 +70,11 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
     var adContainer: View? = null
     var adsEnabled = false
     var adVisibility = View.GONE
+    /** Set once the channel plays: from then on IMA's ad breaks start as they get ready. */
+    var adPlayRequested = false
     private var viewModel: LiveVideoViewModel? = null
+    /** The channel's player page, whose analytics bundles go with the player's events. */
+    private var page: Page? = null
 
     /** The player whose playback the listeners resume. */
     val brightcovePlayer: BrightcoveVideoPlayer?
@@ -94,6 +100,12 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
         // Playback stops for an interruption of the content (an ad break) and resumes after it.
         videoView.eventEmitter.on("willInterruptContent", LiveVideoEventListener(this, false))
         videoView.eventEmitter.on("willResumeContent", LiveVideoEventListener(this, true))
+        // The player's events, each to the PlayerEventListener of its role: IMA's ads manager, the live window that
+        // progress reports, playback and ads, and the end of an ad break or an ad's error.
+        videoView.eventEmitter.on("adsManagerLoaded", PlayerEventListener(this, 0))
+        videoView.eventEmitter.on(EventType.PROGRESS, PlayerEventListener(this, 1))
+        PLAYER_EVENTS.forEach { videoView.eventEmitter.on(it, PlayerEventListener(this, 2)) }
+        listOf(EventType.AD_BREAK_COMPLETED, EventType.AD_ERROR).forEach { videoView.eventEmitter.on(it, PlayerEventListener(this, 3)) }
         val model = liveViewModel()
         model.result.observe(this) { page -> page?.let { loadVideo(it) } }
         model.error.observe(this) { error -> error?.let { handleGeneralServiceError(it as? TVNZException ?: it.cause as? TVNZException, 0) } }
@@ -105,8 +117,10 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
         LiveVideoViewModel.ViewModelFactory(OnDemandApp.instance, FirebaseRemoteConfig.getInstance()))[LiveVideoViewModel::class.java].also { viewModel = it }
 
     fun loadVideo(page: Page) {
+        this.page = page
         // The controls name the channel and what it plays now, with its time slot.
         page.embedded.values.filterIsInstance<Channel>().firstOrNull()?.let { channel ->
+            mSegmentPlaybackHelper?.videoProperties = SegmentPlaybackHelper.VideoProperties(channel.channelId)
             val now = channel.programmeNowPlaying
             mMediaController?.setTitles(channel.title ?: page.pageTitle, now?.let { listOfNotNull(it.title, it.timeSlot).joinToString("  ") })
         }
@@ -123,6 +137,55 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
 
     fun destroyProgressSpinner() {
         mProgressBar?.visibility = View.GONE
+    }
+
+    /** The page's v1 analytics bundles. */
+    fun getAnalyticsBundles(): List<AnalyticsBundle>? = page?.analytics
+
+    /** The page's v2 (Segment) analytics bundles. */
+    val analyticsSegmentBundles: List<AnalyticsBundle>?
+        get() = page?.analyticsV2
+
+    /** The channel plays (first, or again after an ad break): IMA's ad breaks may start from now on. */
+    fun doPlay() {
+        adPlayRequested = true
+    }
+
+    /** The player's ad cue points, read again from the video (a live stream's come as it loads); none is skipped. */
+    fun onUpdateCuePoints() {
+        val player = mVideoPlayer ?: return
+        val cuePoints = player.videoView.currentVideo?.cuePoints?.filter { it.type == "AD" }?.map { it.position } ?: return
+        player.adCuePoints = cuePoints
+        player.adCuePointEnabled = cuePoints.map { false }
+    }
+
+    /** Shows the controls over the ad or the channel: for a while as it plays ([hideLater]), held while it pauses. */
+    fun showControlsForAds(hideLater: Boolean) {
+        if (hideLater) mMediaController?.showControllerTemporarily() else mMediaController?.showController()
+    }
+
+    /** Puts the chosen subtitles on (the player's selected caption track); [fromMenu] when the subtitle menu shows. */
+    fun toggleSubtitle(fromMenu: Boolean) {
+        val player = mVideoPlayer ?: return
+        player.captionTracks.getOrNull(player.selectedCaptionIndex)?.let { player.selectCaption(it.first, it.second) }
+        if (fromMenu) mMediaController?.showControllerTemporarily()
+    }
+
+    /** The subtitle menu goes with the controls. */
+    fun destroySubtitleMenu() {
+        mMediaController?.hideController()
+    }
+
+    /** IMA loaded an ad of the break (or couldn't fetch the break): the spinner goes and the controls work again. */
+    fun onAdLoaded() {
+        destroyProgressSpinner()
+        mMediaController?.setControllerEnabled(true)
+    }
+
+    /** IMA is done with the ad break: the channel plays on. */
+    fun resumeContent() {
+        mIsAdPlaying = false
+        mVideoPlayer?.resume()
     }
 
     /** An event that came while the screen was paused: the stream stays stopped until the screen is back. */
@@ -176,5 +239,8 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
     companion object {
         /** The player events after which the controls show the player's state again. */
         val CONTROLLER_EVENTS = setOf("didPlay", "didPause", "didSeekTo", "completed", "adStarted", "adCompleted", "adPaused", "adResumed", "didResumeContent")
+        /** The player events that PlayerEventListener handles (role 2): those it names and the controller events. */
+        val PLAYER_EVENTS = CONTROLLER_EVENTS + setOf("error", "progress", "bufferingStarted", "bufferingCompleted", "willResumeContent",
+            "captionsLanguages", "enterFullScreen", "exitFullScreen")
     }
 }

@@ -18,7 +18,7 @@ import datasource.ContentCallback
 import datasource.DataSource
 
 class LiveVideoViewModel(
-    private val app: OnDemandApp,
+    internal val app: OnDemandApp,
     private val firebaseRemoteConfig: FirebaseRemoteConfig
 ): DataSource<Page>() {
 
@@ -42,15 +42,15 @@ class LiveVideoViewModel(
         val adTappedProgress: LiveData<Int>
     )
 
-    private val adPlayingViewVisible = MutableLiveData<Boolean>()
-    private val adPlayingPrefixText = MutableLiveData<String>()
-    private val adPlayingCountdownText = MutableLiveData<String>()
+    internal val adPlayingViewVisible = MutableLiveData<Boolean>()
+    internal val adPlayingPrefixText = MutableLiveData<String>()
+    internal val adPlayingCountdownText = MutableLiveData<String>()
 
-    private val adTappedViewVisible = MutableLiveData<Boolean>()
-    private val adTappedPrefixText = MutableLiveData<String>()
-    private val adTappedCountdownText = MutableLiveData<String>()
-    private val adTappedPostfixText = MutableLiveData<String>()
-    private val adTappedProgress = MutableLiveData<Int>()
+    internal val adTappedViewVisible = MutableLiveData<Boolean>()
+    internal val adTappedPrefixText = MutableLiveData<String>()
+    internal val adTappedCountdownText = MutableLiveData<String>()
+    internal val adTappedPostfixText = MutableLiveData<String>()
+    internal val adTappedProgress = MutableLiveData<Int>()
 
     /**
      * Built once from the private mutable fields, so observers of adOverlay see every value
