@@ -6,6 +6,7 @@
  */
 package standin.server
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.ZoneId
@@ -50,7 +51,7 @@ class ContentCatalog(data: JsonObject) {
 
     class Slot(val title: String, val episodeName: String?, val synopsis: String?, val minutes: Long)
 
-    class Channel(val id: String, val title: String, val schedule: List<Slot>)
+    class Channel(val id: String, val title: String, val schedule: List<Slot>, val socialList: JsonElement? = null)
     class Category(val slug: String, val title: String, val synopsis: String, val showSlugs: List<String>)
 
     class NewsVideo(val id: String, val title: String, val duration: String)
@@ -110,7 +111,7 @@ class ContentCatalog(data: JsonObject) {
                 val slot = it.asJsonObject
                 Slot(slot["title"].asString, slot["episodeName"]?.asString, slot["synopsis"]?.asString, slot["minutes"].asLong)
             }
-            channels[channel["id"].asString] = Channel(channel["id"].asString, channel["title"].asString, schedule)
+            channels[channel["id"].asString] = Channel(channel["id"].asString, channel["title"].asString, schedule, channel["socialList"])
         }
     }
 
@@ -325,7 +326,7 @@ class ContentCatalog(data: JsonObject) {
         val playbackHref = "$href/playback"
         val now = ZonedDateTime.now(NZ)
         val playing = programmes(channel, now.toLocalDate()).firstOrNull { !now.isBefore(it.start) && now.isBefore(it.end) }
-        val embedded = linkedMapOf<String, Any?>(href to mapOf("type" to "channel", "id" to href, "title" to channel.title, "programmeNowPlayingHref" to playing?.id), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
+        val embedded = linkedMapOf<String, Any?>(href to mapOf("type" to "channel", "id" to href, "title" to channel.title, "programmeNowPlayingHref" to playing?.id, "socialList" to channel.socialList), playbackHref to mapOf("type" to "brightcovePlayback", "id" to playbackHref))
         playing?.let { embedded[it.id] = it.json }
         val player = mapOf("type" to "videoPlayer", "id" to "$href#player", "href" to href)
         val layout = mapOf("type" to "videoLayout", "slots" to mapOf("main" to mapOf("modules" to listOf(player))))

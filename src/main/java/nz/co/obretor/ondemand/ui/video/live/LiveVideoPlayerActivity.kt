@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
 import com.brightcove.player.edge.VideoParser
@@ -15,6 +16,7 @@ import com.brightcove.player.view.BrightcoveVideoView
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import livetv.LiveChannelDetailFragment
 import livetv.LiveVideoEventListener
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
@@ -91,7 +93,15 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
         playerFrame.addView(videoView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         mProgressBar = ProgressBar(this).apply { isIndeterminate = true; visibility = View.GONE }
         playerFrame.addView(mProgressBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-        setContentView(playerFrame, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        // Under the player, the channel's programme detail (LiveChannelDetailFragment).
+        val screen = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        screen.addView(playerFrame, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        val detailContainer = FrameLayout(this).apply { id = R.id.live_channel_detail_container }
+        screen.addView(detailContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        setContentView(screen, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.live_channel_detail_container, LiveChannelDetailFragment(), TAG_CHANNEL_DETAIL).commitNow()
+        }
         mVideoView = videoView
         mVideoPlayer = BrightcoveVideoPlayer(videoView, this).apply { streamType = BrightcoveVideoPlayer.StreamType.LIVE; fullscreenHandler = this@LiveVideoPlayerActivity }
         val controls = layoutInflater.inflate(R.layout.view_live_player_controller, playerFrame, false)
@@ -123,6 +133,9 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
             mSegmentPlaybackHelper?.videoProperties = SegmentPlaybackHelper.VideoProperties(channel.channelId)
             val now = channel.programmeNowPlaying
             mMediaController?.setTitles(channel.title ?: page.pageTitle, now?.let { listOfNotNull(it.title, it.timeSlot).joinToString("  ") })
+            channel.setChannelName(page)
+            (supportFragmentManager.findFragmentByTag(TAG_CHANNEL_DETAIL) as? LiveChannelDetailFragment)
+                ?.setContent(channel, now, false, page.analytics, page.analyticsV2, channel.channelLogoOnDarkUrl?.src)
         }
         val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()?.payload ?: return
         mVideoPlayer?.run {
@@ -237,6 +250,8 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
     }
 
     companion object {
+        /** The programme detail under the player. */
+        const val TAG_CHANNEL_DETAIL = "frag.live.channel.detail"
         /** The player events after which the controls show the player's state again. */
         val CONTROLLER_EVENTS = setOf("didPlay", "didPause", "didSeekTo", "completed", "adStarted", "adCompleted", "adPaused", "adResumed", "didResumeContent")
         /** The player events that PlayerEventListener handles (role 2): those it names and the controller events. */

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
@@ -55,6 +56,13 @@ class LiveVideoPlayerActivityTest {
         assertTrue(video.duration - video.updatePosition() >= 14000)
         player.findViewById<View>(R.id.playerController_forwardToLiveButton).performClick()
         assertTrue(video.duration - video.updatePosition() < 1000)
+        // Under the player, the programme detail: what plays now, the channel's Facebook page and the share buttons.
+        val detail = player.supportFragmentManager.findFragmentByTag(LiveVideoPlayerActivity.TAG_CHANNEL_DETAIL)!!.requireView()
+        assertEquals("channelone on Facebook", detail.findViewById<TextView>(R.id.live_video_cta_label).text.toString())
+        detail.findViewById<View>(R.id.live_episode_icon_twitter).performClick()
+        val share = AppRun.follow(player)!!.intent.getStringExtra("extra_url")
+        println("channel detail: ${AppRun.texts(detail)}; Twitter: $share")
+        assertEquals("https://twitter.com/intent/tweet?url=https%3A%2F%2Fwww.videoservice.example%2Flivetv%2Fone", share)
     }
 
     /**
