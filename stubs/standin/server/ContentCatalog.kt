@@ -241,7 +241,7 @@ class ContentCatalog(data: JsonObject) {
                     module["displayNoFavouritesMessage"] = true
                     module["noFavourites"] = mapOf("text" to "Nothing on My List yet. Add shows with {plus} on their page.")
                 }
-                // A row may list episodes ("<slug>-s<season>e<episode>") after its shows, then live sport events.
+                // A row may list episodes ("<slug>-s<season>e<episode>") after its shows, then live sport events and news videos.
                 else -> module["items"] = links(row.showSlugs) + (row.json.getAsJsonArray("episodes")?.mapNotNull { id ->
                     val (show, episode) = episode(id.asString) ?: return@mapNotNull null
                     embedded[episodeHref(show, episode)] = episodeJson(show, episode)
@@ -251,6 +251,11 @@ class ContentCatalog(data: JsonObject) {
                     val video = sport[id.asString] ?: return@mapNotNull null
                     embedded["$VIDEOS/${video.id}"] = sportVideoJson(video)
                     mapOf("href" to "$VIDEOS/${video.id}", "type" to "sportVideo", "label" to video.title)
+                }.orEmpty() + row.json.getAsJsonArray("news")?.mapNotNull { id ->
+                    // Then its news videos: tiles that open the news player.
+                    val video = news[id.asString] ?: return@mapNotNull null
+                    embedded["$VIDEOS/${video.id}"] = newsVideoJson(video)
+                    mapOf("href" to "$VIDEOS/${video.id}", "type" to "newsVideo", "label" to video.title)
                 }.orEmpty()
             }
             slots.getOrPut(row.slot) { ArrayList() }.add(module)

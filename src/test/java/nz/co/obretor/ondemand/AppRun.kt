@@ -10,6 +10,8 @@ import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -123,6 +125,19 @@ object AppRun {
             writePng(root, file)
             println("screen ${file.name} (${activity.javaClass.simpleName}): " + texts(root).joinToString(" | "))
         }
+    }
+
+    /** Taps the tile that shows [text] under [root]: its container takes the touch (down, then up within 250 ms). */
+    fun tapTile(root: View, text: String) {
+        fun find(view: View): View? = when (view) {
+            is TextView -> view.takeIf { it.text.toString() == text }
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var tile: View = find(root)!!
+        val down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0)
+        while (!tile.dispatchTouchEvent(down)) tile = tile.parent as View
+        tile.dispatchTouchEvent(MotionEvent.obtain(down.downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
     }
 
     /** The texts that a screen shows, in layout order. */

@@ -7,11 +7,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Parcel
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.brightcove.iabparser.vmap.VMAP
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
@@ -51,11 +46,7 @@ class LiveSportPlayerTest {
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         AppRun.pumpUntil { "Netball Premiership Final" in AppRun.texts(home.window.decorView) }
-        // A tap on the tile: its container takes the touch (down, then up within 250 ms).
-        var tile: View = find(home.window.decorView, "Netball Premiership Final")!!
-        val down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0)
-        while (!tile.dispatchTouchEvent(down)) tile = tile.parent as View
-        tile.dispatchTouchEvent(MotionEvent.obtain(down.downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        AppRun.tapTile(home.window.decorView, "Netball Premiership Final")
         val player = AppRun.follow(home) as LiveSportPlayerActivity
         return player.router!!.backstack.first().controller as LiveSportVideoPlayerController
     }
@@ -144,11 +135,5 @@ class LiveSportPlayerTest {
         assertEquals(listOf(60_000), controller.videoPlayer!!.adCuePoints)
         println("IMA: ${listeners.map { it.javaClass.simpleName }}; break played, content resumed, Nielsen stopped $stopped; " +
             "ad cue points ${controller.videoPlayer!!.adCuePoints}")
-    }
-
-    private fun find(view: View, text: String): View? = when (view) {
-        is TextView -> view.takeIf { it.text.toString() == text }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 }

@@ -14,9 +14,7 @@ import com.google.android.exoplayer2.metadata.Metadata
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.NavigateEvent
-import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
-import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
 import nz.co.obretor.ondemand.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
@@ -29,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** A news video posted as NEWS_VIDEO opens NewsPlayerActivity, whose controller plays it through its presenter from its player page. */
+/** Home's News tile (NEWS_VIDEO through BaseActivity) opens NewsPlayerActivity, whose controller plays it through its presenter from its player page. */
 @RunWith(RobolectricTestRunner::class)
 class NewsVideoPlayerTest {
 
@@ -43,18 +41,20 @@ class NewsVideoPlayerTest {
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
-    private fun open(href: String, video: NewsVideo?): NewsPlayerActivity {
+    /** A NEWS_VIDEO for a page at [href] that no news video came with. */
+    private fun open(href: String): NewsPlayerActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val event = NavigateEvent(1, NavigateEvent.Screen.NEWS_VIDEO, NavigateEvent.Screen.NEWS, href, video?.id.orEmpty())
-        event.extras.putSerializable("key.newsVideo", video)
+        val event = NavigateEvent(1, NavigateEvent.Screen.NEWS_VIDEO, NavigateEvent.Screen.NEWS, href)
         OnDemandApp.instance.eventBus().post(event)
         return AppRun.follow(home) as NewsPlayerActivity
     }
 
+    /** Opens home's News tile. */
     private fun play(): NewsVideoPlayerController {
-        val href = "/api/v5/android/play/page/news/news-harbour-storm"
-        val video = ContentServiceBroker.instance.apiService.getPageByHref(href).blockingGet().embedded.values.filterIsInstance<NewsVideo>().first()
-        return open(video.href!!, video).router!!.backstack.first().controller as NewsVideoPlayerController
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertTrue(AppRun.pumpUntil { "Storm closes the harbour bridge" in AppRun.texts(home.window.decorView) })
+        AppRun.tapTile(home.window.decorView, "Storm closes the harbour bridge")
+        return (AppRun.follow(home) as NewsPlayerActivity).router!!.backstack.first().controller as NewsVideoPlayerController
     }
 
     @Test
@@ -68,7 +68,7 @@ class NewsVideoPlayerTest {
 
     @Test
     fun missingNewsVideoShowsError() {
-        val player = open("/api/v5/android/play/page/news/no-such-video", null)
+        val player = open("/api/v5/android/play/page/news/no-such-video")
         assertTrue(AppRun.pumpUntil { player.supportFragmentManager.findFragmentByTag(BaseVideoPlayerController.TAG_PLAYBACK_ERROR) != null })
     }
 
