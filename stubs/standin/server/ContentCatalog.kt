@@ -361,13 +361,14 @@ class ContentCatalog(data: JsonObject) {
 
     /**
      * A player page's analytics: a Segment track bundle per video event with the episode's properties, v1 ("analytics",
-     * by the event's action) and v2 ("tvnzAnalytics", by its name).
+     * by the event's action, and the Youbora configuration) and v2 ("tvnzAnalytics", by its name).
      */
     private fun videoAnalytics(show: Show, episode: Episode): Map<String, Any?> {
         val v1 = mapOf("showId" to show.slug, "videoId" to "${show.slug}-s${episode.season}e${episode.number}", "episodeName" to episode.name)
         val v2 = mapOf("show_id" to v1["showId"], "video_id" to v1["videoId"], "episode_name" to episode.name)
         fun bundles(events: List<String>, properties: Map<String, String?>) = events.map { mapOf("type" to "segment-track", "event" to it, "properties" to properties) }
-        return mapOf("analytics" to bundles(listOf("play", "pause", "abandon", "completed", "scrubJump", "openPIP", "closePIP"), v1),
+        val youbora = mapOf("type" to "youbora-config", "accountCode" to "standin", "videoTitle" to "${show.title}: ${episode.name}")
+        return mapOf("analytics" to bundles(listOf("play", "pause", "abandon", "completed", "scrubJump", "openPIP", "closePIP"), v1) + youbora,
             "tvnzAnalytics" to bundles(listOf("video_play", "video_pause", "video_abandon", "video_complete", "video_scrub_jump", "video_open_pip", "video_close_pip"), v2))
     }
 

@@ -14,12 +14,15 @@ import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Video
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.npaw.youbora.lib6.plugin.Options
+import com.npaw.youbora.lib6.plugin.Plugin
 import io.reactivex.disposables.CompositeDisposable
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.play.model.YouboraAnalyticsConfig
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.play.model.page.Page
@@ -225,7 +228,15 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun showSettings() = Unit
     override fun setTrackEnabled(setting: String, active: Boolean) = Unit
     override fun resetPlayer() = Unit
-    override fun onAnalyticsBundlesLoaded(pends: List<AnalyticsBundle>) = Unit
+    /** The page's Youbora configuration gives the player its Youbora plugin, which reports the source it plays. */
+    override fun onAnalyticsBundlesLoaded(pends: List<AnalyticsBundle>) {
+        val config = pends.filterIsInstance<YouboraAnalyticsConfig>().firstOrNull() ?: return
+        videoPlayer?.youboraPlugin = Plugin(Options().apply {
+            accountCode = config.accountCode
+            contentTitle = config.videoTitle
+            contentResource = videoPlayer?.source?.url
+        })
+    }
     override fun setSkipState(skipIndex: Int, visible: Boolean) = Unit
     override fun onSeek() = Unit
     override fun dismissSettings() = Unit

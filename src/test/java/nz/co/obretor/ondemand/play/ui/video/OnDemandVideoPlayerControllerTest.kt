@@ -61,6 +61,10 @@ class OnDemandVideoPlayerControllerTest {
         assertTrue(AppRun.pumpUntil { (controller.videoPlayer?.updatePosition() ?: 0) > 12_000 })
         val played = controller.videoPlayer!!.position
         println("played to ${OnDemandVideoPlayerController.format(played)}: ${controller.labelView?.text}")
+        // The page's Youbora configuration gave the player its plugin, which reports the source played.
+        val youbora = controller.videoPlayer!!.youboraPlugin!!.options
+        println("Youbora: ${youbora.accountCode}, ${youbora.contentTitle}, ${youbora.contentResource}")
+        assertEquals(controller.videoPlayer!!.source!!.url, youbora.contentResource)
         first.pause().stop().destroy()
         assertTrue(AppRun.pumpUntil { savedSeconds() >= played / 1000 })
         println("server keeps ${savedSeconds()} s")
