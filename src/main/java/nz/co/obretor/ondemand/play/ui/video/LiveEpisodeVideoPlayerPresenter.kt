@@ -571,11 +571,9 @@ class LiveEpisodeVideoPlayerPresenter constructor(
         playerView?.reloadPlayer()
     }
 
-    /** Logs a player error once the network state is known. */
-    fun onPlayerErrorCallback(message: Any, code: Any?, presenter: LiveEpisodeVideoPlayerPresenter, exception: Exception?): (Boolean) -> Unit = { connected ->
-        presenter.crashlytics.log("Player error $code: $message, connected=$connected")
-        exception?.let { presenter.crashlytics.recordException(it) }
-    }
+    /** Records a player error once the network state is known. */
+    fun onPlayerErrorCallback(message: Any, code: Any?, presenter: LiveEpisodeVideoPlayerPresenter, exception: Exception?): (Boolean) -> Unit =
+        PlayerErrorLogger(message, code, presenter, exception)
 
     /** An ad starts: the controls are locked and the countdown shows over the player. */
     fun onAdStarted() {

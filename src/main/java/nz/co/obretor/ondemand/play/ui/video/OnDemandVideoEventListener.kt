@@ -210,7 +210,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 } else {
                     NetworkDiagnostics.logNetworkState(
                             app,
-                            OnPlayerErrorCallback(errorMessage, errorCode, presenter, error)
+                            PlayerErrorLogger(errorMessage.toString(), errorCode?.toString(), presenter, error)
                     )
                     // Errors with a code are retried. Errors without one hide the spinner and are
                     // reported instead.
