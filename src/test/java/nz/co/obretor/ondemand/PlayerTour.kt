@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
  * Signed in: from home, a show's first episode opened as its tile opens it (NavigateEvent VIDEO through
  * BaseActivity) and played for a while, its controls (shown as a tap shows them) skipping 15 s, its end's post-play
  * counting down to the next episode, then a missing episode's error dialog, then a live channel from Live TV's
- * "Watch live", then the live episode of home's "Live Now" row as its tile opens it (LIVE_VIDEO), then a news video posted as NEWS_VIDEO, then home's live sport event as its tile opens it. PNGs as player-NN-*.png.
+ * "Watch live", then the live episode of home's "Live Now" row as its tile opens it (LIVE_VIDEO), then the news video of home's "News" row as its tile opens it (NEWS_VIDEO), then home's live sport event as its tile opens it. PNGs as player-NN-*.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,8 +102,7 @@ class PlayerTour {
         screens.show("live-episode", episodePlayer)
         println("live episode (${episodePlayer.intent.getStringExtra("key.path")}): ${episodeController.labelView?.text?.toString()?.replace('\n', ' ')}")
 
-        val news = ContentServiceBroker.instance.apiService.getPageByHref("/api/v5/android/play/page/news/news-harbour-storm").blockingGet()
-            .embedded.values.filterIsInstance<NewsVideo>().first()
+        val news = ContentServiceBroker.instance.apiService.getPage("/").blockingGet().embedded.values.filterIsInstance<NewsVideo>().first()
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(news, null))
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         val opened = listOf(show, player, next, missing, live, episodePlayer).firstNotNullOf { org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
