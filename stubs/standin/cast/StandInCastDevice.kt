@@ -53,6 +53,10 @@ class StandInCastDevice(context: Context, val name: String = "Living Room TV") {
     var playerState = "IDLE"
         private set
     private var positionSeconds = 0.0
+
+    /** The ids of the media's tracks shown now (captions), as the sender set them. */
+    var activeTrackIds = JSONArray()
+        private set
     private var playingSince = 0L
     private var mediaSessionId = 0
 
@@ -169,6 +173,7 @@ class StandInCastDevice(context: Context, val name: String = "Living Room TV") {
                 positionSeconds = message.optDouble("currentTime", currentTime)
                 playingSince = SystemClock.uptimeMillis()
             }
+            "EDIT_TRACKS_INFO" -> if (media != null) activeTrackIds = message.optJSONArray("activeTrackIds") ?: activeTrackIds
             "STOP", "QUEUE_UPDATE" -> {
                 // The default receiver holds one item, so skipping to the next one ends it.
                 media = null
@@ -194,6 +199,7 @@ class StandInCastDevice(context: Context, val name: String = "Living Room TV") {
                 .put("currentTime", currentTime)
                 .put("supportedMediaCommands", 15)
                 .put("volume", JSONObject().put("level", 1.0).put("muted", false))
+                .put("activeTrackIds", activeTrackIds)
                 .put("media", it))
         }
         val message = JSONObject().put("type", "MEDIA_STATUS").put("requestId", requestId).put("status", statuses)

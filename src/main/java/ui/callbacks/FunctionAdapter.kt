@@ -1,12 +1,12 @@
 package ui.callbacks
 
-import i0.g_2
-import i0.o_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import nz.co.obretor.ondemand.common.model.embedded.Programme
-import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.support.features.ToggleController
 import nz.co.obretor.ondemand.ui.video.chromecast.ChromecastMiniController
-import nz.co.obretor.ondemand.ui.video.chromecast.InteractiveAdPresenter
+import nz.co.obretor.ondemand.ui.video.chromecast.InteractiveAdActivity
 
 /**
  * Adapter class to wrap kotlin functions as SAM types to be used with Java APIs.
@@ -14,13 +14,13 @@ import nz.co.obretor.ondemand.ui.video.chromecast.InteractiveAdPresenter
 class FunctionAdapter(
     private val type: Int,
     private val function: (Any?) -> Any?
-) : g_2<Any?>, o_2<Any?, Any?> {
+) : Consumer<Any?>, Function<Any?, Any?> {
 
     /**
      * type selects the cast applied to the result; a null or differently typed result throws.
      * Types 3 and 4 hand off to applyMapper.
      */
-    override fun apply(t: Any?): Any? {
+    override fun apply(t: Any): Any? {
         return when (type) {
             0 -> function.invoke(t) as Programme
             1 -> {
@@ -31,7 +31,7 @@ class FunctionAdapter(
             }
             2 -> function.invoke(t) as List<*>
             3 -> ChromecastMiniController.applyMapper(t, function)
-            4 -> InteractiveAdPresenter.applyMapper(t, function)
+            4 -> InteractiveAdActivity.applyMapper(t, function)
             else -> function.invoke(t) as Page
         }
     }

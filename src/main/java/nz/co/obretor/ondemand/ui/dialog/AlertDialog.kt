@@ -169,10 +169,12 @@ class AlertDialog : DialogFragment() {
 
     private fun onButtonClicked(button: Button, buttonId: Int) {
         listener?.onClick(AlertDialogEvent(AlertDialogEvent.EventType.BUTTON_CLICKED, buttonId, this))
-        // Posts the event and disables the button, so it cannot post twice.
-        DialogClickListener(buttonId, this, button, 1).onClick(button)
+        // Posts the event and dismisses the dialog; one that stays up has the button disabled
+        // instead, so it cannot post twice.
         if (dismissOnButtonClick) {
-            dismissAllowingStateLoss()
+            choice.DialogClickListener(buttonId, this).onClick(button)
+        } else {
+            DialogClickListener(buttonId, this, button, 1).onClick(button)
         }
     }
 

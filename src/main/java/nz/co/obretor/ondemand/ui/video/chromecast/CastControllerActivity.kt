@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.ui.video.chromecast
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -8,6 +9,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.MediaTrack
@@ -61,6 +64,12 @@ class CastControllerActivity : AppCompatActivity() {
         fun onFlagChanged(activity: CastControllerActivity, view: View, paused: Boolean) {
             (view as ImageView).setImageResource(
                 if (paused) R.drawable.cast_ic_expanded_controller_play else R.drawable.cast_ic_expanded_controller_pause)
+        }
+
+        /** The captions choice is gone. */
+        @JvmStatic
+        fun onDialogDismissed(activity: CastControllerActivity, dialog: DialogInterface) {
+            activity.captionsDialog = null
         }
     }
 
@@ -122,13 +131,17 @@ class CastControllerActivity : AppCompatActivity() {
         val client = client ?: return
         val tracks = client.mediaInfo?.mediaTracks.orEmpty().filter { it.type == MediaTrack.TYPE_TEXT }
         val names = listOf(getString(R.string.cast_controller_captions_off)) + tracks.map { it.name ?: it.language ?: "" }
+        val active = client.mediaStatus?.activeTrackIds
+        val list = RecyclerView(this).apply { layoutManager = LinearLayoutManager(this@CastControllerActivity) }
         captionsDialog = AlertDialog.Builder(this)
             .setTitle(R.string.cast_controller_captions)
-            .setItems(names.toTypedArray()) { _, which ->
-                client.setActiveMediaTracks(if (which == 0) LongArray(0) else longArrayOf(tracks[which - 1].id))
-            }
+            .setView(list)
             .create().apply {
-                setOnDismissListener { captionsDialog = null }
+                list.adapter = CastCaptionsDialogAdapter(names, tracks.indexOfFirst { active?.contains(it.id) == true } + 1) { which ->
+                    client.setActiveMediaTracks(if (which == 0) LongArray(0) else longArrayOf(tracks[which - 1].id))
+                    dismiss()
+                }
+                setOnDismissListener(CastDismissListener(this@CastControllerActivity, 0))
                 show()
             }
     }

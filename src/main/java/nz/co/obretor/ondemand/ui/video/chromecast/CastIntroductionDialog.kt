@@ -2,9 +2,11 @@ package nz.co.obretor.ondemand.ui.video.chromecast
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.view.View
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.home.BaseActivityWithMenu
 
 /**
  * The overlay that introduces the Cast button: a pointer under the button (at [anchorX] on the
@@ -30,6 +32,12 @@ class CastIntroductionDialog(context: Context, anchorX: Int) :
         @JvmStatic
         fun onSecondButtonClicked(dialog: CastIntroductionDialog, v: View) {
             dialog.dismiss()
+        }
+
+        /** The overlay is gone: its screen may offer it again. */
+        @JvmStatic
+        fun onDialogDismissed(dialog: CastIntroductionDialog, dialogInterface: DialogInterface) {
+            (dialog.ownerActivity as? BaseActivityWithMenu)?.castIntroductionDialog = null
         }
     }
 }

@@ -12,11 +12,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 
+import com.google.common.base.Optional
 import io.reactivex.disposables.CompositeDisposable
 
 import nz.co.obretor.ondemand.R
 import nz.co.obretor.ondemand.util.animateVisibility
 import nz.co.obretor.ondemand.util.loadImage
+import ui.callbacks.FunctionAdapter
 
 /**
  * Shows the cast mini controller inside container and keeps it in step with the mediator's
@@ -28,6 +30,10 @@ class ChromecastMiniController(
 ) {
 
     companion object {
+        /** The interactive ad's progress, as the function takes it out of its stream: (progress, max). */
+        @JvmStatic
+        fun applyMapper(t: Any?, function: (Any?) -> Any?): Pair<*, *> = function.invoke(t) as Pair<*, *>
+
         /** Next-episode play: the next episode starts now. */
         @JvmStatic
         fun onFirstButtonClicked(controller: ChromecastMiniController, v: View) {
@@ -96,9 +102,10 @@ class ChromecastMiniController(
             onHideDisposable?.add(
                 chromecastMediator.interactiveProgressSubject
                     .filter { it.isPresent() }
-                    .map { it.get() }
-                    .subscribe { (progress, max) ->
-                        onInteractiveProgressChanged(progress, max)
+                    .map(FunctionAdapter(3) { (it as Optional<*>).get() })
+                    .subscribe { pair ->
+                        val (progress, max) = pair as Pair<*, *>
+                        onInteractiveProgressChanged(progress as Long, max as Long)
                     }
             )
             onHideDisposable?.add(

@@ -10,9 +10,11 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import com.orhanobut.logger.Logger
+import com.google.common.base.Optional
 import io.reactivex.disposables.CompositeDisposable
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.phone.android.R
+import ui.callbacks.FunctionAdapter
 
 /**
  * The phone side of an interactive ad playing on the cast device: the ad's progress, play and
@@ -22,6 +24,10 @@ import nz.co.obretor.ondemand.phone.android.R
 class InteractiveAdActivity : AppCompatActivity() {
 
     companion object {
+        /** The interactive ad's progress, as the function takes it out of its stream: (progress, max). */
+        @JvmStatic
+        fun applyMapper(t: Any?, function: (Any?) -> Any?): Pair<*, *> = function.invoke(t) as Pair<*, *>
+
         /** Close. */
         @JvmStatic
         fun onFirstButtonClicked(activity: InteractiveAdActivity, v: View) {
@@ -87,11 +93,12 @@ class InteractiveAdActivity : AppCompatActivity() {
         })
         disposables.add(mediator.interactiveProgressSubject
             .filter { it.isPresent() }
-            .map { it.get() }
-            .subscribe { (progress, max) ->
+            .map(FunctionAdapter(4) { (it as Optional<*>).get() })
+            .subscribe { pair ->
+                val (progress, max) = pair as Pair<*, *>
                 // Max first: progress is clamped to the current max.
-                progressBar.max = max.toInt()
-                progressBar.progress = progress.toInt()
+                progressBar.max = (max as Long).toInt()
+                progressBar.progress = (progress as Long).toInt()
             })
     }
 
