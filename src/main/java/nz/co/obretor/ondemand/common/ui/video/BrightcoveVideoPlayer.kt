@@ -43,6 +43,12 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
     var timeline: Timeline? = null
     var adCuePoints: List<Int>? = null
     var adCuePointEnabled: List<Boolean>? = null
+
+    /** Takes [video]'s ad cue points; no ad break has played yet, so none is skipped on the way. */
+    fun setAdCuePointsOf(video: Video) {
+        adCuePoints = video.cuePoints.filter { it.type == "AD" }.map { it.position }
+        adCuePointEnabled = adCuePoints!!.map { false }
+    }
     var position = 0
     var streamType = StreamType.VIDEO_ON_DEMAND
     /** Whether the controls over the player show; [updateControllerState] tells the listener. */

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.welveza.core4.conductor.mvvm.lifecycle.LifecycleController
 import com.brightcove.player.view.BrightcoveVideoView
+import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.android.exoplayer2.metadata.Metadata
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -29,6 +30,10 @@ import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
  */
 abstract class BaseVideoPlayerController(args: Bundle? = null) : LifecycleController(args ?: Bundle()), BrightcoveVideoPlayer.Listener {
     var videoPlayer: BrightcoveVideoPlayer? = null
+    val videoView: BrightcoveVideoView?
+        get() = videoPlayer?.videoView
+    /** IMA's ads manager, as the Brightcove IMA plugin hands it over ("adsManagerLoaded"); its events go to AdEventDispatcher. */
+    open var adsManager: AdsManager? = null
     var labelView: TextView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {

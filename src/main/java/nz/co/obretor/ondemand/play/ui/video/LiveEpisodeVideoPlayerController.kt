@@ -16,8 +16,6 @@ import app.player.LiveEpisodePlayerView
 import com.brightcove.player.event.EventType
 import com.brightcove.player.model.Source
 import com.brightcove.player.model.Video
-import com.brightcove.player.view.BrightcoveVideoView
-import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.player.AdProgressProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -61,13 +59,9 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
     private var adPlayingPostfix = ""
     private var adTappedPrefix = ""
     private var adTappedCountdown = ""
-    /** IMA's ads manager, as the IMA plugin hands it over ("adsManagerLoaded"). */
-    var adsManager: AdsManager? = null
     /** Where the playing ad is: the ads manager's progress. */
     val adProgressProvider: AdProgressProvider?
         get() = adsManager
-    val videoView: BrightcoveVideoView?
-        get() = videoPlayer?.videoView
     private var started = false
     private val disposables = CompositeDisposable()
 

@@ -45,13 +45,12 @@ class LiveSportVideoPlayerController(args: Bundle) : BaseVideoPlayerController(a
     var metadataListener: ExoPlayerVideoDisplayComponent.MetadataListener? = ExoPlayerVideoDisplayComponent.MetadataListener { onMetadata(it) }
     /** The layout changed while the controls were shown: it is updated once they hide. */
     var isLayoutUpdatePending = false
-    /** IMA's ads manager, as the IMA plugin hands it over ("adsManagerLoaded"): its break waits to play. */
-    var adsManager: AdsManager? = null
+    /** IMA's ads manager: its break waits to play. */
+    override var adsManager: AdsManager? = null
         set(value) {
             field = value
             presenter.adBreakPending = value != null
         }
-    val videoView get() = videoPlayer?.videoView
     private val controllerHandler = ControllerHandler(this)
     private val disposables = CompositeDisposable()
 

@@ -16,7 +16,6 @@ import com.brightcove.player.event.EventType
 import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Source
 import com.brightcove.player.model.Video
-import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -51,14 +50,11 @@ class NewsVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args),
     override val blockableControls get() = controllerHolder
     /** The playing ad's Open Measurement session, if any. */
     var adLogger: OpenMeasurementAdLogger? = null
-    /** IMA's ads manager, as the Brightcove IMA plugin hands it over ("adsManagerLoaded"); its events go to [AdEventDispatcher]. */
-    var adsManager: AdsManager? = null
     /** Takes the stream's timed metadata (an ad's duration blocks the controls: [onMetadata]). */
     val metadataListener = ExoPlayerVideoDisplayComponent.MetadataListener { onMetadata(it) }
     fun presenter() = presenter
     val brightcovePlayer get() = videoPlayer
     val holder get() = controllerHolder
-    val videoView get() = videoPlayer?.videoView
     /** The ad's friendly obstructions: the controls' clickable area and seek bar. */
     val controlsView: View? get() = view?.findViewById(R.id.playerController_clickable_view)
     val seekView: View? get() = view?.findViewById(R.id.playerController_seekBar)

@@ -23,7 +23,6 @@ import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.YouboraAnalyticsConfig
-import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.play.model.page.layout.ShowEpisodeLayout
@@ -97,7 +96,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
             }
             return
         }
-        val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()?.payload
+        val playback = page.findBrightcovePlaybackItem()?.payload
         if (playback == null) {
             showPlaybackError(MissingVideoSourceException())
             return
@@ -109,9 +108,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
     override fun loadPlayback(playback: JSONObject) {
         val player = videoPlayer ?: return
         val video = VideoParser.buildVideoFromJSON(playback)
-        player.adCuePoints = video.cuePoints.filter { it.type == "AD" }.map { it.position }
-        // No ad break has played yet, so none is skipped on the way.
-        player.adCuePointEnabled = player.adCuePoints!!.map { false }
+        player.setAdCuePointsOf(video)
         // The ad breaks show as markers on the seek bar.
         view?.findViewById<TVNZSeekBar>(R.id.playerController_seekBar)?.apply {
             setMarkerColor(Color.YELLOW)

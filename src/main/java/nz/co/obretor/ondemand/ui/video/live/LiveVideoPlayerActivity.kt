@@ -26,7 +26,6 @@ import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
 import nz.co.obretor.ondemand.phone.android.R
-import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.ui.base.BaseActivity
 import nz.co.obretor.ondemand.ui.video.MobileVideoPlayerControllerHolder
@@ -137,7 +136,7 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
             (supportFragmentManager.findFragmentByTag(TAG_CHANNEL_DETAIL) as? LiveChannelDetailFragment)
                 ?.setContent(channel, now, false, page.analytics, page.analyticsV2, channel.channelLogoOnDarkUrl?.src)
         }
-        val playback = page.embedded.values.filterIsInstance<BrightcovePlaybackItem>().firstOrNull()?.payload ?: return
+        val playback = page.findBrightcovePlaybackItem()?.payload ?: return
         mVideoPlayer?.run {
             add(VideoParser.buildVideoFromJSON(JSONObject(playback.toString())))
             play()
@@ -167,9 +166,7 @@ class LiveVideoPlayerActivity : BaseActivity(), BrightcoveVideoPlayer.Listener, 
     /** The player's ad cue points, read again from the video (a live stream's come as it loads); none is skipped. */
     fun onUpdateCuePoints() {
         val player = mVideoPlayer ?: return
-        val cuePoints = player.videoView.currentVideo?.cuePoints?.filter { it.type == "AD" }?.map { it.position } ?: return
-        player.adCuePoints = cuePoints
-        player.adCuePointEnabled = cuePoints.map { false }
+        player.videoView.currentVideo?.let { player.setAdCuePointsOf(it) }
     }
 
     /** Shows the controls over the ad or the channel: for a while as it plays ([hideLater]), held while it pauses. */
