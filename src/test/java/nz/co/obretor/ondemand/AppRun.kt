@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -23,6 +25,7 @@ import nz.co.obretor.ondemand.support.features.ToggleController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.cast.StandInCastDevice
 import standin.server.StandInServer
 import java.io.File
@@ -125,6 +128,13 @@ object AppRun {
             writePng(root, file)
             println("screen ${file.name} (${activity.javaClass.simpleName}): " + texts(root).joinToString(" | "))
         }
+    }
+
+    /** Gives the device's network the internet capability ([online]) or none. */
+    fun setOnline(online: Boolean) {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { if (online) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
     /** Taps the tile that shows [text] under [root]: its container takes the touch (down, then up within 250 ms). */

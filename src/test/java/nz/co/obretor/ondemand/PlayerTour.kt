@@ -86,9 +86,7 @@ class PlayerTour {
         println("live (${live.intent.getStringExtra("key.path")}): at ${OnDemandVideoPlayerController.format(live.mVideoPlayer!!.position)}")
 
         // The device is online: the live episode and news players pause on a lost connection.
-        val connectivity = OnDemandApp.instance.getSystemService(android.net.ConnectivityManager::class.java)
-        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities
-            .newInstance().also { org.robolectric.Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        AppRun.setOnline(true)
         val liveEpisode = ContentServiceBroker.instance.apiService.getPage("/").blockingGet()
             .embedded.values.filterIsInstance<ShowVideo>().first { it.isLive }
         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(liveEpisode, null))

@@ -1,8 +1,6 @@
 package nz.co.obretor.ondemand.ui.dialog
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
@@ -20,8 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class AlertDialogTest {
@@ -39,9 +35,7 @@ class AlertDialogTest {
     fun buttonPostsItsClickAndCloses() {
         AppRun.useStandInServer()
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        AppRun.setOnline(true)
         val intent = Intent(RuntimeEnvironment.getApplication(), LiveVideoPlayerActivity::class.java).putExtra("key.path", "/livetv/no-such-channel")
         val player = Robolectric.buildActivity(LiveVideoPlayerActivity::class.java, intent).setup().get()
         val tag = BaseActivity.SERVICE_ERROR_DIALOG_TAG

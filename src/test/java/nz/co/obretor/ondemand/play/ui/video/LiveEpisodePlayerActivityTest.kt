@@ -1,8 +1,6 @@
 package nz.co.obretor.ondemand.play.ui.video
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,8 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Home's "Live Now" tile opens the live episode's player (NavigateEvent LIVE_VIDEO), which plays its live stream at
@@ -44,14 +40,9 @@ class LiveEpisodePlayerActivityTest {
         AppRun.useStandInServer()
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         // The device is online (LiveEpisodeEventListener pauses the player on a lost connection).
-        setOnline(true)
+        AppRun.setOnline(true)
     }
 
-    private fun setOnline(online: Boolean) {
-        val connectivity = OnDemandApp.instance.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { if (online) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-    }
 
     /** Opens the live episode from home's "Live Now" tile and plays it past [ms]. */
     private fun play(ms: Int = 16000): Pair<LiveEpisodePlayerActivity, LiveEpisodeVideoPlayerController> {
@@ -95,7 +86,7 @@ class LiveEpisodePlayerActivityTest {
         assertTrue(AppRun.pumpUntil { player.supportFragmentManager.findFragmentByTag(BaseVideoPlayerController.TAG_PLAYBACK_ERROR) != null })
         // Offline, the next progress pauses the player, keeps its position (DVR) and shows the offline dialog.
         video.play()
-        setOnline(false)
+        AppRun.setOnline(false)
         assertTrue(AppRun.pumpUntil { !video.isPlaying() })
         assertEquals(video.currentPosition(), controller.presenter.lastPosition)
         assertTrue(AppRun.pumpUntil { player.supportFragmentManager.findFragmentByTag(BaseVideoPresenter.RETRY_DIALOG_TAG) != null })

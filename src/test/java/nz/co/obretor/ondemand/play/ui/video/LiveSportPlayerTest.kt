@@ -4,8 +4,6 @@ import ad.verification.AdVerificationParser
 import app.player.AdErrorDispatcher
 import app.player.AdEventDispatcher
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Parcel
 import com.brightcove.iabparser.vmap.VMAP
 import com.brightcove.player.event.EventType
@@ -14,7 +12,6 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import com.google.android.exoplayer2.metadata.Metadata
-import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
@@ -26,8 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Proxy
 
 /**
@@ -39,9 +34,7 @@ class LiveSportPlayerTest {
 
     /** Opens the live sport tile's event, with the device online (LiveSportEventListener2 pauses offline). */
     private fun play(): LiveSportVideoPlayerController {
-        val connectivity = OnDemandApp.instance.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        AppRun.setOnline(true)
         AppRun.useStandInServer()
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -89,8 +82,7 @@ class LiveSportPlayerTest {
         assertEquals(at + 21_000, controller.unblockPosition)
         emitter.emit(EventType.ERROR, mapOf("errorMessage" to "decoder failed"))
         assertFalse(controller.videoPlayer!!.isPlaying())
-        val connectivity = OnDemandApp.instance.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        AppRun.setOnline(false)
         emitter.emit(EventType.PROGRESS)
         println("OM session: ${session.events}; paused on error; offline, Nielsen at ${NielsenTracker.getInstance().playheadPosition} s")
         assertEquals(controller.videoPlayer!!.currentPosition() / 1000, NielsenTracker.getInstance().playheadPosition)

@@ -1,7 +1,5 @@
 package nz.co.obretor.ondemand.play.ui.video
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Parcel
 import app.player.NewsClickListener
 import com.brightcove.player.event.EventType
@@ -24,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Home's News tile (NEWS_VIDEO through BaseActivity) opens NewsPlayerActivity, whose controller plays it through its presenter from its player page. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,9 +32,7 @@ class NewsVideoPlayerTest {
         AppRun.useStandInServer()
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         // The device is online (NewsEventListener2 pauses the player on a lost connection).
-        val connectivity = OnDemandApp.instance.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        AppRun.setOnline(true)
     }
 
     /** A NEWS_VIDEO for a page at [href] that no news video came with. */

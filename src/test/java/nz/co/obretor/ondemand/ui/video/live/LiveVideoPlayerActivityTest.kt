@@ -1,8 +1,6 @@
 package nz.co.obretor.ondemand.ui.video.live
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Live TV's "Watch live" on a channel opens the live player, whose position advances on the channel's live source; its controls move behind the live edge and back. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,9 +129,7 @@ class LiveVideoPlayerActivityTest {
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         val intent = Intent(RuntimeEnvironment.getApplication(), LiveVideoPlayerActivity::class.java).putExtra("key.path", "/livetv/no-such-channel")
         for ((online, tag) in listOf(false to BaseActivity.RETRY_DIALOG_TAG, true to BaseActivity.SERVICE_ERROR_DIALOG_TAG)) {
-            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-                .also { if (online) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+            AppRun.setOnline(online)
             val player = Robolectric.buildActivity(LiveVideoPlayerActivity::class.java, intent).setup().get()
             assertTrue(tag, AppRun.pumpUntil { player.supportFragmentManager.findFragmentByTag(tag) != null })
             assertFalse(player.mVideoPlayer!!.isPlaying())
