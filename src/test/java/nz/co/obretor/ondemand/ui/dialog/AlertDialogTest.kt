@@ -8,6 +8,7 @@ import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.events.AlertDialogEvent
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.base.BaseActivity
+import nz.co.obretor.ondemand.ui.splash.StartActivity
 import nz.co.obretor.ondemand.ui.video.live.LiveVideoPlayerActivity
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class AlertDialogTest {
@@ -49,5 +52,22 @@ class AlertDialogTest {
         println("after Cancel: events ${events.seen.map { "${it.type} ${player.resources.getResourceEntryName(it.buttonId)}" }}, dialog shown $shown, player finishing ${player.isFinishing}")
         assertEquals(AlertDialogEvent.EventType.BUTTON_CLICKED, events.seen.single().type)
         assertFalse(shown || player.isFinishing)
+    }
+
+    /** Outside New Zealand's time zones the start warns, and the warning's link opens its help page. */
+    @Test
+    fun timeZoneWarningOpensItsHelpPage() {
+        AppRun.useStandInServer()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"))
+        val start = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val tag = BaseActivity.LOCATION_ALERT_DIALOG_TAG
+        assertTrue(AppRun.pumpUntil { (start.supportFragmentManager.findFragmentByTag(tag) as AlertDialog?)?.view != null })
+        val dialog = start.supportFragmentManager.findFragmentByTag(tag) as AlertDialog
+        println("time-zone warning: " + AppRun.texts(dialog.requireView()).joinToString(" | "))
+        dialog.requireView().findViewById<View>(R.id.alert_dialog_link).performClick()
+        val opened = shadowOf(start).nextStartedActivity
+        println("link opens: ${opened.action} ${opened.data}")
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https", opened.data?.scheme)
     }
 }

@@ -61,4 +61,22 @@ class StartActivityTest {
         })
         assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
     }
+
+    /** Firebase's background work at the start (its sessions' settings) runs to its end: no thread dies of an error. */
+    @Test
+    fun startLeavesFirebaseBackgroundWorkRunning() {
+        val errors = ArrayList<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> println("${thread.name}: $e"); synchronized(errors) { errors.add(e) } }
+        try {
+            val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+            assertTrue(AppRun.pumpUntil {
+                activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment
+            })
+            AppRun.pumpUntil(2000) { false }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertEquals(emptyList<Throwable>(), synchronized(errors) { errors.toList() })
+    }
 }
