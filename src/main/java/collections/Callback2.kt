@@ -1,6 +1,6 @@
 package collections
 
-import descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
 
 interface Callback2 {
     fun apply(to: DeclarationDescriptor?, from: DeclarationDescriptor)

@@ -1,5 +1,7 @@
 package descriptors;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated;
+
 /**
  * Adds no members; it only marks a type as Annotated under this name.
  */

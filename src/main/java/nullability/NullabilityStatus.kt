@@ -1,7 +1,7 @@
 package nullability
 
 import kotlin.reflect.jvm.internal.impl.load.java.ReportLevel
-import values.VersionInfo
+import kotlin.KotlinVersion as VersionInfo
 
 /**
  * reportLevelAfter defaults to reportLevelBefore, so a one-argument status applies the same level
@@ -31,7 +31,7 @@ class NullabilityStatus(
     override fun hashCode(): Int {
         var result = reportLevelBefore.hashCode()
         // A null sinceVersion hashes as 0; a non-null one contributes its versionCode.
-        result = 31 * result + (sinceVersion?.versionCode ?: 0)
+        result = 31 * result + (sinceVersion?.hashCode() ?: 0)
         result = 31 * result + reportLevelAfter.hashCode()
         return result
     }

@@ -1,13 +1,13 @@
 package app.adapter
 
-import functions.ObjectConsumer
+import io.reactivex.functions.Consumer
 
 /**
- * Adapts a Kotlin function to ObjectConsumer. kind is not read by accept.
+ * Adapts a Kotlin function to Consumer. kind is not read by accept.
  */
 class FunctionConsumer(
         val kind: Int,
-        val function: Function1<Any?, Unit>) : ObjectConsumer {
+        val function: Function1<Any?, Unit>) : Consumer<Any?> {
 
     override fun accept(obj: Any?) {
         function(obj)

@@ -1,10 +1,11 @@
 package app.base
 
-import dispatch.BaseDispatcher
-import dispatch.DispatcherContract
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Abstract with a protected constructor, so only subclasses create instances.
  */
-abstract class BaseController protected constructor() : BaseDispatcher(),
-    DispatcherContract
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+abstract class BaseController protected constructor() : MainCoroutineDispatcher(),
+    Delay

@@ -5,12 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.annotation.VisibleForTesting
-import kotlinx.coroutines.android.HandlerContext
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandlerFactory {
     init {
         runCatching {
-            HandlerContext(this.createMainHandler(Looper.getMainLooper()))
+            this.createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }
     }
 

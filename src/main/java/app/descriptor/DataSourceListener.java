@@ -1,6 +1,6 @@
 package app.descriptor;
 
-import descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
 
 /**
  * Receives the class descriptor when a source opens and again when it closes.

@@ -1,9 +1,9 @@
 package app.descriptor
 
-import app.types2.KotlinType
-import descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 
-object IntersectionTypeChecker : DataSourceListener<DescriptorKey> {
+object IntersectionTypeChecker : DataSourceListener<kotlin.reflect.jvm.internal.impl.load.kotlin.JvmType> {
     override fun onOpened(classDescriptor: ClassDescriptor) {
     }
 

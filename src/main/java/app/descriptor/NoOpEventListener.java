@@ -1,13 +1,13 @@
 package app.descriptor;
 
-import events.Event2;
-import nullability.EventListener2;
+import kotlin.reflect.jvm.internal.impl.load.java.descriptors.JavaClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.load.java.JavaClassesTracker;
 
 /**
  * Discards every event; it has no state, so one instance can be shared.
  */
-public final class NoOpEventListener implements EventListener2 {
+public final class NoOpEventListener implements JavaClassesTracker {
   @Override
-  public final void onEvent(Event2 event) {
+  public final void reportClass(JavaClassDescriptor event) {
   }
 }

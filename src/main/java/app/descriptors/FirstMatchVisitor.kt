@@ -9,15 +9,15 @@ import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
 class FirstMatchVisitor(
     val result: Ref.ObjectRef<CallableMemberDescriptor>,
     val predicate: (CallableMemberDescriptor) -> Boolean
-) : h4.a_2.b_2<CallableMemberDescriptor>() {
+) : kotlin.reflect.jvm.internal.impl.utils.DFS.AbstractNodeHandler<CallableMemberDescriptor, CallableMemberDescriptor?>() {
     /**
      * Returns true only while no match is stored, so visiting stops after the first match.
      */
-    override fun c(current: CallableMemberDescriptor): Boolean = result.element == null
+    override fun beforeChildren(current: CallableMemberDescriptor): Boolean = result.element == null
 
-    override fun a(): CallableMemberDescriptor? = result.element
+    override fun result(): CallableMemberDescriptor? = result.element
 
-    override fun b(current: CallableMemberDescriptor) {
+    override fun afterChildren(current: CallableMemberDescriptor) {
         // The null check keeps the first match; a later match never overwrites it.
         if (result.element == null && predicate.invoke(current)) {
             result.element = current

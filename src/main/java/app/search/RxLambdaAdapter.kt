@@ -1,11 +1,11 @@
 package app.search
 
-import functions.Mapper
-import functions.Receiver
-import io.reactivex.t_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.ObservableSource
 
 // Wraps a lambda as consumer or mapper; kind selects the cast applied to a mapped result
-class RxLambdaAdapter(val kind: Int, val function: (Any?) -> Any?) : Receiver, Mapper {
+class RxLambdaAdapter(val kind: Int, val function: (Any?) -> Any?) : Consumer<Any?>, Function<Any?, Any?> {
 
     override fun accept(t: Any?) {
         // accept ignores kind. Every branch runs the lambda and drops its result.
@@ -16,7 +16,7 @@ class RxLambdaAdapter(val kind: Int, val function: (Any?) -> Any?) : Receiver, M
         }
     }
 
-    override fun apply(t: Any?): Any? {
+    override fun apply(t: Any): Any? {
         return when(kind) {
             // A result of the wrong type throws ClassCastException. A null result passes every
             // cast.
@@ -24,7 +24,7 @@ class RxLambdaAdapter(val kind: Int, val function: (Any?) -> Any?) : Receiver, M
             1 -> function.invoke(t) as List<*>?
             2 -> function.invoke(t) as List<*>?
             3 -> function.invoke(t) as String?
-            else -> function.invoke(t) as t_2<*>?
+            else -> function.invoke(t) as ObservableSource<*>?
         }
     }
 }

@@ -18,6 +18,6 @@ suspend fun Task<*>.awaitTask(): Any? {
         }
     }
     return suspendCancellableCoroutine<Any?> {
-        addOnCompleteListener(ImmediateExecutor, CompletionListener(it))
+        addOnCompleteListener(com.google.common.util.concurrent.MoreExecutors.directExecutor(), CompletionListener(it))
     }
 }

@@ -1,6 +1,6 @@
 package app.translation
 
-import app.types2.TypeTranslator
+import kotlin.reflect.jvm.internal.impl.types.TypeAttributeTranslator as TypeTranslator
 
 /**
  * Stores the given list itself, so changes to a mutable source show through.

@@ -1,15 +1,15 @@
 package app.types
 
 import kotlin.reflect.jvm.internal.impl.types.Variance
-import kotlin.reflect.jvm.internal.impl.types.p_2
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructorSubstitution
 
-import app.capturedtypes.CapturedType
-import app.types2.TypeConstructor
-import app.types2.TypeProjection
-import app.types2.TypeProjectionImpl
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructor as CapturedType
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
 
-class CapturedSubstitution : p_2() {
-    override fun g(key: TypeConstructor): TypeProjection? {
+class CapturedSubstitution : TypeConstructorSubstitution() {
+    override fun get(key: TypeConstructor): TypeProjection? {
         // Constructors that are not captured types map to null.
         val capturedType = key as? CapturedType ?: return null
         val typeProjection = capturedType.projection

@@ -1,6 +1,6 @@
 package app.util
 
-import collection.CompactList
+import kotlin.reflect.jvm.internal.impl.utils.SmartList as CompactList
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 
 /**
@@ -17,7 +17,7 @@ fun <T> Collection<T>?.union(collection: Collection<T>) = when {
 fun ArrayList<*>.toScopeSet(): CompactList<MemberScope> {
     val scopeSet = CompactList<MemberScope>()
     for(scope in this) {
-        if(scope != null && scope != MemberScope.Empty) {
+        if(scope != null && scope != MemberScope.Empty.INSTANCE) {
             scopeSet.add(scope as MemberScope)
         }
     }

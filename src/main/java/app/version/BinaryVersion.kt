@@ -3,7 +3,7 @@ package app.version
 import java.io.DataInputStream
 import java.io.InputStream
 
-import app.versioning.AbstractVersion
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion as AbstractVersion
 
 class BinaryVersion(vararg numbers: Int) : AbstractVersion(*numbers) {
     companion object Reader {

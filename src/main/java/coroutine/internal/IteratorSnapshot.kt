@@ -2,5 +2,5 @@ package coroutine.internal
 
 /** All elements of the iterator, read once when this file's class is loaded. */
 @Suppress("UNCHECKED_CAST")
-val items: Collection<l4.v> =
-    com.google.android.gms.internal.pal.a_2.g().asSequence().toList() as Collection<l4.v>
+val items: Collection<kotlinx.coroutines.CoroutineExceptionHandler> =
+    java.util.ServiceLoader.load(kotlinx.coroutines.CoroutineExceptionHandler::class.java, kotlinx.coroutines.CoroutineExceptionHandler::class.java.classLoader).iterator().asSequence().toList() as Collection<kotlinx.coroutines.CoroutineExceptionHandler>

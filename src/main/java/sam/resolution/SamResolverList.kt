@@ -1,17 +1,18 @@
 package sam.resolution
 
-import app.locking.j_2
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
+import kotlin.reflect.jvm.internal.impl.resolve.sam.SamConversionResolver as SamWithReceiverResolver
 
 /**
  * storageManager is used only during construction and is not kept.
  */
 class SamResolverList(
-    storageManager: j_2,
+    storageManager: StorageManager,
     samWithReceiverResolvers: Iterable<Any>
 ) : SamWithReceiverResolver {
     private val resolvers: Iterable<Any> = samWithReceiverResolvers
 
     init {
-        storageManager.e()
+        storageManager.createCacheWithNullableValues<Any, Any>()
     }
 }

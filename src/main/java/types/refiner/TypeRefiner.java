@@ -1,12 +1,12 @@
 package types.refiner;
 
-import descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
 
-import app.types2.TypeNullabilityResult;
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor;
 
 /**
  * A nullability result that also exposes a TypeParameterDescriptor.
  */
-public interface TypeRefiner extends TypeNullabilityResult {
+public interface TypeRefiner extends TypeConstructor {
     TypeParameterDescriptor getParameterDescriptor();
 }

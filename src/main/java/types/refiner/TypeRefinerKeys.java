@@ -1,10 +1,10 @@
 package types.refiner;
 
-import descriptors.NamedKey;
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleCapability;
 
 public final class TypeRefinerKeys {
     /**
      * The shared key; its name string identifies the refiner entry.
      */
-    public static final NamedKey<TypeRefinerKey<Object>> KOTLIN_TYPE_REFINER = new NamedKey<>("KotlinTypeRefiner");
+    public static final ModuleCapability<TypeRefinerKey<Object>> KOTLIN_TYPE_REFINER = new ModuleCapability<>("KotlinTypeRefiner");
 }

@@ -6,8 +6,8 @@ open class VideoSession(
     val viewId: Long,
     rootSession: Session,
 ) : Session(
-    config = rootSession.config,
-    root = rootSession
+    config = rootSession.getConfig(),
+    rootSession = rootSession
 ) {
     private val expirationManager: ExpirationManager? = ExpirationManager(
         session = this,
@@ -18,7 +18,7 @@ open class VideoSession(
     private fun getSessionTimeoutMs(): Long {
         // Uses videoTime when set, else sessionTime, both in seconds; 30 gives 30000 ms, and a
         // non-positive value falls back to 2 minutes.
-        val seconds = config.videoTime ?: config.sessionTime
+        val seconds = getConfig().videoTime ?: getConfig().sessionTime
         return when {
             seconds > 0 -> seconds * 1_000L
             else -> DEFAULT_SESSION_TIMEOUT_MS
@@ -32,10 +32,10 @@ open class VideoSession(
         // The timeout is recomputed on every check, so config changes reach the expiration
         // manager.
         expirationManager?.checkExpiration(getSessionTimeoutMs())
-        return currentState
+        return getCurrentState()
     }
 
-    override fun getValue(): String = "${root}_$viewId"
+    override fun getValue(): String = "${getRoot()}_$viewId"
 
     override fun isActive(): Boolean {
         expirationManager?.checkExpiration(getSessionTimeoutMs())
