@@ -15,8 +15,8 @@ import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.doOnLayout
-import com.welveza.core4.extensions.ContextUtil
-import com.welveza.core4.extensions.DrawableUtil
+import com.welveza.core4.extensions.getDrawableCompat
+import com.welveza.core4.extensions.setIntrinsicBounds
 import app.datetime.DurationParser
 import app.sports.format.SportsVideoFormatter
 import text.StringUtils
@@ -62,7 +62,7 @@ class SportsVideoCard {
         // A cover image is preferred over a tile image. With neither, the bundled tile background
         // is set.
         when {
-            imageSrc != null -> loadImageUrl(thumbnailView, imageSrc)
+            imageSrc != null -> thumbnailView.loadImageUrl(imageSrc)
             else -> thumbnailView.setImageResource(R.drawable.main_bg_tile)
         }
 
@@ -212,7 +212,7 @@ class SportsVideoCard {
         }
 
         // Description
-        val competition = sportsVideo.competition?.title?.trim()
+        val competition = sportsVideo.getCompetition()?.title?.trim()
         val phase = sportsVideo.phase?.trim()
         // The parts are joined only when at least one of them is non-empty after trimming.
         // Competition "Cup" and phase "Final" give "Cup: Final", and with details that becomes
@@ -369,7 +369,7 @@ class SportsVideoCard {
                     }
                 }
             }
-            btn.setOnClickListener(SportsVideoClickListener(sportsVideo, 1))
+            btn.setOnClickListener(ClickAction(sportsVideo, 1))
         }
 
         // The extra button is always hidden by this binding.
@@ -393,6 +393,15 @@ class SportsVideoCard {
         }
     }
 
+    // Both draw the theme's ripple over the button (View.foreground, API 23+).
+    private fun applyRipple(button: Button) {
+        val attrs = button.context.obtainStyledAttributes(intArrayOf(android.R.attr.selectableItemBackground))
+        button.foreground = attrs.getDrawable(0)
+        attrs.recycle()
+    }
+
+    private fun applyPrimaryRipple(button: Button) = applyRipple(button)
+
     companion object {
         @JvmStatic
         fun getButtonLabel(video: SportsVideo) = when {
@@ -409,12 +418,12 @@ class SportsVideoCard {
         }
         @JvmStatic
         fun setButtonIconText(button: Button, message: String, @DrawableRes resourceId: Int) {
-            val drawable = ContextUtil.getDrawableCompat(button.context, resourceId)
+            val drawable = button.context.getDrawableCompat(resourceId)
             val imageSpan =
                 if (drawable != null) {
-                    DrawableUtil.setIntrinsicBounds(drawable)
+                    drawable.setIntrinsicBounds()
                     // Apply an additional vertical offset on the button text icon
-                    val verticalOffset = (1 * OnDemandApp.instance.displayDensity()).toInt()
+                    val verticalOffset = (1 * OnDemandApp.instance.screenDensity()).toInt()
                     val offsetDrawable =
                         InsetDrawable(
                             drawable,
@@ -437,7 +446,7 @@ class SportsVideoCard {
                             offsetDrawable.intrinsicHeight + verticalOffset
                         )
                     }
-                    DrawableUtil.setIntrinsicBounds(offsetDrawable)
+                    offsetDrawable.setIntrinsicBounds()
                     WeakDrawableSpan(offsetDrawable)
                 } else {
                     // If the drawable cannot be loaded here, ImageSpan loads the resource itself

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bluelinelabs.conductor.RestoreViewOnCreateController;
+import com.bluelinelabs.conductor.Controller;
 
-public abstract class LifecycleRestoreViewOnCreateController extends RestoreViewOnCreateController implements LifecycleOwner {
+public abstract class LifecycleRestoreViewOnCreateController extends Controller implements LifecycleOwner {
 
     /**
      * Each controller has one owner, built with the controller itself. getLifecycle only delegates

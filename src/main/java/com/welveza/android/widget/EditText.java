@@ -26,7 +26,7 @@ import com.welveza.android.util.StringUtil;
 import com.welveza.android.util.ViewUtil;
 import com.welveza.android.widget.support.AutoFitViewDecorator;
 import com.welveza.android.widget.support.CompoundDrawableTouchDetector;
-import com.welveza.android.widget.support.SimpleTextWatcher;
+import com.welveza.core4.widget.support.SimpleTextWatcher;
 
 /**
  * Text field that can show a clear-text button as a left or right compound drawable. It installs
@@ -165,9 +165,7 @@ public class EditText extends FlavouredEditText implements View.OnTouchListener,
      * Recomputes button visibility after every text change. It is registered only while a clear
      * button is set.
      */
-    private final SimpleTextWatcher clearTextWatcher = new SimpleTextWatcher() {
-        @Override public void afterTextChanged(Editable s) { checkShowClearTextButton(); }
-    };
+    private final SimpleTextWatcher clearTextWatcher = new SimpleTextWatcher(null, null, s -> { checkShowClearTextButton(); return kotlin.Unit.INSTANCE; });
 
 
     /**

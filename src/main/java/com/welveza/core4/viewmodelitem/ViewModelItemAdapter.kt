@@ -35,7 +35,7 @@ open class ViewModelItemAdapter(
      * no holder is created.
      */
     override fun getItemViewType(position: Int): Int {
-        return _items[position].getItemViewType()
+        return _items[position].itemViewType
     }
 
     fun setItems(value: List<ViewModelItem>) {

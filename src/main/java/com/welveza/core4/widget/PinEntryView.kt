@@ -15,13 +15,13 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.widget.TextViewCompat
 import com.welveza.core4.R
 import com.welveza.core4.animation.SimpleAnimatorListener
 import com.welveza.core4.extensions.addAfterTextChangedListener
-import com.welveza.core4.extensions.getViewSize
+import com.welveza.android.util.ViewUtil.getViewSize
 import com.welveza.core4.extensions.setDoneActionListener
 import com.welveza.core4.extensions.setOnDebounceClickListener
-import com.welveza.core4.extensions.setTextAppearanceCompat
 import com.welveza.core4.extensions.showKeyboard
 import com.welveza.core4.text.input.CharacterFilter
 import java.util.regex.Pattern
@@ -138,7 +138,7 @@ class PinEntryView @JvmOverloads constructor(
 
                 // A resource id of 0 means no text appearance was given.
                 if (pinBoxTextAppearanceId > 0) {
-                    setTextAppearanceCompat(pinBoxTextAppearanceId)
+                    TextViewCompat.setTextAppearance(this, pinBoxTextAppearanceId)
                 }
 
                 pinBoxContainer.addView(this, LinearLayout.LayoutParams(pinBoxWidth, pinBoxHeight).apply {
@@ -241,7 +241,7 @@ class PinEntryView @JvmOverloads constructor(
         pinEdit.requestFocus()
         pinEdit.setSelection(getPin().length)
         pinEdit.postDelayed({
-            showKeyboard(pinEdit)
+            pinEdit.showKeyboard()
         }, 250L)
     }
 
@@ -292,7 +292,7 @@ class PinEntryView @JvmOverloads constructor(
             if (clearOnComplete) {
                 // The PIN is always cleared. This flag only decides whether the error state is
                 // dropped when the shake ends.
-                addListener(SimpleAnimatorListener(onAnimationEnd = { isInError = false }))
+                addListener(SimpleAnimatorListener(end = { isInError = false }))
             }
 
             start()

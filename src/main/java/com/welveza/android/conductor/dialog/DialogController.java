@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public abstract class DialogController extends Controller {
     @Override
     @NonNull
     protected View onCreateView(@NonNull LayoutInflater inflater,
-                                @NonNull ViewGroup container) {
+                                @NonNull ViewGroup container, @Nullable Bundle savedViewState) {
         Activity activity = getActivity();
         if (activity == null) throw new IllegalStateException("Activity not present");
 

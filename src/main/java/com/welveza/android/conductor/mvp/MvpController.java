@@ -5,6 +5,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public abstract class MvpController<Presenter extends MvpPresenter> extends Cont
     @Override
     @NonNull
     protected View onCreateView(@NonNull LayoutInflater inflater,
-                                @NonNull ViewGroup container) {
+                                @NonNull ViewGroup container, @Nullable Bundle savedViewState) {
         View view = inflateLayoutContent(inflater, container);
         // Stored before onViewCreated, so findView works there while getView() is still unset.
         mvpViewRef = new WeakReference<>(view);

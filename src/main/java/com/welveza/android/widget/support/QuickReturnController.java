@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.widget.AbsListView;
 
-import com.welveza.android.animation.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.welveza.android.widget.VerticalScrollListener;
 
 /**
@@ -141,7 +141,7 @@ public class QuickReturnController implements VerticalScrollListener {
                 // the delegate through this property name. Renaming either breaks the animation.
                 translationAnimator = ObjectAnimator.ofFloat(delegate, "quickReturnTranslation", 0);
                 translationAnimator.addListener(
-                        new SimpleAnimatorListener() {
+                        new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 showAnimating = false;
@@ -166,7 +166,7 @@ public class QuickReturnController implements VerticalScrollListener {
                 hideAnimating = true;
                 translationAnimator = ObjectAnimator.ofFloat(delegate, "quickReturnTranslation", -delegate.getMaxQuickReturnTranslation());
                 translationAnimator.addListener(
-                        new SimpleAnimatorListener() {
+                        new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 hideAnimating = false;

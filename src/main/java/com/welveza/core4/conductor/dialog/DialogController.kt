@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.CallSuper
 import androidx.annotation.IdRes
-import com.welveza.core4.conductor.extensions.rootController
+import com.welveza.android.conductor.util.ConductorUtil
 import com.welveza.core4.extensions.hideKeyboard
 import com.welveza.core4.extensions.setOnDebounceClickListener
 import com.welveza.core4.util.lazyFast
@@ -157,7 +157,7 @@ abstract class DialogController(args: Bundle = Bundle()) : Controller(args) {
                   popChangeHandler: ControllerChangeHandler = OverlayChangeHandler()) {
         // Set first so the dismiss and cancel listeners can reach the target.
         this.targetController = targetController
-        targetController.rootController.router.pushController(
+        ConductorUtil.getRootController(targetController).router.pushController(
                 RouterTransaction.with(this)
                         .tag(args.getString(ARG_TAG))
                         .pushChangeHandler(pushChangeHandler)

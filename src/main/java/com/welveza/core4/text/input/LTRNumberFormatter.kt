@@ -42,13 +42,13 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
     private val canBeSigned: Boolean = editText.get()?.let { it.inputType.containsFlag(InputType.TYPE_NUMBER_FLAG_SIGNED) } ?: false
 
     // These separator and negative values are based on the symbols for the set locale
-    private val decimalSeparator: String = String.valueOf(decimalFormatSymbols.decimalSeparator)
+    private val decimalSeparator: String = decimalFormatSymbols.decimalSeparator.toString()
     /**
      * The last value accepted by ensureMax, used as the fallback for over-max or unparseable
      * input.
      */
     private var priorValue: BigDecimal? = null
-    private val minusSign: String = String.valueOf(decimalFormatSymbols.minusSign)
+    private val minusSign: String = decimalFormatSymbols.minusSign.toString()
     /**
      * Matches what sanitise drops; the separator and minus are escaped so they stay literal inside
      * the class.

@@ -34,6 +34,6 @@ abstract class BaseTextViewHolder<T : TextViewModelItem>(
 
     override fun setViewModel(vm: T) {
         // Set on every bind, so a recycled holder never shows the previous item's text.
-        view.text = vm.getText()
+        view.text = vm.text
     }
 }

@@ -1,6 +1,6 @@
 package com.welveza.core4.conductor.mvvm.navigation
 
-import com.welveza.core4.conductor.extensions.getRootController
+import com.welveza.android.conductor.util.ConductorUtil
 import com.welveza.core4.conductor.mvvm.lifecycle.LifecycleController
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.RouterTransaction
@@ -36,7 +36,7 @@ class Navigator {
 
             val router = when (val transactionRouter = action.router) {
                 TransactionRouter.Current -> controller.router
-                TransactionRouter.Root -> controller.getRootController().router
+                TransactionRouter.Root -> ConductorUtil.getRootController(controller).router
                 TransactionRouter.Parent -> controller.parentController?.router
                         ?: throw IllegalStateException("Navigation action router is ${action.router} but this controller has no parent")
                 is TransactionRouter.Child -> {
@@ -51,7 +51,7 @@ class Navigator {
             // router; otherwise it is skipped silently.
             action.targetPlace?.let { targetPlace ->
                 router.getControllerWithTag(targetPlace)?.let { target ->
-                    action.transaction?.controller()?.targetController = target
+                    action.transaction?.controller?.targetController = target
                 }
             }
 

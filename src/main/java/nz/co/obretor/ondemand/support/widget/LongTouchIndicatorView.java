@@ -52,7 +52,7 @@ public final class LongTouchIndicatorView extends View {
         if (!isInEditMode()) {
             // The app density isn't read in edit mode, so the layout preview renders with the
             // default stroke width.
-            strokePaint.setStrokeWidth(4 * OnDemandApp.getInstance().getDensity());
+            strokePaint.setStrokeWidth(4 * OnDemandApp.getInstance().screenDensity());
         }
     }
 
@@ -92,8 +92,8 @@ public final class LongTouchIndicatorView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, 40 * OnDemandApp.getInstance().getDensity(), fillPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, 40 * OnDemandApp.getInstance().screenDensity(), fillPaint);
         // Ring radius is percent/2 in dp, so a percent of 40 gives 20dp.
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, (percent / 2.0f) * OnDemandApp.getInstance().getDensity(), strokePaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, (percent / 2.0f) * OnDemandApp.getInstance().screenDensity(), strokePaint);
     }
 }

@@ -3,6 +3,12 @@ package nz.co.obretor.ondemand.common.model.graphql
 import app.datetime.DurationParser
 import app.util2.DelimitedJoiner
 import com.google.gson.annotations.SerializedName
+import nz.co.obretor.ondemand.play.model.graphql.AnalyticsData
+import nz.co.obretor.ondemand.play.model.graphql.Duration
+import nz.co.obretor.ondemand.play.model.graphql.PlaybackData
+import nz.co.obretor.ondemand.play.model.graphql.RatingData
+import nz.co.obretor.ondemand.play.model.graphql.VideoData
+import nz.co.obretor.ondemand.play.model.graphql.VideoSchedule
 import text.StringUtils
 import java.io.Serializable
 

@@ -3,14 +3,16 @@ package nz.co.obretor.ondemand.play.ui.viewmodel
 import android.os.Handler
 import android.os.Looper
 import io.reactivex.android.schedulers.AndroidSchedulers
+import datasource.ContentCallback
+import datasource.DataSource
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.play.model.page.Page
-import nz.co.obretor.ondemand.play.service.DeviceRegistrationService
-import nz.co.obretor.ondemand.viewmodel.LoadingViewModel
 
 /**
  * View Model for a Page
  */
-class PageViewModel: LoadingViewModel<Page>() {
+class PageViewModel: DataSource<Page>() {
 
     // Fetches right away on the main thread, otherwise posts the fetch onto it.
     fun loadPage(pagePath: String) {
@@ -29,8 +31,8 @@ class PageViewModel: LoadingViewModel<Page>() {
     private fun fetchPage(pagePath: String) {
         // The observer always receives results on the main thread, whichever thread loadPage was
         // called from.
-        DeviceRegistrationService.getInstance().getPage(pagePath)
+        ContentServiceBroker.getPage(ServiceProvider2.getContentServiceBroker(), pagePath)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this.createObserver())
+                .subscribe(ContentCallback<Page>(this))
     }
 }
