@@ -10,6 +10,7 @@ import nz.co.obretor.ondemand.ui.register.LoginRegisterFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,18 +66,22 @@ class StartActivityTest {
     /** Firebase's background work at the start (its sessions' settings) runs to its end: no thread dies of an error. */
     @Test
     fun startLeavesFirebaseBackgroundWorkRunning() {
-        val errors = ArrayList<Throwable>()
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> println("${thread.name}: $e"); synchronized(errors) { errors.add(e) } }
-        try {
-            val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-            assertTrue(AppRun.pumpUntil {
-                activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment
-            })
-            AppRun.pumpUntil(2000) { false }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
+        val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        assertTrue(AppRun.pumpUntil {
+            activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment
+        })
+        AppRun.pumpUntil(2000) { false }
+        assertEquals(emptyList<String>(), synchronized(errors) { errors.toList() })
+    }
+
+    companion object {
+        val errors = ArrayList<String>()
+
+        /** Set before the application starts Firebase. */
+        @JvmStatic
+        @BeforeClass
+        fun recordErrors() {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> synchronized(errors) { errors.add("${thread.name}: $e") } }
         }
-        assertEquals(emptyList<Throwable>(), synchronized(errors) { errors.toList() })
     }
 }
