@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video platform behind the app's REST server (its real playback service can't be had):
  * the playback data of an episode (its source and ad cue points, in the shape of the Brightcove playback
- * API) and its VMAP ad tag (a break at each cue point, its ad's OM verification script), a news video's playback data (its stream), an HLS playlist for that source, a live channel's playback data and its sliding live playlist, and the positions the app posts, kept per profile and episode.
+ * API) and its VMAP ad tag (a break at each cue point, its ad's OM verification script), a news video's playback data (its stream), an HLS playlist for that source, a live channel's playback data and its sliding live playlist, and the positions the app posts, kept per profile and episode (an account's videos with one are its bookmarks).
  */
 package standin.server
 
@@ -18,6 +18,10 @@ class PlaybackStore {
 
     /** The last position posted for [videoId] by [profileId], in seconds; null when none was. */
     fun position(profileId: String, videoId: String): Long? = positions["$profileId/$videoId"]
+
+    /** The videos that any of [profileIds] has posted a position for. */
+    fun videoIds(profileIds: Collection<String>): List<String> =
+        positions.keys.filter { it.substringBefore('/') in profileIds }.map { it.substringAfter('/') }.distinct()
 
     companion object {
         /** Ad breaks fall every quarter hour of content, from the start. */

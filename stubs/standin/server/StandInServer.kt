@@ -31,7 +31,8 @@ import java.util.zip.GZIPInputStream
 /**
  * Serves, from what it holds:
  * - consumer: version check, login, registration, token refresh, the account's profiles
- *   (list/add/edit/delete), profile icons, password reset, push endpoints, deleting the account; email confirmation
+ *   (list/add/edit/delete), profile icons, bookmarked content ids (the videos its profiles posted a position for),
+ *   password reset, push endpoints (a logout turns the device's push off), deleting the account; email confirmation
  *   (a registered account logs in for a grace period until it confirms, then counts as expired);
  *   the sign-up onboarding (a profile's onboarding start, newsletter sign-up, picked shows);
  * - config: feature toggles, Segment config, per-page analytics;
@@ -158,6 +159,7 @@ class StandInServer {
         route("POST", "/api/v1/$platform/consumer/refresh") { req, _ -> refresh(req) }
         route("POST", "/api/v1/$platform/consumer/password-reset") { req, _ -> passwordReset(req) }
         route("POST", "/api/v1/$platform/consumer/endpoints") { req, _ -> withAccount(req) { account -> addEndpoint(account, req) } }
+        route("GET", "/api/v1/$platform/consumer/bookmarks") { req, _ -> withAccount(req) { account -> Response(200, playback.videoIds(account.profiles.map { it.id })) } }
         route("GET", "/api/v1/$platform/consumer/profile-icons") { _, _ -> Response(200, mapOf("icons" to profileIcons())) }
         route("GET", "/api/v1/$platform/consumer/profiles") { req, _ -> withAccount(req) { account -> Response(200, mapOf("profiles" to account.profiles.map { profileJson(account, it) })) } }
         route("POST", "/api/v1/$platform/consumer/profiles") { req, _ -> withAccount(req) { account -> createProfile(account, req) } }

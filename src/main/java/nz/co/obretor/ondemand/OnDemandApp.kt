@@ -16,18 +16,23 @@ import app.util3.ActivityLifecycleTracker
 import app.util3.AppPreference
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.FirebaseApp
+import com.google.firebase.iid.FirebaseInstanceId
 import com.orhanobut.logger.Logger
 import nz.co.obretor.ondemand.common.AppContext
 import nz.co.obretor.ondemand.common.AppGlobals
+import nz.co.obretor.ondemand.common.BookmarksDownloader
 import nz.co.obretor.ondemand.common.JwtInfo
+import nz.co.obretor.ondemand.common.LogoutObserver
 import nz.co.obretor.ondemand.common.SubscriberIndex
 import nz.co.obretor.ondemand.common.UserContext
 import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.play.service.DeviceRegistrationService
 import nz.co.obretor.ondemand.ui.splash.StartActivity
 import nz.co.obretor.ondemand.ui.video.chromecast.ChromecastMediator
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
+import schedulers.SchedulerProvider
 import java.io.File
 import java.util.Date
 
@@ -69,6 +74,9 @@ open class OnDemandApp : Application(), AppContext {
 
     lateinit var preferences: AppPreference
         private set
+
+    /** The account's bookmarked content ids, as the login's bookmark sync fetched them. */
+    val bookmarksDownloader: BookmarksDownloader by lazy { BookmarksDownloader(preferences.sharedPreferences) }
 
     private var userContext: UserContext? = null
     private var lastUpdated = Date()
@@ -194,15 +202,19 @@ open class OnDemandApp : Application(), AppContext {
     }
 
     /**
-     * Ends the session. With [restart] the app goes back to its start screen as a new task.
+     * Tells the consumer service that this device no longer takes pushes for the account, then ends
+     * the session whether that request succeeds or fails. With [restart] the app goes back to its
+     * start screen as a new task.
      */
     fun logout(restart: Boolean) {
-        session().logout {
-            if (restart) {
-                startActivity(Intent(this, StartActivity::class.java)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-            }
-        }
+        DeviceRegistrationService.getInstance().logout(FirebaseInstanceId.getInstance().token)
+            .observeOn(SchedulerProvider.mainThread())
+            .subscribe(LogoutObserver(session()) {
+                if (restart) {
+                    startActivity(Intent(this, StartActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                }
+            })
     }
 
     override fun getVersionName(): String {

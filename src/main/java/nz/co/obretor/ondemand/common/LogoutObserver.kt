@@ -6,7 +6,7 @@ import com.orhanobut.logger.Logger
  * Finishes the local logout once the logout request completes or fails.
  */
 class LogoutObserver(private val userContext: UserContext, private val logoutCallback: () -> Unit) :
-  io.reactivex.b_2 {
+  io.reactivex.CompletableObserver {
 
   override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 

@@ -71,6 +71,12 @@ interface ConsumerService {
     @DELETE("/api/v1/{platform}/consumer/account")
     fun deleteAccount(@Path("platform") platform: String): Single<Response<Void>>
 
+    /**
+     * The content ids of the videos whose position the account's profiles have saved.
+     */
+    @GET("/api/v1/{platform}/consumer/bookmarks")
+    fun getBookmarkedContentIds(@Path("platform") platform: String): Single<List<String>>
+
     @GET("/api/v1/{platform}/consumer/profile-icons")
     fun getProfileIcons(@Path("platform") platform: String): Single<ProfileIcons>
 

@@ -67,6 +67,9 @@ class ConsumerServiceBroker(val apiService: ConsumerService, val apiServiceUnAut
         this.apiService.getConsumerProfiles()
             .map { profiles -> profiles.profiles }
 
+    fun getBookmarkedContentIds() =
+        this.apiService.getBookmarkedContentIds(AppGlobals.platform)
+
     fun getProfileIcons() =
         this.apiService.getProfileIcons(AppGlobals.platform)
             .map { icons -> ConsumerServiceBrokerGetProfileIcons1(icons) }

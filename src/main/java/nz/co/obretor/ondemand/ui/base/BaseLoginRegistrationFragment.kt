@@ -10,6 +10,7 @@ import nz.co.obretor.ondemand.play.model.LoginResult
 import schedulers.SchedulerProvider
 import ui.login.BaseFragment
 import ui.login.LoginCallbackObserver
+import ui.login.LoginSyncObserver
 
 /**
  * Base of the fragments of the signed-out flow that sign the user in: the login request, then the
@@ -28,11 +29,13 @@ abstract class BaseLoginRegistrationFragment : BaseFragment() {
     }
 
     /**
-     * Runs after an ALLOWED login. The bookmark service (ui.login.LoginSyncObserver) is not in the
-     * build yet, so there are no bookmark ids to sync and the login goes straight on.
+     * Runs after an ALLOWED login: fetches the account's bookmarked content ids, which
+     * [LoginSyncObserver] keeps before it goes on with the login (a failed fetch goes on too).
      */
     fun syncExistingBookmarkIds(callback: LoginCallback) {
-        proceedWithLogin(callback)
+        ConsumerServiceBroker.instance.getBookmarkedContentIds()
+            .observeOn(SchedulerProvider.mainThread())
+            .subscribe(LoginSyncObserver(this, callback))
     }
 
     /**

@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.ui.home
 
+import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.welveza.core4.conductor.extensions.getCurrentController
@@ -8,16 +10,20 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.livetv.LiveTVController
+import nz.co.obretor.ondemand.ui.register.LoginRegisterFragment
+import nz.co.obretor.ondemand.ui.splash.StartActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Home after log-in, against the stand-in server: the menu's links as top tabs, the home page's
- * modules as belts, a top tab's page in their place, a bottom tab's own screen, and back to Home.
+ * modules as belts, a top tab's page in their place, a bottom tab's own screen, and back to Home;
+ * logging out from More.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -51,5 +57,26 @@ class HomeActivityTest {
         home.onBackPressed()
         assertEquals(R.id.bottom_navigation_home, home.bottomNavigationView!!.selectedItemId)
         assertEquals(listOf(R.id.bottom_navigation_home.toString()), home.router!!.backstack.map { it.tag() })
+    }
+
+    @Test
+    fun logOutFromMoreTurnsThePushEndpointOffAndStartsSignedOut() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.bottomNavigationView!!.selectedItemId = R.id.bottom_navigation_more
+        assertTrue(AppRun.pumpUntil { "Switch profile" in texts(home) })
+        val accessToken = OnDemandApp.instance.token
+
+        home.findViewById<View>(R.id.more_log_out).performClick()
+        assertTrue(AppRun.pumpUntil { !OnDemandApp.instance.session().isLoggedIn() })
+        val endpoint = AppRun.server.pushEndpoints(AppRun.EMAIL).single { it["token"] == accessToken }
+        assertEquals(false, endpoint["pushEnabled"])
+        var next: Intent? = null
+        assertTrue(AppRun.pumpUntil { shadowOf(home).nextStartedActivity?.also { next = it }?.component?.className == StartActivity::class.java.name })
+        val start = Robolectric.buildActivity(StartActivity::class.java, next).setup().get()
+        assertTrue(AppRun.pumpUntil {
+            start.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment
+        })
     }
 }

@@ -4,8 +4,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import app.model.Duration
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.BookmarksDownloader
+import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
+import nz.co.obretor.ondemand.common.service.PreferencesServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
@@ -18,10 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.server.ContentCatalog
 
 /**
  * Logging in from LoginActivity against the stand-in server: a wrong password shows the error and
- * stays; the right one stores the session and goes home.
+ * stays; the right one stores the session, keeps the account's bookmarked content ids and goes home.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -33,6 +38,10 @@ class LoginActivityTest {
 
     @Test
     fun wrongPasswordShowsErrorThenRightPasswordGoesHome() {
+        // The account's owner profile has a position in an episode, so the server holds it as a bookmark.
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        PreferencesServiceBroker.instance.apiService.sendDuration("${ContentCatalog.VIDEOS}/kitchen-kings-s3e1/duration", Duration("PT60S")).blockingAwait()
+        OnDemandApp.instance.session().logout {}
         val activity = Robolectric.buildActivity(LoginActivity::class.java, Intent()).setup().get()
         assertTrue(AppRun.pumpUntil {
             activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginFragment
@@ -65,5 +74,8 @@ class LoginActivityTest {
         assertTrue(next!!.getBooleanExtra(HomeActivity.EXTRA_NEW_LOGIN, false))
         assertTrue(OnDemandApp.instance.session().isLoggedIn())
         assertTrue(OnDemandApp.instance.session().getConsumerProfiles().isNotEmpty())
+        val saved = OnDemandApp.instance.preferences.sharedPreferences.getStringSet(BookmarksDownloader.KEY_CONTENT_IDS, null)
+        assertTrue(saved?.contains("kitchen-kings-s3e1") == true)
+        assertEquals(ConsumerServiceBroker.instance.getBookmarkedContentIds().blockingGet().toSet(), saved)
     }
 }

@@ -1,10 +1,13 @@
 package nz.co.obretor.ondemand.play.ui.addprofile
 
 import android.app.Activity
+import android.view.View
 import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.play.ui.profileicons.ProfileIconsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -15,9 +18,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import profileicon.ProfileIconAdapter
 
 /**
- * Adding a profile through the form puts it on the server's list; an empty first name is refused.
+ * Adding a profile through the form puts it on the server's list, with the icon picked in the icon
+ * picker; an empty first name is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddProfileActivityTest {
@@ -31,7 +36,7 @@ class AddProfileActivityTest {
     private fun serverNames() = ConsumerServiceBroker.instance.getConsumerProfiles().blockingGet().map { it.firstName }
 
     @Test
-    fun addsProfileAndRefusesEmptyName() {
+    fun addsProfileWithPickedIconAndRefusesEmptyName() {
         val before = serverNames()
         val activity = Robolectric.buildActivity(AddProfileActivity::class.java).setup().get()
         AppRun.pumpUntil(5000) { activity.selectedProfileIconId != null }
@@ -43,10 +48,23 @@ class AddProfileActivityTest {
         assertFalse(activity.isFinishing)
         assertEquals(before, serverNames())
 
+        // The icon opens the picker, whose grid ProfileIconAdapter binds; the icon tapped comes back.
+        activity.findViewById<View>(R.id.add_profile_icon).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(ProfileIconsActivity::class.java, pick.intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.profile_icons_list)
+        assertTrue(grid.adapter is ProfileIconAdapter)
+        assertTrue(AppRun.pumpUntil { grid.findViewHolderForAdapterPosition(3) != null })
+        grid.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        assertTrue(AppRun.pumpUntil { picker.isFinishing })
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("weka", activity.selectedProfileIconId)
+
         activity.firstName.text = "robin"
         activity.findViewById<Button>(R.id.add_profile_save).performClick()
         assertTrue(AppRun.pumpUntil { activity.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(before + "Robin", serverNames())
+        assertEquals("weka", ConsumerServiceBroker.instance.getConsumerProfiles().blockingGet().last().iconId)
     }
 }

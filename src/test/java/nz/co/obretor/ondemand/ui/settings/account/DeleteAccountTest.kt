@@ -10,7 +10,6 @@ import nz.co.obretor.ondemand.play.model.LoginResult
 import nz.co.obretor.ondemand.ui.settings.SettingsActivity
 import nz.co.obretor.ondemand.ui.splash.StartActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +45,8 @@ class DeleteAccountTest {
         var next: Intent? = null
         assertTrue(AppRun.pumpUntil { shadowOf(settings).nextStartedActivity?.also { next = it } != null })
         assertEquals(StartActivity::class.java.name, next!!.component!!.className)
-        assertFalse(OnDemandApp.instance.session().isLoggedIn())
+        // the session ends once the logout request (which the deleted account's token fails) is answered
+        assertTrue(AppRun.pumpUntil { !OnDemandApp.instance.session().isLoggedIn() })
         assertEquals(LoginResult.UNAUTHORIZED, broker.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet())
     }
 }
