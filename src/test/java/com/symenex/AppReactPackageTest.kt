@@ -1,6 +1,16 @@
 package com.symenex
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.touch.JSResponderHandler
+import com.facebook.react.uimanager.PixelUtil
+import com.facebook.react.uimanager.ReactStylesDiffMap
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewManager
 import com.soltania.TimeModule.TimeModule
 import com.symenex.splash.SplashVideoModule
 import org.junit.Assert.assertEquals
@@ -53,5 +63,27 @@ class AppReactPackageTest {
         time.stopTimeManager()
         idle(3000)
         assertEquals(3, host.emitted.size)
+    }
+
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun epgGivenItsChannelsInItsFirstPropsOpensAtTheCurrentTime() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val manager = host.viewManagers.getValue("EPGView") as ViewManager<View, *>
+        // As React Native does: the view made and given its props, then attached and laid out.
+        val epg = manager.createView(1, ThemedReactContext(host.context, activity), null, null, JSResponderHandler()) as ViewGroup
+        val start = System.currentTimeMillis() - 3 * 3_600_000L
+        manager.updateProperties(epg, ReactStylesDiffMap(JavaOnlyMap.of("props", JavaOnlyMap.of("channels", JavaOnlyArray.of(
+            JavaOnlyMap.of("id", "c1", "name", "One", "programs", JavaOnlyArray.of(JavaOnlyMap.of("id", "p1", "title", "All Day",
+                "startTime", start.toDouble(), "endTime", (start + 12 * 3_600_000L).toDouble()))))))))
+        activity.addContentView(epg, FrameLayout.LayoutParams(1080, 1200))
+        epg.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        epg.layout(0, 0, 1080, 1200)
+        idle(500)
+
+        // The current time's line stands the default left padding (20dp) in from the grid's edge.
+        val nowLine = (epg.getChildAt(1) as ViewGroup).getChildAt(1)
+        assertEquals(View.VISIBLE, nowLine.visibility)
+        assertEquals(PixelUtil.toPixelFromDIP(20f), nowLine.translationX, PixelUtil.toPixelFromDIP(2f))
     }
 }

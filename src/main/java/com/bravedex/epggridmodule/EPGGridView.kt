@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.doOnLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravedex.epggridmodule.managers.EPGGridLayoutManager
@@ -89,7 +90,8 @@ class EPGGridView(context: Context) : LinearLayout(context) {
             layoutManager.setChannels(channels)
             grid.adapter?.notifyDataSetChanged()
             channelList.adapter?.notifyDataSetChanged()
-            if (autoScrollToCurrentTime) scrollToCurrentTime()
+            // React Native sets the first props before the view is attached; the grid scrolls once laid out.
+            if (autoScrollToCurrentTime) doOnLayout { scrollToCurrentTime() }
         }
         placeNowMarker()
     }
