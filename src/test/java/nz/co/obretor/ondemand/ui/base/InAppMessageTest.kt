@@ -1,11 +1,18 @@
 package nz.co.obretor.ondemand.ui.base
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.iterable.iterableapi.IterableApi
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ServiceBaseUrl
+import nz.co.obretor.ondemand.deeplink.DeepLinkParseActivity
+import nz.co.obretor.ondemand.play.ui.main.MainPlayActivity
 import nz.co.obretor.ondemand.play.model.Profile
 import nz.co.obretor.ondemand.play.model.UserDetails
 import nz.co.obretor.ondemand.ui.home.HomeActivity
@@ -16,18 +23,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Iterable in-app messages, shown by the screen in front at most once a day.
+ * Iterable in-app messages, shown by the screen in front at most once a day; a message's link opens its show.
  */
 @RunWith(RobolectricTestRunner::class)
 class InAppMessageTest {
 
     @Test
-    fun inAppMessageShowsOnceAndNoOtherWithin24Hours() {
+    fun inAppMessageShowsOnceAndNoOtherWithin24HoursAndItsLinkOpensTheShow() {
         AppRun.useStandInServer()
         System.setProperty("iterable.api.baseUrl", System.getProperty(ServiceBaseUrl.PROPERTY)!!)
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
@@ -43,6 +51,21 @@ class InAppMessageTest {
         home.pause().resume()
         assertTrue(AppRun.pumpUntil(3000) { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals(emptyList<Any>(), IterableApi.getInstance().inAppManager.messages)
+
+        // The link tapped: its VIEW intent resolves (as the system resolves it) to DeepLinkParseActivity, which opens the show.
+        fun linkText(view: View): TextView? = (view as? TextView)?.takeIf { (it.text as? Spanned)?.getSpans(0, it.length(), ClickableSpan::class.java)?.isNotEmpty() == true }
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { linkText(group.getChildAt(it)) } }
+        val link = linkText(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        (link.text as Spanned).getSpans(0, link.length(), ClickableSpan::class.java).single().onClick(link)
+        var view: Intent? = null
+        assertTrue(AppRun.pumpUntil { shadowOf(home.get()).nextStartedActivity?.also { view = it } != null })
+        val resolved = OnDemandApp.instance.packageManager.resolveActivity(view!!, 0)!!.activityInfo
+        assertEquals(DeepLinkParseActivity::class.java.name, resolved.name)
+        val parse = Robolectric.buildActivity(DeepLinkParseActivity::class.java, Intent(view).setClassName(resolved.packageName, resolved.name)).setup().get()
+        val show = AppRun.follow(parse)!!
+        println("link ${view!!.data} -> ${resolved.name} -> ${show.javaClass.simpleName} ${show.intent.getStringExtra("key.path")}")
+        assertEquals(MainPlayActivity::class.java, show.javaClass)
+        assertEquals("/shows/harbour-lights", show.intent.getStringExtra("key.path"))
 
         send(2, "<a href=\"itbl://shows/kitchen-kings\">Two</a>")
         IterableApi.getInstance().inAppManager.syncInApp()
