@@ -16,7 +16,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.mediarouter.media.MediaRouter
 import com.squareup.picasso.PicassoProvider
 import nz.co.obretor.ondemand.common.analytics.Segment
@@ -91,6 +94,21 @@ object AppRun {
             device.serviceBroker)
         MediaRouter.getInstance(app).addProvider(device.routeProvider)
         return device
+    }
+
+    /** Taps [activity]'s cast [button] and picks the device called [name] in the route chooser that it opens. */
+    fun castWith(activity: FragmentActivity, button: View, name: String) {
+        button.performClick()
+        var chooser: ListView? = null
+        pumpUntil {
+            chooser = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstNotNullOfOrNull {
+                it.dialog?.findViewById<ListView>(androidx.mediarouter.R.id.mr_chooser_list)?.takeIf { list -> list.childCount > 0 }
+            }
+            chooser != null
+        }
+        val list = chooser!!
+        val at = (0 until list.count).first { (list.getItemAtPosition(it) as MediaRouter.RouteInfo).name == name }
+        list.performItemClick(list.getChildAt(at - list.firstVisiblePosition), at, list.getItemIdAtPosition(at))
     }
 
     /** Runs the main looper (advancing its clock) until [done] holds or [timeoutMillis] pass. */

@@ -1,7 +1,7 @@
 package nz.co.obretor.ondemand
 
+import android.os.Looper
 import android.view.View
-import androidx.mediarouter.media.MediaRouter
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
 import nz.co.obretor.ondemand.common.events.NavigateEvent
@@ -16,8 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * Signed in, with the stand-in cast device on the network: home offers the cast introduction once,
@@ -53,9 +55,12 @@ class CastTour {
         val player = AppRun.follow(again) as ODPlayerActivity
         val controller = player.router!!.backstack.first().controller as OnDemandVideoPlayerController
         AppRun.pumpUntil { (controller.videoPlayer?.updatePosition() ?: 0) > 8000 }
-        // The cast button's chooser selects the device.
-        val router = MediaRouter.getInstance(player)
-        router.selectRoute(router.routes.first { it.name == device.name })
+        // The player's cast button: its chooser selects the device.
+        controller.holder!!.showControllerTemporarily()
+        // Under the controls' 4 s auto-hide: the fade-in ends, the controls show.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        screens.show("player-cast-button", player)
+        AppRun.castWith(player, controller.view!!.findViewById(R.id.playerController_castButton), device.name)
         AppRun.pumpUntil { device.media != null }
         println("device ${device.name}: ${device.playerState} \"${device.media?.optJSONObject("metadata")?.optString("title")}\" " +
             "from ${OnDemandVideoPlayerController.format((device.currentTime * 1000).toInt())}, phone player playing: " +

@@ -21,6 +21,7 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
+import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.model.YouboraAnalyticsConfig
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
@@ -43,12 +44,13 @@ import org.json.JSONObject
  * under a minute is left) and saves the position as it plays (every five minutes) and when the
  * player closes. This controller is the presenter's view: it plays what the presenter loads, with the
  * controls of [MobileVideoPlayerControllerHolder] (play/pause, ±15 s skips and double taps, seek bar with
- * the ad breaks marked, hiding after 4 s). An episode whose page names the next one (an [EpisodeRow] in the layout's
+ * the ad breaks marked, the cast button, hiding after 4 s). An episode whose page names the next one (an [EpisodeRow] in the layout's
  * player overlay slot) ends in post-play ([PostPlayPlugin]): the next episode, counted down, then played here.
  * Once it plays, the episode's certification (with its warning) shows over the player until tapped.
- * The screen has no ad overlay, cast, still image or settings views: the presenter's calls for those do nothing here.
+ * The screen has no ad overlay, still image or settings views: the presenter's calls for those do nothing here.
  */
-class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), PresenterCallbacks {
+class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(args), PresenterCallbacks,
+    BrightcoveVideoPlayer.FullscreenHandler {
     val assetPath: String? = args.getString("key.path")
     var showVideo: ShowVideo? = null
     val presenter = OnDemandVideoPlayerPresenter(
@@ -66,6 +68,7 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         val controls = inflater.inflate(R.layout.view_player_controller, view, false)
         view.addView(controls)
         view.addView(inflater.inflate(R.layout.view_post_play, view, false))
+        videoPlayer!!.fullscreenHandler = this
         holder = MobileVideoPlayerControllerHolder(controls, videoPlayer, false, presenter.scrubListener)
         addWarning(view)
         presenter.attachView(this)
@@ -145,6 +148,9 @@ class OnDemandVideoPlayerController(args: Bundle) : BaseVideoPlayerController(ar
         super.setLabel(name, label)
         holder?.setTitles(name, label)
     }
+
+    /** The player fills this screen (the controls show its titles and cast button). */
+    override fun isFullscreen() = true
 
     /** The player played, paused or sought: the controls follow. */
     override fun notifyChanged() {
