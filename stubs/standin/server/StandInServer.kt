@@ -128,6 +128,9 @@ class StandInServer {
         accounts.addProfile(account, email.substringBefore('@'), "", 0, "", "none", firstIconId(), false)
     }
 
+    /** Sets config.json's versionStatus (its form there; null for none), as an edit of the file would. */
+    fun setVersionStatus(status: JsonObject?) = config.add("versionStatus", status)
+
     /** The account's owner profile as the app reads it (profile JSON); null for an unknown email. */
     fun ownerProfile(email: String): Map<String, Any?>? {
         val account = accounts.find(email) ?: return null

@@ -4,6 +4,7 @@ import appversion.AppVersionHolder
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.decomission.DecommissionActivity
 import org.greenrobot.eventbus.Subscribe
 import ui.login.BaseFragment
 
@@ -15,6 +16,9 @@ class SplashFragment : BaseFragment() {
 
     private val navigateNextTask = Runnable { navigateNext() }
 
+    /** Whether this splash has opened the update screen (it then moves on only when the update is dismissed). */
+    private var updateShown = false
+
     override fun layoutResId(): Int = R.layout.fragment_splash
 
     override fun onStart() {
@@ -22,7 +26,7 @@ class SplashFragment : BaseFragment() {
         OnDemandApp.instance.eventBus().register(this)
         // The start-up checks run once a process (BaseActivity); when they have already run, no
         // version result comes again, so the splash moves on at once.
-        if (OnDemandApp.instance.startupChecksRun) {
+        if (OnDemandApp.instance.startupChecksRun && !updateShown) {
             view?.post(navigateNextTask)
         }
     }
@@ -34,12 +38,17 @@ class SplashFragment : BaseFragment() {
     }
 
     /**
-     * The force-update check has ended. With no update, or one the user may dismiss, the splash
-     * moves on; a forced update is shown by the activity (DecommissionActivity) and the splash stays.
+     * The force-update check has ended. An update opens the update screen (DecommissionActivity) for
+     * the activity's result (BaseActivity.onActivityResult posts a dismissed one again); with no
+     * update, or a dismissed one, the splash moves on, and with a forced update it stays.
      */
     @Subscribe
     fun onEvent(holder: AppVersionHolder) {
-        if (holder.status == null || holder.status.dismissible) {
+        if (holder.status != null && !updateShown) {
+            updateShown = true
+            @Suppress("DEPRECATION")
+            requireActivity().startActivityForResult(DecommissionActivity.createIntent(requireContext(), holder.status), 56433)
+        } else if (holder.status == null || holder.status.dismissible) {
             view?.post(navigateNextTask)
         }
     }

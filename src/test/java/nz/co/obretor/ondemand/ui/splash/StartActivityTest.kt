@@ -1,14 +1,18 @@
 package nz.co.obretor.ondemand.ui.splash
 
+import android.app.Activity
 import android.content.Intent
+import com.google.gson.JsonParser
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.ui.decomission.DecommissionActivity
 import nz.co.obretor.ondemand.ui.home.HomeActivity
 import nz.co.obretor.ondemand.ui.register.LoginRegisterFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's start from the launcher: the splash, then login/register for a signed-out user and
- * home for a signed-in one.
+ * home for a signed-in one; an update that the server asks for shows the update screen first.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest {
@@ -26,6 +30,42 @@ class StartActivityTest {
     @Before
     fun setUp() {
         AppRun.useStandInServer()
+    }
+
+    @After
+    fun tearDown() {
+        AppRun.server.setVersionStatus(null)
+    }
+
+    /** The server asks this build (1216) for an update; the start shows the update screen, then is given its result. */
+    private fun startWithUpdate(dismissable: Boolean): StartActivity {
+        AppRun.server.setVersionStatus(JsonParser.parseString("""{"belowBuild": 1300, "status": "Update required",
+            "description": "This version is no longer supported.", "dismissable": $dismissable, "actions": []}""").asJsonObject)
+        val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        var next: Intent? = null
+        assertTrue(AppRun.pumpUntil {
+            next = shadowOf(activity).nextStartedActivity
+            next != null
+        })
+        assertEquals(DecommissionActivity::class.java.name, next!!.component!!.className)
+        shadowOf(activity).receiveResult(next, if (dismissable) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        return activity
+    }
+
+    @Test
+    fun requiredUpdateShowsTheUpdateScreenAndStays() {
+        val activity = startWithUpdate(dismissable = false)
+        AppRun.pumpUntil(6000) { false }
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is SplashFragment)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun suggestedUpdateShowsTheUpdateScreenThenGoesOn() {
+        val activity = startWithUpdate(dismissable = true)
+        assertTrue(AppRun.pumpUntil {
+            activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment
+        })
     }
 
     @Test
