@@ -21,7 +21,7 @@ import java.time.format.DateTimeFormatter
  * A show page has the show's hero, its episodes in season tabs (one list per season, .../episodes?season=N)
  * and a row of other shows. A category page (/categories/<slug>) has the category's hero and a grid of
  * its shows, [GRID_PAGE_SIZE] at a time: the grid's nextPage loads the next ones from
- * /api/v1/android/play/modules/category/<slug>?page=N. My List (/my-list) is a grid of the account's
+ * /api/v1/android/play/modules/category/<slug>?page=N. My List (/categories/my-list) is a grid of the account's
  * favourite shows.
  */
 class ContentCatalog(data: JsonObject) {
@@ -130,7 +130,7 @@ class ContentCatalog(data: JsonObject) {
     )
 
     /**
-     * The page at an app path ("/", "/shows", "/shows/<slug>", "/categories/<slug>", "/my-list");
+     * The page at an app path ("/", "/shows", "/shows/<slug>", "/categories/<slug>", "/categories/my-list");
      * null when there is none. [favourites] are the slugs on the asking account's My List (null
      * when the request has no account).
      */
@@ -156,12 +156,12 @@ class ContentCatalog(data: JsonObject) {
             val show = shows[normalised.removePrefix("/shows/")] ?: return null
             return showPage(show, favourites)
         }
+        if (normalised == MY_LIST) {
+            return myListPage(favourites.orEmpty())
+        }
         if (normalised.startsWith("/categories/")) {
             val category = categories[normalised.removePrefix("/categories/")] ?: return null
             return categoryPage(category)
-        }
-        if (normalised == MY_LIST) {
-            return myListPage(favourites.orEmpty())
         }
         return null
     }
@@ -564,7 +564,7 @@ class ContentCatalog(data: JsonObject) {
         private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmZ")
         private val ID_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmm")
         const val CATEGORY_GRID = "/api/v1/android/play/modules/category"
-        const val MY_LIST = "/my-list"
+        const val MY_LIST = "/categories/my-list"
         const val GRID_PAGE_SIZE = 8
     }
 }

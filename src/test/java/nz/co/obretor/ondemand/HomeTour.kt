@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.model.FavouriteFlag
 import java.io.File
+import nz.co.obretor.ondemand.common.service.PreferencesServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.home.HomeActivity
 import nz.co.obretor.ondemand.ui.register.LoginRegisterFragment
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import standin.server.ContentCatalog
 
 /**
  * Home as a user sees it, against the stand-in server: start, log in, home with the menu's tabs and
@@ -60,7 +63,9 @@ class HomeTour {
         println("screen home-03b-programme.png (EpgDetailDialog): " + AppRun.texts(detail).joinToString(" | "))
         home.supportFragmentManager.findFragmentByTag("epg_detail").let { (it as DialogFragment).dismissAllowingStateLoss() }
         tab(home, R.id.bottom_navigation_categories, "All Shows")
-        tab(home, R.id.bottom_navigation_favourites, "My Shows")
+        // A show on the account's list (as its page's My List button posts it) for the My List tab.
+        PreferencesServiceBroker.instance.apiService.postFavourite("${ContentCatalog.SHOWS}/river-road/favourite", FavouriteFlag(true)).blockingGet()
+        tab(home, R.id.bottom_navigation_favourites, "River Road")
         tab(home, R.id.bottom_navigation_more, "Switch profile")
 
         home.findViewById<View>(R.id.more_switch_profile).performClick()

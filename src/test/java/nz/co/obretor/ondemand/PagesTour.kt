@@ -59,7 +59,7 @@ class PagesTour {
         AppRun.pumpUntil(2000) { false }
         screens.show("category-more", category)
 
-        val myList = open(NavigateEvent.Screen.CATEGORY, "/my-list") { "Coastal Patrol" in it }
+        val myList = open(NavigateEvent.Screen.CATEGORY, "/categories/my-list") { "Coastal Patrol" in it }
         screens.show("my-list", myList)
 
         val hub = open(NavigateEvent.Screen.CATEGORY, "/hubs/summer") { "Edge of Your Seat" in it }

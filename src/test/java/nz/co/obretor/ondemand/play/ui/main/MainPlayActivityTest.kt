@@ -11,6 +11,7 @@ import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.ServiceProvider2
 import nz.co.obretor.ondemand.common.service.PreferencesServiceBroker
 import app.model.FavouriteFlag
+import collection.CollectionController
 import standin.server.ContentCatalog
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.home.HomeActivity
@@ -58,6 +59,12 @@ class MainPlayActivityTest {
         assertTrue(AppRun.pumpUntil { "My List" in texts(page) })
         page.findViewById<View>(R.id.ll_my_list).performClick()
         assertTrue(AppRun.pumpUntil { "River Road" in myList() })
+        // Home's My List tab lists it.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.bottomNavigationView!!.selectedItemId = R.id.bottom_navigation_favourites
+        // Its belt lists the account's shows, the newest last: scrolled along as a user would.
+        val belt = { (home.router!!.backstack.last().controller as CollectionController).recyclerView?.findViewById<RecyclerView>(R.id.belt_recycler) }
+        assertTrue(AppRun.pumpUntil { belt()?.scrollBy(2000, 0); "River Road" in AppRun.texts(home.window.decorView) })
         page.findViewById<View>(R.id.ll_my_list).performClick()
         assertTrue(AppRun.pumpUntil { "River Road" !in myList() })
     }
@@ -74,7 +81,7 @@ class MainPlayActivityTest {
     @Test
     fun pageReloadsOnReturn() {
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        OnDemandApp.postEvent(NavigateEvent.createWithPath(NavigateEvent.Screen.CATEGORY, "/my-list"))
+        OnDemandApp.postEvent(NavigateEvent.createWithPath(NavigateEvent.Screen.CATEGORY, "/categories/my-list"))
         val intent = org.robolectric.Shadows.shadowOf(controller.get()).let { shadow -> var i: android.content.Intent? = null; AppRun.pumpUntil { i = shadow.nextStartedActivity; i != null }; i }
         val page = Robolectric.buildActivity(MainPlayActivity::class.java, intent).setup()
         assertTrue(AppRun.pumpUntil { "You haven't added any shows yet" in texts(page.get()) })
@@ -147,7 +154,7 @@ class MainPlayActivityTest {
     private fun myList(): List<String?> {
         val broker = ServiceProvider2.getContentServiceBroker()
         broker.clearCache()
-        val page = ContentServiceBroker.getPage(broker, "/my-list").blockingGet()
+        val page = ContentServiceBroker.getPage(broker, "/categories/my-list").blockingGet()
         return page.mainSlot?.modules.orEmpty().flatMap { it.items }.map { it.label }
     }
 
