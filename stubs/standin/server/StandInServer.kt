@@ -31,7 +31,7 @@ import java.util.zip.GZIPInputStream
 /**
  * Serves, from what it holds:
  * - consumer: version check, login, registration, token refresh, the account's profiles
- *   (list/add/edit/delete), profile icons, password reset, push endpoints, deleting the account; email confirmation
+ *   (list/add/edit/delete), profile icons (and their images), password reset, push endpoints, deleting the account; email confirmation
  *   (a registered account logs in for a grace period until it confirms, then counts as expired);
  *   the sign-up onboarding (a profile's onboarding start, newsletter sign-up, picked shows);
  * - config: feature toggles, Segment config, per-page analytics;
@@ -189,6 +189,11 @@ class StandInServer {
         route("GET", "/api/v[45]/$platform/play/page(/.*)?") { req, m ->
             val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.favouriteShows)
             if (page != null) Response(200, withPlayback(req, page)) else notFound()
+        }
+        route("GET", "${ContentCatalog.IMAGES}/icons/([^/]+\\.png)") { _, m ->
+            // A profile icon: data/icons/<iconId>.png, one plain colour each.
+            StandInServer::class.java.getResourceAsStream("data/icons/${m.groupValues[1]}")
+                ?.use { Response(200, it.readBytes(), mapOf("Content-Type" to "image/png")) } ?: notFound()
         }
         route("GET", "/content/video/([^/]+)/master.m3u8") { _, m ->
             (content.episode(m.groupValues[1])?.second?.duration ?: content.newsVideo(m.groupValues[1])?.duration)
@@ -504,7 +509,10 @@ class StandInServer {
         "favouriteShows" to profile.favouriteShows.toList()
     )
 
-    private fun profileIcons(): List<JsonElement> = config.getAsJsonArray("profileIcons").toList()
+    /** config.json's profile icons, their image paths under this server's address while it serves. */
+    private fun profileIcons(): List<JsonElement> = config.getAsJsonArray("profileIcons").map { icon ->
+        icon.asJsonObject.deepCopy().also { it.addProperty("iconImageUrl", server?.let { s -> baseUrl(s).trimEnd('/') }.orEmpty() + it.string("iconImageUrl")) }
+    }
 
     private fun firstIconId(): String = profileIcons().firstOrNull()?.asJsonObject?.string("iconId").orEmpty()
 

@@ -1,10 +1,14 @@
 package nz.co.obretor.ondemand.play.ui.addprofile
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.play.ui.profileicons.ProfileIconsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -15,9 +19,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import profileicon.IconViewHolder
 
 /**
- * Adding a profile through the form puts it on the server's list; an empty first name is refused.
+ * Adding a profile through the form puts it on the server's list; an empty first name is refused;
+ * the icon picker shows the server's icons.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddProfileActivityTest {
@@ -48,5 +54,22 @@ class AddProfileActivityTest {
         assertTrue(AppRun.pumpUntil { activity.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(before + "Robin", serverNames())
+    }
+
+    @Test
+    fun iconPickerShowsTheIconsInTheirColours() {
+        // The image loader fetches only on a network with internet.
+        AppRun.setOnline(true)
+        val activity = Robolectric.buildActivity(AddProfileActivity::class.java).setup().get()
+        AppRun.pumpUntil(5000) { activity.profileIcons.isNotEmpty() }
+        activity.findViewById<View>(R.id.add_profile_icon).performClick()
+        val picker = AppRun.follow(activity) as ProfileIconsActivity
+        val list = picker.findViewById<RecyclerView>(R.id.profile_icons_list)
+        // Position 0 is the header; each tile's image is its icon's one colour (kiwi, tui, weka in config.json).
+        val colour = { position: Int ->
+            ((list.findViewHolderForAdapterPosition(position) as? IconViewHolder)?.iconImage?.drawable as? BitmapDrawable)?.bitmap?.getPixel(1, 1)
+        }
+        assertTrue(AppRun.pumpUntil { (1..3).all { colour(it) != null } })
+        assertEquals(listOf(0xFF4CAF50, 0xFF1E3A8A, 0xFF8D6E63).map { it.toInt() }, (1..3).map(colour))
     }
 }
