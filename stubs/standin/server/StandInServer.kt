@@ -187,7 +187,7 @@ class StandInServer {
         route("GET", "/api/v1/$platform/play/menu") { _, _ -> Response(200, content.menu()) }
         route("GET", "/api/v5/$platform/play/page/onboarding") { _, _ -> Response(200, content.onboardingPage()) }
         route("GET", "/api/v[45]/$platform/play/page(/.*)?") { req, m ->
-            val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.favouriteShows)
+            val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.let { accounts.update { it.favouriteShows.toSet() } })
             if (page != null) Response(200, withPlayback(req, page)) else notFound()
         }
         route("GET", "${ContentCatalog.IMAGES}/icons/([^/]+\\.png)") { _, m ->
@@ -534,7 +534,7 @@ class StandInServer {
     private fun setFavourite(account: AccountStore.Account, slug: String, req: Request): Response {
         if (content.show(slug) == null) return notFound()
         val favourite = req.json()?.boolean("isFavorite") ?: return badRequest("isFavorite is required")
-        if (favourite) account.favouriteShows.add(slug) else account.favouriteShows.remove(slug)
+        accounts.update { if (favourite) account.favouriteShows.add(slug) else account.favouriteShows.remove(slug) }
         return Response(200, mapOf("isFavorite" to favourite))
     }
 
