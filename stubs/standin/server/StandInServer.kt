@@ -31,8 +31,8 @@ import java.util.zip.GZIPInputStream
 /**
  * Serves, from what it holds:
  * - consumer: version check, login, registration, token refresh, the account's profiles
- *   (list/add/edit/delete), profile icons, bookmarked content ids (the videos its profiles posted a position for),
- *   password reset, push endpoints (a logout turns the device's push off), deleting the account; email confirmation
+ *   (list/add/edit/delete), profile icons (and their images), bookmarked content ids (the videos its profiles posted
+ *   a position for), password reset, push endpoints (a logout turns the device's push off), deleting the account; email confirmation
  *   (a registered account logs in for a grace period until it confirms, then counts as expired);
  *   the sign-up onboarding (a profile's onboarding start, newsletter sign-up, picked shows);
  * - config: feature toggles, Segment config, per-page analytics;
@@ -129,6 +129,9 @@ class StandInServer {
         accounts.addProfile(account, email.substringBefore('@'), "", 0, "", "none", firstIconId(), false)
     }
 
+    /** Sets config.json's versionStatus (its form there; null for none), as an edit of the file would. */
+    fun setVersionStatus(status: JsonObject?) = config.add("versionStatus", status)
+
     /** The account's owner profile as the app reads it (profile JSON); null for an unknown email. */
     fun ownerProfile(email: String): Map<String, Any?>? {
         val account = accounts.find(email) ?: return null
@@ -186,8 +189,13 @@ class StandInServer {
         route("GET", "/api/v1/$platform/play/menu") { _, _ -> Response(200, content.menu()) }
         route("GET", "/api/v5/$platform/play/page/onboarding") { _, _ -> Response(200, content.onboardingPage()) }
         route("GET", "/api/v[45]/$platform/play/page(/.*)?") { req, m ->
-            val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.favouriteShows)
+            val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.let { accounts.update { it.favouriteShows.toSet() } })
             if (page != null) Response(200, withPlayback(req, page)) else notFound()
+        }
+        route("GET", "${ContentCatalog.IMAGES}/icons/([^/]+\\.png)") { _, m ->
+            // A profile icon: data/icons/<iconId>.png, one plain colour each.
+            StandInServer::class.java.getResourceAsStream("data/icons/${m.groupValues[1]}")
+                ?.use { Response(200, it.readBytes(), mapOf("Content-Type" to "image/png")) } ?: notFound()
         }
         route("GET", "/content/video/([^/]+)/master.m3u8") { _, m ->
             (content.episode(m.groupValues[1])?.second?.duration ?: content.newsVideo(m.groupValues[1])?.duration)
@@ -503,7 +511,10 @@ class StandInServer {
         "favouriteShows" to profile.favouriteShows.toList()
     )
 
-    private fun profileIcons(): List<JsonElement> = config.getAsJsonArray("profileIcons").toList()
+    /** config.json's profile icons, their image paths under this server's address while it serves. */
+    private fun profileIcons(): List<JsonElement> = config.getAsJsonArray("profileIcons").map { icon ->
+        icon.asJsonObject.deepCopy().also { it.addProperty("iconImageUrl", server?.let { s -> baseUrl(s).trimEnd('/') }.orEmpty() + it.string("iconImageUrl")) }
+    }
 
     private fun firstIconId(): String = profileIcons().firstOrNull()?.asJsonObject?.string("iconId").orEmpty()
 
@@ -525,7 +536,7 @@ class StandInServer {
     private fun setFavourite(account: AccountStore.Account, slug: String, req: Request): Response {
         if (content.show(slug) == null) return notFound()
         val favourite = req.json()?.boolean("isFavorite") ?: return badRequest("isFavorite is required")
-        if (favourite) account.favouriteShows.add(slug) else account.favouriteShows.remove(slug)
+        accounts.update { if (favourite) account.favouriteShows.add(slug) else account.favouriteShows.remove(slug) }
         return Response(200, mapOf("isFavorite" to favourite))
     }
 
