@@ -69,6 +69,7 @@ class StartActivityTest {
         })
     }
 
+    /** Also: Firebase's background work at the start (its sessions' settings) runs to its end, no thread dies of an error. */
     @Test
     fun signedOutStartShowsLoginRegister() {
         val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
@@ -77,6 +78,8 @@ class StartActivityTest {
         assertTrue(AppRun.pumpUntil {
             activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment
         })
+        AppRun.pumpUntil(2000) { false }
+        assertEquals(emptyList<String>(), synchronized(errors) { errors.toList() })
     }
 
     @Test
@@ -101,17 +104,6 @@ class StartActivityTest {
             next != null
         })
         assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
-    }
-
-    /** Firebase's background work at the start (its sessions' settings) runs to its end: no thread dies of an error. */
-    @Test
-    fun startLeavesFirebaseBackgroundWorkRunning() {
-        val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        assertTrue(AppRun.pumpUntil {
-            activity.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment
-        })
-        AppRun.pumpUntil(2000) { false }
-        assertEquals(emptyList<String>(), synchronized(errors) { errors.toList() })
     }
 
     companion object {
