@@ -189,7 +189,7 @@ class StandInServer {
         route("GET", "/api/v1/$platform/play/menu") { _, _ -> Response(200, content.menu()) }
         route("GET", "/api/v5/$platform/play/page/onboarding") { _, _ -> Response(200, content.onboardingPage()) }
         route("GET", "/api/v[45]/$platform/play/page(/.*)?") { req, m ->
-            val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.let { accounts.update { it.favouriteShows.toSet() } })
+            val page = content.page(m.groupValues[2].ifEmpty { "/" }, accountOf(req)?.let { account -> accounts.update { account.favouriteShows.toSet() } })
             if (page != null) Response(200, withPlayback(req, page)) else notFound()
         }
         route("GET", "${ContentCatalog.IMAGES}/icons/([^/]+\\.png)") { _, m ->
