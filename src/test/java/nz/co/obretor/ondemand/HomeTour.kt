@@ -39,6 +39,7 @@ class HomeTour {
     @Test
     fun home() {
         AppRun.useStandInServer()
+        AppRun.setOnline(true)
         val start = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         AppRun.pumpUntil {
             start.supportFragmentManager.findFragmentById(R.id.base_login_registration_activity_content) is LoginRegisterFragment

@@ -2,9 +2,11 @@ package nz.co.obretor.ondemand
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
+import app.profiles.ProfileContentViewHolder
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.play.ui.addprofile.AddProfileActivity
@@ -37,12 +39,17 @@ class ProfilesTour {
     @Test
     fun profiles() {
         AppRun.useStandInServer()
+        AppRun.setOnline(true)
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         val chooser = Robolectric.buildActivity(ProfilesActivity::class.java,
                 Intent().putExtra(ProfilesActivity.EXTRA_MANAGE_MODE, true)).setup().get()
         val list = chooser.findViewById<RecyclerView>(R.id.profiles_list)
         AppRun.pumpUntil { list.adapter!!.itemCount > 3 }
+        // Each profile's icon, as the image loader fetches it from the server.
+        val icons = { (0 until list.childCount).mapNotNull { (list.getChildViewHolder(list.getChildAt(it)) as? ProfileContentViewHolder)?.iconView?.drawable } }
+        AppRun.pumpUntil { icons().size == list.adapter!!.itemCount - 3 && icons().all { it is BitmapDrawable } }
         show("chooser", chooser)
+        println("chooser icons: " + icons().map { Integer.toHexString((it as BitmapDrawable).bitmap.getPixel(1, 1)) })
 
         // "+" sits just before the footer
         AppRun.pumpUntil(1000) { false }

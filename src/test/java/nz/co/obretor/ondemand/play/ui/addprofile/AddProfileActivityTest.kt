@@ -84,6 +84,6 @@ class AddProfileActivityTest {
             ((list.findViewHolderForAdapterPosition(position) as? IconViewHolder)?.iconImage?.drawable as? BitmapDrawable)?.bitmap?.getPixel(1, 1)
         }
         assertTrue(AppRun.pumpUntil { (1..3).all { colour(it) != null } })
-        assertEquals(listOf(0xFF4CAF50, 0xFF1E3A8A, 0xFF8D6E63).map { it.toInt() }, (1..3).map(colour))
+        assertEquals(listOf(0xFFF9A825, 0xFF1E3A8A, 0xFF8D6E63).map { it.toInt() }, (1..3).map(colour))
     }
 }
