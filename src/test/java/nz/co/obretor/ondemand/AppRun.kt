@@ -122,14 +122,19 @@ object AppRun {
         return done()
     }
 
-    /** Starts the screen that [from] opens next, as the system would; null when it opens none. */
-    fun follow(from: Activity): Activity? {
+    /** Waits for the intent of the screen that [from] opens next; null when it opens none. */
+    fun nextStarted(from: Activity): Intent? {
         var next: Intent? = null
         pumpUntil {
             next = shadowOf(from).nextStartedActivity
             next != null
         }
-        val screen = next ?: return null
+        return next
+    }
+
+    /** Starts the screen that [from] opens next, as the system would; null when it opens none. */
+    fun follow(from: Activity): Activity? {
+        val screen = nextStarted(from) ?: return null
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(screen.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, screen).setup().get()

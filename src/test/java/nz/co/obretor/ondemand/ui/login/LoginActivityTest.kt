@@ -65,12 +65,8 @@ class LoginActivityTest {
 
         password.setText(AppRun.PASSWORD)
         button.performClick()
-        var next: Intent? = null
-        assertTrue(AppRun.pumpUntil {
-            next = shadowOf(activity).nextStartedActivity
-            next != null
-        })
-        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
+        val next = AppRun.nextStarted(activity)
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
         assertTrue(next!!.getBooleanExtra(HomeActivity.EXTRA_NEW_LOGIN, false))
         assertTrue(OnDemandApp.instance.session().isLoggedIn())
         assertTrue(OnDemandApp.instance.session().getConsumerProfiles().isNotEmpty())

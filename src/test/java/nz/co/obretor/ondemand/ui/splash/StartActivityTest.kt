@@ -43,12 +43,8 @@ class StartActivityTest {
         AppRun.server.setVersionStatus(JsonParser.parseString("""{"belowBuild": 1300, "status": "Update required",
             "description": "This version is no longer supported.", "dismissable": $dismissable, "actions": []}""").asJsonObject)
         val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        var next: Intent? = null
-        assertTrue(AppRun.pumpUntil {
-            next = shadowOf(activity).nextStartedActivity
-            next != null
-        })
-        assertEquals(DecommissionActivity::class.java.name, next!!.component!!.className)
+        val next = AppRun.nextStarted(activity)
+        assertEquals(DecommissionActivity::class.java.name, next?.component?.className)
         shadowOf(activity).receiveResult(next, if (dismissable) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
         return activity
     }
@@ -98,12 +94,8 @@ class StartActivityTest {
         assertTrue(OnDemandApp.instance.session().isLoggedIn())
 
         val activity = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        var next: Intent? = null
-        assertTrue(AppRun.pumpUntil {
-            next = shadowOf(activity).nextStartedActivity
-            next != null
-        })
-        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
+        val next = AppRun.nextStarted(activity)
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
     }
 
     companion object {
