@@ -137,7 +137,7 @@ internal object AdVerificationParser {
      */
     fun getDuration(ad: Ad): Int {
         return ad.inLine?.let {
-            it.creatives?.get(0)?.linear?.durationAsPosition
+            it.creatives?.getOrNull(0)?.linear?.durationAsPosition
         } ?: 0
     }
 }
