@@ -91,6 +91,7 @@ class AdBannerItem(context: Context,
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         OnDemandApp.instance.eventBus().unregister(this)
+        adViews.forEach { it.destroy() }
         adViews.clear()
     }
 
