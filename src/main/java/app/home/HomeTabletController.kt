@@ -120,7 +120,7 @@ class HomeTabletController : HomeController {
                     beltAdapter.belt?.let { belt ->
                         beltAdapter.belt = belt
 
-                        beltAdapter.setItems(belt.items)
+                        beltAdapter.setItems(itemsList)
                     }
                 }
             }
