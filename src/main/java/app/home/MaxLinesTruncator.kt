@@ -9,7 +9,7 @@ class MaxLinesTruncator(val textView: TextView, val text: String, val holder: Sp
         val layout = textView.layout
         if (layout != null) {
             val lineCount = layout.lineCount
-            if (lineCount > 1) {
+            if (lineCount > 1 && textView.maxLines in 1..lineCount) {
                 // Offset past the last allowed line: with maxLines 3 and line three ending at 60,
                 // 57 characters are kept before "...".
                 val index = textView.layout.getLineEnd(textView.maxLines - 1)
