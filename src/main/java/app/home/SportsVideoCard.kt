@@ -78,7 +78,7 @@ class SportsVideoCard {
                 titleView?.let { title ->
                     title.doOnLayout {
                         // Cannot truncate until the layout is fully created.
-                        if (title.layout != null && title.layout.lineCount > 1) {
+                        if (title.layout != null && title.layout.lineCount > 1 && title.maxLines in 1..title.layout.lineCount) {
                             // The title will fall off the view and won't end gracefully so we
                             // need to truncate ourselves.
                             val nextLineStart = title.layout.getLineEnd(title.maxLines - 1)
@@ -276,7 +276,7 @@ class SportsVideoCard {
                 }
                 "EXTRA" -> {
                     badgeView?.setImageResource(R.drawable.ic_badge_extra)
-                    badgeView?.tag = "upcoming"
+                    badgeView?.tag = "extra"
                 }
                 else -> badgeView?.visibility = View.GONE
             }
