@@ -17,8 +17,7 @@ class HeroModuleObserver(private val presenter: TinderPresenter) : SingleObserve
     }
 
     override fun onSuccess(result: Page) {
-        result.heroSlot?.modules?.let { modules ->
-            val registerModule = modules.first { it.type == "registerForm" }
+        result.heroSlot?.modules?.firstOrNull { it.type == "registerForm" }?.let { registerModule ->
 
             presenter.registerModule = registerModule
             presenter.view?.showRegisterForm(registerModule)
