@@ -3,6 +3,7 @@ package app.onboarding.tinder
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import images.loadImageUrl
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.phone.android.R
@@ -24,13 +25,17 @@ class ShowViewHolder(itemView: View, private val presenter: TinderPresenter) : R
     }
 
     fun bind(contentLink: ContentLink) {
-        // realize() may return null. In that case only the overlay and click handling are updated.
+        // realize() may return null. In that case the image and content description are cleared.
         val module = contentLink.realize()
 
-        module?.let { item ->
-            image.loadImageUrl(item.tileImage?.src)
-            itemView.contentDescription = item.title
+        val src = module?.tileImage?.src
+        if (src.isNullOrBlank()) {
+            image.dispose()
+            image.setImageDrawable(null)
+        } else {
+            image.loadImageUrl(src)
         }
+        itemView.contentDescription = module?.title
 
         // Re-evaluated on every bind, because recycled holders must show the shared selection, not
         // their previous state.
