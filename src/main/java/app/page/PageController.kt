@@ -279,6 +279,7 @@ class PageController(
 
         // The presenter is built only once per controller. When the view is recreated, the
         // existing presenter and its path are reused.
+        var deepLinkSeason: String? = null
         if (presenter == null) {
             val extras = args
             var season: String? = null
@@ -288,7 +289,7 @@ class PageController(
                     season = extras.getString("key.season", "")
                     // An empty or missing season string leaves selectedSeason unchanged.
                     if (!StringUtils.isEmpty(season)) {
-                        collectionState?.selectedSeason = season
+                        deepLinkSeason = season
                     }
                 }
                 if (extras.containsKey("key.episode")) {
@@ -313,6 +314,7 @@ class PageController(
         // A new CollectionState and adapter are created on every view creation. Until then,
         // populateSlot returns early.
         collectionState = CollectionState()
+        deepLinkSeason?.let { collectionState?.selectedSeason = it }
         adapter = CompositeRecyclerAdapter()
 
         val recyclerView = recyclerView
