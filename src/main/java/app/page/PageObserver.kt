@@ -180,7 +180,7 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                                         }
                                         ?.layout
                                         ?.slots?.get("main")
-                                        ?.modules?.get(0) as? ShowVideoCollection
+                                        ?.modules?.firstOrNull() as? ShowVideoCollection
                                 val relatedShowVideoHref = foundShowVideo?.getSeasonHref(season)
                                 val directlyLinkedPage =
                                         relatedShowVideoHref
