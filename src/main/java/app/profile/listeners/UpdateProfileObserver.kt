@@ -2,6 +2,7 @@ package app.profile.listeners
 
 import android.app.Activity
 import android.content.Intent
+import android.util.Log
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
@@ -43,5 +44,7 @@ class UpdateProfileObserver(
     /**
      * A failure leaves the screen open with no result set.
      */
-    override fun onError(e: Throwable) {}
+    override fun onError(e: Throwable) {
+        Log.e("UpdateProfileObserver", "Profile update failed", e)
+    }
 }
