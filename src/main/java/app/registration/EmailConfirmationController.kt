@@ -66,9 +66,9 @@ class EmailConfirmationController(
                 textView.movementMethod = LinkMovementMethod.getInstance()
             }
 
-        // The extra must hold a RegistrationInfo. If it is missing or null, the cast to a non-null
-        // type throws.
-        registrationInfo = args.getSerializable("extra_user_dto") as RegistrationInfo
+        // The extra must hold a RegistrationInfo. If it is missing or null, the field stays
+        // null.
+        registrationInfo = args.getSerializable("extra_user_dto") as RegistrationInfo?
         view.findViewById<TextView>(R.id.confirmation_email)
             .text = registrationInfo?.email
 
