@@ -7,10 +7,10 @@ import nz.co.obretor.ondemand.common.model.PostResult
 
 class RegistrationResultObserver(private val presenter: ContentIoService) : SingleObserver<PostResult> {
     /**
-     * Errors are ignored, so no failure is shown and the screen is not replaced.
+     * On error, the loading indicator is hidden and the screen is not replaced.
      */
     override fun onError(e: Throwable) {
-        // nothing to do
+        presenter.controller?.hideLoadingIndicator()
     }
 
     override fun onSubscribe(d: Disposable) {
