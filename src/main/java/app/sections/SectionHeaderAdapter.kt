@@ -57,7 +57,7 @@ class SectionHeaderAdapter(
 
             tab.customView?.alpha = 1f
 
-            val link: ContentLink? = sectionModuleList.sections?.get(tab.position)
+            val link: ContentLink? = tab.tag as? ContentLink
             if (link != null) {
                 listener?.onSectionSelected(link.href)
             }
@@ -106,12 +106,12 @@ class SectionHeaderAdapter(
                     tab.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, icon), null, null)
                     // Unselected tabs start at 0.45, the same alpha onTabUnselected applies.
                     tab.alpha = if (isSelected) 1f else 0.45f
-                    view.addTab(view.newTab().setCustomView(tab))
+                    view.addTab(view.newTab().setCustomView(tab).setTag(link))
                 }
             }
             selectedSectionHref = sectionModuleList.defaultSectionHref
         } else {
-            selectedSectionHref = sectionModuleList.sections?.get(view.selectedTabPosition)?.href
+            selectedSectionHref = (view.getTabAt(view.selectedTabPosition)?.tag as? ContentLink)?.href
         }
 
         view.addOnTabSelectedListener(tabSelectedListener)
