@@ -96,7 +96,7 @@ class ShowVideoAdapter(context: Context, showVideoList: ShowVideoList) : ItemAda
         badgeView.text = badgeText
 
         if (badgeView.text.isNotNullOrEmpty()) {
-          badgeView.visibility = View.GONE
+          badgeView.visibility = View.VISIBLE
         } else {
           badgeView.visibility = View.GONE
         }
