@@ -220,6 +220,7 @@ object SportsVideoFormatter {
       when {
         daysDiff == 0 -> return "Today"
         daysDiff == 1 -> return "Yesterday"
+        daysDiff < 0 -> return sportsDateFormatWithYear.format(date)
         daysDiff <= 3 -> return OnDemandApp.instance.resources.getQuantityString(
           R.plurals.days_ago,
           daysDiff,
@@ -372,7 +373,7 @@ object SportsVideoFormatter {
 
   /**
    * Returns the watch progress percent for a video, kept within 3-95% when above zero.
-   * Returns null if no watched duration is stored.
+   * Returns null if no watched duration is stored or the video duration is unknown.
    */
   fun getWatchProgress(video: SportsVideo): Int? {
     // 1. Get duration watched
@@ -383,6 +384,7 @@ object SportsVideoFormatter {
     // 2. Determine total duration
     // Attempt to parse from video.media.duration, else 0 (unknown)
     val videoDurationSeconds = video.media?.duration?.let { DurationParser.parseDuration(it) } ?: 0
+    if (videoDurationSeconds <= 0) return null
 
     // 3. Calculate percent
     val percent = watchedSeconds * 100.0 / videoDurationSeconds
