@@ -33,6 +33,9 @@ object DateFormatter {
             return if (showStarting) "Starting at" else "Today"
         }
 
+        if (nowTimeInMilliSeconds > timeToInMilliSeconds)
+            return dateWithYearFormat.format(date)
+
         // Same year and under 4 days apart: 1 gives "Yesterday", 2 or 3 use the plural.
         if (year == yearTo && (dayTo - day < 4)) {
             val count = dayTo - day
