@@ -55,8 +55,15 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
         // Does nothing until a pager with an adapter is attached.
         if(viewPager != null && viewPager.getAdapter() != null) {
             int size = viewPager.getAdapter().getCount();
-            // Indicators must hold at least as many entries as the adapter has pages, or get(i)
-            // throws; null entries are skipped.
+            // Indicators are added here until there is one per adapter page; null entries are
+            // skipped.
+            while (indicators.size() < size) {
+                ImageView dot = new ImageView(context);
+                dot.setTag(indicators.size());
+                dot.setOnClickListener(itemClickListener);
+                indicatorContainer.addView(dot);
+                indicators.add(dot);
+            }
             for (int i = 0; i < size; i++) {
                 ImageView indicator =(ImageView) indicators.get(i);
                 if (indicator != null) {
@@ -119,5 +126,6 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
         // This replaces any listener already set on the pager; other code should register through
         // setOnPageChangeListener here. A null pager throws.
         this.viewPager.setOnPageChangeListener(this);
+        setCurrentItem(this.viewPager.getCurrentItem());
     }
 }
