@@ -14,8 +14,8 @@ class ArrayMap<T : Any> private constructor(
     override fun set(i: Int, value: T) {
         //potential growth
         if (values.size <= i) {
-            // Doubles capacity once, e.g. 20 slots become 40; the new slots start null.
-            values = values.copyOf(newSize = values.size * 2)
+            // Doubles capacity, or grows just enough to hold index i if that is larger; the new slots start null.
+            values = values.copyOf(newSize = maxOf(values.size * 2, i + 1))
         }
         // Size counts occupied slots, so overwriting a stored value leaves it unchanged.
         if (values[i] == null)
