@@ -184,7 +184,7 @@ public class AdBreak extends XppBase {
     public int getTimeOffsetAsPosition() {
         if (timeOffsetUs == POST_ROLL_TIME_OFFSET_US) {
             return POST_ROLL_TIME_OFFSET;
-        } else if (timeOffsetUs == 1L) {
+        } else if (timeOffsetUs < 0) {
             return -1;
         }
         return (int)(timeOffsetUs / 1000);
