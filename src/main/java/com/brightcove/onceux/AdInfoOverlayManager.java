@@ -408,6 +408,8 @@ public class AdInfoOverlayManager extends AbstractOnceUxManager {
                 super.setLayoutParams(frameLayoutParams);
             }
         };
+        // The overlay starts hidden and is shown when a skippable linear starts.
+        overlay.setVisibility(View.INVISIBLE);
         videoView.addView(overlay, frameLayoutParams);
         skipAdOverlayView = overlay;
 
@@ -750,6 +752,10 @@ public class AdInfoOverlayManager extends AbstractOnceUxManager {
                 // stops a previous linear's skip handler from seeking to that linear's end.
                 if (linearManager.hasSkipOffset()) {
                     skipAdOverlayView.setVisibility(View.VISIBLE);
+                    skipAdTextView.setOnClickListener(null);
+                }
+                else {
+                    skipAdOverlayView.setVisibility(View.INVISIBLE);
                     skipAdTextView.setOnClickListener(null);
                 }
             }
