@@ -115,9 +115,12 @@ public class AdMetadataStateManager extends AbstractOnceUxManager {
             switch(state) {
                 case UNAVAILABLE:
                     // Stops the default play handling while the ad data is fetched.
-                    event.preventDefault();
-                    processVideo(url);
-                    state = AdMetadataState.PROCESSING;
+                    if (url != null) {
+                        lastSavedPlayEvent = event;
+                        event.preventDefault();
+                        processVideo(url);
+                        state = AdMetadataState.PROCESSING;
+                    }
                     break;
                 case PROCESSING:
                     // Only the latest play event is kept. It is replayed once the ad data is
