@@ -136,6 +136,7 @@ public class CompanionAdManager extends AbstractOnceUxManager {
                 Companion companion = getCompanion(event);
 
                 ImageView imageView = new ImageView(context);
+                companionAdContainer.removeAllViews();
                 companionAdContainer.addView(imageView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
