@@ -311,6 +311,7 @@ public class ProcessAdDataTask extends AsyncTask<String, Void, AdResponse> {
             event.properties.put("stitchedPosition", trigger.getStitchedPosition());
         } else {
             String error = String.format("Broken <AdSegment> data binding found for binding: %s.", xPonder);
+            emitError(error);
         }
     }
 
