@@ -294,7 +294,7 @@ public class ProgressManager extends AbstractComponent {
             } else if (delta == 0) {
                 String.format(bufferingFormat, playheadPosition, videoDuration, progress);
             } else {  // delta < 0
-                nextPosition = getNextPosition(playheadPosition);
+                nextPosition = Math.max(nextPosition, getNextPosition(playheadPosition));
             }
             // progress and duration are recomputed here on every event, so the running sum added
             // above lasts only until this point. Example: an ad segment starting at 30000 with
@@ -327,13 +327,13 @@ public class ProgressManager extends AbstractComponent {
         }
 
         /**
-         * Advances at most one event key per call. If a jump crosses several keys, the later ones
-         * are emitted on following forward progress events. When mSeekWithoutAds is set, the key
-         * is still passed, so those events are never emitted.
+         * Advances past every event key reached by the playhead in this call, so a jump across
+         * several keys emits all of them. When mSeekWithoutAds is set, the keys are still passed,
+         * so those events are never emitted.
          */
         private void processTimelineProgress(int playheadPosition, int progress) {
             savedPlayheadPosition = playheadPosition;
-            if (savedPlayheadPosition >= nextPosition) {
+            while (savedPlayheadPosition >= nextPosition) {
                 if (!mSeekWithoutAds) {
                     processOnceUxEvents();
                 }
@@ -439,7 +439,7 @@ public class ProgressManager extends AbstractComponent {
             // Inside an ad the reported duration is that ad segment's length; otherwise it is the
             // content length, never the combined timeline.
             if (insideAdSegment) {
-                int segmentIndex = timeline.getSegmentIndex(progress);
+                int segmentIndex = timeline.getSegmentIndex(savedPlayheadPosition);
                 event.properties.put("duration", timeline.getDuration(segmentIndex));
             } else {
                 event.properties.put("duration", timeline.getContentLength());
