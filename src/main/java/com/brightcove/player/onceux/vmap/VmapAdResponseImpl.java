@@ -147,8 +147,8 @@ public class VmapAdResponseImpl implements AdResponse {
             try {
                 String line = null;
                 while ((line = br.readLine()) != null) {
-                    // readLine drops line terminators, so the lines are joined with no separator.
-                    builder.append(line);
+                    // readLine drops line terminators, so a newline is appended after each line.
+                    builder.append(line).append('\n');
                 }
             } finally {
                 br.close();
