@@ -35,12 +35,12 @@ class QPNxgConvivaModule(val reactContext: ReactApplicationContext) :
       // Only RuntimeException rejects the promise. Any other throwable escapes the bridge call
       // unanswered.
       try{
-          // Settings are built but not passed to the SDK init call
+          // Settings are built and passed to the SDK init call
           val config = HashMap<String, Any>()
           config[ConvivaSdkConstants.GATEWAY_URL] = gatewayURL
           config[ConvivaSdkConstants.LOG_LEVEL] = ConvivaSdkConstants.LogLevel.DEBUG
 
-          ConvivaAnalytics.init(reactContext.applicationContext, customerKey);
+          ConvivaAnalytics.init(reactContext.applicationContext, customerKey, config);
           promise.resolve(null);
       } catch(e: RuntimeException) {
           promise.reject(e);
