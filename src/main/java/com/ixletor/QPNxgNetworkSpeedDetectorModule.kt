@@ -56,11 +56,11 @@ class QPNxgNetworkSpeedDetectorModule(
      */
     @ReactMethod
     fun measureNetworkSpeed(urls: ReadableMap) {
-        // A null or blank entry becomes null and is reported below; any other string goes straight
-        // to URL().
-        val lowUrl: URL? = urls.getString("low")?.takeIf { it.isNotBlank() }?.let { URL(it) }
-        val mediumUrl: URL? = urls.getString("medium")?.takeIf { it.isNotBlank() }?.let { URL(it) }
-        val highUrl: URL? = urls.getString("high")?.takeIf { it.isNotBlank() }?.let { URL(it) }
+        // A null, blank or malformed entry becomes null and is reported below; any other string
+        // goes straight to URL().
+        val lowUrl: URL? = urls.getString("low")?.takeIf { it.isNotBlank() }?.let { runCatching { URL(it) }.getOrNull() }
+        val mediumUrl: URL? = urls.getString("medium")?.takeIf { it.isNotBlank() }?.let { runCatching { URL(it) }.getOrNull() }
+        val highUrl: URL? = urls.getString("high")?.takeIf { it.isNotBlank() }?.let { runCatching { URL(it) }.getOrNull() }
 
         // All three levels are required; a single missing one sends one error event and starts no
         // test.
