@@ -63,14 +63,14 @@ public class QPNxgPlatformAuthorizerModule extends ReactContextBaseJavaModule im
 
     // Only entries stored with a null callback are removed. They are collected first so the map is
     // not changed while it is being iterated.
-    ArrayList<Integer> dead = new ArrayList<>();
-    for (Map.Entry<Integer, Callback> entry : this.pendingUserAuthCallbacks.entrySet()) {
-      if (entry.getValue() == null) {
-        dead.add((Integer) entry.getKey());
-      }
-    }
-
     synchronized (this) {
+      ArrayList<Integer> dead = new ArrayList<>();
+      for (Map.Entry<Integer, Callback> entry : this.pendingUserAuthCallbacks.entrySet()) {
+        if (entry.getValue() == null) {
+          dead.add((Integer) entry.getKey());
+        }
+      }
+
       for (Integer callbackID : dead) {
         this.pendingUserAuthCallbacks.remove(callbackID);
       }
@@ -92,9 +92,6 @@ public class QPNxgPlatformAuthorizerModule extends ReactContextBaseJavaModule im
       LogInstrumentation.w(MODULE_NAME, "no callback found for ID: " + callbackID);
     } else {
       callback.onResult(new UserAuthorizationData(userAuth), BookmarkConverters.toError(error));
-      synchronized (this) {
-        this.pendingUserAuthCallbacks.remove(callbackID);
-      }
       LogInstrumentation.i(MODULE_NAME, "cleared pending callback");
 
     }
