@@ -94,6 +94,7 @@ class QPNxgAnalyticsModule(
             promise.resolve(true)
             return
         }
+        configuration.clear()
         // Each provider block is optional; only providers whose key is present get configured. The
         // npaw and New Relic converters may yield null, which is skipped.
         if (configMap.hasKey("pritenixConfiguration")) {
