@@ -76,11 +76,17 @@ class QPNxgPlaybackSessionModule(private val reactContext: ReactApplicationConte
     logger.info { "attachPlayer" }
     UiThreadUtil.runOnUiThread {
       // Preconditions are a non-empty id and an AdPlayer stored under "Player-<id>". If either
-      // fails, check throws IllegalStateException on the UI thread and the promise is not settled.
-      check(playerID.isNotEmpty())
+      // fails, the promise is rejected and nothing is attached.
+      if (playerID.isEmpty()) {
+        promise.reject("E_ATTACH_PLAYER", "Player id is empty")
+        return@runOnUiThread
+      }
       // This key must match the one used when the player was put on the data bus.
       val player = QPDataBus.get("Player-$playerID")
-      check(player is AdPlayer)
+      if (player !is AdPlayer) {
+        promise.reject("E_ATTACH_PLAYER", "No player found for playerID: $playerID")
+        return@runOnUiThread
+      }
       val playbackSession: PlaybackSession? = getPlaybackSession(playbackSessionID)
       // A wrapper around an AdComposedPlayer is unwrapped, so the session receives the composed
       // player through its own attachPlayer overload. Any other AdPlayer is attached as it is.
