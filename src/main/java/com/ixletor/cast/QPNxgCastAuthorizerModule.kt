@@ -241,13 +241,23 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         // A null or blank castDeviceID ends the call before any token fetch starts.
         if (deviceID.isNullOrBlank()) {
             logger.error { "castDeviceID not found" }
+            promise.reject("AUTHORIZATION_ERROR", "castDeviceID not found")
+            return
+        }
+
+        if (PlatformSdk.instance()?.userAuthorizationProvider() == null) {
+            logger.error { "User authorization provider not available" }
+            promise.reject("AUTHORIZATION_ERROR", "User authorization provider not available")
             return
         }
 
         CoroutineScope(Dispatchers.Main).launch {
             val result = acquireUserAuthorizationData()
             when (result) {
-                is Result.Failure -> logger.error { "Failed to acquire user access token: ${result.error}" }
+                is Result.Failure -> {
+                    logger.error { "Failed to acquire user access token: ${result.error}" }
+                    promise.reject("AUTHORIZATION_ERROR", "Failed to acquire user access token: ${result.error}")
+                }
                 is Result.Success -> {
                     logger.info { "user access token received." }
                     // The token is stored on the module so that later castMedia calls send it
@@ -281,13 +291,17 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         logger.info { "castMedia::$request" }
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                // Playback that is already STARTED is stopped before the new request is converted
-                // and loaded, so the new media replaces the running item.
-                if (castManager?.messageHandler?.playbackState == PlayerState.STARTED) {
-                    castManager?.messageHandler?.stop()
+                try {
+                    // Playback that is already STARTED is stopped before the new request is converted
+                    // and loaded, so the new media replaces the running item.
+                    if (castManager?.messageHandler?.playbackState == PlayerState.STARTED) {
+                        castManager?.messageHandler?.stop()
+                    }
+                    val castRequest = BookmarkConverters.toCastRequest(request, adConfig, deviceInfo, metaData, bookmark)
+                    startCasting(castRequest)
+                } catch (e: RuntimeException) {
+                    logger.error { "castMedia failed: $e" }
                 }
-                val castRequest = BookmarkConverters.toCastRequest(request, adConfig, deviceInfo, metaData, bookmark)
-                startCasting(castRequest)
             }
 
         } catch (e: RuntimeException) {
@@ -468,15 +482,15 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
     @ReactMethod
     fun sendCustomMessage(message: ReadableMap, promise: Promise) {
         logger.info { "sendCustomMessage::$message" }
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 val jsonObject = MessageConverter.toJsonArray(message)
                 castManager?.sendCustomMessage(jsonObject)
                 promise.resolve(null)
+            } catch (e: Exception) {
+                logger.info { "failed to send cast message $e" }
+                promise.resolve(null)
             }
-        } catch (e: Exception) {
-            logger.info { "failed to send cast message $e" }
-            promise.resolve(null)
         }
     }
 
@@ -485,12 +499,16 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         logger.info { "setCastPreferredTrackVariant" }
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                // valueOf needs the exact TrackType constant name and throws
-                // IllegalArgumentException for anything else.
-                val type = PlayerTrack.Type.valueOf(trackVariantTypeJS)
-                val variant = ZenmetorSessionFactory.toPlayerTrack(trackVariantInfoJS)
-                castManager?.messageHandler?.setPreferredTrackVariant(type, variant)
-                promise.resolve(null)
+                try {
+                    // valueOf needs the exact TrackType constant name and throws
+                    // IllegalArgumentException for anything else.
+                    val type = PlayerTrack.Type.valueOf(trackVariantTypeJS)
+                    val variant = ZenmetorSessionFactory.toPlayerTrack(trackVariantInfoJS)
+                    castManager?.messageHandler?.setPreferredTrackVariant(type, variant)
+                    promise.resolve(null)
+                } catch (e: RuntimeException) {
+                    promise.reject(e)
+                }
             }
         } catch (e: RuntimeException) {
             promise.reject(e)
