@@ -52,8 +52,8 @@ class QPNxgBookmarksModule(reactContext: ReactApplicationContext) :
         val seasonId = it.getString("seasonId")
         val episodeId = it.getString("episodeId")
         val musicId = it.getString("musicId")
-        val seasonNumber = if (it.hasKey("seasonNumber")) it.getInt("seasonNumber") else null
-        val episodeNumber = if (it.hasKey("episodeNumber")) it.getInt("episodeNumber") else null
+        val seasonNumber = if (it.hasKey("seasonNumber") && !it.isNull("seasonNumber")) it.getInt("seasonNumber") else null
+        val episodeNumber = if (it.hasKey("episodeNumber") && !it.isNull("episodeNumber")) it.getInt("episodeNumber") else null
         val mode = it.getString("mode")?.let { ZenmetorSessionFactory.parseMode(it) }
         val contentType = it.getString("contentType")
         // The converter is given the whole map, but only when nextEpisodeDetails is present.
@@ -118,7 +118,7 @@ class QPNxgBookmarksModule(reactContext: ReactApplicationContext) :
             // found it
             if(error!=null) {
                 // report the error to the callback
-                val errorCode = if (error.hasKey("errorCode")) error.getInt("errorCode") else null
+                val errorCode = if (error.hasKey("errorCode") && !error.isNull("errorCode")) error.getInt("errorCode") else null
                 // Falls back to the error code as text. With neither present, the Throwable has a
                 // null message.
                 val errorMessage = error.getString("message") ?: errorCode?.toString()
