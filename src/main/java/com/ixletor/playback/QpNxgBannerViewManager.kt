@@ -142,7 +142,8 @@ class QpNxgBannerViewManager : SimpleViewManager<BannerView>() {
         return
       }
     }
-    val companionAdView = CompanionAdView(me.getContext())
+    val targetBannerView = bannerView
+    val companionAdView = CompanionAdView(reactContext)
     companionAdView.setAdSize(bannerWidth, bannerHeight)
     companionAdView.setCompanionAdListener(companionAdListener)
     val adLoader = AdLoader()
@@ -152,7 +153,7 @@ class QpNxgBannerViewManager : SimpleViewManager<BannerView>() {
     adLoader.loadAds(adCuepointStruct) { ads, _ ->
       if (ads != null) {
         companionAdView.setAds(ads)
-        attachToView(bannerView,companionAdView)
+        attachToView(targetBannerView,companionAdView)
 
       }
 
