@@ -86,6 +86,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
     internal val reactContext: ReactApplicationContext = reactContext
     private val playerList = ArrayMap<Int, AdPlayer>(4)
+    private var lastCreatedPlayerKey = -1
     private val playerListenerList = ArrayMap<Int, PlayerListener>(4)
     private val playerAuxListenerList = ArrayMap<Int, AuxPlayerListener>(4)
     internal val adPlayerListenerList = ArrayMap<Int, AdPlayerListener>(4)
@@ -176,13 +177,22 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun dispose(playerID: Int, promise: Promise) {
         try {
-            if (playerList[playerID] == null) {
+            val player = playerList[playerID]
+            if (player == null) {
                 LogInstrumentation.w(TAG, "Player already disposed !")
             }
             if (QPDataBus.get("Player-$playerID") != null) {
                 QPDataBus.remove("Player-$playerID")
             }
+            if (QPDataBus.get("PlayerConfig-$playerID") != null) {
+                QPDataBus.remove("PlayerConfig-$playerID")
+            }
             playerList.remove(playerID)
+            playerConfigList.remove(playerID)
+            playerListenerList.remove(playerID)?.let { player?.removeStateListener(it) }
+            playerAuxListenerList.remove(playerID)?.let { player?.removeAuxListener(it) }
+            adPlayerListenerList.remove(playerID)
+            player?.let { UiThreadUtil.runOnUiThread { it.stop() } }
             bookmarkManagerList.remove(playerID)
             heartBeatManagerList.remove(playerID)
             queueBookmarkCallbacks.remove(playerID)
@@ -403,15 +413,23 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     @Throws(InterruptedException::class)
     fun hasPreviousItem(playerID: Int, promise: Promise) {
-        val item = requireNotNull(playerList[playerID])
-        promise.resolve(item.hasPreviousItem())
+        try {
+            val item = requireNotNull(playerList[playerID])
+            promise.resolve(item.hasPreviousItem())
+        } catch (err: RuntimeException) {
+            promise.reject(err)
+        }
     }
 
     @ReactMethod
     @Throws(InterruptedException::class)
     fun hasNextItem(playerID: Int, promise: Promise) {
-        val item = requireNotNull(playerList[playerID])
-        promise.resolve(item.hasNextItem())
+        try {
+            val item = requireNotNull(playerList[playerID])
+            promise.resolve(item.hasNextItem())
+        } catch (err: RuntimeException) {
+            promise.reject(err)
+        }
     }
 
     @ReactMethod
@@ -528,8 +546,8 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun setPreferredMimeType(playerID: Int, trackVariantTypeJS: String, mimeTypeArrayJS: ReadableArray, promise: Promise) {
         withPlayerFor(playerID, promise) { item ->
+            val trackVariantType = PlayerTrack.Type.valueOf(trackVariantTypeJS)
             UiThreadUtil.runOnUiThread {
-                val trackVariantType = PlayerTrack.Type.valueOf(trackVariantTypeJS)
                 val mimeTypeArray = readableArrayToStringArray(mimeTypeArrayJS)
                 if (mimeTypeArray.isNotEmpty()) item.setPreferredMimeTypes(trackVariantType, mimeTypeArray)
             }
@@ -630,10 +648,10 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun setPreferredTrackVariant(playerID: Int, trackVariantTypeJS: String, trackVariantInfoJS: ReadableMap?, promise: Promise) {
         withPlayerFor(playerID, promise) { item ->
+            val composablePlayer = item as ComposablePlayer
+            val isDrmed = composablePlayer.wrappedPlayer() is TrackSelectingPlayer
+            val trackVariantType = PlayerTrack.Type.valueOf(ifCCConvertToTextTrack(trackVariantTypeJS))
             UiThreadUtil.runOnUiThread {
-                val composablePlayer = item as ComposablePlayer
-                val isDrmed = composablePlayer.wrappedPlayer() is TrackSelectingPlayer
-                val trackVariantType = PlayerTrack.Type.valueOf(ifCCConvertToTextTrack(trackVariantTypeJS))
                 if (trackVariantInfoJS != null) {
                     if (isDrmed) item.setPreferredTrack(trackVariantType, ZenmetorSessionFactory.toPlayerTrack(trackVariantInfoJS))
                     else {
@@ -790,7 +808,10 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
     @ReactMethod
     fun getCurrentlyPlayingItem(playerID: Int, promise: Promise) {
-        val player = requireNotNull(playerList[playerID])
+        val player = playerList[playerID] ?: run {
+            promise.reject("PLAYER_NOT_FOUND", "Player not found for playerID: $playerID")
+            return
+        }
 
         player.currentItem()?.let {
             promise.resolve(ZenmetorSessionFactory.mediaItemToMap(it))
@@ -800,7 +821,10 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
     @ReactMethod
     fun getAllItems(playerID: Int, promise: Promise) {
-        val player = requireNotNull(playerList[playerID])
+        val player = playerList[playerID] ?: run {
+            promise.reject("PLAYER_NOT_FOUND", "Player not found for playerID: $playerID")
+            return
+        }
 
         val playlistItems = player.allItems()
 
@@ -1151,12 +1175,13 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
                 false
             }
 
-            val nextAvailableKey = if( playerList.size == 0)
+            val nextAvailableKey = (if( playerList.size == 0)
                 0
             else {
                 val listSize = playerList.size - 1
                 playerList.keyAt(listSize) + 1
-            }
+            }).coerceAtLeast(lastCreatedPlayerKey + 1)
+            lastCreatedPlayerKey = nextAvailableKey
 
             val uCContext: AdPlayer = when {
                 isCoreAudioStreaming -> {
@@ -1464,7 +1489,10 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
     @ReactMethod
     fun getStreamInformation(playerID: Int, promise: Promise) {
-        val player = requireNotNull(playerList[playerID])
+        val player = playerList[playerID] ?: run {
+            promise.reject("PLAYER_NOT_FOUND", "Player not found for playerID: $playerID")
+            return
+        }
         player.state().let { playerState ->
             val isLive = player.isLive()
 
@@ -1647,9 +1675,9 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
     //------------------------------------------------------------------------------------------------------------------
     private fun disposePreviousPlayers() {
         if (playerList.size != 0) {
-            playerList.entries.forEach { entry ->
+            playerList.values.toList().forEach { value ->
                 UiThreadUtil.runOnUiThread {
-                    entry.value.let { player ->
+                    value.let { player ->
                         player.videoView()?.let { view ->
                             view.parent?.let { viewParent ->
                                 PlayerViewUtils.detachFromParent(player, viewParent as ViewGroup)
@@ -1659,6 +1687,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
                     }
                 }
             }
+            playerList.clear()
         }
     }
 
