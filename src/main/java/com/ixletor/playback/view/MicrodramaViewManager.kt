@@ -72,9 +72,9 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
     }
 
     @ReactProp(name = "config")
-    fun setConfig(view: ComposeView?, config: ReadableMap) {
+    fun setConfig(view: ComposeView?, config: ReadableMap?) {
         // When toMap returns null, the prop update is ignored and earlier values stay in place.
-        val configMap = toMap(config);
+        val configMap = config?.let { toMap(it) };
         if (configMap != null) {
             val json = toJson(configMap)
             microdramaConfigPayload = fromJson(json, MicrodramaConfigPayload::class.java)
@@ -84,8 +84,8 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
     }
 
     @ReactProp(name = "data")
-    fun setMicrodramaData(view: ComposeView?, videos: ReadableMap) {
-        val videosMap = toMap(videos);
+    fun setMicrodramaData(view: ComposeView?, videos: ReadableMap?) {
+        val videosMap = videos?.let { toMap(it) };
         if (videosMap != null) {
             val json = toJson(videosMap)
             val microdramaVideos = fromJson(json, MicrodramaDataPayload::class.java)
@@ -98,8 +98,8 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
     }
 
     /**
-     * The callbacks built in createComposeView read the view field when they fire, not when they
-     * are built. Assigning it here, before any callback can run, lets their events carry an id.
+     * The callbacks built in createComposeView capture the view they were built for, so their
+     * events carry that view's id.
      */
     override fun createViewInstance(context: ThemedReactContext): ComposeView {
         view = createComposeView(context)
@@ -127,35 +127,35 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
                     // Each callback first forwards to JS and then logs. A JS dispatch that throws
                     // skips the log line.
                     onEpisodeChange { video ->
-                        sendClickEventEpisodeChange(context, view, video)
+                        sendClickEventEpisodeChange(context, composeView, video)
                         logger.e { "\$\$\$ Episode changed to " + video.mediaUrl }
                     }
                     onFavoriteToggle { favorite ->
-                        sendClickEventFavouriteChange(context, view, favorite)
+                        sendClickEventFavouriteChange(context, composeView, favorite)
                         logger.e { "\$\$\$ Favorite toggled: " + favorite }
                     }
                     onRequireEntitlement { action ->
-                        sendClickEventRequireEntitlement(context, view, action)
+                        sendClickEventRequireEntitlement(context, composeView, action)
                         logger.e { "\$\$\$ Prompt subscription UI" }
                     }
                     onShowRecommendation { action ->
-                        sendClickEventShowRecommendation(context, view, action)
+                        sendClickEventShowRecommendation(context, composeView, action)
                         logger.e { "\$\$\$ Prompt subscription UI" }
                     }
                     onError { error, video ->
-                        sendClickEventError(context, view, error, video)
+                        sendClickEventError(context, composeView, error, video)
                         logger.e { "\$\$\$ Playback error: " + error + ", " + video }
                     }
                     onPlaybackStateChange { playbackState, playbackStats, video ->
-                        sendClickEventPlaybackStateChange(context, view, playbackState, playbackStats, video)
+                        sendClickEventPlaybackStateChange(context, composeView, playbackState, playbackStats, video)
                         logger.e { "\$\$\$ Playback state: " + playbackState + ", Stats: " + playbackStats + ", " + video }
                     }
                     onBackButtonPressed {
-                        sendClickEventBackButtonPressed(context, view)
+                        sendClickEventBackButtonPressed(context, composeView)
                         logger.e { "\$\$\$ back button clicked" }
                     }
                     onShareButtonPressed {
-                        sendClickEventShareButtonPressed(context, view)
+                        sendClickEventShareButtonPressed(context, composeView)
                         logger.e { "\$\$\$ share button clicked" }
                     }
                 }
