@@ -57,10 +57,12 @@ class CastManager(
 
     init {
         scope.launch(Dispatchers.Main.immediate) {
+            val executor = Executors.newSingleThreadExecutor()
             try {
                 // Task listeners added without an executor run on the main thread. Synchronous
                 // throws fall through to the catch below.
-                CastContext.getSharedInstance(appContext, Executors.newSingleThreadExecutor())
+                CastContext.getSharedInstance(appContext, executor)
+                    .addOnCompleteListener { executor.shutdown() }
                     .addOnSuccessListener { c ->
                         requireNotNull(c)
                         logger.debug { "CastManager initialization succeeded" }
@@ -73,15 +75,19 @@ class CastManager(
                                     CastSession::class.java,
                                 )
                             }
+                        stateListenerRef?.get()?.onInitialized()
                     }
                     .addOnFailureListener { e ->
                         logger.debug { "CastManager initialization failed because of $e" }
                         initializationError = e.toInitError()
+                        stateListenerRef?.get()?.onInitializationFailed(initializationError)
                     }
             } catch (e: Exception) {
                 // Covers exceptions thrown before a Task exists; the failure listener covers
                 // asynchronous failures.
+                executor.shutdown()
                 initializationError = e.toInitError()
+                stateListenerRef?.get()?.onInitializationFailed(initializationError)
             }
         }
     }
@@ -195,7 +201,7 @@ class CastManager(
             if (isResumed) {
                 stateListenerRef?.get()?.onDeviceConnected(device.deviceId)
             } else {
-                stateListenerRef?.get()?.onDeviceDisconnected(device.deviceId)
+                stateListenerRef?.get()?.onDeviceConnected(device.deviceId)
             }
         }
         if (session.isConnected) {
@@ -380,12 +386,12 @@ class CastManager(
 
     fun setStateListener(listener: ManagerStateListener) {
         stateListenerRef = WeakReference(listener)
-        // The check only sees a failure already recorded, so onInitialized is also reported while
-        // getSharedInstance is still pending.
+        // While getSharedInstance is still pending nothing is reported here; the Task listeners
+        // report the outcome once it is known.
         if (this::initializationError.isInitialized) {
             logger.warn { "CastManager initialization failed: $initializationError" }
             stateListenerRef?.get()?.onInitializationFailed(initializationError)
-        } else {
+        } else if (castContext != null) {
             logger.debug { "CastManager initialization successful" }
             stateListenerRef?.get()?.onInitialized()
         }
