@@ -263,6 +263,7 @@ internal class CastPlayerAdapter(
             // only logged and the listener gets no error.
             remoteMediaClient?.load(loadRequestData)?.setResultCallback { result ->
                 if (result.status.isSuccess) {
+                    ready = true
                     listener.onPlayerEvent(101)
                     refreshAvailableTracks()
                 } else {
@@ -330,13 +331,14 @@ internal class CastPlayerAdapter(
     override fun setAudioVolume(volume: Float) {
         scope.launch {
             when (volume) {
-                // Exactly 0F mutes the stream instead of sending volume 0; other values are sent
-                // as stream volume.
+                // Exactly 0F mutes the stream instead of sending volume 0; other values unmute the
+                // stream and are sent as stream volume.
                 0.0F -> {
                     remoteMediaClient?.setStreamMute(true)
                 }
 
                 else -> {
+                    remoteMediaClient?.setStreamMute(false)
                     remoteMediaClient?.setStreamVolume(volume.toDouble())
                 }
             }?.setResultCallback { result ->
