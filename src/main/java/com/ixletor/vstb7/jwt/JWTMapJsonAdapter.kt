@@ -14,11 +14,13 @@ internal class JWTMapJsonAdapter: JsonAdapter<Map<String, Any>>() {
         // Reads name/value pairs until the reader has no more names, keeping the value of the last
         // duplicate key.
         val map = mutableMapOf<String, Any>()
+        reader.beginObject()
         while (reader.hasNext()) {
             val key = reader.nextName()
-            val value = reader.readJsonValue() as Any
-            map[key] = value
+            val value = reader.readJsonValue()
+            if (value != null) map[key] = value
         }
+        reader.endObject()
         return map
     }
 
