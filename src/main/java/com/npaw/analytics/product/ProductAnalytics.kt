@@ -437,8 +437,9 @@ class ProductAnalytics internal constructor(
             return
         }
 
+        synchronized(this.pendingVideoEvents) {
         if (!adapter.flagsState.isStarted) {
-            // The lookup is lock-free on the fast path. Creating the list inside the lock makes
+            // The start check, the append and the replay below share one lock. Creating the list inside the lock makes
             // sure two first events racing for the same identifier end up in one list, and neither
             // overwrites the other's list.
             val events = this.pendingVideoEvents[videoAdapterIdentifier]
@@ -461,6 +462,7 @@ class ProductAnalytics internal constructor(
                 event.metrics,
                 videoAdapterIdentifier
             )
+        }
         }
         // Send actual event
         trackPlayerEvent(
