@@ -96,7 +96,8 @@ open class Session(protected val coreAnalytics: CoreAnalytics,
             if (state == State.EXPIRED) {
                 AnalyticsLog.getAnalytics(Log).verbose("Session ${activeSession?.config?.token} has expired.")
 
-                for (listener in arrayOnSessionExpiredListener) {
+                val listeners = synchronized(arrayOnSessionExpiredListener) { arrayOnSessionExpiredListener.toList() }
+                for (listener in listeners) {
                     listener.onSessionExpired()
                 }
             }
