@@ -98,6 +98,7 @@ private fun tryAddHdcpLevel(errorCodeMetadata: JSONObject) {
             }.getOrNull() ?: 0
         }
     } catch (_: Throwable) {
+        kotlin.runCatching { mediaDrm.release() }
         return
     }
 
