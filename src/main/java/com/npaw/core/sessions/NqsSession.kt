@@ -284,7 +284,7 @@ class NqsSession(
 
         // Each listener call is wrapped so that one that throws is logged and does not stop the
         // others or the send.
-        arraySendListeners.forEach { listener ->
+        synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
             runCatching {
                 listener.willSendRequest("infinity/session/beat", beatParams)
             }.onFailure { e ->
@@ -299,7 +299,7 @@ class NqsSession(
             params = beatParams,
             session = this,
             onSuccessCallback = {
-                arraySendListeners.forEach { listener ->
+                synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
                     runCatching {
                         listener.didSendRequest("infinity/session/beat", beatParams, true)
                     }.onFailure { e ->
@@ -308,7 +308,7 @@ class NqsSession(
                 }
             },
             onFailCallback = {
-                arraySendListeners.forEach { listener ->
+                synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
                     runCatching {
                         listener.didSendRequest("infinity/session/beat", beatParams, false)
                     }.onFailure { e ->
@@ -354,9 +354,7 @@ class NqsSession(
                     differentMetrics[key] = value
                 }
             }
-        }
-        // The stored snapshot is replaced with the full current set, not only the changed keys.
-        synchronized(lastSessionMetrics) {
+            // The stored snapshot is replaced with the full current set, not only the changed keys.
             lastSessionMetrics.clear()
             lastSessionMetrics.putAll(currentMetrics)
         }
@@ -466,7 +464,7 @@ class NqsSession(
         val requestParams: MutableMap<String, String> = paramsRepository.getParams(extractAsList, extraParams).toMutableMap()
         processSessionMetricsParams(requestParams)
 
-        arraySendListeners.forEach { listener ->
+        synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
             runCatching {
                 listener.willSendRequest(event, requestParams)
             }.onFailure { e ->
@@ -488,7 +486,7 @@ class NqsSession(
                         params = requestParams,
                         session = session ?: this,
                         onSuccessCallback = {
-                            arraySendListeners.forEach { listener ->
+                            synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
                                 runCatching {
                                     listener.didSendRequest(event, requestParams, true)
                                 }.onFailure { e ->
@@ -498,7 +496,7 @@ class NqsSession(
                             onSuccess()
                         },
                         onFailCallback = {
-                            arraySendListeners.forEach { listener ->
+                            synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
                                 runCatching {
                                     listener.didSendRequest(event, requestParams, false)
                                 }.onFailure { e ->
