@@ -44,8 +44,11 @@ open class Media3ExoPlayerAdapter(context: Context?, player: ExoPlayer?) :
 
     private var legacyBufferBehaviour = false
     private var fireRelatedEventBufferBehaviour = false
+    @Volatile
     internal var skipNextBuffer = false
+    @Volatile
     private var skipNextBufferTimer: java.util.Timer? = null
+    @Volatile
     internal var lastRelevantEvent: String? = null
     var bandwidthMeter: BandwidthMeter? = null
     var autoPlayOnTransition = false
@@ -483,21 +486,28 @@ open class Media3ExoPlayerAdapter(context: Context?, player: ExoPlayer?) :
     fun legacySkipNextBufferInsideTimePeriod(period: Long = 1000L) {
         // Does nothing unless legacy buffer behaviour was enabled.
         if (!legacyBufferBehaviour) return
-        // A new call replaces the previous window instead of stacking timers.
-        skipNextBufferTimer?.cancel()
-        skipNextBufferTimer = null
-        skipNextBuffer = true
-        Log.analytics.debug("Skip Next Buffer inside TimePeriod: $period")
-        // A non-daemon Timer; after period milliseconds (1000 by default) the skip expires and the
-        // pending event name is dropped.
-        skipNextBufferTimer = java.util.Timer("skipNextBufferPeriodTask", false)
-        skipNextBufferTimer?.schedule(object : TimerTask() {
-            override fun run() {
-                skipNextBuffer = false
-                lastRelevantEvent = null
-                skipNextBufferTimer?.cancel()
-            }
-        }, period)
+        synchronized(this) {
+            // A new call replaces the previous window instead of stacking timers.
+            skipNextBufferTimer?.cancel()
+            skipNextBufferTimer = null
+            skipNextBuffer = true
+            Log.analytics.debug("Skip Next Buffer inside TimePeriod: $period")
+            // A non-daemon Timer; after period milliseconds (1000 by default) the skip expires and the
+            // pending event name is dropped.
+            val timer = java.util.Timer("skipNextBufferPeriodTask", false)
+            skipNextBufferTimer = timer
+            timer.schedule(object : TimerTask() {
+                override fun run() {
+                    timer.cancel()
+                    synchronized(this@Media3ExoPlayerAdapter) {
+                        if (skipNextBufferTimer !== timer) return
+                        skipNextBuffer = false
+                        lastRelevantEvent = null
+                        skipNextBufferTimer = null
+                    }
+                }
+            }, period)
+        }
     }
 
     override fun onAudioInputFormatChanged(
