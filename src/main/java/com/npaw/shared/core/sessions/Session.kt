@@ -93,7 +93,7 @@ abstract class Session(config: Config, private val rootSession: Session?) {
         currentState = value
 
         lock.withLock {
-            listeners.forEach { callback ->
+            listeners.toList().forEach { callback ->
                 callback(oldValue, value)
             }
             propagateStateToChildren(value)
