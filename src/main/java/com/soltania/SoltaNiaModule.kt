@@ -17,7 +17,7 @@ class SoltaNiaModule(reactContext: ReactApplicationContext) :
     return NAME
   }
 
-  @ReactMethod
+  @ReactMethod(isBlockingSynchronousMethod = true)
   fun multiply(a: Double, b: Double): Double {
     return a * b
   }
