@@ -68,13 +68,13 @@ class MainActivity : DrmReactActivity(MediaConstants.WIDEVINE_UUID) {
     super.onNewIntent(intent)
     setIntent(intent)
 
-    // Only a launcher relaunch that arrives while isPaused is still false asks for the video to
+    // Only a launcher relaunch that arrives while the activity is paused asks for the video to
     // replay.
     val isLauncherCategory =
       Intent.ACTION_MAIN == intent.action &&
       intent.hasCategory(Intent.CATEGORY_LAUNCHER)
 
-    if (isLauncherCategory && !isPaused) {
+    if (isLauncherCategory && isPaused) {
       shouldShowVideoDialog = true
     }
   }
@@ -93,6 +93,7 @@ class MainActivity : DrmReactActivity(MediaConstants.WIDEVINE_UUID) {
 
   override fun onResume() {
     super.onResume()
+    isPaused = false
 
     StartupTimeModule.markApplicationWillEnterForeground()
 
