@@ -105,10 +105,10 @@ class SplashVideoDownloadWorker(
         }
     }
 
-    private fun markCorrupt() {
+    private fun markCorrupt() = synchronized(SplashVideoDownloadWorker::class.java) {
         val count = prefs.getInt("VideoCorruptionCount", 0)
-        // This counter only grows here and is cleared only by resetCorruption. Nothing in this
-        // class stops work when it reaches 3.
+        // This counter only grows here and is cleared only by resetCorruption. doWork stops
+        // retrying once it reaches 3.
         prefs.edit().putInt("VideoCorruptionCount", count + 1).apply()
         LogInstrumentation.d("SplashVideoDownloadWorker", "💦 Marked video as corrupt (attempt ${count + 1}/3)")
     }
@@ -274,9 +274,9 @@ class SplashVideoDownloadWorker(
                     Result.success()
                 } else {
                     LogInstrumentation.e("SplashVideoDownloadWorker", "💦 ${key.label()} video download failed")
-                    // A retry is rescheduled with the exponential backoff from buildRequest, about
-                    // 30 s, then 60 s, then 120 s.
-                    Result.retry()
+                    // A retry is rescheduled with the exponential backoff from buildRequest (about
+                    // 30 s, then 60 s) until the corruption count reaches 3; the work then fails.
+                    if (prefs.getInt("VideoCorruptionCount", 0) >= 3) Result.failure() else Result.retry()
                 }
             }
         } catch (e: Exception) {
