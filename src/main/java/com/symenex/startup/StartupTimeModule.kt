@@ -103,7 +103,7 @@ class StartupTimeModule(private val reactContext: ReactApplicationContext) :
   fun markSplashFirstFrame(promise: Promise) {
     // Repeated calls resolve the first recorded value. The call rejects only when no baseline
     // exists.
-    synchronized(StartupTimeModule::class.java) {
+    synchronized(StartupTimeModule.Companion) {
       markSplashFirstFrameNative()
       val ms = timeToSplashMs
       if (ms != null) {
@@ -127,7 +127,7 @@ class StartupTimeModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun markFirstScreenRender(promise: Promise) {
-    val ms = synchronized(StartupTimeModule::class.java) {
+    val ms = synchronized(StartupTimeModule.Companion) {
       val start = timeMarkMs
       if (start == null) {
         null
@@ -155,7 +155,7 @@ class StartupTimeModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun getTimeToSplashMs(promise: Promise) {
-    val ms = synchronized(StartupTimeModule::class.java) {
+    val ms = synchronized(StartupTimeModule.Companion) {
       timeToSplashMs
     }
     if (ms != null) {
