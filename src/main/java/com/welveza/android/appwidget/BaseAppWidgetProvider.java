@@ -25,6 +25,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.welveza.android.text.font.FontManager;
 import com.welveza.android.util.CollectionUtil;
@@ -75,7 +76,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
 
         // Only the standard update registers the id. The resize broadcast goes through the same
         // size handling.
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) || intent.getAction().contentEquals("com.sec.android.widgetapp.APPWIDGET_RESIZE")) {
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) || "com.sec.android.widgetapp.APPWIDGET_RESIZE".equals(intent.getAction())) {
 
             // update enabled widget ids
             if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
@@ -559,9 +560,9 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * StaticLayout is used only to size the bitmap. drawText draws a single unwrapped line with
-     * its baseline at the text size. Empty text gives width 0, and Bitmap.createBitmap rejects
-     * that with IllegalArgumentException.
+     * StaticLayout sizes the bitmap and draws the laid-out lines, keeping line breaks and line
+     * spacing. Empty text gives width 0, and Bitmap.createBitmap rejects that with
+     * IllegalArgumentException.
      */
     public static Bitmap createTextBitmap(TextPaint paint, String text, float spacingAdd) {
 
@@ -570,7 +571,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
         Bitmap textBImg = Bitmap.createBitmap(nl.getWidth(), (int) ((nl.getHeight() + spacingAdd)), Bitmap.Config.ARGB_8888);
         Canvas textC = new Canvas(textBImg);
 
-        textC.drawText(text, 0, paint.getTextSize(), paint);
+        nl.draw(textC);
 
         return textBImg;
     }
@@ -584,6 +585,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
             for (Iterator<String> it = keys.iterator(); it.hasNext();) {
                 String key = it.next();
                 Object value = extras.get(key);
+                Log.d(getClass().getSimpleName(), String.format(Locale.ENGLISH, "%s %s: %s", prefix, key, value));
 
                 if (value instanceof Bundle) {
                     logBundleExtras(key, (Bundle) value);
