@@ -2,6 +2,9 @@ package com.welveza.android.fragment;
 
 import android.content.Context;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 /**
  * This fragment contains some extra's compared to {@link BaseDialogFragment}. Use this fragment base class in
  * order to have access to callbacks via the 'findParentFragment()' method (from any flavor), or via the generic
@@ -24,8 +27,8 @@ public abstract class BaseDialogFragmentWithCallbacks<Callbacks> extends BaseDia
      */
     @Override
     protected void onAttachCompat(final Context context) {
-        // A parent fragment, when present, takes precedence over the host context.
-        if (findParentFragment() != null) {
+        // A parent fragment implementing the callbacks, when present, takes precedence over the host context.
+        if (findParentFragment() != null && isCallbacksInstance(findParentFragment())) {
             // noinspection unchecked
             try { callbacks = (Callbacks) findParentFragment(); } catch (ClassCastException e) { }
         }
@@ -46,5 +49,23 @@ public abstract class BaseDialogFragmentWithCallbacks<Callbacks> extends BaseDia
 
         // Cleared so the detached host is not held and later calls see null.
         callbacks = null;
+    }
+
+    /**
+     * Checks the candidate against the declared Callbacks type; accepts it when that type cannot be resolved.
+     */
+    private boolean isCallbacksInstance(final Object candidate) {
+        Class<?> type = getClass();
+        while (type.getSuperclass() != BaseDialogFragmentWithCallbacks.class) {
+            type = type.getSuperclass();
+        }
+        if (!(type.getGenericSuperclass() instanceof ParameterizedType)) {
+            return true;
+        }
+        Type argument = ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0];
+        if (argument instanceof ParameterizedType) {
+            argument = ((ParameterizedType) argument).getRawType();
+        }
+        return !(argument instanceof Class) || ((Class<?>) argument).isInstance(candidate);
     }
 }
