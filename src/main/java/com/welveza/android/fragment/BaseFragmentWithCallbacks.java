@@ -2,6 +2,9 @@ package com.welveza.android.fragment;
 
 import android.content.Context;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 /**
  * This fragment contains some extra's compared to {@link BaseFragment}. Use this fragment base class in
  * order to have access to callbacks via the 'findParentFragment()' method (from any flavor), or via the generic callbacks
@@ -24,10 +27,10 @@ public abstract class BaseFragmentWithCallbacks<Callbacks> extends BaseFragment 
      */
     @Override
     protected void onAttachCompat(final Context context) {
-        // A parent fragment, when present, takes precedence over the host context.
+        // A parent fragment implementing the callbacks, when present, takes precedence over the host context.
         if (findParentFragment() != null) {
             // noinspection unchecked
-            try { callbacks = (Callbacks) findParentFragment(); } catch (ClassCastException e) { }
+            if (acceptsCallbacks(findParentFragment())) { callbacks = (Callbacks) findParentFragment(); }
         }
 
         // The host context is used only when no parent fragment was assigned.
@@ -35,6 +38,24 @@ public abstract class BaseFragmentWithCallbacks<Callbacks> extends BaseFragment 
             // noinspection unchecked
             callbacks = (Callbacks) context;
         }
+    }
+
+    /**
+     * Checks the candidate against the declared Callbacks type when that type can be resolved.
+     */
+    private boolean acceptsCallbacks(final Object candidate) {
+        Class<?> type = getClass();
+        while (type != null && type.getSuperclass() != BaseFragmentWithCallbacks.class) {
+            type = type.getSuperclass();
+        }
+        if (type == null || !(type.getGenericSuperclass() instanceof ParameterizedType)) {
+            return true;
+        }
+        Type argument = ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0];
+        if (argument instanceof ParameterizedType) {
+            argument = ((ParameterizedType) argument).getRawType();
+        }
+        return !(argument instanceof Class) || ((Class<?>) argument).isInstance(candidate);
     }
 
     /**
