@@ -372,6 +372,7 @@ public class AsyncTaskFragment<Progress, Result, CallbackResult, CallbackError> 
             }
 
             // The owner is set before starting so every task callback reaches this fragment.
+            this.task = task;
             task.setOwner(this);
             IOUtil.startAsyncTask(task);
         }
