@@ -3,6 +3,7 @@ package com.welveza.android.fragment.async;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welveza.android.async.fragment.FragmentTask;
 import com.welveza.android.fragment.FlavouredFragment;
@@ -68,9 +69,16 @@ public abstract class FlavouredTaskFragment extends FlavouredFragment {
      * @param task The FragmentTask implementation that needs to be run
      */
     public static <Progress, Result, CallbackResult, CallbackError> void startTask(FragmentManager fm, String id, long progressLifetime, Bundle extraArgs, FragmentTask<Progress, Result, CallbackResult, CallbackError> task) {
-        // Adds a new fragment whether or not one already uses this id's tag. Plain commit throws
-        // once the state is saved.
-        fm.beginTransaction().add(createInstance(id, progressLifetime, extraArgs, task), getFragmentTag(id)).commit();
+        // An earlier task with this id is cancelled and its fragment replaced, so lookups and
+        // cancelTask reach only the new one. Plain commit throws once the state is saved.
+        String tag = getFragmentTag(id);
+        cancelTask(fm, id, true);
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment existing = fm.findFragmentByTag(tag);
+        if (existing != null) {
+            transaction.remove(existing);
+        }
+        transaction.add(createInstance(id, progressLifetime, extraArgs, task), tag).commit();
     }
 
     /**
