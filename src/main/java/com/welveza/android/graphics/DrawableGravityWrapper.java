@@ -277,11 +277,13 @@ public class DrawableGravityWrapper extends Drawable {
 
     public void setGravity(int gravity) {
         this.gravity = gravity;
+        updateOffsets();
         invalidateSelf();
     }
 
     public void setGravityOffset(int gravityOffset) {
         this.gravityOffset = gravityOffset;
+        updateOffsets();
         invalidateSelf();
     }
 
@@ -290,8 +292,9 @@ public class DrawableGravityWrapper extends Drawable {
         // The save/restore pair keeps the translate from leaking into the caller's canvas matrix.
         canvas.save();
 
-        // Offsets are cached and recomputed only when the canvas size differs from the last draw.
-        // The cached size starts at 0x0, so a 0x0 canvas leaves both offsets at 0.
+        // Offsets are cached and recomputed when the canvas size differs from the last draw or
+        // when the gravity or gravity offset is set.
+        // The cached size starts at 0x0, so a first 0x0 canvas keeps the setters' offsets (0 if none ran).
         if(canvas.getHeight() != canvasHeight || canvas.getWidth() != canvasWidth) {
             canvasHeight = canvas.getHeight();
             canvasWidth = canvas.getWidth();
