@@ -122,9 +122,9 @@ public class TextDrawable extends Drawable {
         measureTextBounds();
         if (text != null) {
             // Text bounds are relative to the baseline, with a negative top. Subtracting their
-            // centre puts the text's visual centre on the bounds' centre. Example: bounds centre
+            // centre puts the text's visual centre on the content bounds' centre. Example: bounds centre
             // 50, text top -10, bottom 2, so the baseline lands at 54.
-            canvas.drawText(text, getBounds().exactCenterX(), getBounds().exactCenterY() - textBounds.exactCenterY(), paint);
+            canvas.drawText(text, contentBounds.exactCenterX(), contentBounds.exactCenterY() - textBounds.exactCenterY(), paint);
         }
     }
 
