@@ -56,10 +56,23 @@ public abstract class CharacterFilter implements InputFilter {
     // Spanned input is returned as a SpannableString so that its spans carry over.
     if (source instanceof Spanned) {
       SpannableString sp = new SpannableString(sb);
-      TextUtils.copySpansFrom((Spanned)source, start, sb.length(), null, sp, 0);
+      Spanned spanned = (Spanned) source;
+      for (Object span : spanned.getSpans(start, end, Object.class)) {
+        int st = Math.max(spanned.getSpanStart(span), start);
+        int en = Math.min(spanned.getSpanEnd(span), end);
+        sp.setSpan(span, filteredIndex(source, start, st), filteredIndex(source, start, en), spanned.getSpanFlags(span));
+      }
       return sp;
     } else {
       return sb;
     }
+  }
+
+  private int filteredIndex(CharSequence source, int start, int index) {
+    int count = 0;
+    for (int i = start; i < index; i++)
+      if (isAllowed(source.charAt(i)))
+        count++;
+    return count;
   }
 }
