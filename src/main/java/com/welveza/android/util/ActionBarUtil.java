@@ -49,6 +49,7 @@ public class ActionBarUtil {
         // Gives 0 when the style sets no titleTextStyle. That value is still passed to
         // FontManager.
         int titleStyle = a.getResourceId(0, 0);
+        a.recycle();
         FontManager.get().applyFont(title, titleStyle);
       }
     }
@@ -75,7 +76,7 @@ public class ActionBarUtil {
   }
 
   public static final TextView getActionBarTitle(Window window) {
-    return (TextView) getActionBarView(window, "action_bar_title", "abc_action_bar_title", "abc_action_bar_title");
+    return (TextView) getActionBarView(window, "action_bar_title", "action_bar_title", "abc_action_bar_title");
   }
 
   /**
