@@ -285,14 +285,19 @@ public class DeviceUtil {
      */
     @UiThread
     private static String getWebViewUserAgentVersion(Context context) {
+        WebView webView = null;
         try {
             // Creating a WebView must happen on the UI thread, which is why callers carry
             // @UiThread. Any failure yields a null version.
-            WebView webView = new WebView(context);
+            webView = new WebView(context);
             WebSettings webSettings = webView.getSettings();
             return parseChromeVersion(webSettings.getUserAgentString());
         } catch (Exception e) {
             return null;
+        } finally {
+            if (webView != null) {
+                webView.destroy();
+            }
         }
     }
 
