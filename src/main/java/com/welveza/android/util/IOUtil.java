@@ -75,10 +75,13 @@ public class IOUtil {
                     + "' directory cannot be created");
         }
         // Renaming is tried only when both files are on the same side of external storage, since
-        // renameTo() cannot move a file between mount points; otherwise the bytes are copied and
-        // the source deleted.
+        // renameTo() cannot move a file between mount points; otherwise, or when the rename fails,
+        // the bytes are copied and the source deleted.
         if (deleteSource && (isFileExternal(srcFile) == isFileExternal(destFile))) {
-            srcFile.renameTo(destFile);
+            if (!srcFile.renameTo(destFile)) {
+                copyContents(srcFile, destFile, true);
+                srcFile.delete();
+            }
         } else {
             copyContents(srcFile, destFile, true);
             if (deleteSource) srcFile.delete();
@@ -123,13 +126,13 @@ public class IOUtil {
             filesToDelete.push(fileOrDirectory);
 
             // Keep descending until no new sub-directories are found
-            for (int oldSize = 0; oldSize != filesToDelete.size(); ) {
-                // Each pass lists only the directory on top of the stack; a pass that pushes no
-                // new directory leaves the size unchanged and ends the loop.
-                oldSize = filesToDelete.size();
+            for (int next = 0; next < filesToDelete.size(); ++next) {
+                // Each pass lists the next pushed directory in order, so every directory in the
+                // tree is listed once; the loop ends when no unlisted directory remains.
 
-                File peek = filesToDelete.peek();
+                File peek = filesToDelete.get(next);
                 File[] files = peek.listFiles();
+                if (files == null) continue;
                 for (int i = files.length - 1; i >= 0; --i) {
                     File f = files[i];
                     if (f.isDirectory()) filesToDelete.push(f);
@@ -450,14 +453,15 @@ public class IOUtil {
 
             // file:///android_asset/
             if (strippedPath.startsWith("android_asset")) {
-                // 13 is the length of "android_asset"; the remainder of the path is passed to the
-                // asset manager.
-                return context.getAssets().open(strippedPath.substring(13));
+                // 13 is the length of "android_asset"; the remainder of the path, without its
+                // leading separator, is passed to the asset manager.
+                return context.getAssets().open(stripLeadingSlash(strippedPath.substring(13)));
             }
             // file:///android_res/
             if (strippedPath.startsWith("android_res")) {
-                // 11 is the length of "android_res".
-                return context.getAssets().open(strippedPath.substring(11));
+                // 11 is the length of "android_res"; the remainder of the path, without its
+                // leading separator, is passed to the asset manager.
+                return context.getAssets().open(stripLeadingSlash(strippedPath.substring(11)));
             }
 
         }
