@@ -249,8 +249,12 @@ public class ImageUtil {
             // next.
             final InputStream inputStream = IOUtil.openInputStream(context, imageUri, false);
             if (inputStream != null) {
-                ExifInterface exifInterface = new ExifInterface(inputStream);
-                exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                try {
+                    ExifInterface exifInterface = new ExifInterface(inputStream);
+                    exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                } finally {
+                    inputStream.close();
+                }
                 // UNDEFINED means the tag is absent, so the code falls through to MediaStore. Any
                 // defined value, including NORMAL, is returned as is.
                 if (exifOrientation != ExifInterface.ORIENTATION_UNDEFINED) {
@@ -373,7 +377,13 @@ public class ImageUtil {
         final InputStream inputStream = IOUtil.openInputStream(context, imageUri, true);
         // decodeStream returns null when the data cannot be decoded. It also returns null whenever
         // options.inJustDecodeBounds is set.
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
     }
 
     public static Bitmap loadBitmapScaled(Context context, Uri imageUri, float decodedSizeRatio, boolean useExif, Bitmap.Config bitmapConfig) {
