@@ -198,8 +198,8 @@ public class KeyboardUtil {
         final int locationYInWindow = ViewUtil.getLocationInWindow(parentView).y;
 
         int keyboardHeight;
-        // Bitmask test that is true only when every ADJUST_RESIZE bit is set in softInputMode.
-        if ((((Activity)context).getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+        // Test that is true only when the adjust bits of softInputMode equal ADJUST_RESIZE.
+        if ((((Activity)context).getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
             // The view was resized to fit above the keyboard, so we need to actually determine its
             // height instead.
 
