@@ -71,13 +71,13 @@ public class Util {
 
     public static boolean isFloatZero(float value) {
 
-        return value < FLOAT_EPSILON;
+        return Math.abs(value) < FLOAT_EPSILON;
 
     }
 
     public static boolean isPowerOfTwo(int value) {
 
-        return (value & (value - 1)) == 0;
+        return value != 0 && (value & (value - 1)) == 0;
 
     }
 
