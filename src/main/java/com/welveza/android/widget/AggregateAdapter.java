@@ -27,8 +27,22 @@ public class AggregateAdapter extends BaseAdapter {
     // participate in the observers list
     private WeakHashMap<DataSetObserver, Object> observers = new WeakHashMap<DataSetObserver, Object>();
 
-    // Cached result of areAllItemsEnabled, cleared on notifyDataSetChanged
+    // Cached result of areAllItemsEnabled, cleared on notifyDataSetChanged or when a child adapter
+    // notifies
     private Boolean enabledCache;
+
+    // Registered on every child adapter so their own notifications clear the cached result
+    private final DataSetObserver cacheObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            enabledCache = null;
+        }
+
+        @Override
+        public void onInvalidated() {
+            enabledCache = null;
+        }
+    };
 
     /**
      * Constructor consumes list of objects that can be android.widget.ListAdapter or
@@ -43,8 +57,12 @@ public class AggregateAdapter extends BaseAdapter {
      */
     public AggregateAdapter(Collection<?> list) {
         // The collection is copied, so later changes to the caller's collection do not affect this
-        // adapter. No observers exist yet, so no child adapter needs registering here.
+        // adapter. No observers exist yet, so child adapters only get the cache observer here.
         items = new ArrayList<Object>(list);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i) instanceof ListAdapter)
+                registerObservers((ListAdapter) items.get(i));
+        }
     }
 
     /**
@@ -57,6 +75,12 @@ public class AggregateAdapter extends BaseAdapter {
     }
 
     public void setItems(Collection<?> list) {
+        // Adapters being dropped stop reporting to the known observers.
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Object old = items.get(i);
+            if (old instanceof ListAdapter)
+                unregisterObservers((ListAdapter) old);
+        }
         items = new ArrayList<Object>(list);
         // Every adapter in the new list is registered with the observers already known. Notifying
         // afterwards clears the enabled cache and refreshes the views.
@@ -73,6 +97,14 @@ public class AggregateAdapter extends BaseAdapter {
         for (DataSetObserver obs : observers.keySet()) {
             adapter.registerDataSetObserver(obs);
         }
+        adapter.registerDataSetObserver(cacheObserver);
+    }
+
+    private void unregisterObservers(ListAdapter adapter) {
+        for (DataSetObserver obs : observers.keySet()) {
+            adapter.unregisterDataSetObserver(obs);
+        }
+        adapter.unregisterDataSetObserver(cacheObserver);
     }
 
     /**
@@ -188,7 +220,8 @@ public class AggregateAdapter extends BaseAdapter {
 
     @Override
     public boolean areAllItemsEnabled() {
-        // The result is cached until this adapter's notifyDataSetChanged runs. Objects that are
+        // The result is cached until this adapter's notifyDataSetChanged runs or a child adapter
+        // notifies. Objects that are
         // neither a ListAdapter nor a View do not affect it.
         if (enabledCache == null) {
             int i = items.size() - 1;
