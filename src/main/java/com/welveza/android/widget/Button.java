@@ -87,7 +87,7 @@ public class Button extends FlavouredButton {
     @Override
     public void setSingleLine(boolean singleLine) {
         super.setSingleLine(singleLine);
-        autoFitDecorator.setSingleLine(true);
+        autoFitDecorator.setSingleLine(singleLine);
     }
 
     @Override
