@@ -102,7 +102,7 @@ public class CheckBox extends FlavouredCheckBox {
     @Override
     public void setSingleLine(boolean singleLine) {
         super.setSingleLine(singleLine);
-        autoFitDecorator.setSingleLine(true);
+        autoFitDecorator.setSingleLine(singleLine);
     }
 
     @Override
