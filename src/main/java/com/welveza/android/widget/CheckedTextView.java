@@ -108,7 +108,7 @@ public class CheckedTextView extends FlavouredCheckedTextView {
     @Override
     public void setSingleLine(boolean singleLine) {
         super.setSingleLine(singleLine);
-        autoFitDecorator.setSingleLine(true);
+        autoFitDecorator.setSingleLine(singleLine);
     }
 
     @Override
