@@ -84,7 +84,7 @@ public class EditText extends FlavouredEditText implements View.OnTouchListener,
     @Override public void setOnTouchListener(View.OnTouchListener touchListener) { this.touchListener = touchListener; }
     @Override protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) { if (decorator != null) decorator.onTextChanged(text, start, lengthBefore, lengthAfter); }
     @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) { if (decorator != null) decorator.onSizeChanged(w, h, oldw, oldh); }
-    @Override public void setSingleLine(boolean singleLine) { super.setSingleLine(singleLine); decorator.setSingleLine(true); }
+    @Override public void setSingleLine(boolean singleLine) { super.setSingleLine(singleLine); if (decorator != null) decorator.setSingleLine(singleLine); }
     /**
      * The caller's listener gets the first chance, and if it consumes the action the done callback
      * is skipped. The done callback's result is ignored and false is returned, so default IME
@@ -204,7 +204,7 @@ public class EditText extends FlavouredEditText implements View.OnTouchListener,
 
     /**
      * The button is placed only into an empty slot, so a drawable already set there is kept.
-     * Removal happens only once the text is empty, and only if the slot still holds this exact
+     * Removal happens once the button should be hidden, and only if the slot still holds this exact
      * instance.
      */
     protected void checkShowClearTextButton() {
@@ -219,9 +219,9 @@ public class EditText extends FlavouredEditText implements View.OnTouchListener,
             ViewUtil.setCompoundDrawableLeft(this, clearTextButton, true);
         else if (showButton && !clearButtonOnLeft && rightDrawable == null)
             ViewUtil.setCompoundDrawableRight(this, clearTextButton, true);
-        else if (length() == 0 && leftDrawable == clearTextButton)
+        else if (!showButton && leftDrawable == clearTextButton)
             ViewUtil.removeCompoundDrawableLeft(this);
-        else if (length() == 0 && rightDrawable == clearTextButton)
+        else if (!showButton && rightDrawable == clearTextButton)
             ViewUtil.removeCompoundDrawableRight(this);
 
         updatingClearButton = false;
