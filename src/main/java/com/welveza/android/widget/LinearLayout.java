@@ -31,6 +31,7 @@ public class LinearLayout extends android.widget.LinearLayout implements View.On
     private ListAdapter adapter;
     private ChoiceMode choiceMode = ChoiceMode.none;
     private View touchPassthroughView;
+    private boolean adapterObserverRegistered;
     private final DataSetObserver adapterObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -152,18 +153,23 @@ public class LinearLayout extends android.widget.LinearLayout implements View.On
         if (adapter != null) {
             // Children are removed only when an adapter built them, so children inflated from XML
             // stay.
+            if (adapterObserverRegistered) {
+                adapter.unregisterDataSetObserver(adapterObserver);
+            }
+            adapterObserverRegistered = false;
             removeAllViews();
         }
         super.onDetachedFromWindow();
     }
 
     public void setAdapter(ListAdapter adapter) {
-        if (this.adapter != null) {
+        if (this.adapter != null && adapterObserverRegistered) {
             // Unregister before swapping, so the old adapter no longer rebuilds this layout.
             this.adapter.unregisterDataSetObserver(adapterObserver);
         }
         removeAllViews();
         this.adapter = adapter;
+        adapterObserverRegistered = adapter != null;
         if (adapter != null) {
             adapter.registerDataSetObserver(adapterObserver);
             updateChildViews();
