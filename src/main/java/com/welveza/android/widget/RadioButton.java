@@ -84,7 +84,7 @@ public class RadioButton extends FlavouredRadioButton {
     @Override
     public void setSingleLine(boolean singleLine) {
         super.setSingleLine(singleLine);
-        autoFitDecorator.setSingleLine(true);
+        autoFitDecorator.setSingleLine(singleLine);
     }
 
     @Override
