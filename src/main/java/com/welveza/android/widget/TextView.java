@@ -233,8 +233,8 @@ public class TextView extends FlavouredTextView {
      * while a gravity is set.
      */
     private Drawable wrapDrawableForGravity(Drawable drawable, boolean wrapSafe) {
-        if (wrapSafe && compoundGravity == Gravity.NO_GRAVITY && drawable instanceof DrawableGravityWrapper) {
-            return ((DrawableGravityWrapper) drawable).drawable;
+        if (wrapSafe && drawable instanceof DrawableGravityWrapper) {
+            drawable = ((DrawableGravityWrapper) drawable).drawable;
         }
         if (compoundGravity != Gravity.NO_GRAVITY && drawable != null && !(drawable instanceof DrawableGravityWrapper)) {
             return new DrawableGravityWrapper(drawable, compoundGravity, compoundGravityOffset);
@@ -245,7 +245,7 @@ public class TextView extends FlavouredTextView {
     @Override
     public void setSingleLine(boolean singleLine) {
         super.setSingleLine(singleLine);
-        autoFitDecorator.setSingleLine(true);
+        autoFitDecorator.setSingleLine(singleLine);
     }
 
     /**
