@@ -165,10 +165,11 @@ public class AutoFitViewDecorator {
                     if (r.width() > availableSpace || r.height() > availableSpaceHeight) {
                         // scale down to fit either height or width
                         float scaledWidth = scaleTextSize(textView, r.width(), availableSpace);
+                        float scaledHeight = scaleTextSize(textView, r.height(), availableSpaceHeight);
                         // Example: text 300px wide, 200px available, size 30px gives a scale of
                         // 0.667 and a size of 20px. That is then capped by the available height
                         // and by maxTextSize.
-                        int newSize = Math.min(Math.min(availableSpaceHeight, maxTextSize), (int) Math.floor(scaledWidth));
+                        int newSize = Math.min(Math.min(availableSpaceHeight, maxTextSize), (int) Math.floor(Math.min(scaledWidth, scaledHeight)));
                         // minTextSize is applied last, so it wins even when the text still
                         // overflows.
                         newSize = Math.max(newSize, minTextSize);
