@@ -97,6 +97,12 @@ public class ListViewHelper implements AbsListView.OnScrollListener {
                 @Override
                 public void run() {
                     onFling(downEvent, upEvent, velocity);
+                    if (downEvent != null) {
+                        downEvent.recycle();
+                    }
+                    if (upEvent != null) {
+                        upEvent.recycle();
+                    }
                     ListViewHelper.this.downEvent = ListViewHelper.this.upEvent = null;
                 }
             });
@@ -209,6 +215,7 @@ public class ListViewHelper implements AbsListView.OnScrollListener {
         MotionEvent e = MotionEvent.obtain(now, now,
                 MotionEvent.ACTION_CANCEL, 0, 0, 0);
         dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /**
