@@ -173,7 +173,7 @@ public class QuickReturnController implements VerticalScrollListener {
                                 translationAnimator = null;
                             }
                         });
-                translationAnimator.setDuration(getAnimDurationForShowHide());
+                translationAnimator.setDuration((int) (animDuration * Math.max(0f, 1 - Math.abs(delegate.getQuickReturnTranslation() / delegate.getMaxQuickReturnTranslation()))));
                 translationAnimator.start();
             }
         } else {
