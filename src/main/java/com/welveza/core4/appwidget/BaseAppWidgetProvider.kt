@@ -19,6 +19,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.DisplayMetrics
+import android.util.Log
 
 import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
@@ -81,8 +82,8 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
                 Bitmap.Config.ARGB_8888
             );
             val canvas = Canvas(bitmap);
-            // Draws with the baseline at textSize from the top, so glyphs sit below the top edge.
-            canvas.drawText(text, 0f, textPaint.textSize, textPaint);
+            // Draws the laid-out lines, keeping line breaks and line spacing.
+            layout.draw(canvas);
 
             return bitmap;
         }
@@ -160,7 +161,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
      * Returning true makes every options change call updateWidget, even when the layout stays the
      * same.
      */
-    fun alwaysUpdateOnResize() : Boolean {
+    open fun alwaysUpdateOnResize() : Boolean {
         return true;
     }
 
@@ -234,7 +235,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
             val keys = bundle.keySet()
             for (key in keys) {
                 val o = bundle[key]
-                String.format(Locale.ENGLISH, "%s %s: %s", prefix, key, o)
+                Log.d(this.javaClass.simpleName, String.format(Locale.ENGLISH, "%s %s: %s", prefix, key, o))
                 if (o is Bundle) {
                     printBundle(key, o)
                 }
@@ -625,7 +626,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.deleteSharedPreferences(name)
         } else {
-            File(context.filesDir.toString() + "/shared_prefs/" + name).delete()
+            File(context.filesDir.parent + "/shared_prefs/" + name + ".xml").delete()
         }
     }
 
