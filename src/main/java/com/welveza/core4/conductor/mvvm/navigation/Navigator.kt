@@ -113,7 +113,7 @@ class Navigator {
             if (transaction != null) {
                 if (other.transaction == null) return false
                 if (transaction.tag() != other.transaction.tag()) return false
-            }
+            } else if (other.transaction != null) return false
             if (mode != other.mode) return false
             if (router != other.router) return false
             if (validPlaces != null) {
