@@ -46,9 +46,9 @@ fun Paint.applyStyle(context: Context,
 		color = if (this is TextPaint) it.getColorForState(drawableState, 0) else it.defaultColor
 	}
 
-	// -1 marks an unset shadow colour
+	// An absent shadow colour leaves the shadow unset
 	a.getColor(R.styleable.TextAppearanceHelper_android_shadowColor, -1)
-		.takeIf { it != -1 }?.also {
+		.takeIf { a.hasValue(R.styleable.TextAppearanceHelper_android_shadowColor) }?.also {
 		setShadowLayer(a.getFloat(R.styleable.TextAppearanceHelper_android_shadowRadius, 0f),
 			a.getFloat(R.styleable.TextAppearanceHelper_android_shadowDx, 0f),
 			a.getFloat(R.styleable.TextAppearanceHelper_android_shadowDy, 0f),
