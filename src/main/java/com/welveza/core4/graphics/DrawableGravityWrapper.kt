@@ -90,7 +90,8 @@ class DrawableGravityWrapper constructor(val drawable: Drawable, private var gra
         // later drawing on this canvas.
         canvas.save()
 
-        // Offsets are cached and only recomputed when the canvas size differs from the last draw.
+        // Offsets are cached and recomputed when the canvas size differs from the last draw or
+        // when the gravity or gravity offset is set.
         if (canvas.height != canvasHeight || canvas.width != canvasWidth) {
             canvasHeight = canvas.height
             canvasWidth = canvas.width
@@ -128,11 +129,13 @@ class DrawableGravityWrapper constructor(val drawable: Drawable, private var gra
 
     fun setGravityOffset(gravityOffset: Int) {
         this.gravityOffset = gravityOffset
+        updateOffsets()
         invalidateSelf()
     }
 
     fun setGravity(gravity: Int) {
         this.gravity = gravity
+        updateOffsets()
         invalidateSelf()
     }
 
