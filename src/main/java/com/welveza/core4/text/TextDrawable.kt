@@ -84,7 +84,7 @@ class TextDrawable: Drawable {
         calculateTextBoundsIfNeeded()
         // Subtracting the text bounds' centre Y centres the glyphs vertically. With a bounds
         // centre of 50 and text bounds from -20 to 0, the baseline is 50 - (-10) = 60.
-        text?.apply { canvas.drawText(this, bounds.exactCenterX(), bounds.exactCenterY() - textBounds.exactCenterY(), textPaint) }
+        text?.apply { canvas.drawText(this, boundsWithPadding.exactCenterX(), boundsWithPadding.exactCenterY() - textBounds.exactCenterY(), textPaint) }
     }
 
     /**
