@@ -3,7 +3,6 @@ package com.welveza.core4.text.input
 import android.text.InputFilter
 import android.text.SpannableString
 import android.text.Spanned
-import android.text.TextUtils
 import java.util.regex.Pattern
 
 /**
@@ -62,11 +61,18 @@ abstract class CharacterFilter : InputFilter {
             // Spanned input comes back as a SpannableString so that spans carry over.
             if (source is Spanned) {
                 val sp = SpannableString(allowedBuilder)
-                TextUtils.copySpansFrom(source, start, allowedBuilder.length, null, sp, 0)
+                for (span in source.getSpans(start, end, Any::class.java)) {
+                    val st = maxOf(source.getSpanStart(span), start)
+                    val en = minOf(source.getSpanEnd(span), end)
+                    sp.setSpan(span, filteredIndex(source, start, st), filteredIndex(source, start, en), source.getSpanFlags(span))
+                }
                 return sp
             } else {
                 return allowedBuilder
             }
         }
     }
+
+    /** The index in the filtered text of the source character at [index]. */
+    private fun filteredIndex(source: CharSequence, start: Int, index: Int) = (start until index).count { isAllowed(source[it]) }
 }
