@@ -44,8 +44,7 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
     // These separator and negative values are based on the symbols for the set locale
     private val decimalSeparator: String = decimalFormatSymbols.decimalSeparator.toString()
     /**
-     * The last value accepted by ensureMax, used as the fallback for over-max or unparseable
-     * input.
+     * The last value accepted by ensureMax, used as the fallback for over-max input.
      */
     private var priorValue: BigDecimal? = null
     private val minusSign: String = decimalFormatSymbols.minusSign.toString()
@@ -53,7 +52,7 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
      * Matches what sanitise drops; the separator and minus are escaped so they stay literal inside
      * the class.
      */
-    private val nonNumericRegex: Regex = Regex(if (canBeSigned) "[^\\d\\${decimalSeparator}\\${minusSign}}}]" else "[^\\d\\${decimalSeparator}}]")
+    private val nonNumericRegex: Regex = Regex(if (canBeSigned) "[^\\p{Nd}\\${decimalSeparator}\\${minusSign}}}]" else "[^\\p{Nd}\\${decimalSeparator}}]")
 
     /**
      * Called with the parsed value after each change, or null if only the prefix remains
@@ -136,7 +135,7 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
             } else formatter(0, incPrefix = false)
 
             (decimalFormatter.parse(sanitised) as BigDecimal).let { ensureMax(it) }
-        } catch (ex: Exception) { priorValue ?: BigDecimal.ZERO }
+        } catch (ex: Exception) { BigDecimal.ZERO }
     }
 
     /**
@@ -267,14 +266,15 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
             require(maxDP >= 0)
 
             val symbols = DecimalFormatSymbols.getInstance(locale)
-            val formatter = LTRNumberFormatter(editText.weak(), prefix, maxDP, maxNumber, symbols)
-
-            formatter.onNumberChanged = onNumberChanged
 
             // DigitsKeyListener.getInstance with a Locale exists only from API 26, so older
             // versions always use DecimalDigitsInputFilter.
             if (forceFilter || Build.VERSION.SDK_INT < 26) editText.keyListener = DecimalDigitsInputFilter(locale, symbols, canBeSigned, maxDP > 0)
             else editText.keyListener = DigitsKeyListener.getInstance(locale, canBeSigned, maxDP > 0)
+
+            val formatter = LTRNumberFormatter(editText.weak(), prefix, maxDP, maxNumber, symbols)
+
+            formatter.onNumberChanged = onNumberChanged
 
             // Set the length filter
             if (maxNumber != null) {
@@ -334,11 +334,11 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
             signChars.add('\u2212')
             signChars.add('\u2013') // En dash
 
-            decimalPointChars.add('.')
+            if (grouping != '.') decimalPointChars.add('.')
             decimalPointChars.add(decimalFormatSymbols.decimalSeparator)
 
-            // The set drops duplicates, so this is true only when the locale separator is not '.'.
-            decimalIsNonUS = decimalPointChars.size > 1
+            // True only when the locale separator is not '.'.
+            decimalIsNonUS = decimalFormatSymbols.decimalSeparator != '.'
 
             // From API 24, ICU supplies the locale's own digits and minus sign; older versions
             // accept ASCII digits only.
