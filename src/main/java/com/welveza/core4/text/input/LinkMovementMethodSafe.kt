@@ -51,9 +51,11 @@ class LinkMovementMethodSafe(private val listener: MovementListener) : LinkMovem
                 // ClickableSpan wrapped in another style is still found.
                 val links = buffer.getSpans(off, off, CharacterStyle::class.java)
                 var link: ClickableSpan? = null
+                var linkSpan: CharacterStyle? = null
                 for (span in links) {
                     if(span.underlying is ClickableSpan){
                         link = span.underlying as ClickableSpan
+                        linkSpan = span
                         break
                     }
                 }
@@ -63,7 +65,7 @@ class LinkMovementMethodSafe(private val listener: MovementListener) : LinkMovem
                     if (action == MotionEvent.ACTION_UP) {
                         link.onClick(widget)
                     } else if (action == MotionEvent.ACTION_DOWN) {
-                        Selection.setSelection(buffer, buffer.getSpanStart(link), buffer.getSpanEnd(link))
+                        Selection.setSelection(buffer, buffer.getSpanStart(linkSpan), buffer.getSpanEnd(linkSpan))
                     }
                     return true
                 } else {
