@@ -42,9 +42,9 @@ class VerticalCentredImageSpan : ImageSpan {
             DrawableCompat.setTint(drawable, paint.color)
         }
         val b = drawable
-        // This is half the gap between the line box and the drawable, plus verticalOffset. For
-        // example, a 40px line and a 24px drawable give 8.
-        val transY = (bottom - top - b.bounds.height()) / 2f + verticalOffset
+        // This is the line top plus half the gap between the line box and the drawable, plus
+        // verticalOffset. For example, a 40px line and a 24px drawable give 8 below the line top.
+        val transY = top + (bottom - top - b.bounds.height()) / 2f + verticalOffset
         canvas.translate(x + paddingLeft, transY)
         b.draw(canvas)
         canvas.restore()
