@@ -24,7 +24,8 @@ object NetworkConnectivityState {
     // Listeners notified whenever the connectivity changes, always accessed while synchronized on this object
     private var onConnectivityChangedListeners = arrayListOf<(isConnected: Boolean) -> Unit>()
     /**
-     * Set only after the first callback's listeners have run. Until then, isConnected() waits and
+     * Set after the first callback's listeners have run, or at register() when no network is
+     * active, since then no callback comes. Until then, isConnected() waits and
      * addListener() does not report a state.
      */
     private var haveReceivedCallback = false // Have received whether we are connected or not
@@ -42,7 +43,7 @@ object NetworkConnectivityState {
             // into this object from a listener are allowed because the lock is reentrant.
             private fun notifyConnectivityChange(isConnected: Boolean) = synchronized(this@NetworkConnectivityState) {
                 // Notify listeners
-                for (onConnectivityChangedListener in onConnectivityChangedListeners) {
+                for (onConnectivityChangedListener in onConnectivityChangedListeners.toList()) {
                     onConnectivityChangedListener.invoke(isConnected)
                 }
                 haveReceivedCallback = true
@@ -155,6 +156,10 @@ object NetworkConnectivityState {
                 networkCallback
             )
             isRegistered = true
+            // With no active network no callback is delivered, so the disconnected state is known now
+            if (context.getConnectivityManager().activeNetworkInfo == null) {
+                haveReceivedCallback = true
+            }
         }
         return this
     }
