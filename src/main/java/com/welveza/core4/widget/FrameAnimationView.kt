@@ -90,7 +90,8 @@ class FrameAnimationView @JvmOverloads constructor(
       val frame = msg.obj as Frame
       // Only frames still in renderQueue are accepted, so a decode that finishes after resetQueues
       // cleared the map is dropped and never drawn.
-      if (renderQueue.remove(frame.origin.startOffsetMills) != null) {
+      if (renderQueue[frame.origin.startOffsetMills] === frame) {
+        renderQueue.remove(frame.origin.startOffsetMills)
         drawingQueue.addLast(frame)
         invalidate()
       }
