@@ -255,11 +255,13 @@ class PinEntryView @JvmOverloads constructor(
             // Only Bundles from onSaveInstanceState are expected here, and those always hold the
             // PIN. A non-Bundle state is ignored entirely, even by super.
             val pin = state.getString(STATE_PIN)!!
-            // setPin runs with modifying false, so restoring a full PIN fires onPinEntered and
-            // resets isInError.
+            // setPin runs with modifying set, so restoring a full PIN neither fires onPinEntered
+            // nor resets isInError.
+            modifying = true
             setPin(pin)
+            modifying = false
 
-            // The error flag is read after setPin, because setPin has just cleared it.
+            // The error flag is read from the saved state after setPin.
             isInError = state.getBoolean(STATE_IN_ERROR, isInError)
         }
     }
