@@ -48,7 +48,7 @@ class ConditionalItemDecoration() : RecyclerView.ItemDecoration() {
     private fun getNextItemTypeFromAdapter(recyclerView: RecyclerView, holder: RecyclerView.ViewHolder): Int? {
         val pos = holder.adapterPosition
         val adapter = recyclerView.adapter
-        return if (adapter != null && pos < (adapter.itemCount - 1)) {
+        return if (adapter != null && pos >= 0 && pos < (adapter.itemCount - 1)) {
             adapter.getItemViewType(pos + 1)
         } else {
             null
