@@ -4,6 +4,7 @@ import com.welveza.android.util.StringUtil;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -31,7 +32,9 @@ public class AndroidAesDefault extends ByteArrayEncrypter {
             keyString = keyString.substring(0, 16);
         }
 
-        this.keyBytes = StringUtil.getBytesUtf8(keyString);
+        byte[] bytes = StringUtil.getBytesUtf8(keyString);
+        int length = bytes.length >= 32 ? 32 : bytes.length >= 24 ? 24 : 16;
+        this.keyBytes = bytes.length == length ? bytes : Arrays.copyOf(bytes, length);
     }
 
     @Override
