@@ -100,6 +100,7 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
         final String prevForceKey = keyName + "fd";
 
         final String keyString = preferenceStore.getString(keyName, null);
+        int storedLevel = level;
         final SecretKey secretKey;
         final byte[] ivData;
 
@@ -113,6 +114,7 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
                 prevLevel = Math.min(1, getLevelForSdk(currentSdk, requiresPrevDrop));
             }
 
+            storedLevel = prevLevel;
             KeyEncrypter prevCipher = null;
             SecretKey prevSecretKey;
             try {
@@ -149,8 +151,15 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
                         String newSecretBase64 = newEncrypter.encrypt(prevSecretKey.getEncoded()).asString();
                         editor.putString(keyName, newSecretBase64);
                         editor.putInt(levelKey, level);
+                        storedLevel = level;
                     } catch (EncryptionException ignored) {
-                        //Do nothing
+                        //Re-wrap with the previous level, as its key may have been cleared
+                        try {
+                            editor.putString(keyName, prevCipher.encrypt(prevSecretKey.getEncoded()).asString());
+                            editor.putInt(levelKey, prevLevel);
+                        } catch (EncryptionException alsoIgnored) {
+                            //Do nothing
+                        }
                     } finally {
                         editor.putInt(prevSdkKey, currentSdk); //Remember current sdk
                         editor.commit();
@@ -197,7 +206,7 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
         }
 
         // True for levels 1 and 2.
-        isKeystoreBacked = level > 0;
+        isKeystoreBacked = storedLevel > 0;
         return new AesEncrypter(secretKey).withIv(ivData);
     }
 
