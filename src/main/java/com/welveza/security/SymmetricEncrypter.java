@@ -299,12 +299,12 @@ public abstract class SymmetricEncrypter<T extends SymmetricEncrypter>
             byte[] macResult = null;
 
             if (mac != null) {
-                // The MAC covers salt, IV and ciphertext in the same order they follow the MAC in
-                // the payload.
-                byte[] macInput = new byte[salt.length + iv.length + encDataLen];
-                System.arraycopy(salt, 0, macInput, 0, salt.length);
-                System.arraycopy(iv, 0, macInput, salt.length, iv.length);
-                System.arraycopy(encData, 0, macInput, salt.length + iv.length, encDataLen);
+                // The MAC covers the bytes that follow it in the payload: generated salt, generated
+                // IV and ciphertext, in that order.
+                byte[] macInput = new byte[saltLen + ivLen + encDataLen];
+                System.arraycopy(salt, 0, macInput, 0, saltLen);
+                System.arraycopy(iv, 0, macInput, saltLen, ivLen);
+                System.arraycopy(encData, 0, macInput, saltLen + ivLen, encDataLen);
                 macResult = mac.doFinal(macInput);
             }
 
