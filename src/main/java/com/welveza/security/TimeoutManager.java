@@ -208,6 +208,10 @@ public class TimeoutManager implements Application.ActivityLifecycleCallbacks {
                         return;
                     }
                     synchronized (lock) {
+                        // A cancel made while this run waited for the lock also interrupts it.
+                        if (Thread.interrupted()) {
+                            return;
+                        }
                         String message = "Session timed out. AppState = " + appState;
                         changeState(TimeoutState.TIMED_OUT);
 
@@ -390,8 +394,8 @@ public class TimeoutManager implements Application.ActivityLifecycleCallbacks {
     }
 
     private void restoreState(Bundle inBundle) {
-        // Restores only while appState is null, so saved values never override a live state.
-        if (appState == null && inBundle != null) {
+        // Restores only while still in the initial state, so saved values never override a live state.
+        if (appState == TimeoutState.PAUSED_LOST_FOCUS && backgroundedTime == -1L && inBundle != null) {
             foregroundTimeout = inBundle.getLong("TMGR_SFTM", foregroundTimeout);
             backgroundTimeout = inBundle.getLong("TMGR_SBTM", backgroundTimeout);
 
