@@ -16,7 +16,7 @@ internal open class ThreadSafeHeap<T>
     fun peek(): T? = synchronized(this) { heap?.get(0) }
 
     @Suppress("UNCHECKED_CAST")
-    fun add(node: T) {
+    fun add(node: T): Unit = synchronized(this) {
         node.heap = this
         val heap = when (val current = this.heap) {
             // Starts with 4 slots and doubles when full: 4, 8, 16.
