@@ -161,8 +161,8 @@ abstract class CountdownView @JvmOverloads constructor(context: Context, attrs: 
         }
 
         val middleFadeIn = ValueAnimator.ofInt(0, 255).apply {
-            // Start delay 199 ms and duration 1001 ms.
-            duration = this@CountdownView.duration - (this@CountdownView.duration * .1666).toLong()
+            // Start delay 199 ms and duration 300 ms.
+            duration = (this@CountdownView.duration * .25f).toLong()
             startDelay = (this@CountdownView.duration * .1666).toLong()
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener(ValueAnimatorListener(this@CountdownView, 6))
@@ -176,7 +176,7 @@ abstract class CountdownView @JvmOverloads constructor(context: Context, attrs: 
         }
 
         val rightFadeIn = ValueAnimator.ofInt(0, 255).apply {
-            duration = this@CountdownView.duration - (this@CountdownView.duration * .33333).toLong()
+            duration = (this@CountdownView.duration * .25f).toLong()
             startDelay = (this@CountdownView.duration * .33333).toLong()
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener(ValueAnimatorListener(this@CountdownView, 8))
