@@ -1,7 +1,6 @@
 package disposables;
 
 import io.reactivex.exceptions.CompositeException;
-import io.reactivex.internal.schedulers.ScheduledRunnable;
 import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.ArrayList;
@@ -196,7 +195,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         // Disposes only after a successful removal, so an item that is not in this container is
         // left untouched.
         if (remove(disposable)) {
-            ((ScheduledRunnable) disposable).dispose();
+            disposable.dispose();
             return true;
         }
         return false;
