@@ -109,6 +109,7 @@ class CategoryDordaViaView(
     override fun fadeIn() {
         // tintView is only found in the circular layout, so both fades do nothing otherwise.
         if (circular) {
+            fadeAnimator?.cancel()
             tintView?.let {
                 val animator = ObjectAnimator.ofFloat(it, "alpha", 0.1f, 1f)
                 animator.addListener(object : Animator.AnimatorListener {
