@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.squareup.picasso.Picasso
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.phone.android.R
@@ -28,11 +29,14 @@ class FeaturedShowItemView(context: Context) : DordaViaView(context, null) {
 
     override fun bind(linkable: ContentLink, suppressedBadges: List<Badge>) {
         dordaVia = linkable
-        val item = linkable.realize() ?: return
+        val item = linkable.realize()
         findViewById<TextView>(R.id.dordavia_text_title)?.apply {
-            text = item.title
+            text = item?.title
             visibility = View.VISIBLE
         }
-        item.tileImage?.let { loadImage(it, false) } ?: imageView?.setImageResource(R.drawable.bg_tile_default)
+        item?.tileImage?.let { loadImage(it, false) } ?: run {
+            imageView?.let { Picasso.get().cancelRequest(it) }
+            imageView?.setImageResource(R.drawable.bg_tile_default)
+        }
     }
 }
