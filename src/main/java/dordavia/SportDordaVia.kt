@@ -84,6 +84,7 @@ class SportDordaVia @JvmOverloads constructor(
 
   fun loadImage(src: String?) {
     if(src == null) {
+      imageView?.let { Picasso.get().cancelRequest(it) }
       imageView?.setImageResource(R.drawable.bg_tile_default)
       styleTitle()
     } else {
@@ -120,6 +121,7 @@ class SportDordaVia @JvmOverloads constructor(
     if(title != null) {
       titleText?.text = shortTitle?:baseTitle
       titleAlwaysVisibleText?.text = title
+      titleAlwaysVisibleText?.visibility = View.VISIBLE
     } else {
       titleText?.visibility = View.GONE
       titleAlwaysVisibleText?.visibility = View.GONE
@@ -146,6 +148,7 @@ class SportDordaVia @JvmOverloads constructor(
       } else {
         badgeImage?.setImageResource(R.drawable.ic_badge_upcoming)
       }
+      badgeImage?.visibility = View.VISIBLE
       badgeImage?.let { badge ->
         badge.layoutParams.apply {
           // 22 is converted to pixels for the current display density.
@@ -181,6 +184,7 @@ class SportDordaVia @JvmOverloads constructor(
     progressBar?.clipToOutline = true
     if(isLiveNow) {
       progressBar?.visibility = View.VISIBLE
+      progressBar?.setProgressDrawable(ResourcesCompat.getDrawable(resources, R.drawable.bg_live_progress, null))
       // A missing coverage start or end falls back to now.
       progressBar?.progress = SportsVideoFormatter.getProgressPercent(coverageStart ?: Date(), coverageEnd ?: Date(), Date())
     } else if(!isLiveUpcoming && watchProgress?:-1 > 0) {
@@ -199,6 +203,8 @@ class SportDordaVia @JvmOverloads constructor(
       val sportVideo: SportsVideo? = cLink.realize() as? SportsVideo
       val newsVideo: NewsVideo? = cLink.realize() as? NewsVideo
       val show: Show? = cLink.realize() as? Show
+      subtitleText?.visibility = View.VISIBLE
+      scheduleText?.visibility = View.VISIBLE
       if(sportVideo != null) {
         loadImage(sportVideo.images?.find { it.type == "tile" }?.src)
 
@@ -270,6 +276,7 @@ class SportDordaVia @JvmOverloads constructor(
         val videoWithWatch = show.getWatchActionVideo()
 
         spacer?.setHeight(80, true)
+        progressBar?.visibility = View.GONE
 
         if(videoWithWatch != null) {
           loadImage(videoWithWatch.tileImage?.src ?: videoWithWatch.coverImage?.src ?: videoWithWatch.image?.src)
@@ -307,6 +314,7 @@ class SportDordaVia @JvmOverloads constructor(
           )
 
           subtitleText?.text = show.synopsis.orEmpty()
+          timestampText?.visibility = View.GONE
         }
       }
     }
