@@ -190,7 +190,7 @@ class LiveChannelDetailFragment : BaseFragment() {
 
         // Without an expander, the view is taken out of its parent rather than hidden.
         if (!hasExpander){
-            (expander!!.parent as ViewGroup).removeView(expander)
+            (expander?.parent as? ViewGroup)?.removeView(expander)
         }
     }
 
