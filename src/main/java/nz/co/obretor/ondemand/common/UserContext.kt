@@ -221,8 +221,6 @@ class UserContext private constructor() : Serializable {
 
             val serializedJson = gson.toJson(this)
 
-            val fos = OnDemandApp.instance.applicationContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)
-
             if (UserContext.keyMode != ENCRYPTION_MODE_DEVICE_ID) {
                 UserContext.keyMode = ENCRYPTION_MODE_DEVICE_ID
                 OnDemandApp.instance.preferences.userStorageEncryptionVersion = UserContext.keyMode
@@ -231,9 +229,11 @@ class UserContext private constructor() : Serializable {
             val encrypter = UserContext.encrypter()
 
             val encryptedData = encrypter.encrypt(serializedJson)
-            fos.write(encryptedData)
-            fos.flush()
-            fos.close()
+            val fos = OnDemandApp.instance.applicationContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)
+            fos.use {
+                it.write(encryptedData)
+                it.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: EncryptionException) {
