@@ -20,7 +20,7 @@ class NavigateEvent(
     val to: Screen? = null,
     val from: Screen? = null,
     val pageUrl: String? = null,
-    contentId: String = ""
+    val contentId: String = ""
 ) {
 
     var extras: Bundle = Bundle()
