@@ -40,12 +40,7 @@ class Programme : ShowVideo() {
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + TIME_DISPLAY_FORMATTER.hashCode()
-        result = 31 * result + ON_HOUR_TIME_DISPLAY_FORMATTER.hashCode()
-        result = 31 * result + WEEKDAY_DISPLAY_FORMATTER.hashCode()
-        result = 31 * result + (channel?.hashCode() ?: 0)
-        return result
+        return id.hashCode()
     }
 
     /**
