@@ -17,8 +17,8 @@ class VideoPlayback : BaseModel {
             var item = this.streaming?.get(STREAMING_DASH)
             if (item == null) {
                 // Falls back to the first streaming entry when there is no dash entry;
-                // firstNotNullOf throws NoSuchElementException on an empty map.
-                item = this.streaming?.firstNotNullOf { it.value }
+                // firstNotNullOfOrNull gives null on an empty map.
+                item = this.streaming?.firstNotNullOfOrNull { it.value }
             }
             val type: String? = item?.type?.lowercase(Locale.ROOT)
             // Either a "dai" type or the isDai flag marks the stream as DAI.
@@ -29,7 +29,7 @@ class VideoPlayback : BaseModel {
         get() {
             var item = this.streaming?.get(STREAMING_DASH)
             if (item == null) {
-                item = this.streaming?.firstNotNullOf { it.value }
+                item = this.streaming?.firstNotNullOfOrNull { it.value }
             }
             val type: String? = item?.type?.lowercase(Locale.ROOT)
             // A missing item or null type gives false; only a known type not starting with "live"
