@@ -3,8 +3,6 @@ package nz.co.obretor.ondemand.common.model.graphql
 import android.net.Uri
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 import nz.co.obretor.ondemand.common.model.Advertising
 
 class VideoAdData : Serializable {
@@ -17,10 +15,6 @@ class VideoAdData : Serializable {
     @SerializedName("csaiAdServerUrl")
     var csaiAdServerUrl: String? = null
 
-    /**
-     * URLDecoder declares this exception for the "UTF-8" name.
-     */
-    @Throws(UnsupportedEncodingException::class)
     fun getAdvertisingForSSAI(): Advertising? {
         // No advertising object is built without SSAI parameters.
         if (ssaiParams.isNullOrEmpty()) {
@@ -35,8 +29,8 @@ class VideoAdData : Serializable {
         uri.queryParameterNames.forEach {
             when (it) {
                 "cust_params" -> {
-                    // The cust_params value is decoded again and parsed as its own query string.
-                    val custUri = Uri.parse("params:///path?${URLDecoder.decode(uri.getQueryParameter(it), "UTF-8")}")
+                    // The decoded cust_params value is parsed as its own query string.
+                    val custUri = Uri.parse("params:///path?${uri.getQueryParameter(it).orEmpty()}")
                     val custMap = HashMap<String, String>()
                     custUri.queryParameterNames.forEach { custKey ->
                         custMap[custKey] = custUri.getQueryParameter(custKey).orEmpty()
