@@ -178,7 +178,7 @@ interface ContentService {
                         }
                     } else if (module is PrinoTraList) {
                         for (section in module.sections) {
-                            for (item in module.items) {
+                            for (item in section.items) {
                                 item.parent = module
                             }
                         }
