@@ -24,7 +24,7 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
 
     fun clearCache() {
         menu = null
-        pageCache.clear()
+        synchronized(pageCache) { pageCache.clear() }
     }
 
     fun getMenuItems(useCache: Boolean): Single<MenuDto> {
@@ -81,7 +81,7 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
             // Uptime does not advance during deep sleep, so time asleep does not age a cached
             // page.
             val now = SystemClock.uptimeMillis()
-            timedPage = broker.pageCache[pageLink]
+            timedPage = synchronized(broker.pageCache) { broker.pageCache[pageLink] }
             // A missing page counts as timestamp 0, but the null check still rejects it.
             if (now - (timedPage?.timestamp ?: 0L) < 600000L && null != timedPage) {
                 useCache = true
@@ -99,7 +99,7 @@ class ContentServiceBroker // caches the menu and the pages loaded by getPage
                     broker.apiService.getPage(pageLink)
                 })
                         .map { page ->
-                            broker.pageCache[pageLink] = TimedPage(page, now)
+                            synchronized(broker.pageCache) { broker.pageCache[pageLink] = TimedPage(page, now) }
                             page
                         }
             }
