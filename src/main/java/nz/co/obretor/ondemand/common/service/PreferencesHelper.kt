@@ -30,11 +30,10 @@ object PreferencesHelper {
         val saved = if (clearAll) 0 else position
         lastSavedPosition = saved
         val duration = "PT${saved / 1000}S"
-        ContentIoServiceBroker.instance.updateDurationWatched(href, duration)
         PreferencesServiceBroker.instance.apiService.sendDuration("$href/duration", Duration(duration))
             .subscribeOn(Schedulers.io())
-            .onErrorComplete()
-            .subscribe()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ ContentIoServiceBroker.instance.updateDurationWatched(href, duration) }, { })
     }
 
     /**
