@@ -284,6 +284,11 @@ class BrightcoveVideoPlayer(val videoView: BrightcoveVideoView, val listener: Li
                                                 locale[1]
                                             ).getDisplayName(Locale.ENGLISH)
                                         )
+                                    } else {
+                                        closedCaptionAvailableLanguages.add(
+                                            Locale.forLanguageTag(sourceLanguage)
+                                                .getDisplayName(Locale.ENGLISH)
+                                        )
                                     }
                                 }
 
