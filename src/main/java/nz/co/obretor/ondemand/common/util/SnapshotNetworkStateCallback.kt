@@ -24,6 +24,7 @@ class SnapshotNetworkStateCallback(private val crashlytics: FirebaseCrashlytics,
     }
 
     override fun onResponse(call: Call, response: Response) {
+        response.close()
         post {
             // A non-success status is reported as false, the same as a transport failure.
             if(!response.isSuccessful) {
