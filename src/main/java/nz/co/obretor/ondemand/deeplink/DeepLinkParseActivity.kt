@@ -24,7 +24,7 @@ class DeepLinkParseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val link = intent.getStringExtra(EXTRA_LINK) ?: intent.dataString
-        val appIntent = link?.let { appIntent(it) }
+        val appIntent = if (link != null && OnDemandApp.instance.session().isLoggedIn()) appIntent(link) else null
         val event = if (link != null && OnDemandApp.instance.session().isLoggedIn()) navigateEvent(link) else null
         when {
             appIntent != null -> {
@@ -56,6 +56,8 @@ class DeepLinkParseActivity : BaseActivity() {
         }
         target.selector = null
         target.setPackage(packageName)
+        target.flags = target.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+            Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
         return target.takeIf { it.resolveActivity(packageManager) != null }
     }
 

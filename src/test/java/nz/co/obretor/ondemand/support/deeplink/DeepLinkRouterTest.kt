@@ -53,14 +53,18 @@ class DeepLinkRouterTest {
 
     @Test
     fun intentUriOpensTheAppScreenItNames() {
-        val link = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).toUri(Intent.URI_INTENT_SCHEME)
-        assertEquals(HomeActivity::class.java.name, open(link).component!!.className)
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        assertEquals(HomeActivity::class.java.name, open(homeIntentUri()).component!!.className)
     }
 
     @Test
     fun signedOutOrUnknownLinksGoToTheStart() {
         assertEquals(StartActivity::class.java.name, open("itbl://shows/harbour-lights").component!!.className)
+        assertEquals(StartActivity::class.java.name, open(homeIntentUri()).component!!.className)
         ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
         assertEquals(StartActivity::class.java.name, open("https://example.com/about").component!!.className)
     }
+
+    private fun homeIntentUri() =
+        Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).toUri(Intent.URI_INTENT_SCHEME)
 }
