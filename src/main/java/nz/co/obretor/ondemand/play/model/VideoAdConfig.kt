@@ -4,7 +4,6 @@ import android.net.Uri
 
 import com.google.gson.annotations.SerializedName
 
-import java.net.URLDecoder
 
 import nz.co.obretor.ondemand.common.AppConfig
 import nz.co.obretor.ondemand.common.model.Advertising
@@ -41,9 +40,9 @@ class VideoAdConfig {
 
         params.queryParameterNames.forEach { param ->
             if (param == "cust_params") {
-                // cust_params is itself a query string. It is decoded once more and parsed again
-                // so its pairs become separate entries. Missing values become "".
-                val encodedParam = URLDecoder.decode(params.getQueryParameter(param), "UTF-8")
+                // cust_params is itself a query string. It is parsed again so its pairs become
+                // separate entries. Missing values become "".
+                val encodedParam = params.getQueryParameter(param) ?: ""
                 val uri = Uri.parse("params:///path?${encodedParam}")
 
                 val customParams = hashMapOf<String, String>()
