@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand.play.model.embedded
 import android.text.format.DateUtils
 
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -103,8 +104,8 @@ class Programme : ShowVideo() {
 
             }
 
-            // In hour 0 the pattern has no minutes, so the time renders as "12am".
-            if (CalendarUtils.hourOfDay(onTime) == 0) {
+            // On a whole hour the pattern has no minutes, so the time renders as e.g. "10pm".
+            if (minuteOf(onTime) == 0) {
                 builder.append(
                     ON_HOUR_TIME_DISPLAY_FORMATTER.format(
                         onTime
@@ -124,7 +125,7 @@ class Programme : ShowVideo() {
                 builder.append(" - ")
             }
 
-            if (CalendarUtils.hourOfDay(offTime) == 0) {
+            if (minuteOf(offTime) == 0) {
                 builder.append(
                     ON_HOUR_TIME_DISPLAY_FORMATTER.format(offTime).toLowerCase(
                         Locale.ENGLISH
@@ -152,12 +153,13 @@ class Programme : ShowVideo() {
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + TIME_DISPLAY_FORMATTER.hashCode()
-        result = 31 * result + ON_HOUR_TIME_DISPLAY_FORMATTER.hashCode()
-        result = 31 * result + WEEKDAY_DISPLAY_FORMATTER.hashCode()
-        result = 31 * result + (channel?.hashCode() ?: 0)
-        return result
+        return id.hashCode()
+    }
+
+    private fun minuteOf(date: Date): Int {
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        return calendar.get(Calendar.MINUTE)
     }
 
 }
