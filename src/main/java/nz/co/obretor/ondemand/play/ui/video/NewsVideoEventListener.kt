@@ -59,6 +59,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
 
                 val error = event.properties["error"]
                 if (error is Throwable) {
+                    FirebaseCrashlytics.getInstance().recordException(error)
                 }
             }
             2 -> {
