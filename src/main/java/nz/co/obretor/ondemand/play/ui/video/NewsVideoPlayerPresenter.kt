@@ -356,9 +356,11 @@ class NewsVideoPlayerPresenter(
     }
 
     fun onPlayProgress(position: Int, ended: Boolean) {
-        // While not ended, reports more than 2,000 ms past the last seek are ignored. After
-        // startLivePlayback sets lastSeekPosition to Int.MAX_VALUE this never triggers.
+        // While not ended, a report more than 2,000 ms past the last seek is ignored and becomes
+        // the new seek position. After startLivePlayback sets lastSeekPosition to Int.MAX_VALUE
+        // this never triggers.
         if (!ended && lastSeekPosition > 0 && (position - lastSeekPosition) > 2000) {
+            lastSeekPosition = position
             return
         }
         // No progress is tracked while an ad break holds autoPlay.
@@ -495,6 +497,7 @@ class NewsVideoPlayerPresenter(
         }
         videoState().playing = false
         videoState().autoPlay = false
+        val hadPosition = lastPosition != 0 || lastSeekPosition != 0
         lastSeekPosition = 0
         lastPosition = 0
         videoPlayer?.href?.let { href ->
@@ -503,7 +506,7 @@ class NewsVideoPlayerPresenter(
                 PreferencesHelper.saveVideoPosition(duration, href, false, false)
             }
         }
-        if (lastPosition != 0 || lastSeekPosition != 0) {
+        if (hadPosition) {
             videoState().position = 0
             lastSeekPosition = 0
             lastPosition = 0
