@@ -287,8 +287,8 @@ class OnDemandVideoPlayerPresenter (
                 for (sourceCollection in video.sourceCollections.values) {
                     for (source in sourceCollection.sources) {
                         val properties = source.properties
-                        properties["vmap"] =
-                            source.getStringProperty("vmap") + vmapParams
+                        val vmap = source.getStringProperty("vmap")
+                        if (vmap != null) properties["vmap"] = vmap + vmapParams
                     }
                 }
             }
@@ -343,8 +343,12 @@ class OnDemandVideoPlayerPresenter (
     }
 
     fun onPlaybackProgress(position: Int, forced: Boolean) {
-        // Unforced ticks more than 2000 ms past the last seek position are ignored.
-        if (!forced && lastSeekPosition > 0 && position - lastSeekPosition > 2000) return
+        // An unforced tick more than 2000 ms past the last seek position is ignored and becomes
+        // the new seek position, so the ticks after it count again.
+        if (!forced && lastSeekPosition > 0 && position - lastSeekPosition > 2000) {
+            lastSeekPosition = position
+            return
+        }
         if (videoState().ended) return
 
         // Save the resume position at most every 5 minutes unless forced
@@ -630,11 +634,11 @@ class OnDemandVideoPlayerPresenter (
             val analyticsBundles = analyticsBundles
             if (!bundlesLoaded) {
                 view?.onAnalyticsBundlesLoaded(analyticsBundles)
-                bundlesLoaded = true
             }
             val analyticsBundlesV2 = analyticsBundlesV2
             if (!bundlesLoaded) {
                 view?.onAnalyticsBundles(analyticsBundlesV2)
+                bundlesLoaded = true
             }
         }
     }
@@ -730,13 +734,14 @@ class OnDemandVideoPlayerPresenter (
             if (!videoState().ended && videoState().paused) {
                 videoState().playing = false
                 videoState().ended = false
+                val hadPosition = lastPosition != 0 || lastSeekPosition != 0
                 lastSeekPosition = 0
                 lastPosition = 0
                 val href: String? = if (videoPlayer != null) videoPlayer!!.href else null
                 if (href != null && video != null) {
                     PreferencesHelper.saveVideoPosition(video!!.duration, href, false, false)
                 }
-                if (lastPosition != 0 || lastSeekPosition != 0) {
+                if (hadPosition) {
                     videoState().position = 0
                     lastSeekPosition = 0
                     lastPosition = 0
