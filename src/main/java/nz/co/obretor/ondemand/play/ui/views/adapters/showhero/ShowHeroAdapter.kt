@@ -204,7 +204,8 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
         // The mood caption gets only what the category caption left of the limit. For example, 70
         // characters of categories leave 30 for moods.
         var moodCaption =
-                joinWithLimit(
+                if (!OnDemandApp.instance.isUnlimited && limit - categoryCaption.length <= 0) ""
+                else joinWithLimit(
                         if (OnDemandApp.instance.isUnlimited) 0 else limit - categoryCaption.length,
                         show.moods?.map { mood -> (mood.name ?: "").trim() }?.let { ArrayList(it) })
 
@@ -253,8 +254,8 @@ class ShowHeroAdapter(context: Context, private val showHero: ShowHero) : ViewIt
             favouriteIcon?.also {
                 AnimatorSet().apply {
                     playTogether(
-                            ObjectAnimator.ofFloat(favouriteIcon!!, "scaleX", 1.0f, 0.0f),
-                            ObjectAnimator.ofFloat(favouriteIcon!!, "scaleY", 1.0f, 0.0f))
+                            ObjectAnimator.ofFloat(favouriteIcon!!, "scaleX", 1.0f, 0.0f, 1.0f),
+                            ObjectAnimator.ofFloat(favouriteIcon!!, "scaleY", 1.0f, 0.0f, 1.0f))
                 }.start()
             }
 
