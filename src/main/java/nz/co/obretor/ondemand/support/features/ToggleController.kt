@@ -17,8 +17,10 @@ object ToggleController {
 		return ConsumerServiceBroker.instance
 				.getToggles()
 				.map { it: Map<String, FeatureToggle> ->
-					toggleCache.clear()
-					toggleCache.putAll(it)
+					synchronized(toggleCache) {
+						toggleCache.clear()
+						toggleCache.putAll(it)
+					}
 					Logger.w("toggles=$it")
 					// The timestamp is stored in epoch milliseconds; getToggles compares it in
 					// seconds.
@@ -31,7 +33,7 @@ object ToggleController {
 	abstract class FeatureFlag(val key: String, enabledOnTv: Boolean? = null, product: String? = null) {
 		val isEnabled: Boolean
 			get() {
-				val feature = toggleCache[key]
+				val feature = synchronized(toggleCache) { toggleCache[key] }
 				// A key absent from the cache counts as disabled.
 				return feature?.enabled ?: false
 			}
@@ -45,8 +47,10 @@ object ToggleController {
 			val threshold: Int
 				get() {
 					// Values in properties take precedence over unrecognisedProperties.
-					val strValue = toggleCache[key]?.config?.properties?.get("threshold") ?:
-					toggleCache[key]?.config?.unrecognisedProperties?.get("threshold") ?: "90"
+					val strValue = synchronized(toggleCache) {
+						toggleCache[key]?.config?.properties?.get("threshold") ?:
+						toggleCache[key]?.config?.unrecognisedProperties?.get("threshold")
+					} ?: "90"
 					// A non-numeric threshold throws NumberFormatException.
 					return strValue.toInt()
 				}
@@ -62,10 +66,10 @@ object ToggleController {
 			// abs also triggers a reload if the clock moved backwards.
 			val diff = Math.abs(((savedDate.time - currentDate.time) / 1000).toInt())
 			// An empty cache forces a reload even with a fresh timestamp.
-			if (toggleCache.isEmpty() || diff >= 30) {
+			if (synchronized(toggleCache) { toggleCache.isEmpty() } || diff >= 30) {
 				return forceReloadToggles()
 			}
-			return Single.just(toggleCache)
+			return Single.just(synchronized(toggleCache) { HashMap(toggleCache) })
 		} else {
 			return forceReloadToggles()
 		}
