@@ -34,8 +34,8 @@ public class DateTimeGsonAdapter implements JsonDeserializer<Date>, JsonSerializ
     private final SimpleDateFormat plainFormat;
 
     public DateTimeGsonAdapter() {
-        zonedFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.getDefault());
-        plainFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault());
+        zonedFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US);
+        plainFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
         // Only zone-less input is read in AppConstants.TIME_ZONE. The zoned format uses the device
         // default zone for output.
         plainFormat.setTimeZone(AppConstants.TIME_ZONE);
