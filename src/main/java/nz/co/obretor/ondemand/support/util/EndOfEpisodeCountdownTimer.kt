@@ -59,6 +59,7 @@ class EndOfEpisodeCountdownTimer(
 
     fun reset() {
         state = State.PENDING
+        remainingMillis = COUNTDOWN_DURATION_MILLIS
     }
 
     fun onSeekPosition(position: Int) {
