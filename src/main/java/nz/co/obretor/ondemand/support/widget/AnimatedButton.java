@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hero-tile button. Styles 0 and 1 toggle a favourite and style 2 navigates to play. While it has
- * an action, it is registered on the app EventBus to follow favourite changes.
+ * an action and is attached, it is registered on the app EventBus to follow favourite changes.
  */
 public final class AnimatedButton extends LinearLayout implements View.OnClickListener {
     /**
@@ -181,7 +181,7 @@ public final class AnimatedButton extends LinearLayout implements View.OnClickLi
     public void animateTextChange(@StringRes int textResId) {
         if (animatorSet != null) {
             // Stops a previous run so two sets don't drive the same properties.
-            animatorSet.cancel();
+            animatorSet.end();
         }
         // Captured before setText below so the end listener can put the original label back.
         final String text = labelView.getText().toString();
@@ -292,6 +292,7 @@ public final class AnimatedButton extends LinearLayout implements View.OnClickLi
      */
     public void setupButton(EmbeddedVideoInfo videoInfo) {
         contentId = videoInfo.getId();
+        live = false;
         ButtonAction action = new ButtonAction();
         if (style == 2) {
             if (videoInfo.getPlayAction() == null) {
@@ -379,6 +380,21 @@ public final class AnimatedButton extends LinearLayout implements View.OnClickLi
                 events.register(AnimatedButton.this);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus events = OnDemandApp.getInstance().getEventBus();
+        if (buttonAction != null && !events.isRegistered(AnimatedButton.this)) {
+            events.register(AnimatedButton.this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        OnDemandApp.getInstance().getEventBus().unregister(AnimatedButton.this);
+        super.onDetachedFromWindow();
     }
 
     @Subscribe
