@@ -136,7 +136,7 @@ public final class PercentWatchedView extends View {
             result = 0;
         } else if (percentage == 100) {
             result = 100;
-        } else if (percentage <= 95) {
+        } else if (percentage < 95) {
             result = (1 + (percentage / 5)) * 5;
         } else {
             result = 95;
