@@ -34,6 +34,10 @@ public abstract class DordaViaView extends FrameLayout {
     private FrameLayout statusRibbon;
     @Nullable
     protected ImageView statusIcon;
+    @Nullable
+    private AnimatorSet ribbonHideAnimator;
+    @Nullable
+    private AnimatorSet iconHideAnimator;
 
     public DordaViaView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,6 +80,7 @@ public abstract class DordaViaView extends FrameLayout {
     protected void loadImage(Image image) {
         // Cleared first so a reused tile never keeps the previous image while loading, or when the
         // new item has none.
+        Picasso.get().cancelRequest(getImageView());
         getImageView().setImageDrawable(null);
         if (!MediaImageUtil.hasImage(image)) {
             return;
@@ -145,6 +150,7 @@ public abstract class DordaViaView extends FrameLayout {
                 numberAnimatorSet.setDuration(numberAnimDuration);
 
                 numberAnimatorSet.start();
+                iconHideAnimator = numberAnimatorSet;
 
 
                 // The ribbon waits for the icon to finish shrinking, so an icon at full scale
@@ -176,6 +182,7 @@ public abstract class DordaViaView extends FrameLayout {
             });
 
             ribbonAnimatorSet.start();
+            ribbonHideAnimator = ribbonAnimatorSet;
 
         }
     }
@@ -183,6 +190,13 @@ public abstract class DordaViaView extends FrameLayout {
     protected void showStatus(boolean showAnimation, int iconResourceId) {
         if (statusRibbon == null || statusIcon == null) {
             return;
+        }
+
+        if (ribbonHideAnimator != null) {
+            ribbonHideAnimator.cancel();
+        }
+        if (iconHideAnimator != null) {
+            iconHideAnimator.cancel();
         }
 
         if (!showAnimation) {
