@@ -57,6 +57,7 @@ class ShowDordaViaView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun setRealizedDordaVia(media: BaseMediaItem) {
         // Hidden on every bind. Only the fallback paths and a failed tile load show it again.
         titleView?.visibility = View.GONE
+        titleView?.text = media.title ?: ""
         if ((media is Sport) || (media is Competition)) {
             val sport = media as? Sport
             val competition = media as? Competition
@@ -91,6 +92,7 @@ class ShowDordaViaView @JvmOverloads constructor(context: Context, attrs: Attrib
                     .noPlaceholder()
                     .into(imageView, TileImageCallback(this, src))
             } ?: run {
+                imageView?.let { Picasso.get().cancelRequest(it) }
                 imageView?.setImageResource(R.drawable.bg_tile_default)
                 showTitle()
             }
@@ -100,6 +102,7 @@ class ShowDordaViaView @JvmOverloads constructor(context: Context, attrs: Attrib
             } ?: run {
                 // Fallback shows the default tile with up to 3 lines of title. Large layouts use
                 // 20 sp text with 6 extra line spacing, others 15 sp with 4.
+                imageView?.let { Picasso.get().cancelRequest(it) }
                 imageView?.setImageResource(R.drawable.bg_tile_default)
 
                 val title = media.title ?: ""
