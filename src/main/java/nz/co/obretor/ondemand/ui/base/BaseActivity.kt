@@ -378,6 +378,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
             }.clear()
         }
         adProviders.clear()
+        if (castMenuItem != null) MediaRouter.getInstance(applicationContext).removeCallback(mediaRouterCallback)
         destroyDisposable?.dispose()
         destroyDisposable = null
         try {
@@ -548,7 +549,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     override fun onResume() {
         // This is read before super.onResume. Null toggles mean the startup checks have not run
         // yet, so toggles, the force update check and server time all run together in that case.
-        val wasCriticalSessionAbsent = ToggleController.toggleCache.isEmpty()
+        val wasCriticalSessionAbsent = synchronized(ToggleController.toggleCache) { ToggleController.toggleCache.isEmpty() }
         super.onResume()
         isPaused = false
         if (wasCriticalSessionAbsent) {
@@ -702,11 +703,13 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
         // ms, then 8000 ms, and so on. It resets to 1000 only on success. The delay is per
         // activity instance, so a new activity starts again from 1000.
         retryDelay *= 2
+        serverTimeDisposable?.dispose()
         // The getServerTime call is not subscribed until the timer emits, so the request itself
         // starts after the delay. The timer runs on the background scheduler.
-        SingleDelayWithObservable(UnauthServiceBroker.instance.serverTime(),
+        serverTimeDisposable = SingleDelayWithObservable(UnauthServiceBroker.instance.serverTime(),
                         Observable.timer(retryDelay.toLong(), TimeUnit.MILLISECONDS, Schedulers.io()))
                 .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ serverTime ->
                     serverTime?.let {
                         val date = it.date
@@ -725,6 +728,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingListener, ChromecastMe
     }
 
     private var retryDelay: Int = 1000
+    private var serverTimeDisposable: Disposable? = null
 
     /**
      * Dispatch order is: LoadingIndicatorControllers on the router back stack, then visible
