@@ -32,7 +32,7 @@ class FAQController : LoadingIndicatorController() {
             loading = ContentServiceBroker.instance.getFaq()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ questions ->
-                    adapter = FAQListAdapter(list.context, questions).also { list.setAdapter(it) }
+                    adapter = FAQListAdapter(list.context.applicationContext, questions).also { list.setAdapter(it) }
                 }, { Logger.e(it, "FAQ failed") })
         }
         return view
