@@ -102,7 +102,7 @@ class FAQListAdapter(@Transient private var context: Context?, private val quest
                 html = html.replace("href=\"/content", "href=\"http://www.broadcaster.example/content")
             }
             val textView = convertView!!.findViewById<TextView>(R.id.listitem_faq_answer)
-            textView.text = Html.fromHtml(html)
+            textView.text = Html.fromHtml(html ?: "")
             // Makes links in the answer tappable.
             textView.movementMethod = LinkMovementMethod.getInstance()
         }
