@@ -20,6 +20,6 @@ abstract class BaseHomeActivity : BaseActivityWithMenu() {
      * The logo was tapped: back to home, on its first tab.
      */
     open fun handleClick() {
-        startActivity(Intent(this, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        startActivity(Intent(this, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
 }
