@@ -89,9 +89,9 @@ class SearchPresenter {
             }
             .debounce(600L, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
-            .filter { query -> query.isNotEmpty() }
             .observeOn(AndroidSchedulers.mainThread())
             .switchMap { query ->
+                if (query.isEmpty()) return@switchMap Observable.empty<String>()
                 view?.showProgress()
                 // switchMap drops an in-flight search when a newer query arrives, so stale results
                 // cannot replace newer ones.
@@ -104,6 +104,12 @@ class SearchPresenter {
                         resultItems = page.results
                         query
                     }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError { error ->
+                        view?.hideProgress()
+                        Logger.e(error, "Search failed")
+                    }
+                    .onErrorResumeNext(Observable.empty<String>())
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -132,7 +138,7 @@ class SearchPresenter {
         val trackEventV2 = { analytic: AnalyticsBundle ->
             OnDemandApp.instance.analytics.trackSearchV2(analytic, displaySize, query)
         }
-        for (analytic in (if (popularResults) popularAnalytics else lastAnalytics)!!) {
+        for (analytic in (if (popularResults) popularAnalytics else lastAnalytics).orEmpty()) {
             if (analytic is SegmentAnalyticsBundle) {
                 val event = analytic.event
                 when {
@@ -149,7 +155,7 @@ class SearchPresenter {
                 }
             }
         }
-        for (analytic in (if (popularResults) popularAnalyticsV2 else lastAnalyticsV2)!!) {
+        for (analytic in (if (popularResults) popularAnalyticsV2 else lastAnalyticsV2).orEmpty()) {
             if (analytic is SegmentAnalyticsBundle) {
                 val event = analytic.event
                 when {
