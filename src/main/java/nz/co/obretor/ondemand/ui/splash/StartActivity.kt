@@ -196,6 +196,7 @@ class StartActivity : BaseLoginRegistrationActivity() {
                 availability.getErrorString(resultCode),
                 Toast.LENGTH_LONG
             ).show()
+            displayFragment()
         }
 
         wasRestored = true
@@ -253,7 +254,7 @@ class StartActivity : BaseLoginRegistrationActivity() {
                     startActivity(Intent(this, LoginActivity::class.java))
                 }
                 NavigateEvent.Screen.EXTERNAL_LINK -> {
-                    startActivity(Intent(this, WebViewActivity::class.java))
+                    startActivity(Intent(this, WebViewActivity::class.java).putExtras(event.extras))
                 }
                 else -> {
                 }
@@ -261,6 +262,12 @@ class StartActivity : BaseLoginRegistrationActivity() {
         } else {
             super.onEvent(event)
         }
+    }
+
+    override fun onDestroy() {
+        errorDialog?.dismiss()
+        errorDialog = null
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
