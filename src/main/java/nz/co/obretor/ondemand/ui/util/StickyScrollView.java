@@ -217,6 +217,20 @@ public final class StickyScrollView extends FrameLayout implements ViewTreeObser
         updateStickyState();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered once per attach; the registration made in init may already be present.
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDetachedFromWindow();
+    }
+
 
     private static Point getRelativeOffset(View view, View relativeTo) {
         // Both points are window coordinates, so their difference includes the current scroll
