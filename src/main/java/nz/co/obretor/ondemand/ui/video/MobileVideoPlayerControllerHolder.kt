@@ -314,7 +314,7 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
                         if (!userSeeking) {
                             Logger.d("SEEKBAR seekTo(1)=" + seekBar.progress)
                             player.apply {
-                                seekTo(seekBar.progress)
+                                seekTo(seekBar.progress - positionOffset)
                             }
                         } else {
                             // Keeps the controller on screen while the thumb is held.
@@ -778,7 +778,6 @@ class MobileVideoPlayerControllerHolder(private val rootView: View, player: Brig
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    onShowCallback?.invoke()
                     rootView.alpha = 1f
                 }
             }).start()
