@@ -270,6 +270,14 @@ import kotlin.math.sqrt
 
                 false
             }
+            MotionEvent.ACTION_CANCEL ->
+            {
+                pressedView?.isPressed = false
+                pressedView = null
+                downEvent?.recycle()
+                downEvent = null
+                true
+            }
             else ->
             {
                 super.onTouchEvent(event)
