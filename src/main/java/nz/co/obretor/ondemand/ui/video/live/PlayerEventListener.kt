@@ -168,7 +168,7 @@ class PlayerEventListener constructor(private val activity: LiveVideoPlayerActiv
                     }
                     "didPlay" -> {
                         activity.crashlytics.log("handlePlayerEvent, DID_PLAY")
-                        activity.mDidStartContent = false
+                        activity.mDidStartContent = true
                         activity.mSegmentPlaybackHelper?.startPosition = -1
                         activity.mVideoView?.visibility = View.VISIBLE
                         activity.destroyProgressSpinner()
