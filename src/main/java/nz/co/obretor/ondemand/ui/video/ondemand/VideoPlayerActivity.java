@@ -146,6 +146,10 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
       }
     }
 
+    if (embeddedVideo == null) {
+      return;
+    }
+
     videoInfo = embeddedVideo.getShow();
     startPlayback();
   }
@@ -313,7 +317,9 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
     // Captured before pausing, so onActivityResumed restarts only what was playing.
     wasPlaying = getVideoView() != null && getVideoView().isPlaying();
 
-    playerFragment.getPlaybackController().pause();
+    if (playerFragment.getPlaybackController() != null) {
+      playerFragment.getPlaybackController().pause();
+    }
   }
 
   @Override
