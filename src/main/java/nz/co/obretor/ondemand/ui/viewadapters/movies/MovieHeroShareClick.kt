@@ -7,13 +7,14 @@ import android.content.Intent
  */
 class MovieHeroShareClick(private val item: MovieHeroViewItem): () -> Intent  {
     override fun invoke(): Intent {
+        val link = item.showHero.show?.page?.link
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
-            putExtra(Intent.EXTRA_TEXT,
-                "https://www.videoservice.example${item.showHero.show?.page?.link}")
+            if (link != null) putExtra(Intent.EXTRA_TEXT,
+                "https://www.videoservice.example$link")
         }
-        // Launches the send intent directly, without a chooser, and returns that same intent.
-        item.context.startActivity(intent)
+        // Launches the send intent directly, without a chooser, when a link is present, and returns that same intent.
+        if (link != null) item.context.startActivity(intent)
         return intent
     }
 }
