@@ -108,7 +108,7 @@ class MovieHeroViewItem(
             else "width=750&height=750&fit=crop&crop=focalpoint&fp-x=0.625&fp-y=0.5"
 
         loadImage(
-            ivHero, coverImageSrc?.let { it.replace(coverImageSuffix, "$it?$coverImageSuffix") }
+            ivHero, coverImageSrc?.let { if (it.contains(coverImageSuffix)) it else "$it?$coverImageSuffix" }
         )
 
         // A branded category logo is used ahead of the show's own logo; a missing or blank source
@@ -191,6 +191,7 @@ class MovieHeroViewItem(
                     }
                 }
 
+                tvInfo.visibility = if (spannableStringBuilder.isBlank()) View.GONE else View.VISIBLE
                 tvInfo.text = spannableStringBuilder
             }
 
@@ -206,10 +207,11 @@ class MovieHeroViewItem(
                 (item as? CategoryItem)?.isContentDescriptor == true
             }?.mapTo(ArrayList()) { (it.label ?: "").trim() }
         }).let { joinLimited(if (OnDemandApp.instance.isPhone) 0 else 100, it) }.let { categories ->
-            joinLimited(
+            (if (!OnDemandApp.instance.isPhone && 100 - categories.length <= 0) ""
+            else joinLimited(
                 if (OnDemandApp.instance.isPhone) 0 else 100 - categories.length,
                 show.moods?.mapTo(ArrayList()) { (it.label ?: "").trim() }
-            ).let {
+            )).let {
                 if (it.isNotEmpty()) {
                     if (categories.isNotEmpty()) {
                         "$categories • $it"
@@ -244,6 +246,9 @@ class MovieHeroViewItem(
 
         // Null, zero and negative progress all become 0, which hides the progress views.
         val percentWatched = showVideo?.percentWatched?.takeIf { it > 0 } ?: 0
+        tvWatchAmount.visibility = View.GONE
+        pbWatchAmount.visibility = View.GONE
+        tvExpiring.visibility = View.GONE
 
         if (percentWatched > 0) {
             tvWatchAmount.visibility = View.VISIBLE
@@ -320,6 +325,7 @@ class MovieHeroViewItem(
     @Suppress("UNUSED_PARAMETER")
     fun onEvent(event: PageVisibleEvent) {
         val show = showHero.show ?: return
+        if (!this::ivMyList.isInitialized) return
         // Posting to the main looper runs the animation on the UI thread whatever thread delivered
         // the event.
         Handler(Looper.getMainLooper()).post(FavouriteAnimationTask(this, show, 2))
