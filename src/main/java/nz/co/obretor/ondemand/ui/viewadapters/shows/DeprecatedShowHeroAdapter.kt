@@ -84,7 +84,7 @@ class DeprecatedShowHeroAdapter(context: Context, val showHero: ShowHero) :
                 true -> "width=750&height=428&fit=crop&crop=focalpoint&fp-x=0.5&fp-y=0.5"
                 false -> "width=750&height=750&fit=crop&crop=focalpoint&fp-x=0.625&fp-y=0.5"
             }
-            src.replace(imageParams, "$src?$imageParams")
+            if (src.contains(imageParams)) src else "$src?$imageParams"
         }
         loadImage(heroImage, heroImageUrl)
         // The branded category logo takes precedence, with the show logo as the fallback.
@@ -148,6 +148,7 @@ class DeprecatedShowHeroAdapter(context: Context, val showHero: ShowHero) :
             categoryTexts
         )
         if (categoryLabel.isNotEmpty()) {
+            categoriesText.visibility = View.VISIBLE
             categoriesText.text = categoryLabel
         } else {
             categoriesText.visibility = View.GONE
@@ -231,6 +232,7 @@ class DeprecatedShowHeroAdapter(context: Context, val showHero: ShowHero) :
         // Views may only be touched on the main thread, so the update is posted there. The icon is
         // refreshed from the show's current isFavourite each time a page becomes visible.
         Handler(Looper.getMainLooper()).post {
+            if (!this::ivList.isInitialized) return@post
             ivList.setImageResource(
                 if (show.isFavourite) R.drawable.ic_tick_blue_rounded else R.drawable.ic_plus_white_rounded
             )
