@@ -73,9 +73,12 @@ class DeprecatedSmartWatchViewItem(
         val viewHolder = holder.itemView
         bindViews(viewHolder)
 
-        // With no watch action video, binding stops here and every text, image and visibility is
-        // left as the view already had it.
-        val watchActionVideo = smartWatch.watchEntity ?: return
+        // With no watch action video, the row is hidden and binding stops here.
+        val watchActionVideo = smartWatch.watchEntity ?: run {
+            viewHolder.visibility = View.INVISIBLE
+            return
+        }
+        viewHolder.visibility = View.VISIBLE
 
         with(ivThumbnail) {
             clipToOutline = true
@@ -123,6 +126,7 @@ class DeprecatedSmartWatchViewItem(
         // The caption icon goes on the subtitle when there is one, and on the title otherwise, so
         // it never appears twice.
         tvEpisode.text = if (captioned && subTitle.isNullOrEmpty()) addCaptionIcon(title) else title
+        tvEpisodeTitle.visibility = View.VISIBLE
         if (captioned && !subTitle.isNullOrEmpty()) {
             tvEpisodeTitle.text = addCaptionIcon(subTitle)
         } else if (!subTitle.isNullOrEmpty()) {
