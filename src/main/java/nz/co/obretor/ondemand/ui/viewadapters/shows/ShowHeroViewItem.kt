@@ -104,7 +104,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
             } else {
                 "width=750&height=750&fit=crop&crop=focalpoint&fp-x=0.625&fp-y=0.5"
             }
-            src = src.replace(size, "$src?$size")
+            src = if (src.contains(size)) src else "$src?$size"
         }
 
         loadImage(ivHero, src)
@@ -153,6 +153,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
         val moods = itemShow.moods?.map { (it.label ?: "").trim() }?.joinLimited()
         //only set text if we have categories, otherwise don't show anything
         if (moods != null && moods.isNotEmpty()) {
+            tvCategories.visibility = View.VISIBLE
             tvCategories.text = moods
         } else {
             tvCategories.visibility = View.GONE
@@ -260,6 +261,7 @@ class ShowHeroViewItem(context: Context, val showHero: ShowHero) : ViewItem(cont
 
         // Refresh the favourite icon on the main thread
         Handler(Looper.getMainLooper()).post {
+            if (!this::ivList.isInitialized) return@post
             // This picks up favourite changes made while another page was showing.
             ivList.setImageResource(if (show.isFavourite) R.drawable.ic_tick_blue_rounded else R.drawable.ic_plus_white_rounded)
         }
