@@ -72,6 +72,7 @@ class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewIte
         bindViews(holder.itemView)
 
         val watchActionVideo = smartWatch.watchEntity
+        holder.itemView.visibility = if (watchActionVideo != null) View.VISIBLE else View.INVISIBLE
 
         if (watchActionVideo != null) {
 
@@ -128,6 +129,7 @@ class SmartWatchViewItem(context: Context, val smartWatch: SmartWatch) : ViewIte
                 else -> primaryLabel
             }
 
+            tvEpisodeTitle.visibility = View.VISIBLE
             when {
                 // The non-empty check in this same condition makes the non-null assertion hold.
                 hasCaptionIcon && !secondaryLabel.isNullOrEmpty() -> tvEpisodeTitle.text = withCaptionIcon(secondaryLabel!!)
