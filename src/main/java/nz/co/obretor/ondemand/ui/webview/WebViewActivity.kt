@@ -69,8 +69,8 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        // Every click, including done, is ignored until the fragment's WebView exists.
-        if (webViewFragment?.webView == null) return
+        // Every click except done is ignored until the fragment's WebView exists.
+        if (view.id != R.id.webview_activity_done && webViewFragment?.webView == null) return
 
         when (view.id) {
             R.id.webview_activity_done -> finish()
