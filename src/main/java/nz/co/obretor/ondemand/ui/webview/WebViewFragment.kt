@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.ui.webview
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,6 +58,11 @@ class WebViewFragment : Fragment() {
         super.onResume()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webView?.saveState(outState)
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -64,9 +70,9 @@ class WebViewFragment : Fragment() {
         webView?.settings?.javaScriptEnabled = true
         webView?.webViewClient = EventWebViewClient()
 
-        // The URL is loaded only on first creation. When there is saved state, nothing is loaded
-        // here.
-        if (savedInstanceState == null) {
+        // When there is saved state, the WebView is restored from it. The URL is loaded on first
+        // creation or when the restore fails.
+        if (savedInstanceState == null || webView?.restoreState(savedInstanceState) == null) {
             val url = arguments?.getString(ARG_URL)
             if (url != null) {
                 webView?.loadUrl(url)
@@ -101,13 +107,15 @@ class WebViewFragment : Fragment() {
         ) {
             super.onReceivedError(view, errorCode, description, failingUrl)
 
-            val event = WebViewEvent(WebViewEvent.Type.RECEIVED_ERROR, view)
-            OnDemandApp.postEvent(event)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                val event = WebViewEvent(WebViewEvent.Type.RECEIVED_ERROR, view)
+                OnDemandApp.postEvent(event)
+            }
         }
 
         /**
-         * Both error overloads post the same event, so the activity reacts whichever one the
-         * platform calls.
+         * Each main-frame error is posted once: by this overload on API 23 and later, and by the
+         * older overload before that.
          */
         override fun onReceivedError(
             view: WebView?,
@@ -116,8 +124,10 @@ class WebViewFragment : Fragment() {
         ) {
             super.onReceivedError(view, request, error)
 
-            val event = WebViewEvent(WebViewEvent.Type.RECEIVED_ERROR, view)
-            OnDemandApp.postEvent(event)
+            if (request?.isForMainFrame == true) {
+                val event = WebViewEvent(WebViewEvent.Type.RECEIVED_ERROR, view)
+                OnDemandApp.postEvent(event)
+            }
         }
 
         /**
