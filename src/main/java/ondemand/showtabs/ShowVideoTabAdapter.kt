@@ -106,6 +106,7 @@ class ShowVideoTabAdapter(val context: Context, val collection: ShowVideoCollect
         if (!force && list.content.any({ it.realize() == null })) {
             // some items are unresolved: drop the cached list and fetch it again
             MediaDataService.shared.removeItem(href)
+            itemsByHref.remove(href)
             loading = true;
             ServiceProvider2.getContentServiceBroker().apiService.getShowVideoList(href).observeOn(AndroidSchedulers.mainThread()).subscribe(ShowVideoListObserver(this, href))
             return;
@@ -115,6 +116,7 @@ class ShowVideoTabAdapter(val context: Context, val collection: ShowVideoCollect
         if(cachedAdapter != null && cachedAdapter == currentItem)
             return;
         val listAdapter = cachedAdapter ?: ShowVideoAdapter(context, list);
+        itemsByHref[href] = listAdapter
 
         try {
             // Only one list adapter stays below the header.
