@@ -1,6 +1,7 @@
 package app.profile.listeners
 
 import android.app.Activity
+import android.util.Log
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import nz.co.obretor.ondemand.common.model.CreateConsumerProfileResponse
@@ -28,6 +29,9 @@ class CreateProfileObserver(
     }
 
     override fun onError(e: Throwable) {
+        if (e !is HttpException || e.code() != 409) {
+            Log.e("CreateProfileObserver", "Profile creation failed", e)
+        }
         if (e is HttpException) {
             // Only a 409 response shows a dialog, the too-many-profiles message. Other errors
             // leave the screen as it is.
