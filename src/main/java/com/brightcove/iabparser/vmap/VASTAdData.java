@@ -29,8 +29,10 @@ public class VASTAdData extends XppBase {
                 throwException(String.format("Unexpected element: <%s>", elementName), null);
             }
         }
-        // Moves on to the closing VASTAdData tag so that finish sees the end of this element.
-        event = getNextElementEvent();
+        // After a VAST child, moves on to the closing VASTAdData tag so that finish sees the end of this element.
+        if (event == XmlPullParser.START_TAG) {
+            event = getNextElementEvent();
+        }
         finish(event, "VASTAdData");
     }
 
