@@ -69,12 +69,14 @@ public class LinkMovementMethodSafe extends LinkMovementMethod {
         int off = layout.getOffsetForHorizontal(line, x);
 
         ClickableSpan[] link = null;
+        CharacterStyle linkSpan = null;
         // Each span is unwrapped through getUnderlying, so a ClickableSpan wrapped in another
         // character style is still found.
         CharacterStyle[] cs = buffer.getSpans(off, off, CharacterStyle.class);
         for (CharacterStyle c: cs) {
           if (c.getUnderlying() instanceof ClickableSpan) {
             link = new ClickableSpan[]{(ClickableSpan) c.getUnderlying()};
+            linkSpan = c;
             break;
           }
         }
@@ -86,8 +88,8 @@ public class LinkMovementMethodSafe extends LinkMovementMethod {
             // On DOWN the link text is selected, which shows it as pressed. The click itself fires
             // on UP.
             Selection.setSelection(buffer,
-                buffer.getSpanStart(link[0]),
-                buffer.getSpanEnd(link[0]));
+                buffer.getSpanStart(linkSpan),
+                buffer.getSpanEnd(linkSpan));
           }
           forward = true;
         } else {
