@@ -74,9 +74,9 @@ fun Number.floor(): Int = when(this) {
 }
 
 fun Int.isPowerOfTwo(): Boolean {
-	// Clearing the lowest set bit leaves zero only when at most one bit is set, so 0 also returns
-	// true.
-	return (this and this.minus(1)) == 0
+	// Clearing the lowest set bit leaves zero only when at most one bit is set; 0, with no bit
+	// set, is excluded first.
+	return this != 0 && (this and this.minus(1)) == 0
 }
 
 fun Int.upperPowerOfTwo(): Int {
