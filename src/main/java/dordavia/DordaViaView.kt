@@ -115,6 +115,7 @@ abstract class DordaViaView(
                 }
             }
         } else {
+            imageView?.let { Picasso.get().cancelRequest(it) }
             imageView!!.setImageResource(R.drawable.hero_background)
         }
     }
