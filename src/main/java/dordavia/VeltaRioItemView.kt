@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.squareup.picasso.Picasso
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.phone.android.R
@@ -37,6 +38,7 @@ class VeltaRioItemView(context: Context) : DordaViaView(context, null) {
             titleView?.visibility = View.GONE
             loadImage(image, false)
         } else {
+            imageView?.let { Picasso.get().cancelRequest(it) }
             imageView?.setImageResource(R.drawable.bg_tile_default)
             titleView?.text = linkable.label
             titleView?.visibility = View.VISIBLE
