@@ -3,6 +3,7 @@ package marketing.optin
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import images.loadImageUrl
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.phone.android.R
@@ -21,7 +22,12 @@ class TinderShowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val item = contentLink.realize()
         // A link that cannot be realized, or has no tile image, passes a null src.
         val tileSource = item?.tileImage?.src
-        tinderImage.loadImageUrl(tileSource)
+        if (tileSource.isNullOrBlank()) {
+            tinderImage.dispose()
+            tinderImage.setImageDrawable(null)
+        } else {
+            tinderImage.loadImageUrl(tileSource)
+        }
 
         // Always hidden here, so a recycled holder never keeps a visible overlay.
         favouriteOverlay.visibility = View.GONE
