@@ -26,7 +26,7 @@ class EllipsizeLayoutListener(
         view.removeOnLayoutChangeListener(this)
 
         val layout = textView.layout
-        if (layout != null && layout.lineCount > 1)
+        if (layout != null && layout.lineCount > 1 && textView.maxLines in 1..layout.lineCount)
         {
             // Offset just past the last permitted line. For example, 40 gives text[0,37) plus
             // "..." for 40 characters.
