@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 
 import nz.co.obretor.ondemand.common.model.Advertising
 
@@ -38,9 +37,9 @@ class VideoAdData : Serializable {
         uri.queryParameterNames.forEach { paramName ->
             when (paramName) {
                 "cust_params" -> {
-                    // getQueryParameter has already decoded this value once. cust_params is
-                    // decoded again because it is itself an encoded query string.
-                    val decodedParams = URLDecoder.decode(uri.getQueryParameter(paramName), "UTF-8")
+                    // getQueryParameter has already decoded this value, which is itself a query
+                    // string.
+                    val decodedParams = uri.getQueryParameter(paramName).orEmpty()
 
                     val custParamsUri = Uri.parse("params:///path?$decodedParams")
                     val paramsMap: MutableMap<String, String> = HashMap()
