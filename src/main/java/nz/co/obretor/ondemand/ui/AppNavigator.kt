@@ -18,7 +18,7 @@ object AppNavigator {
     fun shareVideo(activity: Activity, action: ContentLink) {
         val intent = Intent(Intent.ACTION_SEND)
             .setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, "https://www.videoservice.example${action.link}")
+            .putExtra(Intent.EXTRA_TEXT, "https://www.videoservice.example${action.link.orEmpty()}")
         activity.startActivity(Intent.createChooser(intent, null))
     }
 
