@@ -8,7 +8,7 @@ class ShowHeroTabletShareClick(
     override fun invoke(): Intent {
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
-            putExtra(Intent.EXTRA_TEXT,"https://www.videoservice.example${item.showHero.show?.page?.link}")
+            putExtra(Intent.EXTRA_TEXT,"https://www.videoservice.example${item.showHero.show?.page?.link.orEmpty()}")
             type = "text/plain"
         }
         // Starts the send intent directly, without a chooser, and returns it.
