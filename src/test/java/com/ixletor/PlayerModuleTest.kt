@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
+import com.ixletor.analytics.QPNxgPlaybackSessionModule
 import com.ixletor.playback.QpNxgPlayerModule
 import com.sun.net.httpserver.HttpServer
 import com.symenex.RnHost
@@ -61,5 +62,30 @@ class PlayerModuleTest {
         assertEquals("idle", states.last())
         server.stop(0)
         println("player 0: states $states, audio ${audio.toArrayList()}")
+    }
+
+    @Test
+    fun anUnknownPlayerIdRejectsTheQuery() {
+        val module = QpNxgPlayerModule(js.context)
+        assertEquals("rejected ERROR: Required value was null.", js.call(module, "hasNextItem", 7).result)
+        assertEquals("rejected PLAYER_NOT_FOUND: Player not found for playerID: 7", js.call(module, "getStreamInformation", 7).result)
+    }
+
+    @Test
+    fun twoPlayersCreatedTogetherGetTheirOwnIds() {
+        val module = QpNxgPlayerModule(js.context)
+        val config = JavaOnlyMap.of("mediaURL", "http://127.0.0.1:9/show.mpd", "mediaType", "DASH", "contentID", "show-1")
+        // the second call comes before the first has stored its player (on the main thread)
+        val first = RnHost.Settled().also { module.createPlayer(config, it) }
+        val second = RnHost.Settled().also { module.createPlayer(config, it) }
+        repeat(200) { if (second.result == null) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
+        assertEquals(listOf("resolved 0", "resolved 1"), listOf(first.result, second.result))
+    }
+
+    @Test
+    fun attachingNoPlayerToAPlaybackSessionIsRejected() {
+        val module = QPNxgPlaybackSessionModule(js.context)
+        assertEquals("rejected E_ATTACH_PLAYER: Player id is empty", js.call(module, "attachPlayer", 1, "").result)
+        assertEquals("rejected E_ATTACH_PLAYER: No player found for playerID: 7", js.call(module, "attachPlayer", 1, "7").result)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
+import com.ixletor.cast.QPNxgCastAuthorizerModule
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule
 import com.symenex.RnHost
 import com.sun.net.httpserver.HttpServer
@@ -95,5 +96,20 @@ class ServiceModulesTest {
         assertTrue("onDownloadChanged" in events)
         server.stop(0)
         println("downloads: clip-1 ${entry.getString("state")}, ${entry.getDouble("bytesDownloaded").toLong()} bytes")
+    }
+
+    @Test
+    fun castAuthorizationWithoutADeviceIsRejected() {
+        val module = QPNxgCastAuthorizerModule(js.context)
+        assertEquals("rejected AUTHORIZATION_ERROR: castDeviceID not found",
+            js.call(module, "authorizeUserData", JavaOnlyMap.of("castDeviceID", " ")).result)
+    }
+
+    @Test
+    fun aSpeedTestUrlWithoutASchemeSendsTheErrorEvent() {
+        val module = QPNxgNetworkSpeedDetectorModule(js.context)
+        module.measureNetworkSpeed(JavaOnlyMap.of("low", "www.example.nz/low.mp4",
+            "medium", "https://www.example.nz/medium.mp4", "high", "https://www.example.nz/high.mp4"))
+        assertTrue(js.emitted.single().startsWith("NetworkSpeedTestError "))
     }
 }

@@ -13,6 +13,7 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.play.model.VideoAdConfig
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import android.view.View
 import android.widget.TextView
@@ -174,5 +175,26 @@ class OnDemandVideoPlayerControllerTest {
         val episode = ContentServiceBroker.instance.apiService.getPage(path).blockingGet().embedded.values.filterIsInstance<ShowVideo>().first()
         app.eventBus.post(NavigateEvent.fromMediaItem(episode, null))
         assertTrue(shadowOf(task).isFinishedAndRemoved)
+    }
+
+    /** After a jump of more than 2 s, the next tick near the new position is followed again. */
+    @Test
+    fun progressFollowsAfterAJump() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val controller = controllerOf(play().get())
+        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
+        val presenter = controller.presenter
+        presenter.lastSeekPosition = 5000
+        presenter.onPlaybackProgress(10000, false)
+        presenter.onPlaybackProgress(11000, false)
+        assertEquals(11000, presenter.lastPosition)
+    }
+
+    /** The SSAI cust_params pairs are decoded once: "k%3D50%2525" gives k = "50%". */
+    @Test
+    fun ssaiCustomParamsAreDecodedOnce() {
+        val ad = VideoAdConfig().apply { ssaiParams = "slotname=/a/b&cust_params=k%3D50%2525" }.getAdvertisingForSSAI()!!
+        assertEquals("50%", ad.customParams!!["k"])
     }
 }
