@@ -75,11 +75,25 @@ class VmapAdsTest {
     @Test
     fun postRollAndBadOffsets() {
         val doc = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
-            ${adBreak("end", "post", ad("ad-3", "c4" to "00:00:05"))}${adBreak("#2", "pos")}${adBreak("soon", "bad")}</vmap:VMAP>"""
+            ${adBreak("end", "post", ad("ad-3", "c4" to "00:00:05"))}${adBreak("#2", "pos", ad("ad-4"))}${adBreak("soon", "bad")}</vmap:VMAP>"""
         val breaks = VMAP(doc).apply { parse() }.adBreakList
         assertEquals(AdBreak.POST_ROLL_TIME_OFFSET, breaks[0].timeOffsetAsPosition)
         // position notation and unreadable offsets are kept (not strict) as negative offsets
         assertEquals(listOf(AdBreak.OffsetType.POSITION, AdBreak.OffsetType.TIME), breaks.drop(1).map { it.offsetType })
         assertEquals(listOf(-2L, -1L), breaks.drop(1).map { it.timeOffsetUs })
+        assertEquals(listOf(-1, -1), breaks.drop(1).map { it.timeOffsetAsPosition })
+        // an ad without creatives lasts 0
+        assertEquals(0, AdVerificationParser.getDuration(breaks[1].adSource.vastAdData.vast.adList[0]))
+    }
+
+    @Test
+    fun emptyVastElementsLeaveTheBreakWithoutAVast() {
+        val doc = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
+            ${adBreak("start", "pre").replace("<VAST version=\"3.0\"></VAST>", "")}
+            ${adBreak("end", "post").replace("VASTAdData><VAST version=\"3.0\"></VAST></vmap:VASTAdData", "VASTData></vmap:VASTData")}</vmap:VMAP>"""
+        val breaks = VMAP(doc).apply { parse() }.adBreakList
+        assertEquals(listOf("pre", "post"), breaks.map { it.breakId })
+        assertEquals(null, breaks[0].adSource.vastAdData.vast)
+        assertEquals(null, breaks[1].adSource.vastData.vast)
     }
 }
