@@ -117,7 +117,7 @@ class CastManager(
                 logger.info {
                     "Cast session has been successfully started (session ID: $sessionId)"
                 }
-                registerSession(session, isResumed = false, wasSuspended = false)
+                registerSession(session, wasSuspended = false)
             }
 
             override fun onSessionStartFailed(
@@ -171,7 +171,7 @@ class CastManager(
                 wasSuspended: Boolean,
             ) {
                 logger.info { "Cast session has been successfully resumed" }
-                registerSession(session, isResumed = true, wasSuspended = wasSuspended)
+                registerSession(session, wasSuspended = wasSuspended)
             }
 
             override fun onSessionResumeFailed(
@@ -194,15 +194,10 @@ class CastManager(
 
     private fun registerSession(
         session: CastSession,
-        isResumed: Boolean,
         wasSuspended: Boolean,
     ) {
         session.castDevice?.let { device ->
-            if (isResumed) {
-                stateListenerRef?.get()?.onDeviceConnected(device.deviceId)
-            } else {
-                stateListenerRef?.get()?.onDeviceConnected(device.deviceId)
-            }
+            stateListenerRef?.get()?.onDeviceConnected(device.deviceId)
         }
         if (session.isConnected) {
             // The first connected session is kept; a later start or resume does not replace it

@@ -273,6 +273,11 @@ class NqsSession(
     }
 
     /**
+     * A copy of the send listeners taken under their lock, so they can be called without holding it.
+     */
+    private fun sendListeners() = synchronized(arraySendListeners) { arraySendListeners.toList() }
+
+    /**
      * Forces a beat request to be sent immediately.
      */
     private fun forceSendBeat() {
@@ -284,7 +289,7 @@ class NqsSession(
 
         // Each listener call is wrapped so that one that throws is logged and does not stop the
         // others or the send.
-        synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
+        sendListeners().forEach { listener ->
             runCatching {
                 listener.willSendRequest("infinity/session/beat", beatParams)
             }.onFailure { e ->
@@ -299,7 +304,7 @@ class NqsSession(
             params = beatParams,
             session = this,
             onSuccessCallback = {
-                synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
+                sendListeners().forEach { listener ->
                     runCatching {
                         listener.didSendRequest("infinity/session/beat", beatParams, true)
                     }.onFailure { e ->
@@ -308,7 +313,7 @@ class NqsSession(
                 }
             },
             onFailCallback = {
-                synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
+                sendListeners().forEach { listener ->
                     runCatching {
                         listener.didSendRequest("infinity/session/beat", beatParams, false)
                     }.onFailure { e ->
@@ -464,7 +469,7 @@ class NqsSession(
         val requestParams: MutableMap<String, String> = paramsRepository.getParams(extractAsList, extraParams).toMutableMap()
         processSessionMetricsParams(requestParams)
 
-        synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
+        sendListeners().forEach { listener ->
             runCatching {
                 listener.willSendRequest(event, requestParams)
             }.onFailure { e ->
@@ -486,7 +491,7 @@ class NqsSession(
                         params = requestParams,
                         session = session ?: this,
                         onSuccessCallback = {
-                            synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
+                            sendListeners().forEach { listener ->
                                 runCatching {
                                     listener.didSendRequest(event, requestParams, true)
                                 }.onFailure { e ->
@@ -496,7 +501,7 @@ class NqsSession(
                             onSuccess()
                         },
                         onFailCallback = {
-                            synchronized(arraySendListeners) { arraySendListeners.toList() }.forEach { listener ->
+                            sendListeners().forEach { listener ->
                                 runCatching {
                                     listener.didSendRequest(event, requestParams, false)
                                 }.onFailure { e ->

@@ -2,8 +2,7 @@ package com.welveza.android.fragment;
 
 import android.content.Context;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
+import com.welveza.android.util.Util;
 
 /**
  * This fragment contains some extra's compared to {@link BaseDialogFragment}. Use this fragment base class in
@@ -28,7 +27,7 @@ public abstract class BaseDialogFragmentWithCallbacks<Callbacks> extends BaseDia
     @Override
     protected void onAttachCompat(final Context context) {
         // A parent fragment implementing the callbacks, when present, takes precedence over the host context.
-        if (findParentFragment() != null && isCallbacksInstance(findParentFragment())) {
+        if (findParentFragment() != null && Util.getTypeArgument(getClass(), BaseDialogFragmentWithCallbacks.class).isInstance(findParentFragment())) {
             // noinspection unchecked
             try { callbacks = (Callbacks) findParentFragment(); } catch (ClassCastException e) { }
         }
@@ -49,23 +48,5 @@ public abstract class BaseDialogFragmentWithCallbacks<Callbacks> extends BaseDia
 
         // Cleared so the detached host is not held and later calls see null.
         callbacks = null;
-    }
-
-    /**
-     * Checks the candidate against the declared Callbacks type; accepts it when that type cannot be resolved.
-     */
-    private boolean isCallbacksInstance(final Object candidate) {
-        Class<?> type = getClass();
-        while (type.getSuperclass() != BaseDialogFragmentWithCallbacks.class) {
-            type = type.getSuperclass();
-        }
-        if (!(type.getGenericSuperclass() instanceof ParameterizedType)) {
-            return true;
-        }
-        Type argument = ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0];
-        if (argument instanceof ParameterizedType) {
-            argument = ((ParameterizedType) argument).getRawType();
-        }
-        return !(argument instanceof Class) || ((Class<?>) argument).isInstance(candidate);
     }
 }

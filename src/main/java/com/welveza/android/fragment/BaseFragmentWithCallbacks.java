@@ -2,8 +2,7 @@ package com.welveza.android.fragment;
 
 import android.content.Context;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
+import com.welveza.android.util.Util;
 
 /**
  * This fragment contains some extra's compared to {@link BaseFragment}. Use this fragment base class in
@@ -30,7 +29,7 @@ public abstract class BaseFragmentWithCallbacks<Callbacks> extends BaseFragment 
         // A parent fragment implementing the callbacks, when present, takes precedence over the host context.
         if (findParentFragment() != null) {
             // noinspection unchecked
-            if (acceptsCallbacks(findParentFragment())) { callbacks = (Callbacks) findParentFragment(); }
+            if (Util.getTypeArgument(getClass(), BaseFragmentWithCallbacks.class).isInstance(findParentFragment())) { callbacks = (Callbacks) findParentFragment(); }
         }
 
         // The host context is used only when no parent fragment was assigned.
@@ -38,24 +37,6 @@ public abstract class BaseFragmentWithCallbacks<Callbacks> extends BaseFragment 
             // noinspection unchecked
             callbacks = (Callbacks) context;
         }
-    }
-
-    /**
-     * Checks the candidate against the declared Callbacks type when that type can be resolved.
-     */
-    private boolean acceptsCallbacks(final Object candidate) {
-        Class<?> type = getClass();
-        while (type != null && type.getSuperclass() != BaseFragmentWithCallbacks.class) {
-            type = type.getSuperclass();
-        }
-        if (type == null || !(type.getGenericSuperclass() instanceof ParameterizedType)) {
-            return true;
-        }
-        Type argument = ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0];
-        if (argument instanceof ParameterizedType) {
-            argument = ((ParameterizedType) argument).getRawType();
-        }
-        return !(argument instanceof Class) || ((Class<?>) argument).isInstance(candidate);
     }
 
     /**

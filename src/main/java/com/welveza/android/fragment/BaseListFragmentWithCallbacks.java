@@ -2,8 +2,7 @@ package com.welveza.android.fragment;
 
 import android.content.Context;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
+import com.welveza.android.util.Util;
 
 /**
  * This fragment contains some extra's compared to {@link BaseListFragment}. Use this fragment base class in
@@ -28,7 +27,7 @@ public abstract class BaseListFragmentWithCallbacks<Callbacks> extends BaseListF
     @Override
     protected void onAttachCompat(final Context context) {
         // A parent fragment implementing the callbacks, when present, takes precedence over the host context.
-        if (findParentFragment() != null && isCallbacks(findParentFragment())) {
+        if (findParentFragment() != null && Util.getTypeArgument(getClass(), BaseListFragmentWithCallbacks.class).isInstance(findParentFragment())) {
             // noinspection unchecked
             try { callbacks = (Callbacks) findParentFragment(); } catch (ClassCastException e) { }
         }
@@ -49,21 +48,5 @@ public abstract class BaseListFragmentWithCallbacks<Callbacks> extends BaseListF
 
         // Cleared so the detached host is not held and later calls see null.
         callbacks = null;
-    }
-
-    private boolean isCallbacks(final Object candidate) {
-        Class<?> type = getClass();
-        while (type.getSuperclass() != BaseListFragmentWithCallbacks.class) {
-            type = type.getSuperclass();
-        }
-        final Type generic = type.getGenericSuperclass();
-        if (!(generic instanceof ParameterizedType)) {
-            return true;
-        }
-        Type arg = ((ParameterizedType) generic).getActualTypeArguments()[0];
-        if (arg instanceof ParameterizedType) {
-            arg = ((ParameterizedType) arg).getRawType();
-        }
-        return !(arg instanceof Class) || ((Class<?>) arg).isInstance(candidate);
     }
 }

@@ -2,6 +2,8 @@ package com.welveza.android.util;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 
 /**
  * A collection of utility methods.
@@ -73,6 +75,23 @@ public class Util {
 
         return Math.abs(value) < FLOAT_EPSILON;
 
+    }
+
+    /**
+     * The class that subclass, or one of its superclasses, gives for the first type parameter of
+     * genericBase; Object.class when that parameter is left a type variable.
+     */
+    public static Class<?> getTypeArgument(Class<?> subclass, Class<?> genericBase) {
+        Class<?> type = subclass;
+        while (type.getSuperclass() != genericBase) {
+            type = type.getSuperclass();
+        }
+        Type argument = type.getGenericSuperclass() instanceof ParameterizedType
+                ? ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0] : null;
+        if (argument instanceof ParameterizedType) {
+            argument = ((ParameterizedType) argument).getRawType();
+        }
+        return argument instanceof Class ? (Class<?>) argument : Object.class;
     }
 
     public static boolean isPowerOfTwo(int value) {

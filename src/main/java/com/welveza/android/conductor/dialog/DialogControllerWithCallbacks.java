@@ -5,10 +5,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import android.view.View;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-
 import com.bluelinelabs.conductor.Controller;
+import com.welveza.android.util.Util;
 
 public abstract class DialogControllerWithCallbacks<Callbacks> extends DialogController {
 
@@ -30,7 +28,7 @@ public abstract class DialogControllerWithCallbacks<Callbacks> extends DialogCon
         // between attach and detach.
         Controller callbackTarget = getTargetController();
         try {
-            callbacks = (Callbacks) callbacksType().cast(callbackTarget);
+            callbacks = (Callbacks) Util.getTypeArgument(getClass(), DialogControllerWithCallbacks.class).cast(callbackTarget);
         } catch (ClassCastException cce) {
             throw new IllegalArgumentException("The " + callbackTarget.getClass() +
                                                " must implement callbacks");
@@ -44,18 +42,5 @@ public abstract class DialogControllerWithCallbacks<Callbacks> extends DialogCon
         // Cleared so a detached dialog holds no reference to its target. Calls made after detach
         // see null.
         callbacks = null;
-    }
-
-    private Class<?> callbacksType() {
-        Class<?> type = getClass();
-        while (type.getSuperclass() != DialogControllerWithCallbacks.class) {
-            type = type.getSuperclass();
-        }
-        Type arg = type.getGenericSuperclass() instanceof ParameterizedType
-                ? ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0] : null;
-        if (arg instanceof ParameterizedType) {
-            arg = ((ParameterizedType) arg).getRawType();
-        }
-        return arg instanceof Class ? (Class<?>) arg : Object.class;
     }
 }
