@@ -50,6 +50,7 @@ class ShowVideoTabHeaderItem(context: Context, private val collection: ShowVideo
         }
 
 
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
 
