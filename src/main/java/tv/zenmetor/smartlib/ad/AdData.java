@@ -202,25 +202,25 @@ public class AdData {
         // An empty JS array gives an empty list, never null.
         ArrayList resources = new ArrayList();
 
-        // The try wraps the whole loop, so the first malformed entry ends parsing. Example: if
-        // entry 2 of 4 lacks "url", only entry 0 and entry 1 are returned.
-        try {
-            int len = nonLinearResourceArray.getLength();
-            for (int i = 0; i < len; i++) {
+        // Each entry is parsed in its own try, so a malformed entry is skipped and the rest are
+        // kept. Example: if entry 2 of 4 lacks "url", entries 0, 1 and 3 are returned.
+        int len = nonLinearResourceArray.getLength();
+        for (int i = 0; i < len; i++) {
+            try {
                 JSObject resourceFileObj = nonLinearResourceArray.getProperty(i).cast(JSObject.class);
 
                 // url, parameters and creativeId must all be strings. One missing field drops that
-                // entry and every entry after it.
+                // entry only.
                 String url = resourceFileObj.getProperty("url").cast(JSString.class).getString();
                 String parameters = resourceFileObj.getProperty("parameters").cast(JSString.class).getString();
                 String creativeId = resourceFileObj.getProperty("creativeId").cast(JSString.class).getString();
                 NonLinearResource res = new NonLinearResource(url, parameters, creativeId);
                 resources.add(res);
+            } catch (JSDataException exception) {
+                // The failure is logged with the entry index. The caller gets the list without
+                // the skipped entry.
+                LoggerManager.getInstance().printErrorLogs("BpkAdData", "Failed decoding nonLinearInfo JSON at index " + i + ": " + exception.getMessage());
             }
-        } catch (JSDataException exception) {
-            // The failure is only logged. The caller gets the partial list and cannot tell that
-            // parsing stopped early.
-            LoggerManager.getInstance().printErrorLogs("BpkAdData", "Failed decoding nonLinearInfo JSON: " + exception.getMessage());
         }
         return resources;
     }
