@@ -34,7 +34,11 @@ class WebViewSimidControllerAdapter(): SimidControllerAdapterHandler() {
     }
 
     override fun detachSimidController() {
+        val view = webView
         webView = null
+        if (view != null) {
+            Handler(Looper.getMainLooper()).post { view.removeJavascriptInterface(jsInterfaceName) }
+        }
         jsSimidControllerAdapter = null
         super.detachSimidController()
     }
@@ -120,6 +124,7 @@ class WebViewSimidControllerAdapter(): SimidControllerAdapterHandler() {
                     }
 
                     override fun onPageFinished(view: WebView, url: String) {
+                        if (adapter.webView !== view) return
                         adapter.pageOrigin = originOf(url)
                         webView.evaluateJavascript("javascript:${pluginJs}", null)
                     }
