@@ -84,12 +84,14 @@ internal class CoreEngine {
             coreExecutor.executeFirst { loadEngine(this, applicationContext, startTime) }
             coreExecutor.start()
 
-            try {
-                // omsdkPlugin is only assigned inside loadEngine on the executor. If that has not
-                // run yet, the lateinit read throws; the catch prints it so init still completes.
-                omsdkPlugin.activate()
-            } catch (e: Exception) {
-                e.printStackTrace()
+            coreExecutor.execute {
+                try {
+                    // omsdkPlugin is only assigned inside loadEngine on the executor, which is
+                    // queued ahead of this task, so activation runs after it.
+                    omsdkPlugin.activate()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
 
             initialized = true
