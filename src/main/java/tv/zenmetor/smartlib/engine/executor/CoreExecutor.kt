@@ -89,8 +89,10 @@ internal class CoreExecutor {
     fun execute(runnable: Runnable) {
         // Before start, tasks are only queued. After stop, isShutdown is true and tasks are
         // dropped without running.
-        if (executorService == null) {
-            synchronized(pendingTasks) { pendingTasks.add(runnable) }
+        if (Thread.currentThread() != executorThread &&
+            synchronized(pendingTasks) { executorService == null && pendingTasks.add(runnable) }
+        ) {
+            // Queued under the same lock that start() holds while replaying pending tasks.
         } else if (executorService?.isShutdown == false) {
             // Runs inline on the executor thread, because submitting and then waiting there would
             // block on a task queued behind the current one.
