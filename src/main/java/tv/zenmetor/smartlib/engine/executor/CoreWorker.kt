@@ -427,6 +427,7 @@ internal class CoreWorker(private val coreEngine: CoreEngine) {
             /**
              * Thread is running or not
              */
+            @Volatile
             private var running: Boolean = true
 
             /**
