@@ -44,16 +44,18 @@ internal abstract class MotorJSCallback {
     fun waitCallback() {
         lock.lock()
         try {
-            // There is one await and no loop. A spurious wakeup or the 60-second limit returns
-            // with notified possibly still false.
-            if (!notified) {
+            // Waits until notified or the 60-second limit is spent; after the limit notified may
+            // still be false.
+            var nanos = TimeUnit.MILLISECONDS.toNanos(60 * 1000)
+            while (!notified && nanos > 0L) {
                 try {
                     // Timeout to avoid that it waits indefinitely
-                    condition.await(60 * 1000, TimeUnit.MILLISECONDS)
+                    nanos = condition.awaitNanos(nanos)
                 } catch (ignored: InterruptedException) {
-                    // The interrupt is swallowed, and the thread's interrupted status stays
-                    // cleared.
+                    // The thread's interrupted status is restored for the caller.
                     ignored.printStackTrace()
+                    Thread.currentThread().interrupt()
+                    break
                 }
             }
         } finally {
