@@ -171,6 +171,7 @@ class AppStateManager(context: Context, private val coreEngine: CoreEngine) : Br
         resumeNetworkObserver()
     }
 
+    @Synchronized
     fun pauseNetworkObserver() {
         // cancel(true) interrupts a poll that is already running.
         if (networkObserverFuture != null) networkObserverFuture!!.cancel(true)
@@ -229,6 +230,7 @@ class AppStateManager(context: Context, private val coreEngine: CoreEngine) : Br
         initialized = false
     }
 
+    @Synchronized
     fun resumeNetworkObserver() {
         pauseNetworkObserver()
         // The single-thread scheduler never runs two polls at once. The first poll runs
@@ -361,6 +363,7 @@ class AppStateManager(context: Context, private val coreEngine: CoreEngine) : Br
          * Volume 1 or below counts as muted, and only crossings notify JS. For example, 5 to 1
          * mutes, 1 to 0 sends nothing, and 0 to 3 unmutes.
          */
+        @Synchronized
         fun checkVolume(appStateManager: AppStateManager) {
             val context = appStateManager.context
             val audioManager =context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
