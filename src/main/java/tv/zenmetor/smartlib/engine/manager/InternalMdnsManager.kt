@@ -13,7 +13,7 @@ import tg.e_2
 
 /**
  * Runs one discovery thread per manager. A discoverServices call does nothing while a listener is
- * already set.
+ * already set and its runner is still alive.
  */
 class InternalMdnsManager(private val context: Context, private val serviceType: String) {
     private var runner: InternalMdnsRunner? = null
@@ -150,7 +150,7 @@ class InternalMdnsManager(private val context: Context, private val serviceType:
     }
 
     fun discoverServices(discoveryListener: DiscoveryListener) {
-        if (this.discoveryListener == null) {
+        if (this.discoveryListener == null || runner?.isAlive == false) {
             this.discoveryListener = discoveryListener
             // Any earlier runner is told to stop before it is replaced.
             if (runner != null) {
@@ -169,5 +169,6 @@ class InternalMdnsManager(private val context: Context, private val serviceType:
             // Wakes the runner from its sleep so it sees running == false at once.
             runner!!.interrupt()
         }
+        this.discoveryListener = null
     }
 }
