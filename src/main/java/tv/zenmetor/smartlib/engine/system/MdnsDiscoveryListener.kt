@@ -46,9 +46,9 @@ class MdnsDiscoveryListener (private val coreEngine: CoreEngine): InternalMdnsMa
     }
 
     override fun onServiceLost(serviceInfo: MdnsServiceInfo) {
-        // The same first-address rule applies here, but unlike onServiceFound this path writes no
-        // log.
-        val ip = serviceInfo.inetAddresses()[0].hostAddress;
+        // The first address is used when one is present, otherwise an empty string is passed;
+        // unlike onServiceFound this path writes no log.
+        val ip = serviceInfo.inetAddresses().firstOrNull()?.hostAddress ?: "";
         coreEngine.getSingleton("MdnsManager") { jsObject -> notifyServiceLost(this, serviceInfo, ip, jsObject) }
     }
 
