@@ -273,7 +273,7 @@ class Media3Adapter : PlayerAdapterHandler(), Media3StateManager.IListener, Medi
     override fun onUpstreamDiscarded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId, mediaLoadData: MediaLoadData) {
     }
 
-    fun onLoadStarted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+    override fun onLoadStarted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         // Only the first load after analytics is initialized is recorded per session. Loads before
         // that leave the flag unset.
         if (SmartLib.getInstance().isAnalyticsInitialized() && !requestedURLReceived) {
