@@ -68,6 +68,7 @@ class Media3StateManager {
             val looper = it.Y0() ?: Looper.getMainLooper()
 
             val pollingHandler = Handler(looper)
+            pollingRunnable?.also { old -> handler?.removeCallbacks(old) }
             handler = pollingHandler
 
             pollingRunnable = object : Runnable {
@@ -126,7 +127,7 @@ class Media3StateManager {
                     // is capped at the duration unless i1() is true. Zero or negative positions
                     // are passed through unchanged.
                     playerPosition = playerPosition + kPollingPeriod
-                    if (!player.i1() && playerPosition > player.getDuration()) {
+                    if (!player.i1() && player.getDuration() != -9223372036854775807L && playerPosition > player.getDuration()) {
                         playerPosition = player.getDuration()
                     }
                 }
