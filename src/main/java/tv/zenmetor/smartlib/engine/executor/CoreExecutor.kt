@@ -87,13 +87,14 @@ internal class CoreExecutor {
      * @param runnable task to execute
      */
     fun execute(runnable: Runnable) {
-        // Before start, tasks are only queued. After stop, isShutdown is true and tasks are
-        // dropped without running.
+        // Before start, tasks are only queued, under the same lock that start() holds while
+        // replaying them. After stop, isShutdown is true and tasks are dropped without running.
         if (Thread.currentThread() != executorThread &&
             synchronized(pendingTasks) { executorService == null && pendingTasks.add(runnable) }
         ) {
-            // Queued under the same lock that start() holds while replaying pending tasks.
-        } else if (executorService?.isShutdown == false) {
+            return
+        }
+        if (executorService?.isShutdown == false) {
             // Runs inline on the executor thread, because submitting and then waiting there would
             // block on a task queued behind the current one.
             if (Thread.currentThread() != executorThread) {
