@@ -25,7 +25,7 @@ class SettingsClickHandler constructor(private val owner:SettingsController,
             else -> {
                 // Route to delete account screen
                 owner.deleteAccountRequested = true
-                com.google.android.gms.internal.pal.a_2.l(NavigateEvent, NavigateEvent.Screen.DELETE_ACCOUNT, OnDemandApp)
+                OnDemandApp.postEvent(NavigateEvent.createFrom(NavigateEvent.Screen.DELETE_ACCOUNT))
             }
         }
     }

@@ -41,7 +41,7 @@ class SettingsController : LoadingIndicatorController() {
         val root = inflater.inflate(R.layout.controller_settings, container, false)
         val playOnDataSwitch = root.findViewById<SwitchCompat>(R.id.controller_settings_play_on_data)
         // Play-on-data counts as on when the preference has never been stored.
-        playOnDataSwitch.isChecked = com.google.android.gms.internal.pal.a_2.j(OnDemandApp).sharedPreferences.getBoolean(
+        playOnDataSwitch.isChecked = OnDemandApp.instance.preferences.sharedPreferences.getBoolean(
                 "key_play_video_using_data", true)
         playOnDataSwitch.setOnCheckedChangeListener(PlayOnDataCheckedListener())
 

@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ToggleButton
-import com.google.android.gms.internal.pal.a_2
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.phone.android.R
 import nz.co.obretor.ondemand.ui.debug.DebugActivity
@@ -37,7 +36,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                 // Store the entered Chromecast app id
                 5 -> {
                     // The new ID is only read after the app restarts, as the toast says.
-                    a_2.j(OnDemandApp).sharedPreferences.edit().putString("KEY_DEBUG_CAST_ID",
+                    OnDemandApp.instance.preferences.sharedPreferences.edit().putString("KEY_DEBUG_CAST_ID",
                             findViewById<EditText>(R.id.et_chromecast_app_id).text.toString()).apply()
                     Toast.makeText(activity, "Cast ID updated. Please restart", Toast.LENGTH_SHORT).show()
                 }
@@ -47,7 +46,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                     // The field and the stored preference are set to the same value so the screen
                     // matches what is saved.
                     findViewById<EditText>(R.id.et_chromecast_app_id).setText("YOUR_CAST_APP_ID")
-                    a_2.j(OnDemandApp).sharedPreferences.edit().putString("KEY_DEBUG_CAST_ID", "YOUR_CAST_APP_ID").apply()
+                    OnDemandApp.instance.preferences.sharedPreferences.edit().putString("KEY_DEBUG_CAST_ID", "YOUR_CAST_APP_ID").apply()
                     Toast.makeText(activity, "Cast ID reset. Please restart", Toast.LENGTH_SHORT).show()
                 }
 
@@ -58,7 +57,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                     findViewById<ToggleButton>(R.id.tb_frc_update_force).isChecked = false
                     // The stored mode is 0 for off, 1 for suggested and 2 for forced. The three
                     // toggles are set by hand so that exactly one of them is checked.
-                    a_2.j(OnDemandApp).sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 0).apply()
+                    OnDemandApp.instance.preferences.sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 0).apply()
                     findViewById<TextView>(R.id.tv_frc_update_warning).visibility = View.GONE
                 }
 
@@ -67,7 +66,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                     findViewById<ToggleButton>(R.id.tb_frc_update_off).isChecked = false
                     findViewById<ToggleButton>(R.id.tb_frc_update_suggest).isChecked = true
                     findViewById<ToggleButton>(R.id.tb_frc_update_force).isChecked = false
-                    a_2.j(OnDemandApp).sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 1).apply()
+                    OnDemandApp.instance.preferences.sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 1).apply()
                     findViewById<TextView>(R.id.tv_frc_update_warning).visibility = View.GONE
                 }
 
@@ -76,7 +75,7 @@ class DebugMenuClickListener(private val activity: DebugActivity,
                     findViewById<ToggleButton>(R.id.tb_frc_update_off).isChecked = false
                     findViewById<ToggleButton>(R.id.tb_frc_update_suggest).isChecked = false
                     findViewById<ToggleButton>(R.id.tb_frc_update_force).isChecked = true
-                    a_2.j(OnDemandApp).sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 2).apply()
+                    OnDemandApp.instance.preferences.sharedPreferences.edit().putInt("KEY_DEBUG_FORCE_UPDATE", 2).apply()
                     // The warning is shown only in forced mode. The other two modes hide it again.
                     findViewById<TextView>(R.id.tv_frc_update_warning).visibility = View.VISIBLE
                 }

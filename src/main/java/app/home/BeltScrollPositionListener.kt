@@ -18,7 +18,7 @@ internal class BeltScrollPositionListener : RecyclerView.OnScrollListener() {
                 if (firstVisiblePosition != null) {
                     val moduleId = it.belt.module?.title
                     if (moduleId != null) {
-                        val preference = com.google.android.gms.internal.pal.a_2.j(OnDemandApp)
+                        val preference = OnDemandApp.instance.preferences
                         if (StringUtils.isBlank(moduleId).not()) {
                             // Position 0 removes the entry, so only moved belts are stored.
                             // NO_POSITION (-1) also removes it. Entries are keyed by module title,

@@ -15,7 +15,7 @@ internal class HomeClickListener(private val controller: HomeController, private
             0 -> {
                 controller.newsOverlayView?.visibility = View.GONE
                 controller.newsOverlayScrim?.visibility = View.GONE
-                com.google.android.gms.internal.pal.a_2.j(OnDemandApp).sharedPreferences.edit()
+                OnDemandApp.instance.preferences.sharedPreferences.edit()
                     .putBoolean("KEY_SEEN_NEWS_OVERLAY", true).apply()
             }
             1 -> controller.reloadContent(

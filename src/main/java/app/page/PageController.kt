@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.loading.LoadingIndicatorController
@@ -306,7 +307,7 @@ class PageController(
             )
             val page = presenter?.page
             if (page?.layout is CategoryLayout) {
-                com.google.android.gms.internal.pal.a_2.j(OnDemandApp).scrollPositions.clear()
+                OnDemandApp.instance.preferences.scrollPositions.clear()
             }
         }
 
@@ -604,7 +605,7 @@ class PageController(
                     // Extend gradient and buttons into Status Bar
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         WindowUtil.applyEdgeToEdge(mainPlayActivity.window)
-                        android.support.v4.media.session.b_2.n(mainPlayActivity.window)
+                        WindowInsetsControllerCompat(mainPlayActivity.window, mainPlayActivity.window.decorView).isAppearanceLightStatusBars = false
                     } else {
                         mainPlayActivity.window.setFlags(
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -154,7 +154,7 @@ class SectionListAdapter private constructor(
         }
 
         // A result that is not a SectionModule changes nothing.
-        val section = com.google.android.gms.internal.pal.a_2.h(MediaDataService, href) as? SectionModule
+        val section = MediaDataService.shared.getMediaItem(href) as? SectionModule
         val sectionModules: List<Module>? = section?.let {
             // A section without sectionType returns here and keeps the current children.
             if (it.sectionType == null) {

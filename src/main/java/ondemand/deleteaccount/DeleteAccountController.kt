@@ -73,7 +73,7 @@ class DeleteAccountController : LoadingIndicatorController() {
 
     formView
       .findViewById<Button>(R.id.btn_confirm_no)
-      .setOnClickListener(androidx.mediarouter.app.a_2(this, 11))
+      .setOnClickListener { view?.let { showStep(it, 0) } }
 
     // fancy up the footer
     val tvFooter = formView.findViewById<TextView>(R.id.tv_footer)

@@ -16,7 +16,6 @@ import app.ui.links.ContentLinkBinder
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import decoration.SpacingItemDecoration
 import com.github.chuross.recyclerviewadapters.ItemAdapter
-import com.google.android.gms.internal.pal.a_2
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.ContentGrid
@@ -101,7 +100,7 @@ class ModuleListAdapter(context: Context, slot: Slot, parentPresenter: PageSlots
       // Restore the belt's last saved scroll position
       module.title?.let {
         // Positions are keyed by title, so an untitled module never has one restored.
-        val pref = a_2.j(OnDemandApp.instance)
+        val pref = OnDemandApp.instance.preferences
         pref.scrollPositions[it]?.let {
           // A saved index at or past the end of the current items is ignored rather than scrolled
           // to.

@@ -3,7 +3,6 @@ package ui.modules
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import text.StringUtils
-import com.google.android.gms.internal.pal.a_2
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.play.ui.views.adapters.veltario.VeltaRioModuleAdapter
 
@@ -32,7 +31,7 @@ class VeltaRioScrollListener: RecyclerView.OnScrollListener() {
         linearLayoutManager?.let { layoutManager ->
           val visiblePosition = layoutManager.findFirstVisibleItemPosition()
           adapter.module.title?.let { title ->
-            val pref = a_2.j(OnDemandApp.instance)
+            val pref = OnDemandApp.instance.preferences
             // Positions are keyed by title, so blank titles are never stored.
             if (!StringUtils.isEmpty(title)) {
               // Remember the belt's scroll position, or forget it when back at the start

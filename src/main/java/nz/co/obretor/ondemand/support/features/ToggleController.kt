@@ -24,7 +24,7 @@ object ToggleController {
 					Logger.w("toggles=$it")
 					// The timestamp is stored in epoch milliseconds; getToggles compares it in
 					// seconds.
-					com.google.android.gms.internal.pal.a_2.j(OnDemandApp.instance).sharedPreferences.edit()
+					OnDemandApp.instance.preferences.sharedPreferences.edit()
 							.putLong("KEY_TOGGLE_UPDATE", Date().time).apply()
 					it
 				}
@@ -59,7 +59,7 @@ object ToggleController {
 
 	// Serves the cached toggles when they were refreshed less than 30 seconds ago
 	fun getToggles(): Single<Map<String, FeatureToggle>> {
-		if (com.google.android.gms.internal.pal.a_2.j(OnDemandApp.instance).sharedPreferences.getLong("KEY_TOGGLE_UPDATE", 0L) != 0L) {
+		if (OnDemandApp.instance.preferences.sharedPreferences.getLong("KEY_TOGGLE_UPDATE", 0L) != 0L) {
 			val savedDate = Date(OnDemandApp.instance.preferences.sharedPreferences.getLong("KEY_TOGGLE_UPDATE", 0L))
 			val currentDate = Date()
 			// For example, saved 100000 ms and now 131000 ms gives 31 s, so toggles reload. The

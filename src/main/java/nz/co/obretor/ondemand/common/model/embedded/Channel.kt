@@ -5,7 +5,6 @@ package nz.co.obretor.ondemand.common.model.embedded
 import nz.co.obretor.ondemand.play.model.embedded.PublisherMetadata
 import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
 import android.net.Uri
-import com.google.android.gms.internal.pal.a_2
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import nz.co.obretor.ondemand.common.model.SocialLink
@@ -33,7 +32,7 @@ data class Channel(
             // Resolved again on every read, with no caching. Null when the href is null or the
             // result is not a ChannelDetail.
             return detailHref?.let {
-                return@let a_2.h(MediaDataService.Companion, it) as? ChannelDetail
+                return@let MediaDataService.shared.getMediaItem(it) as? ChannelDetail
             }
         }
 
@@ -48,14 +47,14 @@ data class Channel(
     val programmeNowPlaying: Programme?
         get() {
             return programmeNowPlayingHref?.let {
-                return@let a_2.h(MediaDataService.Companion, it) as? Programme
+                return@let MediaDataService.shared.getMediaItem(it) as? Programme
             }
         }
 
     val schedule: ChannelSchedule?
         get() {
             return scheduleHref?.let {
-                return@let a_2.h(MediaDataService.Companion, it) as? ChannelSchedule
+                return@let MediaDataService.shared.getMediaItem(it) as? ChannelSchedule
             }
         }
 

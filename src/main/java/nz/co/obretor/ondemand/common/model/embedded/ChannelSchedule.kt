@@ -2,7 +2,6 @@ package nz.co.obretor.ondemand.common.model.embedded
 
 
 import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
-import com.google.android.gms.internal.pal.a_2
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
@@ -22,7 +21,7 @@ class ChannelSchedule : BaseMediaItem() {
      */
     private val programmes: List<Programme?>? by lazy {
         programOrder?.map {
-            a_2.h(MediaDataService.Companion, it) as? Programme
+            MediaDataService.shared.getMediaItem(it) as? Programme
         }
     }
 
@@ -53,7 +52,7 @@ class ChannelSchedule : BaseMediaItem() {
      */
     fun getProgramme(programmeId: String?): Programme? {
         if (programmeId != null) {
-            return a_2.h(MediaDataService.Companion, programmeId) as? Programme
+            return MediaDataService.shared.getMediaItem(programmeId) as? Programme
         }
 
         return null

@@ -2,7 +2,6 @@ package nz.co.obretor.ondemand.common.model.embedded
 
 
 import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem
-import com.google.android.gms.internal.pal.a_2
 import com.google.gson.annotations.SerializedName
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
@@ -22,7 +21,7 @@ class Competition : BaseMediaItem() {
             // Looked up on every read, not cached. Null when sportHref is null or the result is
             // not a Sport.
             return sportHref?.let {
-                return@let a_2.h(MediaDataService.Companion, it) as? Sport
+                return@let MediaDataService.shared.getMediaItem(it) as? Sport
             }
         }
 }

@@ -1,6 +1,5 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
-import com.google.android.gms.internal.pal.a_2
 import com.google.gson.annotations.SerializedName
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 
@@ -35,7 +34,7 @@ class SportsVideo : BaseVideo() {
      */
     fun getCompetition(): Competition? {
         competitionHref?.let {
-            return a_2.h(MediaDataService.Companion, it) as? Competition
+            return MediaDataService.shared.getMediaItem(it) as? Competition
         } ?: return null
     }
 
