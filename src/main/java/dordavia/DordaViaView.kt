@@ -78,7 +78,7 @@ abstract class DordaViaView(
             }
 
             memberPoster?.let {
-                var volleyImageTooSoStopBeingCrap = false
+                var loadedTooSoon = false
 
                 // Skip reloading the same url when requests come in quick succession
                 synchronized(this) {
@@ -86,7 +86,7 @@ abstract class DordaViaView(
                     // For example, with calls at t=1000 and t=1300, the second is within 500 ms
                     // and lastLoadTime stays 1000.
                     if ((lastLoadTime > 0) && (thisTime - lastLoadTime < 500)) {
-                        volleyImageTooSoStopBeingCrap = true
+                        loadedTooSoon = true
                     } else {
                         lastLoadTime = thisTime
                     }
@@ -94,7 +94,7 @@ abstract class DordaViaView(
 
                 // A load is skipped only when it comes too soon and its URL is the one already
                 // loaded.
-                if ((!volleyImageTooSoStopBeingCrap) || (it != loadedUrl)) {
+                if ((!loadedTooSoon) || (it != loadedUrl)) {
                     // Cleared first because no placeholder is used, so the previous image would
                     // otherwise stay visible until the new one arrives.
                     imageView!!.setImageDrawable(null)

@@ -1,6 +1,7 @@
 package mediaparser;
 
 import android.media.MediaParser;
+import android.os.Build;
 import android.os.ext.SdkExtensions;
 
 import com.google.android.exoplayer2.source.mediaparser.InputReaderAdapterV30;
@@ -27,65 +28,65 @@ public final class MediaParserParameters {
   }
 
   public static int getSdkExtensionVersion() {
-    // 30 is the Android R API level; this returns the SDK extension level for it.
-    return SdkExtensions.getExtensionVersion(30);
+    // The SDK extension level for Android R.
+    return SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R);
   }
 
-  public static void setEagerlyExposeTrackType(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.eagerlyExposeTrackType", bool);
+  public static void setEagerlyExposeTrackType(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.eagerlyExposeTrackType", enabled);
   }
 
-  public static void setExposeCaptionFormats(MediaParser mediaParser, Object obj) {
+  public static void setExposeCaptionFormats(MediaParser mediaParser, Object captionFormats) {
     // This key and the other two with "mediaParser" use a capital P, unlike the rest; keep each
     // spelling as written.
-    mediaParser.setParameter("android.media.mediaParser.exposeCaptionFormats", obj);
+    mediaParser.setParameter("android.media.mediaParser.exposeCaptionFormats", captionFormats);
   }
 
   /**
    * Sets the same key as setExposeCaptionFormats, taking a list instead of a plain Object.
    */
-  public static void setExposeCaptionFormatsList(MediaParser mediaParser, ArrayList arrayList) {
-    mediaParser.setParameter("android.media.mediaParser.exposeCaptionFormats", arrayList);
+  public static void setExposeCaptionFormatsList(MediaParser mediaParser, ArrayList captionFormats) {
+    mediaParser.setParameter("android.media.mediaParser.exposeCaptionFormats", captionFormats);
   }
 
-  public static void setExposeChunkIndexAsMediaFormat(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaParser.exposeChunkIndexAsMediaFormat", bool);
+  public static void setExposeChunkIndexAsMediaFormat(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaParser.exposeChunkIndexAsMediaFormat", enabled);
   }
 
-  public static void setExposeDummySeekMap(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.exposeDummySeekMap", bool);
+  public static void setExposeDummySeekMap(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.exposeDummySeekMap", enabled);
   }
 
-  public static void setIgnoreAacStream(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.ts.ignoreAacStream", bool);
+  public static void setIgnoreAacStream(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.ts.ignoreAacStream", enabled);
   }
 
-  public static void setIgnoreAvcStream(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.ts.ignoreAvcStream", bool);
+  public static void setIgnoreAvcStream(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.ts.ignoreAvcStream", enabled);
   }
 
-  public static void setIgnoreSpliceInfoStream(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.ts.ignoreSpliceInfoStream", bool);
+  public static void setIgnoreSpliceInfoStream(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.ts.ignoreSpliceInfoStream", enabled);
   }
 
-  public static void setIgnoreTimestampOffset(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.ignoreTimestampOffset", bool);
+  public static void setIgnoreTimestampOffset(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.ignoreTimestampOffset", enabled);
   }
 
-  public static void setIncludeSupplementalData(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.includeSupplementalData", bool);
+  public static void setIncludeSupplementalData(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.includeSupplementalData", enabled);
   }
 
-  public static void setInBandCryptoInfo(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.inBandCryptoInfo", bool);
+  public static void setInBandCryptoInfo(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.inBandCryptoInfo", enabled);
   }
 
-  public static void setMatroskaDisableCuesSeeking(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaparser.matroska.disableCuesSeeking", bool);
+  public static void setMatroskaDisableCuesSeeking(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaparser.matroska.disableCuesSeeking", enabled);
   }
 
-  public static void setOverrideInBandCaptionDeclarations(MediaParser mediaParser, Boolean bool) {
-    mediaParser.setParameter("android.media.mediaParser.overrideInBandCaptionDeclarations", bool);
+  public static void setOverrideInBandCaptionDeclarations(MediaParser mediaParser, Boolean enabled) {
+    mediaParser.setParameter("android.media.mediaParser.overrideInBandCaptionDeclarations", enabled);
   }
 
   public static void setTsModeHls(MediaParser mediaParser) {

@@ -31,16 +31,16 @@ class FavouriteAnimationTask(
         when (kind) {
             // Kind 0 passes the tapped icon to the adapter's selection callback.
             0 -> {
-                val presenter = target as ProfileIconAdapter
-                val show = argument as ProfileIcon
-                presenter.profileIconSelected(show)
+                val adapter = target as ProfileIconAdapter
+                val profileIcon = argument as ProfileIcon
+                adapter.profileIconSelected(profileIcon)
                 return
             }
             // Kind 1 fetches a page for the string argument.
             1 -> {
-                val presenter = target as PageLoader
-                val show = argument as String
-                presenter.fetchPage(show)
+                val pageLoader = target as PageLoader
+                val path = argument as String
+                pageLoader.fetchPage(path)
                 return
             }
             // Kinds 2 and 3 and every other value run the same list-button flow; only the

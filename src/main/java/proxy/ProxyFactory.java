@@ -1,5 +1,7 @@
 package proxy;
 
+import android.os.Build;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -21,7 +23,7 @@ public final class ProxyFactory {
         return clazz.cast(Proxy.newProxyInstance(ProxyFactory.class.getClassLoader(), new Class<?>[]{clazz}, handler));
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     public static final class DelegatingInvocationHandler implements InvocationHandler {
 
         public final Object target;

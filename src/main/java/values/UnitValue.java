@@ -7,8 +7,7 @@ public final class UnitValue {
     }
 
     static {
-        UnitValue unitValue = new UnitValue();
-        INSTANCE = unitValue;
+        INSTANCE = new UnitValue();
     }
 
     @Override

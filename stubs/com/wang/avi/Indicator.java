@@ -6,6 +6,7 @@ package com.wang.avi;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -19,7 +20,7 @@ public abstract class Indicator extends Drawable implements Animatable {
     private ArrayList<ValueAnimator> animators;
 
     public Indicator() {
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
     }
 

@@ -34,14 +34,14 @@ class TinderShowAdapter(context: Context, val presenter: MarketingOptinPresenter
     /**
      * Reads the presenter's live collection, so it must hold at least getItemCount entries.
      */
-    override fun get(position: Int) = presenter.contentLinks.elementAt(position) as ContentLink
+    override fun get(position: Int) = presenter.contentLinks.elementAt(position)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TinderShowViewHolder {
         return TinderShowViewHolder(parent.inflateView(R.layout.view_tinder_show))
     }
 
     override fun onBindViewHolder(holder: TinderShowViewHolder, position: Int) {
-        holder.bind(presenter.contentLinks.elementAt(position) as ContentLink)
+        holder.bind(presenter.contentLinks.elementAt(position))
     }
 
 }

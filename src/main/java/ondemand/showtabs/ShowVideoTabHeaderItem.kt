@@ -33,17 +33,17 @@ class ShowVideoTabHeaderItem(context: Context, private val collection: ShowVideo
 
         // Tabs are built once, in getLists() order. A rebind of the same view keeps them.
         if(tabLayout.tabCount == 0) {
-            tabs.forEach { tabs ->
+            tabs.forEach { tab ->
                 val view = tabLayout.inflateView(R.layout.view_show_video_collection_header_item)
                 if(view is android.widget.TextView) {
-                    view.setText(tabs.label);
+                    view.setText(tab.label);
                     tabLayout.addTab(tabLayout.newTab().setCustomView(view))
                 }
             }
         }
 
-        tabs.forEachIndexed { i, tabs ->
-            if(tabs.href == listener?.currentHref()) {
+        tabs.forEachIndexed { i, tab ->
+            if(tab.href == listener?.currentHref()) {
                 // Posted, so it runs after this bind has attached the listener below.
                 holder.itemView.post { tabLayout.getTabAt(i)?.select() }
             }

@@ -153,8 +153,7 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
                         queue = list;
                     }
                     // The error takes the first slot so draining stops at it.
-                    Object ex0 = NotificationLite.error(ex);
-                    list.setFirst(ex0);
+                    list.setFirst(NotificationLite.error(ex));
                     return;
                 }
                 emitting = true;
@@ -185,7 +184,6 @@ public final class SerializedProcessor<T> extends SerializedProcessorBase<T> {
                     queue = list;
                 }
 
-                NotificationLite nl = NotificationLite.COMPLETE;
                 list.add(value);
                 return;
             }

@@ -69,18 +69,17 @@ public class AdBreak {
      * the range specified by the start and end position absolute offsets.
      *
      * @param adBreakPosition timeline offset where the AdBreak will start
-     * @param duration timeline offset where the AdBreak will end
+     * @param endPosition timeline offset where the AdBreak will end
      * @return AdBreak wrapping a SlateAd filler
      */
-    public static AdBreak createSlate(long adBreakPosition, long duration) {
-        // The second argument is used as the absolute end position, not a length. SlateAd throws
-        // IllegalArgumentException unless adBreakPosition is less than it.
-        SlateAd slateAd = new SlateAd(adBreakPosition, duration);
+    public static AdBreak createSlate(long adBreakPosition, long endPosition) {
+        // SlateAd throws IllegalArgumentException unless adBreakPosition is less than endPosition.
+        SlateAd slateAd = new SlateAd(adBreakPosition, endPosition);
         ArrayDeque<Ad> ads = new ArrayDeque<>();
         ads.add(slateAd);
         // A slate break always has an empty ID. For example, createSlate(10000, 25000) covers
         // 10000 to 25000, and getDuration() returns 15000.
-        return new AdBreak("", adBreakPosition, duration, ads);
+        return new AdBreak("", adBreakPosition, endPosition, ads);
     }
 
     /**
@@ -133,16 +132,16 @@ public class AdBreak {
      * Factory method to create a AdBreak from a list of ads.
      *
      * @param startPosition the absolute start position of the AdBreak.
-     * @param duration the absolute end position of the AdBreak.
+     * @param endPosition the absolute end position of the AdBreak.
      * @param ads the Collection of Ads that are part of this AdBreak.
      *
      * @return a newly created AdBreak
      */
-    public static AdBreak create(long startPosition, long duration, @NonNull Collection<Ad> ads) {
+    public static AdBreak create(long startPosition, long endPosition, @NonNull Collection<Ad> ads) {
         // The ads are copied into a new deque in the collection's iteration order, so later
         // changes to the caller's collection are not seen. The ID is empty, and start is not
         // checked against end.
-        return new AdBreak("", startPosition, duration, new ArrayDeque<>(ads));
+        return new AdBreak("", startPosition, endPosition, new ArrayDeque<>(ads));
     }
 
     /**
@@ -151,13 +150,13 @@ public class AdBreak {
      *
      * @param id the ID of this AdBreak.
      * @param startPosition the absolute start position of the AdBreak.
-     * @param duration the absolute end position of the AdBreak.
+     * @param endPosition the absolute end position of the AdBreak.
      * @param ads the Collection of Ads that are part of this AdBreak.
      *
      * @return a newly create AdBreak.
      */
-    public static AdBreak create(@NonNull String id, long startPosition, long duration, @NonNull Collection<Ad> ads) {
-        return new AdBreak(id, startPosition, duration, new ArrayDeque<>(ads));
+    public static AdBreak create(@NonNull String id, long startPosition, long endPosition, @NonNull Collection<Ad> ads) {
+        return new AdBreak(id, startPosition, endPosition, new ArrayDeque<>(ads));
     }
 
     /**
