@@ -11,29 +11,29 @@ import schedulers.SchedulerProvider
 
 /**
  * Loads an episode's player page for the on-demand VideoPlayerActivity: [content] is the page, [loading] is
- * set while it loads, and [loading2] asks for the player to open fullscreen (the intent's "key.openfs")
- * until [resetLoading].
+ * set while it loads, and [openFullscreen] asks for the player to open fullscreen (the intent's "key.openfs")
+ * until [clearOpenFullscreen].
  */
 class EpisodeViewModel : DataSource<Page>() {
 
     val content: LiveData<Page?>
         get() = result
 
-    val loading2 = MutableLiveData(false)
+    val openFullscreen = MutableLiveData(false)
 
     /**
      * Loads the page at [path] through the content service, as the live player's view model does.
      */
     fun loadEpisode(path: String?, openLivePlayer: Boolean) {
         loading.value = true
-        loading2.value = openLivePlayer
+        openFullscreen.value = openLivePlayer
         ContentServiceBroker.getPage(ServiceProvider2.getContentServiceBroker(), path ?: "")
             .observeOn(SchedulerProvider.mainThread())
             .subscribe(ContentCallback<Page>(this))
     }
 
     /** The player went fullscreen as asked: later plays don't ask again. */
-    fun resetLoading() {
-        loading2.value = false
+    fun clearOpenFullscreen() {
+        openFullscreen.value = false
     }
 }

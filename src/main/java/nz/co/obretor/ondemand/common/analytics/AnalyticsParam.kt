@@ -45,26 +45,26 @@ sealed class AnalyticsParam(val key: String, val analyticsName: String) {
 
     /**
      * The derived name has spaces replaced and is lowercased with Locale.ROOT, so "Watch Time"
-     * becomes "watch_time". Equality and hash use key2 alone, so two wrappers of the same key are
+     * becomes "watch_time". Equality and hash use rawKey alone, so two wrappers of the same key are
      * interchangeable in sets and maps.
      */
-    class UnknownParameter(val key2: String) : AnalyticsParam(key2, key2.replace(" ", "_").lowercase()) {
+    class UnknownParameter(val rawKey: String) : AnalyticsParam(rawKey, rawKey.replace(" ", "_").lowercase()) {
 
         override fun toString(): String {
-            return "UNKNOWN_PARAMETER(key=" + key2 + ")"
+            return "UNKNOWN_PARAMETER(key=" + rawKey + ")"
         }
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is UnknownParameter) return false
 
-            if (key2 != other.key2) return false
+            if (rawKey != other.rawKey) return false
 
             return true
         }
 
         override fun hashCode(): Int {
-            return key2.hashCode()
+            return rawKey.hashCode()
         }
     }
 

@@ -13,10 +13,10 @@ public interface ContentRestriction {
      * Companion repeats the interface constants, so a change to one value must be made in both
      * places.
      */
-    Companion COMPANION = Companion.$$INSTANCE;
+    Companion COMPANION = Companion.INSTANCE;
 
     final class Companion {
-        static final Companion $$INSTANCE = new Companion();
+        static final Companion INSTANCE = new Companion();
         public static final String PRESCHOOL = "preschool";
         public static final String PRETEEN_G = "preteenG";
         public static final String PRETEEN_PG = "preteenPG";

@@ -169,7 +169,7 @@ class SportVideoData : Serializable {
     private fun formatTitle(): String {
         // The title part is dropped only when both title and phase are null or blank. With all
         // three set, the label reads like "Final: Round 2 - Highlights".
-        val part1: String? = if ((this.title == null || StringUtils.isBlank(this.title)) && (this.phase == null || StringUtils.isBlank(this.phase))) {
+        val titleAndPhase: String? = if ((this.title == null || StringUtils.isBlank(this.title)) && (this.phase == null || StringUtils.isBlank(this.phase))) {
             null
         } else {
             DelimitedJoiner.joinWithSeparator(
@@ -179,7 +179,7 @@ class SportVideoData : Serializable {
         }
 
         return DelimitedJoiner.joinWithSeparator(
-            " - ", part1?.trim(), this.description?.trim())
+            " - ", titleAndPhase?.trim(), this.description?.trim())
     }
 
 }

@@ -22,7 +22,7 @@ class SegmentPlaybackHelper {
     var startPosition = -1
     var position = 0
         private set
-    var accumulatedMs = 0
+    var accumulatedSeconds = 0
     var started = false
     /** The video has caption languages. */
     var captionsEnabled = false
@@ -36,12 +36,12 @@ class SegmentPlaybackHelper {
     }
 
     /**
-     * Folds the open segment into accumulatedMs and closes it, so a later setPosition opens a
+     * Folds the open segment into accumulatedSeconds and closes it, so a later setPosition opens a
      * fresh one. This is skipped when nothing has moved.
      */
     fun flushElapsed() {
         if (startPosition != -1 && startPosition != position) {
-            accumulatedMs = takeWatchedSeconds()
+            accumulatedSeconds = takeWatchedSeconds()
         }
     }
 
@@ -65,9 +65,9 @@ class SegmentPlaybackHelper {
         // reset to -1 to allow next call to reset to current position
         startPosition = -1
         val seconds = (diffMs.toFloat() / 1000f).roundToInt()
-        val seconds2 = accumulatedMs + seconds
+        val totalSeconds = accumulatedSeconds + seconds
         // Cleared so that each watched span is returned only once.
-        accumulatedMs = 0
-        return seconds2
+        accumulatedSeconds = 0
+        return totalSeconds
     }
 }

@@ -22,7 +22,7 @@ public final class PageGsonAdapter implements JsonDeserializer<Page> {
         // The instanceof check filters a null result, so register only ever receives a page's
         // embedded content.
         if (item instanceof Page) {
-            MediaDataService.Companion.getShared().addEntries(((Page) item).getEmbedded());
+            MediaDataService.Companion.getShared().addEntries(item.getEmbedded());
         }
 
         return item;

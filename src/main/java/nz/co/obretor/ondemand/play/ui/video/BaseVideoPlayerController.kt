@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.play.ui.video
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -41,7 +42,7 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : LifecycleContro
         val root = FrameLayout(context)
         val videoView = BrightcoveVideoView(context)
         root.addView(videoView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        val label = TextView(context).apply { setTextColor(-0x1); textSize = 18f; setPadding(32, 32, 32, 32) }
+        val label = TextView(context).apply { setTextColor(Color.WHITE); textSize = 18f; setPadding(32, 32, 32, 32) }
         root.addView(label, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         labelView = label
         videoPlayer = BrightcoveVideoPlayer(videoView, this)
@@ -62,7 +63,7 @@ abstract class BaseVideoPlayerController(args: Bundle? = null) : LifecycleContro
     /** Adds the warning, hidden until [showWarning]; a tap hides it. */
     protected fun addWarning(root: FrameLayout) {
         warningContainer = TextView(root.context).apply {
-            setTextColor(-0x1)
+            setTextColor(Color.WHITE)
             setBackgroundColor(-0x80000000)
             setPadding(32, 16, 32, 16)
             visibility = View.GONE

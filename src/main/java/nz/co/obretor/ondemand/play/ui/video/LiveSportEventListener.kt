@@ -128,7 +128,7 @@ class LiveSportEventListener(
             4 -> {
                 val presenter = controller.presenter
                 // -1 stands for no playhead when videoPlayer is null.
-                val x = controller.videoPlayer?.updatePosition() ?: -1
+                val playheadPosition = controller.videoPlayer?.updatePosition() ?: -1
                 presenter.videoState().live = controller.videoPlayer?.isLive() == true
                 // isReloading is cleared before the rest of the block, so this runs once per load.
                 // Event 2 sets it back to true.
@@ -140,7 +140,7 @@ class LiveSportEventListener(
                     }
                     // -1 means no playhead was available, so currentPosition is used instead.
                     presenter.reportProgress(
-                        if (x == -1) presenter.currentPosition else x,
+                        if (playheadPosition == -1) presenter.currentPosition else playheadPosition,
                         false
                     )
                     presenter.view?.notifyChanged()

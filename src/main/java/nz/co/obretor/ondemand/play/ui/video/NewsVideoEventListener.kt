@@ -134,14 +134,14 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
             5 -> {
                 val presenter = controller.presenter()
                 // -1 marks that no player was available; playing is false in that case.
-                val rollover = controller.brightcovePlayer?.currentPosition() ?: -1
+                val playerPosition = controller.brightcovePlayer?.currentPosition() ?: -1
 
-                presenter.updateLive(rollover, controller.brightcovePlayer?.isPlaying() == true)
+                presenter.updateLive(playerPosition, controller.brightcovePlayer?.isPlaying() == true)
             }
             6 -> {
                 val presenter = controller.presenter()
 
-                val rollover = controller.brightcovePlayer?.currentPosition() ?: -1
+                val playerPosition = controller.brightcovePlayer?.currentPosition() ?: -1
                 val playing = controller.brightcovePlayer?.isPlaying() == true
 
                 presenter.videoState().playing = playing
@@ -156,7 +156,7 @@ class NewsVideoEventListener(val controller: NewsVideoPlayerController, val even
 
                     // -1 means no player position was available, so playback falls back to
                     // presenter.startPosition.
-                    presenter.onPlayProgress(if (rollover == -1) presenter.currentPosition else rollover, false)
+                    presenter.onPlayProgress(if (playerPosition == -1) presenter.currentPosition else playerPosition, false)
 
                     presenter.playerView?.refreshControls()
                 }

@@ -241,7 +241,7 @@ class NewsVideoPlayerPresenter(
         adOffset = 0
         view?.showAdOverlay()
         view?.hideMediaControls()
-        val str = onDemandApp.getString(
+        val adMessage = onDemandApp.getString(
             if (videoState().position == 0) R.string.ondemand_video_ssai_preroll_countdown else R.string.ondemand_video_ssai_midroll_countdown,
             "stream"
         )
@@ -250,7 +250,7 @@ class NewsVideoPlayerPresenter(
             "stream"
         )
         view?.resetAdCountdown()
-        view?.setAdMessage(str)
+        view?.setAdMessage(adMessage)
         view?.setAdTappedMessage(tappedStr)
         duration = time
     }
@@ -281,11 +281,11 @@ class NewsVideoPlayerPresenter(
         } else {
             view?.setAdCountdown("")
             view?.setAdTappedCountdown("")
-            val str = onDemandApp.getString(
+            val adMessage = onDemandApp.getString(
                 if (videoState().position == 0) R.string.ondemand_video_ssai_preroll_now else R.string.ondemand_video_ssai_midroll_now,
                 "stream"
             )
-            view?.setAdMessage(str)
+            view?.setAdMessage(adMessage)
             val tappedStr = onDemandApp.getString(
                 if (videoState().position == 0) R.string.ondemand_video_ssai_preroll_tapped_now else R.string.ondemand_video_ssai_midroll_tapped_now,
                 "stream"
@@ -351,8 +351,7 @@ class NewsVideoPlayerPresenter(
         val exception = Exception(message)
         crashlytics.recordException(exception)
         view?.showSourceError(videoPlayer)
-        val e = MissingVideoSourceException()
-        view?.showError(e)
+        view?.showError(MissingVideoSourceException())
     }
 
     fun onPlayProgress(position: Int, ended: Boolean) {
@@ -553,7 +552,7 @@ class NewsVideoPlayerPresenter(
     var pendingChoice: Boolean? = null
 
     // Saves the resume position
-    fun saveResumePosition(position: Int, ended: Boolean, save: Boolean, save2: Boolean) {
+    fun saveResumePosition(position: Int, ended: Boolean, clearAll: Boolean, shouldSaveOnNine: Boolean) {
         val videoLoaded = this.brightcoveVideo != null
         if (!videoLoaded || !videoState().controlsVisible ||
             chromecast.isConnected
@@ -571,7 +570,7 @@ class NewsVideoPlayerPresenter(
         if (position > 2000) {
             lastSeekPosition = position
             videoPlayer?.href?.let { href ->
-                PreferencesHelper.saveVideoPosition(position, href, save, save2)
+                PreferencesHelper.saveVideoPosition(position, href, clearAll, shouldSaveOnNine)
             }
         }
     }
@@ -622,9 +621,9 @@ class NewsVideoPlayerPresenter(
             val ppid = OnDemandApp.instance.session().getProfile().consumerId
             val newsPlayer = videoPlayer as? NewsVideoPlayer
             val keys = newsPlayer?.dynamicAdIngestConfig?.encodedCustParams ?: ""
-            val url2 = URLEncoder.encode(pagePath, "utf-8")
+            val encodedPagePath = URLEncoder.encode(pagePath, "utf-8")
             // URLEncoder leaves "-" and "_" as they are, so they are percent-encoded here.
-            val pageUrl = url2
+            val pageUrl = encodedPagePath
                 .replace("-", "%2D")
                 .replace("_", "%5F")
                 .replace(" ", "%20")
@@ -763,7 +762,7 @@ class NewsVideoPlayerPresenter(
 
     override fun attachView(playerView: VideoPlayerView) {
         // Any view that is not a NewsPlayerView throws ClassCastException here.
-        view = (playerView as NewsPlayerView)
+        view = playerView as NewsPlayerView
     }
 
     override fun onPause() {

@@ -32,11 +32,12 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
 
     /**
      * One instance handles exactly one event code; several codes share presenter fields
-     * (jumpCount, sequenceNumber, retryCount, buffering, videoState flags), so each branch relies
-     * on the others' effects. The else branch takes every code not listed here.
+     * (lastPlayheadPosition, progressBasePosition, countdownDuration, buffering, videoState
+     * flags), so each branch relies on the others' effects. The else branch takes every code not
+     * listed here.
      */
     override fun processEvent(event: Event) {
-        var reason: String
+        var secondsLabel: String
         when (eventCode) {
             0 -> {
                 val presenter = playerController.presenter
@@ -126,11 +127,11 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 presenter.view?.setTrackEnabled("conn_error_dialog_tag", true)
 
                 // Keeps the absolute playhead so code 4 can make it the next base.
-                presenter.jumpCount = position
+                presenter.lastPlayheadPosition = position
 
-                // sequenceNumber is the base set by code 4 (current jumpCount) or code 10 (0), so
-                // this is the playhead relative to that point.
-                val sequence = position - presenter.sequenceNumber
+                // progressBasePosition is the base set by code 4 (current lastPlayheadPosition) or
+                // code 10 (0), so this is the playhead relative to that point.
+                val sequence = position - presenter.progressBasePosition
                 presenter.view?.setProgress(sequence)
 
                 // Nielsen gets whole seconds: 12345 ms becomes 12.
@@ -138,17 +139,17 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
 
                 // Zero means no countdown is active. It also keeps the division below from running
                 // with a zero divisor.
-                if (presenter.retryCount != 0)
+                if (presenter.countdownDuration != 0)
                 {
                     presenter.view?.hideLoading()
 
-                    // retryCount is the countdown length stored by code 10. For example, 3000 *
+                    // countdownDuration is the countdown length stored by code 10. For example, 3000 *
                     // 100 / 10000 = 30 percent. Integer math truncates.
-                    val progress = position * 100 / presenter.retryCount
+                    val progress = position * 100 / presenter.countdownDuration
                     presenter.view?.setProgress(progress)
                     // Integer division truncates: (10000 - 3000) / 1000 = 7, but 500 ms left gives
                     // 0, which switches to the "now" messages.
-                    val secondsLeft = (presenter.retryCount - presenter.jumpCount) / 1000
+                    val secondsLeft = (presenter.countdownDuration - presenter.lastPlayheadPosition) / 1000
                     if (secondsLeft > 0)
                     {
                         presenter.view?.setCountdownPrefix(" $secondsLeft")
@@ -163,16 +164,16 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                             if (presenter.show?.isMovie() == true) "Movie" else "Show"
                         )
                         presenter.view?.setCountdownMessage(message)
-                        val message2 = presenter.app.getString(
+                        val tapMessage = presenter.app.getString(
                             if (presenter.videoState().adBreakType == 0) R.string.ondemand_video_ssai_preroll_tapped_now else R.string.ondemand_video_ssai_midroll_tapped_now,
                             if (presenter.show?.isMovie() == true) "movie" else "show"
                         )
-                        presenter.view?.setCountdownTapMessage(message2)
+                        presenter.view?.setCountdownTapMessage(tapMessage)
                     }
                     // 0 gives an empty label, 1 gives "second", and any other value, including
                     // negatives, gives "seconds".
-                    reason = if (secondsLeft != 0) if (secondsLeft != 1) "seconds" else "second" else ""
-                    presenter.view?.setSecondsLabel(reason)
+                    secondsLabel = if (secondsLeft != 0) if (secondsLeft != 1) "seconds" else "second" else ""
+                    presenter.view?.setSecondsLabel(secondsLabel)
                 }
 
             }
@@ -180,7 +181,7 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
             4 -> {
                 val presenter = playerController.presenter
                 // Makes the current playhead the zero point for code 3's relative progress.
-                presenter.sequenceNumber = presenter.jumpCount
+                presenter.progressBasePosition = presenter.lastPlayheadPosition
                 val nielsenTracker = NielsenTracker.getInstance()
                 val appSdk = nielsenTracker.appSdk
                 // pendingMetadata is cleared only when an SDK instance exists.
@@ -268,23 +269,23 @@ class OnDemandVideoEventListener(val playerController: OnDemandVideoPlayerContro
                 playerController.videoPlayer?.isAdPlaying = true
                 presenter.videoState().playing = true
                 // Restarts code 3's relative progress from the beginning of this countdown.
-                presenter.sequenceNumber = 0
+                presenter.progressBasePosition = 0
                 presenter.view?.onAdCountdownStarted()
                 presenter.view?.hideLoading()
                 val message = presenter.app.getString(
                     if (presenter.videoState().adBreakType == 0) R.string.ondemand_video_ssai_preroll_countdown else R.string.ondemand_video_ssai_midroll_countdown,
                     if (presenter.show?.isMovie() == true) "Movie" else "Show"
                 )
-                val message2 = presenter.app.getString(
+                val tapMessage = presenter.app.getString(
                     if (presenter.videoState().adBreakType == 0) R.string.ondemand_video_ssai_preroll_tapped_countdown else R.string.ondemand_video_ssai_midroll_tapped_countdown,
                     if (presenter.show?.isMovie() == true) "movie" else "show"
                 )
                 presenter.view?.showAdCountdown()
                 presenter.view?.setCountdownMessage(message)
-                presenter.view?.setCountdownTapMessage(message2)
+                presenter.view?.setCountdownTapMessage(tapMessage)
                 // Read by code 3 as the countdown total, in the same units as
                 // progressBarPlayheadPosition.
-                presenter.retryCount = duration
+                presenter.countdownDuration = duration
             }
 
             11 -> {

@@ -65,9 +65,9 @@ class OnDemandVideoPlayerPresenter (
     var customAnalyticsBundles: List<AnalyticsBundle>? = null
     var customAnalyticsBundlesV2: List<AnalyticsBundle>? = null
     var ssaiEnabled = false
-    var jumpCount = 0
-    var retryCount = 0
-    var sequenceNumber = 0
+    var lastPlayheadPosition = 0
+    var countdownDuration = 0
+    var progressBasePosition = 0
     var videoState: VideoState? = null
     var playbackPending = false
     var ended = false

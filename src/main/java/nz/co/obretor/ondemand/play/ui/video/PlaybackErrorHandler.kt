@@ -9,8 +9,7 @@ class PlaybackErrorHandler(private val presenter: NewsVideoPlayerPresenter) :
     override fun invoke(e: Throwable) {
         // A 404 is shown as a missing source; other errors are passed through unchanged.
         if (e is HttpException && e.code() == 404) {
-            val e2 = MissingVideoSourceException()
-            this.presenter.view?.showError(e2)
+            this.presenter.view?.showError(MissingVideoSourceException())
         } else {
             this.presenter.view?.showError(e)
         }

@@ -14,8 +14,7 @@ class PlaybackLoadedHandler(private val presenter: NewsVideoPlayerPresenter) :
 
     override fun invoke(playback: VideoPlayback?) {
         if (playback == null) {
-            val e = MissingVideoSourceException()
-            this.presenter.view?.showError(e)
+            this.presenter.view?.showError(MissingVideoSourceException())
         } else {
             presenter.playback = playback
             val isUpcoming = (this.presenter.newsVideo?.let { NewsVideoFormatter.isUpcoming(it) } ?: false)

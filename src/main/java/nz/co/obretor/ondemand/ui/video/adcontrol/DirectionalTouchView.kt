@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand.ui.video.adcontrol
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
@@ -108,7 +109,7 @@ import kotlin.math.sqrt
             .getDimension(nz.co.obretor.ondemand.phone.android.R.dimen.padding_small)
 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        paint.color = 0xff00ff00.toInt()
+        paint.color = Color.GREEN
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = thickness
 

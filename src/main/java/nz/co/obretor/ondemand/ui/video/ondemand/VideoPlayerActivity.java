@@ -119,7 +119,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
 
     episodeViewModel.getContent().observe(this, this::showPage);
     episodeViewModel.getLoading().observe(this, this::handleStreamFlag);
-    episodeViewModel.getLoading2().observe(this, this::handleSecondaryFlag);
+    episodeViewModel.getOpenFullscreen().observe(this, this::handleSecondaryFlag);
     playerStateViewModel.getState().observe(this, this::handlePlayerState);
   }
 
@@ -134,7 +134,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
     page = p;
     final Layout layout = p.getLayout();
     if (layout instanceof ShowEpisodeLayout) {
-      final BaseMediaItem content = (((ShowEpisodeLayout) layout).getVideo()).getEmbeddedVideo();
+      final BaseMediaItem content = ((ShowEpisodeLayout) layout).getVideo().getEmbeddedVideo();
       if (content instanceof ShowVideo) {
         embeddedVideo = (ShowVideo) content;
         if (embeddedVideo.isLive()) {
@@ -163,9 +163,9 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
       return;
     }
 
-    if (!streamLoading && !episodeViewModel.getLoading2().getValue()) {
+    if (!streamLoading && !episodeViewModel.getOpenFullscreen().getValue()) {
       hideLoading();
-    } else if (episodeViewModel.getLoading2().getValue()) {
+    } else if (episodeViewModel.getOpenFullscreen().getValue()) {
       showFullscreenLoading();
     } else {
       showLoading();
@@ -228,7 +228,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
 
     videoContainer.setVisibility(View.VISIBLE);
 
-    if (!episodeViewModel.getLoading2().getValue() && !isFullscreen) {
+    if (!episodeViewModel.getOpenFullscreen().getValue() && !isFullscreen) {
       getSupportActionBar().show();
     }
 
@@ -469,7 +469,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
     }
 
     // Go into fullscreen when flagged by the view model or when a tablet is in landscape
-    if (episodeViewModel.getLoading2().getValue()
+    if (episodeViewModel.getOpenFullscreen().getValue()
       || (OnDemandApp.getInstance().isTablet() && isLandscape)) {
 
       if (OnDemandApp.getInstance().isTablet() && isLandscape) {
@@ -479,7 +479,7 @@ public final class VideoPlayerActivity extends BaseVideoPlayerActivity {
 
       enterFullscreen();
       // Resetting keeps later PLAYING states from re-entering fullscreen.
-      episodeViewModel.resetLoading();
+      episodeViewModel.clearOpenFullscreen();
     }
   }
 

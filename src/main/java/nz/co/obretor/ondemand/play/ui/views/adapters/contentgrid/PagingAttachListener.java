@@ -38,24 +38,21 @@ public final class PagingAttachListener implements View.OnAttachStateChangeListe
         // Removing itself first means a later re-attach does not install a second scroll handler.
         view.removeOnAttachStateChangeListener(this);
 
-        ContentGridViewHolder holder2 = this.holder;
         NestedScrollView scrollView = null;
-        ViewParent parent = holder2.itemView.getParent();
+        ViewParent parent = holder.itemView.getParent();
         // Nearest enclosing NestedScrollView, if any
         while (parent != null) {
             if (parent instanceof NestedScrollView) {
-                scrollView = ((NestedScrollView) parent);
+                scrollView = (NestedScrollView) parent;
                 break;
             }
             parent = parent.getParent();
         }
-        PaginationHandler streams = this.pagingPresenter;
-        int position2 = this.position;
         // A NestedScrollView ancestor takes precedence. The RecyclerView path is used only when no
         // such ancestor exists.
         if (scrollView != null) {
 
-            NsvScrollHandler handleNsvScroll = new NsvScrollHandler(scrollView, position2, streams);
+            NsvScrollHandler handleNsvScroll = new NsvScrollHandler(scrollView, position, pagingPresenter);
             try {
                 NsvScrollListener listener = new NsvScrollListener(handleNsvScroll);
                 // setOnScrollChangeListener replaces any listener already set on this scroll view.
@@ -70,16 +67,16 @@ public final class PagingAttachListener implements View.OnAttachStateChangeListe
         }
 
         // If no RecyclerView is found either, no paging is wired for this item.
-        RecyclerView recycler2 = ContentGridViewHolder.findPageRecyclerView(holder2);
-        if (recycler2 != null) {
+        RecyclerView recyclerView = ContentGridViewHolder.findPageRecyclerView(holder);
+        if (recyclerView != null) {
 
-            ComputeScrollHandler computeScrollAndPaginate = new ComputeScrollHandler(recycler2, position2, streams);
+            ComputeScrollHandler computeScrollAndPaginate = new ComputeScrollHandler(recyclerView, position, pagingPresenter);
             try {
-                ViewScope.launchInViewScope(recycler2, new ComputeScrollCoroutine(computeScrollAndPaginate));
+                ViewScope.launchInViewScope(recyclerView, new ComputeScrollCoroutine(computeScrollAndPaginate));
             } catch (NoClassDefFoundError e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 // addOnScrollListener adds to the existing listeners rather than replacing them.
-                recycler2.addOnScrollListener(new ScrollEndListener(computeScrollAndPaginate));
+                recyclerView.addOnScrollListener(new ScrollEndListener(computeScrollAndPaginate));
             }
         }
     }

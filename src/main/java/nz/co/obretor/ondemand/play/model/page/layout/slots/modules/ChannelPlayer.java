@@ -29,7 +29,7 @@ public final class ChannelPlayer extends Module {
         if (channelHref != null) {
             // This only finds what page parsing has already put into the registry.
             EmbeddedItem entity = MediaDataService.Companion.getShared().getMediaItem(channelHref);
-            return entity instanceof Channel ? ((Channel) entity) : null;
+            return entity instanceof Channel ? (Channel) entity : null;
         } else {
             return null;
         }
