@@ -9,8 +9,8 @@ class FunctionConsumer(
         val kind: Int,
         val function: Function1<Any?, Unit>) : Consumer<Any?> {
 
-    override fun accept(obj: Any?) {
-        function(obj)
+    override fun accept(item: Any?) {
+        function(item)
     }
 
 }

@@ -22,7 +22,7 @@ object MainThreadHandlerFactory {
     fun createMainHandler(looper: Looper?): Handler {
         // On API 28+ Handler.createAsync is used; async messages are not held back by sync
         // barriers.
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Handler::class.java.getDeclaredMethod(
                     "createAsync",
                     Looper::class.java

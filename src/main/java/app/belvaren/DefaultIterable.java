@@ -63,8 +63,7 @@ public final class DefaultIterable<T> implements Iterable<T> {
                 // hasNext snapshots latest, so the following next returns the same value it
                 // checked.
                 value = latest;
-                boolean res = !NotificationLite.isComplete(value);
-                return res;
+                return !NotificationLite.isComplete(value);
             }
 
             @SuppressWarnings("unchecked")

@@ -25,14 +25,14 @@ public final class FutureObservable<T> extends Flowable<T> {
         DeferredScalarSubscription<T> deferred = new DeferredScalarSubscription<>(s);
 
         s.onSubscribe(deferred);
-        T o;
+        T value;
         try {
             // A null unit waits without limit and blocks the subscribing thread. Otherwise a
             // TimeoutException reaches s through onError.
             if (unit != null) {
-                o = future.get(timeout, unit);
+                value = future.get(timeout, unit);
             } else {
-                o = future.get();
+                value = future.get();
             }
         } catch (Throwable e) {
             io.reactivex.exceptions.Exceptions.throwIfFatal(e);
@@ -45,10 +45,10 @@ public final class FutureObservable<T> extends Flowable<T> {
             return;
         }
         // A null result is reported to s as an error rather than emitted.
-        if (o == null) {
+        if (value == null) {
             s.onError(new NullPointerException("The future returned null"));
         } else {
-            deferred.complete(o);
+            deferred.complete(value);
         }
     }
 }

@@ -84,11 +84,11 @@ public final class PublisherIterable<T> implements Iterable<T> {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onNext(Object o) {
-            Notification<T> tNotification = (Notification<T>) o;
+        public void onNext(Object item) {
+            Notification<T> notification = (Notification<T>) item;
             // Releases a permit only when the slot was empty, so hasNext wakes once per filled
             // slot. A newer notification overwrites one that has not been read.
-            if (nextRef.getAndSet(tNotification) == null) {
+            if (nextRef.getAndSet(notification) == null) {
                 ready.release();
             }
         }

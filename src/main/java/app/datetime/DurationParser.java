@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public final class DurationParser {
     // ISO 8601 style duration such as "P1DT2H3M4S", matched case-insensitively
-    public static final Pattern pattern = Pattern.compile("([-+]?)P(?:([-+]?[0-9]+)D)?(T(?:([-+]?[0-9]+)H)?(?:([-+]?[0-9]+)M)?(?:([-+]?[0-9]+)(?:[.,]([0-9]{0,9}))?S)?)?", 2);
+    public static final Pattern pattern = Pattern.compile("([-+]?)P(?:([-+]?[0-9]+)D)?(T(?:([-+]?[0-9]+)H)?(?:([-+]?[0-9]+)M)?(?:([-+]?[0-9]+)(?:[.,]([0-9]{0,9}))?S)?)?", Pattern.CASE_INSENSITIVE);
 
     /**
      * Returns the digits times factor, or 0 when the group did not match (start is -1). For
@@ -28,16 +28,16 @@ public final class DurationParser {
      * negative input gives only a negative seconds field.
      */
     public static final String formatDuration(int duration, String format) {
-        int hoursSeconds = duration / 3600;
-        int minutesSeconds = (duration - hoursSeconds * 3600) / 60;
+        int hours = duration / 3600;
+        int minutes = (duration - hours * 3600) / 60;
         int seconds = duration % 60;
         String formatted = "PT";
-        if (hoursSeconds > 0) {
-            formatted = formatted + hoursSeconds + "H";
+        if (hours > 0) {
+            formatted = formatted + hours + "H";
         }
 
-        if (minutesSeconds > 0) {
-            formatted = formatted + minutesSeconds + "M";
+        if (minutes > 0) {
+            formatted = formatted + minutes + "M";
         }
 
         return formatted + seconds + "S";

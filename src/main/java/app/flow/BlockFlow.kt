@@ -3,6 +3,7 @@ package app.flow
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.channels.ProducerScope
 
@@ -10,7 +11,7 @@ import kotlinx.coroutines.channels.ProducerScope
 open class BlockFlow<T>(
     val block: suspend ProducerScope<T>.() -> Unit,
     context: CoroutineContext = EmptyCoroutineContext,
-    capacity: Int = -2,
+    capacity: Int = Channel.BUFFERED,
     onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
 ) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
     /**

@@ -10,21 +10,20 @@ internal class AppBarOffsetListener(
 ) :
     AppBarLayout.OnOffsetChangedListener {
 
-    override fun onOffsetChanged(layout: AppBarLayout, i: Int) {
-        val controller = controller
+    override fun onOffsetChanged(layout: AppBarLayout, verticalOffset: Int) {
         controller.viewModel?.let { model ->
             if (model.usesAppBarScrolling()) {
                 controller.viewModel?.let {
-                    val offset: Int = Math.abs(i)
+                    val offset: Int = Math.abs(verticalOffset)
                     val maxOffset: Int = layout.totalScrollRange
                     val isAppBarCollapsed = offset == maxOffset
                     // This is the inverse of isTouching, so events fire only while no touch is in
                     // progress.
-                    val wasTouching: Boolean = !isTouching.element
+                    val notTouching: Boolean = !isTouching.element
                     it.collapseChanged =
                         isAppBarCollapsed != it.lastCollapsed && (isAppBarCollapsed || offset == 0)
                     it.collapsed = isAppBarCollapsed
-                    if (!wasTouching || !it.collapseChanged) {
+                    if (!notTouching || !it.collapseChanged) {
                         return@let
                     }
                     if (isAppBarCollapsed) {
@@ -40,7 +39,7 @@ internal class AppBarOffsetListener(
                 // Passes the visible app bar height: range 200 at offset -50 gives 150.
                 controller.onScrollOffsetChanged(
                     controller.scrollView?.scrollY ?: 0,
-                    layout.totalScrollRange - Math.abs(i)
+                    layout.totalScrollRange - Math.abs(verticalOffset)
                 )
             }
         }

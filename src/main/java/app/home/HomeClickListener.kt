@@ -8,7 +8,6 @@ internal class HomeClickListener(private val controller: HomeController, private
     View.OnClickListener {
 
     override fun onClick(view: View) {
-        val controller = controller
         // Action 0 dismisses the news overlay and remembers it was seen. Action 1 reloads with 2,
         // and any other value reloads with 1.
         when (action) {

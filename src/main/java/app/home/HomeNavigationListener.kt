@@ -22,7 +22,6 @@ internal class HomeNavigationListener(private val activity: HomeActivity) :
     NavigationBarView.OnItemReselectedListener {
 
     override fun onNavigationItemReselected(item: MenuItem) {
-        val activity = activity
         val currentTransaction = activity.router?.backstack?.lastOrNull()
         // Reselecting a tab whose root transaction is on top refreshes or scrolls that screen;
         // otherwise it pops back one level.
@@ -64,7 +63,6 @@ internal class HomeNavigationListener(private val activity: HomeActivity) :
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val activity = activity
         val controller = when (item.itemId) {
             R.id.bottom_navigation_home -> {
                 if (OnDemandApp.instance.isTablet) {
@@ -93,12 +91,12 @@ internal class HomeNavigationListener(private val activity: HomeActivity) :
             activity.bottomNavigationView?.translationY = 0f
             activity.bottomOverlay?.translationY = activity.bottomNavigationView?.height?.toFloat() ?: 0f
             // Coming back to home trims the backstack to only the first transaction tagged
-            // "2131362033".
+            // with the home item's id.
             if (activity.selectHomeFromBack) {
                 Logger.e("controller=$controller, selecthomeFromBack=${activity.selectHomeFromBack}")
                 activity.selectHomeFromBack = false
                 activity.router?.setBackstack(
-                    ListUtil.listOfOptional(activity.router?.backstack?.firstOrNull { it.tag() == "2131362033" }),
+                    ListUtil.listOfOptional(activity.router?.backstack?.firstOrNull { it.tag() == R.id.bottom_navigation_home.toString() }),
                     null
                 )
             } else {

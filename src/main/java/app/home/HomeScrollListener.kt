@@ -12,7 +12,6 @@ internal class HomeScrollListener(private val controller: HomeController) :
     ViewTreeObserver.OnScrollChangedListener {
 
     override fun onScrollChanged() {
-        val controller = controller
         val scrollY = controller.scrollView?.scrollY ?: 0
         controller.onScrollOffsetChanged(scrollY, -1)
         val model = controller.viewModel

@@ -7,7 +7,6 @@ internal class HomeTabListener(private val controller: HomeController) :
     TabLayout.OnTabSelectedListener {
 
     override fun onTabSelected(tab: TabLayout.Tab) {
-        val controller = controller
         controller.viewModel?.let {
             val pos = tab.position
             // A running load is cancelled before the new tab is recorded. A position with no menu

@@ -100,7 +100,6 @@ class HomeTabletController : HomeController {
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                val index = DEFAULT_INDEX
 
 
                 // Existing "Ad" entries are removed first, so at most one ad placeholder is

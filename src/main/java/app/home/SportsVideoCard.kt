@@ -106,9 +106,9 @@ class SportsVideoCard {
             info = SportsVideoFormatter.formatSportsDateTime(sportsVideo, true)
         } else {
             val infoBuilder = SpannableStringBuilder()
-            val labelTimeSpans = SportsVideoFormatter.getExpiryLabel(sportsVideo)
-            if (labelTimeSpans != null) {
-                val timeLeftHours = labelTimeSpans.second
+            val expiryLabel = SportsVideoFormatter.getExpiryLabel(sportsVideo)
+            if (expiryLabel != null) {
+                val timeLeftHours = expiryLabel.second
 
                 // Labels for under 96 hours left are coloured: under 48 hours red, 48 to 95
                 // orangey yellow. So 30 hours is red and 72 is yellow. At 96 hours or more the
@@ -122,12 +122,12 @@ class SportsVideoCard {
                         ContextCompat.getColor(OnDemandApp.instance, textColor)
                     )
                     val start = infoBuilder.length
-                    infoBuilder.append(labelTimeSpans.first.uppercase())
+                    infoBuilder.append(expiryLabel.first.uppercase())
                     // With an exclusive end, text appended later, such as the " • " duration, does
                     // not inherit the expiry colour.
                     infoBuilder.setSpan(maybeExpiringColorSpan, start, infoBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 } else {
-                    infoBuilder.append(labelTimeSpans.first.uppercase())
+                    infoBuilder.append(expiryLabel.first.uppercase())
                 }
             } else {
                 // Without an expiry label, the relative day comes from the coverage start, falling
@@ -303,8 +303,7 @@ class SportsVideoCard {
         }
 
         // Play Button
-        val button = playButton
-        button?.let { btn ->
+        playButton?.let { btn ->
             when {
                 heroMode -> {
                     setButtonIconText(btn, getButtonLabel(sportsVideo), R.drawable.ic_play_in_hero_cc)

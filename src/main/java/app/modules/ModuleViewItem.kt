@@ -23,8 +23,8 @@ class ModuleViewItem(
         val slotPresenter: AnalyticsTracker,
         @IdRes val itemLimit: Int = -1) : ViewItem(context, R.layout.view_module) {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        super.onBindViewHolder(holder, i)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
 
         val titleTextView = holder.itemView.findViewById<TextView>(R.id.module_title)
         // Clears compound drawables that an earlier bind may have left on this reused view.

@@ -72,9 +72,9 @@ class HeadersInterceptor(
             }
         }
 
-        val (builtRequest, consumerEndpoint) = Pair(builder.build(), isConsumerEndpoint)
+        val builtRequest = builder.build()
         val response: Response = chain.proceed(builtRequest)
-        if (includeProfileId && !consumerEndpoint) {
+        if (includeProfileId && !isConsumerEndpoint) {
             if (response.header("x-tvnz-error") == "InvalidProfileId") {
                 throw InvalidProfileException("Invalid profile id $sessionId")
             }

@@ -81,13 +81,13 @@ class PageController(
         slotsHolder: PageSlotsHolder,
         firstOfGroup: Boolean
     ) {
-        val left = activity
-        val right = slotsHolder.layout
-        val source = collectionState
+        val hostActivity = activity
+        val pageLayout = slotsHolder.layout
+        val currentState = collectionState
 
         // This returns silently before createContentView has run, or when the activity or layout
         // is gone.
-        if (right == null || left == null || source == null) {
+        if (pageLayout == null || hostActivity == null || currentState == null) {
             return
         }
         val slotAnalyticsTracker = AnalyticsTracker(slot, slotsHolder)
@@ -97,12 +97,12 @@ class PageController(
 
         // Show layouts map FeaturedContent modules to ModuleViewItem and pass the layout to
         // createAdapter for the rest. Null adapters are dropped.
-        if (right is ShowLayout) {
+        if (pageLayout is ShowLayout) {
             for (module in slot.modules) {
                 if (module is FeaturedContent) {
-                    items.add(ModuleViewItem(left, module, slotAnalyticsTracker))
+                    items.add(ModuleViewItem(hostActivity, module, slotAnalyticsTracker))
                 } else {
-                    val adapter = source.createAdapter(left, module, slotAnalyticsTracker, right)
+                    val adapter = currentState.createAdapter(hostActivity, module, slotAnalyticsTracker, pageLayout)
                     if (adapter != null) {
                         items.add(adapter)
                     }
@@ -115,7 +115,7 @@ class PageController(
             if (slot.modules.firstOrNull()?.type == "prinoTraNavigator") {
                 // nothing to do here
             } else if (slot.modules.firstOrNull()?.type == "pageHeader") {
-                items.add(CategoryHeroAdapter(left, slot, slotsHolder))
+                items.add(CategoryHeroAdapter(hostActivity, slot, slotsHolder))
                 for (module in slot.modules) {
                     // The header module itself is skipped, along with untyped modules, modules
                     // without a tileLayout, and fullWidthNonScrollable modules.
@@ -126,7 +126,7 @@ class PageController(
                         && module.tileLayout != "fullWidthNonScrollable"
                     ) {
                         CollectionState.prepareModule(module)
-                        val adapter = source.createAdapter(left, module, slotAnalyticsTracker, null)
+                        val adapter = currentState.createAdapter(hostActivity, module, slotAnalyticsTracker, null)
                         if (adapter != null) {
                             items.add(adapter)
                         }
@@ -134,7 +134,7 @@ class PageController(
                 }
             } else if (slot.modules.size > 2) {
                 CollectionState.Slots.prepare(slot)
-                val adapter = ModuleListAdapter(left, slot, slotsHolder)
+                val adapter = ModuleListAdapter(hostActivity, slot, slotsHolder)
                 items.add(adapter)
             } else {
                 for (module in slot.modules) {
@@ -153,18 +153,18 @@ class PageController(
                                 // The "my-list" category uses the grid adapter, told whether this
                                 // slot opens its group.
                                 if (categoryHref != null && StringUtils.isEqual(categoryHref, "my-list")) {
-                                    adapter = ModuleContentGridAdapter(left, module, slotAnalyticsTracker, !firstOfGroup)
+                                    adapter = ModuleContentGridAdapter(hostActivity, module, slotAnalyticsTracker, !firstOfGroup)
                                 } else {
                                     CollectionState.prepareModule(module)
-                                    adapter = source.createAdapter(left, module, slotAnalyticsTracker, null)
+                                    adapter = currentState.createAdapter(hostActivity, module, slotAnalyticsTracker, null)
                                 }
                             } else {
                                 CollectionState.prepareModule(module)
-                                adapter = source.createAdapter(left, module, slotAnalyticsTracker, null)
+                                adapter = currentState.createAdapter(hostActivity, module, slotAnalyticsTracker, null)
                             }
                         } else {
                             CollectionState.prepareModule(module)
-                            adapter = source.createAdapter(left, module, slotAnalyticsTracker, null)
+                            adapter = currentState.createAdapter(hostActivity, module, slotAnalyticsTracker, null)
                         }
 
                         if (adapter != null) {
@@ -390,7 +390,7 @@ class PageController(
                     provider.get(PageLoader::class.java).apply {
                         // Two PageObservers watch the loader, told apart by their second argument.
                         // loading is set to true before loadPage is called.
-                        loading.observe(this@PageController, PageObserver(it, 0))
+                        loading.observe(this@PageController, PageObserver(it, PageDefaults.defaultKind))
                         loading.value = true
 
                         result.observe(this@PageController, PageObserver(it, 1))
@@ -671,7 +671,7 @@ class PageController(
 
         override fun getExtraLayoutSpace(state: RecyclerView.State): Int {
             var space = super.getExtraLayoutSpace(state)
-            if ((page?.page?.layout is ShowLayout)) {
+            if (page?.page?.layout is ShowLayout) {
                 if (OnDemandApp.instance.isTablet) {
                     // On tablets showing a ShowLayout, an extra 20000 px of layout space is
                     // requested, so rows far beyond the screen are laid out ahead of time.

@@ -9,14 +9,10 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.NewsVideoPlayer
-import nz.co.obretor.ondemand.common.model.SportVideoPlayer
 import nz.co.obretor.ondemand.common.model.embedded.Channel
-import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
 import nz.co.obretor.ondemand.play.model.embedded.SectionModule
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideo
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList
-import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.play.model.page.Page
 import nz.co.obretor.ondemand.play.model.page.layout.CategoryLayout
 import nz.co.obretor.ondemand.play.model.page.layout.NewsVideoLayout
@@ -42,7 +38,7 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
     override fun onChanged(t: Any?) {
         when(kind) {
             // loading state changed
-            0 -> {
+            PageDefaults.defaultKind -> {
                 // always dismiss loading screen when navigating
                 val loading = t as Boolean
                 // While navigating, the loading screen is dismissed and the overlay shown whatever
@@ -83,13 +79,13 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                 // Sport and news video layouts are not rendered. When they carry media, they hand
                 // off to HOME and close this activity. Otherwise the cleared view stays empty.
                 if(page.layout is SportVideoLayout) {
-                    val mediaItem = ((page.layout as? SportVideoLayout)?.videoPlayer as SportVideoPlayer?)?.media as? SportsVideo
+                    val mediaItem = (page.layout as? SportVideoLayout)?.videoPlayer?.media
                     if(mediaItem !== null) {
                         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(mediaItem, NavigateEvent.Screen.HOME))
                         owner.pageView?.finishActivity()
                     }
                 } else if(page.layout is NewsVideoLayout) {
-                    val mediaItem = ((page.layout as? NewsVideoLayout)?.videoPlayer as NewsVideoPlayer?)?.media as? NewsVideo
+                    val mediaItem = (page.layout as? NewsVideoLayout)?.videoPlayer?.media
                     if(mediaItem !== null) {
                         OnDemandApp.instance.eventBus.post(NavigateEvent.fromMediaItem(mediaItem, NavigateEvent.Screen.HOME))
                         owner.pageView?.finishActivity()
@@ -189,16 +185,16 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                                                             ?: ServiceProvider2.getContentServiceBroker().apiService
                                                                     .getShowVideoList(seasonHref).blockingGet()
                                                 }
-                                val showVideoHref =
+                                val firstEpisode =
                                         directlyLinkedPage
                                                 ?.content?.firstOrNull()
                                                 ?.let { MediaDataService.shared.getMediaItem(it.href) } as? ShowVideo
 
                                 // The first entry of the season list is played, through its page
                                 // link.
-                                val latestEpisodeHref = showVideoHref?.page?.link
-                                if(showVideoHref !== null && latestEpisodeHref !== null) {
-                                    PlaybackRequest(latestEpisodeHref, false, false, isLive = showVideoHref.isLive)
+                                val latestEpisodeHref = firstEpisode?.page?.link
+                                if(firstEpisode !== null && latestEpisodeHref !== null) {
+                                    PlaybackRequest(latestEpisodeHref, false, false, isLive = firstEpisode.isLive)
                                 } else {
                                     null
                                 }
@@ -206,13 +202,13 @@ internal class PageObserver(private val owner: PageFragment, private val kind: I
                         } else {
                             // Without a pending season, both season and episode numbers of the
                             // page's video must be non-empty to build the episode url.
-                            val episodeHref = PageFragment.findShowVideo(page)
-                            if(episodeHref?.seasonNumber !== null && episodeHref.seasonNumber?.isNotEmpty() == true && episodeHref.episodeNumber !== null && !StringUtils.isEmpty(episodeHref.episodeNumber)) {
-                                val href = "$showHref/episodes/s${episodeHref.seasonNumber!!}-e${episodeHref.episodeNumber!!}"
-                                PlaybackRequest(href, true, false, isLive = episodeHref.isLive)
+                            val pageShowVideo = PageFragment.findShowVideo(page)
+                            if(pageShowVideo?.seasonNumber !== null && pageShowVideo.seasonNumber?.isNotEmpty() == true && pageShowVideo.episodeNumber !== null && !StringUtils.isEmpty(pageShowVideo.episodeNumber)) {
+                                val href = "$showHref/episodes/s${pageShowVideo.seasonNumber!!}-e${pageShowVideo.episodeNumber!!}"
+                                PlaybackRequest(href, true, false, isLive = pageShowVideo.isLive)
                             } else {
                                 // Falls back to the cached media item behind playbackHref.
-                                val playbackHref = episodeHref?.playbackHref
+                                val playbackHref = pageShowVideo?.playbackHref
                                 if(playbackHref != null && playbackHref.isNotEmpty()) {
                                     val showVideo = MediaDataService.shared.getMediaItem(playbackHref) as? ShowVideo
                                     val episodeUrl = showVideo?.page?.link

@@ -11,10 +11,10 @@ class CallbackRunnable(val callback: Callback0, val action: Int) : Runnable {
 
             0 -> callback.invoke()
             1 -> callback.invoke()
-            2 -> { nz.co.obretor.ondemand.play.ui.video.OnDemandVideoPlayerPresenter.DEFAULT_INDEX; callback.invoke() }
-            3 -> { nz.co.obretor.ondemand.play.ui.video.OnDemandVideoPlayerPresenter.DEFAULT_INDEX; callback.invoke() }
-            4 -> { nz.co.obretor.ondemand.ui.register.RegisterCompleteFragment.Companion; callback.invoke() }
-            else -> { nz.co.obretor.ondemand.ui.register.RegisterCompleteFragment.Companion; callback.invoke() }
+            2 -> callback.invoke()
+            3 -> callback.invoke()
+            4 -> callback.invoke()
+            else -> callback.invoke()
         }
     }
 }

@@ -19,7 +19,7 @@ class ControllerHandler(controller: LiveSportVideoPlayerController) : Handler(Lo
     override fun handleMessage(msg: Message) {
         val controller = controllerRef.get() ?: return
         when (msg.what) {
-            1 -> controller.setControlsShown(true)
+            SHOW_CONTROLLER -> controller.setControlsShown(true)
         }
     }
 

@@ -27,8 +27,7 @@ class LiveEpisodeClickListener(val controller: LiveEpisodeVideoPlayerController,
             }
             2 -> {
                 // When clickTarget is null, the click is ignored.
-                val view2 = controller.clickTarget
-                view2?.performClick()
+                controller.clickTarget?.performClick()
             }
             else -> controller.onPlayStarted()
         }

@@ -22,17 +22,17 @@ public final class LiveEpisodeEventListener implements EventListener {
     @Override
     @Default
     public final void processEvent(Event event) {
-        Object obj;
+        Object episodeActivity;
         LiveEpisodeVideoPlayerController liveEpisodeVideoPlayerController = this.controller;
         // The activity is told about the lost connection on every event, before and regardless of
         // the network check below.
         Activity activity = liveEpisodeVideoPlayerController.getActivity();
         if (activity instanceof LiveEpisodePlayerActivity) {
-            obj = activity;
+            episodeActivity = activity;
         } else {
-            obj = null;
+            episodeActivity = null;
         }
-        LiveEpisodePlayerActivity liveEpisodePlayerActivity = (LiveEpisodePlayerActivity) obj;
+        LiveEpisodePlayerActivity liveEpisodePlayerActivity = (LiveEpisodePlayerActivity) episodeActivity;
         if (liveEpisodePlayerActivity != null) {
             liveEpisodePlayerActivity.onConnectionLost();
         }

@@ -21,10 +21,9 @@ public final class LiveSportOpenLinkListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.VIEW", this.uri);
         // reportClick comes after startActivity, so a click is reported only once startActivity
         // returns without throwing. A null adLogger skips reporting.
-        intent.addFlags(268435456);
-        LiveSportVideoPlayerController liveSportVideoPlayerController = this.controller;
-        liveSportVideoPlayerController.startActivity(intent);
-        OpenMeasurementAdLogger openMeasurementAdLogger = liveSportVideoPlayerController.getAdLogger();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        controller.startActivity(intent);
+        OpenMeasurementAdLogger openMeasurementAdLogger = controller.getAdLogger();
         if (openMeasurementAdLogger != null) {
             openMeasurementAdLogger.reportClick();
         }

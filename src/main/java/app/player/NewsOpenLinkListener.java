@@ -21,10 +21,9 @@ public final class NewsOpenLinkListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.VIEW", this.uri);
         // reportClick comes after startActivity, so a click is reported only once startActivity
         // returns without throwing. A null adLogger skips reporting.
-        intent.addFlags(268435456);
-        NewsVideoPlayerController newsVideoPlayerController = this.controller;
-        newsVideoPlayerController.startActivity(intent);
-        OpenMeasurementAdLogger openMeasurementAdLogger = newsVideoPlayerController.getAdLogger();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        controller.startActivity(intent);
+        OpenMeasurementAdLogger openMeasurementAdLogger = controller.getAdLogger();
         if (openMeasurementAdLogger != null) {
             openMeasurementAdLogger.reportClick();
         }

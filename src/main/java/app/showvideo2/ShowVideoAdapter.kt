@@ -68,7 +68,7 @@ class ShowVideoAdapter(context: Context, showVideoList: ShowVideoList) : ItemAda
         0 -> watchedProgressBarView.visibility = View.GONE
         else -> {
           watchedProgressBarView.visibility = View.VISIBLE
-          watchedProgressBarView.progress = (video.percentWatched)
+          watchedProgressBarView.progress = video.percentWatched
         }
       }
 
@@ -125,12 +125,12 @@ class ShowVideoAdapter(context: Context, showVideoList: ShowVideoList) : ItemAda
             // Secondary Label + Captions (CC - icon)
             drawable.setIntrinsicBounds()
             // One dp converted to pixels, used as a top inset to lower the icon.
-            val insetTopDp = (1 * OnDemandApp.instance.screenDensity()).toInt()
-            val insetDrawable = InsetDrawable(drawable, 0, insetTopDp, 0, 0)
+            val insetTopPx = (1 * OnDemandApp.instance.screenDensity()).toInt()
+            val insetDrawable = InsetDrawable(drawable, 0, insetTopPx, 0, 0)
             if (drawable.intrinsicWidth == insetDrawable.intrinsicWidth
                 && drawable.intrinsicHeight == insetDrawable.intrinsicHeight) {
               // Extend the bounds by the top inset when the inset drawable reports the same size
-              insetDrawable.setBounds(0, 0, insetDrawable.intrinsicWidth, insetDrawable.intrinsicHeight + insetTopDp)
+              insetDrawable.setBounds(0, 0, insetDrawable.intrinsicWidth, insetDrawable.intrinsicHeight + insetTopPx)
             }
             insetDrawable.setIntrinsicBounds()
             builder.setSpan(WeakDrawableSpan(insetDrawable), targetStart, targetStart + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -11,8 +11,8 @@ class ShowVideoPageObserver(val adapter: ShowVideoAdapter): SingleObserver<Any> 
 
     }
 
-    override fun onSuccess(x: Any) {
-        val page = x as ShowVideoList
+    override fun onSuccess(result: Any) {
+        val page = result as ShowVideoList
         // Skip links already in the adapter and anything that is not an unexpired video
         val generalContentLinks = page.content.mapNotNull { contentLink ->
             if (adapter.all.any { it.href == contentLink.href }) null else contentLink.realize().let {

@@ -13,7 +13,7 @@ object DateFormatter {
      */
     val dateWithYearFormat = SimpleDateFormat("MMM d yyyy", Locale.ENGLISH)
     val dateWithDayOfWeekFormat = SimpleDateFormat("EEE d MMM", Locale.ENGLISH)
-    val hoursAndSecondsFormat = SimpleDateFormat("h:mma", Locale.ENGLISH)
+    val hoursAndMinutesFormat = SimpleDateFormat("h:mma", Locale.ENGLISH)
 
     // Returns today, yesterday, n days ago.
     fun formatRelativeDate(date: Date, withTime: Date, application: OnDemandApp, showStarting: Boolean): String {
@@ -77,7 +77,7 @@ object DateFormatter {
     }
 
     fun formatTimeLowerCase(date: Date): String {
-        return hoursAndSecondsFormat.format(date).lowercase()
+        return hoursAndMinutesFormat.format(date).lowercase()
     }
 
     fun offsetDate(timeOffset: Int, startTime: Date): Date {

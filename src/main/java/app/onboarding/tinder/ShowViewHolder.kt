@@ -13,7 +13,7 @@ class ShowViewHolder(itemView: View, private val presenter: TinderPresenter) : R
         /**
          * Equal to View.VISIBLE.
          */
-        const val DEFAULT_VISIBILITY = 0
+        const val DEFAULT_VISIBILITY = View.VISIBLE
     }
 
     private val image = itemView.findViewById<ImageView>(R.id.tinder_image)

@@ -85,7 +85,6 @@ class TinderFragment(args: Bundle) : LoadingIndicatorController(args), TinderVie
         presenter.loadingIndicator = this
         showLoadingIndicator()
         presenter.loadingIndicator?.showLoadingIndicator()
-        val args = args
 
         // On reattach, the module the presenter kept is reused instead of refetched.
         // registrationInfo and the title are set only on the first load.

@@ -42,7 +42,7 @@ class AddProfileClickListener(
                 hasError = activity.isPostCodeInvalid() || hasError
                 if (!activity.isContentInvalid() && !hasError) {
                     // profile content restriction
-                    val profileConstrictionType = when {
+                    val contentRestrictionType = when {
                         // With the kids switch on, a preschool spinner choice takes precedence
                         // over the PG checkbox. With the switch off, a ticked checkbox is ignored
                         // and the result is "none".
@@ -65,7 +65,7 @@ class AddProfileClickListener(
                     // toInt() on the year throws NumberFormatException for non-numeric text, so
                     // this relies on isYearInvalid() having rejected such input.
                     val request = ConsumerProfileRequest(
-                        profileConstrictionType,
+                        contentRestrictionType,
                         firstName = activity.firstName.text.replaceFirstChar {
                             if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
                         },

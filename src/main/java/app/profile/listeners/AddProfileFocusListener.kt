@@ -17,7 +17,7 @@ class AddProfileFocusListener(
                 activity.genderAdapter.setFocused(hasFocus)
             }
             else -> {
-                activity.kidsShowAdapter.setFocused((hasFocus))
+                activity.kidsShowAdapter.setFocused(hasFocus)
             }
         }
     }

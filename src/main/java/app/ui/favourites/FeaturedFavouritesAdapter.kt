@@ -38,7 +38,7 @@ class FeaturedFavouritesAdapter(context: Context, module: Module, parentPresente
     private val item = FeaturedFavouritesItem(module, parentPresenter)
 
     init {
-        // The matching hermes.k(this) call runs only when this item's own presenter sends a
+        // The matching eventBus.unregister(this) call runs only when this item's own presenter sends a
         // PagePresenterEvent.
         OnDemandApp.instance.eventBus.register(this)
     }
@@ -67,7 +67,6 @@ class FeaturedFavouritesAdapter(context: Context, module: Module, parentPresente
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val ui = AnkoContext.create(parent.context, parent)
-        ViewIds()
 
         val itemUi = ui.verticalLayout {
             // These ids must match the ones bind looks up with findViewById.

@@ -30,14 +30,14 @@ class FeaturedFavouritesViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         override fun draw(canvas: Canvas, text: CharSequence?,
                           start: Int, end: Int, x: Float,
                           top: Int, y: Int, bottom: Int, paint: Paint) {
-            val b = drawable
+            val image = drawable
             // Save and restore stop the translation from carrying over to later drawing on the
             // same canvas.
             canvas.save()
 
             // Example: with y=40, bounds.bottom=30 and baseline=2, the drawable's top sits at 12.
-            canvas.translate(x, (y - b.bounds.bottom).toFloat() + baseline)
-            b.draw(canvas)
+            canvas.translate(x, (y - image.bounds.bottom).toFloat() + baseline)
+            image.draw(canvas)
             canvas.restore()
         }
     }

@@ -66,13 +66,12 @@ class MovieSectionHeaderItem(
         val tvUnavailable = holder.itemView.findViewById<TextView>(R.id.tv_unavailable)
 
         val tabLayout = holder.itemView.findViewById<TabLayout>(R.id.tl_section_tabs)
-        val sm = sectionModules
 
         // Without sections, no tabs, listener or laid-out callback are set up.
-        if (sm.sections == null) return
+        if (sectionModules.sections == null) return
 
         if (tabLayout.tabCount == 0) {
-            val rawSections = sm.sections.orEmpty().toMutableList()
+            val rawSections = sectionModules.sections.orEmpty().toMutableList()
             val desiredInitialHref =
                 if (similarFirst) {
                     // Moves "Similar" to the front; index 0 is already first and -1 means absent.
@@ -90,7 +89,7 @@ class MovieSectionHeaderItem(
                         rawSections.firstOrNull()?.href
                     }
                 } else {
-                    sm.defaultSectionHref
+                    sectionModules.defaultSectionHref
                 }
             val hasEpisodeSection = rawSections.any { section -> section.label == "Episodes" }
             for (cl in rawSections) {
@@ -181,12 +180,12 @@ class MovieSectionHeaderItem(
                     lastTabSelectTime = Date().time
                     return false
                 } else {
-                    val timeDifference = lastTabSelectTime
+                    val previousSelectTime = lastTabSelectTime
                     val currentTime = Date().time
                     lastTabSelectTime = currentTime
                     // A zero timestamp means no earlier hit, so the first tap on tab 0 is never
                     // rapid. Taps at 1000 and 1300 ms give 300 ms, so true.
-                    if (timeDifference > 0 && currentTime - timeDifference < 500L) {
+                    if (previousSelectTime > 0 && currentTime - previousSelectTime < 500L) {
                         return true
                     }
                     return false
