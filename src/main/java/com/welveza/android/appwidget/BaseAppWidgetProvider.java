@@ -175,17 +175,14 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
      * and 3 cells give 70*2*3 - 30*2 = 360 px.
      */
     protected void onTouchWizResize(Context context, Intent intent, int widgetId, int touchWizSpanX, int touchWizSpanY) {
-        long touchWizMinWidth = touchWizSpanX;
-        long touchWizMinHeight = touchWizSpanY;
-
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
         // re-fire update to propagate reflow rules
         Bundle options = new Bundle();
         options.putInt(OPTION_TOUCHWIZ_SPAN_X, touchWizSpanX);
         options.putInt(OPTION_TOUCHWIZ_SPAN_Y, touchWizSpanY);
-        options.putInt(OPTION_APPWIDGET_MIN_WIDTH, calculateMinPxForCells(displayMetrics, (int)touchWizMinWidth));
-        options.putInt(OPTION_APPWIDGET_MIN_HEIGHT, calculateMinPxForCells(displayMetrics, (int)touchWizMinHeight));
+        options.putInt(OPTION_APPWIDGET_MIN_WIDTH, calculateMinPxForCells(displayMetrics, touchWizSpanX));
+        options.putInt(OPTION_APPWIDGET_MIN_HEIGHT, calculateMinPxForCells(displayMetrics, touchWizSpanY));
 
         onAppWidgetOptionsChanged(context, AppWidgetManager.getInstance(context), widgetId, options);
 
@@ -279,7 +276,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
 
     protected int getAppWidgetId(Intent intent) {
         int[] widgets = getAppWidgetIds(intent);
-        return widgets.length > 0 ? widgets[0] : 0;
+        return widgets.length > 0 ? widgets[0] : AppWidgetManager.INVALID_APPWIDGET_ID;
     }
 
     @NonNull
@@ -288,7 +285,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
         if (extras == null) { // wasn't in new format so just return id in array
             // The "widgetId" extra takes precedence over EXTRA_APPWIDGET_ID. A missing or invalid
             // id gives an empty array, never a null one.
-            int id = intent.getIntExtra("widgetId", intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+            int id = intent.getIntExtra("widgetId", intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
             extras = id == AppWidgetManager.INVALID_APPWIDGET_ID ? new int[] {} : new int[] { id } ;
         }
         return extras;
@@ -409,8 +406,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
      */
     protected int[] getCurrentAppWidgetIds(Context context) {
         SharedPreferences prefs = getSharedPrefsForProvider(context);
-        int[] widgets = loadWidgetIds(prefs);
-        return widgets;
+        return loadWidgetIds(prefs);
     }
 
     @NonNull
@@ -430,8 +426,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
             int[] result = new int[parts.length];
             for (int i = parts.length -1; i >= 0; i--) {
                 String part = parts[i];
-                int old = Integer.parseInt(part.trim());
-                result[i] = old;
+                result[i] = Integer.parseInt(part.trim());
             }
             return result;
         }
@@ -451,8 +446,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
     // cell sizes are approximated as 70dp per cell, less 30dp of padding
 
     protected int calculateMinPxForCells(DisplayMetrics displayMetrics, int cells) {
-        int result = (int) ((70 * displayMetrics.density) * cells - (30 * displayMetrics.density));
-        return result;
+        return (int) ((70 * displayMetrics.density) * cells - (30 * displayMetrics.density));
     }
 
     /**
@@ -568,7 +562,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
 
         int textWidth = (int) Math.ceil(Layout.getDesiredWidth(text, paint));
         StaticLayout nl = new StaticLayout(text, paint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1, spacingAdd, false);
-        Bitmap textBImg = Bitmap.createBitmap(nl.getWidth(), (int) ((nl.getHeight() + spacingAdd)), Bitmap.Config.ARGB_8888);
+        Bitmap textBImg = Bitmap.createBitmap(nl.getWidth(), (int) (nl.getHeight() + spacingAdd), Bitmap.Config.ARGB_8888);
         Canvas textC = new Canvas(textBImg);
 
         nl.draw(textC);

@@ -309,10 +309,9 @@ public class DrawableGravityWrapper extends Drawable {
     }
 
     private void updateOffsets() {
-        // 112 and 7 equal Gravity.VERTICAL_GRAVITY_MASK and Gravity.HORIZONTAL_GRAVITY_MASK.
         // Gravity.START masks to the LEFT value and END to RIGHT, so layout direction is ignored.
-        int vGravity = gravity & 112;
-        int hGravity = gravity & 7;
+        int vGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        int hGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 
         // Offsets are relative to the centred position: moving to an edge shifts the drawable by
         // the gap between the two half-sizes. For example, a canvas height of 100 and an intrinsic

@@ -207,11 +207,10 @@ public class DeviceUtil {
             String webViewPackage = null;
             String chromeVersion = null;
 
-            // API 19 is KitKat, and API 24 is Nougat.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Before KitKat there is no System WebView package, so return a default string.
                 webViewPackage = WebViewProvider.PreKitKat;
-            } else if (Build.VERSION.SDK_INT < 24) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 // If API is less than 24 let's try to use the system WebView apk
                 try {
                     PackageManager pm = context.getPackageManager();
@@ -222,7 +221,7 @@ public class DeviceUtil {
                     // Couldn't figure out version through the package manager so fall back to trying user agent string.
                     chromeVersion = getWebViewUserAgentVersion(context);
                 }
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 chromeVersion = getWebViewUserAgentVersion(context);
 
                 // When the version could not be read, any enabled known package is accepted on the

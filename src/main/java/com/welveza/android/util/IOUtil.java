@@ -248,12 +248,12 @@ public class IOUtil {
     public static String readToString(@NonNull Reader input, int capacity) throws IOException {
         try {
             // Math.max keeps a negative capacity from reaching StringBuilder, which rejects it.
-            StringBuilder jsonBuffer = new StringBuilder(Math.max(0, capacity));
+            StringBuilder result = new StringBuilder(Math.max(0, capacity));
             char[] buffer = new char[8192];
             int count;
-            while ((count = input.read(buffer)) >= 0) jsonBuffer.append(buffer, 0, count);
+            while ((count = input.read(buffer)) >= 0) result.append(buffer, 0, count);
 
-            return jsonBuffer.toString();
+            return result.toString();
         } finally {
             silentClose(input);
         }

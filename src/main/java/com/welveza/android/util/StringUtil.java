@@ -182,7 +182,7 @@ public class StringUtil {
             searchString = searchString.toLowerCase(Locale.ENGLISH);
         }
 
-        int nextStartIndex = 0;
+        int matchCount = 0;
         int length = searchString.length();
         CharacterStyle spanStyle;
         int location = -1;
@@ -202,11 +202,11 @@ public class StringUtil {
 
             // A span object can be attached to a Spannable only once, so matches after the first
             // get a wrapped copy of the style.
-            spanStyle = nextStartIndex == 0 ? characterStyle : CharacterStyle.wrap(characterStyle);
+            spanStyle = matchCount == 0 ? characterStyle : CharacterStyle.wrap(characterStyle);
 
             spannableBuilder.setSpan(spanStyle, location, location + length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            nextStartIndex++;
+            matchCount++;
 
         } while (true);
 

@@ -126,8 +126,7 @@ public class ViewUtil {
 		// Scales the current size by how far the measured text overflows or underfills the width.
 		// Example: a 20px size measuring 200px wide, fitted into 100px, gives 20 * 100 / 200 =
 		// 10px. Empty text measures 0, so the float division yields infinity.
-		final float fontSizeToFitWidth = width / testWidth * fontSize;
-		return fontSizeToFitWidth;
+		return width / testWidth * fontSize;
 	}
 
 	public static boolean debounceOnClick() {
@@ -184,14 +183,14 @@ public class ViewUtil {
 	}
 
 	/**
-	 * Adds the left and top of each ancestor up to, but not including, stopId. With no match it
+	 * Adds the left and top of each ancestor up to, but not including, stopParent. With no match it
 	 * goes up to the root. Scroll offsets and translations are not included. Parents that are not
 	 * ViewGroups are skipped but still walked through.
 	 */
-	public static Point getCoords(View v, ViewParent stopId) {
+	public static Point getCoords(View v, ViewParent stopParent) {
 		Point p = new Point(v.getLeft(), v.getTop());
 		ViewParent parent = v.getParent();
-		while (parent != null && parent != stopId) {
+		while (parent != null && parent != stopParent) {
 			if (parent instanceof ViewGroup) {
 				ViewGroup vp = (ViewGroup) parent;
 				int parentLeft = vp.getLeft();
@@ -501,7 +500,7 @@ public class ViewUtil {
 	 * @param view TextView to update
 	 */
 	public static void removeCompoundDrawableLeft(TextView view) {
-		setCompoundDrawableLeft(view, (Drawable) null, false);
+		setCompoundDrawableLeft(view, null, false);
 	}
 
 	/**
@@ -510,7 +509,7 @@ public class ViewUtil {
 	 * @param view TextView to update
 	 */
 	public static void removeCompoundDrawableRight(TextView view) {
-		setCompoundDrawableRight(view, (Drawable) null, false);
+		setCompoundDrawableRight(view, null, false);
 	}
 
 	/**
@@ -519,7 +518,7 @@ public class ViewUtil {
 	 * @param view TextView to update
 	 */
 	public static void removeCompoundDrawableTop(TextView view) {
-		setCompoundDrawableTop(view, (Drawable) null, false);
+		setCompoundDrawableTop(view, null, false);
 	}
 
 	/**
@@ -528,7 +527,7 @@ public class ViewUtil {
 	 * @param view TextView to update
 	 */
 	public static void removeCompoundDrawableBottom(TextView view) {
-		setCompoundDrawableBottom(view, (Drawable) null, false);
+		setCompoundDrawableBottom(view, null, false);
 	}
 
 	public static Spacing getMargins(View view) {
@@ -724,12 +723,12 @@ public class ViewUtil {
 	public static int alphaFloatToInt(float alpha) {
 		// Truncates rather than rounds. Example: 0.5 gives 127. Values outside 0 to 1 are not
 		// clamped.
-		return (int) (alpha * 255);
+		return (int) (alpha * ALPHA_INT_MAX);
 	}
 
 	public static float alphaIntToFloat(int alpha) {
 		// Example: 128 gives about 0.502.
-		return (float) alpha / 255;
+		return (float) alpha / ALPHA_INT_MAX;
 	}
 
 	/**

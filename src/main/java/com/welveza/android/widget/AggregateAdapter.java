@@ -85,9 +85,9 @@ public class AggregateAdapter extends BaseAdapter {
         // Every adapter in the new list is registered with the observers already known. Notifying
         // afterwards clears the enabled cache and refreshes the views.
         for (int i = items.size() - 1; i >= 0; i--) {
-            Object obj = items.get(i);
-            if (obj instanceof ListAdapter)
-                registerObservers((ListAdapter) obj);
+            Object item = items.get(i);
+            if (item instanceof ListAdapter)
+                registerObservers((ListAdapter) item);
         }
         notifyDataSetChanged();
 

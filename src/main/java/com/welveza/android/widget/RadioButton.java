@@ -118,15 +118,15 @@ public class RadioButton extends FlavouredRadioButton {
     /**
      * Styles all the occurrences of a given string with a CustomFontSpan instance
      */
-    public void styleTextOccurrence(String textOccurrence, @StyleRes int fontStyleRes, boolean ignoreCase) {
-        spanTextOccurrence(textOccurrence, new CustomFontSpan(getContext(), fontStyleRes), ignoreCase);
+    public void styleTextOccurrence(String textOccurrence, @StyleRes int fontStyleRes, boolean matchCase) {
+        spanTextOccurrence(textOccurrence, new CustomFontSpan(getContext(), fontStyleRes), matchCase);
     }
 
     /**
      * Spans all the occurrences of a given string with the given span
      */
-    public void spanTextOccurrence(String textOccurrence, CharacterStyle span, boolean ignoreCase) {
+    public void spanTextOccurrence(String textOccurrence, CharacterStyle span, boolean matchCase) {
         // Uses the static helper in TextView, so both widgets span text the same way.
-        TextView.spanTextOccurrence(this, textOccurrence, span, ignoreCase);
+        TextView.spanTextOccurrence(this, textOccurrence, span, matchCase);
     }
 }

@@ -181,7 +181,7 @@ public class TextView extends FlavouredTextView {
         // A start or end drawable takes priority over the left or right one in the same slot.
         Drawable[] drawablesRelative = null;
         boolean hasRelativeCompoundDrawables = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             drawablesRelative = getCompoundDrawablesRelative();
             // At least one of start or end is not null, thus do wrap it again
             hasRelativeCompoundDrawables = drawablesRelative[0] != null || drawablesRelative[2] != null;
@@ -309,8 +309,8 @@ public class TextView extends FlavouredTextView {
     /**
      * Links all the occurrences of a given string with the given ClickableSpan
      */
-    public void linkify(String linkString, ClickableSpan span, boolean ignoreCase) {
-        spanTextOccurrence(linkString, span, ignoreCase);
+    public void linkify(String linkString, ClickableSpan span, boolean matchCase) {
+        spanTextOccurrence(linkString, span, matchCase);
         // Any LinkMovementMethod already set is kept. Without one, the ClickableSpan would not
         // receive taps.
         if (!(getMovementMethod() instanceof LinkMovementMethod)) {
@@ -328,21 +328,21 @@ public class TextView extends FlavouredTextView {
     /**
      * Styles all the occurrences of a given string with a CustomFontSpan instance
      */
-    public void styleTextOccurrence(String textOccurrence, @StyleRes int fontStyleRes, boolean ignoreCase) {
-        spanTextOccurrence(textOccurrence, new CustomFontSpan(getContext(), fontStyleRes), ignoreCase);
+    public void styleTextOccurrence(String textOccurrence, @StyleRes int fontStyleRes, boolean matchCase) {
+        spanTextOccurrence(textOccurrence, new CustomFontSpan(getContext(), fontStyleRes), matchCase);
     }
 
     /**
      * Spans all the occurrences of a given string with the given span
      */
-    public void spanTextOccurrence(String textOccurrence, CharacterStyle span, boolean ignoreCase) {
-        spanTextOccurrence(this, textOccurrence, span, ignoreCase);
+    public void spanTextOccurrence(String textOccurrence, CharacterStyle span, boolean matchCase) {
+        spanTextOccurrence(this, textOccurrence, span, matchCase);
     }
 
-    public static void spanTextOccurrence(android.widget.TextView textView, String textOccurrence, CharacterStyle span, boolean ignoreCase) {
+    public static void spanTextOccurrence(android.widget.TextView textView, String textOccurrence, CharacterStyle span, boolean matchCase) {
         // Matches against the current text and replaces it, so call this after setText. A later
         // setText drops the spans.
-        textView.setText(StringUtil.spanTextOccurrence(textView.getText(), textOccurrence, ignoreCase, span));
+        textView.setText(StringUtil.spanTextOccurrence(textView.getText(), textOccurrence, matchCase, span));
     }
 
     public String getString() {

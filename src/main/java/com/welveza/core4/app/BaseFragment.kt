@@ -33,8 +33,8 @@ abstract class BaseFragment : Fragment, BackNavAware {
         // return exits onBackPressed at the first consumer.
         childFragmentManager.fragments.reversed().forEach {
             it.takeIf(Fragment::isVisible) // Currently displaying Fragments
-                ?.let { targetAsCallback -> targetAsCallback as? BackNavAware }
-                ?.takeIf { callbackAsBaseFragment -> callbackAsBaseFragment.onBackPressed() } // consumed back key
+                ?.let { fragment -> fragment as? BackNavAware }
+                ?.takeIf { backNavAware -> backNavAware.onBackPressed() } // consumed back key
                 ?.let { return true }
         }
         return false

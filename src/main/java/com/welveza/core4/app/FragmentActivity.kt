@@ -40,9 +40,9 @@ abstract class FragmentActivity : BaseActivity {
     open fun handleBack(): Boolean {
         currentFragments?.reversed()?.forEach {
             it.takeIf(Fragment::isVisible) // Currently displaying Fragments
-                    ?.let { targetAsCallback -> targetAsCallback as? BackNavAware }
-                    ?.takeIf { callbackAsBaseFragment ->
-                        callbackAsBaseFragment.onBackPressed()
+                    ?.let { fragment -> fragment as? BackNavAware }
+                    ?.takeIf { backNavAware ->
+                        backNavAware.onBackPressed()
                     } // consumed back key
                     ?.let {
                         return true

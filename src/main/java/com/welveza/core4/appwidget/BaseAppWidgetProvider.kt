@@ -61,10 +61,10 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
          * Creates a [Bitmap] of text
          */
         fun createTextBitmap(textPaint: TextPaint, text: String, lineSpacingExtra: Float): Bitmap {
-            val pollsWidth = Layout.getDesiredWidth(text, textPaint);
+            val desiredWidth = Layout.getDesiredWidth(text, textPaint);
             // Rounding up the desired width keeps a single line from wrapping. For example, 101.3
             // becomes 102.
-            val boundedWidth = kotlin.math.ceil(pollsWidth).toInt();
+            val boundedWidth = kotlin.math.ceil(desiredWidth).toInt();
 
             val layout = StaticLayout(
                 text,
@@ -78,7 +78,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
 
             val bitmap = Bitmap.createBitmap(
                 layout.width,
-                ((layout.height + lineSpacingExtra).toInt()),
+                (layout.height + lineSpacingExtra).toInt(),
                 Bitmap.Config.ARGB_8888
             );
             val canvas = Canvas(bitmap);
@@ -212,7 +212,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
             receivedEnabledBefore = pref.getBoolean(PREF_RECEIVED_ENABLED, false)
             // Zero is what getAppWidgetId yields when the intent has no id, so no id is added
             // then, but onEnabled can still fire.
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 val currentWidgetIds = getCurrentAppWidgetIds(pref)
                 val indexOfId = currentWidgetIds.indexOf(appWidgetId)
                 if (indexOfId < 0) { // Doesn't contain
@@ -234,10 +234,10 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
         if (isDebugMode() && bundle != null) {
             val keys = bundle.keySet()
             for (key in keys) {
-                val o = bundle[key]
-                Log.d(this.javaClass.simpleName, String.format(Locale.ENGLISH, "%s %s: %s", prefix, key, o))
-                if (o is Bundle) {
-                    printBundle(key, o)
+                val value = bundle[key]
+                Log.d(this.javaClass.simpleName, String.format(Locale.ENGLISH, "%s %s: %s", prefix, key, value))
+                if (value is Bundle) {
+                    printBundle(key, value)
                 }
             }
         }
@@ -338,8 +338,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
     }
 
     fun getCurrentAppWidgetIds(context: Context) : IntArray {
-        val sharedPrefsForProvider = getSharedPrefsForProvider(context)
-        return getCurrentAppWidgetIds(sharedPrefsForProvider)
+        return getCurrentAppWidgetIds(getSharedPrefsForProvider(context))
     }
 
     @LayoutRes
@@ -353,15 +352,14 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
     }
 
     fun getSharedPrefsForProvider(context: Context): SharedPreferences {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(getSharedPrefsNameForProvider(), 0);
+        return context.getSharedPreferences(getSharedPrefsNameForProvider(), Context.MODE_PRIVATE);
     }
 
     fun getSharedPrefsForWidget(
         context: Context,
         widgetId: Int
     ): SharedPreferences {
-        return context.getSharedPreferences(getSharedPrefsNameForWidget(widgetId), 0);
+        return context.getSharedPreferences(getSharedPrefsNameForWidget(widgetId), Context.MODE_PRIVATE);
     }
 
     fun getSharedPrefsNameForProvider(): String {
@@ -426,7 +424,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
         newOptions: Bundle
     ) {
         val widgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
-        widgetInfo?.let { pi ->
+        widgetInfo?.let { providerInfo ->
 
             // Working out the size and layout (these values are rough)
             val res = context.getResources();
@@ -438,7 +436,7 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
                 appWidgetId,
                 newOptions
             );
-            val newLayout = widgetSizeInfo?.let { getLayoutForSize(pi, it) } ?: getDefaultLayout(pi);
+            val newLayout = widgetSizeInfo?.let { getLayoutForSize(providerInfo, it) } ?: getDefaultLayout(providerInfo);
             // -1 means no layout is stored yet, so the first options change always stores one and
             // updates.
             val currentLayout = getCurrentLayout(context, appWidgetId, -1);

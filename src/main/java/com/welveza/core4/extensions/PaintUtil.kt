@@ -21,12 +21,12 @@ import com.welveza.core4.R
 */
 fun Paint.applyStyle(context: Context,
 					 attrs: AttributeSet? = null,
-					 @AttrRes defStyleArr: Int = 0,
+					 @AttrRes defStyleAttr: Int = 0,
 					 @StyleRes defStyleRes: Int = 0,
 					 underlineText: Boolean? = null) {
 	// The TypedArray must be recycled once reading is done. Every attribute falls back to the
 	// paint's current value, so attributes that are absent leave the paint unchanged.
-	val a = context.obtainStyledAttributes(attrs, R.styleable.TextAppearanceHelper, defStyleArr, defStyleRes)
+	val a = context.obtainStyledAttributes(attrs, R.styleable.TextAppearanceHelper, defStyleAttr, defStyleRes)
 
 	typeface = a.getFontCompat(context,
 		R.styleable.TextAppearanceHelper_android_fontFamily,

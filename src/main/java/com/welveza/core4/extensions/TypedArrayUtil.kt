@@ -24,7 +24,7 @@ fun TypedArray.getFontCompat(context: Context, @StyleableRes index: Int, style: 
         getString(index)?.let { Typeface.create(it, style) }
     }
     family ?: return null
-    return if (weight >= 0 && Build.VERSION.SDK_INT >= 28) {
+    return if (weight >= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         Typeface.create(family, weight, (style and Typeface.ITALIC) != 0)
     } else {
         Typeface.create(family, style)

@@ -93,7 +93,7 @@ fun View.applyViewAttributes(@AttrRes defStyleAttr: Int = 0, @StyleRes defStyleR
                 it.gravity = getInt(R.styleable.View_android_gravity, it.gravity)
             }
             if(hasValue(R.styleable.View_android_textAllCaps)) {
-                (this@applyViewAttributes as TextView).setAllCaps(getBoolean(R.styleable.View_android_textAllCaps, false))
+                this@applyViewAttributes.setAllCaps(getBoolean(R.styleable.View_android_textAllCaps, false))
             }
         }
         // Must stay after the gravity and textAllCaps reads, which use this array.
@@ -343,7 +343,7 @@ fun <V : View> V.setOnApplyWindowInsetsListenerCompat(callback: (V.(WindowInsets
  */
 fun <V : View> V.setOnDebounceClickListener(
     debounceKey: Any = Debounce,
-    debounceMs: Long = 300L,
+    debounceMs: Long = Debounce.DEBOUNCE_MS,
     listener: () -> Unit): V = this.apply {
     setOnClickListener(Debounce.OnClickListener(debounceKey,
         debounceMs,
@@ -356,7 +356,7 @@ fun <V : View> V.setOnDebounceClickListener(
  */
 fun <V : View> V.setOnViewDebounceClickListener(
         debounceKey: Any = Debounce,
-        debounceMs: Long = 300L,
+        debounceMs: Long = Debounce.DEBOUNCE_MS,
         listener: View.OnClickListener): V = this.apply {
     setOnClickListener(Debounce.ViewOnClickListener(debounceKey,
             debounceMs,

@@ -32,8 +32,8 @@ abstract class MvpPresenter<View> {
     open fun <T> getOrSetTag(key: String, updateFn: (T?) -> T): T {
         val data = synchronized(bagOfTags) {
             @Suppress("UNCHECKED_CAST")
-            val obj = bagOfTags[key] as T?
-            val newValue = updateFn(obj)
+            val currentValue = bagOfTags[key] as T?
+            val newValue = updateFn(currentValue)
             bagOfTags[key] = newValue as Any
             newValue
         }

@@ -26,12 +26,12 @@ class TextDrawable: Drawable {
 
     constructor(context: Context,
                 attrs: AttributeSet?=null,
-                @AttrRes defStyleArr: Int = 0,
+                @AttrRes defStyleAttr: Int = 0,
                 @StyleRes defStyleRes: Int = 0,
                 text: String?=null
     ) {
         textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
-        textPaint.applyStyle(context, attrs, defStyleArr, defStyleRes)
+        textPaint.applyStyle(context, attrs, defStyleAttr, defStyleRes)
         textPaint.textAlign = Paint.Align.CENTER
         this.text = text
     }

@@ -220,16 +220,16 @@ class FrameAnimationView @JvmOverloads constructor(
 
     var iterator = drawingQueue.iterator()
     while (iterator.hasNext()) {
-      val temp = iterator.next()
+      val queuedFrame = iterator.next()
       // The last queued frame is kept even after it expires, so there is always a bitmap to draw
       // while the next one is still decoding.
-      if (temp.endTimeMills < currentTimeMills && drawingQueue.size > 1) {
-        recycle(temp)
+      if (queuedFrame.endTimeMills < currentTimeMills && drawingQueue.size > 1) {
+        recycle(queuedFrame)
         iterator.remove()
         continue
       }
-      if (temp.startTimeMills <= currentTimeMills && currentTimeMills < temp.endTimeMills) {
-        currentFrame = temp
+      if (queuedFrame.startTimeMills <= currentTimeMills && currentTimeMills < queuedFrame.endTimeMills) {
+        currentFrame = queuedFrame
         nextFrame = if (iterator.hasNext()) iterator.next() else null
         break
       }

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Message
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.widget.AbsListView
 import java.util.ArrayList
 
 class ScrollView : android.widget.ScrollView {
@@ -15,7 +16,7 @@ class ScrollView : android.widget.ScrollView {
     }
 
     // Scroll states: 0 = idle, 1 = dragging, 2 = flinging
-    private var scrollState: Int = 0
+    private var scrollState: Int = AbsListView.OnScrollListener.SCROLL_STATE_IDLE
     private var lastScrollY = 0
     private var flinging = false
     private var touching = false
@@ -55,9 +56,8 @@ class ScrollView : android.widget.ScrollView {
 
     private fun setScrollState(newState: Int) {
         if (newState != scrollState) {
-            // The only valid states are 0 (idle), 1 (dragging) and 2 (flinging).
-            if (newState == 0 || newState == 1 || newState == 2) {
-                if (newState == 0) {
+            if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || newState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     flinging = false
                     touching = false
                 }
@@ -89,7 +89,7 @@ class ScrollView : android.widget.ScrollView {
                 // fling.
                 post {
                     if (!flinging && !touching) {
-                        setScrollState(0)
+                        setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                     }
                 }
             }
@@ -103,7 +103,7 @@ class ScrollView : android.widget.ScrollView {
 
         flinging = true
 
-        setScrollState(2)
+        setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 
         var i = verticalScrollListeners.size
 
@@ -125,7 +125,7 @@ class ScrollView : android.widget.ScrollView {
             // Dragging is reported only while a finger is down. Scrolls without touch reach idle
             // only through the settle handler.
             if (touching) {
-                setScrollState(1)
+                setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
             }
 
             var i = verticalScrollListeners.size
@@ -167,7 +167,7 @@ class ScrollView : android.widget.ScrollView {
                 val newScrollY = scrollY
 
                 if (lastScrollY == newScrollY) {
-                    setScrollState(0)
+                    setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 } else {
                     lastScrollY = newScrollY
                     removeMessages(0)

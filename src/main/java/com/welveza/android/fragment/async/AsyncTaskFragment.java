@@ -329,7 +329,7 @@ public class AsyncTaskFragment<Progress, Result, CallbackResult, CallbackError> 
             if (!hasInformedCompletion() && hasCompleted) {
                 // Check for discarding (if the task ran longer than permitted, drop its result rather than deliver it)
                 long discardMillis = getArguments().getLong(ARG_DISCARD_MILLIS);
-                if (discardMillis != -1 && (SystemClock.elapsedRealtime() - startTime) > discardMillis) {
+                if (discardMillis != FragmentTask.DISCARD_NEVER && (SystemClock.elapsedRealtime() - startTime) > discardMillis) {
                     hasInformedPostExecute = true;
                     callback.onPreResult();
                     callback.onCancelled(result);

@@ -27,11 +27,11 @@ public abstract class FlavouredTaskFragment extends FlavouredFragment {
 
     public static boolean isLoading(FragmentManager fm, String id) {
         String tag = getFragmentTag(id);
-        Fragment canvasFragment = fm.findFragmentByTag(tag);
+        Fragment taskFragment = fm.findFragmentByTag(tag);
 
         // True only while a task fragment for this id exists and has not delivered its outcome.
         // After delivery the fragment removes itself.
-        return canvasFragment != null && canvasFragment instanceof AsyncTaskFragment && !((AsyncTaskFragment) canvasFragment).hasInformedCompletion();
+        return taskFragment != null && taskFragment instanceof AsyncTaskFragment && !((AsyncTaskFragment) taskFragment).hasInformedCompletion();
     }
 
     public static String getFragmentTag(String taskId) {

@@ -7,8 +7,8 @@ public class CustomFont {
     public final String fileName;
 
     public CustomFont(String fontFamily, String fileName) {
-        // -1 equals FontManager.NO_FONT_STYLE, so a lookup by style alone never selects this font.
-        this(fontFamily, -1, fileName);
+        // A lookup by style alone never selects this font.
+        this(fontFamily, FontManager.NO_FONT_STYLE, fileName);
     }
 
     public CustomFont(String fontFamily,

@@ -51,7 +51,7 @@ public class TextAppearanceInfo implements Parcelable {
    */
   public TextAppearanceInfo(TypedArray a) {
     family = a.getString(R.styleable.TextAppearance_fontFamily);
-    style = a.getInt(R.styleable.TextAppearance_android_textStyle, -1);
+    style = a.getInt(R.styleable.TextAppearance_android_textStyle, FontManager.NO_FONT_STYLE);
     colours = a.getColorStateList(R.styleable.TextAppearance_android_textColor);
     linkColours = a.getColorStateList(R.styleable.TextAppearance_android_textColorLink);
     highlightColor = a.getColor(R.styleable.TextAppearance_android_textColorHighlight, -1);

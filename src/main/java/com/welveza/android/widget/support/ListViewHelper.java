@@ -129,23 +129,23 @@ public class ListViewHelper implements AbsListView.OnScrollListener {
         // Cached before the delta is computed, so the rows now on screen have exact heights.
         cacheChildHeights();
         final int defaultChildHeight = getFirstChildHeight();
-        int top2;
+        int scrollDelta;
         // Positive deltas mean moving toward later items. Example: item 3 at top -20 with height
         // 100 becomes item 4 at top -30, giving -20 + 100 + 30 = 110.
         if (firstVisibleItem < previousFirstVisible) {
             // When scrolling back, the new first child's measured height is exact for that item.
             // Rows skipped in between use cached or default heights.
-            top2 = previousChildTop - defaultChildHeight - top;
+            scrollDelta = previousChildTop - defaultChildHeight - top;
             for (int i = firstVisibleItem + 1; i < previousFirstVisible; ++i) {
-                top2 -= getChildHeight(i, defaultChildHeight);
+                scrollDelta -= getChildHeight(i, defaultChildHeight);
             }
         } else if (firstVisibleItem > previousFirstVisible) {
-            top2 = previousChildTop + getChildHeight(previousFirstVisible, defaultChildHeight) - top;
+            scrollDelta = previousChildTop + getChildHeight(previousFirstVisible, defaultChildHeight) - top;
             for (int i = previousFirstVisible + 1; i < firstVisibleItem; ++i) {
-                top2 += getChildHeight(i, defaultChildHeight);
+                scrollDelta += getChildHeight(i, defaultChildHeight);
             }
         } else {
-            top2 = previousChildTop - top;
+            scrollDelta = previousChildTop - top;
         }
 
         // Scrolling while IDLE after any tracked touch is reported as a touch scroll first, so
@@ -154,13 +154,13 @@ public class ListViewHelper implements AbsListView.OnScrollListener {
             onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         }
         // touchEvents is true only while in TOUCH_SCROLL state.
-        onScroll(top2, scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        onScroll(scrollDelta, scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 
         this.previousFirstVisible = firstVisibleItem;
         this.previousChildTop = top;
     }
 
-    protected void onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocity) {
+    protected void onFling(MotionEvent downEvent, MotionEvent upEvent, float velocity) {
         for (int i = verticalScrollListeners.size() - 1; i >= 0; --i) {
             // Velocity is truncated to whole pixels per second.
             verticalScrollListeners.get(i).onFling((int) velocity);

@@ -75,10 +75,10 @@ abstract class DialogController(args: Bundle = Bundle()) : Controller(args) {
      * Controller. Override [onViewCreated] if you want some quick access to the layout root.
      */
     open fun inflateLayoutContent(inflater: LayoutInflater, container: ViewGroup): View {
-        // -1 is MATCH_PARENT; the clickable root stops touches reaching views of controllers left
+        // The clickable root stops touches reaching views of controllers left
         // underneath the overlay.
         val rootFrameLayout = FrameLayout(container.context).apply {
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             isClickable = true
         }
 

@@ -10,7 +10,7 @@ import com.bluelinelabs.conductor.changehandler.AnimatorChangeHandler
 /**
  *  Overlay change handler that doesn't fade out of the background.
  */
-open class OverlayChangeHandler(duration: Long = -1L) : AnimatorChangeHandler(duration, false) {
+open class OverlayChangeHandler(duration: Long = AnimatorChangeHandler.DEFAULT_ANIMATION_DURATION) : AnimatorChangeHandler(duration, false) {
 
     /**
      * The parent gets false for removesFromViewOnPush, so the previous view stays under the

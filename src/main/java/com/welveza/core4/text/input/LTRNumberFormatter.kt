@@ -149,38 +149,38 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
      * Update the rendered text with the sanitised [editable] text
      */
     override fun afterTextChanged(editable: Editable) {
-        val text = editText.get() ?: return
+        val view = editText.get() ?: return
         if (setting) return
 
         val value = editable.toString()
         val length = value.length
         // selectionStart and selectionEnd are -1 when there is no selection, so both are clamped
         // into the text.
-        val selection = text.selectionStart.coerceIn(minimumValue = 0, maximumValue =  length)
-        val selectionEnd = text.selectionEnd.coerceIn(minimumValue = 0, maximumValue =  length)
+        val selection = view.selectionStart.coerceIn(minimumValue = 0, maximumValue =  length)
+        val selectionEnd = view.selectionEnd.coerceIn(minimumValue = 0, maximumValue =  length)
         val isAtEnd = selection == length
 
         // Detached so the setText below does not re-enter this method; it is reattached once the
         // selection is fixed.
-        text.removeTextChangedListener(this)
+        view.removeTextChangedListener(this)
 
         // Text no longer than the prefix, e.g. after deleting into it, resets to the prefix alone.
         val prefixOnly = value.length <= prefix.length
         val rawText = if (prefixOnly) prefix else format(value)
 
-        text.setText(rawText)
+        view.setText(rawText)
 
         // Read back rather than using rawText, because setText passes through the field's
         // InputFilters, such as the LengthFilter set in attach.
-        val value2 = text.text.toString()
-        val new = value2.length
+        val formattedValue = view.text.toString()
+        val new = formattedValue.length
 
         if (isAtEnd) {
-            text.setSelection(new, new)
+            view.setSelection(new, new)
         } else {
             // Shift the selection by the change in non-numeric characters before it
             val oldBeforeSeln = value.substring(0, selection)
-            val newBeforeSelection = value2.substring(0, minOf(new, selection))
+            val newBeforeSelection = formattedValue.substring(0, minOf(new, selection))
 
             // Moves the caret by the number of non-numeric characters gained or lost before it.
             // For example, "1234" with the caret after "12" becomes "1,234": one more non-numeric
@@ -192,16 +192,16 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
             val start = (selection + change).coerceIn(0, new)
             val end = (selectionEnd + change).coerceIn(0, new)
 
-            text.setSelection(start, end)
+            view.setSelection(start, end)
         }
 
-        log { "\"$value\"->\"$value2\"" }
+        log { "\"$value\"->\"$formattedValue\"" }
 
-        text.addTextChangedListener(this)
+        view.addTextChangedListener(this)
 
         // Null when only the prefix is shown; parse here also updates priorValue.
         onNumberChanged?.invoke(
-                if (value.length > prefix.length) parse(value2) else null
+                if (value.length > prefix.length) parse(formattedValue) else null
         )
     }
 
@@ -269,7 +269,7 @@ class LTRNumberFormatter private constructor(private val editText: WeakReference
 
             // DigitsKeyListener.getInstance with a Locale exists only from API 26, so older
             // versions always use DecimalDigitsInputFilter.
-            if (forceFilter || Build.VERSION.SDK_INT < 26) editText.keyListener = DecimalDigitsInputFilter(locale, symbols, canBeSigned, maxDP > 0)
+            if (forceFilter || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) editText.keyListener = DecimalDigitsInputFilter(locale, symbols, canBeSigned, maxDP > 0)
             else editText.keyListener = DigitsKeyListener.getInstance(locale, canBeSigned, maxDP > 0)
 
             val formatter = LTRNumberFormatter(editText.weak(), prefix, maxDP, maxNumber, symbols)
