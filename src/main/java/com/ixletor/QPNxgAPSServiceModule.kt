@@ -11,6 +11,8 @@ import com.ixletor.vstb7.http.HttpClientException
 import com.ixletor.vstb7.platform.model.APSApplication
 import com.ixletor.vstb7.platform.model.APSBidRequest
 import com.ixletor.vstb7.platform.model.APSBidResponse
+import com.ixletor.vstb7.platform.model.DO_NOT_TRACK
+import com.ixletor.vstb7.platform.model.TRACKING_UNRESTRICTED
 import com.ixletor.vstb7.platform.model.APSContent
 import com.ixletor.vstb7.platform.model.APSApplicationExtension
 import com.ixletor.vstb7.platform.model.APSDeviceInfo
@@ -67,9 +69,7 @@ class QPNxgAPSServiceModule(private val reactContext: ReactApplicationContext) :
                   when (val result = fetchBids(endpointUrl = endpointUrl, request = apsBidRequest)) {
                       is Result.Success -> promise.resolve(result.value.toWritableMap())
                       is Result.Failure -> {
-                          // If a failure is not an HttpClientException, the cast throws and the
-                          // outer catch rejects instead.
-                          promise.reject("-1", "An error occurred: ${(result.error as HttpClientException).message}")
+                          promise.reject("-1", "An error occurred: ${result.error.message}")
                       }
                   }
               } catch (e: Exception) {
@@ -110,7 +110,7 @@ class QPNxgAPSServiceModule(private val reactContext: ReactApplicationContext) :
         val defaults = deviceInfoDefaults()
         return APSDeviceInfo(
             userAgent = defaults?.getValue("ua") ?: "",
-            privacyRule = regulation?.privacyAndSecurity?.maxOfOrNull { toPrivacyAndSecurityType(it) } ?: if (device.limitAdTracking) 1 else 0,
+            privacyRule = regulation?.privacyAndSecurity?.maxOfOrNull { toPrivacyAndSecurityType(it) } ?: if (device.limitAdTracking) DO_NOT_TRACK else TRACKING_UNRESTRICTED,
             advertisingID = device.ifa ?: "",
             width = defaults?.getValue("w")?.toInt() ?: 0,
             height = defaults?.getValue("h")?.toInt() ?: 0,
@@ -142,25 +142,25 @@ class QPNxgAPSServiceModule(private val reactContext: ReactApplicationContext) :
         // For example, "DO_NOT_TRACK" gives 1, and "TRACKING_UNRESTRICTED" gives 0.
         val types = arrayOf(type)
         return if (types.contains("TRACKING_UNRESTRICTED")) {
-            0
+            TRACKING_UNRESTRICTED
         } else if (types.contains("DO_NOT_TRACK")) {
-            1
+            DO_NOT_TRACK
         }
         else {
-            0
+            TRACKING_UNRESTRICTED
         }
     }
 
-    private fun toVideoImpression(imps: VideoImpressionRequest): APSVideoImpression {
+    private fun toVideoImpression(impression: VideoImpressionRequest): APSVideoImpression {
         // The impression is asked for under its slot's id.
         return APSVideoImpression(
-            id = imps.impressionID,
+            id = impression.impressionID,
             video = APSVideo(
-            height = imps.h,
-            width = imps.w,
-            videoExtension = APSVideoExtension(slotID = imps.impressionID),
-            customExtensions = listOfNotNull(imps.assetType?.let { "assetType" to it }, "minDuration" to (imps.minDuration ?: 5.0),
-                imps.maxDuration?.let { "maxDuration" to it }, imps.mimes?.let { "mimes" to it }).toMap())
+            height = impression.h,
+            width = impression.w,
+            videoExtension = APSVideoExtension(slotID = impression.impressionID),
+            customExtensions = listOfNotNull(impression.assetType?.let { "assetType" to it }, "minDuration" to (impression.minDuration ?: 5.0),
+                impression.maxDuration?.let { "maxDuration" to it }, impression.mimes?.let { "mimes" to it }).toMap())
           )
     }
 

@@ -96,8 +96,7 @@ class QPNxgBookmarkServiceModule(private val reactContext: ReactApplicationConte
             contentType: String? = null,
             promise: Promise
     ) {
-        val tagLOG = "putBookmark"
-        Log.v(MODULE_NAME, tagLOG)
+        Log.v(MODULE_NAME, "putBookmark")
         Log.w(MODULE_NAME, "We do no recommend using this API directly. Use BookmarkManager to manage the bookmarks.")
 
         // The local copy lets the nullable var be smart-cast. It also pins the service seen at
@@ -166,8 +165,7 @@ class QPNxgBookmarkServiceModule(private val reactContext: ReactApplicationConte
      */
     @ReactMethod
     fun deleteBookmark(contentID: String, episodeId: String? = null, videoId: String? = null, mode: String? = null, promise: Promise) {
-        val tagLOG = "deleteBookmark"
-        Log.v(MODULE_NAME, tagLOG)
+        Log.v(MODULE_NAME, "deleteBookmark")
         Log.w(MODULE_NAME, "We do no recommend using this API directly. Use BookmarkManager to manage the bookmarks.")
 
         val bookmarkService = this.bookmarkService
@@ -207,8 +205,7 @@ class QPNxgBookmarkServiceModule(private val reactContext: ReactApplicationConte
      */
     @ReactMethod
     fun getBookmark(contentID: String, promise: Promise) {
-        val tagLOG = "getBookmark"
-        Log.v(MODULE_NAME, tagLOG)
+        Log.v(MODULE_NAME, "getBookmark")
 
         val bookmarkService = this.bookmarkService
         if (bookmarkService != null) {
@@ -241,8 +238,7 @@ class QPNxgBookmarkServiceModule(private val reactContext: ReactApplicationConte
      */
     @ReactMethod
     fun getBookmarkCount(promise: Promise) {
-        val tagLOG = "getBookmark"
-        Log.v(MODULE_NAME, tagLOG)
+        Log.v(MODULE_NAME, "getBookmark")
 
         val bookmarkService = this.bookmarkService
         if (bookmarkService != null) {
@@ -280,8 +276,7 @@ class QPNxgBookmarkServiceModule(private val reactContext: ReactApplicationConte
      */
     @ReactMethod
     fun getBookmarks(bookmarkParamsMap: ReadableMap?, promise: Promise) {
-        val tagLOG = "getBookmarks"
-        Log.v(MODULE_NAME, tagLOG)
+        Log.v(MODULE_NAME, "getBookmarks")
 
         val bookmarkService = this.bookmarkService
         if (bookmarkService != null) {
@@ -322,8 +317,7 @@ class QPNxgBookmarkServiceModule(private val reactContext: ReactApplicationConte
      */
     @ReactMethod
     fun getSeriesBookmarks(seriesIdentifier: String, bookmarkParamsMap: ReadableMap?, promise: Promise) {
-        val tagLOG = "getSeriesBookmarks"
-        Log.v(MODULE_NAME, tagLOG)
+        Log.v(MODULE_NAME, "getSeriesBookmarks")
 
         val bookmarkService = this.bookmarkService
         if (bookmarkService != null) {
@@ -360,8 +354,7 @@ class QPNxgBookmarkServiceModule(private val reactContext: ReactApplicationConte
      */
     @ReactMethod
     fun getPlaylistBookmarks(playlistIdentifier: String, bookmarkParamsMap: ReadableMap?, promise: Promise) {
-        val tagLOG = "getPlaylistBookmarks"
-        Log.v(MODULE_NAME, tagLOG)
+        Log.v(MODULE_NAME, "getPlaylistBookmarks")
 
         val bookmarkService = this.bookmarkService
         if (bookmarkService != null) {

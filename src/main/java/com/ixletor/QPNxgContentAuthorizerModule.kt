@@ -139,23 +139,23 @@ class QPNxgContentAuthorizerModule(private val reactContext: ReactApplicationCon
             val asset = platformAssetMap.toPlatformAsset()
             coroutineScope.launch {
                 LogInstrumentation.v(MODULE_NAME, "launched - authorizePlayback")
-                when (val authPlaybackResul = it.authorizePlayback(asset, headersMap)) {
+                when (val authPlaybackResult = it.authorizePlayback(asset, headersMap)) {
                     is Outcome.Success -> {
                         LogInstrumentation.v(
                             MODULE_NAME,
                             "success_result received"
                         )
-                        promise.resolve(authPlaybackResul.value.toContentAuthorizationPayload())
+                        promise.resolve(authPlaybackResult.value.toContentAuthorizationPayload())
                     }
 
                     is Outcome.Failure -> {
                         LogInstrumentation.v(
                             MODULE_NAME,
-                            "failure_result = ${authPlaybackResul.error}"
+                            "failure_result = ${authPlaybackResult.error}"
                         )
                         promise.reject(
                             "-1",
-                            authPlaybackResul.error.toErrorPayload()
+                            authPlaybackResult.error.toErrorPayload()
                         )
                     }
                 }

@@ -98,7 +98,7 @@ class QPNxgConvivaModule(val reactContext: ReactApplicationContext) :
       val playerName = if (options.hasKey("playerName")) options.getString("playerName") else "NA"
       val affiliate = if (options.hasKey("brand")) options.getString("brand") else "NA"
       val assetId = if (options.hasKey("assetId")) options.getString("assetId") else "NA"
-      val assetName2 = if (options.hasKey("assetProvider")) options.getString("assetProvider") else "NA"
+      val assetProvider = if (options.hasKey("assetProvider")) options.getString("assetProvider") else "NA"
       val channel = if (options.hasKey("channel")) options.getString("channel") else "NA"
       val categoryType = if (options.hasKey("contentCategory")) options.getString("contentCategory") else "NA"
       val contentType = if (options.hasKey("contentType")) options.getString("contentType") else "NA"
@@ -116,7 +116,7 @@ class QPNxgConvivaModule(val reactContext: ReactApplicationContext) :
       startInfo["Conviva.viewerId"] = viewerId
       startInfo["c3.cm.affiliate"] = affiliate
       startInfo["c3.cm.id"] = assetId
-      startInfo["c3.cm.name"] = assetName2
+      startInfo["c3.cm.name"] = assetProvider
       startInfo["c3.cm.channel"] = channel
       startInfo["c3.cm.contentType"] = contentType
       startInfo["c3.cm.episodeNumber"] = episodeNumber

@@ -84,8 +84,7 @@ class QPNxgDeviceInformationModule(private val reactContext: ReactApplicationCon
   @ReactMethod
   fun getTotalCPUCoreCount(promise: Promise) {
     logger.info { "getTotalCPUCoreCount" }
-    val deviceInfo: Int = DeviceInfo.getCpuCoreCount()
-    promise.resolve(deviceInfo)
+    promise.resolve(DeviceInfo.getCpuCoreCount())
   }
 
   @ReactMethod
@@ -97,13 +96,13 @@ class QPNxgDeviceInformationModule(private val reactContext: ReactApplicationCon
       try {
         val tier: DeviceTier = DeviceInfo.getDeviceTier()
         // Exhaustive over DeviceTier, so a new tier will not compile until it gets a string here.
-        val rString: String = when (tier) {
+        val tierName: String = when (tier) {
           DeviceTier.HIGH_END -> "HIGH_END"
           DeviceTier.MID_RANGE -> "MID_RANGE"
           DeviceTier.LOW_END -> "LOW_END"
         }
         withContext(Dispatchers.Main) {
-          promise.resolve(rString)
+          promise.resolve(tierName)
         }
       } catch (e: Exception) {
         withContext(Dispatchers.Main) {

@@ -67,7 +67,7 @@ public class QPNxgPlatformAuthorizerModule extends ReactContextBaseJavaModule im
       ArrayList<Integer> dead = new ArrayList<>();
       for (Map.Entry<Integer, Callback> entry : this.pendingUserAuthCallbacks.entrySet()) {
         if (entry.getValue() == null) {
-          dead.add((Integer) entry.getKey());
+          dead.add(entry.getKey());
         }
       }
 

@@ -121,13 +121,13 @@ class QPNxgAnalyticsModule(
         val application = commonReportingDataMap.getMap("application").toApplicationInfo()
         val user = commonReportingDataMap.getMap("user")?.toUserInfo()
         val device = commonReportingDataMap.getMap("device")?.toDeviceInfo()
-        val other = commonReportingDataMap.getMap("ab_testing").toAbTesting()
+        val abTesting = commonReportingDataMap.getMap("ab_testing").toAbTesting()
 
         val commonReportingData = ReportingData(
             application = application,
             device = device,
             user = user,
-            abTesting = other
+            abTesting = abTesting
         )
 
         // The promise is not settled in this method; InitCallback resolves or rejects it when

@@ -184,39 +184,39 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         val mediaType =
             toCastMetadataMediaType(request.castMediaType)
                 ?: getMetadataMediaTypeFromCatalogType(catalogType)
-        val movieMetadata = MediaMetadata(mediaType)
+        val castMetadata = MediaMetadata(mediaType)
 
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, request.title)
+        castMetadata.putString(MediaMetadata.KEY_TITLE, request.title)
 
         // Season, episode, series title and subtitle are written only when present. The title and
         // image are always added.
         if (request.seasonNumber != null) {
-            movieMetadata.putInt(
+            castMetadata.putInt(
                 MediaMetadata.KEY_SEASON_NUMBER,
                 request.seasonNumber.toInt(),
             )
         }
         if (request.episodeNumber != null) {
-            movieMetadata.putInt(
+            castMetadata.putInt(
                 MediaMetadata.KEY_EPISODE_NUMBER,
                 request.episodeNumber.toInt(),
             )
         }
         if (request.seriesTitle != null) {
-            movieMetadata.putString(MediaMetadata.KEY_SERIES_TITLE, request.seriesTitle)
+            castMetadata.putString(MediaMetadata.KEY_SERIES_TITLE, request.seriesTitle)
         }
 
         if (request.subtitle != null) {
-            movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, request.subtitle)
+            castMetadata.putString(MediaMetadata.KEY_SUBTITLE, request.subtitle)
         }
 
-        val mMediaUri = Uri.parse(request.imageUrl)
-        movieMetadata.addImage(WebImage(mMediaUri))
+        val imageUri = Uri.parse(request.imageUrl)
+        castMetadata.addImage(WebImage(imageUri))
 
         // Loading runs as a separate coroutine on the main thread, so startCasting returns before
         // loadMedia finishes.
         CoroutineScope(Dispatchers.Main).launch {
-            messageHandler.loadMedia(asset, movieMetadata)
+            messageHandler.loadMedia(asset, castMetadata)
         }
     }
 
@@ -373,8 +373,8 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
             // Resolves null when the receiver has no current queue item.
             return@launch if (item != null) {
                 val metaData = item.media?.metadata?.let { ZenmetorSessionFactory.fromMediaMetadata(it) }
-                val macro = BookmarkConverters.convert(metaData, CastCustomMetadata::class.java)
-                val result = BookmarkConverters.toWritableMap(macro)
+                val customMetadata = BookmarkConverters.convert(metaData, CastCustomMetadata::class.java)
+                val result = BookmarkConverters.toWritableMap(customMetadata)
                 logger.info { "current item is $result" }
                 promise.resolve(result)
             } else {

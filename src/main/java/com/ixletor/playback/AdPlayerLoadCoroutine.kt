@@ -22,65 +22,65 @@ import tracking.TrackingConfiguration
 internal class AdPlayerLoadCoroutine(
     private val module: QpNxgPlayerModule,
     private val resultHolder: Ref.ObjectRef<Result2<AdComposedPlayer, Error?>>,
-    private val resolveValue: Int,
-    private val options: ReadableMap,
-    private val factoryOptions: ReadableMap?,
-    private val sourceKey: String,
+    private val playerId: Int,
+    private val playerConfig: ReadableMap,
+    private val playbackProperties: ReadableMap?,
+    private val mediaUrl: String,
     private val mediaType: String,
-    private val autoplay: Boolean,
-    private val contentId: String?,
-    private val adTag: String?,
+    private val isRepeatPlayback: Boolean,
+    private val vmapUrl: String?,
+    private val drmLicenseUrl: String?,
     private val drmType: String?,
-    private val trackData: ReadableMap?,
-    private val adUrl: String?,
-    private val customData: ReadableMap?,
-    private val keys: ReadableArray?,
-    private val capabilities: String?,
+    private val dataCollectionConfig: ReadableMap?,
+    private val preferredSubtitleLanguage: String?,
+    private val preferredAudioLanguage: ReadableMap?,
+    private val preferredMimeTypes: ReadableArray?,
+    private val deliveryType: String?,
     private val promise: Promise
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         val factory = AdPlayerFactory()
         resultHolder.element = factory.createPlayer(
-            resolveValue,
-            factoryOptions,
+            playerId,
+            playbackProperties,
             module.reactContext,
             module.adPlayerListenerList,
             {
-                val contentSource = ZenmetorSessionFactory.contentSource(options, sourceKey)
-                val adConfiguration = AdPackageConfigReader.read(options, 401, 102, 302, 500, 203)
+                val contentSource = ZenmetorSessionFactory.contentSource(playerConfig, mediaUrl)
+                val adConfiguration = AdPackageConfigReader.read(playerConfig, 401, 102, 302, 500, 203)
                 val builder = BrightcoveAdsPlayerBuilder()
                 builder.setMediaType(MediaType2.valueOf(mediaType))
-                builder.setAutoplay(autoplay)
-                if (contentId != null) {
-                    builder.setContentId(contentId)
+                builder.setAutoplay(isRepeatPlayback)
+                if (vmapUrl != null) {
+                    builder.setContentId(vmapUrl)
                 }
                 builder.setAdConfiguration(adConfiguration)
                 builder.setContentSource(contentSource)
-                builder.setAdTag(adTag ?: "")
+                builder.setAdTag(drmLicenseUrl ?: "")
                 builder.setDrmType(if (drmType != null) DrmType.valueOf(drmType) else DrmType.NONE)
-                if (trackData != null) {
-                    val trackMap = BookmarkConverters.toMap(trackData)
+                if (dataCollectionConfig != null) {
+                    val trackMap = BookmarkConverters.toMap(dataCollectionConfig)
                     if (trackMap != null) {
                         // Converts the track data to its typed form; the value itself is not used
                         BookmarkConverters.fromJson(
                             BookmarkConverters.toJson(trackMap),
                             TrackingConfiguration::class.java
-                        ) as TrackingConfiguration
+                        )
                     }
                 }
-                if (adUrl != null) {
-                    builder.setAdUrl(adUrl)
+                if (preferredSubtitleLanguage != null) {
+                    builder.setAdUrl(preferredSubtitleLanguage)
                 }
-                if (customData != null) {
-                    builder.setCustomData(ZenmetorSessionFactory.toAudioLanguage(customData))
+                if (preferredAudioLanguage != null) {
+                    builder.setCustomData(ZenmetorSessionFactory.toAudioLanguage(preferredAudioLanguage))
                 }
-                if (keys != null) {
-                    val keyArray = ZenmetorSessionFactory.toStringArray(keys)
+                if (preferredMimeTypes != null) {
+                    val keyArray = ZenmetorSessionFactory.toStringArray(preferredMimeTypes)
                     if (keyArray != null) {
                         builder.setKeys(keyArray)
                     }
                 }
-                ZenmetorSessionFactory.applyCommonConfig(builder, options) as BrightcoveAdsPlayerBuilder
+                ZenmetorSessionFactory.applyCommonConfig(builder, playerConfig) as BrightcoveAdsPlayerBuilder
             },
             AdPlayerSetupCoroutine(module)::invoke
         )
@@ -88,11 +88,11 @@ internal class AdPlayerLoadCoroutine(
         when (val creationResult = resultHolder.element) {
             is Result2.Success -> {
                 val player = creationResult.value
-                if (adTag != null) {
-                    player.setDrmDelegate(module.getDRMDelegate(options))
+                if (drmLicenseUrl != null) {
+                    player.setDrmDelegate(module.getDRMDelegate(playerConfig))
                 }
-                module.configureAdditionalCapabilities(player, options, resolveValue, capabilities)
-                promise.resolve(resolveValue)
+                module.configureAdditionalCapabilities(player, playerConfig, playerId, deliveryType)
+                promise.resolve(playerId)
             }
             is Result2.Failure -> {
                 promise.reject("-1", BookmarkConverters.describeError(creationResult.error))

@@ -37,7 +37,7 @@ internal suspend fun QpNxgPlayerModule.buildVodAdsPlayer(
         is Result.Success -> {
             // A successful build may still carry no player; the fallback player is used then, so a
             // player is always returned.
-            val adPlayer = result.value as ImaPlayer? ?: adMediaPlayer
+            val adPlayer = result.value ?: adMediaPlayer
             // A fresh configuration is applied to whichever player is returned, including the
             // fallback.
             adPlayer.setConfiguration(SdkConfiguration.create())

@@ -11,16 +11,16 @@ import player.AdPlayer
  */
 internal class CapabilitiesCoroutine(
     private val module: QpNxgPlayerModule,
-    private val drmKey: String?,
-    private val target: AdPlayer,
-    private val options: ReadableMap,
-    private val resolveValue: Int,
-    private val capabilities: String?,
+    private val drmLicenseUrl: String?,
+    private val player: AdPlayer,
+    private val playerConfig: ReadableMap,
+    private val playerId: Int,
+    private val deliveryType: String?,
     private val promise: Promise
 ) {
     suspend operator fun invoke(coroutine: CoroutineScope) {
-        drmKey?.let { target.setDrmDelegate(module.getDRMDelegate(options)) }
-        module.configureAdditionalCapabilities(target, options, resolveValue, capabilities)
-        promise.resolve(resolveValue)
+        drmLicenseUrl?.let { player.setDrmDelegate(module.getDRMDelegate(playerConfig)) }
+        module.configureAdditionalCapabilities(player, playerConfig, playerId, deliveryType)
+        promise.resolve(playerId)
     }
 }

@@ -22,62 +22,62 @@ import results.Result2
 internal class MediaTailorLoadCoroutine(
     private val module: QpNxgPlayerModule,
     private val resultHolder: Ref.ObjectRef<Result2<AdComposedPlayer, Error?>>,
-    private val resolveValue: Int,
-    private val options: ReadableMap,
-    private val factoryOptions: ReadableMap?,
-    private val sourceKey: String,
+    private val playerId: Int,
+    private val playerConfig: ReadableMap,
+    private val playbackProperties: ReadableMap?,
+    private val mediaUrl: String,
     private val mediaType: String,
-    private val autoplay: Boolean,
-    private val adTag: String?,
+    private val isRepeatPlayback: Boolean,
+    private val drmLicenseUrl: String?,
     private val drmType: String?,
-    private val trackData: ReadableMap?,
-    private val adUrl: String?,
-    private val customData: ReadableMap?,
-    private val keys: ReadableArray?,
-    private val capabilities: String?,
-    private val sessionKey: String?,
-    private val sessionOptions: ReadableMap?,
-    private val adParameters: String?,
+    private val mediaTailorSessionConfig: ReadableMap?,
+    private val preferredSubtitleLanguage: String?,
+    private val preferredAudioLanguage: ReadableMap?,
+    private val preferredMimeTypes: ReadableArray?,
+    private val deliveryType: String?,
+    private val mode: String?,
+    private val reportingMode: ReadableMap?,
+    private val mediaTailorSessionUrl: String?,
     private val consumptionType: ConsumptionType?,
     private val promise: Promise
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         val factory = AdPlayerFactory()
         resultHolder.element = factory.createPlayer(
-            resolveValue,
-            factoryOptions,
+            playerId,
+            playbackProperties,
             module.reactContext,
             module.adPlayerListenerList,
             {
-                val contentSource = ZenmetorSessionFactory.contentSource(options, sourceKey)
+                val contentSource = ZenmetorSessionFactory.contentSource(playerConfig, mediaUrl)
                 val sessionConfiguration =
-                    module.convertToMediaTailorSessionConfiguration(trackData, sessionOptions, sessionKey)
-                val adConfiguration = AdPackageConfigReader.read(options, 400, 102, 302, 501, 203)
+                    module.convertToMediaTailorSessionConfiguration(mediaTailorSessionConfig, reportingMode, mode)
+                val adConfiguration = AdPackageConfigReader.read(playerConfig, 400, 102, 302, 501, 203)
                 val builder = MediaTailorAdsPlayerBuilder()
-                builder.setSourceKey(sourceKey)
+                builder.setSourceKey(mediaUrl)
                 builder.setMediaType(MediaType2.valueOf(mediaType))
-                builder.setAutoplay(autoplay)
+                builder.setAutoplay(isRepeatPlayback)
                 builder.setAdConfiguration(adConfiguration)
-                builder.setAdTag(adTag ?: "")
+                builder.setAdTag(drmLicenseUrl ?: "")
                 builder.setDrmType(if (drmType != null) DrmType.valueOf(drmType) else DrmType.NONE)
-                if (adUrl != null) {
-                    builder.setAdUrl(adUrl)
+                if (preferredSubtitleLanguage != null) {
+                    builder.setAdUrl(preferredSubtitleLanguage)
                 }
-                if (customData != null) {
-                    builder.setCustomData(ZenmetorSessionFactory.toAudioLanguage(customData))
+                if (preferredAudioLanguage != null) {
+                    builder.setCustomData(ZenmetorSessionFactory.toAudioLanguage(preferredAudioLanguage))
                 }
-                if (keys != null) {
-                    val keyArray = ZenmetorSessionFactory.toStringArray(keys)
+                if (preferredMimeTypes != null) {
+                    val keyArray = ZenmetorSessionFactory.toStringArray(preferredMimeTypes)
                     if (keyArray != null) {
                         builder.setKeys(keyArray)
                     }
                 }
-                if (adParameters != null) {
-                    builder.setAdParameters(adParameters)
+                if (mediaTailorSessionUrl != null) {
+                    builder.setAdParameters(mediaTailorSessionUrl)
                 }
                 builder.setContentSource(contentSource)
                 builder.setSessionConfiguration(sessionConfiguration)
-                ZenmetorSessionFactory.applyCommonConfig(builder, options) as MediaTailorAdsPlayerBuilder
+                ZenmetorSessionFactory.applyCommonConfig(builder, playerConfig) as MediaTailorAdsPlayerBuilder
             },
             MediaTailorSetupCoroutine(module, consumptionType)::invoke
         )
@@ -85,11 +85,11 @@ internal class MediaTailorLoadCoroutine(
         when (val creationResult = resultHolder.element) {
             is Result2.Success -> {
                 val player = creationResult.value
-                if (adTag != null) {
-                    player.setDrmDelegate(module.getDRMDelegate(options))
+                if (drmLicenseUrl != null) {
+                    player.setDrmDelegate(module.getDRMDelegate(playerConfig))
                 }
-                module.configureAdditionalCapabilities(player, options, resolveValue, capabilities)
-                promise.resolve(resolveValue)
+                module.configureAdditionalCapabilities(player, playerConfig, playerId, deliveryType)
+                promise.resolve(playerId)
             }
             is Result2.Failure -> {
                 promise.reject("-1", BookmarkConverters.describeError(creationResult.error))

@@ -45,19 +45,19 @@ class QPNxgBookmarksModule(reactContext: ReactApplicationContext) :
 
     private fun getPendingTransition(callbackID: Int): TransitionCallback? = synchronized(this) { pendingTransitions.get(callbackID) }
 
-    private fun parseAssetBookmarkConfiguration(it: ReadableMap): BookmarkConfiguration.AssetBookmarkConfiguration? {
+    private fun parseAssetBookmarkConfiguration(configMap: ReadableMap): BookmarkConfiguration.AssetBookmarkConfiguration? {
         // assetId is required. Without it the callback receives a null configuration with no
         // error.
-        val assetId = it.getString("assetId") ?: return null
-        val seasonId = it.getString("seasonId")
-        val episodeId = it.getString("episodeId")
-        val musicId = it.getString("musicId")
-        val seasonNumber = if (it.hasKey("seasonNumber") && !it.isNull("seasonNumber")) it.getInt("seasonNumber") else null
-        val episodeNumber = if (it.hasKey("episodeNumber") && !it.isNull("episodeNumber")) it.getInt("episodeNumber") else null
-        val mode = it.getString("mode")?.let { ZenmetorSessionFactory.parseMode(it) }
-        val contentType = it.getString("contentType")
+        val assetId = configMap.getString("assetId") ?: return null
+        val seasonId = configMap.getString("seasonId")
+        val episodeId = configMap.getString("episodeId")
+        val musicId = configMap.getString("musicId")
+        val seasonNumber = if (configMap.hasKey("seasonNumber") && !configMap.isNull("seasonNumber")) configMap.getInt("seasonNumber") else null
+        val episodeNumber = if (configMap.hasKey("episodeNumber") && !configMap.isNull("episodeNumber")) configMap.getInt("episodeNumber") else null
+        val mode = configMap.getString("mode")?.let { ZenmetorSessionFactory.parseMode(it) }
+        val contentType = configMap.getString("contentType")
         // The converter is given the whole map, but only when nextEpisodeDetails is present.
-        val putRecord = if (it.hasKey("nextEpisodeDetails")) {BookmarkConverters.toBookmarksPutRecord(it)}else{null}
+        val putRecord = if (configMap.hasKey("nextEpisodeDetails")) {BookmarkConverters.toBookmarksPutRecord(configMap)}else{null}
 
        return BookmarkConfiguration.AssetBookmarkConfiguration(
             assetId = assetId,

@@ -110,21 +110,21 @@ class QpNxgBannerViewManager : SimpleViewManager<BannerView>() {
   override fun createViewInstance(context: ThemedReactContext): BannerView {
     LogInstrumentation.i(COMPONENT_NAME, "created view")
     // Events go through the context of the most recently created view.
-    this.reactContext = context as ReactContext
+    this.reactContext = context
     return BannerView(context)
   }
 
 
   private fun attachToView(bannerView: BannerView?,view: CompanionAdView?) {
-    val frameLayout = FrameLayout.LayoutParams(
+    val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
     , Gravity.CENTER)
-    frameLayout.gravity = Gravity.CENTER
+    layoutParams.gravity = Gravity.CENTER
 
     if ((view != null) && (bannerView != null))
       // Index 0 puts the ad beneath existing children. Views from earlier loads are not removed.
-      bannerView.addView(view, 0, frameLayout)
+      bannerView.addView(view, 0, layoutParams)
   }
 
   private fun loadBannerView() {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.SystemClock
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -238,8 +239,8 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             val adPlayerListener = adPlayerListenerList[playerID]
             adPlayerListenerList.remove(playerID)
 
-            (player as? ComposablePlayer)?.let {  composablePlayerTemp ->
-                val wrappedPlayer = composablePlayerTemp.wrappedPlayer()
+            (player as? ComposablePlayer)?.let {  composablePlayer ->
+                val wrappedPlayer = composablePlayer.wrappedPlayer()
                 (wrappedPlayer as? AdComposedPlayer)?.let {
                     if (adPlayerListener != null) {
                         it.removeAdListener(adPlayerListener)
@@ -526,9 +527,9 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun getCuePoints(playerID: Int, promise: Promise) {
         val writableArray = WritableNativeArray()
-        withPlayerFor(playerID, promise) { adComposedPlayer ->
-            if ((adComposedPlayer as ComposablePlayer).wrappedPlayer() is AdComposedPlayer) {
-                (adComposedPlayer.wrappedPlayer() as AdComposedPlayer).cuePoints.forEach {
+        withPlayerFor(playerID, promise) { player ->
+            if ((player as ComposablePlayer).wrappedPlayer() is AdComposedPlayer) {
+                (player.wrappedPlayer() as AdComposedPlayer).cuePoints.forEach {
                     writableArray.pushMap(
                         ZenmetorSessionFactory.cuePointToMap(
                             it,
@@ -718,7 +719,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
             val subtitleStyle = ConfigParsers.toSubtitleStyleInfo(subtitleStyleInfoJS)
             subtitleStyle.fontSize()?.let {
-               item.subtitleSettings().setTextSize(2, it.toFloat())
+               item.subtitleSettings().setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
             }
             subtitleStyle.foregroundColor()?.let { foregroundColor ->
                 subtitleStyle.backgroundColor()?.let { backgroundColor ->
@@ -909,32 +910,32 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             203
         )
 
-        val uCBuilder = ZenmetorPlayerBuilder()
+        val zenmetorPlayerBuilder = ZenmetorPlayerBuilder()
 
         val isPIP = zenmetorSessionConfig?.takeIf { it.hasKey("pipSession") }?.getBoolean("pipSession")
         val customParams = zenmetorSessionConfig?.getMap("customParams")?.let { ZenmetorSessionFactory.toMap(it) }
         val adParams = zenmetorSessionConfig?.getMap("adParams")?.let { ZenmetorSessionFactory.toMap(it) }
 
-        uCBuilder.setMediaUrl(mediaURL)
-        uCBuilder.setMediaType(MediaType.valueOf(mediaType))
-        uCBuilder.setRepeatPlayback(isRepeatPlayback)
-        uCBuilder.setAdConfig(packageAdConfig)
-        uCBuilder.setDrmLicenseUrl(drmLicenseURL ?: "")
-        uCBuilder.setContentSource(content)
-        uCBuilder.setDrmType(drmType?.let { DrmType.valueOf(it) }?: DrmType.NONE)
+        zenmetorPlayerBuilder.setMediaUrl(mediaURL)
+        zenmetorPlayerBuilder.setMediaType(MediaType.valueOf(mediaType))
+        zenmetorPlayerBuilder.setRepeatPlayback(isRepeatPlayback)
+        zenmetorPlayerBuilder.setAdConfig(packageAdConfig)
+        zenmetorPlayerBuilder.setDrmLicenseUrl(drmLicenseURL ?: "")
+        zenmetorPlayerBuilder.setContentSource(content)
+        zenmetorPlayerBuilder.setDrmType(drmType?.let { DrmType.valueOf(it) }?: DrmType.NONE)
 
-        if (preferredSubtitleLanguage != null) uCBuilder.setPreferredSubtitleLanguage(preferredSubtitleLanguage)
-        if (preferredAudioLanguage != null) uCBuilder.setPreferredAudioLanguage(ZenmetorSessionFactory.toAudioLanguage(preferredAudioLanguage))
+        if (preferredSubtitleLanguage != null) zenmetorPlayerBuilder.setPreferredSubtitleLanguage(preferredSubtitleLanguage)
+        if (preferredAudioLanguage != null) zenmetorPlayerBuilder.setPreferredAudioLanguage(ZenmetorSessionFactory.toAudioLanguage(preferredAudioLanguage))
         if (preferredMimeTypes != null) ZenmetorSessionFactory.toStringArray(preferredMimeTypes)?.let {
-            uCBuilder.setPreferredMimeTypes(
+            zenmetorPlayerBuilder.setPreferredMimeTypes(
                 it
             )
         }
-        if (isPIP != null) uCBuilder.setPipSession(isPIP)
-        if (customParams != null) uCBuilder.setCustomParams(customParams)
-        if (adParams != null) uCBuilder.setAdParams(adParams)
-        ZenmetorSessionFactory.applyCommonConfig(uCBuilder, playerConfig) as ZenmetorPlayerBuilder
-        val player = uCBuilder.build(reactContext.applicationContext, finalContentType ?: ConsumptionType.LIVE)
+        if (isPIP != null) zenmetorPlayerBuilder.setPipSession(isPIP)
+        if (customParams != null) zenmetorPlayerBuilder.setCustomParams(customParams)
+        if (adParams != null) zenmetorPlayerBuilder.setAdParams(adParams)
+        ZenmetorSessionFactory.applyCommonConfig(zenmetorPlayerBuilder, playerConfig)
+        val player = zenmetorPlayerBuilder.build(reactContext.applicationContext, finalContentType ?: ConsumptionType.LIVE)
 
         adPlayerListenerList[nextAvailableKey] = AdPlayerListener(reactContext, nextAvailableKey).also {
             player.addAdListener(it)
@@ -1038,44 +1039,44 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
     internal fun convertToMediaTailorSessionConfiguration(mediaTailorSessionConfig: ReadableMap?, reportingMode: ReadableMap?, mode: String?): MediaTailorSessionConfiguration {
         // key-value pairs for player
-        val map1 = mediaTailorSessionConfig?.getMap("playerParams")
-        val playerParams = if (mediaTailorSessionConfig != null && map1 != null) {
-            ZenmetorSessionFactory.toMap(map1)
+        val playerParamsMap = mediaTailorSessionConfig?.getMap("playerParams")
+        val playerParams = if (mediaTailorSessionConfig != null && playerParamsMap != null) {
+            ZenmetorSessionFactory.toMap(playerParamsMap)
         } else {
             null
         }
 
         // key-value pairs for origin
-        val map2 = mediaTailorSessionConfig?.getMap("originParams")
-        val originParams = if (mediaTailorSessionConfig != null && map2 != null) {
-            ZenmetorSessionFactory.toMap(map2)
+        val originParamsMap = mediaTailorSessionConfig?.getMap("originParams")
+        val originParams = if (mediaTailorSessionConfig != null && originParamsMap != null) {
+            ZenmetorSessionFactory.toMap(originParamsMap)
         } else {
             null
         }
 
         // key-value pairs for manifest
-        val map3 = mediaTailorSessionConfig?.getMap("manifestParams")
-        val manifestParams = if (mediaTailorSessionConfig != null && map3 != null) {
-            ZenmetorSessionFactory.toMap(map3)
+        val manifestParamsMap = mediaTailorSessionConfig?.getMap("manifestParams")
+        val manifestParams = if (mediaTailorSessionConfig != null && manifestParamsMap != null) {
+            ZenmetorSessionFactory.toMap(manifestParamsMap)
         } else {
             null
         }
 
-        val availLogFormat: OverlayAvails? = if (mediaTailorSessionConfig != null && mediaTailorSessionConfig.getString("overlayAvails") != null) {
+        val overlayAvails: OverlayAvails? = if (mediaTailorSessionConfig != null && mediaTailorSessionConfig.getString("overlayAvails") != null) {
             ZenmetorSessionFactory.toOverlayAvails(mediaTailorSessionConfig.getString("overlayAvails") ?: "")
         } else {
             null
         }
 
         // ad suppression
-        val m = mediaTailorSessionConfig?.getMap("availSuppression")
+        val availSuppressionMap = mediaTailorSessionConfig?.getMap("availSuppression")
 
-        val suppressValue = m?.getString("value")
-        val mOption: String? = mediaTailorSessionConfig?.getString("userAgent")
-        val mSuppressMode = m?.getString("mode")
+        val suppressValue = availSuppressionMap?.getString("value")
+        val userAgent: String? = mediaTailorSessionConfig?.getString("userAgent")
+        val suppressMode = availSuppressionMap?.getString("mode")
         var adSuppression : AvailSuppressionMode? = null
-        if (m != null && mSuppressMode != null) {
-            adSuppression = ZenmetorSessionFactory.toAvailSuppressionMode(mSuppressMode)
+        if (availSuppressionMap != null && suppressMode != null) {
+            adSuppression = ZenmetorSessionFactory.toAvailSuppressionMode(suppressMode)
         }
 
         var availSuppression: AvailSuppression? = null
@@ -1083,7 +1084,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             availSuppression = AvailSuppression(adSuppression, suppressValue)
         }
 
-        val adsClientType = mediaTailorSessionConfig?.takeIf { it.hasKey("adSignaling") }?.getBoolean("adSignaling") ?: false
+        val adSignaling = mediaTailorSessionConfig?.takeIf { it.hasKey("adSignaling") }?.getBoolean("adSignaling") ?: false
 
 
         // get log mode for reporter
@@ -1096,8 +1097,8 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             configBuilder.setLogMode(it)
         }
 
-        if(mOption != null){
-            configBuilder.setUserAgent(mOption)
+        if(userAgent != null){
+            configBuilder.setUserAgent(userAgent)
         }
 
         if (playerParams != null) {
@@ -1111,14 +1112,14 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         if (manifestParams != null) {
             configBuilder.setManifestParams(manifestParams)
         }
-        if (availLogFormat != null) {
-            configBuilder.setOverlayAvails(availLogFormat)
+        if (overlayAvails != null) {
+            configBuilder.setOverlayAvails(overlayAvails)
         }
         if (availSuppression != null) {
             configBuilder.setAvailSuppression(availSuppression)
         }
 
-        configBuilder.setAdSignaling(adsClientType)
+        configBuilder.setAdSignaling(adSignaling)
 
         if (mode == "server") {
             configBuilder.setReportingMode(ReportingMode.Server)
@@ -1156,7 +1157,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
         val isZenmeTorProvider = isZenmeTorEnabled(playerConfig)
 
-        val uCContextFactory = LoggerFactory.getInstance()
+        val drmLogger = LoggerFactory.getInstance()
             .loggerWith {
                 tag("RN-FL-NXG-PLAYER")
                 level(ExoLogger.Level.WARN)
@@ -1183,7 +1184,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
             }).coerceAtLeast(lastCreatedPlayerKey + 1)
             lastCreatedPlayerKey = nextAvailableKey
 
-            val uCContext: AdPlayer = when {
+            val player: AdPlayer = when {
                 isCoreAudioStreaming -> {
                     val radioPlayer = ZenmetorSessionFactory.createTritonPlayer(playerConfig, reactContext)
                     adPlayerListenerList[nextAvailableKey] = AdPlayerListener(reactContext, nextAvailableKey).also {
@@ -1221,14 +1222,14 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
                 LogInstrumentation.d(TAG,"licenseRefreshToken:${if (licenseRefreshToken == null) null else "<redacted>"}")
                 LogInstrumentation.d(TAG,"drmLicenseRetryCount:$drmLicenseRetryCount")
             }
-            uCContext.setDrmDelegate(
+            player.setDrmDelegate(
                 licenseRefreshAsset?.let { config ->
                     DRMDelegateFactory.createForAsset(
-                        contextFactory = uCContextFactory,
+                        contextFactory = drmLogger,
                         dispatcher = QPNxgContentAuthorizerModule.getAuthorizer(),
                         config = config
                     )
-                } ?: DRMDelegateFactory.create(contextFactory = uCContextFactory)
+                } ?: DRMDelegateFactory.create(contextFactory = drmLogger)
             )
 
             val deliveryType = if(playerConfig.hasKey("deliveryType")) playerConfig.getString("deliveryType") else " "
@@ -1280,7 +1281,7 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
                 else -> {
                     CoroutineScope(Dispatchers.Main).launch {
-                        configureAdditionalCapabilities(uCContext, playerConfig, nextAvailableKey, deliveryType, isCoreAudioStreaming)
+                        configureAdditionalCapabilities(player, playerConfig, nextAvailableKey, deliveryType, isCoreAudioStreaming)
                         promise.resolve(nextAvailableKey)
                     }
                 }
@@ -1351,10 +1352,10 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
         }
 
         // Sets up Conviva reporting when enabled
-        val isConvicaEnabled = if(playerConfig.hasKey("isConvivaEnabled")) playerConfig.getBoolean("isConvivaEnabled") else {
+        val isConvivaEnabled = if(playerConfig.hasKey("isConvivaEnabled")) playerConfig.getBoolean("isConvivaEnabled") else {
             false
         }
-        if (isConvicaEnabled) {
+        if (isConvivaEnabled) {
             setupConvivaReporter(playerId,playerConfig,composedPlayer)
         }
 
@@ -1754,10 +1755,10 @@ class QpNxgPlayerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
         fun setupConvivaReporter(
             nextAvailableKey: Int,
-            uCConfig: ReadableMap,
+            playerConfig: ReadableMap,
             player: AdPlayer,
         ) {
-            val convivaOptions = uCConfig.takeIf {
+            val convivaOptions = playerConfig.takeIf {
                 it.hasKey("convivaOptions")
             }?.getMap("convivaOptions")
 

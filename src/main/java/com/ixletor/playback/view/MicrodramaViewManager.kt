@@ -88,10 +88,10 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
         val videosMap = videos?.let { toMap(it) };
         if (videosMap != null) {
             val json = toJson(videosMap)
-            val microdramaVideos = fromJson(json, MicrodramaDataPayload::class.java)
-            microdramaContentDataPayload = microdramaVideos
+            val dataPayload = fromJson(json, MicrodramaDataPayload::class.java)
+            microdramaContentDataPayload = dataPayload
             // The episode list is replaced, not appended to, on every "data" prop update.
-            this.microdramaVideos = microdramaVideos.videos.toMutableList()
+            this.microdramaVideos = dataPayload.videos.toMutableList()
             buildMicrodramaMetadata()
             buildMicrodramaUserStatus()
         }

@@ -63,11 +63,11 @@ class CastManager(
                 // throws fall through to the catch below.
                 CastContext.getSharedInstance(appContext, executor)
                     .addOnCompleteListener { executor.shutdown() }
-                    .addOnSuccessListener { c ->
-                        requireNotNull(c)
+                    .addOnSuccessListener { sharedContext ->
+                        requireNotNull(sharedContext)
                         logger.debug { "CastManager initialization succeeded" }
-                        castContext = c
-                        c.addCastStateListener(castStateListener)
+                        castContext = sharedContext
+                        sharedContext.addCastStateListener(castStateListener)
                         sessionManager =
                             castContext?.sessionManager?.also {
                                 it.addSessionManagerListener(

@@ -103,34 +103,32 @@ internal class CastPlayerAdapter(
 
         override fun onStatusUpdated() {
             logger.verbose { "Updated player status information is received" }
-            // The event codes sent here match the CAST_EV_* constants in the companion object, for
-            // example PLAYING sends CAST_EV_STARTED and IDLE sends CAST_EV_IDLE.
             when (remoteMediaClient?.mediaStatus?.playerState) {
                 MediaStatus.PLAYER_STATE_IDLE -> {
                     logger.verbose { "Player Idle reason: ${remoteMediaClient?.mediaStatus?.idleReason}" }
-                    listener.onRemoteMediaEvent(4, -1L, -1L, -1L)
+                    listener.onRemoteMediaEvent(CAST_EV_IDLE, -1L, -1L, -1L)
                 }
                 MediaStatus.PLAYER_STATE_LOADING -> {
-                    listener.onRemoteMediaEvent(7, -1L, -1L, -1L)
+                    listener.onRemoteMediaEvent(CAST_EV_LOADING, -1L, -1L, -1L)
                 }
                 MediaStatus.PLAYER_STATE_PLAYING -> {
-                    listener.onRemoteMediaEvent(1, -1L, -1L, -1L)
+                    listener.onRemoteMediaEvent(CAST_EV_STARTED, -1L, -1L, -1L)
                 }
                 MediaStatus.PLAYER_STATE_PAUSED -> {
-                    listener.onRemoteMediaEvent(2, -1L, -1L, -1L)
+                    listener.onRemoteMediaEvent(CAST_EV_PAUSED, -1L, -1L, -1L)
                 }
                 MediaStatus.PLAYER_STATE_BUFFERING -> {
-                    listener.onRemoteMediaEvent(5, -1L, -1L, -1L)
+                    listener.onRemoteMediaEvent(CAST_EV_BUFFERING_START, -1L, -1L, -1L)
                 }
                 MediaStatus.PLAYER_STATE_UNKNOWN -> {
-                    listener.onRemoteMediaEvent(8, -1L, -1L, -1L)
+                    listener.onRemoteMediaEvent(CAST_EV_UNKNOWN_EVENT, -1L, -1L, -1L)
                 }
             }
 
             // The ended event is sent in addition to the state event above whenever the
             // approximate position equals the stream duration.
             if (remoteMediaClient?.approximateStreamPosition == remoteMediaClient?.streamDuration) {
-                listener.onRemoteMediaEvent(3, -1L, -1L, -1L)
+                listener.onRemoteMediaEvent(CAST_EV_ENDED, -1L, -1L, -1L)
             }
         }
     }
