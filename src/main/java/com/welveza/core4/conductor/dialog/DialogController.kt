@@ -75,8 +75,7 @@ abstract class DialogController(args: Bundle = Bundle()) : Controller(args) {
      * Controller. Override [onViewCreated] if you want some quick access to the layout root.
      */
     open fun inflateLayoutContent(inflater: LayoutInflater, container: ViewGroup): View {
-        // The clickable root stops touches reaching views of controllers left
-        // underneath the overlay.
+        // The clickable root stops touches reaching views of controllers left underneath the overlay.
         val rootFrameLayout = FrameLayout(container.context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             isClickable = true
