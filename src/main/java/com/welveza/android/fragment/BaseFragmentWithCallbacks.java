@@ -27,9 +27,9 @@ public abstract class BaseFragmentWithCallbacks<Callbacks> extends BaseFragment 
     @Override
     protected void onAttachCompat(final Context context) {
         // A parent fragment implementing the callbacks, when present, takes precedence over the host context.
-        if (findParentFragment() != null) {
+        if (Util.getTypeArgument(getClass(), BaseFragmentWithCallbacks.class).isInstance(findParentFragment())) {
             // noinspection unchecked
-            if (Util.getTypeArgument(getClass(), BaseFragmentWithCallbacks.class).isInstance(findParentFragment())) { callbacks = (Callbacks) findParentFragment(); }
+            callbacks = (Callbacks) findParentFragment();
         }
 
         // The host context is used only when no parent fragment was assigned.

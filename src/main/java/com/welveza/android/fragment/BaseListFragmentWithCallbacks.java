@@ -27,9 +27,9 @@ public abstract class BaseListFragmentWithCallbacks<Callbacks> extends BaseListF
     @Override
     protected void onAttachCompat(final Context context) {
         // A parent fragment implementing the callbacks, when present, takes precedence over the host context.
-        if (findParentFragment() != null && Util.getTypeArgument(getClass(), BaseListFragmentWithCallbacks.class).isInstance(findParentFragment())) {
+        if (Util.getTypeArgument(getClass(), BaseListFragmentWithCallbacks.class).isInstance(findParentFragment())) {
             // noinspection unchecked
-            try { callbacks = (Callbacks) findParentFragment(); } catch (ClassCastException e) { }
+            callbacks = (Callbacks) findParentFragment();
         }
 
         // The host context is used only when no parent fragment was assigned.
