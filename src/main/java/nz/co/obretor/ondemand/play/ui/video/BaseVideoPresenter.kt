@@ -230,7 +230,7 @@ abstract class BaseVideoPresenter<T : VideoPlayerView>(private val app: OnDemand
         // like a disconnect when not locked.
         if (hdmi && !app.chromecastMediator.isConnected) {
             crashlytics.setCustomKey("hdmi_out", true)
-            view()?.resumePlayback()
+            view()?.pause()
             view()?.showSubtitles()
             view()?.showAlert(
                 TAG_HDMI_ALERT_DIALOG,

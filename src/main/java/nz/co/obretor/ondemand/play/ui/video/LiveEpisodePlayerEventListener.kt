@@ -173,12 +173,12 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                 val message = properties.get("errorMessage") ?: "Unknown message"
 
                 val app = presenter.app
-                // The DRM-message path runs once per app: drmShown is set here, so a repeat goes
+                // The DRM-message path runs once per app: drmErrorHandled is set here, so a repeat goes
                 // to the error branch. Locale.ENGLISH keeps lowercasing independent of the device
                 // locale, so "DRMS" still matches.
                 if (message.toString().lowercase(Locale.ENGLISH).contains("drms") && !app.drmErrorHandled) {
                     app.drmErrorHandled = true
-                    presenter.view?.showAds()
+                    presenter.view?.onError()
                 } else {
                     NetworkDiagnostics.logNetworkState(app, presenter.onPlayerErrorCallback(message, code, presenter, exception))
                     // A non-null errorCode shows a missing-source error. Without one, the live

@@ -200,7 +200,7 @@ class LiveSportEventListener(
                 if (presenter.hidden) {
                     presenter.showEndState()
                 }
-                presenter.view?.onPlayStarted()
+                presenter.view?.onPlaybackEnded()
             }
             11 -> {
                 @Suppress("UNCHECKED_CAST")
@@ -292,7 +292,7 @@ class LiveSportEventListener(
                     presenter.fallbackSource == null
                 ) {
                     presenter.app.drmErrorHandled = true
-                    presenter.view?.showAds()
+                    presenter.view?.onError()
                 } else {
                     NetworkDiagnostics.logNetworkState(presenter.app) {
                         presenter.crashlytics.log("Player error $errorCode: $errorMessage")

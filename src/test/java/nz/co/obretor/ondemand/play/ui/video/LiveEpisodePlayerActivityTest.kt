@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand.play.ui.video
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brightcove.player.event.EventType
 import com.google.ads.interactivemedia.v3.api.AdEvent
@@ -78,19 +79,22 @@ class LiveEpisodePlayerActivityTest {
         val (player, controller) = play(3000)
         val video = controller.videoPlayer!!
         val emitter = video.videoView.eventEmitter
-        // A first DRM error shows the ads instead of an error; one with a code is a missing source.
+        // A first DRM error shows the error; a later one with a code is a missing source.
+        val error = { player.supportFragmentManager.findFragmentByTag(BaseVideoPlayerController.TAG_PLAYBACK_ERROR) as DialogFragment? }
         emitter.emit(EventType.ERROR, mapOf("errorMessage" to "DRMS licence refused"))
         assertTrue(OnDemandApp.instance.drmErrorHandled && !video.isPlaying())
-        assertFalse(AppRun.pumpUntil(200) { player.supportFragmentManager.findFragmentByTag(BaseVideoPlayerController.TAG_PLAYBACK_ERROR) != null })
+        assertTrue(AppRun.pumpUntil { error() != null })
+        error()!!.dismiss()
+        assertTrue(AppRun.pumpUntil { error() == null })
         emitter.emit(EventType.ERROR, mapOf("errorMessage" to "source gone", "errorCode" to 404))
-        assertTrue(AppRun.pumpUntil { player.supportFragmentManager.findFragmentByTag(BaseVideoPlayerController.TAG_PLAYBACK_ERROR) != null })
+        assertTrue(AppRun.pumpUntil { error() != null })
         // Offline, the next progress pauses the player, keeps its position (DVR) and shows the offline dialog.
         video.play()
         AppRun.setOnline(false)
         assertTrue(AppRun.pumpUntil { !video.isPlaying() })
         assertEquals(video.currentPosition(), controller.presenter.lastPosition)
         assertTrue(AppRun.pumpUntil { player.supportFragmentManager.findFragmentByTag(BaseVideoPresenter.RETRY_DIALOG_TAG) != null })
-        println("errors: DRM handled, missing source shown; offline: paused at ${OnDemandVideoPlayerController.format(controller.presenter.lastPosition)}, kept, offline dialog")
+        println("errors: DRM error shown, missing source shown; offline: paused at ${OnDemandVideoPlayerController.format(controller.presenter.lastPosition)}, kept, offline dialog")
     }
 
     @Test

@@ -2,10 +2,12 @@ package nz.co.obretor.ondemand.play.ui.video
 
 import ad.verification.AdVerificationParser
 import android.content.Intent
+import android.media.AudioManager
 import java.net.URL
 import com.brightcove.iabparser.vmap.VMAP
 import com.brightcove.player.event.EventType
 import nz.co.obretor.ondemand.support.nielsen.NielsenTracker
+import nz.co.obretor.ondemand.support.util.HdmiListener
 import android.app.ActivityManager
 import android.content.pm.PackageManager
 import nz.co.obretor.ondemand.AppRun
@@ -19,6 +21,7 @@ import android.view.View
 import android.widget.TextView
 import nz.co.obretor.ondemand.phone.android.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,6 +94,20 @@ class OnDemandVideoPlayerControllerTest {
         player.seekTo(5_000)
         controller.view!!.findViewById<View>(R.id.playerController_rewindButton).performClick()
         assertEquals(0, player.updatePosition())
+    }
+
+    /** An HDMI output plugged in while it plays (the system's broadcast to HdmiListener) pauses it behind the not-permitted alert. */
+    @Test
+    fun hdmiOutputPausesBehindTheAlert() {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val activity = play().get()
+        val controller = controllerOf(activity)
+        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
+        HdmiListener(controller.presenter).onReceive(activity,
+            Intent(AudioManager.ACTION_HDMI_AUDIO_PLUG).putExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 1))
+        assertTrue(AppRun.pumpUntil { activity.supportFragmentManager.findFragmentByTag(BaseVideoPresenter.TAG_HDMI_ALERT_DIALOG) != null })
+        assertFalse(controller.videoPlayer!!.isPlaying())
     }
 
     /** Played to its end, the episode counts the next one down (its page's post-play) and opens it in its place. */
