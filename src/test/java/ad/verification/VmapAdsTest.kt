@@ -84,6 +84,9 @@ class VmapAdsTest {
         assertEquals(listOf(-1, -1), breaks.drop(1).map { it.timeOffsetAsPosition })
         // an ad without creatives lasts 0
         assertEquals(0, AdVerificationParser.getDuration(breaks[1].adSource.vastAdData.vast.adList[0]))
+        // a break that lists several types is read (not strict) as one of an unsupported type
+        val listed = VMAP(doc.replace("breakType=\"linear\"", "breakType=\"linear,nonlinear\"")).apply { parse() }.adBreakList
+        assertEquals(AdBreak.Type.UNSUPPORTED, listed[0].typeAsEnum)
     }
 
     @Test

@@ -200,11 +200,15 @@ public class AdBreak extends XppBase {
 
     /**
      * Locale.US keeps upper-casing independent of the device locale, so "linear" becomes LINEAR. A
-     * null breakType throws NullPointerException; a name outside Type makes Enum.valueOf throw
-     * IllegalArgumentException.
+     * null breakType throws NullPointerException; a name outside Type, such as a list of types,
+     * gives UNSUPPORTED.
      */
     public Type getTypeAsEnum() {
-        return Enum.valueOf(Type.class, breakType.toUpperCase(Locale.US));
+        try {
+            return Enum.valueOf(Type.class, breakType.toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            return Type.UNSUPPORTED;
+        }
     }
 
     @Override
@@ -261,8 +265,7 @@ public class AdBreak extends XppBase {
                     processUnexpectedElement(elementName);
             }
         }
-        // getTypeAsEnum runs before validateType, so an unknown breakType fails inside
-        // Enum.valueOf first.
+        // An unknown breakType reaches validateType as UNSUPPORTED, which fails only in strict mode.
         validateType(TAG, getTypeAsEnum(), breakType);
         timeOffsetUs = validateTimeOffsetUs();
         // Must follow the child loop, because it reads adSource.
