@@ -59,7 +59,7 @@ class MarketingOptinFragment(args: Bundle)
             recyclerView.visibility = View.GONE
         } else {
             // Setup GridLayout for content.
-            val gridLayoutManager: GridLayoutManager = if (!OnDemandApp.instance.isLandscape() || OnDemandApp.instance.isTablet) {
+            val gridLayoutManager: GridLayoutManager = if (!OnDemandApp.instance.isLandscape() && OnDemandApp.instance.isTablet) {
                 GridLayoutManager(activity,
                         DordaViaSizes.tabletColumns)
             } else

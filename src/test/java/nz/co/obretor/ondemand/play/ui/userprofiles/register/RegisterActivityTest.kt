@@ -1,7 +1,9 @@
 package nz.co.obretor.ondemand.play.ui.userprofiles.register
 
 import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import dordavia.DordaViaSizes
 import marketing.optin.MarketingOptinFragment
 import android.widget.EditText
 import android.widget.Spinner
@@ -61,6 +63,9 @@ class RegisterActivityTest {
         grid().getChildAt(1).performClick()
         activity.findViewById<View>(R.id.tinder_button).performClick()
         assertTrue(AppRun.pumpUntil { top() is MarketingOptinFragment })
+        // A phone in portrait lays the picked shows out in as many columns as their adapter fills.
+        val picked = activity.findViewById<RecyclerView>(R.id.tinder_selected_show_grid).layoutManager as GridLayoutManager
+        assertEquals(DordaViaSizes.phoneColumns, picked.spanCount)
         activity.findViewById<View>(R.id.marketing_button_optin).performClick()
         assertTrue(AppRun.pumpUntil { top() is AddMoreViewController })
         val profile = AppRun.server.ownerProfile("picker@example.com")!!
