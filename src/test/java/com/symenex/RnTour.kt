@@ -284,12 +284,18 @@ class RnTour {
         ((view as ViewGroup).getChildAt(0)).performClick()
 
         // A microdrama series as JavaScript passes it: the view's settings ("config") and its episodes ("data").
-        view(host.viewManagers.getValue("MicrodramaView"), themed, 14, JavaOnlyMap.of(
+        val drama = view(host.viewManagers.getValue("MicrodramaView"), themed, 14, JavaOnlyMap.of(
             "config", JavaOnlyMap.of("endBehaviour", "repeat", "isFavorite", true, "isSubscribed", false),
             "data", JavaOnlyMap.of("title", "The Heir Returns", "description", "A series in one-minute episodes", "videos", JavaOnlyArray.of(
                 JavaOnlyMap.of("mediaUrl", "$base/show.mpd", "episodeNumber", 1, "isEntitledToPlay", true, "mediaType", "DASH", "title", "The wedding"),
                 JavaOnlyMap.of("mediaUrl", "$base/show.mpd", "episodeNumber", 2, "isEntitledToPlay", false, "mediaType", "DASH", "title", "The will")))),
             activity, "rn-05-microdrama.png") { host.emitted.any { it.startsWith("onPlaybackStateChange") } }
+        // Later episodes ("data") from JavaScript reach the composed view, which reports the first of them.
+        (host.viewManagers.getValue("MicrodramaView") as ViewManager<View, *>).updateProperties(drama, ReactStylesDiffMap(JavaOnlyMap.of(
+            "data", JavaOnlyMap.of("title", "The Heir Returns", "videos", JavaOnlyArray.of(JavaOnlyMap.of("mediaUrl", "$base/show.mpd",
+                "episodeNumber", 3, "isEntitledToPlay", true, "mediaType", "DASH", "title", "The return"))))))
+        idle(500)
+        check(host.emitted.any { it.startsWith("onEpisodeChange") && "episodeNumber=3.0" in it })
 
         // Content authorization: the platform knows show-1's stream and licence.
         PlatformBackend.addContent("show-1", PlatformBackend.Content("$base/show.mpd", "$base/license"))

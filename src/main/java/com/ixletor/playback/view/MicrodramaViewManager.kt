@@ -1,6 +1,9 @@
 package com.ixletor.playback.view
 
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import com.facebook.react.bridge.Arguments.createMap
 import com.facebook.react.bridge.ReactContext
@@ -39,11 +42,12 @@ import ui.logger
 class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
     private lateinit var view: ComposeView
     private lateinit var context: ReactContext
-    private var microdramaVideos: MutableList<MicrodramaVideo> = mutableListOf()
+    // Snapshot state, so a composed view is redrawn when a later prop update replaces these.
+    private var microdramaVideos: MutableList<MicrodramaVideo> by mutableStateOf(mutableListOf())
     private var microdramaConfigPayload: MicrodramaConfigPayload? = null
     private var microdramaContentDataPayload: MicrodramaDataPayload? = null
-    private lateinit var userStatus: UserStatus
-    private lateinit var metadata: VideoMetadata
+    private var userStatus: UserStatus by mutableStateOf(UserStatus(false, false))
+    private var metadata: VideoMetadata by mutableStateOf(VideoMetadata("", null, EndBehaviour.SWIPE))
 
     override fun getName(): String {
         return COMPONENT_NAME;
@@ -117,7 +121,7 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
             ComposeView(context)
         }
         // The content lambda runs at composition, so the state is built from the manager's fields
-        // as they stand then.
+        // as they stand then, and again whenever a prop update changes them.
         composeView.setContent {
             MaterialTheme {
                 MicroDramaView(
