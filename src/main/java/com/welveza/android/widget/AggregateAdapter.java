@@ -261,7 +261,8 @@ public class AggregateAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        // The children's views differ in kind, so none is handed to another position for reuse.
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

@@ -64,8 +64,8 @@ public class EditText extends FlavouredEditText implements View.OnTouchListener,
         TypedArray a = getContext().obtainStyledAttributes(attrs, com.welveza.R.styleable.EditText, defStyleAttr, defStyleRes);
 
         setShowClearOnlyOnFocus(a.getBoolean(com.welveza.R.styleable.EditText_showClearTextButtonOnlyFocused, true));
-        setClearTextButton(a.getDrawable(com.welveza.R.styleable.EditText_clearTextButton));
         this.clearButtonOnLeft = a.getBoolean(com.welveza.R.styleable.EditText_clearTextButtonOnLeft, false);
+        setClearTextButton(a.getDrawable(com.welveza.R.styleable.EditText_clearTextButton));
         touchDetector.setExtraTouchPadding(a.getDimensionPixelSize(com.welveza.R.styleable.EditText_extraCompoundDrawableTouchPadding, 0));
 
         a.recycle();

@@ -52,10 +52,12 @@ open class ViewModelItemAdapter(
                 areContentsTheSame(_items[oldItemPosition], value[newItemPosition])
         }) else null
 
-        // Copies the elements, so later changes to the caller's list do not affect the adapter.
+        // Copies the elements, so later changes to the caller's list do not affect the adapter. The
+        // copy is taken before clearing, as value may be a getItems() view of _items itself.
+        val newItems = value.toList()
         _items.apply {
             clear()
-            addAll(value)
+            addAll(newItems)
         }
 
         if (diffResult == null) {

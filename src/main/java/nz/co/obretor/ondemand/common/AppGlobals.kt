@@ -46,7 +46,7 @@ object AppGlobals {
         get() = if (isTv) "androidtv" else "android"
 
     val isSignedIn: Boolean
-        get() = application.isOnline
+        get() = application.isLoggedIn
 
 
     fun getPreferences(): Preference {

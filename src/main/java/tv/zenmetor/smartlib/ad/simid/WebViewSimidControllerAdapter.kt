@@ -129,6 +129,8 @@ class WebViewSimidControllerAdapter(): SimidControllerAdapterHandler() {
                         webView.evaluateJavascript("javascript:${pluginJs}", null)
                     }
                 }
+                // A creative page that has already finished loading gets the override at once.
+                if (webView.progress == 100) webView.evaluateJavascript("javascript:${pluginJs}", null)
             }
         }
     }

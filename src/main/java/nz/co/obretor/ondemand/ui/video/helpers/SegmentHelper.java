@@ -69,7 +69,7 @@ public class SegmentHelper {
         }
     }
 
-    VideoStreamType streamType;
+    VideoStreamType streamType = VideoStreamType.VOD;
 
     public void setStreamType(VideoStreamType streamType) {
         this.streamType = streamType;
