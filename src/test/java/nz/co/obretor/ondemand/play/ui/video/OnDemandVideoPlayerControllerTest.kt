@@ -42,6 +42,15 @@ class OnDemandVideoPlayerControllerTest {
 
     private fun controllerOf(activity: ODPlayerActivity) = activity.router!!.backstack.first().controller as OnDemandVideoPlayerController
 
+    /** Signed in on the stand-in server, the episode's player once it plays. */
+    private fun playing(): ODPlayerActivity {
+        AppRun.useStandInServer()
+        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
+        val activity = play().get()
+        assertTrue(AppRun.pumpUntil { controllerOf(activity).videoPlayer?.isPlaying() == true })
+        return activity
+    }
+
     private fun savedSeconds() = ContentServiceBroker.instance.apiService.getPage(path).blockingGet()
         .embedded.values.filterIsInstance<ShowVideo>().first().preferences?.lastPositionInSeconds ?: 0
 
@@ -83,10 +92,7 @@ class OnDemandVideoPlayerControllerTest {
     /** The controls skip 15 s either way, and not back past the start. */
     @Test
     fun skipsFifteenSeconds() {
-        AppRun.useStandInServer()
-        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
-        val controller = controllerOf(play().get())
-        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
+        val controller = controllerOf(playing())
         val player = controller.videoPlayer!!
         val from = player.updatePosition()
         controller.view!!.findViewById<View>(R.id.playerController_forwardButton).performClick()
@@ -99,11 +105,8 @@ class OnDemandVideoPlayerControllerTest {
     /** An HDMI output plugged in while it plays (the system's broadcast to HdmiListener) pauses it behind the not-permitted alert. */
     @Test
     fun hdmiOutputPausesBehindTheAlert() {
-        AppRun.useStandInServer()
-        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
-        val activity = play().get()
+        val activity = playing()
         val controller = controllerOf(activity)
-        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
         HdmiListener(controller.presenter).onReceive(activity,
             Intent(AudioManager.ACTION_HDMI_AUDIO_PLUG).putExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 1))
         assertTrue(AppRun.pumpUntil { activity.supportFragmentManager.findFragmentByTag(BaseVideoPresenter.TAG_HDMI_ALERT_DIALOG) != null })
@@ -113,11 +116,8 @@ class OnDemandVideoPlayerControllerTest {
     /** Played to its end, the episode counts the next one down (its page's post-play) and opens it in its place. */
     @Test
     fun countsDownToTheNextEpisode() {
-        AppRun.useStandInServer()
-        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
-        val first = play().get()
+        val first = playing()
         val controller = controllerOf(first)
-        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
         controller.videoPlayer!!.seekTo(controller.videoPlayer!!.duration - 2_000)
         val countdown = controller.view!!.findViewById<TextView>(R.id.postPlay_countdown)
         assertTrue(AppRun.pumpUntil { countdown.isShown })
@@ -197,10 +197,7 @@ class OnDemandVideoPlayerControllerTest {
     /** After a jump of more than 2 s, the next tick near the new position is followed again. */
     @Test
     fun progressFollowsAfterAJump() {
-        AppRun.useStandInServer()
-        ConsumerServiceBroker.instance.login(AppRun.EMAIL, AppRun.PASSWORD).blockingGet()
-        val controller = controllerOf(play().get())
-        assertTrue(AppRun.pumpUntil { controller.videoPlayer?.isPlaying() == true })
+        val controller = controllerOf(playing())
         val presenter = controller.presenter
         presenter.lastSeekPosition = 5000
         presenter.onPlaybackProgress(10000, false)
