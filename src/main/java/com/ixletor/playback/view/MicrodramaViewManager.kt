@@ -42,7 +42,8 @@ import ui.logger
 class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
     private lateinit var view: ComposeView
     private lateinit var context: ReactContext
-    // Snapshot state, so a composed view is redrawn when a later prop update replaces these.
+    // Snapshot state, like userStatus and metadata below, so a composed view is redrawn when a
+    // later prop update replaces them.
     private var microdramaVideos: MutableList<MicrodramaVideo> by mutableStateOf(mutableListOf())
     private var microdramaConfigPayload: MicrodramaConfigPayload? = null
     private var microdramaContentDataPayload: MicrodramaDataPayload? = null

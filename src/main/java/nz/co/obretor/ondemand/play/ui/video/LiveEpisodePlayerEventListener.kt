@@ -173,9 +173,9 @@ class LiveEpisodePlayerEventListener(private val controller: LiveEpisodeVideoPla
                 val message = properties.get("errorMessage") ?: "Unknown message"
 
                 val app = presenter.app
-                // The DRM-message path runs once per app: drmErrorHandled is set here, so a repeat goes
-                // to the error branch. Locale.ENGLISH keeps lowercasing independent of the device
-                // locale, so "DRMS" still matches.
+                // The DRM-message path runs once per app: drmErrorHandled is set here, so a repeat
+                // goes to the error branch. Locale.ENGLISH keeps lowercasing independent of the
+                // device locale, so "DRMS" still matches.
                 if (message.toString().lowercase(Locale.ENGLISH).contains("drms") && !app.drmErrorHandled) {
                     app.drmErrorHandled = true
                     presenter.view?.onError()
