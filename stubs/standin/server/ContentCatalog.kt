@@ -27,7 +27,8 @@ import java.time.format.DateTimeFormatter
 class ContentCatalog(data: JsonObject) {
 
     /** An episode; a [live] one plays as a live stream (its page and tiles open the live episode player). */
-    class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?, val live: Boolean = false)
+    class Episode(val season: Int, val number: Int, val name: String, val duration: String, val onTime: String?, val live: Boolean = false,
+                  val synopsis: String? = null)
 
     /**
      * A show; one with [sections] has its page's episodes and other shows as sections of a section list
@@ -73,7 +74,7 @@ class ContentCatalog(data: JsonObject) {
             val episodes = show.getAsJsonArray("episodes").map {
                 val e = it.asJsonObject
                 Episode(e["season"].asInt, e["episode"].asInt, e["name"].asString, e["duration"].asString,
-                    e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString, e["live"]?.asBoolean == true)
+                    e["onTime"]?.takeIf { t -> !t.isJsonNull }?.asString, e["live"]?.asBoolean == true, e["synopsis"]?.asString)
             }
             val slug = show["slug"].asString
             shows[slug] = Show(slug, show["title"].asString, show["synopsis"].asString, episodes, show.getAsJsonObject("movie"),
@@ -537,6 +538,7 @@ class ContentCatalog(data: JsonObject) {
         "id" to episodeHref(show, episode),
         "title" to show.title,
         "episodeName" to episode.name,
+        "synopsis" to episode.synopsis,
         "labels" to mapOf("primary" to "S\${video.seasonNumber} E\${video.episodeNumber} · \${video.episodeName}", "secondary" to "\${video.publishedDateTime}"),
         "seasonNumber" to episode.season.toString(),
         "episodeNumber" to episode.number.toString(),

@@ -2,7 +2,6 @@ package app.rentato
 
 import descriptors.ClassDescriptor
 import javadescriptors.ClassifierDescriptor
-import kotlin.collections.builders.ListBuilder
 import lookup.LookupContext
 import names.Name
 
@@ -31,7 +30,7 @@ class CompositeScope(inner: List<ResolverExtension>) : ResolverExtension {
     override fun collectProperties(
         thisDescriptor: ClassDescriptor,
         name: Name,
-        properties: ListBuilder<Any>
+        properties: ArrayList<Any>
     ) {
         for (delegate in delegates) {
             delegate.collectProperties(thisDescriptor, name, properties)

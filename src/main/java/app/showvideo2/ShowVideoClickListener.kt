@@ -12,7 +12,7 @@ class ShowVideoClickListener(val holder: ShowVideoViewHolder, val showVideo: Sho
 
     override fun onClick(v: View?) {
       when (clickType) {
-        1 -> holder.onVideoClick(showVideo, expanded)
+        1 -> holder.onVideoClick(showVideo, holder.synopsisView.isExpandable)
         else -> holder.onVideoClick(showVideo, expanded)
       }
     }

@@ -32,10 +32,11 @@ class ShowVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val separatorView: View = itemView.findViewById(R.id.show_video_separator)
 
     /**
-     * A tap on the synopsis opens or closes it when it is shortened; any other tap plays the
-     * episode.
+     * When [expanded] (a tap on a synopsis that is shortened or open) the synopsis opens or
+     * closes; any other tap plays the episode.
      */
     fun onVideoClick(showVideo: ShowVideo, expanded: Boolean) {
+        if (expanded) return synopsisView.toggle()
         OnDemandApp.startPlayback(PlaybackRequest(showVideo.page?.link ?: showVideo.id, false, false, showVideo.isLive))
     }
 }

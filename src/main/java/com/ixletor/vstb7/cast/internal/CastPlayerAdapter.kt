@@ -126,8 +126,9 @@ internal class CastPlayerAdapter(
             }
 
             // The ended event is sent in addition to the state event above whenever the
-            // approximate position equals the stream duration.
-            if (remoteMediaClient?.approximateStreamPosition == remoteMediaClient?.streamDuration) {
+            // approximate position equals the stream duration; with no media both are 0.
+            if ((remoteMediaClient?.streamDuration ?: 0L) > 0L &&
+                remoteMediaClient?.approximateStreamPosition == remoteMediaClient?.streamDuration) {
                 listener.onRemoteMediaEvent(CAST_EV_ENDED, -1L, -1L, -1L)
             }
         }

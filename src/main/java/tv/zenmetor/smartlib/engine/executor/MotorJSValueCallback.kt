@@ -5,7 +5,7 @@ import com.hippo.quickjs.android.JSValue
 /**
  * Callback class for JSValue result of JS code evaluation
  */
-open class MotorJSValueCallback : MotorJSCallback() {
+internal open class MotorJSValueCallback : MotorJSCallback() {
 
     /**
      * Method called after the JS evaluation when the result is available.

@@ -24,6 +24,8 @@ class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: Attr
     var isExpanded = false
         private set
     var clickListener: View.OnClickListener? = null
+    /** The text is shortened (it has a "More" link) or open. */
+    val isExpandable get() = isExpanded || (fullText?.length ?: 0) > MAX_COLLAPSED_CHARS
 
     private var fullText: CharSequence? = null
     private val collapsedLines = 3

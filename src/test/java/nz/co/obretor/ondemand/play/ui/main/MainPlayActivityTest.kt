@@ -14,13 +14,16 @@ import app.model.FavouriteFlag
 import collection.CollectionController
 import standin.server.ContentCatalog
 import nz.co.obretor.ondemand.phone.android.R
+import nz.co.obretor.ondemand.support.widget.ExpandableTextView
 import nz.co.obretor.ondemand.ui.home.HomeActivity
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Page screens opened from a signed-in app the way a tile opens them (a NavigateEvent on the bus).
@@ -47,6 +50,13 @@ class MainPlayActivityTest {
         val page = open(NavigateEvent.Screen.SHOW, "/shows/coastal-patrol")
         // The last season opens first.
         assertTrue(texts(page).toString(), AppRun.pumpUntil { texts(page).containsAll(listOf("Coastal Patrol", "Season 1", "Season 2", "S2 E1 · Return")) })
+        // A tap on the episode's shortened synopsis opens it and plays nothing.
+        val synopsis = page.findViewById<ExpandableTextView>(R.id.show_video_synopsis)
+        assertTrue(synopsis.text.startsWith("A year after") && synopsis.text.endsWith(" More"))
+        synopsis.performClick()
+        AppRun.pumpUntil(500) { false }
+        assertTrue(synopsis.isExpanded)
+        assertNull(shadowOf(page).nextStartedActivity)
 
         val tabs = findTabs(page.findViewById(R.id.page_recycler_view))!!
         tabs.getTabAt(0)!!.select()
