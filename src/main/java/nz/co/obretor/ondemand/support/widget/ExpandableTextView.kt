@@ -64,7 +64,7 @@ class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: Attr
         val text = fullText ?: ""
         val link = if (isExpanded) " Less" else " More"
         val shown = if (isExpanded || text.length <= MAX_COLLAPSED_CHARS) text else TextUtils.concat(text.subSequence(0, MAX_COLLAPSED_CHARS).trimEnd(), "…")
-        if (!isExpanded && shown === text) {
+        if (!isExpandable) {
             maxLines = collapsedLines
             setText(text)
             return
