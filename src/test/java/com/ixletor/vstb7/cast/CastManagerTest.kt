@@ -1,6 +1,5 @@
 package com.ixletor.vstb7.cast
 
-import androidx.mediarouter.media.MediaRouter
 import media.PlayerState
 import nz.co.obretor.ondemand.AppRun
 import nz.co.obretor.ondemand.OnDemandApp
@@ -26,10 +25,7 @@ class CastManagerTest {
         assertTrue(OnDemandApp.instance.chromecastMediator.chromecastServicesAvailable)
         val manager = CastManager(OnDemandApp.instance)
         assertTrue(AppRun.pumpUntil { manager.castContext != null })
-        val router = MediaRouter.getInstance(OnDemandApp.instance)
-        assertTrue(AppRun.pumpUntil { router.routes.any { it.name == device.name } })
-        router.selectRoute(router.routes.first { it.name == device.name })
-        OnDemandApp.instance.chromecastMediator.onStartConnecting()
+        AppRun.selectCastRoute(device)
         assertTrue(AppRun.pumpUntil { manager.messageHandler != null })
         AppRun.pumpUntil(500) { false }
         manager.castContext!!.sessionManager.currentCastSession!!.remoteMediaClient!!.requestStatus()

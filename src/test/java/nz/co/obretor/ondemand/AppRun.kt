@@ -27,6 +27,7 @@ import nz.co.obretor.ondemand.common.service.ServiceBaseUrl
 import nz.co.obretor.ondemand.support.features.ToggleController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.cast.StandInCastDevice
@@ -94,6 +95,14 @@ object AppRun {
             device.serviceBroker)
         MediaRouter.getInstance(app).addProvider(device.routeProvider)
         return device
+    }
+
+    /** Picks [device]'s route in the app's media router and tells the mediator it is connecting, as BaseActivity does. */
+    fun selectCastRoute(device: StandInCastDevice) {
+        val router = MediaRouter.getInstance(RuntimeEnvironment.getApplication())
+        assertTrue(pumpUntil { router.routes.any { it.name == device.name } })
+        router.selectRoute(router.routes.first { it.name == device.name })
+        OnDemandApp.instance.chromecastMediator.onStartConnecting()
     }
 
     /** Taps [activity]'s cast [button] and picks the device called [name] in the route chooser that it opens. */

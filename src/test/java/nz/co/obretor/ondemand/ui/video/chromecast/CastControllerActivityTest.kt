@@ -3,7 +3,6 @@ package nz.co.obretor.ondemand.ui.video.chromecast
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
@@ -34,10 +33,7 @@ class CastControllerActivityTest {
         AppRun.useStandInServer()
         val device = AppRun.installCastDevice()
         val mediator = OnDemandApp.instance.chromecastMediator
-        val router = MediaRouter.getInstance(OnDemandApp.instance)
-        assertTrue(AppRun.pumpUntil { router.routes.any { it.name == device.name } })
-        router.selectRoute(router.routes.first { it.name == device.name })
-        mediator.onStartConnecting()
+        AppRun.selectCastRoute(device)
         assertTrue(AppRun.pumpUntil { mediator.isConnected })
         val media = MediaInfo.Builder("https://example.com/e1.m3u8").setContentType("application/x-mpegURL")
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setStreamDuration(600_000)
